@@ -1,0 +1,929 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Actor
+{
+	
+	public int counter = 0;
+	
+	public int delay = 0;
+	
+	LoadedAnimations map;
+
+	private int animId;
+
+	private int frame;
+
+	public int[] bounds;
+
+	public short id = -1;
+
+	public byte typeId = -1;
+
+	public byte scale = 1;
+
+	public byte facing = 0;
+
+	public byte hFlip = 0;
+
+	public short kind = 0;
+
+	public int animation = 0;
+
+	public byte tileCount;
+
+	public byte group;
+
+	public byte flag = 0;
+
+	public byte layer = 0;
+
+	public short maxHp;
+
+	public short atkCap;
+
+	public boolean hasTarget;
+
+	public byte slotTotal;
+
+	public boolean ready;
+
+	public int baseX = -1;
+
+	public int baseY = -1;
+
+	public int baseOffsetY = 0;
+
+	public int x = -1;
+
+	public int y = -1;
+
+	public int offsetY = 0;
+
+	public int prevX = -1;
+
+	public int prevY = -1;
+
+	public byte zOrder = 0;
+
+	public boolean looping = false;
+
+	public short timer = 0;
+
+	public short hp = 0;
+
+	public short atk = 0;
+
+	public byte status = 0;
+
+	public short slotIndex = 0;
+
+	public boolean visible;
+
+	public boolean redraw = false;
+
+	public int animIndex = -1;
+
+	public byte stateSpan = 2;
+
+	public byte state = 0;
+
+	public byte initialState = 0;
+
+	public byte[] slotMap = null;
+
+	public Actor[] peers = null;
+
+	public short[] timers = null;
+
+	public short[] extraTimers = null;
+
+	public byte[] slotLevels = null;
+
+	public Actor[] subordinates = null;
+
+	public Actor[] guards = null;
+	
+	public short spriteWidth;
+	public short spriteHeight;
+	
+	public short maxAtk;
+
+	public byte maxTime = 15;
+
+	public byte savedOffset = 0;
+
+	public short frameCounter = 0;
+
+	public int frameCount = 0;
+
+	public short frameIndex = 0;
+
+	public short level = 0;
+
+	public short baseHp = 0;
+
+	public short baseAtk = 0;
+
+	public short hpCopy = 0;
+
+	public short speed;
+
+	public short range;
+
+	public short cost;
+
+	public short startDelay;
+
+	public short delayLeft;
+	
+
+	public short bonusSpeed;
+
+	public byte ammo;
+
+	public byte phase;
+
+	public short lockedId;
+
+	public short speedCopy = 0;
+
+	public short rangeCopy = 0;
+
+	public short costCopy = 0;
+
+	public byte hitFlag = 0;
+
+	public byte shakeX = 0;
+
+	public byte shakeY = 0;
+	public byte lineIndex;
+	
+	public String name = null;
+	
+	public short slotIds[];
+	
+	public short slotValues[];
+
+	public boolean slotActive[];
+
+	public byte seq;
+
+	public int progress;
+
+	public byte prevState;
+
+	public Card card;
+
+	/**
+	 * Number of occupied slots
+	 */
+	public byte filled;
+
+	public Card headCard, bodyCard, tailCard, spareCard;
+
+	public boolean isSpecial;
+
+	public short slotIdx;
+
+	public short turnDelay;
+
+	private short[] stats;
+	
+
+	public Actor(short kind)
+	{
+		this.kind = kind;
+		this.id = kind;
+		stepsLimit = 8;
+		loopStart = 0;
+		tileCount = 1;
+		seq = 0;
+		slotValues = new short[3];
+		{
+
+			for (int i = 0; i < slotValues.length; i++)
+			{
+				slotValues[i] = 0;
+			}
+		}
+
+		slotActive = new boolean[3];
+		for (int i = 0; i < slotActive.length; i++)
+		{
+			slotActive[i] = false;
+		}
+		isSpecial = false;
+
+		ready = false;
+		subordinates = new Actor[15];
+		guards = new Actor[1];
+		if (kind == 20 || kind == 21 || kind == 88 || kind == 89)
+			isSpecial = true;
+
+		slotIds = new short[3];
+		{
+			for (int i = 0; i < slotIds.length; i++)
+			{
+				slotIds[i] = -1;
+			}
+		}
+		if (kind <= 13 && kind >= 10)
+		{
+			level = (short) Army.cardLevels[kind-10];
+			baseHp = Army.baseHp[kind - 10];
+			baseAtk = Army.baseAtk[kind - 10];
+			hp = Army.currentHp[kind - 10];
+			atk = Army.currentAtk[kind - 10];
+			maxHp = Army.maxHp[kind - 10];
+			maxAtk = Army.maxAtk[kind - 10];
+			speed = Army.speed[kind - 10];
+			range = Army.range[kind - 10];
+			cost = Army.cost[kind - 10];
+			hpCopy = maxHp;
+			atkCap = maxAtk;
+			speedCopy = speed;
+			rangeCopy = range;
+			costCopy = cost;
+			progress = Army.progress[kind - 10];
+			bonusSpeed = Army.bonusSpeed[kind - 10];
+		}
+		else
+		{
+			stats = GameData.detailsOf(this.kind);
+			level = stats[0];
+			baseHp = stats[1];
+			baseAtk = stats[2];
+			this.hp = baseHp;
+			this.atk = baseAtk;
+			this.maxHp = stats[3];
+			this.maxAtk = stats[4];
+			this.speed = stats[5];
+			this.range = stats[6];
+			this.cost = stats[7];
+			this.hpCopy = maxHp;
+			this.atkCap = maxAtk;
+			this.speedCopy = speed;
+			this.rangeCopy = range;
+			this.costCopy = cost;
+			this.bonusSpeed = 0;
+			
+		}
+		startDelay = (short) Util.randomBelow(34);
+		delayLeft = startDelay;
+		hasTarget = false;
+		status = 0;
+		ammo = 0;
+		phase = 0;
+		peers = new Actor[3];
+		for (int i = 0; i < this.peers.length; i++)
+		{
+			this.peers[i] = this;
+		}
+		timers = new short[8];
+		extraTimers = new short[8];
+		slotLevels = new byte[8];
+
+		group = 1;
+
+		for (int i = 0; i < this.slotLevels.length; i++)
+		{
+			timers[i] = 0;
+			extraTimers[i] = 0;
+			slotLevels[i] = -1;
+		}
+		if (kind == 10)
+		{
+			this.name = GameText.CHARACTER_NAMES[0];
+			slotTotal = 3;
+			filled = 0;
+			slotMap = new byte[slotTotal];
+			int offset = 0;
+			for (byte i = 0; i < slotTotal; i++)
+			{
+				if (Army.cardTable[0][i] != -1)
+				{
+					slotMap[i] = (byte) (offset + i);
+					filled++;
+				}
+				else
+				{
+					slotMap[i] = -1;
+				}
+			}
+		}
+		else if (kind == 11)
+		{
+			this.name = GameText.CHARACTER_NAMES[1];
+			slotTotal = 3;
+			filled = 0;
+			slotMap = new byte[slotTotal];
+			int offset = 8;
+			for (byte i = 0; i < slotTotal; i++)
+			{
+				if (Army.cardTable[1][i] != -1)
+				{
+					slotMap[i] = (byte) (offset + i);
+					filled++;
+				}
+				else
+				{
+					slotMap[i] = -1;
+				}
+			}
+		}
+		else if (kind == 12)
+		{
+			this.name = GameText.CHARACTER_NAMES[2];
+			slotTotal = 3;
+			filled = 0;
+			slotMap = new byte[slotTotal];
+			int offset = 16;
+			for (byte i = 0; i < slotTotal; i++)
+			{
+				if (Army.cardTable[2][i] != -1)
+				{
+					slotMap[i] = (byte) (offset + i);
+					filled++;
+				}
+				else
+				{
+					slotMap[i] = -1;
+				}
+			}
+		}
+		else
+		{
+			this.name = GameText.CHARACTER_NAMES[3];
+			slotTotal = 3;
+			filled = 0;
+			slotMap = new byte[slotTotal];
+			int offset = 24;
+			for (byte i = 0; i < slotTotal; i++)
+			{
+				if (Army.cardTable[3][i] != -1)
+				{
+					slotMap[i] = (byte) (offset + i);
+					filled++;
+				}
+				else
+				{
+					slotMap[i] = -1;
+				}
+			}
+		}
+		stats = new short[8];
+		bounds = new int[4];
+	}
+
+
+	public void release()
+	{
+		map = null;
+		bounds = null;
+	}
+
+	/**
+	 * Get if the Actor is Alive Or not
+	 * 
+	 * @return
+	 */
+	public boolean isAlive()
+	{
+		if (hp <= 0)
+			return false;
+		else
+			return true;
+	}
+
+	/**
+	 * Set the map
+	 * 
+	 * @param map
+	 */
+	public void setMap(LoadedAnimations map)
+	{
+		this.map = map;
+		if (this.kind == -1)
+		{
+			return;
+		}
+		else
+		{
+			this.animId = map.indexOfId(kind);
+			syncState();
+		}
+	}
+
+	public void setAnimation(int index)
+	{
+		//the animation is already playing
+		if (this.animation == index)
+		{
+			return;
+		}
+		else
+		{
+			//set the Frame to new state
+			this.animation = index;
+			this.frameCounter = 0;
+			this.frameIndex = 0;
+			this.frame = map.indexOfAction(this.animId, this.animation);
+			this.frameCount = map.getCommand(this.animId, this.frame);
+		}
+	}
+
+	/**
+	 * Get the bounds of the speciffied part of the spirte
+	 * 
+	 * @param partID
+	 * @return
+	 */
+	public int[] getBounds(int partID)
+	{
+		if(partID == 51){
+			bounds[0] = this.x - 8;
+			bounds[1] = this.y - 8;
+			bounds[2] = 16;
+			bounds[3] = 16;
+			return bounds;
+		}
+		int partIdx = map.findFrameIndex(this.animId, this.frame, this.frameIndex, partID);
+		if (partIdx == -1)
+		{
+			// not found
+			return null;
+		}
+		bounds[0] = this.x + map.getFrameX(this.animId, this.frame, this.frameIndex, partIdx);
+		bounds[1] = this.y + map.getFrameY(this.animId, this.frame, this.frameIndex, partIdx);
+		bounds[2] = map.getFrameWidth(this.animId, this.frame, this.frameIndex, partIdx);
+		bounds[3] = map.getFrameHeight(this.animId, this.frame, this.frameIndex, partIdx);
+
+		if (bounds[2] == 0 || bounds[3] == 0)
+		{
+			bounds[0] -= (bounds[2] >> 1);
+			bounds[1] -= bounds[3];
+		}
+
+		return bounds;
+	}
+
+	/**
+	 * Paint the Sprite on The Graphics Context
+	 * 
+	 * @param g
+	 *            Graphics Context to Write on
+	 * @param podx
+	 *            X offset subtracted from the position
+	 * @param pody
+	 *            Y offset subtracted from the position
+	 */
+	public void paint(Graphics g, int podx, int pody)
+	{
+		if (this.state != 0)	//if the drawflag is not off
+		{
+			this.map.paintFrame(g, this.x - podx, this.y - this.offsetY - pody, this.animId, this.frame, this.frameIndex);
+		}
+	}
+
+	/**
+	 * Sets the Kind of the Actor to New Kind rebinds all the Data
+	 * 
+	 * @param newkind
+	 */
+	public void setKind(short newkind)
+	{
+		this.kind = newkind;
+
+		this.animation = 0;
+		if (this.map != null)
+		{
+			this.animId = this.map.indexOfId(this.kind);
+			this.frame = this.map.indexOfAction(this.animId, this.animation);
+			this.frameCount = this.map.getCommand(this.animId, this.frame);
+		}
+		this.offsetY = 0;
+	}
+
+	public void syncState()
+	{
+
+		this.x = baseX;
+		this.y = baseY;
+		this.offsetY = baseOffsetY;
+		this.prevX = this.x;
+		this.prevY = this.y;
+		this.savedOffset = stateSpan;
+		this.state = initialState;
+
+		{
+			animIndex = resolveState(initialState);
+
+			setAnimation(animIndex);
+
+		}
+	}
+
+	private int resolveState(int state)
+	{
+		if (state == 0)
+		{
+			return 0;
+		}
+		else if (state == 1)
+		{
+			return 1;
+		}
+		else if (state == 2)
+		{
+			return 1 + stateSpan;
+		}
+		return 0;
+	}
+	public short loopStart;
+	public short stepsLimit;
+	/**
+	 * Advances the animation and handles state changes at the end of a cycle
+	 */
+	public void update()
+	{
+		this.frameCounter++;
+		this.frameIndex = this.map.findFrameAt(this.animId, this.frame, this.frameCounter);
+		BattleScene.syncSpriteFrame(this);
+		if (this.frameIndex >= this.frameCount - 1)
+		{
+			this.frameCounter = 0;
+			this.frameIndex = 0;
+			if (this.kind == 10)
+			{
+
+				if (this.state == 5)
+				{
+					state = 4;
+					BattleScene.syncSpriteFrame(this);
+					guards[0].state = 2;
+				}
+				else if (this.state == 8)
+				{
+					if (this.prevState == 0)
+					{
+						state = 23;
+					}
+
+					BattleScene.syncSpriteFrame(this);
+
+				}
+				else if (this.state == 23)
+				{
+					if (this.prevState == 0)
+					{
+						state = 4;
+
+						BattleScene.syncSpriteFrame(this);
+
+						this.subordinates[0].state = 2;
+					}
+				}
+				else
+				{
+					if (this.state == 7)
+					{
+
+					}
+					else if (this.state == 9)
+					{
+						this.state = 24;
+						BattleScene.syncSpriteFrame(this);
+
+					}
+					else if (this.state == 22)
+					{
+						this.state = 4;
+						BattleScene.syncSpriteFrame(this);
+
+					}
+					else if (this.state == 21)
+					{
+						BattleScene.effectActive = true;
+
+					}
+					else if (this.state == 10)
+					{
+						this.state = 4;
+						BattleScene.syncSpriteFrame(this);
+						if (this.card.subTier == 0 || this.card.subTier == 2)
+							this.subordinates[0].state = 2;
+					}
+					else if (this.state == 25)
+					{
+						this.state = 4;
+						BattleScene.syncSpriteFrame(this);
+
+					}
+				}
+
+			}
+
+			if (this.kind == 11 || this.kind == 12)
+			{
+
+				if (this.state == 5)
+				{
+					state = 4;
+
+					BattleScene.syncSpriteFrame(this);
+
+					guards[0].state = 2;
+				}
+				else if (this.state == 7 || this.state == 8 || this.state == 9 || this.state == 10)
+				{
+					state = 4;
+					BattleScene.syncSpriteFrame(this);
+					if (this.prevState == 8 || this.prevState == 10)
+					{
+
+						subordinates[0].state = 2;
+					}
+
+					else if (this.prevState == 9)
+					{
+						for (int i = 0; i < BattleScene.roleCount; i++)
+						{
+							subordinates[i].state = 2;
+						}
+					}
+
+				}
+				else if (this.state == 10)
+				{
+					this.state = 4;
+					BattleScene.syncSpriteFrame(this);
+
+					if (this.card.subTier == 0)
+						this.subordinates[0].state = 2;
+				}
+			}
+			if (this.kind == 13)
+			{
+				if (this.state == 5)
+				{
+					state = 4;
+					BattleScene.syncSpriteFrame(this);
+					guards[0].state = 2;
+				}
+				else if (this.state == 8 || this.state == 17)
+				{
+				}
+				else if (this.state == 7)
+				{
+
+					if (this.x < -25)
+					{
+						state = 4;
+						BattleScene.syncSpriteFrame(this);
+						BattleScene.effectActive = true;
+
+					}
+
+				}
+				else if (this.state == 21)
+				{
+					state = 4;
+					BattleScene.syncSpriteFrame(this);
+					for (int i = 0; i < BattleScene.roleCount; i++)
+					{
+						subordinates[i].state = 2;
+					}
+
+				}
+				else if (this.state == 18)
+				{
+					state = 4;
+					BattleScene.syncSpriteFrame(this);
+					subordinates[0].state = 2;
+				}
+				else if (this.state == 19)
+				{
+					if (this.prevState == 25)
+					{
+						state = 20;
+						BattleScene.syncSpriteFrame(this);
+					}
+					else if (this.prevState == 26)
+					{
+						this.state = 22;
+					}
+				}
+				else if (this.state == 9)
+				{
+					if (this.x < -70)
+					{
+						subordinates[0].state = 2;
+					}
+					else
+					{
+						this.x = this.x - 20;
+					}
+				}
+				else if (this.state == 20)
+				{
+					state = 24;
+					BattleScene.syncSpriteFrame(this);
+				}
+				else if (this.state == 24)
+				{
+
+				}
+				else if (this.state == 22)
+				{
+
+				}
+				else if (this.state == 23)
+				{
+					if (phase == 0 && x <= -70)
+						this.y = 100;
+					else if (phase == 1 && x <= -70)
+						this.y = 123;
+					else if (phase == 2 && x <= -70)
+						this.y = 200;
+					else if (phase == 3 && x <= -70)
+						this.y = 80;
+					else if (phase == 4 && x <= -70)
+						this.y = 187;
+					else if (phase == 5 && x <= -70)
+						this.y = 220;
+
+					if (phase == 6)
+					{
+						phase = 0;
+						state = 17;
+						this.x = 88;
+						this.y = 104;
+						BattleScene.drawBg = true;
+					}
+					else if (x <= -70)
+					{
+						phase++;
+						this.x = 256;
+					}
+					else
+					{
+						this.x = this.x - 70;
+					}
+				}
+				else if (this.state == 10)
+				{
+					state = 4;
+					BattleScene.syncSpriteFrame(this);
+					if (this.status == 6 && card.subTier == 0)
+					{
+						subordinates[0].state = 2;
+					}
+				}
+			}
+			if (this.kind == 20)
+			{
+				if (this.state == 5)
+				{
+					state = 4;
+					BattleScene.syncSpriteFrame(this);
+					guards[0].state = 2;
+				}
+			}
+			if (this.kind == 21)
+			{
+				if (this.state == 5)
+				{
+					state = 4;
+					BattleScene.syncSpriteFrame(this);
+					guards[0].state = 2;
+				}
+			}
+			if (this.kind >= 26 && this.kind <= 99)
+			{
+				if (this.state == 5)
+				{
+					state = 4;
+					BattleScene.syncSpriteFrame(this);
+					guards[0].state = 2;
+					peers[0].state = 11;
+				}
+				else if (this.state == 7)
+				{
+					state = 4;
+					BattleScene.syncSpriteFrame(this);
+				}
+			}
+			if (this.kind == 270)
+			{
+				if (this.x >= 0)
+				{
+					this.x = this.x - 20;
+				}
+				else
+					this.state = 0;
+			}
+			else if (this.kind == 277)
+			{
+				if (this.state == 2)
+				{
+					this.state = 0;
+					BattleScene.effectActive = true;
+				}
+			}
+			else if (this.kind == 279)
+			{
+				if (this.state == 2)
+				{
+					this.state = 0;
+					BattleScene.effectActive = true;
+				}
+			}
+			else if (this.kind == 280)
+			{
+				if (this.state == 2)
+				{
+					this.state = 0;
+					BattleScene.battleOver = true;
+				}
+			}
+			else if (this.kind == 291)
+			{
+				if (this.state == 2)
+				{
+
+					this.state = 0;
+				}
+			}
+			else if (this.kind == 292)
+			{
+				if (this.state == 2)
+				{
+					if (this.x <= -10)
+					{
+						this.state = 0;
+						BattleScene.syncSpriteFrame(this);
+
+					}
+					else
+					{
+						this.x -= 60;
+					}
+
+				}
+			}
+			else if (this.kind == 293)
+			{
+				if (this.state == 2)
+				{
+
+					if (this.phase <= 3)
+					{
+						this.y += 20;
+						this.phase++;
+					}
+
+					else
+					{
+						this.state = 12;
+						BattleScene.syncSpriteFrame(this);
+					}
+				}
+				else if (this.state == 12)
+				{
+					this.phase = 0;
+					this.state = 0;
+					BattleScene.syncSpriteFrame(this);
+
+				}
+			}
+			else if (this.kind == 295)
+			{
+				if (this.state == 2)
+				{
+
+				}
+			}
+			else if (this.kind == 296)
+			{
+				if (this.state == 2)
+				{
+					this.state = 0;
+					BattleScene.syncSpriteFrame(this);
+				}
+			}
+			if (this.kind == 350)
+			{
+				if (this.state == 2 || this.state == 8)
+				{
+					this.state = 0;
+					BattleScene.effectActive = true;
+				}
+				else if (this.state == 7)
+				{
+					this.state = 0;
+					BattleScene.syncSpriteFrame(this);
+				}
+			}
+		}
+	}
+}

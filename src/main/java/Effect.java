@@ -1,0 +1,314 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An animated sprite drawn from loaded animations
+ */
+public class Effect
+{
+	public Entity state = new Entity();
+	LoadedAnimations map;
+
+	private int animId;
+
+	private int frame;
+
+	public int[] bounds;
+
+	public short tag = -1;
+
+	/**
+	 * the type of effect
+	 */
+	public short kind = 0;
+
+	public int currentAnim = 0;
+
+	public byte typeId = -1;
+
+	public byte scale = 1;
+
+	public byte facing = 0;
+
+	/**
+	 * The effect is drawn only when nonzero
+	 */
+	public byte drawFlag = 0;
+
+	public byte hFlip = 0;
+
+	public int posX = -1;
+
+	public int posY = -1;
+	
+	
+	public int newX = -1;
+
+	public int newY = -1;
+
+	public int offsetY = 0;
+
+	public byte flag = 0;
+
+	public byte layer = 0;
+
+	public int pad = 0;
+
+	public int prevX = -1;
+
+	public int prevY = -1;
+
+	public int idleTicks = 0;
+
+
+	public byte stateSpan = 2;
+
+	public byte initState = 0;
+
+	public short startIndex = -1;
+
+	public int newOffsetY = 0;
+
+	public byte zOrder = -1;
+
+	public short lastIndex = -1;
+
+	public int animSlot = -1;
+
+	public boolean visible = false;
+
+	/**
+	 * True when the position did not change since the last update
+	 */
+	public boolean stuck = false;
+
+	public byte cycleType = 0;
+
+	public byte maxTime = 15;
+
+	public byte savedSpan = 0;
+
+	public short frameCounter = 0;
+
+	public int frameCount = 0;
+
+	public short frameIndex = 0;
+
+	public short originY = 0;
+
+	public byte loopCount = 0;
+
+	public byte pathStep = 0;
+
+	public byte pathIndex = 0;
+
+	/**
+	 * Construct the effect with the specified type
+	 * 
+	 * @param kind
+	 *            type of effect
+	 */
+	public Effect(short kind)
+	{
+		this.kind = kind;
+		this.bounds = new int[4];
+	}
+
+	/**
+	 * Release all System Resoources , make Effect candidate for GC
+	 */
+	public void release()
+	{
+		map = null;
+		bounds = null;
+	}
+
+	/**
+	 * set the Map
+	 * 
+	 * @param map
+	 */
+	public void attach(LoadedAnimations map)
+	{
+		this.map = map;
+		if (this.kind == -1)
+		{
+			return;
+		}
+		else
+		{
+			this.animId = map.indexOfId(kind);
+			syncState();
+		}
+	}
+
+	public void setAnimation(int index)
+	{
+		if (this.currentAnim == index)
+		{
+			return;
+		}
+		else
+		{
+			this.currentAnim = index;
+			this.frameCounter = 0;
+			this.frameIndex = 0;
+			this.frame = map.indexOfAction(this.animId, currentAnim);
+			this.frameCount = map.getCommand(this.animId, this.frame);
+		}
+	}
+
+	/**
+	 * Get the coll boudns of the specified parts
+	 * 
+	 * @param partID
+	 *            part to look up
+	 * @return Get the Bounds with {x,y,width,height}
+	 */
+	public int[] getBounds(int partID)
+	{
+		if (this.typeId == 10)
+		{
+			bounds[0] = posX - (bounds[2] / 2);
+			bounds[1] = posY - (bounds[3] / 2);
+			return bounds;
+		}
+		if(partID==51){
+			bounds[0] = this.posX - 8;
+			bounds[1] = this.posY - 8;
+			bounds[2] = 16;
+			bounds[3] = 16;
+			return bounds;
+		}
+		int partIdx = map.findFrameIndex(this.animId, this.frame, frameIndex, partID);
+		if (partIdx == -1)
+		{
+			// not found
+			return null;
+		}
+		bounds[0] = this.posX + map.getFrameX(this.animId, this.frame, frameIndex, partIdx);
+		bounds[1] = this.posY + map.getFrameY(this.animId, this.frame, frameIndex, partIdx);
+		bounds[2] = map.getFrameWidth(this.animId, this.frame, frameIndex, partIdx);
+		bounds[3] = map.getFrameHeight(this.animId, this.frame, frameIndex, partIdx);
+
+		if (bounds[2] == 0 || bounds[3] == 0)
+		{
+			bounds[0] -= (bounds[2] >> 1);
+			bounds[1] -= bounds[3];
+		}
+
+		return bounds;
+	}
+
+	/**
+	 * Paint the Effect on the Graphics Context
+	 * 
+	 * @param g
+	 *            Graphics Contect to Write on
+	 * @param podx
+	 *            X offset subtracted from the position
+	 * @param pody
+	 *            Y offset subtracted from the position
+	 */
+	public void paint(Graphics g, int podx, int pody)
+	{
+		if (typeId == 10)
+		{
+			return;
+		}
+		if( this.drawFlag!=0){
+			this.map.paintFrame(g, this.posX - podx, this.posY - this.offsetY - pody, this.animId, this.frame, this.frameIndex);
+
+		}
+		
+	}
+
+	/**
+	 * Sets the Kind of the Effect
+	 * 
+	 * @param newkind
+	 */
+	public void setKind(short newkind)
+	{
+		this.kind = newkind;
+
+		this.currentAnim = 0;
+		if (this.map != null)
+		{
+			this.animId = this.map.indexOfId(this.kind);
+			this.frame = this.map.indexOfAction(this.animId, this.currentAnim);
+			this.frameCount = this.map.getCommand(this.animId, this.frame);
+		}
+		this.offsetY = 0;
+	}
+
+	public void syncState()
+	{
+
+		this.posX = newX;
+		this.posY = newY;
+		this.offsetY = newOffsetY;
+		this.prevX = this.posX;
+		this.prevY = this.posY;
+		this.lastIndex = startIndex;
+		this.savedSpan = stateSpan;
+		this.drawFlag = initState;
+
+		if (this.typeId != 10)
+		{
+
+			animSlot = resolveState(initState);
+
+			setAnimation(animSlot);
+
+		}
+	}
+
+	private int resolveState(int state)
+	{
+		if (state == 0)
+		{
+			return 0;
+		}
+		else if (state == 1)
+		{
+			return 1;
+		}
+		else if (state == 2)
+		{
+			return 16 + stateSpan;
+		}
+		return 0;
+	}
+
+	public void update()
+	{
+		if (typeId == 10)
+		{
+			return;
+		}
+
+		if (this.posX == prevX && this.posY == prevY)
+		{
+			this.stuck = true;
+		}
+		else
+		{
+			this.prevX = this.posX;
+			this.prevY = this.posY;
+			this.stuck = false;
+		}
+		{
+			this.prevX = this.posX;
+			this.prevY = this.posY;
+		}
+		this.frameCounter++;
+		this.frameIndex = map.findFrameAt(this.animId, this.frame, this.frameCounter);
+		if (this.frameIndex >= frameCount - 1)
+		{
+			this.frameCounter = 0;
+			this.frameIndex = 0;
+
+		}
+	}
+
+}

@@ -1,0 +1,170 @@
+import QQForum.InfoListener;
+import QQForum.QQForum_2;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+public class ForumInfoLoader
+        implements InfoListener {
+    private MIDlet midlet;
+    private Display display;
+    private Displayable displayable;
+    private RecordStore recordStore;
+    private String name;
+    private byte[] data;
+    private String[] items;
+    private String[][] itemFields;
+    private int[][] itemStats;
+    private QQForum_2 forum;
+    private int forumId;
+    private int threadId;
+    private String key;
+    private int appCode;
+    private int serverId;
+    private int channelId;
+    private int clientId;
+    private boolean loading;
+    private boolean finished;
+    private String response;
+    private final byte pageSize = 10;
+
+    public ForumInfoLoader(MIDlet midlet, Display display, int appCode, int serverId, int channelId, int clientId) {
+        this.midlet = midlet;
+        this.display = display;
+        this.appCode = appCode;
+        this.serverId = serverId;
+        this.channelId = channelId;
+        this.clientId = clientId;
+        this.loading = false;
+        this.finished = false;
+    }
+
+    public void setItems(String[] items) {
+        this.items = items;
+    }
+
+    public void open(Displayable displayable, String forumId, String threadId, String key) {
+        if (this.forum == null) {
+            this.displayable = displayable;
+            this.forum = new QQForum_2(this.midlet, this.display, this.displayable, this.appCode, this.serverId, this.channelId, this.clientId);
+            try
+            {
+                this.forumId = Integer.parseInt(forumId);
+                this.threadId = Integer.parseInt(threadId);
+                this.key = key;
+                QQForum_2.a(this.forumId, this.threadId, this.key);
+
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public void closeForum() {
+        try {
+            this.forum.byte_();
+        } catch (Exception e) {
+        }
+    }
+
+    public void requestPage() {
+        this.forum.a(this.forumId, this.threadId);
+    }
+
+    public void fetchItem(int cursor, int comments) {
+        this.finished = false;
+        this.response = null;
+       this.loading = QQForum_2.a(new StringBuffer().append(comments).append("").toString(), new StringBuffer().append(cursor).append("").toString(), this.items[cursor], new StringBuffer().append(this.items.length).append("").toString(), this.forumId, this.threadId, this);
+    }
+
+    public void requestNext() {
+        this.finished = false;
+        this.loading = true;
+        this.response = null;
+        this.forum.a(this.forumId, this.threadId, this);
+    }
+
+    public String getItem(int cursor) {
+        if ((this.items == null) || (cursor < 0) || (cursor >= this.items.length)) {
+            return null;
+        }
+        return this.items[cursor];
+    }
+
+    public String[] splitResponse(int id) {
+        String[] records = null;
+        int recordId = 0;
+        int index = 0;
+        int n = 0;
+        if ((this.items == null) || (id < 0) || (id > this.items.length) || (this.response == null) || (this.response.equals("null"))) {
+            return null;
+        }
+
+        for (index = this.response.indexOf("|#|", 0); index >= 0; index = this.response.indexOf("|#|", index + 3)) {
+            recordId++;
+            if (index + 3 >= this.response.length()) {
+                break;
+            }
+        }
+        records = new String[recordId << 1];
+        index = 0;
+        for (int i = recordId - 1; i >= 0; i--) {
+            n = this.response.indexOf("|", index);
+            records[(i << 1)] = this.response.substring(index, n);
+            n++;
+            index = this.response.indexOf("|#|", n);
+            records[((i << 1) + 1)] = this.response.substring(n, index);
+            index += 3;
+        }
+        return records;
+    }
+
+    public int getItemCount() {
+        if (this.items == null) {
+            return 0;
+        }
+        return this.items.length;
+    }
+
+    public boolean isOutdated(int item, int sequence) {
+        if ((this.items == null) || (item >= this.items.length)) {
+            return false;
+        }
+        if (this.itemStats[item][0] < sequence) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isLoading() {
+        return this.loading;
+    }
+
+    public String getResponse() {
+        return this.response;
+    }
+
+    public boolean isFinished() {
+        return this.finished;
+    }
+
+    public void pollResponse(boolean blocking) {
+        String[] result;
+        if (blocking) {
+            do {
+                result = this.forum.a();
+                if (result[0].equals("0")) {
+                   this.finished = true;
+                   this.loading = false;
+                   this.response = result[1];
+                    return;
+                }
+            }
+            while (result[0].equals("-1"));
+            this.finished = false;
+            this.loading = false;
+            this.response = result[1];
+        }
+    }
+}

@@ -1,0 +1,2508 @@
+public final class GameData {
+    private static final short[][][] emptyTable = new short[0][][];
+    private static final short[][][] dropTable = {{
+            {0, 1, 20}},
+            {{28, 1, 10}},
+            {{81, 1, 10}},
+            {{62, 1, 5}},
+            {{3, 1, 20}},
+            {{42, 1, 10}},
+            {{1, 1, 15}},
+            {{36, 1, 5}},
+            {{82, 1, 5}},
+            {{14, 1, 10}},
+            {{13, 1, 5}},
+            {{4, 1, 10}},
+            {{38, 1, 100}}
+    };
+    public static final Card[][] itemGroups = {
+        {
+            new Card((short) 0, (byte) 1),
+            new Card((short) 1, (byte) 1),
+            new Card((short) 3, (byte) 1),
+            new Card((short) 4, (byte) 1),
+            new Card((short) 14, (byte) 1)
+         },
+        {
+            new Card((short) 28, (byte) 1),
+            new Card((short) 30, (byte) 1),
+            new Card((short) 40, (byte) 1),
+            new Card((short) 41, (byte) 1),
+            new Card((short) 54, (byte) 1),
+            new Card((short) 55, (byte) 1),
+            new Card((short) 77, (byte) 1),
+            new Card((short) 78, (byte) 1),
+            new Card((short) 81, (byte) 1),
+            new Card((short) 82, (byte) 1)
+         },
+        {
+            new Card((short) 0, (byte) 1),
+            new Card((short) 1, (byte) 1),
+            new Card((short) 2, (byte) 1),
+            new Card((short) 3, (byte) 1),
+            new Card((short) 4, (byte) 1),
+            new Card((short) 5, (byte) 1),
+            new Card((short) 13, (byte) 1),
+            new Card((short) 14, (byte) 1)
+         },
+        {
+            new Card((short) 28, (byte) 1),
+            new Card((short) 30, (byte) 1),
+            new Card((short) 36, (byte) 1),
+            new Card((short) 40, (byte) 1),
+            new Card((short) 41, (byte) 1),
+            new Card((short) 42, (byte) 1),
+            new Card((short) 50, (byte) 1),
+            new Card((short) 54, (byte) 1),
+            new Card((short) 55, (byte) 1),
+            new Card((short) 62, (byte) 1),
+            new Card((short) 64, (byte) 1),
+            new Card((short) 77, (byte) 1),
+            new Card((short) 78, (byte) 1),
+            new Card((short) 81, (byte) 1),
+            new Card((short) 82, (byte) 1),
+            new Card((short) 86, (byte) 1),
+            new Card((short) 87, (byte) 1),
+            new Card((short) 100, (byte) 1),
+            new Card((short) 101, (byte) 1),
+            new Card((short) 102, (byte) 1)
+         },
+        {
+            new Card((short) 0, (byte) 1),
+            new Card((short) 1, (byte) 1),
+            new Card((short) 2, (byte) 1),
+            new Card((short) 3, (byte) 1),
+            new Card((short) 4, (byte) 1),
+            new Card((short) 5, (byte) 1),
+            new Card((short) 14, (byte) 1),
+            new Card((short) 13, (byte) 1)
+         }
+    };
+    public static short[][][] extraTable = null;
+    
+    public static byte identity(byte x) {
+        return x;
+    }
+    
+    public static Card[] rollDrops(Actor[] team) {
+        Card[] cards = null;
+        int drops = 0;
+        int tableScene = 0;
+        int rank = 0;
+        int roll = 0;
+
+        for (int j = team.length - 1; j >= 0; --j) {
+
+            short kind = team[j].kind;
+            roll = Util.randomBelow(100);
+
+            while (roll >= emptyTable[tableScene][rank][1]) {
+                ++rank;
+                if (rank == emptyTable[tableScene].length) {
+                    break;
+                }
+            }
+            if (rank < emptyTable[tableScene].length) {
+                int level = Util.randomBelow(Math.max(0, 
+                    emptyTable[tableScene][rank][3] - emptyTable[tableScene][rank][2])) + 
+                        emptyTable[tableScene][rank][2];
+
+                if (drops != 0) {
+                    Card[] oldDrops = cards;
+                    int dropIndex;
+
+                    // stack onto an existing drop of the same kind, else grow the array
+                    for (dropIndex = drops - 1; dropIndex >= 0; --dropIndex) {
+                        if (cards[dropIndex].rank == emptyTable[tableScene][rank][0]) {
+                            cards[dropIndex].level += level;
+                            break;
+                        }
+                    }
+                    if (dropIndex < 0) {
+                        cards = new Card[drops + 1];
+                        System.arraycopy(oldDrops, 0, cards, 0, drops);
+                        oldDrops = null;
+                        cards[drops++] = new Card(emptyTable[tableScene][rank][0], (byte) level);
+                    }
+                } else {
+                    cards = new Card[1];
+                    cards[drops++] = new Card(emptyTable[tableScene][rank][0], (byte) level);
+                }
+            }
+        }
+        return cards;
+    }
+    
+    public static Card[] dropsFor(short x) {
+        Card[] cards = null;
+        Card card = null;
+
+        short[][] table = null;
+        int row = 0;
+
+        switch (x) {
+            case 20:
+                table = dropTable[12];
+                break;
+            case 26:
+                table = dropTable[0];
+                break;
+            case 27:
+                table = dropTable[1];
+                break;
+            case 28:
+                table = dropTable[2];
+                break;
+            case 35:
+                table = dropTable[3];
+                break;
+            case 36:
+                table = dropTable[4];
+                break;
+            case 39:
+                table = dropTable[5];
+                break;
+            case 41:
+                table = dropTable[6];
+                break;
+            case 42:
+                table = dropTable[7];
+                break;
+            case 43:
+                table = dropTable[8];
+                break;
+            case 50:
+                table = dropTable[9];
+                break;
+            case 51:
+                table = dropTable[10];
+                break;
+            case 54:
+                table = dropTable[11];
+                break;
+            default:
+                break;
+        }
+
+        if (table != null) {
+            for (row = 0; row < table.length; ++row) {
+                card = rollEntry(table[row]);
+                if (card != null) {
+                    cards = Util.appendItem(cards, card);
+                }
+            }
+        }
+        return cards;
+    }
+    
+    // entry: {rank, level, chance in percent}
+    private static Card rollEntry(short[] entry) {
+        int roll = Util.randomBelow(100);
+        Card card = null;
+        if (roll < entry[2]) {
+            card = new Card(entry[0], (byte) entry[1]);
+        }
+        return card;
+    }
+
+    public static Card itemFor(int x, int y) {
+        switch (x) {
+            case 2:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 0, (byte) 3);
+                    default:
+                        return null;
+                }
+            case 3:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 28, (byte) 1);
+                    case 201:
+                        return new Card((short) 3, (byte) 2);
+                    case 202:
+                        return new Card((short) 104, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 5:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 14, (byte) 2);
+                    case 201:
+                        return new Card((short) 42, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 6:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 105, (byte) 1);
+                    case 201:
+                        return new Card((short) 55, (byte) 1);
+                    case 202:
+                        return new Card((short) 5, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 8:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 106, (byte) 1);
+                    case 201:
+                        return new Card((short) 14, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 9:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 1, (byte) 2);
+                    case 201:
+                        return new Card((short) 107, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 11:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 30, (byte) 1);
+                    case 201:
+                        return new Card((short) 14, (byte) 1);
+                    case 202:
+                        return new Card((short) 108, (byte) 1);
+                    default:
+                        break;
+                }
+                break;
+            case 12:
+                break;
+            case 14:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 109, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 15:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 2, (byte) 1);
+                    case 201:
+                        return new Card((short) 113, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 16:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 114, (byte) 1);
+                    case 201:
+                        return new Card((short) 5, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 17:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 13, (byte) 1);
+                    case 201:
+                        return new Card((short) 25, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 19:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 13, (byte) 1);
+                    case 201:
+                        return new Card((short) 14, (byte) 1);
+                    case 202:
+                        return new Card((short) 115, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 20:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 62, (byte) 1);
+                    case 201:
+                        return new Card((short) 122, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 21:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 116, (byte) 1);
+                    case 201:
+                        return new Card((short) 52, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 22:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 117, (byte) 1);
+                    case 201:
+                        return new Card((short) 65, (byte) 1);
+                    default:
+                        return null;
+                }
+            case 23:
+                switch (y) {
+                    case 200:
+                        return new Card((short) 39, (byte) 1);
+                    case 201:
+                        return new Card((short) 102, (byte) 1);
+                    default:
+                        return null;
+                }
+            default:
+                return null;
+        }
+        // cases 11 and 12 end up here
+        switch (y) {
+            case 200:
+                return new Card((short) 4, (byte) 3);
+            case 201:
+                return new Card((short) 50, (byte) 1);
+            default:
+                break;
+        }
+        return null;
+    }
+
+    public static final int groupIndex(int x, int y) {
+        switch (x) {
+            case 4:
+                switch (y) {
+                    case 39:
+                        return 0;
+                    case 40:
+                        return 1;
+                }
+                return 1;
+            case 10:
+                switch (y) {
+                    case 39:
+                        return 3;
+                    case 40:
+                        return 2;
+                }
+                return 1;
+        }
+        return 1;
+    }
+
+    public static int durationOf(Card card) {
+        int duration = 0;
+        switch (card.rank) {
+            case 0:
+                duration = 300;
+                break;
+            case 1:
+                duration = 600;
+                break;
+            case 2:
+                duration = 1000;
+                break;
+            case 3:
+                duration = 300;
+                break;
+            case 4:
+                duration = 600;
+                break;
+            case 5:
+                duration = 1000;
+                break;
+            case 13:
+                duration = 1500;
+                break;
+            case 14:
+                duration = 1000;
+                break;
+            case 17:
+                duration = 500;
+                break;
+            case 28:
+                duration = 5000;
+                break;
+            case 30:
+                duration = 3400;
+                break;
+            case 36:
+                duration = 20000;
+                break;
+            case 38:
+                duration = 40000;
+                break;
+            case 39:
+                duration = 12000;
+                break;
+            case 40:
+                duration = 200;
+                break;
+            case 41:
+                duration = 3000;
+                break;
+            case 42:
+                duration = 5000;
+                break;
+            case 50:
+                duration = 7200;
+                break;
+            case 52:
+                duration = 12000;
+                break;
+            case 54:
+                duration = 4000;
+                break;
+            case 55:
+                duration = 6000;
+                break;
+            case 62:
+                duration = 42000;
+                break;
+            case 64:
+                duration = 9200;
+                break;
+            case 65:
+                duration = 11200;
+                break;
+            case 76:
+                duration = 8000;
+                break;
+            case 77:
+                duration = 320;
+                break;
+            case 78:
+                duration = 2500;
+                break;
+            case 81:
+                duration = 3500;
+                break;
+            case 82:
+                duration = 8000;
+                break;
+            case 86:
+                duration = 8000;
+                break;
+            case 87:
+                duration = 20000;
+                break;
+            case 100:
+                duration = 12000;
+                break;
+            case 101:
+                duration = 12000;
+                break;
+            case 102:
+                duration = 12000;
+                break;
+            case 103:
+                duration = 2000;
+                break;
+            case 104:
+                duration = 200;
+                break;
+            case 105:
+                duration = 1000;
+                break;
+            case 106:
+                duration = 2000;
+                break;
+            case 107:
+                duration = 2400;
+                break;
+            case 108:
+                duration = 3000;
+                break;
+            case 109:
+                duration = 3000;
+                break;
+            case 113:
+                duration = 4000;
+                break;
+            case 114:
+                duration = 5000;
+                break;
+            case 115:
+                duration = 6000;
+                break;
+            case 116:
+                duration = 10000;
+                break;
+            case 117:
+                duration = 10000;
+                break;
+            case 122:
+                duration = 1600;
+                break;
+            case 127:
+                duration = 2000;
+                break;
+            default:
+                break;
+        }
+        if (GameScene.hardMode) {
+            duration += (duration / 2);
+        }
+        if (GameCanvas.settingsData[2] == 0) {
+            return duration;
+        }
+        return duration * 60 / 100;
+    }
+
+    public static int speedBonus(Card card) {
+        int x = 0;
+        if (card.tier == 0 || card.tier == 4) {
+            if (card.subTier == 2) {
+                if (card.rank == 25) {
+                    x += 10000;
+                } else {
+                    x += 5000;
+                }
+            } else {
+                x += durationOf(card) >> 1;
+            }
+        } else if ((card.tier == 2) || (card.tier == 3)) {
+            x += durationOf(card) >> 2;
+        } else if (card.tier == 1) {
+            x += 200;
+        }
+        return x;
+    }
+
+    public static short powerOf(Card card) {
+        if (card == null) {
+            return 0;
+        }
+        switch (card.rank) {
+            case 28:
+                return 5;
+            case 30:
+                return 5;
+            case 36:
+                return 14;
+            case 38:
+                return 18;
+            case 39:
+                return 20;
+            case 40:
+                return 2;
+            case 41:
+                return 5;
+            case 42:
+                return 6;
+            case 50:
+                return 15;
+            case 52:
+                return 17;
+            case 54:
+                return 3;
+            case 55:
+                return 4;
+            case 62:
+                return 11;
+            case 64:
+                return 13;
+            case 65:
+                return 14;
+            case 76:
+                return 18;
+        }
+        return 0;
+    }
+
+    public static short powerOfType(byte x) {
+        if (Army.unitTable[x][0] != -1) {
+            return powerOf(new Card(Army.unitTable[x][0], (byte) 1));
+        } else {
+            return 0;
+        }
+    }
+
+    public static short extraOf(Card card) {
+        if (card == null) {
+            return 0;
+        }
+        switch (card.rank) {
+            case 122:
+                return 10;
+        }
+        return 0;
+    }
+
+    public static short sumExtra(byte x) {
+        short n = 0;
+        short n2 = 0;
+        if (Army.unitTable[x][2] != -1) {
+            n = extraOf(new Card(Army.unitTable[x][2], (byte) 1));
+        }
+        if (Army.unitTable[x][3] != -1) {
+            n2 = extraOf(new Card(Army.unitTable[x][3], (byte) 1));
+        }
+        return (short) (n + n2);
+    }
+
+    public static short[] statsOf(Card card) {
+        short[] values = new short[2];
+        for (int x = 0; x < values.length; ++x) {
+            values[x] = 0;
+        }
+        if (card == null) {
+            return values;
+        }
+        switch (card.rank) {
+            case 77:
+                values[0] = 2;
+                values[1] = 2;
+                break;
+            case 78:
+                values[0] = 3;
+                values[1] = 3;
+                break;
+            case 81:
+                values[0] = 6;
+                values[1] = 2;
+                break;
+            case 82:
+                values[0] = 8;
+                values[1] = 3;
+                break;
+            case 86:
+                values[0] = 10;
+                values[1] = 15;
+                break;
+            case 87:
+                values[0] = 11;
+                values[1] = 8;
+                break;
+            case 100:
+                values[0] = 25;
+                values[1] = 12;
+                break;
+            case 101:
+                values[0] = 12;
+                values[1] = 23;
+                break;
+            case 102:
+                values[0] = 25;
+                values[1] = 25;
+                break;
+            case 103:
+                values[0] = -5;
+                values[1] = -5;
+                break;
+        }
+        return values;
+    }
+
+    public static short[] statsOfType(byte x) {
+        short[] m = new short[2];
+        if (Army.unitTable[x][1] != -1) {
+            return statsOf(new Card(Army.unitTable[x][1], (byte) 1));
+        }
+        return m;
+    }
+
+    public static short[] sumStatsOfType(byte x) {
+        short[] values = new short[4];
+        short[] n = null;
+        short[] n2 = null;
+        n2 = statsOfItem(new Card(Army.unitTable[x][2], (byte) 1));
+        n = statsOfItem(new Card(Army.unitTable[x][3], (byte) 1));
+        for (int y = 0; y < n.length; ++y) {
+            values[y] = (short) (n2[y] + n[y]);
+        }
+        return values;
+    }
+
+    public static short[] statsOfItem(Card card) {
+        short[] values = new short[4];
+        for (int x = values.length - 1; x >= 0; --x) {
+            values[0] = 0;
+        }
+        if (card == null || card.tier != 4) {
+            return values;
+        }
+        switch (card.rank) {
+            case 104:
+                values[2] = 2;
+                break;
+            case 105:
+                values[2] = 3;
+                break;
+            case 106:
+                values[2] = 5;
+                break;
+            case 107:
+                values[3] = 10;
+                break;
+            case 108:
+                values[2] = 8;
+                values[3] = 8;
+                break;
+            case 109:
+                values[0] = 10;
+                break;
+            case 127:
+                values[0] = -5;
+                values[1] = -5;
+                break;
+        }
+        return values;
+    }
+
+    public static short[][][] tableFor(int x) {
+
+        switch (x) {
+            case 1:
+                return new short[][][]{
+                    {
+                        {24, 1}
+                     },
+                    {
+                        {0, 2}
+                     },
+                    {
+                        {22, 3},
+                        {0, 4},
+                        {22, 5},
+                        {0, 6}
+                     },
+                    {
+                        {2, 7},
+                        {0, 8},
+                        {2, 9},
+                        {0, 10},
+                        {2, 11},
+                        {0, 12},
+                        {2, 13}
+                     },
+                    {
+                        {24, 14}
+                     },
+                    {
+                        {0, 15},
+                        {2, 16},
+                        {1, 17},
+                        {0, 18},
+                        {2, 19},
+                        {0, 20},
+                        {1, 21},
+                        {2, 22},
+                        {1, 23},
+                        {0, 24},
+                        {1, 25}
+                     },
+                    {
+                        {24, 26}
+                     }
+                 };
+            case 2:
+                return new short[][][]{
+                    {
+                        {2, 1}
+                     },
+                    {
+                        {1, 2},
+                        {22, 3},
+                        {0, 4},
+                        {3, 5},
+                        {2, 6},
+                        {24, 7},
+                        {1, 8},
+                        {24, 9}
+                     },
+                    {
+                        {3, 10},
+                        {0, 11},
+                        {1, 12},
+                        {3, 13},
+                        {0, 14}
+                     },
+                    {
+                        {2, 15},
+                        {0, 16},
+                        {2, 17},
+                        {0, 18},
+                        {1, 19},
+                        {2, 20},
+                        {0, 21},
+                        {1, 22}
+                     },
+                    {
+                        {24, 23}
+                     }
+                 };
+            case 3:
+                return new short[][][]{
+                    {
+                        {2, 1},
+                        {0, 2},
+                        {1, 3},
+                        {0, 4},
+                        {2, 5},
+                        {1, 6},
+                        {0, 7},
+                        {2, 8},
+                        {0, 9},
+                        {1, 10},
+                        {2, 11}
+                     },
+                    {
+                        {22, 12},
+                        {2, 13},
+                        {1, 14},
+                        {0, 15},
+                        {1, 16},
+                        {2, 17},
+                        {1, 18}
+                     },
+                    {
+                        {2, 19}
+                     },
+                    {
+                        {2, 20},
+                        {1, 21},
+                        {22, 22}
+                     },
+                    {
+                        {2, 23},
+                        {24, 24},
+                        {1, 25},
+                        {0, 26},
+                        {1, 27},
+                        {0, 28}
+                     }
+                 };
+            case 4:
+                return new short[][][]{
+                    {
+                        {0, 1},
+                        {6, 2},
+                        {1, 3},
+                        {6, 4},
+                        {0, 5},
+                        {6, 6}
+                     },
+                    {
+                        {24, 7}
+                     },
+                    {
+                        {2, 8},
+                        {0, 9},
+                        {1, 10},
+                        {6, 11},
+                        {0, 12},
+                        {6, 13},
+                        {2, 14},
+                        {6, 15}
+                     },
+                    {
+                        {24, 16}
+                     },
+                    {
+                        {25, 17}
+                     },
+                    {
+                        {26, 18}
+                     },
+                    {
+                        {27, 19}
+                     },
+                    {
+                        {28, 20}
+                     },
+                    {
+                        {28, 21}
+                     },
+                    {
+                        {6, 22}
+                     },
+                    {
+                        {24, 23}
+                     }
+                 };
+            case 10:
+                return new short[][][]{
+                    {
+                        {0, 1},
+                        {11, 2},
+                        {0, 3},
+                        {11, 4},
+                        {2, 5},
+                        {0, 6},
+                        {11, 7}
+                     },
+                    {
+                        {12, 8},
+                        {2, 9},
+                        {12, 10}
+                     },
+                    {
+                        {0, 11},
+                        {10, 12},
+                        {1, 13},
+                        {10, 14},
+                        {2, 15},
+                        {10, 16}
+                     },
+                    {
+                        {0, 17},
+                        {10, 18},
+                        {2, 19},
+                        {10, 20},
+                        {10, 21}
+                     },
+                    {
+                        {0, 22},
+                        {2, 23},
+                        {1, 24},
+                        {10, 25}
+                     },
+                    {
+                        {24, 26}
+                     },
+                    {
+                        {25, 27}
+                     },
+                    {
+                        {26, 28}
+                     },
+                    {
+                        {27, 29}
+                     },
+                    {
+                        {10, 30}
+                     },
+                    {
+                        {11, 31}
+                     },
+                    {
+                        {11, 32}
+                     },
+                    {
+                        {12, 33}
+                     },
+                    {
+                        {12, 34}
+                     },
+                    {
+                        {12, 35}
+                     },
+                    {
+                        {22, 36},
+                        {46, 38},
+                        {22, 39}
+                     },
+                    {
+                        {0, 40}
+                     },
+                    {
+                        {0, 41},
+                        {22, 42}
+                     },
+                    {
+                        {0, 43}
+                     },
+                    {
+                        {24, 44},
+                        {46, 46}
+                     },
+                    {
+                        {22, 47}
+                     },
+                    {
+                        {10, 48},
+                        {11, 49}
+                     },
+                    {
+                        {24, 50}
+                     }
+                 };
+            case 13:
+                return new short[][][]{
+                    {
+                        {1, 1},
+                        {2, 2}
+                     },
+                    {
+                        {10, 3},
+                        {0, 4},
+                        {10, 5},
+                        {0, 6}
+                     }
+                 };
+            case 16:
+                return new short[][][]{
+                    {
+                        {24, 1}
+                     },
+                    {
+                        {0, 2}
+                     },
+                    {
+                        {0, 3}
+                     },
+                    {
+                        {0, 4}
+                     },
+                    {
+                        {24, 5}
+                     }
+                 };
+            case 17:
+                return new short[][][]{
+                    {
+                        {24, 1}
+                     }
+                 };
+            case 18:
+                return new short[][][]{
+                    {
+                        {8, 1},
+                        {0, 2},
+                        {8, 3},
+                        {1, 4},
+                        {0, 5},
+                        {8, 6},
+                        {2, 7},
+                        {8, 8},
+                        {0, 9},
+                        {2, 10},
+                        {8, 11},
+                        {2, 7},
+                        {0, 12}
+                     },
+                    {
+                        {22, 13}
+                     },
+                    {
+                        {8, 14},
+                        {2, 15},
+                        {8, 16},
+                        {8, 17}
+                     },
+                    {
+                        {0, 18},
+                        {22, 19},
+                        {2, 20},
+                        {22, 21},
+                        {37, 22},
+                        {0, 23},
+                        {37, 24},
+                        {37, 25},
+                        {2, 26}
+                     },
+                    {
+                        {37, 27},
+                        {2, 28},
+                        {1, 29},
+                        {1, 29},
+                        {37, 30},
+                        {2, 31},
+                        {0, 32},
+                        {2, 33},
+                        {1, 34},
+                        {2, 35},
+                        {0, 36}
+                     },
+                    {
+                        {22, 37},
+                        {37, 38}
+                     },
+                    {
+                        {24, 39}
+                     },
+                    {
+                        {0, 40},
+                        {37, 41},
+                        {1, 42},
+                        {37, 43},
+                        {0, 44},
+                        {3, 45}
+                     },
+                    {
+                        {37, 46},
+                        {0, 47},
+                        {37, 48},
+                        {2, 49},
+                        {37, 50}
+                     },
+                    {
+                        {24, 51}
+                     },
+                    {
+                        {24, 52}
+                     }
+                 };
+            case 23:
+                return new short[][][]{
+                    {
+                        {35, 1},
+                        {2, 2},
+                        {35, 3}
+                     },
+                    {
+                        {0, 4},
+                        {0, 5},
+                        {1, 6},
+                        {2, 7}
+                     }
+                 };
+            case 7:
+                return new short[][][]{
+                    {
+                        {1, 1},
+                        {0, 2}
+                     },
+                    {
+                        {0, 3},
+                        {1, 4}
+                     },
+                    {
+                        {24, 5}
+                     }
+                 };
+            default:
+                return null;
+        }
+    }
+
+    public static final int buildingCode(int x, int y) {
+        switch (x) {
+            case 4:
+                switch (y) {
+                    case 40:
+                        return 4;
+                    case 39:
+                        return 5;
+                    case 41:
+                        return 6;
+                    case 45:
+                        if (UnitSlots.slots[5].rank == 4) {
+                            return 8;
+                        }
+                        return 7;
+                    case 35:
+                        if (UnitSlots.slots[6].rank == 4) {
+                            return 9;
+                        }
+                        return -1;
+                }
+                return -1;
+            case 10:
+                switch (y) {
+                    case 39:
+                        return 6;
+                    case 40:
+                        return 7;
+                    case 41:
+                        return 8;
+                    case 45:
+                        if (UnitSlots.slots[10].rank == 4) {
+                            return 11;
+                        }
+                        if (UnitSlots.slots[7].rank == 4) {
+                            return 10;
+                        }
+                        return -1;
+                    case 46:
+                        if (UnitSlots.slots[7].rank == 1) {
+                            return 12;
+                        }
+                        if (UnitSlots.slots[7].rank == 4 && UnitSlots.slots[8].rank == 4 && UnitSlots.slots[10].rank == 4) {
+
+                            return 14;
+                        }
+                        if (UnitSlots.slots[7].rank == 4 && UnitSlots.slots[8].rank == 4) {
+
+                            return 13;
+                        }
+                        return -1;
+                    case 47:
+                        if (UnitSlots.slots[10].rank == 4) {
+                            return 9;
+                        }
+                        return -1;
+                }
+                return -1;
+        }
+        return -1;
+    }
+
+    // options[0] holds the used length; 22 is appended when any option was added
+    public static final int[] optionsFor(int x, int y) {
+        int count = 1;
+        int[] options = new int[7];
+
+        switch (x) {
+            case 4:
+                switch (y) {
+                    case 40:
+                    case 39:
+                        if (UnitSlots.isReady(20)) {
+                            options[count++] = 20;
+                        }
+                        if (UnitSlots.isReady(21)) {
+                            options[count++] = 21;
+                        }
+                        break;
+                    case 41:
+                        if (UnitSlots.isReady(19)) {
+                            options[count++] = 19;
+                        }
+                        break;
+                }
+                if (count > 1) {
+                    options[count++] = 22;
+                }
+                options[0] = count;
+                return options;
+        }
+        switch (x) {
+            case 10:
+                switch (y) {
+                    case 40:
+                    case 39:
+                        if (UnitSlots.isReady(20)) {
+                            options[count++] = 20;
+                        }
+                        if (UnitSlots.isReady(21)) {
+                            options[count++] = 21;
+                        }
+                        break;
+                    case 41:
+                        if (UnitSlots.isReady(19)) {
+                            options[count++] = 19;
+                        }
+                        break;
+                }
+                if (count > 1) {
+                    options[count++] = 22;
+                }
+                options[0] = count;
+                return options;
+        }
+        options[0] = count;
+        return options;
+    }
+
+    public static byte defaultCode(int x, int y) {
+        return -1;
+    }
+
+    public static String defaultName(int x) {
+        return null;
+    }
+
+    public static void applyUnitStats(Effect effect) {
+        switch (effect.kind) {
+            case 0: {
+                effect.mode = 0;
+                effect.stage = 0;
+                effect.pathType = 2;
+                effect.hitType = 2;
+                effect.timeout = 20;
+                effect.animIndex = 7;
+                effect.lifeTime = 38;
+                effect.layerType = 2;
+                break;
+            }
+            case 1: {
+                effect.mode = 1;
+                effect.pathType = 2;
+                effect.hitType = 2;
+                effect.timeout = 20;
+                effect.animIndex = 7;
+                effect.lifeTime = 38;
+                effect.layerType = 2;
+                break;
+            }
+            case 2: {
+                effect.mode = 2;
+                effect.pathType = 2;
+                effect.hitType = 2;
+                effect.timeout = 20;
+                effect.animIndex = 7;
+                effect.lifeTime = 38;
+                effect.layerType = 2;
+                break;
+            }
+            case 3: {
+                effect.mode = 3;
+                effect.pathType = 2;
+                effect.hitType = 2;
+                effect.timeout = 20;
+                effect.animIndex = 7;
+                effect.lifeTime = 38;
+                effect.layerType = 2;
+                break;
+            }
+            case 101:
+                effect.pathType = 1;
+                break;
+            case 110:
+            case 112:
+            case 113:
+            case 120:
+            case 123:
+            case 124:
+            case 127:
+            case 128:
+            case 131:
+            case 138:
+            case 139:
+            case 140:
+            case 141:
+            case 142:
+            case 143:
+            case 146:
+            case 147:
+            case 148:
+            case 149:
+            case 177:
+            case 178:
+            case 189:
+                effect.pathType = 1;
+                effect.hitType = 2;
+                effect.animIndex = 0;
+                break;
+            case 145:
+                effect.pathType = 2;
+                effect.hitType = 2;
+                effect.extent = 48;
+                effect.animIndex = 3;
+                effect.stage = 1;
+                break;
+            case 150:
+                effect.pathType = 1;
+                effect.hitType = 2;
+                effect.animIndex = 0;
+                break;
+            case 151:
+                effect.pathType = 1;
+                effect.hitType = 2;
+                effect.animIndex = 0;
+                break;
+            case 154: {
+                effect.mode = 4;
+                effect.stage = 3;
+                effect.pathType = 2;
+                effect.state.hitOffsetX = -18;
+                effect.state.hitRange = 5;
+                effect.hitType = 2;
+                effect.timeout = 20;
+                effect.animIndex = 7;
+                effect.lifeTime = 38;
+                break;
+            }
+            case 156: {
+                effect.mode = 4;
+                effect.stage = 3;
+                effect.pathType = 2;
+                effect.state.hitOffsetX = -18;
+                effect.state.hitRange = 5;
+                effect.hitType = 2;
+                effect.timeout = 20;
+                effect.animIndex = 7;
+                effect.lifeTime = 38;
+                break;
+            }
+            case 158:
+            case 159:
+            case 160:
+            case 161:
+            case 162:
+            case 163:
+            case 164:
+            case 166:
+            case 167:
+            case 169:
+            case 182:
+            case 191:
+            case 199: {
+                effect.stage = 3;
+                effect.pathType = 1;
+                effect.state.hitOffsetX = -18;
+                effect.state.hitRange = 5;
+                effect.hitType = 2;
+                effect.animIndex = 0;
+                effect.lifeTime = 38;
+                effect.layerType = 2;
+                break;
+            }
+            case 175: {
+                effect.mode = 175;
+                effect.stage = 3;
+                effect.pathType = 0;
+                effect.hitType = 0;
+                effect.timeout = 20;
+                effect.animIndex = 0;
+                effect.lifeTime = 38;
+                break;
+            }
+            case 179: {
+                effect.mode = 4;
+                effect.stage = 3;
+                effect.pathType = 2;
+                effect.state.hitOffsetX = -18;
+                effect.state.hitRange = 5;
+                effect.hitType = 2;
+                effect.timeout = 20;
+                effect.animIndex = 6;
+                effect.lifeTime = 38;
+                break;
+            }
+            case 190:
+                effect.mode = 176;
+                effect.pathType = 0;
+                effect.stage = 3;
+                effect.hitType = 0;
+                effect.timeout = 20;
+                effect.animIndex = 0;
+                effect.lifeTime = 38;
+                break;
+            case 192: {
+                effect.stage = 3;
+                effect.pathType = 1;
+                effect.state.hitOffsetX = -18;
+                effect.state.hitRange = 5;
+                effect.hitType = 2;
+                effect.animIndex = 0;
+                effect.lifeTime = 38;
+                effect.layerType = 2;
+                break;
+            }
+            case 193:
+                effect.stage = 5;
+                effect.group = 0;
+                effect.animIndex = 0;
+                break;
+            case 194:
+            case 195:
+            case 196:
+                effect.pathType = 1;
+                effect.hitType = 2;
+                effect.layerType = 2;
+                effect.animIndex = 0;
+                break;
+        }
+    }
+
+    public static int defaultCost(byte b) {
+        return 1000;
+    }
+
+    public static short bonusFromUnits(Actor[] team) {
+        return 0;
+    }
+
+    public static int digitCount(int k) {
+        if (k >= 0 && k < 10) {
+            return 1;
+        }
+        if (k >= 10 && k < 100) {
+            return 2;
+        }
+        return 3;
+    }
+
+    public static int[] rangeFor(byte type) {
+        int[] g = new int[2];
+        switch (type) {
+            case 0: {
+                g[0] = 0;
+                g[1] = 15;
+                break;
+            }
+            case 1: {
+                g[0] = 15;
+                g[1] = 34;
+                break;
+            }
+            case 4: {
+                g[0] = 34;
+                g[1] = 42;
+                break;
+            }
+            case 5: {
+                g[0] = 42;
+                g[1] = 51;
+                break;
+            }
+            default: {
+                g = null;
+                break;
+            }
+        }
+        return g;
+    }
+
+    public static String describe(Card card) {
+        if (card == null) {
+            return "";
+        }
+        String description = "";
+
+        if (card.tier == 2) {
+            short value = powerOf(card);
+            if (value != 0) {
+                description += GameText.STAT_NAMES[2];
+                if (value > 0) {
+                    description += " +" + Math.abs(value);
+                } else if (value < 0) {
+                    description += " -" + Math.abs(value);
+                }
+            }
+        } else if (card.tier == 3) {
+            short value = statsOf(card)[0];
+            if (value != 0) {
+                description += GameText.STAT_NAMES[4];
+                if (value > 0) {
+                    description += " +" + Math.abs(value);
+                } else if (value < 0) {
+                    description += " -" + Math.abs(value);
+                }
+            }
+            value = statsOf(card)[1];
+            if (value != 0) {
+                if (description != "") {
+                    description += "，";
+                }
+                description += GameText.STAT_NAMES[5];
+                if (value > 0) {
+                    description += " +" + Math.abs(value);
+                } else if (value < 0) {
+                    description += " -" + Math.abs(value);
+                }
+            }
+        }
+        if (description != "") {
+            description += "%n%";
+        }
+        if (card.tier != 3) {
+            description += GameText.itemEffect(card.rank);
+        }
+        return description;
+    }
+
+    public static byte mapCode(byte x) {
+        switch (x) {
+            case 0:
+                return 0;
+            case 1:
+                return 2;
+            case 2:
+                return 1;
+            case 3:
+                return 5;
+            case 4:
+                return 3;
+            case 5:
+                return 4;
+        }
+        return -1;
+    }
+
+    public static byte randomClass(byte x) {
+        byte k = (byte) Util.randomBelow(10);
+        if (k <= 1) {
+            return 1;
+        }
+        if (k >= 2 && k <= 6) {
+            return 2;
+        }
+        return 3;
+    }
+
+    public static short[] unitChoices(byte i) {
+        short[] units = new short[3];
+        int rand = rollSmall();
+
+        switch (i) {
+            case 14: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand <= 6) {
+                        units[j] = 46;
+                    } else {
+                        units[j] = 42;
+                    }
+                }
+                break;
+            }
+            case 11: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand <= 6) {
+                        units[j] = 41;
+                    } else {
+                        units[j] = 42;
+                    }
+                }
+                break;
+            }
+            case 8: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand < 6) {
+                        units[j] = 36;
+                    } else {
+                        units[j] = 39;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand < 6) {
+                        units[j] = 31;
+                    } else {
+                        units[j] = 26;
+                    }
+                }
+                break;
+            }
+            case 19: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand <= 6) {
+                        units[j] = 43;
+                    } else {
+                        units[j] = 46;
+                    }
+                }
+                break;
+            }
+            case 21: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand <= 6) {
+                        units[j] = 51;
+                    } else {
+                        units[j] = 54;
+                    }
+                }
+                break;
+            }
+            case 15: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand <= 6) {
+                        units[j] = 46;
+                    } else {
+                        units[j] = 42;
+                    }
+                }
+                break;
+            }
+            case 16: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand <= 6) {
+                        units[j] = 46;
+                    } else {
+                        units[j] = 42;
+                    }
+                }
+                break;
+            }
+            case 17: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand <= 6) {
+                        units[j] = 46;
+                    } else {
+                        units[j] = 42;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand < 6) {
+                        units[j] = 27;
+                    } else {
+                        units[j] = 28;
+                    }
+                }
+                break;
+            }
+            case 7: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand < 6) {
+                        units[j] = 27;
+                    } else {
+                        units[j] = 28;
+                    }
+                }
+                break;
+            }
+            case 20: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand <= 6) {
+                        units[j] = 43;
+                    } else {
+                        units[j] = 46;
+                    }
+                }
+                break;
+            }
+            case 6: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand < 6) {
+                        units[j] = 27;
+                    } else {
+                        units[j] = 28;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand < 6) {
+                        units[j] = 36;
+                    } else {
+                        units[j] = 39;
+                    }
+                }
+                break;
+            }
+            case 12: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand <= 6) {
+                        units[j] = 41;
+                    } else {
+                        units[j] = 42;
+                    }
+                }
+                break;
+            }
+            case 22: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand <= 6) {
+                        units[j] = 51;
+                    } else {
+                        units[j] = 54;
+                    }
+                }
+                break;
+            }
+            case 23: {
+                for (int j = 0; j < units.length; ++j) {
+                    if (rand <= 6) {
+                        units[j] = 51;
+                    } else {
+                        units[j] = 54;
+                    }
+                }
+                break;
+            }
+        }
+        return units;
+    }
+
+    public static boolean isAvailable(short type) {
+        return true;
+    }
+
+    private static int rollSmall() {
+        return Util.randomBelow(12);
+    }
+
+    public static byte iconFor(short x) {
+        int icon = -1;
+        byte rand = (byte) Util.randomBelow(100);
+        switch (x) {
+            case 20:
+                icon = 53;
+                break;
+            case 21:
+                if (rand >= 0 && rand <= 70) {
+                    icon = 56;
+                    break;
+                } else if (rand > 70 && rand <= 100) {
+                    icon = 57;
+                    break;
+                }
+                break;
+        }
+        return (byte) icon;
+    }
+
+    public static byte countFor(byte x) {
+        int c = -1;
+        switch (x) {
+            case 0:
+                c = 2;
+                break;
+            default:
+                c = 1;
+                break;
+        }
+        return (byte) c;
+    }
+
+    public static byte mapBuildingType(byte x) {
+        switch (x) {
+            case 0:
+            case 18: {
+                return 8;
+            }
+            case 8:
+            case 9:
+            case 10:
+            case 16:
+            case 17:
+            case 57: {
+                return 7;
+            }
+            case 2:
+            case 24:
+            case 56: {
+                return 21;
+            }
+            case 53: {
+                return 9;
+            }
+            case 1: {
+                return 25;
+            }
+            case 25:
+            case 26: {
+                return 19;
+            }
+        }
+        return 10;
+    }
+
+    public static boolean isSpecial(short x) {
+        switch (x) {
+            case 18:
+            case 57:
+            case 17:
+            case 16: {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean fitsSlot(Card card, byte slot) {
+        boolean drop = true;
+        byte tier = card.tier;
+        short rank = card.rank;
+
+        switch (tier) {
+            case 2: {
+                if (rank < 40) {
+                    if (slot == 0) {
+                        drop = true;
+                        break;
+                    }
+                    drop = false;
+                    break;
+                } else if (rank < 53) {
+                    if (slot == 1) {
+                        drop = true;
+                        break;
+                    }
+                    drop = false;
+                    break;
+                } else if (rank < 66) {
+                    if (slot == 2) {
+                        drop = true;
+                        break;
+                    }
+                    drop = false;
+                    break;
+                } else {
+                    if (slot == 3) {
+                        drop = true;
+                        break;
+                    }
+                    drop = false;
+                    break;
+                }
+            }
+        }
+        return drop;
+    }
+
+    public static short toLevel(byte x) {
+        switch (x) {
+            case 0:
+                return 0;
+            case 1:
+                return 1;
+            case 2:
+                return 2;
+            case 3:
+                return 3;
+        }
+        return -1;
+    }
+
+    public static String mapName() {
+        if (GameScene.sceneId == 14 || GameScene.sceneId == 15 || GameScene.sceneId == 16) {
+            if (Config.mapTheme != 1338439) {
+                Config.mapTheme = 1338439;
+            }
+            return "menu_number1";
+        }
+        if (GameScene.sceneId == 3 || GameScene.sceneId == 17 || GameScene.sceneId == 19 || GameScene.sceneId == 20) {
+            if (Config.mapTheme != 5689390) {
+                Config.mapTheme = 5689390;
+            }
+            return "ui0";
+        }
+        if (GameScene.sceneId == 5 || GameScene.sceneId == 6 || GameScene.sceneId == 7 || GameScene.sceneId == 11 || GameScene.sceneId == 12 || GameScene.sceneId == 13) {
+            if (Config.mapTheme != 3039874) {
+                Config.mapTheme = 3039874;
+            }
+            return "shandong";
+        }
+        if (GameScene.sceneId == 8 || GameScene.sceneId == 9) {
+            if (Config.mapTheme != 5689390) {
+                Config.mapTheme = 5689390;
+            }
+            return "ui0";
+        }
+        if (Config.mapTheme != 933471) {
+            Config.mapTheme = 933471;
+        }
+        return "gongdian";
+    }
+
+    public static int bonusIfType(short type, int bonus, short id) {
+        switch (type) {
+            case 270: {
+                return bonus;
+            }
+            case 277: {
+                return bonus;
+            }
+            case 296: {
+                return bonus;
+            }
+            case 291: {
+                return bonus;
+            }
+            case 292: {
+                return bonus + 70;
+            }
+            case 293: {
+                return bonus;
+            }
+            case 286: {
+                return bonus;
+            }
+            case 284: {
+                return bonus;
+            }
+            case 288: {
+                return bonus;
+            }
+            case 295: {
+                return bonus;
+            }
+            case 350: {
+                return bonus;
+            }
+            case 279: {
+                return bonus;
+            }
+            case 280: {
+                return bonus;
+            }
+        }
+        return 0;
+    }
+
+    public static int adjustBy(short type, int diff, short id) {
+        switch (type) {
+            case 270: {
+                return diff - 20;
+            }
+            case 277: {
+                return diff;
+            }
+            case 296: {
+                return diff;
+            }
+            case 291: {
+                return diff;
+            }
+            case 292: {
+                return diff;
+            }
+            case 293: {
+                return diff - 85;
+            }
+            case 286: {
+                return diff;
+            }
+            case 284: {
+                return diff;
+            }
+            case 288: {
+                return diff - 20;
+            }
+            case 295: {
+                return diff;
+            }
+            case 350: {
+                return diff - 15;
+            }
+            case 279: {
+                return diff;
+            }
+            case 280: {
+                return diff + 10;
+            }
+        }
+        return 0;
+    }
+
+    public static final int costOf(int x) {
+        switch (x) {
+            case 0: {
+                return 200;
+            }
+            case 2: {
+                return 145;
+            }
+            case 7: {
+                return 200;
+            }
+            case 5: {
+                return 175;
+            }
+            case 1: {
+                return 85;
+            }
+            case 4: {
+                return 93;
+            }
+            case 6: {
+                return 150;
+            }
+            case 3: {
+                return 160;
+            }
+            case 9: {
+                return 155;
+            }
+            case 10: {
+                return 225;
+            }
+            case 8: {
+                return 100;
+            }
+            case 11: {
+                return 115;
+            }
+            case 13: {
+                return 90;
+            }
+            case 12: {
+                return 140;
+            }
+            case 14: {
+                return 195;
+            }
+        }
+        return 0;
+    }
+
+    public static final int timeOf(int x) {
+        switch (x) {
+            case 0: {
+                return 116;
+            }
+            case 2: {
+                return 120;
+            }
+            case 7: {
+                return 155;
+            }
+            case 5: {
+                return 131;
+            }
+            case 1: {
+                return 100;
+            }
+            case 4: {
+                return 88;
+            }
+            case 6: {
+                return 130;
+            }
+            case 3: {
+                return 200;
+            }
+            case 9: {
+                return 130;
+            }
+            case 10: {
+                return 146;
+            }
+            case 8: {
+                return 100;
+            }
+            case 11: {
+                return 100;
+            }
+            case 13: {
+                return 155;
+            }
+            case 12: {
+                return 90;
+            }
+            case 14: {
+                return 200;
+            }
+        }
+        return 0;
+    }
+
+    public static short[] detailsOf(short type) {
+        short[] info = new short[8];
+        switch (type) {
+            case 20: {
+                info[0] = 45;
+                info[1] = 5000;
+                info[2] = 999;
+                info[3] = 50;
+                info[4] = 60;
+                info[5] = 30;
+                info[6] = 55;
+                info[7] = 25;
+                break;
+            }
+            case 21: {
+                info[0] = 50;
+                info[1] = 8000;
+                info[2] = 999;
+                info[3] = 60;
+                info[4] = 70;
+                info[5] = 40;
+                info[6] = 60;
+                info[7] = 30;
+                break;
+            }
+            case 26: {
+                info[0] = 5;
+                info[1] = 50;
+                info[2] = 15;
+                info[3] = 13;
+                info[4] = 20;
+                info[5] = 18;
+                info[6] = 12;
+                info[7] = 12;
+                break;
+            }
+            case 27: {
+                info[0] = 13;
+                info[1] = 100;
+                info[2] = 38;
+                info[3] = 16;
+                info[4] = 26;
+                info[5] = 19;
+                info[6] = 15;
+                info[7] = 12;
+                break;
+            }
+            case 28: {
+                info[0] = 16;
+                info[1] = 130;
+                info[2] = 50;
+                info[3] = 18;
+                info[4] = 30;
+                info[5] = 18;
+                info[6] = 17;
+                info[7] = 11;
+                break;
+            }
+            case 31: {
+                info[0] = 8;
+                info[1] = 70;
+                info[2] = 20;
+                info[3] = 14;
+                info[4] = 22;
+                info[5] = 10;
+                info[6] = 14;
+                info[7] = 14;
+                break;
+            }
+            case 88: {
+                info[0] = 20;
+                info[1] = 1000;
+                info[2] = 999;
+                info[3] = 30;
+                info[4] = 38;
+                info[5] = 25;
+                info[6] = 35;
+                info[7] = 20;
+                break;
+            }
+            case 35: {
+                info[0] = 23;
+                info[1] = 210;
+                info[2] = 50;
+                info[3] = 28;
+                info[4] = 38;
+                info[5] = 16;
+                info[6] = 25;
+                info[7] = 10;
+                break;
+            }
+            case 36: {
+                info[0] = 22;
+                info[1] = 200;
+                info[2] = 60;
+                info[3] = 25;
+                info[4] = 37;
+                info[5] = 17;
+                info[6] = 28;
+                info[7] = 14;
+                break;
+            }
+            case 89: {
+                info[0] = 60;
+                info[1] = 2200;
+                info[2] = 999;
+                info[3] = 35;
+                info[4] = 46;
+                info[5] = 35;
+                info[6] = 50;
+                info[7] = 45;
+                break;
+            }
+            case 39: {
+                info[0] = 30;
+                info[1] = 270;
+                info[2] = 100;
+                info[3] = 32;
+                info[4] = 43;
+                info[5] = 20;
+                info[6] = 31;
+                info[7] = 15;
+                break;
+            }
+            case 41: {
+                info[0] = 30;
+                info[1] = 270;
+                info[2] = 50;
+                info[3] = 32;
+                info[4] = 40;
+                info[5] = 15;
+                info[6] = 30;
+                info[7] = 15;
+                break;
+            }
+            case 42: {
+                info[0] = 32;
+                info[1] = 300;
+                info[2] = 40;
+                info[3] = 35;
+                info[4] = 42;
+                info[5] = 20;
+                info[6] = 35;
+                info[7] = 17;
+                break;
+            }
+            case 43: {
+                info[0] = 38;
+                info[1] = 380;
+                info[2] = 40;
+                info[3] = 42;
+                info[4] = 45;
+                info[5] = 18;
+                info[6] = 38;
+                info[7] = 18;
+                break;
+            }
+            case 46: {
+                info[0] = 35;
+                info[1] = 330;
+                info[2] = 55;
+                info[3] = 38;
+                info[4] = 40;
+                info[5] = 18;
+                info[6] = 32;
+                info[7] = 18;
+                break;
+            }
+            case 51: {
+                info[0] = 45;
+                info[1] = 430;
+                info[2] = 70;
+                info[3] = 48;
+                info[4] = 51;
+                info[5] = 19;
+                info[6] = 40;
+                info[7] = 20;
+                break;
+            }
+            case 54: {
+                info[0] = 48;
+                info[1] = 480;
+                info[2] = 130;
+                info[3] = 50;
+                info[4] = 48;
+                info[5] = 37;
+                info[6] = 48;
+                info[7] = 22;
+                break;
+            }
+            default: {
+                info[0] = 1;
+                info[1] = 10;
+                info[2] = 100;
+                info[3] = 0;
+                info[4] = 0;
+                info[5] = 0;
+                info[6] = 0;
+                info[7] = 10;
+                break;
+            }
+        }
+        return info;
+    }
+
+    public static final byte mapIndex(int x) {
+        switch (x) {
+            case 0:
+                return 0;
+            case 1:
+                return 1;
+            case 2:
+                return 2;
+            case 3:
+                return 3;
+            case 10:
+                return 10;
+            case 11:
+                return 9;
+            case 12:
+                return 4;
+            case 13:
+                return 5;
+            case 14:
+                return 6;
+            case 15:
+                return 7;
+            case 16:
+                return 8;
+        }
+        return -1;
+    }
+
+    public static byte spacingOf(byte x) {
+        int g = 0;
+        switch (x) {
+            case 9: {
+                g = 30;
+                break;
+            }
+            case 8:
+            case 0: {
+                g = 10;
+                break;
+            }
+            case 10:
+            case 2: {
+                g = 20;
+                break;
+            }
+            case 1:
+            case 16: {
+                g = 15;
+                break;
+            }
+            case 24: {
+                g = 5;
+                break;
+            }
+            case 26: {
+                g = 50;
+                break;
+            }
+            case 18:
+            case 25: {
+                g = 35;
+                break;
+            }
+            case 17: {
+                g = 20;
+                break;
+            }
+        }
+
+        return (byte) g;
+    }
+
+    public static String nameOf(byte level) {
+
+        String name = "没有这张地图";
+       
+        name =  GameText.locationName(level);
+
+        return name;
+    }
+
+    public static short delayOf(byte level) {
+        short n = 0;
+        switch (level) {
+            case 4: {
+                n = 300;
+                break;
+            }
+            case 10: {
+                n = 800;
+                break;
+            }
+        }
+        return n;
+    }
+
+    public static void applyEvent(int type) {
+        switch (type) {
+            case 0: {
+                GameCanvas.settingsData[1] = 1;
+                break;
+            }
+            case 1: {
+                GameCanvas.settingsData[2] = 1;
+                break;
+            }
+            case 2: {
+                Army.timer += 20000;
+                break;
+            }
+            case 3: {
+                for (int x = 0; x < Army.cardCount; ++x) {
+                    for (int y = 0; y < 3; ++y) {
+                        if (Army.cardSlots[x] != -1) {
+                            int slot = Army.cardSlots[x];
+                            int progress = Army.progress[slot];
+                            Army.progress[slot] = progress + 1000;
+                            Army.advanceTurn(slot);
+                        }
+                    }
+                }
+                break;
+            }
+            case 4: {
+                GameCanvas.settingsData[3] = 1;
+                break;
+            }
+            case 5: {
+                Army.timer += 5000;
+                break;
+            }
+            case 6: {
+                Army.addTroop(new Card((short) 2, (byte) 2));
+                Army.addTroop(new Card((short) 5, (byte) 2));
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,4173 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScene {
+
+	public int prevState;
+
+	public int state;
+
+	public static int lastState;
+
+	public int nextState;
+
+	GameCanvas animator = null;
+
+	public GameMenuScreen menuPanel = null;
+
+	public static LevelView gameData = null;
+
+	TaskScheduler mapView = null;
+
+	Battle battleView = null;
+
+	public static int modeFlag;
+
+	public static byte levelId;
+
+	public static byte stageId;
+
+	private int[] visibleUnitIds;
+
+	private int visibleCount;
+
+	public byte[] keyHistory;
+
+	public int loadStep;
+
+	public int offsetX;
+
+	public int offsetY;
+
+	public int panelX;
+
+	public int panelY;
+
+	public int panelWidth;
+
+	public int panelHeight;
+
+	public int stageIndex;
+
+	public int pendingIndex;
+
+	public int boxX;
+
+	public int boxY;
+
+	public int buttonWidth;
+
+	public int buttonHeight;
+
+	public boolean typing;
+
+	public int stepIndex;
+
+	public int[] taskList;
+
+	public int taskIndex;
+
+	public int unusedAe;
+
+	public int talkTarget;
+
+	public short npcId;
+
+	public int selectedTask;
+
+	public int scrollAmount;
+
+	public byte talkMode;
+
+	public int mapKind;
+
+	public int shakeTimer;
+
+	public int shakeOffset;
+
+	private static String[] toastMessages;
+
+	private static byte[] toastTimers;
+
+	private static String[] messageLines;
+
+	private byte messageCount;
+
+	private byte messageStep;
+
+	public String messageText;
+
+	public static boolean actionPressed;
+
+	public int overlayTimer;
+
+	public int targetId;
+
+	public byte screenMode;
+
+	public int backgroundColor;
+
+	public int cueTimer;
+
+	public static int dialogId;
+
+	private int[] moveBox;
+
+	private int moveX;
+
+	private int moveY;
+
+	private int[] columnWidths;
+
+	public static byte reservedFlag;
+
+	public byte sceneKind;
+
+	public Actor[] actors = null;
+
+	public SceneObject sceneObject = null;
+
+	public static boolean stageDone;
+
+	private int[] imageIdList = null;
+
+	boolean sleepDone = false;
+
+	public byte battleType;
+
+	public short[] loadSlots;
+
+	public short slotValue;
+
+	private int textX;
+
+	private int textY;
+
+	private int textWidth;
+
+	private int textHeight;
+
+	private short flashTimer;
+
+	private short flashX;
+
+	private boolean waiting;
+
+	private boolean sleepOpen;
+
+	private int asideX;
+
+	private int asideY;
+
+	private int asideWidth;
+
+	private int asideHeight;
+
+	private String asideText;
+
+	public byte dialogChoice;
+
+	private byte[] options;
+
+	private byte questionId;
+
+	private byte choiceIndex;
+
+	private int scrollStartY;
+
+	public static int savedX;
+
+	public static int savedY;
+
+	public static int blinkTimer;
+
+	private int itemSlot = -1;
+
+	private int cameraTargetX;
+
+	private int cameraTargetY;
+
+	private byte[] cameraDir;
+
+	private int cameraSpeed;
+
+	private int focusIndex;
+
+	public static boolean taskPending;
+
+	public int loadIndex;
+
+	private int loadTarget;
+
+	public byte unusedAf;
+
+	public Actor[] extraActors = null;
+
+	public short[] altSlots = null;
+
+	public int selectedSmsItem;
+
+	public byte smsSelect;
+
+	private byte smsPanelSel;
+
+	public byte popupMode;
+
+	private boolean noEncounter;
+
+	public String[] popupLines = null;
+
+	public byte popupCount;
+
+	public byte popupIndex;
+
+	public int screenWidth;
+
+	public int screenHeight;
+
+	public int screenOffX;
+
+	public int screenOffY;
+
+	private int visibleEnd;
+
+	private int smsX;
+
+	public int smsWidth;
+
+	public int smsHeight;
+
+	public GameScene(GameCanvas canvas) {
+		Army.init();
+		animator = canvas;
+		mapView = new TaskScheduler(this);
+		menuPanel = new GameMenuScreen(this);
+		gameData = new LevelView();
+		battleView = new Battle(this);
+		battleType = 0;
+		loadSlots = new short[3];
+		cameraDir = new byte[2];
+		screenWidth = 176;
+		screenHeight = 208;
+		screenOffX = 176 - screenWidth >> 1;
+		screenOffY = 208 - screenHeight >> 1;
+	}
+
+	public void initLevel() {
+		lastState = -1;
+		prevState = -1;
+		state = 41;
+		keyHistory = new byte[4];
+		for (int i = 3; i >= 0; i--) {
+			keyHistory[i] = -1;
+		}
+		shakeTimer = 0;
+		shakeOffset = 0;
+		panelWidth = 144;
+		panelHeight = 104;
+		panelX = 176 - panelWidth >> 1;
+		panelY = 208 - panelHeight >> 1;
+		boxX = 10;
+		buttonWidth = 156;
+		boxY = 208 - ((GameCanvas.lineHeight << 1) + 8);
+		buttonHeight = (GameCanvas.lineHeight << 1) + 8;
+		stageIndex = 0;
+		pendingIndex = 0;
+		stepIndex = 0;
+		dialogChoice = 0;
+		offsetX = 0;
+		offsetY = 0;
+		visibleUnitIds = null;
+		visibleCount = 0;
+		overlayTimer = 0;
+		targetId = -1;
+		loadStep = 0;
+		toastMessages = new String[5];
+		toastTimers = new byte[5];
+		messageLines = new String[5];
+		messageCount = 0;
+		messageStep = 0;
+		mapKind = 8;
+		messageText = null;
+		actionPressed = false;
+		taskList = null;
+		taskIndex = 0;
+		unusedAe = 0;
+		talkTarget = 0;
+		npcId = 0;
+		selectedTask = 0;
+		scrollAmount = 0;
+		panelWidth = 144;
+		panelHeight = 104 - (GameCanvas.lineHeight << 1);
+		panelX = 176 - panelWidth >> 1;
+		panelY = 208 - panelHeight >> 1;
+		dialogChoice = 0;
+		waiting = true;
+		sleepOpen = false;
+		asideWidth = 144;
+		asideHeight = 104;
+		asideX = 176 - asideWidth >> 1;
+		asideY = 208 - asideHeight >> 1;
+		gameData.init();
+		QuestBook.reset();
+		stageId = -1;
+		levelId = 16;
+		modeFlag = 0;
+		if (GameCanvas.newGame) {
+			modeFlag = -1;
+		}
+		stageDone = false;
+		state = 40;
+		sceneKind = 0;
+		imageIdList = new int[3];
+		imageIdList[0] = ImageCache.acquire("duihuakuang1");
+		imageIdList[1] = ImageCache.acquire("duihuakuang2");
+		imageIdList[2] = ImageCache.acquire("questlabel");
+		for (int i = 0; i < imageIdList.length; i++) {
+			GameCanvas.imageBank.queueForLoad(imageIdList[i]);
+		}
+		flashTimer = 40;
+		flashX = 0;
+		blinkTimer = 0;
+		if (GameCanvas.newGame) {
+			blinkTimer = 32;
+		} else {
+			Army.startGame();
+		}
+		menuPanel.reset();
+		smsSelect = 0;
+		smsPanelSel = 0;
+		popupMode = 0;
+		popupCount = 0;
+		popupIndex = 0;
+		popupLines = new String[8];
+	}
+
+	public void reloadLevel() {
+		state = 41;
+		imageIdList = new int[3];
+		imageIdList[0] = ImageCache.acquire("duihuakuang1");
+		imageIdList[1] = ImageCache.acquire("duihuakuang2");
+		imageIdList[2] = ImageCache.acquire("questlabel");
+		for (int i = 0; i < imageIdList.length; i++) {
+			GameCanvas.imageBank.queueForLoad(imageIdList[i]);
+		}
+		gameData.reload();
+		playDefaultMusic();
+	}
+
+	public void release() {
+		Army.release();
+		if (gameData != null) {
+			gameData.dispose();
+			gameData = null;
+		}
+		if (mapView != null) {
+			TaskScheduler.clear();
+			mapView = null;
+		}
+		if (menuPanel != null) {
+			menuPanel.reset();
+		}
+	}
+
+	public void updateState() {
+		if (state == 42) {
+			battleView.loadResources();
+		}
+		if (state == prevState) {
+			return;
+		}
+		for (int i = 3; i >= 0; i--) {
+			keyHistory[i] = -1;
+		}
+		switch (state) {
+		case 40:
+			enterLoading();
+			break;
+		case 41:
+			initMain();
+			break;
+		case 42:
+			enterBattle();
+			break;
+		case 43:
+			enterBlank();
+			break;
+		case 44:
+			enterEnd();
+			break;
+		case 46:
+			enterTalk();
+			break;
+		case 47:
+			enterMap();
+			break;
+		case 48:
+			enterNotice();
+			break;
+		case 49:
+			enterTaskSelect();
+			break;
+		case 50:
+			enterMenu();
+			break;
+		case 51:
+			enterSleep();
+			break;
+		case 52:
+			enterAside();
+			break;
+		case 53:
+			enterScroll();
+			break;
+		case 55:
+			enterMessage();
+			break;
+		case 56:
+			enterLoadBattle();
+			break;
+		case 58:
+			enterSmsShop();
+			break;
+		case 60:
+			enterContinue();
+			break;
+		default:
+			break;
+		}
+		lastState = prevState;
+		prevState = state;
+	}
+
+	public void update() {
+		if (cueTimer > 0) {
+			cueTimer--;
+		} else if (cueTimer < 0) {
+			cueTimer++;
+		}
+		switch (prevState) {
+		case 40:
+			updateLoading();
+			break;
+		case 41:
+			updateMain();
+			break;
+		case 42:
+			updateBattle();
+			break;
+		case 43:
+			updateBlank();
+			break;
+		case 44:
+			updateEnd();
+			break;
+		case 46:
+			updateTalk();
+			break;
+		case 47:
+			updateMap();
+			break;
+		case 48:
+			updateNotice();
+			break;
+		case 49:
+			updateTaskSelect();
+			break;
+		case 50:
+			updateMenu();
+			break;
+		case 51:
+			updateSleep();
+			break;
+		case 53:
+			updateScroll();
+			break;
+		case 55:
+			updateMessage();
+			break;
+		case 56:
+			updateLoadBattle();
+			break;
+		case 58:
+			updateSmsShop();
+			break;
+		case 60:
+			updateContinue();
+			break;
+		default:
+			break;
+		}
+		if (state < 40) {
+			GameCanvas.nextState = state;
+			state = prevState;
+		}
+	}
+
+	public void paint(Graphics g) {
+		switch (prevState) {
+		case 40:
+			drawLoading(g);
+			break;
+		case 41:
+			drawMain(g);
+			break;
+		case 42:
+			drawBattle(g);
+			break;
+		case 43:
+			drawBlank(g);
+			break;
+		case 44:
+			drawEnd(g);
+			break;
+		case 46:
+			drawTalk(g);
+			break;
+		case 47:
+			drawMap(g);
+			break;
+		case 48:
+			drawNotice(g);
+			break;
+		case 49:
+			drawTaskSelect(g);
+			break;
+		case 50:
+			drawMenu(g);
+			break;
+		case 51:
+			drawSleep(g);
+			break;
+		case 52:
+			drawAside(g);
+			break;
+		case 53:
+			drawScroll(g);
+			break;
+		case 55:
+			drawMessage(g);
+			break;
+		case 56:
+			drawLoadBattle(g);
+			break;
+		case 58:
+			drawSmsShop(g);
+			break;
+		case 60:
+			drawContinue(g);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void onKey(int keyCode) {
+		switch (prevState) {
+		case 41:
+			onMainKey(keyCode);
+			break;
+		case 42:
+			onBattleKey(keyCode);
+			break;
+		case 43:
+			onBlankKey(keyCode);
+			break;
+		case 44:
+			onEndKey(keyCode);
+			break;
+		case 46:
+			onTalkKey(keyCode);
+			break;
+		case 47:
+			onMapKey(keyCode);
+			break;
+		case 48:
+			onNoticeKey(keyCode);
+			break;
+		case 49:
+			onTaskKey(keyCode);
+			break;
+		case 50:
+			onMenuKey(keyCode);
+			break;
+		case 51:
+			onSleepKey(keyCode);
+			break;
+		case 52:
+			onAsideKey(keyCode);
+			break;
+		case 55:
+			onMessageKey(keyCode);
+			break;
+		case 58:
+			onSmsShopKey(keyCode);
+			break;
+		case 60:
+			onContinueKey(keyCode);
+			break;
+		default:
+			break;
+		}
+		if (state < 40) {
+			GameCanvas.nextState = state;
+			state = prevState;
+		}
+	}
+
+	public void onKeyReleased(int keyCode) {
+		switch (prevState) {
+		case 41:
+			onMainRelease(keyCode);
+			break;
+		case 42:
+			onBattleReleased(keyCode);
+			break;
+		case 50:
+			onMenuReleased(keyCode);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void enterLoading() {
+		GameCanvas.timer = 0;
+		loadStep = 0;
+		flashTimer = 40;
+		flashX = 0;
+	}
+
+	private void updateLoading() {
+		animator.updateFrame((byte) 1);
+		if (GameCanvas.timer > 0) {
+			GameCanvas.timer--;
+		} else if (GameCanvas.timer == 0) {
+			shakeTimer = 0;
+			shakeOffset = 0;
+			screenMode = 1;
+			backgroundColor = 0;
+			cueTimer = 0;
+			stepLoad();
+		} else if (GameCanvas.timer < 0) {
+			GameCanvas.timer++;
+			if (GameCanvas.timer == -1) {
+				state = nextState;
+			}
+		}
+	}
+
+	private void stepLoad() {
+		if (loadStep == 0) {
+			TaskScheduler.reset();
+			loadLevel();
+			loadStep = 1;
+		} else {
+			if (loadStep <= gameData.stepTotal + 1) {
+				gameData.buildStep(loadStep - 1);
+				loadStep++;
+				return;
+			}
+			if (loadStep == gameData.stepTotal + 2) {
+				visibleUnitIds = new int[gameData.actorCount + 10];
+				loadStep++;
+			} else if (loadStep == gameData.stepTotal + 3) {
+				gameData.camera.reset();
+				if (gameData.mapW << gameData.tileShiftX < 176) {
+					offsetX = 176 - (gameData.mapW << gameData.tileShiftX) >> 1;
+				} else {
+					offsetX = 0;
+				}
+				if (gameData.mapH << gameData.tileShiftY < 208) {
+					offsetY = 208 - (gameData.mapH << gameData.tileShiftY) >> 1;
+				} else {
+					offsetY = 0;
+				}
+				loadStep++;
+			} else if (loadStep == gameData.stepTotal + 4) {
+				refreshQuests();
+				loadStep++;
+			} else if (loadStep == gameData.stepTotal + 5) {
+				GameCanvas.newGame = false;
+				if (TaskScheduler.hasPending()) {
+					nextState = 47;
+				} else {
+					nextState = 41;
+				}
+				if (screenMode == 2) {
+					cueTimer = 0;
+					state = nextState;
+				} else {
+					GameCanvas.timer = -7;
+				}
+				stageId = levelId;
+				refreshVisible();
+				if (targetId == -1) {}
+			}
+		}
+	}
+
+	private void drawLoading(Graphics g) {
+		if (GameCanvas.timer == 0) {
+			g.setClip(0, 0, 176, 208);
+			g.setColor(0);
+			g.fillRect(0, 0, 176, 208);
+			Util.drawProgress(g, loadStep, gameData.stepTotal + 5);
+		} else if (GameCanvas.timer < 0) {
+			drawScene(g);
+		}
+	}
+
+	public void initMain() {
+		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.stageName(levelId)),
+				ImageCache.images[imageIdList[0]].getWidth() / 3 * 4) + (GameCanvas.padding << 2);
+		textHeight = GameCanvas.lineHeight;
+		textX = (176 - textWidth) / 2;
+		textY = 41;
+		GameCanvas.textPanel.setSize(textWidth, textHeight);
+		GameCanvas.textPanel.setBackground(16777215);
+		GameCanvas.textPanel.setText(GameData.stageName(levelId));
+	}
+
+	private void updateMain() {
+		animator.updateFrame((byte) 1);
+		if (GameCanvas.timer > 0) {
+			GameCanvas.timer--;
+			if (GameCanvas.timer == 1) {
+				state = nextState;
+			}
+			return;
+		}
+		if (GameCanvas.timer < 0) {
+			GameCanvas.timer++;
+			return;
+		}
+		if (shakeTimer > 0) {
+			shakeTimer--;
+			if (shakeTimer > 0) {
+				shakeOffset = 2 - ((GameCanvas.pointerX & 1) << 2);
+			} else {
+				shakeOffset = 0;
+			}
+		}
+		if (blinkTimer > 0 && !noEncounter) {
+			blinkTimer--;
+		}
+		updateEvents();
+		TaskScheduler.tick();
+		refreshVisible();
+		animateVisible();
+		updatePlayer();
+		updateActors();
+		gameData.camera.update();
+		actionPressed = false;
+		updateHints();
+		updateBanner();
+	}
+
+	public void drawMain(Graphics g) {
+		if (state != 41 && GameCanvas.nextNull != -10) {
+			return;
+		}
+		drawScene(g);
+		g.setColor(4969718);
+		if (overlayTimer > 0) {
+			drawOverlay(g);
+		}
+		if (state == 41) {
+			drawToasts(g);
+		}
+		if (GameCanvas.timer != 0) {
+			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+		}
+		if (flashTimer > 0) {
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			g.setClip(textX, textY, textWidth, flashX);
+			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline + 1, 17, -1, true);
+		}
+		if (state == 41) {
+			GameCanvas.paintSoftKey(g, 2, 174, 206 - ((GameCanvas.pointerX >> 1) % 3 - 1), (byte) 3);
+			GameCanvas.paintSoftKey(g, 141, 2, 206 - ((GameCanvas.pointerX >> 1) % 3 - 1), (byte) 5);
+		}
+		drawStatusLine(g);
+	}
+
+	private void onMainKey(int key) {
+		if (state != prevState) {
+			return;
+		}
+		switch (key) {
+		case 0:
+			if (GameCanvas.settingsData[3] == 1) {
+				if (noEncounter) {
+					blinkTimer = 0;
+					noEncounter = false;
+					break;
+				}
+				blinkTimer = 1;
+				noEncounter = true;
+				break;
+			}
+			messageText = "\u672a\u5f00\u542f\u4e0d\u9047\u654c\uff0c\u8bf7\u8fdb\u5165\u5546\u5e97\u5f00\u542f\u3002";
+			dialogChoice = 0;
+			state = 48;
+			break;
+		case 2:
+			for (int j = 3; j > 0; j--) {
+				keyHistory[j] = keyHistory[j - 1];
+			}
+			keyHistory[0] = 0;
+			break;
+		case 4:
+			for (int j = 3; j > 0; j--) {
+				keyHistory[j] = keyHistory[j - 1];
+			}
+			keyHistory[0] = 3;
+			break;
+		case 5:
+			actionPressed = true;
+			break;
+		case 6:
+			for (int j = 3; j > 0; j--) {
+				keyHistory[j] = keyHistory[j - 1];
+			}
+			keyHistory[0] = 1;
+			break;
+		case 8:
+			for (int j = 3; j > 0; j--) {
+				keyHistory[j] = keyHistory[j - 1];
+			}
+			keyHistory[0] = 2;
+			break;
+		case 10:
+			menuPanel.selection = 0;
+			menuPanel.page = 0;
+			state = 50;
+			menuPanel.open();
+			break;
+		case 11:
+			state = 58;
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void onMainRelease(int key) {
+		int dir = -1;
+		switch (key) {
+		case 2:
+			dir = 0;
+			break;
+		case 4:
+			dir = 3;
+			break;
+		case 6:
+			dir = 1;
+			break;
+		case 8:
+			dir = 2;
+			break;
+		default:
+			break;
+		}
+		if (dir != -1) {
+			int slot;
+			for (slot = 0; slot < 4 && keyHistory[slot] != dir; slot++) {}
+			for (; slot < 3; slot++) {
+				keyHistory[slot] = keyHistory[slot + 1];
+			}
+			keyHistory[3] = -1;
+		}
+	}
+
+	private void enterBattle() {
+		if (stageDone) {
+			return;
+		}
+		if (imageIdList != null) {
+			for (int i = 0; i < imageIdList.length; i++) {
+				ImageCache.release(imageIdList[i]);
+				imageIdList[i] = -1;
+			}
+			ImageCache.flush();
+			imageIdList = null;
+		}
+		gameData.releaseMap();
+		battleView.enter();
+		battleView.loadResources();
+	}
+
+	private void updateBattle() {
+		animator.updateFrame((byte) 1);
+		battleView.update();
+	}
+
+	private void onBattleKey(int key) {
+		battleView.onKey(key);
+	}
+
+	private void drawBattle(Graphics g) {
+		battleView.paint(g);
+	}
+
+	private void onBattleReleased(int key) {
+		battleView.onKeyReleased(key);
+	}
+
+	private void finishBattle() {
+		battleView.finish();
+	}
+
+	private void enterTalk() {
+		if (stageDone) {
+			imageIdList = new int[1];
+			imageIdList[0] = ImageCache.acquire("duihuakuang2");
+			for (int i = 0; i < imageIdList.length; i++) {
+				GameCanvas.imageBank.queueForLoad(imageIdList[i]);
+			}
+		}
+		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
+		GameCanvas.textPanel.setSize(buttonWidth - 8, buttonHeight - 8);
+		GameCanvas.textPanel.setBackground(16777215);
+		animator.textPage = 0;
+		stepIndex = 0;
+		typing = false;
+		GameCanvas.textPanel.setText(GameText.lines[GameData.talkScripts[stageIndex][stepIndex][1]]);
+		short speaker = GameData.talkScripts[stageIndex][stepIndex][0];
+		if (GameData.portraitIndex(speaker) != -1 && itemSlot == -1) {
+			byte portrait = GameData.portraitIndex(speaker);
+			itemSlot = ImageCache.acquire(GameTables.portraitNames[portrait]);
+			GameCanvas.imageBank.queueForLoad(itemSlot);
+		}
+		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.stageName(levelId)),
+				ImageCache.images[imageIdList[0]].getWidth() / 3 * 4) + (GameCanvas.padding << 2);
+		textHeight = GameCanvas.lineHeight;
+		textX = (176 - textWidth) / 2;
+		textY = 41;
+		GameCanvas.infoPanel.setSize(textWidth, textHeight);
+		GameCanvas.infoPanel.setBackground(16777215);
+		GameCanvas.infoPanel.setText(GameData.stageName(levelId));
+		gameData.actors[gameData.playerIndex].flashTicks = 0;
+		blinkTimer = 0;
+	}
+
+	private void updateTalk() {
+		animator.updateFrame((byte) 1);
+		if (shakeTimer > 0) {
+			shakeTimer--;
+			if (shakeTimer > 0) {
+				shakeOffset = 2 - ((GameCanvas.pointerX & 1) << 2);
+			} else {
+				shakeOffset = 0;
+			}
+		}
+		if (animator.textPage >= GameCanvas.textPanel.textCount()) {
+			if (stepIndex < GameData.talkScripts[stageIndex].length - 1) {
+				stepIndex++;
+				animator.textPage = 0;
+				GameCanvas.textPanel.setText(GameText.lines[GameData.talkScripts[stageIndex][stepIndex][1]]);
+				if (itemSlot > -1) {
+					ImageCache.release(itemSlot);
+					ImageCache.flush();
+					itemSlot = -1;
+				}
+				short speaker = GameData.talkScripts[stageIndex][stepIndex][0];
+				if (GameData.portraitIndex(speaker) != -1 && itemSlot == -1) {
+					byte portrait = GameData.portraitIndex(speaker);
+					itemSlot = ImageCache.acquire(GameTables.portraitNames[portrait]);
+					GameCanvas.imageBank.queueForLoad(itemSlot);
+				}
+			} else {
+				leaveTalk();
+			}
+		}
+		if (lastState != 42) {
+			updateHints();
+		}
+		if (battleView.escapeCounter != -1) {
+			battleView.escapeCounter++;
+		}
+		updateBanner();
+	}
+
+	private void drawTalk(Graphics g) {
+		if (imageIdList == null) {
+			return;
+		}
+		if (cueTimer == 0 && screenMode == 2) {
+			typing = true;
+			g.setClip(0, 0, 176, 208);
+			g.setColor(backgroundColor);
+			g.fillRect(0, 0, 176, 208);
+			GameCanvas.textPanel.setBackground(16777215);
+			if (animator.textPage < GameCanvas.textPanel.textCount()) {
+				GameCanvas.textPanel.drawText(g, 176 - (buttonWidth - 8) >> 1, 208 - buttonHeight >> 1, 17,
+						animator.textPage, true);
+			}
+			return;
+		}
+		if (lastState == 42) {
+			battleView.paint(g);
+		} else {
+			drawScene(g);
+		}
+		drawToasts(g);
+		short nameWidth = (short) (GameCanvas.smallFont
+				.stringWidth(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]]) + 8 > 54
+						? GameCanvas.smallFont
+								.stringWidth(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]]) + 8
+						: 54);
+		if (lastState == 42) {
+			if (nameWidth != 54) {
+				Util.drawWindow(g, imageIdList[0], boxX, boxY - GameCanvas.lineHeight, nameWidth,
+						GameCanvas.lineHeight);
+			} else {
+				g.drawImage(ImageCache.images[imageIdList[0]], boxX, boxY - GameCanvas.lineHeight, 20);
+			}
+		} else if (nameWidth != 54) {
+			Util.drawWindow(g, imageIdList[1], boxX, boxY - GameCanvas.lineHeight, nameWidth, GameCanvas.lineHeight);
+		} else {
+			g.drawImage(ImageCache.images[imageIdList[1]], boxX, boxY - GameCanvas.lineHeight, 20);
+		}
+		if (lastState == 42) {
+			Util.drawWindow(g, battleView.spriteIds[11], boxX, boxY - GameCanvas.lineHeight - 1 + 22, buttonWidth,
+					buttonHeight);
+		} else {
+			Util.drawWindow(g, imageIdList[0], boxX, boxY - GameCanvas.lineHeight - 1 + 22, buttonWidth,
+					buttonHeight);
+		}
+		g.setClip(0, 0, 176, 208);
+		if (animator.textPage < GameCanvas.textPanel.textCount()) {
+			typing = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, animator.textPage, typing);
+		}
+		g.setColor(16777215);
+		g.setFont(GameCanvas.smallFont);
+		if (nameWidth != 54) {
+			g.drawString(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]],
+					boxX + (nameWidth - GameCanvas.smallFont
+							.stringWidth(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]]) >> 1),
+					boxY - GameCanvas.lineHeight + (22 - GameCanvas.smallFont.getHeight() >> 1)
+							+ GameCanvas.textBaseline,
+					20);
+		} else {
+			g.drawString(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]],
+					boxX + (54 - GameCanvas.smallFont
+							.stringWidth(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]]) >> 1),
+					boxY - GameCanvas.lineHeight + (22 - GameCanvas.smallFont.getHeight() >> 1)
+							+ GameCanvas.textBaseline,
+					20);
+		}
+		if (flashTimer > 0 && !stageDone) {
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			g.setClip(textX, textY, textWidth, flashX);
+			GameCanvas.infoPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
+		}
+	}
+
+	private void onTalkKey(int key) {
+		switch (key) {
+		case 5:
+			if (!typing) {
+				typing = true;
+				break;
+			}
+			typing = false;
+			animator.textPage++;
+			break;
+		case 10:
+			if (!typing) {
+				typing = true;
+				break;
+			}
+			leaveTalk();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void leaveTalk() {
+		if (itemSlot > -1) {
+			ImageCache.release(itemSlot);
+			itemSlot = -1;
+		}
+		if (stageDone && imageIdList != null) {
+			for (int i = 0; i < imageIdList.length; i++) {
+				ImageCache.release(imageIdList[i]);
+				imageIdList[i] = -1;
+			}
+			imageIdList = null;
+		}
+		ImageCache.flush();
+		if (taskPending) {
+			if (pendingIndex > -1 && pendingIndex < 60) {
+				TaskScheduler.resume(pendingIndex);
+			}
+			taskList = GameData.tasksFor(stageId, npcId);
+			if (taskList[0] != 1 && taskList[taskIndex] >= 0 && taskList[taskIndex] < 19) {
+				selectedTask = taskList[taskIndex];
+				taskPending = false;
+				menuPanel.scrollStart = 0;
+				menuPanel.questId = (short) selectedTask;
+				state = 50;
+				menuPanel.page = 12;
+				menuPanel.open();
+			} else {
+				state = 41;
+			}
+		} else if (lastState != 47 && lastState != 41 && lastState != 42) {
+			if (lastState == 49) {
+				if (taskIndex == 0) {
+					state = 41;
+				} else if (QuestBook.quests[selectedTask].status == 1) {
+					state = 41;
+					GameCanvas.nextState = 50;
+				} else if (QuestBook.quests[selectedTask].status == 3) {
+					if (QuestBook.quests[selectedTask].progress == 0) {
+						state = 41;
+						finishQuest(selectedTask, -1);
+					} else {
+						state = 41;
+						GameCanvas.nextState = 50;
+					}
+				}
+			}
+		} else {
+			if (pendingIndex > -1 && pendingIndex < 60) {
+				TaskScheduler.resume(pendingIndex);
+			}
+			state = lastState;
+		}
+	}
+
+	private void enterMap() {
+		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.stageName(levelId)),
+				ImageCache.images[imageIdList[0]].getWidth() / 3 * 4) + (GameCanvas.padding << 2);
+		textHeight = GameCanvas.lineHeight;
+		textX = (176 - textWidth) / 2;
+		textY = 41;
+		GameCanvas.textPanel.setSize(textWidth, textHeight);
+		GameCanvas.textPanel.setBackground(16777215);
+		GameCanvas.textPanel.setText(GameData.stageName(levelId));
+		for (int i = gameData.actorCount; i < gameData.actorCount + 10; i++) {
+			setState(i, (byte) 0);
+		}
+	}
+
+	private void updateMap() {
+		animator.updateFrame((byte) 1);
+		if (GameCanvas.timer > 0) {
+			GameCanvas.timer--;
+			if (GameCanvas.timer == 1) {
+				state = nextState;
+			}
+			return;
+		}
+		if (GameCanvas.timer < 0) {
+			GameCanvas.timer++;
+			return;
+		}
+		if (shakeTimer > 0) {
+			shakeTimer--;
+			if (shakeTimer > 0) {
+				shakeOffset = 2 - ((GameCanvas.pointerX & 1) << 2);
+			} else {
+				shakeOffset = 0;
+			}
+		}
+		TaskScheduler.tick();
+		refreshVisible();
+		animateVisible();
+		for (int i = visibleCount - 1; i >= 0; i--) {
+			int idx = visibleUnitIds[i];
+			if (gameData.actors[idx].action == 3 && gameData.actors[idx].pathIndex > -1
+					&& !moveToward(idx, gameData.pathPoints[gameData.actors[idx].pathIndex].x,
+							gameData.pathPoints[gameData.actors[idx].pathIndex].y, gameData.actors[idx].speed)) {
+				if (isTriggerReady(gameData.pathPoints[gameData.actors[idx].pathIndex].trigger, 1)) {
+					runAffair(gameData.pathPoints[gameData.actors[idx].pathIndex],
+							resolveTarget(gameData.pathPoints[gameData.actors[idx].pathIndex], idx, -1), -1);
+				}
+				gameData.actors[idx].pathIndex = gameData.pathPoints[gameData.actors[idx].pathIndex].next;
+				if (gameData.actors[idx].pathIndex == -1 && gameData.actors[idx].action == 3) {
+					setState(idx, (byte) 2);
+				}
+			}
+		}
+		gameData.camera.update();
+		updateHints();
+		updateBanner();
+	}
+
+	private void drawMap(Graphics g) {
+		int unused = 0;
+		if (cueTimer == 0 && screenMode == 2) {
+			g.setClip(0, 0, 176, 208);
+			g.setColor(backgroundColor);
+			g.fillRect(0, 0, 176, 208);
+			for (int i = visibleCount - 1; i >= 0; i--) {
+				int idx = visibleUnitIds[i];
+				if (gameData.actors[idx].typeId == 190) {
+					gameData.actors[idx].paint(g, gameData.camera.x + shakeOffset,
+							gameData.camera.y + (shakeOffset >> 1));
+				}
+			}
+			return;
+		}
+		drawScene(g);
+		g.setClip(0, 0, 176, 208);
+		drawToasts(g);
+		if (cueTimer != 0) {
+			Util.drawFade(g, 0, 0, 176, 208, backgroundColor, cueTimer);
+		}
+		if (GameCanvas.timer != 0) {
+			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+		}
+		if (flashTimer > 0) {
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			g.setClip(textX, textY, textWidth, flashX);
+			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
+		}
+	}
+
+	private void onMapKey(int key) {}
+
+	private void enterNotice() {
+		animator.textPage = 0;
+		GameCanvas.textPanel.setSize(panelWidth - 16, panelHeight - 16);
+		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
+		GameCanvas.textPanel.setText(messageText);
+		GameCanvas.textPanel.setBackground(16777215);
+		choiceIndex = 0;
+		if (options != null) {
+			scrollStartY = panelY + panelHeight - GameCanvas.lineHeight * options.length;
+		}
+		GameCanvas.countdown = 0;
+	}
+
+	private void updateNotice() {
+		animator.updateFrame((byte) 1);
+		animateVisible();
+	}
+
+	private void drawNotice(Graphics g) {
+		if (animator.textPage >= GameCanvas.textPanel.textCount()) {
+			return;
+		}
+		if (lastState == 42) {
+			battleView.paint(g);
+		} else {
+			drawScene(g);
+		}
+		if (lastState == 42) {
+			Util.drawWindow(g, battleView.spriteIds[11], panelX, panelY - GameCanvas.lineHeight, panelWidth,
+					panelHeight + (GameCanvas.lineHeight << 1));
+		} else {
+			Util.drawWindow(g, imageIdList[0], panelX, panelY - GameCanvas.lineHeight, panelWidth,
+					panelHeight + (GameCanvas.lineHeight << 1));
+		}
+		g.setFont(GameCanvas.smallFont);
+		if (GameCanvas.textPanel.textCount() > 1) {
+			int rightArrowX = panelX + panelWidth - 8 - 4;
+			int pageRight = rightArrowX - 4;
+			int leftArrowX = pageRight - GameCanvas.smallFont.stringWidth(new StringBuffer()
+					.append(animator.textPage + 1).append(" / ").append(GameCanvas.textPanel.textCount()).toString())
+					- 4 - 4;
+			int arrowY = panelY - GameCanvas.lineHeight + (GameCanvas.lineHeight - 8 >> 1);
+			Util.drawArrow(g, leftArrowX, arrowY, 4, 8, 3, 15981980, 15981980);
+			Util.drawArrow(g, rightArrowX, arrowY, 4, 8, 1, 15981980, 15981980);
+			g.setColor(16777215);
+			g.drawString(new StringBuffer().append(animator.textPage + 1).append(" / ")
+					.append(GameCanvas.textPanel.textCount()).toString(), pageRight,
+					panelY - GameCanvas.lineHeight + GameCanvas.textBaseline, 24);
+		}
+		if (dialogChoice == 2) {
+			GameCanvas.textPanel.drawText(g, panelX + 8, panelY + 8, 17, -1, true);
+			if (options != null) {
+				g.setColor(14443264);
+				g.fillRect(panelX + 4, scrollStartY + GameCanvas.lineHeight * choiceIndex, panelWidth - 8,
+						GameCanvas.lineHeight);
+				g.setColor(16777215);
+			}
+		} else {
+			GameCanvas.textPanel.drawPage(g, panelX + 8, panelY + 8, animator.textPage);
+		}
+		if (dialogChoice == 1) {
+			if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {
+				g.setColor(16777215);
+				g.drawString("\u662f", panelX + 8, panelY + panelHeight + GameCanvas.textBaseline - 4, 20);
+				g.drawString("\u5426", panelX + panelWidth - 8, panelY + panelHeight + GameCanvas.textBaseline - 4,
+						24);
+			}
+		} else if ((dialogChoice == 0 || dialogChoice == 2)
+				&& animator.textPage == GameCanvas.textPanel.textCount() - 1) {
+			GameCanvas.paintSoftKey(g, panelX + 4, panelX + panelWidth - 4,
+					panelY + panelHeight + GameCanvas.lineHeight - 4, (byte) 1);
+		}
+		if (GameCanvas.countdown == 1) {
+			g.setClip(0, 0, 176, 208);
+			menuPanel.paintMenu(g, true, false);
+		}
+		drawToasts(g);
+	}
+
+	private void onNoticeKey(int key) {
+		switch (key) {
+		case 2:
+			if (GameCanvas.countdown == 0 && dialogChoice == 2 && choiceIndex > 0) {
+				choiceIndex--;
+			}
+			break;
+		case 4:
+			if (GameCanvas.countdown == 0 && animator.textPage > 0) {
+				animator.textPage--;
+			}
+			break;
+		case 5:
+		case 10:
+			if (GameCanvas.countdown == 0) {
+				if (dialogChoice == 2) {
+					switch (questionId) {
+					case 0:
+						switch (choiceIndex) {
+						case 0:
+							if (stageId == 25) {
+								if (Army.gold < 1000) {
+									GameCanvas.countdown = 1;
+									menuPanel.openPopup(130, GameCanvas.lineHeight << 1, (byte) 0);
+									menuPanel.setPopupText("\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1");
+									return;
+								}
+								Army.gold -= 1000;
+								if (QuestBook.canAdvance(menuPanel.questId)) {
+									acceptQuest(menuPanel.questId);
+								}
+								TaskScheduler.runScript(101);
+							}
+							break;
+						case 1:
+							if (stageId == 25) {
+								QuestBook.quests[24].status = 4;
+							}
+							break;
+						default:
+							break;
+						}
+						break;
+					case 1:
+						switch (choiceIndex) {
+						case 0:
+							if (stageId == 31) {
+								if (QuestBook.quests[42].status == 4) {
+									if (QuestBook.canAdvance(49)) {
+										acceptQuest(49);
+									} else if (QuestBook.canAdvance(48)) {
+										acceptQuest(48);
+									} else if (QuestBook.canAdvance(47)) {
+										acceptQuest(47);
+									}
+								} else if (QuestBook.quests[34].status == 4) {
+									if (QuestBook.canAdvance(41)) {
+										acceptQuest(41);
+									} else if (QuestBook.canAdvance(40)) {
+										acceptQuest(40);
+									} else if (QuestBook.canAdvance(39)) {
+										acceptQuest(39);
+									}
+								} else if (QuestBook.canAdvance(menuPanel.questId)) {
+									acceptQuest(menuPanel.questId);
+									TaskScheduler.runScript(101);
+								}
+							}
+							break;
+						case 1:
+							if (stageId == 31) {
+								if (QuestBook.quests[42].status == 4) {
+									if (QuestBook.quests[47].status == 3) {
+										QuestBook.quests[47].status = 4;
+									} else if (QuestBook.quests[48].status == 3) {
+										QuestBook.quests[49].status = 4;
+									} else {
+										QuestBook.quests[47].status = 4;
+									}
+								} else if (QuestBook.quests[34].status == 4) {
+									if (QuestBook.quests[40].status == 3) {
+										QuestBook.quests[41].status = 4;
+									} else if (QuestBook.quests[39].status == 3) {
+										QuestBook.quests[40].status = 4;
+									} else {
+										QuestBook.quests[39].status = 4;
+									}
+								} else {
+									QuestBook.quests[25].status = 4;
+								}
+							}
+							break;
+						default:
+							break;
+						}
+						break;
+					case 2:
+						switch (choiceIndex) {
+						case 0:
+							if (QuestBook.canAdvance(menuPanel.questId)) {
+								finishQuest(menuPanel.questId, -1);
+								TaskScheduler.runScript(113);
+							}
+							break;
+						case 1:
+							QuestBook.quests[26].status = 4;
+							QuestBook.quests[27].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					case 3:
+						switch (choiceIndex) {
+						case 0:
+							if (QuestBook.canAdvance(menuPanel.questId)) {
+								acceptQuest(menuPanel.questId);
+								TaskScheduler.runScript(115);
+							}
+							break;
+						case 1:
+							QuestBook.quests[27].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					case 4:
+						switch (choiceIndex) {
+						case 0:
+							TaskScheduler.runScript(110);
+							break;
+						case 1:
+							QuestBook.quests[27].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					case 5:
+						switch (choiceIndex) {
+						case 0:
+							if (QuestBook.canAdvance(42)) {
+								TaskScheduler.runScript(181);
+								acceptQuest(42);
+								break;
+							}
+							TaskScheduler.runScript(161);
+							acceptQuest(34);
+							break;
+						case 1:
+							if (QuestBook.quests[41].status == 4) {
+								QuestBook.quests[42].status = 4;
+								break;
+							}
+							QuestBook.quests[34].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					case 6:
+						switch (choiceIndex) {
+						case 1:
+							TaskScheduler.runScript(163);
+							QuestBook.quests[35].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					case 7:
+						switch (choiceIndex) {
+						case 0:
+							TaskScheduler.runScript(101);
+							QuestBook.quests[36].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					case 8:
+						switch (choiceIndex) {
+						case 0:
+							TaskScheduler.runScript(104);
+							QuestBook.quests[37].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					case 9:
+						switch (choiceIndex) {
+						case 2:
+							TaskScheduler.runScript(107);
+							QuestBook.quests[38].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					case 10:
+						switch (choiceIndex) {
+						case 1:
+							TaskScheduler.runScript(183);
+							QuestBook.quests[43].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					case 11:
+						switch (choiceIndex) {
+						case 0:
+							TaskScheduler.runScript(101);
+							QuestBook.quests[44].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					case 12:
+						switch (choiceIndex) {
+						case 1:
+							TaskScheduler.runScript(104);
+							QuestBook.quests[45].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					case 13:
+						switch (choiceIndex) {
+						case 1:
+							TaskScheduler.runScript(107);
+							QuestBook.quests[46].status = 4;
+							break;
+						default:
+							break;
+						}
+						break;
+					default:
+						break;
+					}
+					refreshQuests();
+					if (lastState == 42) {
+						state = lastState;
+						break;
+					}
+					if (lastState == 47) {
+						state = 47;
+						break;
+					}
+					state = 41;
+					break;
+				}
+				if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {
+					if (lastState == 42) {
+						state = lastState;
+						break;
+					}
+					if (lastState == 47) {
+						state = 47;
+						break;
+					}
+					state = 41;
+				}
+				break;
+			}
+			if (lastState == 42) {
+				state = lastState;
+				break;
+			}
+			if (lastState == 47) {
+				state = 47;
+				break;
+			}
+			state = 41;
+			break;
+		case 6:
+			if (GameCanvas.countdown == 0 && animator.textPage + 1 < GameCanvas.textPanel.textCount()) {
+				animator.textPage++;
+			}
+			break;
+		case 8:
+			if (GameCanvas.countdown == 0 && dialogChoice == 2 && options != null
+					&& choiceIndex < options.length - 1) {
+				choiceIndex++;
+			}
+			break;
+		case 11:
+			if (GameCanvas.countdown == 0) {
+				if (dialogChoice == 0) {
+					if (lastState == 47) {
+						state = 47;
+					} else {
+						state = 41;
+					}
+				} else if (dialogChoice == 1) {
+					animator.textPage = 0;
+				}
+			}
+			if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void enterTaskSelect() {
+		System.out.println("-----------InitTaskSelect------------");
+		if (prevState == 50) {
+			taskList = GameData.tasksFor(stageId, npcId);
+		} else {
+			taskIndex = 0;
+		}
+		String[] labels = new String[1];
+		columnWidths = new int[1];
+		columnWidths[0] = 120 - (GameCanvas.padding << 1);
+		GameCanvas.smsPanel.setup(120, taskList[0] * GameCanvas.lineHeight, GameCanvas.smallFont, columnWidths[0],
+				GameCanvas.lineHeight, 0, columnWidths);
+		if (gameData.actors[talkTarget].typeId == 101) {
+			talkMode = 1;
+			selectedTask = taskList[taskIndex + 1];
+		} else {
+			talkMode = 0;
+			selectedTask = -1;
+			labels[0] = "\u5bf9\u8bdd";
+			GameCanvas.smsPanel.addItem(0, labels);
+		}
+		if (talkMode == 0) {
+			selectedTask = taskList[taskIndex];
+		}
+		for (int i = 1; i < taskList[0]; i++) {
+			labels[0] = GameText.taskNames[taskList[i] - 19];
+			if (QuestBook.quests[taskList[i]].status == 2 && QuestBook.isComplete(taskList[i])
+					|| QuestBook.quests[taskList[i]].status == 3) {
+				labels[0] = new StringBuffer().append(labels[0]).append("(\u5b8c\u6210)").toString();
+			}
+			GameCanvas.smsPanel.addItem(i, labels);
+		}
+	}
+
+	private void updateTaskSelect() {
+		animator.updateFrame((byte) 1);
+		animateVisible();
+	}
+
+	private void drawTaskSelect(Graphics g) {
+		int unused = 0;
+		int top = 48;
+		int height = 20 + GameCanvas.lineHeight * GameCanvas.smsPanel.rowCount;
+		int width = 120;
+		drawScene(g);
+		if (GameCanvas.nextNull == -8) {
+			GameCanvas.nextNull = -7;
+			return;
+		}
+		int left;
+		if (144 > 20 + GameCanvas.smsPanel.width) {
+			left = 16;
+		} else {
+			left = 156 - GameCanvas.smsPanel.width >> 1;
+		}
+		g.setClip(0, 0, 176, 208);
+		g.setFont(GameCanvas.smallFont);
+		Util.drawFrame(g, left, top, width, height, 1, 2);
+		int rowTop = top + 10;
+		Util.drawHighlight(g, left + 2, rowTop + 2 + GameCanvas.lineHeight * taskIndex, width - 4,
+				GameCanvas.lineHeight - 4, 14443264, 14443264, 1, 2);
+		g.setColor(16777215);
+		for (int row = 0; row < GameCanvas.smsPanel.rowCount; row++) {
+			boolean selected;
+			if (row == taskIndex) {
+				selected = true;
+			} else {
+				selected = false;
+			}
+			TextDraw.drawScrolling(g, GameCanvas.smsPanel.rows[row].labels[0], left + GameCanvas.padding,
+					rowTop + GameCanvas.lineHeight * row + GameCanvas.textBaseline, columnWidths[0],
+					GameCanvas.lineHeight, 17, selected);
+		}
+		GameCanvas.paintSoftKey(g, 2, 174, 206, (byte) 2);
+		drawToasts(g);
+	}
+
+	private void onTaskKey(int key) {
+		if (GameCanvas.nextNull == -8) {
+			return;
+		}
+		if (GameCanvas.timer != 0) {
+			return;
+		}
+		switch (key) {
+		case 2:
+			taskIndex = (taskIndex + (taskList[0] - 1)) % taskList[0];
+			if (talkMode == 0) {
+				if (taskIndex > 0) {
+					selectedTask = taskList[taskIndex];
+					break;
+				}
+				selectedTask = -1;
+				break;
+			}
+			if (talkMode == 1) {
+				selectedTask = taskList[taskIndex + 1];
+			}
+			break;
+		case 5:
+			if (talkMode == 0 && taskIndex == 0) {
+				stageIndex = GameData.talkFor(stageId, npcId);
+				if (stageIndex > -1) {
+					pendingIndex = -1;
+					state = 46;
+					taskPending = false;
+				}
+				break;
+			}
+			if (selectedTask >= 19) {
+				openService(selectedTask);
+				break;
+			}
+			if (selectedTask == 20 && QuestBook.quests[QuestBook.quests[selectedTask].linkedQuest].status != 0) {
+				finishQuest(QuestBook.quests[selectedTask].linkedQuest, -1);
+			}
+			if (QuestBook.quests[selectedTask].status != 0
+					&& (QuestBook.quests[selectedTask].status == 2 && QuestBook.isComplete(selectedTask)
+							|| QuestBook.quests[selectedTask].status == 3)
+					&& selectedTask != 25 && selectedTask != 41 && selectedTask != 49) {
+				finishQuest(selectedTask, -1);
+			}
+			taskPending = true;
+			stageIndex = GameData.talkFor(stageId, npcId);
+			if (stageIndex > -1) {
+				pendingIndex = -1;
+				state = 46;
+				break;
+			}
+			state = 41;
+			break;
+		case 8:
+			taskIndex = (taskIndex + 1) % taskList[0];
+			if (talkMode == 0) {
+				if (taskIndex > 0) {
+					selectedTask = taskList[taskIndex];
+					break;
+				}
+				selectedTask = -1;
+				break;
+			}
+			if (talkMode == 1) {
+				selectedTask = taskList[taskIndex + 1];
+			}
+			break;
+		case 11:
+			if (sleepOpen) {
+				sleepOpen = false;
+			}
+			state = 41;
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void enterMenu() {
+		menuPanel.prepare();
+	}
+
+	private void updateMenu() {
+		animator.updateFrame((byte) 1);
+		if (GameCanvas.timer > 0) {
+			GameCanvas.timer--;
+		} else if (GameCanvas.timer < 0) {
+			GameCanvas.timer++;
+			if (GameCanvas.timer == -1) {
+				state = lastState;
+			}
+		} else {
+			menuPanel.update();
+		}
+	}
+
+	public void drawMenu(Graphics g) {
+		if (GameCanvas.timer == 0) {
+			menuPanel.paint(g);
+		} else {
+			drawScene(g);
+			if (GameCanvas.timer != 0) {
+				Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+			}
+		}
+	}
+
+	private void onMenuKey(int key) {
+		menuPanel.onKey(key);
+	}
+
+	private void onMenuReleased(int key) {
+		menuPanel.onKeyReleased(key);
+	}
+
+	private void enterScroll() {
+		for (int i = 0; i < cameraDir.length; i++) {
+			cameraDir[i] = -1;
+		}
+		int x = gameData.camera.x;
+		int y = gameData.camera.y;
+		if (x > cameraTargetX) {
+			cameraDir[0] = 3;
+		} else if (x < cameraTargetX) {
+			cameraDir[0] = 1;
+		}
+		if (y > cameraTargetY) {
+			cameraDir[1] = 0;
+		} else if (y < cameraTargetY) {
+			cameraDir[1] = 2;
+		}
+		cameraSpeed = 4;
+	}
+
+	private void drawScroll(Graphics g) {
+		drawScene(g);
+	}
+
+	private void updateScroll() {
+		boolean doneX = false;
+		boolean doneY = false;
+		if (!doneX) {
+			if (cameraDir[0] == 1) {
+				gameData.camera.x += cameraSpeed;
+				if (gameData.camera.x >= cameraTargetX) {
+					gameData.camera.x = cameraTargetX;
+					doneX = true;
+				}
+			} else if (cameraDir[0] == 3) {
+				gameData.camera.x -= cameraSpeed;
+				if (gameData.camera.x <= cameraTargetX) {
+					gameData.camera.x = cameraTargetX;
+					doneX = true;
+				}
+			} else {
+				doneX = true;
+			}
+		}
+		if (doneX && !doneY) {
+			if (cameraDir[1] == 0) {
+				gameData.camera.y -= cameraSpeed;
+				if (gameData.camera.y <= cameraTargetY) {
+					gameData.camera.y = cameraTargetY;
+					doneY = true;
+				}
+			} else if (cameraDir[1] == 2) {
+				gameData.camera.y += cameraSpeed;
+				if (gameData.camera.y >= cameraTargetY) {
+					gameData.camera.y = cameraTargetY;
+					doneY = true;
+				}
+			} else {
+				doneY = true;
+			}
+		}
+		if (doneX && doneY) {
+			state = 47;
+			gameData.camera.follow(focusIndex);
+			gameData.camera.update();
+		}
+		refreshVisible();
+		animateVisible();
+	}
+
+	private void enterSleep() {
+		GameCanvas.textPanel.setSize(156, 168);
+		GameCanvas.textPanel.setBackground(16777215);
+		if (Army.gold < GameData.innPrice(stageId)) {
+			GameCanvas.timer = 0;
+			GameCanvas.sleepResult = 0;
+			GameCanvas.textPanel.setText("\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1");
+			waiting = false;
+		} else {
+			GameCanvas.timer = 7;
+			GameCanvas.sleepResult = 1;
+			GameCanvas.textPanel.setText("\u7761\u7684\u5f88\u597d\u3002");
+		}
+		sleepOpen = true;
+	}
+
+	private void updateSleep() {
+		animator.updateFrame((byte) 1);
+		if (!waiting) {
+			if (GameCanvas.timer > 0 && !sleepDone) {
+				GameCanvas.timer--;
+			} else if (GameCanvas.timer == 0) {
+				sleepDone = true;
+			} else if (GameCanvas.timer < 0 && !sleepDone) {
+				GameCanvas.timer++;
+			}
+		}
+	}
+
+	private void drawSleep(Graphics g) {
+		drawMain(g);
+		int messageWidth = 150;
+		int messageHeight = 30;
+		int messageLeft = 3;
+		int messageTop = 8;
+		int centerX = 88;
+		int top = 104;
+		int boxWidth = 140;
+		int boxHeight = 80;
+		int keyInset = 4;
+		if (waiting) {
+			Util.drawPanel(g, centerX - boxWidth / 2, top, boxWidth, boxHeight);
+			g.setColor(16777215);
+			g.setFont(GameCanvas.smallFont);
+			g.drawString(new StringBuffer().append(GameData.innPrice(stageId))
+					.append("\u91d1,\u4f4f\u5bbf\u5417\uff1f").toString(), centerX, top + boxHeight / 3, 17);
+			GameCanvas.paintSoftKey(g, centerX - boxWidth / 2 + 3, centerX - boxWidth / 2 + boxWidth - 3,
+					top + boxHeight - keyInset, (byte) 1);
+			GameCanvas.paintSoftKey(g, centerX - boxWidth / 2 + 3, centerX - boxWidth / 2 + boxWidth - 3,
+					top + boxHeight - keyInset, (byte) 2);
+		} else if (GameCanvas.timer > 0) {
+			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+		} else if (GameCanvas.timer == 0) {
+			if (GameCanvas.sleepResult == 1) {
+				g.setColor(0);
+				g.setClip(0, 0, 176, 208);
+				g.fillRect(0, 0, 176, 208);
+				GameCanvas.textPanel.drawText(g, 10, 104, 17, -1, true);
+			} else {
+				g.setClip(0, 0, 176, 208);
+				Util.drawPanel(g, 88 - GameCanvas.textPanel.width / 3 - messageLeft, 104 - messageTop, messageWidth,
+						messageHeight);
+				GameCanvas.textPanel.drawText(g, 10, 104, 17, -1, true);
+			}
+			GameCanvas.paintSoftKey(g, 2, 174, 206, (byte) 1);
+		} else if (GameCanvas.timer < 0) {
+			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+		}
+	}
+
+	private void onSleepKey(int key) {
+		switch (key) {
+		case 5:
+		case 10:
+			if (!waiting) {
+				if (sleepDone) {
+					if (GameCanvas.sleepResult == 1) {
+						for (int i = 0; i < 4; i++) {
+							Army.hp[i] = Army.maxHp[i];
+							Army.mp[i] = Army.maxMp[i];
+						}
+						Army.gold -= GameData.innPrice(stageId);
+						sleepDone = false;
+						waiting = true;
+						GameCanvas.timer = -7;
+						state = 41;
+						sleepOpen = false;
+						break;
+					}
+					sleepDone = false;
+					state = lastState;
+					smsSelect = 2;
+					animator.smsChoice.setChoice(smsSelect, animator);
+				}
+				break;
+			}
+			waiting = false;
+			break;
+		case 11:
+			if (waiting) {
+				waiting = true;
+				GameCanvas.timer = 0;
+				state = lastState;
+				sleepOpen = false;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void enterLoadBattle() {
+		loadIndex = 0;
+		loadTarget = ImageCache.pendingCount + 5;
+		if (prevState != 41 && prevState != 48) {
+			battleType = 1;
+			for (int i = 0; i < loadSlots.length; i++) {
+				loadSlots[i] = slotValue;
+			}
+		} else {
+			battleType = GameData.battleType(levelId);
+			loadSlots = GameData.enemySlots(levelId);
+		}
+		System.out.println("-------------init loadingbattle-----------------");
+	}
+
+	private void updateLoadBattle() {
+		if (loadTarget == loadIndex) {
+			state = 42;
+		} else {
+			loadIndex++;
+		}
+	}
+
+	private void drawLoadBattle(Graphics g) {
+		int startX = 176 - GameCanvas.smallFont.stringWidth("\u6218\u6597\u8bfb\u53d6\u4e2d\u2026\u2026") - 10;
+		int startY = 168;
+		g.setColor(0);
+		g.setClip(0, 0, 176, 208);
+		g.fillRect(0, 0, 176, 208);
+		g.setFont(GameCanvas.smallFont);
+		g.setColor(16777215);
+		g.setClip(0, 0, 176, 208);
+		g.drawString("\u6218\u6597\u8bfb\u53d6\u4e2d\u2026\u2026", startX, startY, 20);
+	}
+
+	private void enterMessage() {
+		System.out.println("---------------------InitSure--------------------------");
+	}
+
+	private void updateMessage() {
+		animator.updateFrame((byte) 1);
+		animateVisible();
+		updateBanner();
+	}
+
+	private void drawMessage(Graphics g) {
+		int centerX = 88;
+		int top = 52;
+		int boxWidth = 96;
+		int boxHeight = GameCanvas.lineHeight * 3;
+		drawScene(g);
+		g.setClip(centerX - boxWidth / 2, top, boxWidth, boxHeight);
+		Util.drawPanel(g, centerX - boxWidth / 2, top, boxWidth, boxHeight);
+		g.setFont(GameCanvas.smallFont);
+		g.setColor(16777215);
+		if (messageLines[messageStep] != null) {
+			if (messageLines[messageStep].length() > 5) {
+				g.drawString(messageLines[messageStep].substring(0, 4), centerX, top + GameCanvas.lineHeight - 15,
+						17);
+				g.drawString(messageLines[messageStep].substring(4, messageLines[messageStep].length()), centerX,
+						top + GameCanvas.lineHeight + 15, 17);
+			} else {
+				g.drawString(messageLines[messageStep], centerX, top + GameCanvas.lineHeight, 17);
+			}
+		}
+		if (flashTimer > 0) {
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			g.setClip(textX, textY, textWidth, flashX);
+			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
+		}
+	}
+
+	private void onMessageKey(int key) {
+		switch (key) {
+		case 5:
+		case 10:
+			if (messageStep >= messageCount - 1) {
+				messageCount = 0;
+				state = lastState;
+				break;
+			}
+			messageLines[messageStep] = null;
+			messageStep++;
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void enterAside() {
+		System.out.println("------------InitAside------------");
+		animator.textPage = 0;
+		GameCanvas.textPanel.setSize(asideWidth, panelHeight);
+		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
+		GameCanvas.textPanel.setText(asideText);
+		GameCanvas.textPanel.setBackground(16777215);
+	}
+
+	private void drawAside(Graphics g) {
+		g.setClip(0, 0, 176, 208);
+		g.setColor(0);
+		g.fillRect(0, 0, 176, 208);
+		GameCanvas.textPanel.drawText(g, asideX, asideY, 17, animator.textPage, true);
+	}
+
+	private void onAsideKey(int key) {
+		switch (key) {
+		case 5:
+		case 10:
+			if (animator.textPage < GameCanvas.textPanel.textCount() - 1) {
+				animator.textPage++;
+				break;
+			}
+			state = lastState;
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void enterBlank() {}
+
+	private void updateBlank() {}
+
+	private void drawBlank(Graphics g) {}
+
+	private void onBlankKey(int key) {}
+
+	private void enterEnd() {
+		System.out.println("---------------------STATE_GAMEFINISHED-------------------");
+	}
+
+	private void updateEnd() {}
+
+	private void drawEnd(Graphics g) {
+		g.setColor(0);
+		g.setClip(0, 0, 176, 208);
+		g.fillRect(0, 0, 176, 208);
+		g.setColor(16777215);
+		g.setClip(0, 0, 176, 208);
+		g.drawString("\u5b8c", 88, 104, 20);
+	}
+
+	private void onEndKey(int key) {
+		switch (key) {
+		case 5:
+		case 10:
+			GameCanvas.nextState = -6;
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void loadLevel() {
+		System.out.println(new StringBuffer().append("newLevel = ").append(levelId).toString());
+		gameData.load(new StringBuffer().append(levelId).append("").toString());
+		playDefaultMusic();
+		gameData.start(0, false);
+	}
+
+	public void setState(int idx, byte action) {
+		if (gameData.actors[idx].kind == 10) {
+			gameData.actors[idx].action = action;
+			return;
+		}
+		if (action == 0) {
+			gameData.actors[idx].setAnim(0);
+		} else if (action == 1) {
+			gameData.actors[idx].setAnim(1);
+		} else if (action == 2) {
+			gameData.actors[idx].setAnim(gameData.actors[idx].direction + 16);
+		} else if (action == 3) {
+			setWalkAnim(idx);
+		} else if (action == 7) {
+			gameData.actors[idx].setAnim(7);
+		} else if (action == 8) {
+			gameData.actors[idx].setAnim(8);
+		} else if (action == 12) {
+			gameData.actors[idx].setAnim(9);
+		}
+		gameData.actors[idx].action = action;
+	}
+
+	public void setWalkAnim(int idx) {
+		if (gameData.actors[idx].animId != 2 + gameData.actors[idx].direction) {
+			gameData.actors[idx].setAnim(2 + gameData.actors[idx].direction);
+		}
+	}
+
+	public void updatePlayer() {
+		movePlayer();
+	}
+
+	public void movePlayer() {
+		if (keyHistory[0] == -1) {
+			if (gameData.actors[gameData.playerIndex].action == 3) {
+				setState(gameData.playerIndex, (byte) 2);
+			}
+			return;
+		}
+		byte speed = gameData.actors[gameData.playerIndex].speed;
+		boolean idle;
+		if (gameData.actors[gameData.playerIndex].action == 2) {
+			idle = true;
+		} else {
+			idle = false;
+		}
+		byte oldDirection = gameData.actors[gameData.playerIndex].direction;
+		short savedFrame = gameData.actors[gameData.playerIndex].frame;
+		short savedTick = gameData.actors[gameData.playerIndex].frameTick;
+		if (keyHistory[0] == 0) {
+			if (idle) {
+				if (gameData.actors[gameData.playerIndex].direction != 0) {
+					gameData.actors[gameData.playerIndex].direction = 0;
+				}
+				setState(gameData.playerIndex, (byte) 3);
+			}
+			if (gameData.actors[gameData.playerIndex].action == 3) {
+				moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
+						gameData.actors[gameData.playerIndex].y - speed, speed);
+				if (gameData.actors[gameData.playerIndex].y == gameData.actors[gameData.playerIndex].lastY) {
+					int edge = gameData.actors[gameData.playerIndex].bounds[1] - gameData.tileH;
+					boolean leftFree;
+					if (gameData.tileAt(gameData.actors[gameData.playerIndex].bounds[0] - 1, edge) != 1) {
+						leftFree = true;
+					} else {
+						leftFree = false;
+					}
+					boolean rightFree;
+					if (gameData.tileAt(gameData.actors[gameData.playerIndex].bounds[0]
+							+ gameData.actors[gameData.playerIndex].bounds[2], edge) != 1) {
+						rightFree = true;
+					} else {
+						rightFree = false;
+					}
+					if (leftFree != rightFree) {
+						if (leftFree) {
+							moveToward(gameData.playerIndex,
+									gameData.actors[gameData.playerIndex].x - gameData.tileW
+											+ (gameData.actors[gameData.playerIndex].bounds[0]
+													+ gameData.actors[gameData.playerIndex].bounds[2]
+													& gameData.tileW - 1),
+									gameData.actors[gameData.playerIndex].y, speed);
+							if (oldDirection == 3) {
+								gameData.actors[gameData.playerIndex].frame = savedFrame;
+								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+							}
+						} else {
+							moveToward(gameData.playerIndex,
+									gameData.actors[gameData.playerIndex].x + gameData.tileW
+											- (gameData.actors[gameData.playerIndex].bounds[0] & gameData.tileW - 1),
+									gameData.actors[gameData.playerIndex].y, speed);
+							if (oldDirection == 1) {
+								gameData.actors[gameData.playerIndex].frame = savedFrame;
+								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+							}
+						}
+					}
+				}
+			}
+		} else if (keyHistory[0] == 2) {
+			if (idle) {
+				if (gameData.actors[gameData.playerIndex].direction != 2) {
+					gameData.actors[gameData.playerIndex].direction = 2;
+				}
+				setState(gameData.playerIndex, (byte) 3);
+			}
+			if (gameData.actors[gameData.playerIndex].action == 3) {
+				moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
+						gameData.actors[gameData.playerIndex].y + speed, speed);
+				if (gameData.actors[gameData.playerIndex].y == gameData.actors[gameData.playerIndex].lastY) {
+					int edge = gameData.actors[gameData.playerIndex].bounds[1]
+							+ gameData.actors[gameData.playerIndex].bounds[3] + gameData.tileH - 1;
+					boolean leftFree;
+					if (gameData.tileAt(gameData.actors[gameData.playerIndex].bounds[0] - 1, edge) != 1) {
+						leftFree = true;
+					} else {
+						leftFree = false;
+					}
+					boolean rightFree;
+					if (gameData.tileAt(gameData.actors[gameData.playerIndex].bounds[0]
+							+ gameData.actors[gameData.playerIndex].bounds[2], edge) != 1) {
+						rightFree = true;
+					} else {
+						rightFree = false;
+					}
+					if (leftFree != rightFree) {
+						if (leftFree) {
+							moveToward(gameData.playerIndex,
+									gameData.actors[gameData.playerIndex].x - gameData.tileW
+											+ (gameData.actors[gameData.playerIndex].bounds[0]
+													+ gameData.actors[gameData.playerIndex].bounds[2]
+													& gameData.tileW - 1),
+									gameData.actors[gameData.playerIndex].y, speed);
+							if (oldDirection == 3) {
+								gameData.actors[gameData.playerIndex].frame = savedFrame;
+								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+							}
+						} else {
+							moveToward(gameData.playerIndex,
+									gameData.actors[gameData.playerIndex].x + gameData.tileW
+											- (gameData.actors[gameData.playerIndex].bounds[0] & gameData.tileW - 1),
+									gameData.actors[gameData.playerIndex].y, speed);
+							if (oldDirection == 1) {
+								gameData.actors[gameData.playerIndex].frame = savedFrame;
+								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+							}
+						}
+					}
+				}
+			}
+		} else if (keyHistory[0] == 1) {
+			if (idle) {
+				if (gameData.actors[gameData.playerIndex].direction != 1) {
+					gameData.actors[gameData.playerIndex].direction = 1;
+				}
+				setState(gameData.playerIndex, (byte) 3);
+			}
+			if (gameData.actors[gameData.playerIndex].action == 3) {
+				moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x + speed,
+						gameData.actors[gameData.playerIndex].y, speed);
+				if (gameData.actors[gameData.playerIndex].x == gameData.actors[gameData.playerIndex].lastX) {
+					int edge = gameData.actors[gameData.playerIndex].bounds[0]
+							+ gameData.actors[gameData.playerIndex].bounds[2] + gameData.tileW - 1;
+					boolean topFree;
+					if (gameData.tileAt(edge, gameData.actors[gameData.playerIndex].bounds[1] - 1) != 1) {
+						topFree = true;
+					} else {
+						topFree = false;
+					}
+					boolean bottomFree;
+					if (gameData.tileAt(edge, gameData.actors[gameData.playerIndex].bounds[1]
+							+ gameData.actors[gameData.playerIndex].bounds[3]) != 1) {
+						bottomFree = true;
+					} else {
+						bottomFree = false;
+					}
+					if (topFree != bottomFree) {
+						if (topFree) {
+							moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
+									gameData.actors[gameData.playerIndex].y - gameData.tileH
+											+ (gameData.actors[gameData.playerIndex].bounds[1]
+													+ gameData.actors[gameData.playerIndex].bounds[3]
+													& gameData.tileH - 1),
+									speed);
+							if (oldDirection == 0) {
+								gameData.actors[gameData.playerIndex].frame = savedFrame;
+								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+							}
+						} else {
+							moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
+									gameData.actors[gameData.playerIndex].y + gameData.tileH
+											- (gameData.actors[gameData.playerIndex].bounds[1] & gameData.tileH - 1),
+									speed);
+							if (oldDirection == 2) {
+								gameData.actors[gameData.playerIndex].frame = savedFrame;
+								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+							}
+						}
+					}
+				}
+			}
+		} else if (keyHistory[0] == 3) {
+			if (idle) {
+				if (gameData.actors[gameData.playerIndex].direction != 3) {
+					gameData.actors[gameData.playerIndex].direction = 3;
+				}
+				setState(gameData.playerIndex, (byte) 3);
+			}
+			if (gameData.actors[gameData.playerIndex].action == 3) {
+				moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x - speed,
+						gameData.actors[gameData.playerIndex].y, speed);
+				if (gameData.actors[gameData.playerIndex].x == gameData.actors[gameData.playerIndex].lastX) {
+					int edge = gameData.actors[gameData.playerIndex].bounds[0] - gameData.tileW;
+					boolean topFree;
+					if (gameData.tileAt(edge, gameData.actors[gameData.playerIndex].bounds[1] - 1) != 1) {
+						topFree = true;
+					} else {
+						topFree = false;
+					}
+					boolean bottomFree;
+					if (gameData.tileAt(edge, gameData.actors[gameData.playerIndex].bounds[1]
+							+ gameData.actors[gameData.playerIndex].bounds[3]) != 1) {
+						bottomFree = true;
+					} else {
+						bottomFree = false;
+					}
+					if (topFree != bottomFree) {
+						if (topFree) {
+							moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
+									gameData.actors[gameData.playerIndex].y - gameData.tileH
+											+ (gameData.actors[gameData.playerIndex].bounds[1]
+													+ gameData.actors[gameData.playerIndex].bounds[3]
+													& gameData.tileH - 1),
+									speed);
+							if (oldDirection == 0) {
+								gameData.actors[gameData.playerIndex].frame = savedFrame;
+								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+							}
+						} else {
+							moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
+									gameData.actors[gameData.playerIndex].y + gameData.tileH
+											- (gameData.actors[gameData.playerIndex].bounds[1] & gameData.tileH - 1),
+									speed);
+							if (oldDirection == 2) {
+								gameData.actors[gameData.playerIndex].frame = savedFrame;
+								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void updateActors() {
+		updateNpcs();
+		checkCollisions();
+	}
+
+	public void updateNpcs() {
+		for (int i = visibleCount - 1; i >= 0; i--) {
+			int idx = visibleUnitIds[i];
+			if (gameData.actors[idx].kind != 0 && gameData.actors[idx].kind != 3 && gameData.actors[idx].kind != 5
+					&& gameData.actors[idx].typeId != 150 && gameData.actors[idx].typeId != 151
+					&& gameData.actors[idx].typeId != 148 && gameData.actors[idx].typeId != 147
+					&& gameData.actors[idx].typeId != 1 && gameData.actors[idx].typeId != 2
+					&& gameData.actors[idx].typeId != 3 && gameData.actors[idx].action != 0) {
+				wander(idx);
+			}
+		}
+	}
+
+	public void checkCollisions() {
+		for (int i = visibleCount - 1; i >= 0; i--) {
+			int first = visibleUnitIds[i];
+			if (gameData.actors[first].action != 0) {
+				for (int j = i - 1; j >= 0; j--) {
+					int second = visibleUnitIds[j];
+					if (gameData.actors[second].action != 0) {
+						byte order = compareKinds((short) gameData.actors[first].kind,
+								(short) gameData.actors[second].kind);
+						if (order > 0) {
+							handleContact(first, second);
+						}
+						if (order < 0) {
+							handleContact(second, first);
+						}
+					}
+					if (gameData.actors[first].script.runState == 4) {
+						gameData.actors[first].script.runState = 2;
+					} else if (gameData.actors[first].script.runState == 5) {
+						if (gameData.actors[first].script.trigger == 7) {
+							runAffair(gameData.actors[first].script,
+									resolveTarget(gameData.actors[first].script, -1, first), first);
+						}
+						gameData.actors[first].script.runState = 1;
+					}
+				}
+			}
+		}
+	}
+
+	public void handleContact(int first, int second) {
+		int range = -1;
+		if (Util.overlap(gameData.actors[first].getBox(51), gameData.actors[second].getBox(51)) > 0) {
+			handleOverlap(first, second);
+		} else {
+			if (gameData.actors[first].kind == 0) {
+				if ((gameData.actors[second].kind == 3 || gameData.actors[second].kind == 0)
+						&& gameData.actors[second].script.affairId != -1
+						&& gameData.actors[second].script.runState == 1) {
+					range = 8;
+				}
+				if (range > 0) {
+					boolean facing = false;
+					switch (gameData.actors[first].direction) {
+					case 0:
+						if (gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2] > gameData.actors[second].bounds[0]
+								&& gameData.actors[first].bounds[0] < gameData.actors[second].bounds[0]
+										+ gameData.actors[second].bounds[2]
+								&& gameData.actors[first].y > gameData.actors[second].y
+								&& gameData.actors[first].bounds[1] < gameData.actors[second].bounds[1]
+										+ gameData.actors[second].bounds[3] + range) {
+							facing = true;
+						}
+						break;
+					case 1:
+						if (gameData.actors[first].bounds[1] + gameData.actors[first].bounds[3] > gameData.actors[second].bounds[1]
+								&& gameData.actors[first].bounds[1] < gameData.actors[second].bounds[1]
+										+ gameData.actors[second].bounds[3]
+								&& gameData.actors[first].x < gameData.actors[second].x
+								&& gameData.actors[first].bounds[0]
+										+ gameData.actors[first].bounds[2] > gameData.actors[second].bounds[0] - range) {
+							facing = true;
+						}
+						break;
+					case 2:
+						if (gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2] > gameData.actors[second].bounds[0]
+								&& gameData.actors[first].bounds[0] < gameData.actors[second].bounds[0]
+										+ gameData.actors[second].bounds[2]
+								&& gameData.actors[first].y < gameData.actors[second].y
+								&& gameData.actors[first].bounds[1]
+										+ gameData.actors[first].bounds[3] > gameData.actors[second].bounds[1] - range) {
+							facing = true;
+						}
+						break;
+					case 3:
+						if (gameData.actors[first].bounds[1] + gameData.actors[first].bounds[3] > gameData.actors[second].bounds[1]
+								&& gameData.actors[first].bounds[1] < gameData.actors[second].bounds[1]
+										+ gameData.actors[second].bounds[3]
+								&& gameData.actors[first].x > gameData.actors[second].x
+								&& gameData.actors[first].bounds[0] < gameData.actors[second].bounds[0]
+										+ gameData.actors[second].bounds[2] + range) {
+							facing = true;
+						}
+						break;
+					default:
+						break;
+					}
+					if (facing) {
+						triggerScript(first, second);
+						if (actionPressed) {
+							setState(first, (byte) 2);
+							gameData.actors[second].direction = (byte) (gameData.actors[first].direction + 2 & 3);
+							if (gameData.actors[second].action == 2 || gameData.actors[second].action == 3) {
+								setState(second, (byte) 2);
+							}
+							if (levelId == 10) {
+								if (gameData.actors[second].typeId == 159) {
+									if (QuestBook.quests[7].status == 1 && QuestBook.quests[6].status == 4) {
+										TaskScheduler.runScript(100);
+									}
+								} else if (gameData.actors[second].typeId == 160) {
+									if (QuestBook.quests[8].status == 1 && QuestBook.quests[7].status == 4) {
+										TaskScheduler.runScript(110);
+									}
+								} else if (gameData.actors[second].typeId == 158 && QuestBook.quests[10].status == 1
+										&& QuestBook.quests[9].status == 4) {
+									TaskScheduler.runScript(114);
+								}
+							}
+						}
+					}
+				}
+			}
+			if (gameData.actors[second].script.runState == 2) {
+				gameData.actors[second].script.runState = 5;
+			}
+		}
+	}
+
+	public void handleOverlap(int first, int second) {
+		int unused = 0;
+		if (gameData.actors[first].pushMask != 0 && gameData.actors[second].pushMask != 0
+				&& gameData.actors[first].kind == 0 && gameData.actors[second].kind == 3) {
+			separate(first, second);
+		}
+		if (gameData.actors[second].script.affairId != -1) {
+			if (gameData.actors[second].script.runState == 1) {
+				triggerScript(first, second);
+				if (gameData.actors[second].script.runState == 2 || gameData.actors[second].script.trigger == 7) {
+					gameData.actors[second].script.runState = 4;
+				}
+			} else if (gameData.actors[second].script.runState == 5 || gameData.actors[second].script.runState == 2) {
+				gameData.actors[second].script.runState = 4;
+			}
+		}
+		if ((noEncounter || blinkTimer == 0) && gameData.actors[first].kind == 0
+				&& (gameData.actors[second].typeId == 145 || gameData.actors[second].typeId == 179)) {
+			if (!noEncounter) {
+				gameData.actors[second].action = 0;
+				state = 56;
+			} else {
+				gameData.actors[second].action = 0;
+				int gold = encounterGold();
+				Army.gold += gold;
+				messageLines[0] = new StringBuffer().append(GameText.gainLabels[0]).append(" ").append(gold)
+						.append("\u91d1").toString();
+				messageCount = 1;
+				state = 55;
+			}
+		}
+	}
+
+	public void triggerScript(int source, int owner) {
+		if (!isTriggerReady(gameData.actors[owner].script.trigger, 1)) {
+			return;
+		}
+		int target = resolveTarget(gameData.actors[owner].script, source, owner);
+		runAffair(gameData.actors[owner].script, target, owner);
+	}
+
+	public void separate(int first, int second) {
+		int moveA = gameData.actors[first].x - gameData.actors[first].lastX;
+		int moveB = gameData.actors[second].x - gameData.actors[second].lastX;
+		if (moveA > 0) {
+			if (moveB > 0) {
+				if (gameData.actors[first].lastX > gameData.actors[second].lastX) {
+					if ((gameData.actors[first].pushMask & 3) == 3) {
+						int gap = gameData.actors[second].bounds[0] + gameData.actors[second].bounds[2]
+								- gameData.actors[second].x + gameData.actors[first].x - gameData.actors[first].bounds[0];
+						gameData.actors[second].x = gameData.actors[first].x - gap;
+					}
+				} else if (gameData.actors[first].lastX < gameData.actors[second].lastX
+						&& (gameData.actors[second].pushMask & 3) == 3) {
+					int gap = gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2]
+							- gameData.actors[first].x + gameData.actors[second].x - gameData.actors[second].bounds[0];
+					gameData.actors[first].x = gameData.actors[second].x - gap;
+				}
+			} else if (moveB < 0) {
+				int gap = gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2] - gameData.actors[first].x
+						+ gameData.actors[second].x - gameData.actors[second].bounds[0];
+				gameData.actors[first].x = gameData.actors[first].lastX
+						+ moveA * (gameData.actors[second].lastX - gameData.actors[first].lastX - gap) / (moveA - moveB);
+				gameData.actors[second].x = gameData.actors[first].x + gap;
+			} else if ((gameData.actors[second].pushMask & 3) == 3) {
+				int gap = gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2] - gameData.actors[first].x
+						+ gameData.actors[second].x - gameData.actors[second].bounds[0];
+				if (gameData.actors[first].lastX + gap <= gameData.actors[second].lastX) {
+					gameData.actors[first].x = gameData.actors[second].x - gap;
+				}
+			}
+		} else if (moveA < 0) {
+			if (moveB > 0) {
+				int gap = gameData.actors[second].bounds[0] + gameData.actors[second].bounds[2]
+						- gameData.actors[second].x + gameData.actors[first].x - gameData.actors[first].bounds[0];
+				gameData.actors[first].x = gameData.actors[first].lastX
+						+ moveA * (gameData.actors[first].lastX - gameData.actors[second].lastX - gap) / (moveB - moveA);
+				gameData.actors[second].x = gameData.actors[first].x - gap;
+			} else if (moveB < 0) {
+				if (gameData.actors[first].lastX > gameData.actors[second].lastX) {
+					if ((gameData.actors[second].pushMask & 1) == 1) {
+						int gap = gameData.actors[second].bounds[0] + gameData.actors[second].bounds[2]
+								- gameData.actors[second].x + gameData.actors[first].x - gameData.actors[first].bounds[0];
+						gameData.actors[first].x = gameData.actors[second].x + gap;
+					}
+				} else if (gameData.actors[first].lastX < gameData.actors[second].lastX
+						&& (gameData.actors[first].pushMask & 1) == 1) {
+					int gap = gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2]
+							- gameData.actors[first].x + gameData.actors[second].x - gameData.actors[second].bounds[0];
+					gameData.actors[second].x = gameData.actors[first].x + gap;
+				}
+			} else if ((gameData.actors[second].pushMask & 1) == 1) {
+				int gap = gameData.actors[second].bounds[0] + gameData.actors[second].bounds[2]
+						- gameData.actors[second].x + gameData.actors[first].x - gameData.actors[first].bounds[0];
+				if (gameData.actors[first].lastX - gap >= gameData.actors[second].lastX) {
+					gameData.actors[first].x = gameData.actors[second].x + gap;
+				}
+			}
+		} else if (moveB > 0) {
+			if ((gameData.actors[first].pushMask & 3) == 3) {
+				int gap = gameData.actors[second].bounds[0] + gameData.actors[second].bounds[2]
+						- gameData.actors[second].x + gameData.actors[first].x - gameData.actors[first].bounds[0];
+				if (gameData.actors[second].lastX + gap <= gameData.actors[first].lastX) {
+					gameData.actors[second].x = gameData.actors[first].x - gap;
+				}
+			}
+		} else if (moveB < 0 && (gameData.actors[first].pushMask & 1) == 1) {
+			int gap = gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2] - gameData.actors[first].x
+					+ gameData.actors[second].x - gameData.actors[second].bounds[0];
+			if (gameData.actors[second].lastX - gap >= gameData.actors[first].lastX) {
+				gameData.actors[second].x = gameData.actors[first].x + gap;
+			}
+		}
+		int moveYA = gameData.actors[first].y - gameData.actors[first].lastY;
+		int moveYB = gameData.actors[second].y - gameData.actors[second].lastY;
+		if (moveYA > 0) {
+			if (moveYB > 0) {
+				if (gameData.actors[first].lastY > gameData.actors[second].lastY) {
+					if ((gameData.actors[first].pushMask & 0) == 0) {
+						int gap = gameData.actors[first].y - gameData.actors[first].bounds[1]
+								+ (gameData.actors[second].bounds[3]
+										- (gameData.actors[second].y - gameData.actors[second].bounds[1]));
+						gameData.actors[second].y = gameData.actors[first].y - gap;
+					}
+				} else if (gameData.actors[first].lastY < gameData.actors[second].lastY
+						&& (gameData.actors[second].pushMask & 0) == 0) {
+					int gap = gameData.actors[second].y - gameData.actors[second].bounds[1]
+							+ (gameData.actors[first].bounds[3]
+									- (gameData.actors[first].y - gameData.actors[first].bounds[1]));
+					gameData.actors[first].y = gameData.actors[second].y - gap;
+				}
+			} else if (moveYB < 0) {
+				int gap = gameData.actors[second].y - gameData.actors[second].bounds[1]
+						+ (gameData.actors[first].bounds[3] - (gameData.actors[first].y - gameData.actors[first].bounds[1]));
+				gameData.actors[first].y = gameData.actors[first].lastY
+						+ moveYA * (gameData.actors[second].lastY - gameData.actors[first].lastY - gap) / (moveYA - moveYB);
+				gameData.actors[second].y = gameData.actors[first].y + gap;
+			} else if ((gameData.actors[second].pushMask & 0) == 0) {
+				int gap = gameData.actors[second].y - gameData.actors[second].bounds[1]
+						+ (gameData.actors[first].bounds[3] - (gameData.actors[first].y - gameData.actors[first].bounds[1]));
+				if (gameData.actors[first].lastY + gap <= gameData.actors[second].lastY) {
+					gameData.actors[first].y = gameData.actors[second].y - gap;
+				}
+			}
+		} else if (moveYA < 0) {
+			if (moveYB > 0) {
+				int gap = gameData.actors[first].y - gameData.actors[first].bounds[1]
+						+ (gameData.actors[second].bounds[3]
+								- (gameData.actors[second].y - gameData.actors[second].bounds[1]));
+				gameData.actors[first].y = gameData.actors[first].lastY
+						+ moveYA * (gameData.actors[first].lastY - gameData.actors[second].lastY - gap) / (moveYB - moveYA);
+				gameData.actors[second].y = gameData.actors[first].y - gap;
+			} else if (moveYB < 0) {
+				if (gameData.actors[first].lastY > gameData.actors[second].lastY) {
+					if ((gameData.actors[second].pushMask & 2) == 2) {
+						int gap = gameData.actors[first].y - gameData.actors[first].bounds[1]
+								+ (gameData.actors[second].bounds[3]
+										- (gameData.actors[second].y - gameData.actors[second].bounds[1]));
+						gameData.actors[first].y = gameData.actors[second].y + gap;
+					}
+				} else if (gameData.actors[first].lastY < gameData.actors[second].lastY
+						&& (gameData.actors[first].pushMask & 2) == 2) {
+					int gap = gameData.actors[second].y - gameData.actors[second].bounds[1]
+							+ (gameData.actors[first].bounds[3]
+									- (gameData.actors[first].y - gameData.actors[first].bounds[1]));
+					gameData.actors[second].y = gameData.actors[first].y + gap;
+				}
+			} else if ((gameData.actors[second].pushMask & 2) == 2) {
+				int gap = gameData.actors[first].y - gameData.actors[first].bounds[1]
+						+ (gameData.actors[second].bounds[3]
+								- (gameData.actors[second].y - gameData.actors[second].bounds[1]));
+				if (gameData.actors[first].lastY - gap >= gameData.actors[second].lastY) {
+					gameData.actors[first].y = gameData.actors[second].y + gap;
+				}
+			}
+		} else if (moveYB > 0) {
+			if ((gameData.actors[first].pushMask & 0) == 0) {
+				int gap = gameData.actors[first].y - gameData.actors[first].bounds[1]
+						+ (gameData.actors[second].bounds[3]
+								- (gameData.actors[second].y - gameData.actors[second].bounds[1]));
+				if (gameData.actors[second].lastY + gap <= gameData.actors[first].lastY) {
+					gameData.actors[second].y = gameData.actors[first].y - gap;
+				}
+			}
+		} else if (moveYB < 0 && (gameData.actors[first].pushMask & 2) == 2) {
+			int gap = gameData.actors[second].y - gameData.actors[second].bounds[1]
+					+ (gameData.actors[first].bounds[3] - (gameData.actors[first].y - gameData.actors[first].bounds[1]));
+			if (gameData.actors[second].lastY - gap >= gameData.actors[first].lastY) {
+				gameData.actors[second].y = gameData.actors[first].y + gap;
+			}
+		}
+	}
+
+	public boolean moveToward(int idx, int targetX, int targetY, int speed) {
+		if (speed > -1 && gameData.actors[idx].x == targetX && gameData.actors[idx].y == targetY) {
+			return false;
+		}
+		setWalkAnim(idx);
+		moveBox = gameData.actors[idx].getBox(51);
+		if (speed > -1) {
+			if (gameData.actors[idx].x == targetX) {
+				moveX = 0;
+				moveY = speed;
+			} else if (gameData.actors[idx].y == targetY) {
+				moveX = speed;
+				moveY = 0;
+			} else {
+				switch (gameData.actors[idx].direction) {
+				case 0:
+				case 2:
+					if (gameData.actors[idx].y != targetY) {
+						moveX = 0;
+						moveY = speed;
+						break;
+					}
+					moveX = speed;
+					moveY = 0;
+					break;
+				case 1:
+				case 3:
+					if (gameData.actors[idx].x != targetX) {
+						moveX = speed;
+						moveY = 0;
+						break;
+					}
+					moveX = 0;
+					moveY = speed;
+					break;
+				default:
+					break;
+				}
+			}
+			if (moveY != 0) {
+				if (gameData.actors[idx].y > targetY) {
+					gameData.actors[idx].y = Math.max(targetY, gameData.actors[idx].y
+							- gameData.moveDistance(idx, moveBox, 0, moveY, gameData.actors[idx].moveFlags));
+					if (gameData.actors[idx].direction != 0) {
+						gameData.actors[idx].direction = 0;
+						setState(idx, gameData.actors[idx].action);
+					}
+				} else if (gameData.actors[idx].y < targetY) {
+					gameData.actors[idx].y = Math.min(targetY, gameData.actors[idx].y
+							+ gameData.moveDistance(idx, moveBox, 2, moveY, gameData.actors[idx].moveFlags));
+					if (gameData.actors[idx].direction != 2) {
+						gameData.actors[idx].direction = 2;
+						setState(idx, gameData.actors[idx].action);
+					}
+				}
+			}
+			if (gameData.actors[idx].x != targetX && gameData.actors[idx].y == gameData.actors[idx].lastY) {
+				moveX = speed;
+				moveY = 0;
+			}
+			if (moveX != 0) {
+				if (gameData.actors[idx].x > targetX) {
+					gameData.actors[idx].x = Math.max(targetX, gameData.actors[idx].x
+							- gameData.moveDistance(idx, moveBox, 3, moveX, gameData.actors[idx].moveFlags));
+					if (gameData.actors[idx].direction != 3) {
+						gameData.actors[idx].direction = 3;
+						setState(idx, gameData.actors[idx].action);
+					}
+				} else if (gameData.actors[idx].x < targetX) {
+					gameData.actors[idx].x = Math.min(targetX, gameData.actors[idx].x
+							+ gameData.moveDistance(idx, moveBox, 1, moveX, gameData.actors[idx].moveFlags));
+					if (gameData.actors[idx].direction != 1) {
+						gameData.actors[idx].direction = 1;
+						setState(idx, gameData.actors[idx].action);
+					}
+				}
+			}
+		} else {
+			moveX = targetX;
+			moveY = targetY;
+			if (moveX > 0) {
+				gameData.actors[idx].x += gameData.moveDistance(idx, moveBox, 1, moveX, gameData.actors[idx].moveFlags);
+			} else if (moveX < 0) {
+				gameData.actors[idx].x -= gameData.moveDistance(idx, moveBox, 3, -moveX, gameData.actors[idx].moveFlags);
+			}
+			if (moveY > 0) {
+				gameData.actors[idx].y += gameData.moveDistance(idx, moveBox, 2, moveY, gameData.actors[idx].moveFlags);
+			} else if (moveY < 0) {
+				gameData.actors[idx].y -= gameData.moveDistance(idx, moveBox, 0, -moveY, gameData.actors[idx].moveFlags);
+			}
+		}
+		if (speed > -1 && gameData.actors[idx].x == targetX && gameData.actors[idx].y == targetY) {
+			return false;
+		}
+		if (moveX != 0 && gameData.actors[idx].x == gameData.actors[idx].lastX) {
+			return false;
+		}
+		if (moveY != 0 && gameData.actors[idx].y == gameData.actors[idx].lastY) {
+			return false;
+		}
+		return true;
+	}
+
+	public boolean stepForward(int idx) {
+		switch (gameData.actors[idx].direction) {
+		case 0:
+			return moveToward(idx, gameData.actors[idx].x, gameData.actors[idx].y - gameData.actors[idx].speed - 1,
+					gameData.actors[idx].speed);
+		case 1:
+			return moveToward(idx, gameData.actors[idx].x + gameData.actors[idx].speed + 1, gameData.actors[idx].y,
+					gameData.actors[idx].speed);
+		case 2:
+			return moveToward(idx, gameData.actors[idx].x, gameData.actors[idx].y + gameData.actors[idx].speed + 1,
+					gameData.actors[idx].speed);
+		case 3:
+			return moveToward(idx, gameData.actors[idx].x - gameData.actors[idx].speed - 1, gameData.actors[idx].y,
+					gameData.actors[idx].speed);
+		default:
+			return false;
+		}
+	}
+
+	public void wander(int idx) {
+		int unused = 0;
+		if (gameData.actors[idx].action == 2 && Util.random(10) == 0) {
+			setState(idx, (byte) 3);
+		}
+		if (gameData.actors[idx].action == 3) {
+			if (gameData.actors[idx].returningHome) {
+				if (!gameData.actors[idx].reachedHome) {
+					moveToward(idx, gameData.actors[idx].homeX, gameData.actors[idx].homeY, gameData.actors[idx].speed);
+					return;
+				}
+				gameData.actors[idx].reachedHome = false;
+				gameData.actors[idx].returningHome = false;
+			}
+			if (GameCanvas.pointerX % (18 + (idx & 3)) == 0 && Util.random(3) == 0) {
+				int dir;
+				do {
+					dir = Util.random(4);
+				} while (dir == gameData.actors[idx].direction);
+				gameData.actors[idx].direction = (byte) dir;
+				setState(idx, gameData.actors[idx].action);
+			}
+			if (!stepForward(idx)) {
+				int dir;
+				do {
+					dir = Util.random(4);
+				} while (dir == gameData.actors[idx].direction);
+				gameData.actors[idx].direction = (byte) dir;
+				setState(idx, gameData.actors[idx].action);
+			}
+			if (gameData.actors[idx].x - gameData.actors[idx].homeX > gameData.actors[idx].wanderRange
+					|| gameData.actors[idx].homeX - gameData.actors[idx].x > gameData.actors[idx].wanderRange
+					|| gameData.actors[idx].y - gameData.actors[idx].homeY > gameData.actors[idx].wanderRange
+					|| gameData.actors[idx].homeY - gameData.actors[idx].y > gameData.actors[idx].wanderRange) {
+				gameData.actors[idx].returningHome = true;
+			}
+			if (Util.random(100) == 0) {
+				setState(idx, (byte) 2);
+			}
+		}
+	}
+
+	public boolean isTriggerReady(int trigger, int kind) {
+		if (trigger < 0) {
+			return false;
+		}
+		if (trigger == 7) {
+			if (kind == 7) {
+				return true;
+			}
+			return false;
+		}
+		if ((trigger & 3) != kind) {
+			return false;
+		}
+		if ((trigger & 4) == 4) {
+			if (actionPressed) {
+				blinkTimer = 0;
+				setState(gameData.playerIndex, (byte) 2);
+				if (QuestBook.quests[trigger >>> 3].status == 4) {
+					return true;
+				}
+				return false;
+			}
+			return false;
+		}
+		if (QuestBook.quests[trigger >>> 3].status == 4) {
+			return true;
+		}
+		return false;
+	}
+
+	public int resolveTarget(ScriptItem item, int source, int owner) {
+		if (item.target == -1) {
+			return owner;
+		}
+		if (item.target >= 0) {
+			for (int i = gameData.actorCount - 1; i >= 0; i--) {
+				if (gameData.actors[i].id == item.target) {
+					return i;
+				}
+			}
+			return source;
+		}
+		return source;
+	}
+
+	public void runAffair(ScriptItem item, int actorIndex, int ownerIndex) {
+		Object unused = null;
+		System.out.println(new StringBuffer().append("scriptItem.iEffectValue = ").append(item.value).toString());
+		System.out.println(new StringBuffer().append("scriptItem.shAffairTarget = ").append(item.target).toString());
+		System.out.println(new StringBuffer().append("affairRun scriptItem.byAffairID = ").append(item.affairId).toString());
+		switch (item.affairId) {
+		case -45:
+			acceptQuest(item.value);
+			break;
+		case -44:
+			finishQuest(item.value, -1);
+			break;
+		case -43:
+			for (int i = gameData.actorCount - 1; i >= 0; i--) {
+				if (gameData.actors[i].id == item.target) {
+					cameraTargetX = Math.min(Math.max(gameData.actors[i].x - 88, gameData.camera.minX),
+							gameData.camera.maxX);
+					cameraTargetY = Math.min(Math.max(gameData.actors[i].y - 104, gameData.camera.minY),
+							gameData.camera.maxY);
+					focusIndex = i;
+					break;
+				}
+			}
+			state = 53;
+			break;
+		case -42:
+			Army.exp[item.target] = 0;
+			Army.level[item.target] = (byte) GameTables.heroStats[item.value][0];
+			Army.maxHp[item.target] = GameTables.heroStats[item.value][1];
+			Army.maxMp[item.target] = GameTables.heroStats[item.value][2];
+			Army.hp[item.target] = Army.maxHp[item.target];
+			Army.mp[item.target] = Army.maxMp[item.target];
+			Army.attack[item.target] = GameTables.heroStats[item.value][3];
+			Army.defense[item.target] = GameTables.heroStats[item.value][4];
+			Army.magic[item.target] = GameTables.heroStats[item.value][5];
+			Army.speed[item.target] = GameTables.heroStats[item.value][6];
+			Army.luck[item.target] = GameTables.heroStats[item.value][7];
+			Army.recalcStats((byte) item.target);
+			for (int i = 1; i < 3; i++) {
+				Army.equipment[item.target][i] = -1;
+			}
+			break;
+		case -41:
+			for (int i = gameData.actorCount - 1; i >= 0; i--) {
+				if (gameData.actors[i].id == item.target) {
+					gameData.actors[i].speed = (byte) item.value;
+				}
+			}
+			break;
+		case -40:
+			if (screenMode == 1) {
+				screenMode = 2;
+				cueTimer = 0;
+				backgroundColor = item.value;
+				TaskScheduler.playEffect(0);
+				break;
+			}
+			if (screenMode == 2) {
+				screenMode = 1;
+				cueTimer = 0;
+				backgroundColor = item.value;
+				TaskScheduler.playEffect(0);
+			}
+			break;
+		case -39:
+			Army.addItem(new Item(item.target, (byte) item.value));
+			showToast(new StringBuffer().append(GameText.gainLabels[0]).append(GameText.itemName(item.target)).toString());
+			break;
+		case -38:
+			Army.gold += item.value;
+			break;
+		case -37:
+			Army.removeMember((byte) item.value);
+			break;
+		case -36:
+			Army.addMember((byte) item.value);
+			break;
+		case -35:
+			asideText = GameText.lines[GameData.talkScripts[item.value][0][1]];
+			state = 52;
+			break;
+		case -34:
+			slotValue = (short) item.value;
+			state = 56;
+			break;
+		case -24:
+			{
+				Army.addItems(new Item(item.target, (byte) item.value), item.value);
+				break;
+			}
+		case -23:
+			{
+				setState(gameData.playerIndex, (byte) 2);
+				Item reward = GameData.rewardFor(stageId, item.value);
+				Army.addItem(reward);
+				messageLines[0] = new StringBuffer().append(GameText.gainLabels[0]).append(reward.count)
+						.append("\u4e2a").append(GameText.itemName(reward.id)).toString();
+				messageCount = 1;
+				state = 55;
+				break;
+			}
+		case -22:
+			for (int i = gameData.actorCount - 1; i >= 0; i--) {
+				if (gameData.actors[i].id == item.target) {
+					for (int p = gameData.pointCount - 1; p >= 0; p--) {
+						if (item.value == gameData.pathPoints[p].pointId) {
+							gameData.actors[i].x = gameData.pathPoints[p].x;
+							gameData.actors[i].y = gameData.pathPoints[p].y;
+							break;
+						}
+					}
+					if (i == gameData.playerIndex) {
+						gameData.camera.follow(i);
+						refreshVisible();
+					}
+				}
+			}
+			break;
+		case -19:
+			if (screenMode == 1) {
+				screenMode = 2;
+				cueTimer = 7;
+				backgroundColor = item.value;
+				TaskScheduler.playEffect(8);
+				break;
+			}
+			if (screenMode == 2) {
+				screenMode = 1;
+				cueTimer = -7;
+				backgroundColor = item.value;
+				TaskScheduler.playEffect(8);
+			}
+			break;
+		case -18:
+			if (item.target == -1) {
+				npcId = gameData.actors[ownerIndex].id;
+			} else {
+				npcId = item.target;
+			}
+			talkTarget = ownerIndex;
+			dialogId = GameData.dialogFor(levelId, npcId);
+			taskList = GameData.tasksFor(stageId, npcId);
+			if (taskList[0] == 1) {
+				stageIndex = GameData.talkFor(stageId, npcId);
+				if (stageIndex > -1) {
+					pendingIndex = -1;
+					state = 46;
+					setState(gameData.playerIndex, (byte) 2);
+				}
+				break;
+			}
+			setState(gameData.playerIndex, (byte) 2);
+			if (gameData.actors[talkTarget].action == 3) {
+				setState(talkTarget, (byte) 2);
+			}
+			if (gameData.actors[gameData.playerIndex].typeId == 0) {
+				state = 49;
+			}
+			break;
+		case -17:
+			QuestBook.flags[item.value] = 1;
+			break;
+		case -16:
+			{
+				int i = gameData.actorCount - 1;
+				while (true) {
+					if (i < 0) {
+						break;
+					}
+					if (gameData.actors[i].id == item.target) {
+						gameData.actors[i].direction = (byte) item.value;
+						setState(i, gameData.actors[i].action);
+						break;
+					}
+					i--;
+				}
+				break;
+			}
+		case -15:
+			setState(actorIndex, (byte) item.value);
+			break;
+		case -14:
+			{
+				int p = gameData.pointCount - 1;
+				while (true) {
+					if (p < 0) {
+						break;
+					}
+					if (item.value == gameData.pathPoints[p].pointId) {
+						gameData.actors[actorIndex].pathIndex = (short) p;
+						if (gameData.actors[actorIndex].kind <= 3) {
+							setState(actorIndex, (byte) 3);
+						}
+						break;
+					}
+					p--;
+				}
+				break;
+			}
+		case -13:
+			{
+				int i = gameData.actorCount - 1;
+				while (true) {
+					if (i < 0) {
+						break;
+					}
+					if (gameData.actors[i].id == item.target) {
+						gameData.camera.follow(i);
+						refreshVisible();
+						break;
+					}
+					i--;
+				}
+				break;
+			}
+		case -12:
+			shakeTimer = 15;
+			TaskScheduler.playEffect(shakeTimer);
+			break;
+		case -11:
+			if (GameCanvas.music != null) {
+				GameCanvas.music.release();
+				GameCanvas.music = null;
+			}
+			System.gc();
+			GameCanvas.music = new MusicPlayer();
+			if (GameCanvas.music.play(0, item.value)) {
+				GameCanvas.musicState = 2;
+			}
+			break;
+		case -9:
+			messageLines[0] = GameText.notices[item.value];
+			messageCount = 1;
+			state = 55;
+			break;
+		case -8:
+			stageIndex = item.value;
+			pendingIndex = TaskScheduler.currentScript();
+			state = 46;
+			taskPending = false;
+			break;
+		case -7:
+			TaskScheduler.playEffect(item.value);
+			break;
+		case -6:
+			TaskScheduler.runScript(item.value);
+			break;
+		case -5:
+			state = 41;
+			break;
+		case -4:
+			state = 47;
+			break;
+		case -3:
+			levelId = (byte) item.value;
+			modeFlag = item.target;
+			if (canEnterLevel()) {
+				state = 40;
+			} else {
+				state = 60;
+			}
+			blinkTimer = 0;
+			break;
+		case -2:
+			state = 44;
+			break;
+		case -1:
+			return;
+		default:
+			if (item.affairId > 0 && item.affairId < 19) {
+				QuestBook.quests[item.affairId].status = 4;
+				refreshQuests();
+			}
+			break;
+		}
+		if (item.runState == 1) {
+			item.runState = 2;
+		}
+	}
+
+	public void acceptQuest(int questId) {}
+
+	public void finishQuest(int questId, int reward) {}
+
+	public void addFlag(int flag) {}
+
+	public void removeFlag(int flag) {}
+
+	public void showQuest(int questId) {}
+
+	public void hideQuest(int questId) {}
+
+	public void updateQuest(int questId) {}
+
+	public static void refreshQuests() {}
+
+	public void updateEvents() {}
+
+	public void openService(int taskId) {
+		switch (taskId) {
+		case 19:
+			nextState = 51;
+			break;
+		case 20:
+			menuPanel.page = 9;
+			nextState = 50;
+			menuPanel.setPage(menuPanel.page);
+			menuPanel.open();
+			break;
+		case 21:
+			menuPanel.page = 10;
+			nextState = 50;
+			menuPanel.setPage(menuPanel.page);
+			menuPanel.open();
+			break;
+		case 22:
+			if (sleepOpen) {
+				sleepOpen = false;
+			}
+			nextState = 41;
+			break;
+		default:
+			break;
+		}
+		state = nextState;
+	}
+
+	public void drawScene(Graphics g) {
+		int[] unusedBox = new int[4];
+		g.setClip(0, 0, 176, 208);
+		gameData.paint(g, 0, gameData.camera.x + shakeOffset, gameData.camera.y);
+		g.setColor(16711680);
+		for (int i = visibleCount - 1; i >= 0; i--) {
+			int idx = visibleUnitIds[i];
+			if ((idx != gameData.playerIndex || blinkTimer <= 0 || (blinkTimer & 2) != 2)
+					&& (GameCanvas.pointerX % 5 != 0 || !noEncounter || idx != gameData.playerIndex)) {
+				gameData.actors[idx].paint(g, gameData.camera.x + shakeOffset, gameData.camera.y + (shakeOffset >> 1));
+			}
+		}
+		for (int i = visibleCount - 1; i >= 0; i--) {
+			int idx = visibleUnitIds[i];
+			if (prevState == 41) {
+				if (gameData.actors[idx].questMark == 0) {
+					g.setClip(gameData.actors[idx].x - gameData.camera.x - 10,
+							gameData.actors[idx].y - gameData.camera.y - gameData.actors[idx].height - 25, 21, 25);
+					g.drawImage(ImageCache.images[imageIdList[2]], gameData.actors[idx].x - gameData.camera.x - 31,
+							gameData.actors[idx].y - gameData.camera.y - gameData.actors[idx].height - 25, 20);
+				} else if (gameData.actors[idx].questMark == 1) {
+					g.setClip(gameData.actors[idx].x - gameData.camera.x - 10,
+							gameData.actors[idx].y - gameData.camera.y - gameData.actors[idx].height - 25, 21, 25);
+					g.drawImage(ImageCache.images[imageIdList[2]], gameData.actors[idx].x - gameData.camera.x - 10,
+							gameData.actors[idx].y - gameData.camera.y - gameData.actors[idx].height - 25, 20);
+				}
+			}
+		}
+		if (shakeOffset != 0) {
+			if (gameData.camera.x == 0 && shakeOffset < 0) {
+				g.setColor(0);
+				g.setClip(0, 0, shakeOffset, 208);
+				g.fillRect(0, 0, shakeOffset, 208);
+			} else if (gameData.camera.x == (gameData.mapW << gameData.tileShiftX) - 176 && shakeOffset > 0) {
+				g.setColor(0);
+				g.setClip(176 - shakeOffset, 0, shakeOffset, 208);
+				g.fillRect(176 - shakeOffset, 0, shakeOffset, 208);
+			}
+		}
+	}
+
+	private void updateHints() {}
+
+	private void updateBanner() {
+		if (flashTimer > 0) {
+			flashTimer--;
+		}
+		if (flashX >= 0) {
+			if (flashX < textHeight - 2 && flashTimer > 20) {
+				flashX += 3;
+			} else if (flashX >= 0 && flashTimer <= 10) {
+				flashX -= 3;
+			}
+		}
+	}
+
+	public void drawToasts(Graphics g) {
+		g.setClip(0, 0, 176, 208);
+		g.setFont(GameCanvas.smallFont);
+		for (int i = 4; i >= 0; i--) {
+			if (toastTimers[i] > 0) {
+				toastTimers[i]--;
+				if (toastTimers[i] == 0) {
+					toastMessages[i] = null;
+				} else if (toastTimers[i] < 28) {
+					if (toastTimers[i] >= 4 && toastTimers[i] <= 24) {
+						Util.drawOutlined(g, toastMessages[i], 2, 176 - (i + 1) * GameCanvas.lineHeight, 20, 16776960,
+								0);
+					} else if (toastTimers[i] != 3 && toastTimers[i] != 25) {
+						if (toastTimers[i] != 2 && toastTimers[i] != 26) {
+							if (toastTimers[i] == 1 || toastTimers[i] == 27) {
+								Util.drawOutlined(g, toastMessages[i],
+										2 - (GameCanvas.smallFont.stringWidth(toastMessages[i]) * 3 >> 2),
+										176 - (i + 1) * GameCanvas.lineHeight, 20, 16776960, 0);
+							}
+						} else {
+							Util.drawOutlined(g, toastMessages[i],
+									2 - (GameCanvas.smallFont.stringWidth(toastMessages[i]) >> 1),
+									176 - (i + 1) * GameCanvas.lineHeight, 20, 16776960, 0);
+						}
+					} else {
+						Util.drawOutlined(g, toastMessages[i],
+								2 - (GameCanvas.smallFont.stringWidth(toastMessages[i]) >> 2),
+								176 - (i + 1) * GameCanvas.lineHeight, 20, 16776960, 0);
+					}
+				}
+			}
+		}
+	}
+
+	public void drawOverlay(Graphics g) {}
+
+	private void drawStatusLine(Graphics g) {
+		g.setColor(16776960);
+		g.setFont(GameCanvas.smallFont);
+		g.setClip(0, 0, 176, 208);
+		if (!noEncounter) {
+			g.drawString("\u63090\u8fdb\u5165\u4e0d\u9047\u654c\u72b6\u6001", 88, 208 - GameCanvas.lineHeight, 17);
+		} else {
+			g.drawString("\u63090\u6062\u590d\u666e\u901a\u72b6\u6001", 88, 208 - GameCanvas.lineHeight, 17);
+		}
+	}
+
+	public static void showToast(String text) {
+		int longest = 24;
+		for (int i = 4; i >= 0; i--) {
+			if (toastTimers[i] > 0) {
+				if (toastMessages[i].equals(text)) {
+					return;
+				}
+				longest = Math.max(longest, toastTimers[i]);
+			}
+		}
+		for (int i = 0; i < 5; i++) {
+			if (toastTimers[i] == 0) {
+				toastMessages[i] = text;
+				toastTimers[i] = (byte) (longest + 4);
+				return;
+			}
+		}
+	}
+
+	public void spawnEffect(int owner, short type, int x, int y, byte dir) {
+		int slot;
+		for (slot = gameData.actorCount; gameData.actors[slot].action > 0; slot++) {}
+		gameData.actors[slot].spawn(type);
+	}
+
+	public void animateVisible() {
+		for (int i = visibleCount - 1; i >= 0; i--) {
+			int idx = visibleUnitIds[i];
+			gameData.actors[idx].animate();
+			if (gameData.actors[idx].flashTicks > 0) {
+				gameData.actors[idx].flashTicks--;
+			}
+		}
+	}
+
+	public void refreshVisible() {
+		visibleCount = 0;
+		for (int i = gameData.actorCount + 10 - 1; i >= 0; i--) {
+			if (gameData.actors[i].x >= gameData.camera.x - 30 && gameData.actors[i].x <= gameData.camera.x + 176 + 30
+					&& gameData.actors[i].y >= gameData.camera.y - 30
+					&& gameData.actors[i].y <= gameData.camera.y + 208 + 50) {
+				visibleUnitIds[visibleCount++] = i;
+			} else if (i >= gameData.actorCount) {
+				setState(i, (byte) 0);
+			}
+		}
+		// sort by layer, then by y
+		for (int i = visibleCount - 1; i > 0; i--) {
+			for (int j = i - 1; j >= 0; j--) {
+				if (gameData.actors[visibleUnitIds[i]].layer > gameData.actors[visibleUnitIds[j]].layer
+						|| gameData.actors[visibleUnitIds[i]].layer == gameData.actors[visibleUnitIds[j]].layer
+								&& gameData.actors[visibleUnitIds[i]].y > gameData.actors[visibleUnitIds[j]].y) {
+					int swap = visibleUnitIds[i];
+					visibleUnitIds[i] = visibleUnitIds[j];
+					visibleUnitIds[j] = swap;
+				}
+			}
+		}
+	}
+
+	public void playDefaultMusic() {
+		playMusic(8);
+	}
+
+	public void playMusic(int id) {
+		int track = id == 10 ? 10 : 2;
+		if (GameCanvas.music != null && GameCanvas.music.trackId != track) {
+			GameCanvas.music.release();
+			GameCanvas.music = null;
+			GameCanvas.music = new MusicPlayer();
+		} else if (GameCanvas.music == null) {
+			GameCanvas.music = new MusicPlayer();
+		}
+		if (GameCanvas.music.play(0, track)) {
+			GameCanvas.musicState = 2;
+		}
+	}
+
+	public void handleEvent(int event) {}
+
+	public byte compareKinds(short first, short second) {
+		if (first == 0) {
+			if (second == 1 || second == 3 || second == 10) {
+				return 1;
+			}
+		} else if (first == 1) {
+			if (second == 1) {
+				return 1;
+			}
+			if (second == 0) {
+				return -1;
+			}
+		} else if (first == 10) {
+			if (second == 0) {
+				return -1;
+			}
+		} else if (first == 3 && second == 0) {
+			return -1;
+		}
+		return 0;
+	}
+
+	public void checkQuestActor(Actor actor) {
+		if (QuestBook.quests[21].status == 2 && actor.typeId == 31) {
+			QuestBook.quests[21].status = 4;
+		}
+	}
+
+	public static void saveGame(int slot) {
+		byte[] data = new byte[261 + Army.itemCount * 3 + 20 + 4 + Army.recordCount * 4];
+		int pos = 0;
+		data[pos++] = stageId;
+		for (int i = 18; i >= 0; i--) {
+			data[pos++] = QuestBook.quests[i].status;
+		}
+		for (int i = 89; i >= 0; i--) {
+			data[pos++] = QuestBook.flags[i];
+		}
+		data[pos++] = Army.memberCount;
+		for (int i = 3; i >= 0; i--) {
+			Util.writeShort(Army.rank[i], data, pos);
+			pos += 2;
+			Util.writeShort(Army.hp[i], data, pos);
+			pos += 2;
+			Util.writeShort(Army.maxHp[i], data, pos);
+			pos += 2;
+			Util.writeShort(Army.mp[i], data, pos);
+			pos += 2;
+			Util.writeShort(Army.maxMp[i], data, pos);
+			pos += 2;
+			Util.writeShort(Army.attack[i], data, pos);
+			pos += 2;
+			Util.writeShort(Army.defense[i], data, pos);
+			pos += 2;
+			Util.writeShort(Army.magic[i], data, pos);
+			pos += 2;
+			Util.writeShort(Army.speed[i], data, pos);
+			pos += 2;
+			Util.writeShort(Army.luck[i], data, pos);
+			pos += 2;
+			Util.writeShort(Army.skillPoints[i], data, pos);
+			pos += 2;
+			Util.writeInt(Army.exp[i], data, pos);
+			pos += 4;
+			data[pos++] = Army.level[i];
+			for (int j = 2; j >= 0; j--) {
+				data[pos++] = Army.equipment[i][j];
+			}
+			for (int j = 3; j >= 0; j--) {
+				Util.writeShort(Army.skillLevels[i][j], data, pos);
+				pos += 2;
+			}
+		}
+		Util.writeInt(gameData.actors[gameData.playerIndex].x, data, pos);
+		pos += 4;
+		Util.writeInt(gameData.actors[gameData.playerIndex].y, data, pos);
+		pos += 4;
+		for (int i = 3; i >= 0; i--) {
+			data[pos++] = Army.party[i];
+		}
+		Util.writeInt(Army.gold, data, pos);
+		pos += 4;
+		Util.writeShort(Army.itemCount, data, pos);
+		pos += 2;
+		for (int i = Army.itemCount - 1; i >= 0; i--) {
+			Util.writeShort(Army.items[i].id, data, pos);
+			pos += 2;
+			data[pos++] = Army.items[i].count;
+		}
+		Util.writeInt(Army.recordCount, data, pos);
+		pos += 4;
+		for (int i = Army.recordCount - 1; i >= 0; i--) {
+			Util.writeInt(Army.records[i], data, pos);
+			pos += 4;
+		}
+		GameCanvas.saveStore.write(slot, data);
+	}
+
+	public static void loadGame(int slot) {
+		byte[] data = GameCanvas.saveStore.read(slot);
+		if (data == null) {
+			return;
+		}
+		int pos = 0;
+		levelId = data[pos++];
+		for (int i = 18; i >= 0; i--) {
+			QuestBook.quests[i].status = data[pos++];
+		}
+		for (int i = 89; i >= 0; i--) {
+			QuestBook.flags[i] = data[pos++];
+		}
+		Army.memberCount = data[pos++];
+		Army.rank = new short[4];
+		Army.hp = new short[4];
+		Army.maxHp = new short[4];
+		Army.mp = new short[4];
+		Army.maxMp = new short[4];
+		Army.attack = new short[4];
+		Army.defense = new short[4];
+		Army.luck = new short[4];
+		Army.skillPoints = new short[4];
+		Army.exp = new int[4];
+		Army.equipment = new byte[4][3];
+		Army.skillLevels = new short[4][4];
+		Army.party = new byte[4];
+		for (int i = 3; i >= 0; i--) {
+			Army.rank[i] = Util.readShort(data, pos);
+			pos += 2;
+			Army.hp[i] = Util.readShort(data, pos);
+			pos += 2;
+			Army.maxHp[i] = Util.readShort(data, pos);
+			pos += 2;
+			Army.mp[i] = Util.readShort(data, pos);
+			pos += 2;
+			Army.maxMp[i] = Util.readShort(data, pos);
+			pos += 2;
+			Army.attack[i] = Util.readShort(data, pos);
+			pos += 2;
+			Army.defense[i] = Util.readShort(data, pos);
+			pos += 2;
+			Army.magic[i] = Util.readShort(data, pos);
+			pos += 2;
+			Army.speed[i] = Util.readShort(data, pos);
+			pos += 2;
+			Army.luck[i] = Util.readShort(data, pos);
+			pos += 2;
+			Army.skillPoints[i] = Util.readShort(data, pos);
+			pos += 2;
+			Army.exp[i] = Util.readInt(data, pos);
+			pos += 4;
+			Army.level[i] = data[pos++];
+			for (int j = 2; j >= 0; j--) {
+				Army.equipment[i][j] = data[pos++];
+			}
+			for (int j = 3; j >= 0; j--) {
+				Army.skillLevels[i][j] = Util.readShort(data, pos);
+				pos += 2;
+			}
+		}
+		savedX = Util.readInt(data, pos);
+		pos += 4;
+		savedY = Util.readInt(data, pos);
+		pos += 4;
+		for (int i = 3; i >= 0; i--) {
+			Army.party[i] = data[pos++];
+		}
+		Army.gold = Util.readInt(data, pos);
+		pos += 4;
+		Army.itemCount = Util.readShort(data, pos);
+		pos += 2;
+		if (Army.itemCount > 0) {
+			Army.items = null;
+			Army.items = new Item[Army.itemCount];
+			for (int i = Army.itemCount - 1; i >= 0; i--) {
+				short id = Util.readShort(data, pos);
+				pos += 2;
+				byte count = data[pos++];
+				Item item = new Item(id, count);
+				Army.items[i] = item;
+			}
+		}
+		Army.recordCount = Util.readInt(data, pos);
+		pos += 4;
+		for (int i = Army.recordCount - 1; i >= 0; i--) {
+			Army.records[i] = Util.readInt(data, pos);
+			pos += 4;
+		}
+	}
+
+	public void checkQuestItems(Item[] items) {
+		if (QuestBook.hasItems(21, items)) {
+			QuestBook.quests[21].status = 3;
+		}
+		if (QuestBook.hasItems(25, items)) {
+			QuestBook.quests[25].status = 3;
+		}
+	}
+
+	public void restore(int hero, int amount, boolean toHp, boolean needAlive) {
+		if (needAlive && Army.hp[hero] > 0 || !needAlive) {
+			if (toHp) {
+				Army.hp[hero] = (short) Math.max(0, Math.min(Army.maxHp[hero], Army.hp[hero] + amount));
+			} else {
+				Army.mp[hero] = (short) Math.max(0, Math.min(Army.maxMp[hero], Army.mp[hero] + amount));
+			}
+		}
+	}
+
+	public void addStat(int hero, byte stat, int amount) {
+		switch (stat) {
+		case 0:
+			Army.attack[hero] += amount;
+			break;
+		case 1:
+			Army.magic[hero] += amount;
+			break;
+		case 2:
+			Army.defense[hero] += amount;
+			break;
+		case 3:
+			Army.speed[hero] += amount;
+			break;
+		case 4:
+			Army.luck[hero] += amount;
+			break;
+		case 6:
+			Army.maxHp[hero] += amount;
+			break;
+		case 7:
+			Army.maxMp[hero] += amount;
+			break;
+		default:
+			break;
+		}
+		Army.recalcStats((byte) hero);
+	}
+
+	public void useItem(byte hero, Item item) {
+		switch (item.id) {
+		case 0:
+			restore(hero, Army.maxHp[hero] * 30 / 100, true, true);
+			break;
+		case 1:
+			restore(hero, Army.maxHp[hero] * 60 / 100, true, true);
+			break;
+		case 2:
+			restore(hero, Army.maxHp[hero], true, true);
+			break;
+		case 3:
+			restore(hero, Army.maxMp[hero] * 30 / 100, false, true);
+			break;
+		case 4:
+			restore(hero, Army.maxMp[hero] * 60 / 100, false, true);
+			break;
+		case 5:
+			restore(hero, Army.maxMp[hero], false, true);
+			break;
+		case 13:
+			restore(hero, Army.maxHp[hero], true, true);
+			restore(hero, Army.maxMp[hero], false, true);
+			break;
+		case 14:
+			restore(hero, Army.maxHp[hero] * 50 / 100, true, false);
+			restore(hero, Army.maxMp[hero] * 50 / 100, false, false);
+			break;
+		case 25:
+			addStat(hero, (byte) 6, 50);
+			addStat(hero, (byte) 7, 10);
+			addStat(hero, (byte) 0, 3);
+			addStat(hero, (byte) 2, 3);
+			addStat(hero, (byte) 1, 3);
+			addStat(hero, (byte) 3, 3);
+			addStat(hero, (byte) 4, 1);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void castSkill(byte caster, byte skill, byte target) {
+		byte cost = GameData.skillCost(skill);
+		switch (skill) {
+		case 8:
+			restore(target, Army.maxHp[target] * 60 / 100 + Army.skillPower[caster], true, true);
+			break;
+		case 9:
+			for (int i = 0; i < Army.memberCount; i++) {
+				restore(Army.party[i], Army.maxHp[Army.party[i]] * 30 / 100 + Army.skillPower[Army.party[i]], true,
+						true);
+			}
+			break;
+		case 10:
+			restore(target, Army.maxHp[target] * 50 / 100, true, false);
+			restore(target, Army.maxMp[target] * 50 / 100, false, false);
+			break;
+		default:
+			break;
+		}
+		Army.mp[caster] -= cost;
+	}
+
+	private void enterSmsShop() {
+		ensureMenuIds();
+		String[] labels = new String[2];
+		smsWidth = screenWidth - (screenWidth >> 2);
+		smsHeight = screenHeight - GameCanvas.lineHeight * 2 - 15 - 26 - GameCanvas.padding;
+		smsX = (screenWidth - smsWidth >> 1) + screenOffX;
+		textWidth = screenWidth - (GameCanvas.padding << 2);
+		textHeight = GameCanvas.lineHeight;
+		textX = screenOffX + (screenWidth - textWidth >> 1);
+		textY = menuPanel.listTop;
+		columnWidths = new int[2];
+		columnWidths[1] = GameCanvas.smallFont.stringWidth("88\u5143");
+		columnWidths[0] = smsWidth - (GameCanvas.padding << 2) - columnWidths[1];
+		GameCanvas.smsPanel.setup(textWidth, smsHeight - 25, GameCanvas.smallFont, smsWidth, GameCanvas.lineHeight, 5,
+				columnWidths);
+		for (int i = 0; i < GameText.smsItemNames.length; i++) {
+			labels[0] = GameText.smsItemNames[i];
+			if (i == 0) {
+				labels[1] = "4\u5143";
+			} else {
+				labels[1] = "2\u5143";
+			}
+			GameCanvas.smsPanel.addItem(i, labels);
+		}
+		smsSelect = 0;
+		GameCanvas.textPanel.setSize(screenWidth - GameCanvas.lineHeight - GameCanvas.lineHeight / 2, screenHeight);
+		GameCanvas.textPanel.setBackground(16777215);
+		GameCanvas.textPanel.setText(
+				"\u53d1\u9001\u6210\u529f\uff01%n%\u4e3a\u9632\u6b62\u6570\u636e\u4e22\u5931\uff0c\u8bf7\u53ca\u65f6\u4fdd\u5b58\u6e38\u620f\u3002");
+		GameCanvas.infoPanel.setSize(screenWidth - (screenWidth >> 3),
+				(GameCanvas.lineHeight - GameCanvas.padding << 1) - GameCanvas.lineHeight / 2 - 4);
+		GameCanvas.infoPanel.setBackground(16777215);
+		GameCanvas.infoPanel.setText(GameText.smsDescriptions[smsSelect]);
+		System.out.println("---------------------- sms shop-------------------");
+	}
+
+	private void updateSmsShop() {}
+
+	private void drawSmsShop(Graphics g) {
+		int unused = 0;
+		int scrollX = smsX + smsWidth + GameCanvas.padding;
+		int infoWidth = screenWidth - (screenWidth >> 3);
+		int infoHeight = GameCanvas.lineHeight * 2;
+		int infoX = screenOffX + (screenWidth - infoWidth) / 2;
+		int infoY = screenOffY + screenHeight - infoHeight - 26;
+		int popupCenterX = 88;
+		int popupY = 69;
+		int popupWidth = 146;
+		int popupHeight = GameCanvas.lineHeight * 5;
+		int marginX = 10;
+		int marginY = 10;
+		int rowOffset = 7;
+		int textOffset = 2;
+		int halfLine = GameCanvas.lineHeight / 2;
+		g.setFont(GameCanvas.smallFont);
+		g.setColor(0);
+		if (stageDone) {
+			battleView.paint(g);
+		} else {
+			drawScene(g);
+		}
+		g.setClip(0, 0, 176, 208);
+		Util.drawMenuFrame(g, screenOffX, screenOffY, screenWidth, screenHeight);
+		Util.drawTitle(g, screenOffX + (screenWidth - 72 >> 1), screenOffY + 6, (byte) 4);
+		g.setClip(screenOffX, screenOffY, screenWidth, screenHeight);
+		for (int row = GameCanvas.smsPanel.visibleRows - 1; row >= 0; row--) {
+			Util.drawFrame(g, smsX, textY + (textHeight + GameCanvas.padding) * row + rowOffset, smsWidth,
+					GameCanvas.lineHeight, 1, 2);
+			if (GameCanvas.smsPanel.rowCount > 0
+					&& GameCanvas.smsPanel.selectedRow == GameCanvas.smsPanel.firstRow + row) {
+				Util.drawHighlight(g, smsX + 2, textY + (textHeight + GameCanvas.padding) * row + 2 + rowOffset,
+						smsWidth - 4, GameCanvas.lineHeight - 4, 14443264, 14443264, 2, 2);
+			}
+		}
+		visibleEnd = Math.min(GameCanvas.smsPanel.rowCount,
+				GameCanvas.smsPanel.firstRow + GameCanvas.smsPanel.visibleRows);
+		for (int row = visibleEnd - 1; row >= GameCanvas.smsPanel.firstRow; row--) {
+			boolean selected;
+			if (row == GameCanvas.smsPanel.selectedRow) {
+				selected = true;
+			} else {
+				selected = false;
+			}
+			if (isSmsItemEnabled(row)) {
+				g.setColor(16777215);
+			} else {
+				g.setColor(4473924);
+			}
+			TextDraw.drawScrolling(g, GameCanvas.smsPanel.rows[row].labels[0], smsX + GameCanvas.padding,
+					textY + (textHeight + GameCanvas.padding) * (row - GameCanvas.smsPanel.firstRow) + rowOffset
+							+ textOffset,
+					columnWidths[0], GameCanvas.lineHeight, 20, selected);
+			TextDraw.drawScrolling(g, GameCanvas.smsPanel.rows[row].labels[1],
+					smsX - GameCanvas.padding + smsWidth - columnWidths[1],
+					textY + (textHeight + GameCanvas.padding) * (row - GameCanvas.smsPanel.firstRow) + rowOffset
+							+ textOffset,
+					columnWidths[1], GameCanvas.lineHeight, 20, selected);
+		}
+		g.setFont(GameCanvas.smallFont);
+		g.setClip(0, 0, 176, 208);
+		Util.drawFrame(g, infoX, infoY, infoWidth, infoHeight, 1, 2);
+		GameCanvas.infoPanel.draw(g, infoX + marginX, infoY + textOffset);
+		GameCanvas.paintSoftKey(g, screenOffX + GameCanvas.padding, screenOffX + screenWidth - GameCanvas.padding,
+				screenOffY + screenHeight - GameCanvas.padding, (byte) 2);
+		GameCanvas.paintSoftKey(g, screenOffX + GameCanvas.padding, screenOffX + screenWidth - GameCanvas.padding,
+				screenOffY + screenHeight - GameCanvas.padding, (byte) 1);
+		g.setClip(scrollX, textY + (GameCanvas.padding << 2), 10, smsHeight - (GameCanvas.padding << 3) + 2);
+		Util.drawScrollBar(g, scrollX, textY + (GameCanvas.padding << 2), 8, smsHeight - (GameCanvas.padding << 3),
+				GameCanvas.smsPanel.firstRow, GameCanvas.smsPanel.rowCount, GameCanvas.smsPanel.visibleRows);
+		if (popupMode == 1) {
+			g.setClip(popupCenterX - popupWidth / 2, popupY, popupWidth, popupHeight);
+			Util.drawPanel(g, popupCenterX - popupWidth / 2, popupY, popupWidth, popupHeight);
+			g.setFont(GameCanvas.smallFont);
+			g.setColor(16777215);
+			g.setClip(0, 0, 176, 208);
+			if (popupLines[popupIndex] != null) {
+				g.drawString(popupLines[popupIndex], popupCenterX, popupY + GameCanvas.lineHeight * 2, 17);
+			}
+		} else if (popupMode == 2) {
+			g.setClip(popupCenterX - popupWidth / 2, popupY, popupWidth, popupHeight);
+			Util.drawPanel(g, popupCenterX - popupWidth / 2, popupY, popupWidth, popupHeight);
+			g.setFont(GameCanvas.smallFont);
+			g.setColor(16777215);
+			g.setClip(0, 0, 176, 208);
+			GameCanvas.textPanel.drawText(g, popupCenterX - popupWidth / 2 + marginX - halfLine, popupY + marginY, 17,
+					-1, true);
+		}
+	}
+
+	private void onSmsShopKey(int key) {
+		switch (key) {
+		case 2:
+			if (popupMode == 0) {
+				if (smsSelect != 0) {
+					smsSelect--;
+					GameCanvas.infoPanel.setText(GameText.smsDescriptions[smsSelect]);
+				}
+				GameCanvas.smsPanel.onKey(2);
+			}
+			break;
+		case 8:
+			if (popupMode == 0) {
+				if (smsSelect != 4) {
+					smsSelect++;
+					GameCanvas.infoPanel.setText(GameText.smsDescriptions[smsSelect]);
+				}
+				GameCanvas.smsPanel.onKey(8);
+			}
+			break;
+		case 10:
+			if (popupMode == 0) {
+				if (isSmsItemEnabled(smsSelect)) {
+					System.out.println(new StringBuffer().append("bySelectedSmsItem = ").append(smsSelect).toString());
+					selectedSmsItem = smsSelect;
+					if (smsSelect != 0 && smsSelect != 4) {
+						animator.smsChoice.setChoice(smsSelect, animator);
+						break;
+					}
+					if (!animator.smsChoice.isPurchased(smsSelect)) {
+						animator.smsChoice.setChoice(smsSelect, animator);
+					}
+				}
+				break;
+			}
+			if (popupMode == 1) {
+				if (popupIndex >= popupCount - 1) {
+					popupCount = 0;
+					popupIndex = 0;
+					if (stageDone) {
+						popupMode = 0;
+						break;
+					}
+					popupMode = 2;
+					break;
+				}
+				popupLines[popupIndex] = null;
+				popupIndex++;
+				break;
+			}
+			if (popupMode == 2) {
+				if (menuPanel.fromMenu) {
+					state = 50;
+				} else if (sleepOpen) {
+					waiting = true;
+					state = 49;
+				}
+				popupMode = 0;
+			}
+			break;
+		case 11:
+			if (popupMode == 0) {
+				if (!menuPanel.fromMenu) {
+					if (stageDone) {
+						state = 42;
+					} else if (sleepOpen) {
+						waiting = true;
+						state = 49;
+					} else {
+						state = 41;
+					}
+					releaseMenuIds();
+				} else {
+					state = 50;
+				}
+				smsSelect = 0;
+				break;
+			}
+			if (popupMode == 1) {
+				if (popupIndex >= popupCount - 1) {
+					popupCount = 0;
+					popupIndex = 0;
+					popupMode = 2;
+					break;
+				}
+				popupLines[popupIndex] = null;
+				popupIndex++;
+				break;
+			}
+			if (popupMode == 2) {
+				if (menuPanel.fromMenu) {
+					state = 50;
+				} else if (sleepOpen) {
+					waiting = true;
+					state = 49;
+				}
+				popupMode = 0;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void enterContinue() {
+		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
+		GameCanvas.textPanel.setSize(138, 200);
+		GameCanvas.textPanel.setBackground(16777215);
+		GameCanvas.textPanel.setText(
+				"\u4e00\u8def\u5996\u9b54\uff0c\u60ca\u9669\u523a\u6fc0\uff0c\u662f\u5426\u613f\u610f\u6253\u5f00\u9664\u9b54\u4e4b\u8def\uff1f\u4e3a\u62a5\u7236\u6bcd\u4e4b\u4ec7\uff0c\u5f00\u542f\u5b8c\u6574\u7248\uff0c\u66f4\u591a\u7cbe\u5f69\u7b49\u7740\u4f60\uff01");
+		System.out.println("---------------------- init game Continue-------------------");
+	}
+
+	private void updateContinue() {}
+
+	private void drawContinue(Graphics g) {
+		int textLeft = panelX + 4;
+		int top = 52;
+		int centerX = 88;
+		int sendY = top + GameCanvas.lineHeight * 5 + 5;
+		int backY = sendY + GameCanvas.lineHeight;
+		drawScene(g);
+		g.setFont(GameCanvas.smallFont);
+		g.setColor(16777215);
+		Util.drawWindow(g, imageIdList[0], panelX, panelY - GameCanvas.lineHeight, panelWidth,
+				panelHeight + (GameCanvas.lineHeight << 2));
+		g.setClip(0, 0, 176, 208);
+		GameCanvas.textPanel.drawText(g, textLeft, top + GameCanvas.lineHeight, 17, -1, true);
+		if (smsPanelSel == 0) {
+			g.setColor(16711680);
+		} else {
+			g.setColor(16777215);
+		}
+		g.drawString("\u53d1\u9001\u77ed\u4fe1", centerX, sendY, 17);
+		if (smsPanelSel == 1) {
+			g.setColor(16711680);
+		} else {
+			g.setColor(16777215);
+		}
+		g.drawString("\u8fd4\u56de\u6e38\u620f", centerX, backY, 17);
+	}
+
+	private void onContinueKey(int key) {
+		switch (key) {
+		case 2:
+			if (smsPanelSel != 0) {
+				smsPanelSel = 0;
+			}
+			break;
+		case 5:
+		case 10:
+			if (smsPanelSel == 0) {
+				smsSelect = 0;
+				animator.smsChoice.setChoice(smsSelect, animator);
+				break;
+			}
+			state = 41;
+			break;
+		case 8:
+			if (smsPanelSel != 1) {
+				smsPanelSel = 1;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private boolean canEnterLevel() {
+		boolean open = true;
+		if (stageId == 3 && levelId == 4 && GameCanvas.settingsData[1] == 0) {
+			open = false;
+		}
+		if (!open) {
+			levelId = stageId;
+		}
+		return open;
+	}
+
+	private boolean isSmsItemEnabled(int idx) {
+		boolean enabled = true;
+		if (!stageDone) {
+			if (idx == 0 && GameCanvas.settingsData[1] == 1) {
+				enabled = false;
+			}
+			if (idx == 1 && GameCanvas.settingsData[2] == 1) {
+				enabled = false;
+			}
+			if (idx == 3 && (allLevelsMax() || QuestBook.quests[2].status == 1)) {
+				enabled = false;
+			}
+			if (idx == 4 && GameCanvas.settingsData[3] == 1) {
+				enabled = false;
+			}
+		} else {
+			if (idx == 0) {
+				enabled = false;
+			}
+			if (idx == 1) {
+				enabled = false;
+			}
+			if (idx == 3) {
+				enabled = false;
+			}
+			if (idx == 4) {
+				enabled = false;
+			}
+		}
+		return enabled;
+	}
+
+	private boolean allLevelsMax() {
+		boolean all = true;
+		for (short i = 0; i <= 3; i++) {
+			if (Army.level[i] < 99) {
+				all = false;
+			}
+		}
+		return all;
+	}
+
+	public void setPopupMessage(int status) {
+		switch (status) {
+		case 2:
+			popupCount = 1;
+			popupLines[0] = GameText.popupTexts[0];
+			break;
+		case 5:
+			popupCount = 1;
+			popupLines[0] = GameText.popupTexts[6];
+			break;
+		case 6:
+			popupCount = 2;
+			popupLines[0] = GameText.popupTexts[4];
+			popupLines[1] = GameText.popupTexts[5];
+			break;
+		default:
+			break;
+		}
+	}
+
+	public boolean isTipOn(byte mode) {
+		boolean on = false;
+		if (mode == 2) {
+			on = true;
+		}
+		return on;
+	}
+
+	private void ensureMenuIds() {
+		if (GameCanvas.menuFrameId == -1) {
+			GameCanvas.menuFrameId = ImageCache.acquire("menu_4");
+			GameCanvas.imageBank.queueForLoad(GameCanvas.menuFrameId);
+		}
+		if (GameCanvas.menuBackId == -1) {
+			GameCanvas.menuBackId = ImageCache.acquire("menu_2");
+			GameCanvas.imageBank.queueForLoad(GameCanvas.menuBackId);
+		}
+		if (GameCanvas.menuWordId == -1) {
+			GameCanvas.menuWordId = ImageCache.acquire("menu_word1");
+			GameCanvas.imageBank.queueForLoad(GameCanvas.menuWordId);
+		}
+	}
+
+	private void releaseMenuIds() {
+		if (GameCanvas.menuFrameId > -1) {
+			ImageCache.release(GameCanvas.menuFrameId);
+		}
+		GameCanvas.menuFrameId = -1;
+		if (GameCanvas.menuBackId > -1) {
+			ImageCache.release(GameCanvas.menuBackId);
+		}
+		GameCanvas.menuBackId = -1;
+		if (GameCanvas.menuWordId > -1) {
+			ImageCache.release(GameCanvas.menuWordId);
+		}
+		GameCanvas.menuWordId = -1;
+		ImageCache.flush();
+	}
+
+	private int encounterGold() {
+		return 10;
+	}
+}

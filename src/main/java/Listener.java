@@ -1,0 +1,5 @@
+public interface Listener
+{
+
+	public void onToggle(boolean on);
+}

@@ -1,0 +1,589 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LoadedAnimations
+{
+	private DataInputStream input;
+	private String resourceName;
+	private int count;
+	private short[] ids;
+	private int[] types;
+	private AnimationSet[] animations;
+	// Previously loaded sets available for reuse.
+	private int savedCount;
+	private short[] savedIds;
+	private int[] savedTypes;
+	private AnimationSet[] savedAnimations;
+	private String lastString;
+	private int frameIndex;
+	private int spriteIndex;
+	private int frameTotal;
+	private int loadedCount;
+	private int currentImage;
+	private int drawX;
+	private int drawY;
+	public int lastLoaded;
+	public static final int MAGIC_NUMBER = 0x616A3200;
+	public static final int FLIP_NONE = 0;
+	public static final int FLIP_V = 1;
+	public static final int FLIP_H = 2;
+
+	public void load(int newCount, short[] newIds)
+	{
+		// Releasing subresources that are no longer used by the new set.
+		int i;
+
+		if (this.animations != null)
+		{
+			for (i = this.count - 1; i >= 0; i--)
+			{
+				boolean found = false;
+				for (int k = newCount - 1; k >= 0; k--)
+				{
+					if (this.ids[i] == newIds[k])
+					{
+						found = true;
+						break;
+					}
+				}
+
+				if (!found)
+				{
+					for (int j = this.animations[i].stringCount - 1; j >= 0; j--)
+					{
+						ImageCache.releaseIndex(this.animations[i].nameKeys[j]);
+						this.animations[i].nameKeys[j] = -1;
+					}
+				}
+			}
+		}
+
+		saveState();
+
+		// Storing new loaded animations from the provided list.
+		this.count = newCount;
+		this.ids = new short[newCount];
+		this.types = new int[newCount];
+		this.animations = new AnimationSet[newCount];
+
+		for (i = newCount - 1; i >= 0; --i)
+		{
+			this.ids[i] = newIds[i];
+			this.types[i] = Config.animationTypes[indexOfType(newIds[i])];
+		}
+
+		restoreOrLoad();
+		clearSaved();
+	}
+
+	public void release()
+	{
+		int i;
+
+		for (i = this.count - 1; i >= 0; i--)
+		{
+			for (int k = this.animations[i].stringCount - 1; k >= 0; --k)
+			{
+				ImageCache.releaseIndex(this.animations[i].nameKeys[k]);
+				this.animations[i].nameKeys[k] = -1;
+			}
+		}
+
+		ImageCache.unloadQueued();
+		this.animations = null;
+		this.ids = null;
+		this.types = null;
+		System.gc();
+	}
+
+	public void reacquire()
+	{
+		for (int i = this.count - 1; i >= 0; i--)
+		{
+			for (int j = this.animations[i].stringCount - 1; j >= 0; --j)
+			{
+				this.animations[i].nameKeys[j] = ImageCache.acquireKeyed(this.animations[i].names[j], this.animations[i].actionType);
+			}
+		}
+	}
+
+	public void releaseImages()
+	{
+		for (int i = this.count - 1; i >= 0; --i)
+		{
+			for (int j = this.animations[i].stringCount - 1; j >= 0; --j)
+			{
+				ImageCache.releaseIndex(this.animations[i].nameKeys[j]);
+				this.animations[i].nameKeys[j] = -1;
+			}
+		}
+	}
+
+	private String readString(final int length) throws Exception
+	{
+		final byte[] nameBytes = new byte[length];
+		for (int i = 0; i < length; i++)
+		{
+			nameBytes[i] = this.input.readByte();
+		}
+
+		return this.lastString = new String(nameBytes, 0, length);
+	}
+
+	private int indexOfType(final short type)
+	{
+		int i = 0;
+		while (type != Config.animationIds[i])
+		{
+			i++;
+		}
+
+		return i;
+	}
+
+	private void saveState()
+	{
+		if (this.animations == null)
+		{
+			return;
+		}
+
+		this.savedCount = this.count;
+		this.savedIds = this.ids;
+		this.savedTypes = this.types;
+		this.savedAnimations = this.animations;
+		this.ids = null;
+		this.types = null;
+		this.animations = null;
+		this.count = 0;
+	}
+
+	private void clearSaved()
+	{
+		this.savedCount = 0;
+		this.savedIds = null;
+		this.savedTypes = null;
+		this.savedAnimations = null;
+	}
+
+	private void restoreOrLoad()
+	{
+		int i;
+		int k;
+
+		for (i = 0; i < this.count; i++)
+		{
+			for (k = 0; k < this.savedCount; k++)
+			{
+				if (this.ids[i] == this.savedIds[k] && this.types[i] == this.savedTypes[k])
+				{
+					this.animations[i] = this.savedAnimations[k];
+					break;
+				}
+			}
+		}
+
+		this.savedAnimations = null;
+
+		for (i = 0; i < this.count; i++)
+		{
+			// For not restored animations, attempting to load from resources
+			if (this.animations[i] == null)
+			{
+				this.animations[i] = new AnimationSet(this.types[i]);
+				// Retrieving actual filename
+				this.resourceName = Config.animationFiles[indexOfType(this.ids[i])];
+
+				try
+				{
+					final InputStream stream = getClass().getResourceAsStream(this.resourceName + ".anj");
+					this.input = new DataInputStream(stream);
+				}
+				catch (final Exception ex)
+				{
+				}
+
+				try
+				{
+					if (this.input.readInt() != MAGIC_NUMBER)
+					{
+						break;
+					}
+				}
+				catch (final IOException ex2)
+				{
+				}
+
+				// Read all the data into a new set.
+				try
+				{
+					this.animations[i].readData();
+				}
+				catch (final Exception ex3)
+				{
+				}
+
+				try
+				{
+					this.input.close();
+					this.input = null;
+				}
+				catch (final Exception ex4)
+				{
+				}
+			}
+		}
+	}
+
+	public int indexOfId(final short id)
+	{
+		int i = 0;
+		while (id != this.ids[i])
+		{
+			if (++i == this.count)
+			{
+				return -1;
+			}
+		}
+
+		return i;
+	}
+
+	public int indexOfAction(final int animationId, final int action)
+	{
+		int i = 0;
+		while (action != this.animations[animationId].frameDelays[i])
+		{
+			if (++i != this.animations[animationId].frameSetCount)
+			{
+				continue;
+			}
+
+			System.out.println("Action " + action + " not found in " + Config.animationFiles[indexOfType(this.ids[animationId])]);
+
+			return 0;
+		}
+
+		return i;
+	}
+
+	public int getCommand(final int animationId, final int frameSetId)
+	{
+		return this.animations[animationId].frameSetSizes[frameSetId];
+	}
+
+	public int findFrameIndex(final int animationId, final int frameSetId, final int frameIndex, final int partKind)
+	{
+		if (this.animations[animationId].cellPartCount[this.animations[animationId].frameOffsets[frameSetId][frameIndex]] == 0)
+		{
+			return -1;
+		}
+
+		int partIndex = 0;
+		while (partKind != this.animations[animationId].cellPartKinds[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex])
+		{
+			if (++partIndex == this.animations[animationId].cellPartCount[this.animations[animationId].frameOffsets[frameSetId][frameIndex]])
+			{
+				return -1;
+			}
+		}
+
+		return partIndex;
+	}
+
+	public int getFrameX(final int animationId, final int frameSetId, final int frameIndex, final int partIndex)
+	{
+		final int n = this.animations[animationId].cellPartSubs[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex];
+		final int cellOffset = this.animations[animationId].cellX[this.animations[animationId].frameOffsets[frameSetId][frameIndex]];
+		final int cellWidth = this.animations[animationId].cellPartSrcX[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex] >> 1;
+		return n + cellOffset - cellWidth;
+	}
+
+	public int getFrameY(final int animationId, final int frameSetId, final int frameIndex, final int partIndex)
+	{
+		final int n = this.animations[animationId].cellPartArgs[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex];
+		final int cellOffset = this.animations[animationId].cellX[this.animations[animationId].frameOffsets[frameSetId][frameIndex]];
+		final int cellHeight = this.animations[animationId].cellPartSrcY[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex] >> 1;
+		return n + cellOffset - cellHeight;
+	}
+
+	public short getFrameWidth(final int animationId, final int frameSetId, final int frameIndex, final int partIndex)
+	{
+		return this.animations[animationId].cellPartSrcX[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex];
+	}
+
+	public short getFrameHeight(final int animationId, final int frameSetId, final int frameIndex, final int partIndex)
+	{
+		return this.animations[animationId].cellPartSrcY[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex];
+	}
+
+	public short findFrameAt(final int animationId, final int frameSetId, final int tick)
+	{
+		short frameIndex;
+		for (frameIndex = 0; frameIndex < this.animations[animationId].frameSetSizes[frameSetId]; ++frameIndex)
+		{
+			if (tick < this.animations[animationId].frameIndices[frameSetId][frameIndex])
+			{
+				return (short)(frameIndex - 1);
+			}
+		}
+		return (short)(frameIndex - 1);
+	}
+
+	public void paintFrame(final Graphics g, final int x, final int y, final int animationId, final int frameSetId, final int frameIndex)
+	{
+		this.frameIndex = this.animations[animationId].frameOffsets[frameSetId][frameIndex];
+		this.frameTotal = this.animations[animationId].cellLayerCount[this.frameIndex];
+		for (int layerIndex = 0; layerIndex < this.frameTotal; ++layerIndex)
+		{
+			this.spriteIndex = this.animations[animationId].cellPartIndex[this.frameIndex][layerIndex];
+			if (this.spriteIndex < 0)
+			{
+				this.spriteIndex += 256;
+			}
+			this.currentImage = this.animations[animationId].nameKeys[this.animations[animationId].partIndex[this.spriteIndex]];
+			this.drawX = x + this.animations[animationId].cellX[this.frameIndex] + this.animations[animationId].cellPartX[this.frameIndex][layerIndex];
+			this.drawY = y + this.animations[animationId].cellY[this.frameIndex] + this.animations[animationId].cellPartY[this.frameIndex][layerIndex];
+			int flip = FLIP_NONE;
+			if ((this.animations[animationId].cellPartFlags[this.frameIndex][layerIndex] & 0xF0) != 0x0)
+			{
+				flip |= FLIP_H;
+			}
+			if ((this.animations[animationId].cellPartFlags[this.frameIndex][layerIndex] & 0xF) != 0x0)
+			{
+				flip |= FLIP_V;
+			}
+			g.setClip(this.drawX, this.drawY, this.animations[animationId].partWidth[this.spriteIndex], this.animations[animationId].partHeight[this.spriteIndex]);
+			g.drawRegion(ImageCache.images[this.currentImage], this.animations[animationId].partSrcX[this.spriteIndex], this.animations[animationId].partSrcY[this.spriteIndex], this.animations[animationId].partWidth[this.spriteIndex], this.animations[animationId].partHeight[this.spriteIndex], flip, this.drawX, this.drawY, 20);
+		}
+	}
+
+	public void paintFrameAlpha(final Graphics g, final int x, final int y, final int animationId, final int frameSetId, final int frameIndex, final byte alpha)
+	{
+		int i = 0;
+		int minX = 0;
+		int minY = 0;
+		int maxX = 0;
+		int maxY = 0;
+		this.frameIndex = this.animations[animationId].frameOffsets[frameSetId][frameIndex];
+		this.frameTotal = this.animations[animationId].cellLayerCount[this.frameIndex];
+		final int firstSprite = this.animations[animationId].cellPartIndex[this.frameIndex][i] & 0xFF;
+		final int combinedWidth = this.animations[animationId].cellPartX[this.frameIndex][i];
+		final int combinedHeight = this.animations[animationId].cellPartY[this.frameIndex][i];
+		final int combinedRight = combinedWidth + this.animations[animationId].partWidth[firstSprite];
+		final int combinedBottom = combinedHeight + this.animations[animationId].partHeight[firstSprite];
+		minX = combinedWidth;
+		minY = combinedHeight;
+		maxX = combinedRight;
+		maxY = combinedBottom;
+		for (i = this.frameTotal - 1; i > 0; i--)
+		{
+			this.spriteIndex = this.animations[animationId].cellPartIndex[this.frameIndex][i];
+			if (this.spriteIndex < 0)
+			{
+				this.spriteIndex += 256;
+			}
+
+			minX = Math.min(minX, this.animations[animationId].cellPartX[this.frameIndex][i]);
+			minY = Math.min(minY, this.animations[animationId].cellPartY[this.frameIndex][i]);
+			maxX = Math.max(maxX, this.animations[animationId].cellPartX[this.frameIndex][i] + this.animations[animationId].partWidth[this.spriteIndex]);
+			maxY = Math.max(maxY, this.animations[animationId].cellPartY[this.frameIndex][i] + this.animations[animationId].partHeight[this.spriteIndex]);
+		}
+
+		final Image img = Image.createImage(maxX - minX, maxY - minY);
+		final Graphics imgg = img.getGraphics();
+		for (i = 0; i < this.frameTotal; ++i)
+		{
+			this.spriteIndex = this.animations[animationId].cellPartIndex[this.frameIndex][i];
+			if (this.spriteIndex < 0)
+			{
+				this.spriteIndex += 256;
+			}
+			this.currentImage = this.animations[animationId].nameKeys[this.animations[animationId].partIndex[this.spriteIndex]];
+			this.drawX = this.animations[animationId].cellPartX[this.frameIndex][i] - minX;
+			this.drawY = this.animations[animationId].cellPartY[this.frameIndex][i] - minY;
+			imgg.setClip(this.drawX, this.drawY, this.animations[animationId].partWidth[this.spriteIndex], this.animations[animationId].partHeight[this.spriteIndex]);
+			imgg.drawImage(ImageCache.images[this.currentImage], this.drawX - this.animations[animationId].partSrcX[this.spriteIndex], this.drawY - this.animations[animationId].partSrcY[this.spriteIndex], 20);
+		}
+
+		final int w = maxX - minX;
+		final int h = maxY - minY;
+		final int[] rgb = new int[w * h];
+		img.getRGB(rgb, 0, w, 0, 0, w, h);
+		// White pixels become fully transparent, all others get the given alpha.
+		for (i = 0; i < w * h; ++i)
+		{
+			if (rgb[i] == -1)
+			{
+				rgb[i] = 0xFFFFFF;
+			}
+			else
+			{
+				rgb[i] = ((rgb[i] & 0xFFFFFF) | alpha << 24);
+			}
+		}
+
+		this.drawX = x + this.animations[animationId].cellX[this.frameIndex] + minX;
+		this.drawY = y + this.animations[animationId].cellY[this.frameIndex] + minY;
+		g.setClip(this.drawX, this.drawY, maxX - minX, maxY - minY);
+		g.drawRGB(rgb, 0, w, this.drawX, this.drawY, maxX - minX, maxY - minY, true);
+	}
+
+	/**
+	 * Draws a region of the source image; delegates to {@link Graphics#drawRegion}.
+	 *
+	 * @param g Graphics to draw on
+	 * @param src Image to draw
+	 * @param srcX x to start drawing from on src
+	 * @param srcY y to start drawing from on src
+	 * @param srcWidth width in pixels of region on src to draw
+	 * @param srcHeight height in pixels of region on src to draw
+	 * @param transform transform to apply to region before drawing
+	 * @param dstX x where to draw on g
+	 * @param dstY y where to draw on g
+	 * @param anchor anchor point for positioning (dstX, dstY)
+	 */
+	public static void drawRegion(final Graphics g, final Image src, final int srcX, final int srcY, final int srcWidth, final int srcHeight, final int transform, final int dstX, final int dstY, final int anchor)
+	{
+		g.drawRegion(src, srcX, srcY, srcWidth, srcHeight, transform, dstX, dstY, anchor);
+	}
+
+	private final class AnimationSet
+	{
+		private byte stringCount;
+		private String[] names;
+		private int[] nameKeys;
+		private int actionType;
+		private short partCount;
+		private byte[] partIndex;
+		private short[] partSrcX;
+		private short[] partSrcY;
+		private short[] partWidth;
+		private short[] partHeight;
+		private short cellCount;
+		private byte[] cellX;
+		private byte[] cellY;
+		private byte[] cellLayerCount;
+		private byte[][] cellPartIndex;
+		private byte[][] cellPartX;
+		private byte[][] cellPartY;
+		private byte[][] cellPartFlags;
+		private byte[] cellPartCount;
+		private byte[][] cellPartKinds;
+		private byte[][] cellPartSubs;
+		private byte[][] cellPartArgs;
+		private short[][] cellPartSrcX;
+		private short[][] cellPartSrcY;
+		private int frameSetCount;
+		private short[] frameDelays;
+		private short[] frameSetSizes;
+		private short[][] frameIndices;
+		private short[][] frameOffsets;
+
+		private AnimationSet(final int actionType)
+		{
+			this.actionType = actionType;
+		}
+
+		/**
+		 * Read data from LoadedAnimations.this.input.
+		 * Expects the stream to be positioned right after the magic number.
+		 * 
+		 * @throws Exception Any read exception.
+		 */
+		private void readData() throws Exception
+		{
+			this.stringCount = LoadedAnimations.this.input.readByte();
+			this.names = new String[this.stringCount];
+			this.nameKeys = new int[this.stringCount];
+			for (int i = 0; i < this.stringCount; ++i)
+			{
+				this.names[i] = LoadedAnimations.this.readString(LoadedAnimations.this.input.readShort() - 3);
+				this.nameKeys[i] = ImageCache.acquireKeyed(this.names[i], this.actionType);
+			}
+			this.partCount = (short)LoadedAnimations.this.input.readUnsignedByte();
+			this.partIndex = new byte[this.partCount];
+			this.partSrcX = new short[this.partCount];
+			this.partSrcY = new short[this.partCount];
+			this.partWidth = new short[this.partCount];
+			this.partHeight = new short[this.partCount];
+			for (int i = 0; i < this.partCount; ++i)
+			{
+				this.partIndex[i] = LoadedAnimations.this.input.readByte();
+				this.partSrcX[i] = (short)LoadedAnimations.this.input.readUnsignedByte();
+				this.partSrcY[i] = (short)LoadedAnimations.this.input.readUnsignedByte();
+				this.partWidth[i] = (short)LoadedAnimations.this.input.readUnsignedByte();
+				this.partHeight[i] = (short)LoadedAnimations.this.input.readUnsignedByte();
+			}
+			this.cellCount = LoadedAnimations.this.input.readShort();
+			this.cellX = new byte[this.cellCount];
+			this.cellY = new byte[this.cellCount];
+			this.cellPartCount = new byte[this.cellCount];
+			this.cellPartKinds = new byte[this.cellCount][];
+			this.cellPartSubs = new byte[this.cellCount][];
+			this.cellPartArgs = new byte[this.cellCount][];
+			this.cellPartSrcX = new short[this.cellCount][];
+			this.cellPartSrcY = new short[this.cellCount][];
+			this.cellLayerCount = new byte[this.cellCount];
+			this.cellPartIndex = new byte[this.cellCount][];
+			this.cellPartX = new byte[this.cellCount][];
+			this.cellPartY = new byte[this.cellCount][];
+			this.cellPartFlags = new byte[this.cellCount][];
+			for (int i = 0; i < this.cellCount; ++i)
+			{
+				this.cellX[i] = LoadedAnimations.this.input.readByte();
+				this.cellY[i] = LoadedAnimations.this.input.readByte();
+				this.cellPartCount[i] = LoadedAnimations.this.input.readByte();
+				if (this.cellPartCount[i] > 0)
+				{
+					this.cellPartKinds[i] = new byte[this.cellPartCount[i]];
+					this.cellPartSubs[i] = new byte[this.cellPartCount[i]];
+					this.cellPartArgs[i] = new byte[this.cellPartCount[i]];
+					this.cellPartSrcX[i] = new short[this.cellPartCount[i]];
+					this.cellPartSrcY[i] = new short[this.cellPartCount[i]];
+					for (int k = 0; k < this.cellPartCount[i]; ++k)
+					{
+						this.cellPartKinds[i][k] = LoadedAnimations.this.input.readByte();
+						this.cellPartSubs[i][k] = LoadedAnimations.this.input.readByte();
+						this.cellPartArgs[i][k] = LoadedAnimations.this.input.readByte();
+						this.cellPartSrcX[i][k] = (short)LoadedAnimations.this.input.readUnsignedByte();
+						this.cellPartSrcY[i][k] = (short)LoadedAnimations.this.input.readUnsignedByte();
+					}
+				}
+				this.cellLayerCount[i] = LoadedAnimations.this.input.readByte();
+				this.cellPartIndex[i] = new byte[this.cellLayerCount[i]];
+				this.cellPartX[i] = new byte[this.cellLayerCount[i]];
+				this.cellPartY[i] = new byte[this.cellLayerCount[i]];
+				this.cellPartFlags[i] = new byte[this.cellLayerCount[i]];
+				for (int k = 0; k < this.cellLayerCount[i]; ++k)
+				{
+					this.cellPartIndex[i][k] = LoadedAnimations.this.input.readByte();
+					this.cellPartX[i][k] = LoadedAnimations.this.input.readByte();
+					this.cellPartY[i][k] = LoadedAnimations.this.input.readByte();
+					this.cellPartFlags[i][k] = LoadedAnimations.this.input.readByte();
+				}
+			}
+			this.frameSetCount = LoadedAnimations.this.input.readByte();
+			this.frameDelays = new short[this.frameSetCount];
+			this.frameSetSizes = new short[this.frameSetCount];
+			this.frameIndices = new short[this.frameSetCount][];
+			this.frameOffsets = new short[this.frameSetCount][];
+			for (int i = 0; i < this.frameSetCount; ++i)
+			{
+				this.frameDelays[i] = LoadedAnimations.this.input.readShort();
+				this.frameSetSizes[i] = LoadedAnimations.this.input.readShort();
+				this.frameIndices[i] = new short[this.frameSetSizes[i]];
+				this.frameOffsets[i] = new short[this.frameSetSizes[i]];
+				for (int k = 0; k < this.frameSetSizes[i]; ++k)
+				{
+					this.frameIndices[i][k] = LoadedAnimations.this.input.readShort();
+					this.frameOffsets[i][k] = LoadedAnimations.this.input.readShort();
+				}
+			}
+		}
+	}
+}

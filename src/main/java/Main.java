@@ -1,0 +1,38 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Main extends MIDlet {
+
+    private Display display;
+    private GameCanvas canvas;
+    private Thread th;
+
+    public Main() {
+        display = Display.getDisplay(this);
+        canvas = new GameCanvas(this, display);
+        canvas.deviceInfo = new GameCanvas2(this, display, 176, 208, -6, -7, 0);
+        canvas.deviceInfo.setRankRows(GameText.RANKING_LIST_ITEMS, 0, 10000);
+        canvas.deviceInfo.setReady(false);
+        th = new Thread(canvas);
+        th.start();
+    }
+
+    protected void startApp() {
+        display.setCurrent(canvas);
+    }
+
+    protected void destroyApp(boolean b) {
+        notifyDestroyed();
+    }
+
+    protected void pauseApp() {
+    }
+
+    public void openUrl(String url) {
+        try {
+            platformRequest(url);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,100 @@
+public class PositionTween {
+    private LevelView level;
+    public int index;
+    public int targetX;
+    public int targetY;
+    public int frame;
+    public int flags;
+    public int curX;
+    public int curY;
+    public boolean animating;
+    public int[] pos;
+    public int maxX;
+    public int maxY;
+    public int minX;
+    public int minY;
+
+    public PositionTween(LevelView level) {
+        this.level = level;
+        this.targetX = -1;
+        this.targetY = -1;
+        this.frame = -1;
+        this.pos = new int[]{0, 0, 176, 208};
+        this.index = -1;
+    }
+
+    public void reset() {
+        this.frame = -1;
+        this.index = level.selected;
+        this.setFrame(5);
+    }
+
+    public void selectItem(int itemIdx) {
+        this.index = itemIdx;
+        this.targetX = Math.min(Math.max(level.items[this.index].x - 88, minX), this.maxX);
+        this.targetY = Math.min(Math.max(level.items[this.index].y - 104, minY), this.maxY);
+        this.flags = 0;
+        this.curX = this.targetX;
+        this.curY = this.targetY;
+        this.pos[0] = this.curX;
+        this.pos[1] = this.curY;
+    }
+
+    public void update() {
+        this.animating = true;
+        this.curX = Math.min(Math.max(this.level.items[this.index].x - 88, minX), this.maxX);
+        this.curY = Math.min(Math.max(this.level.items[this.index].y - 104, minY), this.maxY);
+        if (this.curX != this.minX && this.curX != this.maxX) {
+            if (this.level.items[this.index].x > this.level.items[this.index].lastX) {
+                this.flags = this.flags & ~3 | 1;
+            } else if (this.level.items[this.index].x < this.level.items[this.index].lastX) {
+                this.flags = this.flags & ~1 | 3;
+            } else {
+                this.flags = this.flags & ~1 & ~3;
+            }
+        }
+        if (this.curY != this.minY && this.curY != this.maxY) {
+            if (this.level.items[this.index].y > this.level.items[this.index].lastY) {
+                this.flags = this.flags & ~0 | 2;
+            } else if (this.level.items[this.index].y < this.level.items[this.index].lastY) {
+                this.flags = this.flags & ~2 | 0;
+            } else {
+                this.flags = this.flags & ~0 & ~2;
+            }
+        }
+        if (this.pos[0] == this.curX && this.pos[1] == this.curY) {
+            this.animating = false;
+            return;
+        }
+        this.pos[0] = this.curX;
+        this.pos[1] = this.curY;
+    }
+
+    public void setFrame(int frame) {
+        if (frame == this.frame) {
+            return;
+        }
+        this.frame = frame;
+        if (this.level.scrollX << this.level.tileShiftX >= 176) {
+            this.minX = 0;
+            this.maxX = (this.level.scrollX << this.level.tileShiftX) - 176;
+        } else {
+            this.minX = (this.level.scrollX << this.level.tileShiftX) - 176 >> 1;
+            this.maxX = this.minX;
+        }
+        if (this.level.scrollY << this.level.tileShiftY >= 208) {
+            this.minY = 0;
+            this.maxY = (this.level.scrollY << this.level.tileShiftY) - 208;
+        } else {
+            this.minY = (level.scrollY << level.tileShiftY) - 208 >> 1;
+            this.maxY = this.minY;
+        }
+        this.targetX = Math.min(Math.max(level.items[this.index].x - 88, this.minX), this.maxX);
+        this.targetY = Math.min(Math.max(level.items[this.index].y - 104, this.minY), this.maxY);
+        this.flags = 0;
+        this.curX = this.targetX;
+        this.curY = this.targetY;
+        this.pos[0] = this.curX;
+        this.pos[1] = this.curY;
+    }
+}
