@@ -5,7 +5,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 import billing.sms.support.SmsConfig;
-import javay.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
 public class SmsBilling {
     private final String cpIdKey = "CPID";

@@ -1,0 +1,42 @@
+// Stand-in for the QQ forum SDK's QQForum.QQForum_2, which cannot be had. There is no network here:
+// nothing is ever fetched, every request answers "not loading", and every reply is a failure with no data.
+package QQForum;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class QQForum_2 {
+    private static int forumId;
+    private static int threadId;
+    private static String key;
+
+    public QQForum_2(MIDlet midlet, Display display, Displayable back, int appCode, int serverId, int channelId, int clientId) {
+    }
+
+    /** Sets the forum, thread and key that later requests name. */
+    public static void a(int forum, int thread, String k) {
+        forumId = forum;
+        threadId = thread;
+        key = k;
+    }
+
+    /** Posts an item; answers whether a request is now under way: never, with no network. */
+    public static boolean a(String comments, String cursor, String item, String count, int forum, int thread, InfoListener listener) {
+        return false;
+    }
+
+    public void a(int forum, int thread) {
+    }
+
+    public void a(int forum, int thread, InfoListener listener) {
+    }
+
+    /** {status, data}: "0" done, "-1" pending, anything else failed. */
+    public String[] a() {
+        return new String[]{"1", "null"};
+    }
+
+    public void byte_() {
+    }
+}
