@@ -37,9 +37,9 @@ public class Actor
 
 	public byte layer = 0;
 
-	public short maxHp;
+	public short attack;
 
-	public short atkCap;
+	public short baseDefense;
 
 	public boolean hasTarget;
 
@@ -47,9 +47,9 @@ public class Actor
 
 	public boolean ready;
 
-	public int baseX = -1;
+	public int homeX = -1;
 
-	public int baseY = -1;
+	public int homeY = -1;
 
 	public int baseOffsetY = 0;
 
@@ -71,9 +71,9 @@ public class Actor
 
 	public short hp = 0;
 
-	public short atk = 0;
+	public short mp = 0;
 
-	public byte status = 0;
+	public byte actionType = 0;
 
 	public short slotIndex = 0;
 
@@ -89,24 +89,24 @@ public class Actor
 
 	public byte initialState = 0;
 
-	public byte[] slotMap = null;
+	public byte[] skills = null;
 
-	public Actor[] peers = null;
+	public Actor[] targets = null;
 
-	public short[] timers = null;
+	public short[] statusTicks = null;
 
-	public short[] extraTimers = null;
+	public short[] statusTimes = null;
 
-	public byte[] slotLevels = null;
+	public byte[] statusIds = null;
 
-	public Actor[] subordinates = null;
+	public Actor[] parts = null;
 
-	public Actor[] guards = null;
+	public Actor[] effects = null;
 	
 	public short spriteWidth;
 	public short spriteHeight;
 	
-	public short maxAtk;
+	public short defense;
 
 	public byte maxTime = 15;
 
@@ -120,21 +120,21 @@ public class Actor
 
 	public short level = 0;
 
-	public short baseHp = 0;
+	public short maxHp = 0;
 
-	public short baseAtk = 0;
+	public short maxMp = 0;
 
 	public short hpCopy = 0;
 
+	public short magicAttack;
+
+	public short magicDefense;
+
 	public short speed;
 
-	public short range;
+	public short waitGauge;
 
-	public short cost;
-
-	public short startDelay;
-
-	public short delayLeft;
+	public short waitBase;
 	
 
 	public short bonusSpeed;
@@ -160,19 +160,19 @@ public class Actor
 	
 	public String name = null;
 	
-	public short slotIds[];
+	public short pendingActions[];
 	
-	public short slotValues[];
+	public short damage[];
 
-	public boolean slotActive[];
+	public boolean skillSlots[];
 
 	public byte seq;
 
 	public int progress;
 
-	public byte prevState;
+	public byte skillId;
 
-	public Card card;
+	public Card item;
 
 	/**
 	 * Number of occupied slots
@@ -181,7 +181,31 @@ public class Actor
 
 	public Card headCard, bodyCard, tailCard, spareCard;
 
-	public boolean isSpecial;
+	public boolean isBoss;
+
+	public byte targetIndex;
+
+	public byte targetMode;
+
+	public byte hitCount;
+
+	public byte chanceBase;
+
+	public byte effectChance;
+
+	public byte effectType = -1;
+
+	public short magicPower;
+
+	public short power;
+
+	public short waitTicks;
+
+	public short chargeTicks;
+
+	public short waitSpeed;
+
+	public boolean noReward;
 
 	public short slotIdx;
 
@@ -198,52 +222,52 @@ public class Actor
 		loopStart = 0;
 		tileCount = 1;
 		seq = 0;
-		slotValues = new short[3];
+		damage = new short[3];
 		{
 
-			for (int i = 0; i < slotValues.length; i++)
+			for (int i = 0; i < damage.length; i++)
 			{
-				slotValues[i] = 0;
+				damage[i] = 0;
 			}
 		}
 
-		slotActive = new boolean[3];
-		for (int i = 0; i < slotActive.length; i++)
+		skillSlots = new boolean[3];
+		for (int i = 0; i < skillSlots.length; i++)
 		{
-			slotActive[i] = false;
+			skillSlots[i] = false;
 		}
-		isSpecial = false;
+		isBoss = false;
 
 		ready = false;
-		subordinates = new Actor[15];
-		guards = new Actor[1];
+		parts = new Actor[15];
+		effects = new Actor[1];
 		if (kind == 20 || kind == 21 || kind == 88 || kind == 89)
-			isSpecial = true;
+			isBoss = true;
 
-		slotIds = new short[3];
+		pendingActions = new short[3];
 		{
-			for (int i = 0; i < slotIds.length; i++)
+			for (int i = 0; i < pendingActions.length; i++)
 			{
-				slotIds[i] = -1;
+				pendingActions[i] = -1;
 			}
 		}
 		if (kind <= 13 && kind >= 10)
 		{
 			level = (short) Army.cardLevels[kind-10];
-			baseHp = Army.baseHp[kind - 10];
-			baseAtk = Army.baseAtk[kind - 10];
+			maxHp = Army.baseHp[kind - 10];
+			maxMp = Army.baseAtk[kind - 10];
 			hp = Army.currentHp[kind - 10];
-			atk = Army.currentAtk[kind - 10];
-			maxHp = Army.maxHp[kind - 10];
-			maxAtk = Army.maxAtk[kind - 10];
-			speed = Army.speed[kind - 10];
-			range = Army.range[kind - 10];
-			cost = Army.cost[kind - 10];
-			hpCopy = maxHp;
-			atkCap = maxAtk;
-			speedCopy = speed;
-			rangeCopy = range;
-			costCopy = cost;
+			mp = Army.currentAtk[kind - 10];
+			attack = Army.maxHp[kind - 10];
+			defense = Army.maxAtk[kind - 10];
+			magicAttack = Army.speed[kind - 10];
+			magicDefense = Army.range[kind - 10];
+			speed = Army.cost[kind - 10];
+			hpCopy = attack;
+			baseDefense = defense;
+			speedCopy = magicAttack;
+			rangeCopy = magicDefense;
+			costCopy = speed;
 			progress = Army.progress[kind - 10];
 			bonusSpeed = Army.bonusSpeed[kind - 10];
 		}
@@ -251,63 +275,63 @@ public class Actor
 		{
 			stats = GameData.detailsOf(this.kind);
 			level = stats[0];
-			baseHp = stats[1];
-			baseAtk = stats[2];
-			this.hp = baseHp;
-			this.atk = baseAtk;
-			this.maxHp = stats[3];
-			this.maxAtk = stats[4];
-			this.speed = stats[5];
-			this.range = stats[6];
-			this.cost = stats[7];
-			this.hpCopy = maxHp;
-			this.atkCap = maxAtk;
-			this.speedCopy = speed;
-			this.rangeCopy = range;
-			this.costCopy = cost;
+			maxHp = stats[1];
+			maxMp = stats[2];
+			this.hp = maxHp;
+			this.mp = maxMp;
+			this.attack = stats[3];
+			this.defense = stats[4];
+			this.magicAttack = stats[5];
+			this.magicDefense = stats[6];
+			this.speed = stats[7];
+			this.hpCopy = attack;
+			this.baseDefense = defense;
+			this.speedCopy = magicAttack;
+			this.rangeCopy = magicDefense;
+			this.costCopy = speed;
 			this.bonusSpeed = 0;
 			
 		}
-		startDelay = (short) Util.randomBelow(34);
-		delayLeft = startDelay;
+		waitGauge = (short) Util.randomBelow(34);
+		waitBase = waitGauge;
 		hasTarget = false;
-		status = 0;
+		actionType = 0;
 		ammo = 0;
 		phase = 0;
-		peers = new Actor[3];
-		for (int i = 0; i < this.peers.length; i++)
+		targets = new Actor[3];
+		for (int i = 0; i < this.targets.length; i++)
 		{
-			this.peers[i] = this;
+			this.targets[i] = this;
 		}
-		timers = new short[8];
-		extraTimers = new short[8];
-		slotLevels = new byte[8];
+		statusTicks = new short[8];
+		statusTimes = new short[8];
+		statusIds = new byte[8];
 
 		group = 1;
 
-		for (int i = 0; i < this.slotLevels.length; i++)
+		for (int i = 0; i < this.statusIds.length; i++)
 		{
-			timers[i] = 0;
-			extraTimers[i] = 0;
-			slotLevels[i] = -1;
+			statusTicks[i] = 0;
+			statusTimes[i] = 0;
+			statusIds[i] = -1;
 		}
 		if (kind == 10)
 		{
 			this.name = GameText.CHARACTER_NAMES[0];
 			slotTotal = 3;
 			filled = 0;
-			slotMap = new byte[slotTotal];
+			skills = new byte[slotTotal];
 			int offset = 0;
 			for (byte i = 0; i < slotTotal; i++)
 			{
 				if (Army.cardTable[0][i] != -1)
 				{
-					slotMap[i] = (byte) (offset + i);
+					skills[i] = (byte) (offset + i);
 					filled++;
 				}
 				else
 				{
-					slotMap[i] = -1;
+					skills[i] = -1;
 				}
 			}
 		}
@@ -316,18 +340,18 @@ public class Actor
 			this.name = GameText.CHARACTER_NAMES[1];
 			slotTotal = 3;
 			filled = 0;
-			slotMap = new byte[slotTotal];
+			skills = new byte[slotTotal];
 			int offset = 8;
 			for (byte i = 0; i < slotTotal; i++)
 			{
 				if (Army.cardTable[1][i] != -1)
 				{
-					slotMap[i] = (byte) (offset + i);
+					skills[i] = (byte) (offset + i);
 					filled++;
 				}
 				else
 				{
-					slotMap[i] = -1;
+					skills[i] = -1;
 				}
 			}
 		}
@@ -336,18 +360,18 @@ public class Actor
 			this.name = GameText.CHARACTER_NAMES[2];
 			slotTotal = 3;
 			filled = 0;
-			slotMap = new byte[slotTotal];
+			skills = new byte[slotTotal];
 			int offset = 16;
 			for (byte i = 0; i < slotTotal; i++)
 			{
 				if (Army.cardTable[2][i] != -1)
 				{
-					slotMap[i] = (byte) (offset + i);
+					skills[i] = (byte) (offset + i);
 					filled++;
 				}
 				else
 				{
-					slotMap[i] = -1;
+					skills[i] = -1;
 				}
 			}
 		}
@@ -356,18 +380,18 @@ public class Actor
 			this.name = GameText.CHARACTER_NAMES[3];
 			slotTotal = 3;
 			filled = 0;
-			slotMap = new byte[slotTotal];
+			skills = new byte[slotTotal];
 			int offset = 24;
 			for (byte i = 0; i < slotTotal; i++)
 			{
 				if (Army.cardTable[3][i] != -1)
 				{
-					slotMap[i] = (byte) (offset + i);
+					skills[i] = (byte) (offset + i);
 					filled++;
 				}
 				else
 				{
-					slotMap[i] = -1;
+					skills[i] = -1;
 				}
 			}
 		}
@@ -507,8 +531,8 @@ public class Actor
 	public void syncState()
 	{
 
-		this.x = baseX;
-		this.y = baseY;
+		this.x = homeX;
+		this.y = homeY;
 		this.offsetY = baseOffsetY;
 		this.prevX = this.x;
 		this.prevY = this.y;
@@ -548,7 +572,7 @@ public class Actor
 	{
 		this.frameCounter++;
 		this.frameIndex = this.map.findFrameAt(this.animId, this.frame, this.frameCounter);
-		BattleScene.syncSpriteFrame(this);
+		Battle.setEffectAnimation(this);
 		if (this.frameIndex >= this.frameCount - 1)
 		{
 			this.frameCounter = 0;
@@ -559,28 +583,28 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					BattleScene.syncSpriteFrame(this);
-					guards[0].state = 2;
+					Battle.setEffectAnimation(this);
+					effects[0].state = 2;
 				}
 				else if (this.state == 8)
 				{
-					if (this.prevState == 0)
+					if (this.skillId == 0)
 					{
 						state = 23;
 					}
 
-					BattleScene.syncSpriteFrame(this);
+					Battle.setEffectAnimation(this);
 
 				}
 				else if (this.state == 23)
 				{
-					if (this.prevState == 0)
+					if (this.skillId == 0)
 					{
 						state = 4;
 
-						BattleScene.syncSpriteFrame(this);
+						Battle.setEffectAnimation(this);
 
-						this.subordinates[0].state = 2;
+						this.parts[0].state = 2;
 					}
 				}
 				else
@@ -592,31 +616,31 @@ public class Actor
 					else if (this.state == 9)
 					{
 						this.state = 24;
-						BattleScene.syncSpriteFrame(this);
+						Battle.setEffectAnimation(this);
 
 					}
 					else if (this.state == 22)
 					{
 						this.state = 4;
-						BattleScene.syncSpriteFrame(this);
+						Battle.setEffectAnimation(this);
 
 					}
 					else if (this.state == 21)
 					{
-						BattleScene.effectActive = true;
+						Battle.effectActive = true;
 
 					}
 					else if (this.state == 10)
 					{
 						this.state = 4;
-						BattleScene.syncSpriteFrame(this);
-						if (this.card.subTier == 0 || this.card.subTier == 2)
-							this.subordinates[0].state = 2;
+						Battle.setEffectAnimation(this);
+						if (this.item.subTier == 0 || this.item.subTier == 2)
+							this.parts[0].state = 2;
 					}
 					else if (this.state == 25)
 					{
 						this.state = 4;
-						BattleScene.syncSpriteFrame(this);
+						Battle.setEffectAnimation(this);
 
 					}
 				}
@@ -630,25 +654,25 @@ public class Actor
 				{
 					state = 4;
 
-					BattleScene.syncSpriteFrame(this);
+					Battle.setEffectAnimation(this);
 
-					guards[0].state = 2;
+					effects[0].state = 2;
 				}
 				else if (this.state == 7 || this.state == 8 || this.state == 9 || this.state == 10)
 				{
 					state = 4;
-					BattleScene.syncSpriteFrame(this);
-					if (this.prevState == 8 || this.prevState == 10)
+					Battle.setEffectAnimation(this);
+					if (this.skillId == 8 || this.skillId == 10)
 					{
 
-						subordinates[0].state = 2;
+						parts[0].state = 2;
 					}
 
-					else if (this.prevState == 9)
+					else if (this.skillId == 9)
 					{
-						for (int i = 0; i < BattleScene.roleCount; i++)
+						for (int i = 0; i < Battle.roleCount; i++)
 						{
-							subordinates[i].state = 2;
+							parts[i].state = 2;
 						}
 					}
 
@@ -656,10 +680,10 @@ public class Actor
 				else if (this.state == 10)
 				{
 					this.state = 4;
-					BattleScene.syncSpriteFrame(this);
+					Battle.setEffectAnimation(this);
 
-					if (this.card.subTier == 0)
-						this.subordinates[0].state = 2;
+					if (this.item.subTier == 0)
+						this.parts[0].state = 2;
 				}
 			}
 			if (this.kind == 13)
@@ -667,8 +691,8 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					BattleScene.syncSpriteFrame(this);
-					guards[0].state = 2;
+					Battle.setEffectAnimation(this);
+					effects[0].state = 2;
 				}
 				else if (this.state == 8 || this.state == 17)
 				{
@@ -679,8 +703,8 @@ public class Actor
 					if (this.x < -25)
 					{
 						state = 4;
-						BattleScene.syncSpriteFrame(this);
-						BattleScene.effectActive = true;
+						Battle.setEffectAnimation(this);
+						Battle.effectActive = true;
 
 					}
 
@@ -688,27 +712,27 @@ public class Actor
 				else if (this.state == 21)
 				{
 					state = 4;
-					BattleScene.syncSpriteFrame(this);
-					for (int i = 0; i < BattleScene.roleCount; i++)
+					Battle.setEffectAnimation(this);
+					for (int i = 0; i < Battle.roleCount; i++)
 					{
-						subordinates[i].state = 2;
+						parts[i].state = 2;
 					}
 
 				}
 				else if (this.state == 18)
 				{
 					state = 4;
-					BattleScene.syncSpriteFrame(this);
-					subordinates[0].state = 2;
+					Battle.setEffectAnimation(this);
+					parts[0].state = 2;
 				}
 				else if (this.state == 19)
 				{
-					if (this.prevState == 25)
+					if (this.skillId == 25)
 					{
 						state = 20;
-						BattleScene.syncSpriteFrame(this);
+						Battle.setEffectAnimation(this);
 					}
-					else if (this.prevState == 26)
+					else if (this.skillId == 26)
 					{
 						this.state = 22;
 					}
@@ -717,7 +741,7 @@ public class Actor
 				{
 					if (this.x < -70)
 					{
-						subordinates[0].state = 2;
+						parts[0].state = 2;
 					}
 					else
 					{
@@ -727,7 +751,7 @@ public class Actor
 				else if (this.state == 20)
 				{
 					state = 24;
-					BattleScene.syncSpriteFrame(this);
+					Battle.setEffectAnimation(this);
 				}
 				else if (this.state == 24)
 				{
@@ -758,7 +782,7 @@ public class Actor
 						state = 17;
 						this.x = 88;
 						this.y = 104;
-						BattleScene.drawBg = true;
+						Battle.drawBg = true;
 					}
 					else if (x <= -70)
 					{
@@ -773,10 +797,10 @@ public class Actor
 				else if (this.state == 10)
 				{
 					state = 4;
-					BattleScene.syncSpriteFrame(this);
-					if (this.status == 6 && card.subTier == 0)
+					Battle.setEffectAnimation(this);
+					if (this.actionType == 6 && item.subTier == 0)
 					{
-						subordinates[0].state = 2;
+						parts[0].state = 2;
 					}
 				}
 			}
@@ -785,8 +809,8 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					BattleScene.syncSpriteFrame(this);
-					guards[0].state = 2;
+					Battle.setEffectAnimation(this);
+					effects[0].state = 2;
 				}
 			}
 			if (this.kind == 21)
@@ -794,8 +818,8 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					BattleScene.syncSpriteFrame(this);
-					guards[0].state = 2;
+					Battle.setEffectAnimation(this);
+					effects[0].state = 2;
 				}
 			}
 			if (this.kind >= 26 && this.kind <= 99)
@@ -803,14 +827,14 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					BattleScene.syncSpriteFrame(this);
-					guards[0].state = 2;
-					peers[0].state = 11;
+					Battle.setEffectAnimation(this);
+					effects[0].state = 2;
+					targets[0].state = 11;
 				}
 				else if (this.state == 7)
 				{
 					state = 4;
-					BattleScene.syncSpriteFrame(this);
+					Battle.setEffectAnimation(this);
 				}
 			}
 			if (this.kind == 270)
@@ -827,7 +851,7 @@ public class Actor
 				if (this.state == 2)
 				{
 					this.state = 0;
-					BattleScene.effectActive = true;
+					Battle.effectActive = true;
 				}
 			}
 			else if (this.kind == 279)
@@ -835,7 +859,7 @@ public class Actor
 				if (this.state == 2)
 				{
 					this.state = 0;
-					BattleScene.effectActive = true;
+					Battle.effectActive = true;
 				}
 			}
 			else if (this.kind == 280)
@@ -843,7 +867,7 @@ public class Actor
 				if (this.state == 2)
 				{
 					this.state = 0;
-					BattleScene.battleOver = true;
+					Battle.battleOver = true;
 				}
 			}
 			else if (this.kind == 291)
@@ -861,7 +885,7 @@ public class Actor
 					if (this.x <= -10)
 					{
 						this.state = 0;
-						BattleScene.syncSpriteFrame(this);
+						Battle.setEffectAnimation(this);
 
 					}
 					else
@@ -885,14 +909,14 @@ public class Actor
 					else
 					{
 						this.state = 12;
-						BattleScene.syncSpriteFrame(this);
+						Battle.setEffectAnimation(this);
 					}
 				}
 				else if (this.state == 12)
 				{
 					this.phase = 0;
 					this.state = 0;
-					BattleScene.syncSpriteFrame(this);
+					Battle.setEffectAnimation(this);
 
 				}
 			}
@@ -908,7 +932,7 @@ public class Actor
 				if (this.state == 2)
 				{
 					this.state = 0;
-					BattleScene.syncSpriteFrame(this);
+					Battle.setEffectAnimation(this);
 				}
 			}
 			if (this.kind == 350)
@@ -916,12 +940,12 @@ public class Actor
 				if (this.state == 2 || this.state == 8)
 				{
 					this.state = 0;
-					BattleScene.effectActive = true;
+					Battle.effectActive = true;
 				}
 				else if (this.state == 7)
 				{
 					this.state = 0;
-					BattleScene.syncSpriteFrame(this);
+					Battle.setEffectAnimation(this);
 				}
 			}
 		}

@@ -38,6 +38,11 @@ public class Army {
     public static short troopCount;
     public static Card[] troops;
     public static int selectedIndex;
+    public static short[] rank = new short[MAX_CARDS];
+    public static short[] skillPoints = new short[MAX_CARDS];
+    public static short[][] skillLevels = new short[MAX_CARDS][4];
+    public static int[] records;
+    public static int recordCount;
     // Unlock thresholds per slot -- the card level at which each cardTable entry unlocks
     private static final byte[][] unlockThresholds = {
         {1, 8, 17},

@@ -71,7 +71,7 @@ public class Battle {
 
     public void enter() {
         int count = 0;
-        GameScene.inBattle = true;
+        GameScene.stageDone = true;
         this.dropIndexes = null;
         for(int i = 0; i < Army.unitReady.length; ++i) {
             Army.unitReady[i] = false;
@@ -84,13 +84,13 @@ public class Battle {
         } else {
             roleCount = Army.cardCount;
         }
-        enemyCount = this.game.enemyCount;
+        enemyCount = this.game.battleType;
         if (this.mainLoader == null) {
             this.mainLoader = new LoadedAnimations();
         }
         this.roles = new Actor[roleCount];
         this.enemies = new Actor[enemyCount];
-        this.itemSprites = this.game.itemTemplates;
+        this.itemSprites = this.game.extraActors;
         this.loadIds = new short[roleCount + enemyCount];
         for(short slot = 0; slot < 3; ++slot) {
             if (Army.cardSlots[slot] > -1 && Army.cardSlots[slot] <= 3) {
@@ -98,7 +98,7 @@ public class Battle {
             }
         }
         for(short i = 0; i < enemyCount; ++i) {
-            this.loadIds[count++] = this.game.enemyIds[i];
+            this.loadIds[count++] = this.game.loadSlots[i];
         }
         this.mainLoader.load(this.loadIds.length, this.loadIds);
         GameCanvas.imageBank.loadQueued();
@@ -125,7 +125,7 @@ public class Battle {
         }
         this.activeRole = 0;
         for(int i = 0; i < this.enemies.length; ++i) {
-            this.enemies[i] = new Actor(this.game.enemyIds[i]);
+            this.enemies[i] = new Actor(this.game.loadSlots[i]);
             this.enemies[i].setMap(this.mainLoader);
             if (enemyCount == 1) {
                 this.enemies[i].homeX = Config.enemyPositions[3][0];
@@ -138,8 +138,8 @@ public class Battle {
             this.enemies[i].x = this.enemies[i].homeX;
             this.enemies[i].y = this.enemies[i].homeY;
             this.enemies[i].setAnimation(1);
-            this.enemies[i].actionGauge = (short)Util.randomBelow(34);
-            this.enemies[i].waitBase = this.enemies[i].actionGauge;
+            this.enemies[i].waitGauge = (short)Util.randomBelow(34);
+            this.enemies[i].waitBase = this.enemies[i].waitGauge;
         }
         this.activeEnemy = 0;
         this.loadState = 1;
@@ -172,8 +172,8 @@ public class Battle {
         this.smsState = 0;
         this.smsCursor = 0;
         this.skipTurn = false;
-        this.game.skillPanel.reset();
-        this.game.changeState(10);
+        this.game.menuPanel.reset();
+        this.game.playMusic(10);
     }
 
     public void update() {
@@ -234,7 +234,7 @@ public class Battle {
     }
 
     public void stepBattle() {
-        this.game.screen.setSoftKeys((byte)1);
+        this.game.animator.setSoundMode((byte)1);
         boolean bothSidesAlive = true;
         boolean roleAlive = false;
         boolean enemyAlive = false;
@@ -254,7 +254,7 @@ public class Battle {
         if (!bothSidesAlive && this.state != 13 && !this.skipTurn) {
             if (!roleAlive) {
                 this.escaped = true;
-                if (this.enemies[0].kind == 21 && UnitSlots.slots[18].itemSlot == 1) {
+                if (this.enemies[0].kind == 21 && UnitSlots.slots[18].slotState == 1) {
                     this.escaped = false;
                     this.menuOpen = false;
                     for(int i = 0; i < this.roles.length; ++i) {
@@ -423,7 +423,7 @@ public class Battle {
                 this.paintItemValues(g);
                 break;
             case 13:
-                if (this.enemies[0].kind == 21 && UnitSlots.slots[3].itemSlot == 1) {
+                if (this.enemies[0].kind == 21 && UnitSlots.slots[3].slotState == 1) {
                     break;
                 }
                 this.paintResult(g);
@@ -586,10 +586,10 @@ public class Battle {
         this.spriteCount = (short)(Config.itemKeys.length + 1);
         this.spriteIds = new int[this.spriteCount];
         for(int i = 0; i < Config.itemKeys.length; ++i) {
-            this.spriteIds[i] = ImageCache.queueForLoad(Config.itemKeys[i]);
+            this.spriteIds[i] = ImageCache.acquire(Config.itemKeys[i]);
             GameCanvas.imageBank.loadQueuedEntry(this.spriteIds[i]);
         }
-        this.spriteIds[this.spriteIds.length - 1] = ImageCache.queueForLoad(GameData.mapName());
+        this.spriteIds[this.spriteIds.length - 1] = ImageCache.acquire(GameData.mapName());
         GameCanvas.imageBank.loadQueuedEntry(this.spriteIds[this.spriteIds.length - 1]);
         this.waitFrame = 0;
         this.waitLimit = ImageCache.loadCount + 1;
@@ -665,15 +665,15 @@ public class Battle {
         for(int i = 0; i < this.enemies.length; ++i) {
             if (this.enemies[i].isAlive()) {
                 this.enemies[i].waitTicks += 2;
-                if (this.enemies[i].actionGauge >= 136 && !this.enemies[i].enemyReady) {
-                    this.enemies[i].enemyReady = true;
+                if (this.enemies[i].waitGauge >= 136 && !this.enemies[i].ready) {
+                    this.enemies[i].ready = true;
                     if (GameData.isAvailable(this.enemies[i].kind)) {
                         this.enemies[i].actionType = 2;
                         this.enemies[i].waitSpeed = 170;
                         this.enemies[i].skillSlots[0] = this.randomClass(9);
                     } else {
                         this.enemies[i].targetIndex = (byte)Util.randomBelow(this.roles.length);
-                        this.enemies[i].skillId = GameData.defaultName(this.enemies[i].kind);
+                        this.enemies[i].skillId = GameData.iconFor(this.enemies[i].kind);
                         this.loadRoleStats(i, this.enemies[i].skillId);
                         if (this.enemies[i].magicPower > this.enemies[i].mp) {
                             this.enemies[i].actionType = 2;
@@ -683,13 +683,13 @@ public class Battle {
                             this.enemies[i].actionType = 5;
                         }
                     }
-                } else if (this.enemies[i].actionGauge < 136 && !this.enemies[i].enemyReady) {
-                    this.enemies[i].actionGauge = (short)(this.enemies[i].speed * this.enemies[i].waitTicks * 1000 / 10000 + this.enemies[i].waitBase);
-                    if (this.enemies[i].actionGauge > 136) {
-                        this.enemies[i].actionGauge = 136;
+                } else if (this.enemies[i].waitGauge < 136 && !this.enemies[i].ready) {
+                    this.enemies[i].waitGauge = (short)(this.enemies[i].speed * this.enemies[i].waitTicks * 1000 / 10000 + this.enemies[i].waitBase);
+                    if (this.enemies[i].waitGauge > 136) {
+                        this.enemies[i].waitGauge = 136;
                     }
                 } else {
-                    if (this.enemies[i].actionGauge >= 170 && this.enemies[i].enemyReady) {
+                    if (this.enemies[i].waitGauge >= 170 && this.enemies[i].ready) {
                         if (this.enemies[i].actionType == 5) {
                             for(int j = 0; j < this.enemies[i].skillSlots.length; ++j) {
                                 this.enemies[i].skillSlots[j] = this.randomClass(this.enemies[i].chanceBase);
@@ -699,11 +699,11 @@ public class Battle {
                         this.activeEnemy = i;
                         return;
                     }
-                    if (this.enemies[i].actionGauge >= 136 && this.enemies[i].enemyReady) {
+                    if (this.enemies[i].waitGauge >= 136 && this.enemies[i].ready) {
                         this.enemies[i].chargeTicks += 2;
-                        this.enemies[i].actionGauge = (short)(this.enemies[i].waitSpeed * this.enemies[i].chargeTicks * 1000 / 10000 + 136);
-                        if (this.enemies[i].actionGauge >= 170) {
-                            this.enemies[i].actionGauge = 170;
+                        this.enemies[i].waitGauge = (short)(this.enemies[i].waitSpeed * this.enemies[i].chargeTicks * 1000 / 10000 + 136);
+                        if (this.enemies[i].waitGauge >= 170) {
+                            this.enemies[i].waitGauge = 170;
                         }
                     } else {
                         System.out.println("enemy wait error!!!!!!");
@@ -747,7 +747,7 @@ public class Battle {
         int shiftX = 2;
         int overlap = 0;
         g.setClip(this.roles[this.roleCursor].x - 32, this.roles[this.roleCursor].y - 35, cursorW, cursorH);
-        Util.drawCursor(g, this.roles[this.roleCursor].x - 32, this.roles[this.roleCursor].y - 35, cursorW, cursorH, 1, 16776960, 16777215);
+        Util.drawArrowButton(g, this.roles[this.roleCursor].x - 32, this.roles[this.roleCursor].y - 35, cursorW, cursorH, 1, 16776960, 16777215);
         if (this.roles[this.activeRole].waitGauge >= 136) {
             if (this.menuCursor == 5) {
                 g.setClip(ringX - shiftX, ringY + cellH + litH - bottomGap - overlap, litW, litH);
@@ -756,7 +756,7 @@ public class Battle {
                 g.setClip(ringX - shiftX, ringY + cellH + arrowH - bottomGap - overlap, arrowW, arrowH);
                 g.drawImage(arrow, ringX - arrowW - shiftX, ringY + cellH + arrowH - bottomGap - overlap, 20);
             }
-            if (this.enemies[0].kind != 21 || GameScene.chapter != 10) {
+            if (this.enemies[0].kind != 21 || GameScene.levelId != 10) {
                 if (this.menuCursor == 6) {
                     g.setClip(ringX - shiftX, ringY - 2 * cellH + topGap + overlap, litW, litH);
                     g.drawImage(arrowLit, ringX - shiftX, ringY - 2 * cellH + topGap + overlap, 20);
@@ -806,7 +806,7 @@ public class Battle {
                         break;
                     }
                     if (this.menuCursor == 2) {
-                        if (this.enemies[0].kind == 21 && GameScene.chapter == 10) {
+                        if (this.enemies[0].kind == 21 && GameScene.levelId == 10) {
                             break;
                         }
                         this.menuCursor = 6;
@@ -858,9 +858,9 @@ public class Battle {
                         this.roles[this.activeRole].state = 6;
                         break;
                     case 2:
-                        this.game.skillPanel.reset();
-                        this.game.skillPanel.mode = 1;
-                        this.game.nextScreen = 50;
+                        this.game.menuPanel.reset();
+                        this.game.menuPanel.page = 1;
+                        this.game.state = 50;
                         this.roles[this.activeRole].actionType = 6;
                         this.roles[this.activeRole].ready = true;
                         this.roles[this.activeRole].waitSpeed = 170;
@@ -878,17 +878,17 @@ public class Battle {
                         break;
                     case 5:
                         System.out.println("item shop");
-                        this.game.skillPanel.mode = 9;
-                        this.game.nextScreen = 50;
-                        GameScene.shopReturn = 4;
+                        this.game.menuPanel.page = 9;
+                        this.game.state = 50;
+                        GameScene.dialogId = 4;
                         break;
                     case 6:
                         if (key == 5) {
                             return;
                         }
                         System.out.println("kill");
-                        this.game.smsType = 6;
-                        this.game.screen.payment.request(this.game.smsType, this.game.screen);
+                        this.game.smsSelect = 6;
+                        this.game.animator.deviceInfo.openSendDialog(this.game.smsSelect, this.game.animator);
                         break;
                     case 7:
                         this.nextState = 1;
@@ -929,7 +929,7 @@ public class Battle {
                 }
                 break;
             case 11:
-                this.game.nextScreen = 58;
+                this.game.state = 58;
                 break;
             default:
                 break;
@@ -984,7 +984,7 @@ public class Battle {
                 }
                 if (this.roles[this.activeRole].actionType == 6) {
                     this.targetCursor = 0;
-                    Army.consumeItem(this.roles[this.activeRole].item, 1);
+                    Army.removeTroop(this.roles[this.activeRole].item, 1);
                 }
                 break;
             case 8:
@@ -1010,9 +1010,9 @@ public class Battle {
                     this.roles[this.activeRole].actionType = 4;
                     break;
                 }
-                this.game.skillPanel.mode = 1;
-                this.game.nextScreen = 50;
-                this.game.skillPanel.setMode(this.game.skillPanel.mode);
+                this.game.menuPanel.page = 1;
+                this.game.state = 50;
+                this.game.menuPanel.setPage(this.game.menuPanel.page);
                 this.roles[this.activeRole].actionType = 6;
                 this.targetCursor = 0;
                 break;
@@ -1047,7 +1047,7 @@ public class Battle {
                     break;
             }
         }
-        if (this.enemies[this.activeEnemy].actionGauge >= 170 && this.enemies[this.activeEnemy].enemyReady) {
+        if (this.enemies[this.activeEnemy].waitGauge >= 170 && this.enemies[this.activeEnemy].ready) {
             switch(this.enemies[this.activeEnemy].actionType) {
                 case 2:
                     this.nextState = 6;
@@ -1144,9 +1144,9 @@ public class Battle {
                     slot = i;
                 }
             }
-            if ((Army.equipment[Army.cardSlots[slot]][0] == 28 || Army.equipment[Army.cardSlots[slot]][0] == 55 || Army.equipment[Army.cardSlots[slot]][0] == 30
-                    || Army.equipment[Army.cardSlots[slot]][0] == 39 || Army.equipment[Army.cardSlots[slot]][0] == 76 || Army.equipment[Army.cardSlots[slot]][0] == 41
-                    || Army.equipment[Army.cardSlots[slot]][0] == 62 || Army.equipment[Army.cardSlots[slot]][0] == 65) && this.roles[this.activeRole].skillSlots[0]) {
+            if ((Army.unitTable[Army.cardSlots[slot]][0] == 28 || Army.unitTable[Army.cardSlots[slot]][0] == 55 || Army.unitTable[Army.cardSlots[slot]][0] == 30
+                    || Army.unitTable[Army.cardSlots[slot]][0] == 39 || Army.unitTable[Army.cardSlots[slot]][0] == 76 || Army.unitTable[Army.cardSlots[slot]][0] == 41
+                    || Army.unitTable[Army.cardSlots[slot]][0] == 62 || Army.unitTable[Army.cardSlots[slot]][0] == 65) && this.roles[this.activeRole].skillSlots[0]) {
                 this.knockBack(true);
             }
             this.resetRole(this.activeRole, true);
@@ -1343,7 +1343,7 @@ public class Battle {
                 }
             }
             this.roles[this.activeRole].targets[0] = this.enemies[this.roles[this.activeRole].targetIndex];
-            this.critical = GameData.isMagic((short)this.roles[this.activeRole].skillId);
+            this.critical = GameData.isSpecial((short)this.roles[this.activeRole].skillId);
             if (this.roles[this.activeRole].skillSlots[0]) {
                 if (!this.critical) {
                     this.roles[this.activeRole].damage[0] = (short)((this.roles[this.activeRole].power * 10 - this.roles[this.activeRole].targets[0].defense * 5) / 2);
@@ -1373,7 +1373,7 @@ public class Battle {
             if (this.loadState == 1) {
                 this.loadState = 2;
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
-                this.roles[this.activeRole].state = GameData.skillPose(this.roles[this.activeRole].skillId);
+                this.roles[this.activeRole].state = GameData.mapBuildingType(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
@@ -1386,16 +1386,16 @@ public class Battle {
                     if (this.roles[this.activeRole].parts[i].kind != 270 && this.roles[this.activeRole].parts[i].kind != 291) {
                         if (this.roles[this.activeRole].parts[i].kind == 350 || this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286
                                 || this.roles[this.activeRole].parts[i].kind == 288 || this.roles[this.activeRole].parts[i].kind == 293) {
-                            this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, (short)this.roles[this.activeRole].skillId);
+                            this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, (short)this.roles[this.activeRole].skillId);
                         }
                     } else {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].x, (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 270) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].y, (short)this.roles[this.activeRole].skillId);
                     } else if (this.roles[this.activeRole].parts[i].kind == 350 || this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286
                             || this.roles[this.activeRole].parts[i].kind == 288 || this.roles[this.activeRole].parts[i].kind == 293) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1417,7 +1417,7 @@ public class Battle {
                             this.knockBack(true);
                         }
                         if (this.roles[this.activeRole].skillId == 26) {
-                            Army.money -= 3000;
+                            Army.timer -= 3000;
                         }
                     }
                     this.loadState = 1;
@@ -1432,15 +1432,15 @@ public class Battle {
             if (this.loadState == 1) {
                 this.loadState = 2;
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
-                this.roles[this.activeRole].state = GameData.skillPose(this.roles[this.activeRole].skillId);
+                this.roles[this.activeRole].state = GameData.mapBuildingType(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1481,7 +1481,7 @@ public class Battle {
             for(int i = 0; i < this.enemies.length; ++i) {
                 this.roles[this.activeRole].targets[i] = this.enemies[i];
             }
-            this.critical = GameData.isMagic((short)this.roles[this.activeRole].skillId);
+            this.critical = GameData.isSpecial((short)this.roles[this.activeRole].skillId);
             for(int i = 0; i < this.roles[this.activeRole].targets.length; ++i) {
                 if (this.roles[this.activeRole].skillSlots[i]) {
                     if (!this.critical) {
@@ -1496,25 +1496,25 @@ public class Battle {
             }
             if (this.loadState == 1) {
                 this.loadState = 2;
-                this.roles[this.activeRole].state = GameData.skillPose(this.roles[this.activeRole].skillId);
+                this.roles[this.activeRole].state = GameData.mapBuildingType(this.roles[this.activeRole].skillId);
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 350) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, 0, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, 0, (short)this.roles[this.activeRole].skillId);
                     } else if (this.roles[this.activeRole].parts[i].kind == 292) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, 176, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, 176, (short)this.roles[this.activeRole].skillId);
                     } else if (this.roles[this.activeRole].parts[i].kind == 288) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, GameData.rainStartX(i), (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, GameData.rainStartX(i), (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind != 288 && this.roles[this.activeRole].parts[i].kind != 350) {
                         if (this.roles[this.activeRole].parts[i].kind == 292) {
-                            this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, Config.enemyPositions[0][1] - 50 + Util.randomBelow(Config.enemyPositions[2][1] - 100),
+                            this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, Config.enemyPositions[0][1] - 50 + Util.randomBelow(Config.enemyPositions[2][1] - 100),
                                     (short)this.roles[this.activeRole].skillId);
                         }
                     } else {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, 0, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, 0, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1555,16 +1555,16 @@ public class Battle {
         } else if (this.roles[this.activeRole].targetMode == 3) {
             if (this.loadState == 1) {
                 this.loadState = 2;
-                this.roles[this.activeRole].state = GameData.skillPose(this.roles[this.activeRole].skillId);
+                this.roles[this.activeRole].state = GameData.mapBuildingType(this.roles[this.activeRole].skillId);
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 279 || this.roles[this.activeRole].parts[i].kind == 291) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[i].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[i].x, (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 279 || this.roles[this.activeRole].parts[i].kind == 291) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[i].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[i].y, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1717,7 +1717,7 @@ public class Battle {
                 }
             }
             this.enemies[this.activeEnemy].targets[0] = this.roles[this.enemies[this.activeEnemy].targetIndex];
-            this.critical = GameData.isMagic((short)this.enemies[this.activeEnemy].skillId);
+            this.critical = GameData.isSpecial((short)this.enemies[this.activeEnemy].skillId);
             if (this.critical) {
                 this.enemies[this.activeEnemy].skillSlots[0] = true;
             }
@@ -1741,18 +1741,18 @@ public class Battle {
             }
             if (this.loadState == 1) {
                 this.loadState = 2;
-                this.loadSkillResource(this.roles[this.activeRole].skillId);
-                this.enemies[this.activeEnemy].state = GameData.skillPose(this.enemies[this.activeEnemy].skillId);
+                this.loadSkillResource(this.enemies[this.activeEnemy].skillId);
+                this.enemies[this.activeEnemy].state = GameData.mapBuildingType(this.enemies[this.activeEnemy].skillId);
                 for(int i = 0; i < this.enemies[this.activeEnemy].parts.length; ++i) {
                     this.enemies[this.activeEnemy].parts[i] = new Actor(this.effectSpriteFor(this.enemies[this.activeEnemy].skillId));
                     this.enemies[this.activeEnemy].parts[i].setMap(this.attackLoader);
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 286 || this.enemies[this.activeEnemy].parts[i].kind == 288
                             || this.enemies[this.activeEnemy].parts[i].kind == 295 || this.enemies[this.activeEnemy].parts[i].kind == 350) {
-                        this.enemies[this.activeEnemy].parts[i].x = GameData.effectX(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].x, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].x = GameData.bonusIfType(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].x, (short)this.enemies[this.activeEnemy].skillId);
                     }
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 286 || this.enemies[this.activeEnemy].parts[i].kind == 288
                             || this.enemies[this.activeEnemy].parts[i].kind == 295 || this.enemies[this.activeEnemy].parts[i].kind == 350) {
-                        this.enemies[this.activeEnemy].parts[i].y = GameData.effectY(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].y, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].y = GameData.adjustBy(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].y, (short)this.enemies[this.activeEnemy].skillId);
                     }
                 }
             }
@@ -1800,7 +1800,7 @@ public class Battle {
             for(int i = 0; i < this.roles.length; ++i) {
                 this.enemies[this.activeEnemy].targets[i] = this.roles[i];
             }
-            this.critical = GameData.isMagic((short)this.enemies[this.activeEnemy].skillId);
+            this.critical = GameData.isSpecial((short)this.enemies[this.activeEnemy].skillId);
             if (this.critical) {
                 for(int i = 0; i < this.enemies[this.activeEnemy].skillSlots.length; ++i) {
                     this.enemies[this.activeEnemy].skillSlots[i] = true;
@@ -1824,16 +1824,16 @@ public class Battle {
             }
             if (this.loadState == 1) {
                 this.loadState = 2;
-                this.enemies[this.activeEnemy].state = GameData.skillPose(this.enemies[this.activeEnemy].skillId);
-                this.loadSkillResource(this.roles[this.activeRole].skillId);
+                this.enemies[this.activeEnemy].state = GameData.mapBuildingType(this.enemies[this.activeEnemy].skillId);
+                this.loadSkillResource(this.enemies[this.activeEnemy].skillId);
                 for(int i = 0; i < this.enemies[this.activeEnemy].parts.length; ++i) {
                     this.enemies[this.activeEnemy].parts[i] = new Actor(this.effectSpriteFor(this.enemies[this.activeEnemy].skillId));
                     this.enemies[this.activeEnemy].parts[i].setMap(this.attackLoader);
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 296) {
-                        this.enemies[this.activeEnemy].parts[i].x = GameData.effectX(this.enemies[this.activeEnemy].parts[i].kind, 0, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].x = GameData.bonusIfType(this.enemies[this.activeEnemy].parts[i].kind, 0, (short)this.enemies[this.activeEnemy].skillId);
                     }
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 296) {
-                        this.enemies[this.activeEnemy].parts[i].y = GameData.effectY(this.enemies[this.activeEnemy].parts[i].kind, 0, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].y = GameData.adjustBy(this.enemies[this.activeEnemy].parts[i].kind, 0, (short)this.enemies[this.activeEnemy].skillId);
                     }
                 }
             }
@@ -1947,41 +1947,41 @@ public class Battle {
     }
 
     private void updatePanel() {
-        this.game.skillPanel.open();
+        this.game.menuPanel.open();
     }
 
     private void updateSkillPanel() {
-        this.game.skillPanel.update();
+        this.game.menuPanel.update();
     }
 
     private void paintPanel(Graphics g) {
-        this.game.skillPanel.paint(g);
+        this.game.menuPanel.paint(g);
     }
 
     private void handleItemKey(int key) {
         switch(key) {
             case 2:
-                this.game.skillPanel.onKey(key);
+                this.game.menuPanel.onKey(key);
                 break;
             case 5:
-                this.itemCursor = (byte)GameCanvas.skillMenu.selected;
+                this.itemCursor = (byte)this.game.menuPanel.selection;
                 if (this.roles[this.activeRole].skills[this.itemCursor] != -1) {
                     this.roles[this.activeRole].skillId = this.roles[this.activeRole].skills[this.itemCursor];
                     this.loadRoleStats(this.activeRole, this.roles[this.activeRole].skillId);
-                    if (this.roles[this.activeRole].mp >= this.roles[this.activeRole].magicPower) {
+                    if (this.roles[this.activeRole].mp >= this.roles[this.activeRole].magicPower && (this.roles[this.activeRole].skillId != 26 || Army.timer >= 3000)) {
                         this.itemCursor = 0;
                         this.nextState = 3;
                         break;
                     }
-                    if (this.roles[this.activeRole].skillId == 26 && Army.money < 3000) {
-                        this.game.skillPanel.onKey(5);
+                    if (this.roles[this.activeRole].skillId == 26 && Army.timer < 3000) {
+                        this.game.menuPanel.onKey(5);
                         break;
                     }
-                    this.game.skillPanel.onKey(5);
+                    this.game.menuPanel.onKey(5);
                 }
                 break;
             case 8:
-                this.game.skillPanel.onKey(key);
+                this.game.menuPanel.onKey(key);
                 break;
             case 11:
                 this.nextState = 2;
@@ -1994,7 +1994,7 @@ public class Battle {
     }
 
     private void forwardKey(int key) {
-        this.game.skillPanel.onSubKey(key);
+        this.game.menuPanel.onKeyReleased(key);
     }
 
     private void closeSkillPanel() {
@@ -2062,10 +2062,10 @@ public class Battle {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286 || this.roles[this.activeRole].parts[i].kind == 288) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286 || this.roles[this.activeRole].parts[i].kind == 288) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -2099,10 +2099,10 @@ public class Battle {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -2134,7 +2134,7 @@ public class Battle {
         int clipH = 50;
         int originX = 0;
         int originY = 0;
-        short itemId = this.roles[this.activeRole].item.id;
+        short itemId = this.roles[this.activeRole].item.rank;
         if (effectActive) {
             if (itemId == 0) {
                 int textX = this.roles[this.roles[this.activeRole].targetIndex].x - 20;
@@ -2219,9 +2219,9 @@ public class Battle {
     }
 
     private void smsRun() {
-        GameCanvas.textBox.setSize(this.game.screenWidth - GameCanvas.lineHeight - GameCanvas.lineHeight / 2, this.game.screenHeight);
-        GameCanvas.textBox.setColor(16777215);
-        GameCanvas.textBox.setText("\u53d1\u9001\u6210\u529f\uff01%n%\u4e3a\u9632\u6b62\u6570\u636e\u4e22\u5931\uff0c\u8bf7\u53ca\u65f6\u4fdd\u5b58\u6e38\u620f\u3002");
+        GameCanvas.textPanel.setSize(this.game.screenWidth - GameCanvas.lineHeight - GameCanvas.lineHeight / 2, this.game.screenHeight);
+        GameCanvas.textPanel.setTextColor(16777215);
+        GameCanvas.textPanel.setText("\u53d1\u9001\u6210\u529f\uff01%n%\u4e3a\u9632\u6b62\u6570\u636e\u4e22\u5931\uff0c\u8bf7\u53ca\u65f6\u4fdd\u5b58\u6e38\u620f\u3002");
         this.smsState = 0;
         System.out.println("----------------------init battle SMS--------------------");
     }
@@ -2238,7 +2238,7 @@ public class Battle {
                 }
             }
             if (battleOver) {
-                if (this.game.smsType == 6) {
+                if (this.game.smsSelect == 6) {
                     for(int i = 0; i < this.enemies.length; ++i) {
                         this.enemies[i].hp = 0;
                     }
@@ -2285,24 +2285,24 @@ public class Battle {
         int keyPadY = -4;
         if (this.smsState == 0) {
             g.setClip(centerX - width / 2, top, width, height);
-            Util.drawWindow(g, centerX - width / 2, top, width, height);
+            Util.drawBorderBox(g, centerX - width / 2, top, width, height);
             g.setFont(GameCanvas.smallFont);
             g.setColor(16777215);
             g.setClip(0, 0, 176, 208);
-            if (this.game.smsMessages[this.game.smsIndex] != null) {
-                g.drawString(this.game.smsMessages[this.game.smsIndex], centerX, top + GameCanvas.lineHeight * 2, 17);
+            if (this.game.popupLines[this.game.popupIndex] != null) {
+                g.drawString(this.game.popupLines[this.game.popupIndex], centerX, top + GameCanvas.lineHeight * 2, 17);
             }
-            GameCanvas.drawSoftKeys(g, centerX - width / 2 + keyPadX, 0, top + height + keyPadY, (byte)1);
+            GameCanvas.paintSoftKey(g, centerX - width / 2 + keyPadX, 0, top + height + keyPadY, (byte)1);
         } else if (this.smsState == 1) {
             g.setClip(centerX - width / 2, top, width, height);
-            Util.drawWindow(g, centerX - width / 2, top, width, height);
+            Util.drawBorderBox(g, centerX - width / 2, top, width, height);
             g.setFont(GameCanvas.smallFont);
             g.setColor(16777215);
             g.setClip(0, 0, 176, 208);
-            GameCanvas.textBox.paint(g, centerX - width / 2 + textPadX, top + textPadY, 17, -1, true);
-            GameCanvas.drawSoftKeys(g, centerX - width / 2 + keyPadX, 0, top + height + keyPadY, (byte)1);
+            GameCanvas.textPanel.drawText(g, centerX - width / 2 + textPadX, top + textPadY, 17, -1, true);
+            GameCanvas.paintSoftKey(g, centerX - width / 2 + keyPadX, 0, top + height + keyPadY, (byte)1);
         } else if (this.smsState == 2) {
-            if (this.game.smsType == 6) {
+            if (this.game.smsSelect == 6) {
                 for(int i = 0; i < this.enemies.length; ++i) {
                     if (this.enemies[i].isAlive()) {
                         int textX = this.enemies[i].x - 10;
@@ -2340,17 +2340,17 @@ public class Battle {
         switch(key) {
             case 10:
                 if (this.smsState == 0) {
-                    if (this.game.smsIndex >= this.game.smsCount - 1) {
-                        this.game.smsCount = 0;
-                        this.game.smsIndex = 0;
+                    if (this.game.popupIndex >= this.game.popupCount - 1) {
+                        this.game.popupCount = 0;
+                        this.game.popupIndex = 0;
                         this.loadSkillResource((byte)8);
-                        if (this.game.smsType == 5) {
+                        if (this.game.smsSelect == 5) {
                         }
                         this.smsState = 2;
                         break;
                     }
-                    this.game.smsMessages[this.game.smsIndex] = null;
-                    ++this.game.smsIndex;
+                    this.game.popupLines[this.game.popupIndex] = null;
+                    ++this.game.popupIndex;
                 }
                 break;
             default:
@@ -2363,10 +2363,10 @@ public class Battle {
     }
 
     private void showSmsSelect() {
-        GameCanvas.textBox.setFont(GameCanvas.smallFont);
-        GameCanvas.textBox.setSize(this.boxW - 20, 200);
-        GameCanvas.textBox.setColor(16777215);
-        GameCanvas.textBox.setText("\u53d1\u9001\u77ed\u4fe1\u53ef\u4ee4\u60a8\u7684\u89d2\u8272\u6ee1\u72b6\u6001\u590d\u6d3b\u3002");
+        GameCanvas.textPanel.setFont(GameCanvas.smallFont);
+        GameCanvas.textPanel.setSize(this.boxW - 20, 200);
+        GameCanvas.textPanel.setTextColor(16777215);
+        GameCanvas.textPanel.setText("\u53d1\u9001\u77ed\u4fe1\u53ef\u4ee4\u60a8\u7684\u89d2\u8272\u6ee1\u72b6\u6001\u590d\u6d3b\u3002");
         System.out.println("----------------init SMS SELECT----------------");
     }
 
@@ -2383,9 +2383,9 @@ public class Battle {
         int optionX = left + width / 2;
         int firstY = textY + GameCanvas.lineHeight * 2;
         int secondY = firstY + GameCanvas.lineHeight;
-        Util.drawWindow(g, left, top, width, height);
+        Util.drawBorderBox(g, left, top, width, height);
         g.setClip(left, top, width, height);
-        GameCanvas.textBox.paint(g, textX, textY, 17, -1, true);
+        GameCanvas.textPanel.drawText(g, textX, textY, 17, -1, true);
         if (this.smsCursor == 0) {
             g.setColor(16711680);
         } else {
@@ -2414,8 +2414,8 @@ public class Battle {
                 break;
             case 10:
                 if (this.smsCursor == 0) {
-                    this.game.smsType = 5;
-                    this.game.screen.payment.request(this.game.smsType, this.game.screen);
+                    this.game.smsSelect = 5;
+                    this.game.animator.deviceInfo.openSendDialog(this.game.smsSelect, this.game.animator);
                     break;
                 }
                 this.nextState = 13;
@@ -2445,10 +2445,10 @@ public class Battle {
         if (!this.escaped && this.menuOpen) {
             for(int i = 0; i < this.enemies.length; ++i) {
                 if (!this.enemies[i].noReward) {
-                    expTotal += this.enemies[i].expValue;
+                    expTotal += this.enemies[i].level;
                 }
                 if (!this.enemies[i].noReward) {
-                    this.shownItems = GameData.drops(this.enemies[i].kind);
+                    this.shownItems = GameData.dropsFor(this.enemies[i].kind);
                 }
                 if (this.shownItems != null) {
                     for(int j = this.shownItems.length - 1; j >= 0; --j) {
@@ -2457,42 +2457,42 @@ public class Battle {
                             for(int k = this.dropItems.length - 1; k >= 0; --k) {
                                 if (Card.compare(this.dropItems[k], this.shownItems[j]) == 0) {
                                     merged = 1;
-                                    this.dropItems[k].addCount(this.shownItems[j].count);
+                                    this.dropItems[k].adjust(this.shownItems[j].level);
                                     break;
                                 }
                             }
                         }
                         if (merged == 0) {
-                            this.dropItems = Util.appendCard(this.dropItems, this.shownItems[j]);
+                            this.dropItems = Util.appendItem(this.dropItems, this.shownItems[j]);
                         }
                     }
                 }
             }
             int average = expTotal / enemyCount;
             for(int i = 0; i < 4; ++i) {
-                if (Army.cardSlots[i] > -1 && Army.cardSlots[i] <= 3 && Army.savedHp[Army.cardSlots[i]] > 0) {
-                    short gain = (short)((average * 40 / Army.levels[Army.cardSlots[i]] + 16 * (average / Army.levels[Army.cardSlots[i]]) / 5) * enemyCount);
+                if (Army.cardSlots[i] > -1 && Army.cardSlots[i] <= 3 && Army.currentHp[Army.cardSlots[i]] > 0) {
+                    short gain = (short)((average * 40 / Army.cardLevels[Army.cardSlots[i]] + 16 * (average / Army.cardLevels[Army.cardSlots[i]]) / 5) * enemyCount);
                     if (gain <= 0) {
                         gain = (short)(Config.minExp * enemyCount);
                     }
                     if (this.enemies[0].isBoss) {
                         gain = 1000;
                     }
-                    if (Army.equipment[Army.cardSlots[i]][2] == 127 || Army.equipment[Army.cardSlots[i]][3] == 127) {
+                    if (Army.unitTable[Army.cardSlots[i]][2] == 127 || Army.unitTable[Army.cardSlots[i]][3] == 127) {
                         gain = (short)(gain * 120 / 100);
                     }
-                    if (Army.levels[Army.cardSlots[i]] < 99) {
-                        Army.experience[Army.cardSlots[i]] += gain;
+                    if (Army.cardLevels[Army.cardSlots[i]] < 99) {
+                        Army.progress[Army.cardSlots[i]] += gain;
                     }
                     this.rewards[Army.cardSlots[i]] = gain;
-                    Army.checkLevelUp(Army.cardSlots[i]);
+                    Army.advanceTurn(Army.cardSlots[i]);
                     if (Army.unitReady[Army.cardSlots[i]]) {
                         this.dropIndexes = Util.appendByte(this.dropIndexes, Army.cardSlots[i]);
                     }
                 }
             }
             this.totalGold = (short)(average * 20 + (average * 20 / 5 + 1));
-            Army.money += this.totalGold;
+            Army.timer += this.totalGold;
         }
         this.panelW = this.boxW - 16;
         GameCanvas.countdown = 0;
@@ -2504,19 +2504,19 @@ public class Battle {
             this.panelH = Math.min(this.boxH - (GameCanvas.lineHeight << 1), GameCanvas.lineHeight * 8);
             for(int i = 0; i < 4; ++i) {
                 if (Army.cardSlots[i] > -1 && Army.cardSlots[i] <= 3) {
-                    summary = new StringBuffer().append(summary).append(Text.roleNames[Army.startValues[Army.cardSlots[i]] - 10]).append("%n%")
-                            .append(Text.labels[1]).append(this.rewards[Army.cardSlots[i]]).append("%n%").toString();
+                    summary = new StringBuffer().append(summary).append(GameText.CHARACTER_NAMES[Army.startValues[Army.cardSlots[i]] - 10]).append("%n%")
+                            .append(GameText.BATTLE_RESULTS[1]).append(this.rewards[Army.cardSlots[i]]).append("%n%").toString();
                 }
             }
             if (this.totalGold > 0) {
-                summary = new StringBuffer().append(summary).append(Text.labels[2]).append(this.totalGold).toString();
+                summary = new StringBuffer().append(summary).append(GameText.BATTLE_RESULTS[2]).append(this.totalGold).toString();
             }
             if (this.dropItems != null) {
                 for(int i = 0; i < this.dropItems.length; ++i) {
-                    if (this.dropItems[i].count > 1 && this.dropItems.length > 1) {
-                        itemText = new StringBuffer().append(itemText).append(this.dropItems[i].count).append("\u4e2a").toString();
+                    if (this.dropItems[i].level > 1 && this.dropItems.length > 1) {
+                        itemText = new StringBuffer().append(itemText).append(this.dropItems[i].level).append("\u4e2a").toString();
                     }
-                    itemText = new StringBuffer().append(itemText).append(Text.itemName(this.dropItems[i].id)).toString();
+                    itemText = new StringBuffer().append(itemText).append(GameText.itemName(this.dropItems[i].rank)).toString();
                     if (this.dropItems.length > 1) {
                         if (i == this.dropItems.length - 2) {
                             itemText = new StringBuffer().append(itemText).append("\u548c").toString();
@@ -2524,9 +2524,9 @@ public class Battle {
                             itemText = new StringBuffer().append(itemText).append("\uff0c").toString();
                         }
                     }
-                    Army.addItem(this.dropItems[i]);
+                    Army.addTroop(this.dropItems[i]);
                 }
-                summary = new StringBuffer().append(summary).append("%n%").append(Text.headers[0]).append(itemText).toString();
+                summary = new StringBuffer().append(summary).append("%n%").append(GameText.TASK_MESSAGES[0]).append(itemText).toString();
             }
             this.panelY = this.boxY + (GameCanvas.lineHeight >> 1) + (this.boxH - (GameCanvas.lineHeight << 1) - this.panelH >> 1);
         } else {
@@ -2536,29 +2536,29 @@ public class Battle {
         this.panelPad = 0;
         this.panelX = 176 - this.panelW >> 1;
         if (this.escaped) {
-            GameCanvas.textBox.setSize(this.panelW - (GameCanvas.margin << 1), this.panelH);
+            GameCanvas.textPanel.setSize(this.panelW - (GameCanvas.padding << 1), this.panelH);
         } else if (this.menuOpen) {
-            this.panelPad = 8 + GameCanvas.margin;
-            GameCanvas.textBox.setSize(this.panelW - (GameCanvas.margin << 1) - this.panelPad, this.panelH);
+            this.panelPad = 8 + GameCanvas.padding;
+            GameCanvas.textPanel.setSize(this.panelW - (GameCanvas.padding << 1) - this.panelPad, this.panelH);
         } else {
-            GameCanvas.textBox.setSize(this.panelW - (GameCanvas.margin << 1), GameCanvas.lineHeight << 1);
+            GameCanvas.textPanel.setSize(this.panelW - (GameCanvas.padding << 1), GameCanvas.lineHeight << 1);
         }
-        GameCanvas.textBox.setColor(16777215);
-        GameCanvas.textBox.setFont(GameCanvas.smallFont);
+        GameCanvas.textPanel.setTextColor(16777215);
+        GameCanvas.textPanel.setFont(GameCanvas.smallFont);
         GameCanvas.resetScroll();
         GameCanvas.scrollOffset = 0;
         if (this.escaped) {
-            GameCanvas.textBox.setText(Text.labels[5]);
-            GameCanvas.messageDelay = 32;
-            GameCanvas.countdown = GameCanvas.messageDelay;
+            GameCanvas.textPanel.setText(GameText.BATTLE_RESULTS[5]);
+            GameCanvas.countdownMax = 32;
+            GameCanvas.countdown = GameCanvas.countdownMax;
         } else if (this.menuOpen) {
-            GameCanvas.textBox.setText(summary);
-            GameCanvas.textBox.setColor(16777215);
+            GameCanvas.textPanel.setText(summary);
+            GameCanvas.textPanel.setTextColor(16777215);
         } else {
             GameCanvas.countdown = 32;
-            GameCanvas.textBox.setText(Text.labels[3]);
+            GameCanvas.textPanel.setText(GameText.BATTLE_RESULTS[3]);
         }
-        this.game.screen.highlightLine = 0;
+        this.game.animator.scrollPosition = 0;
     }
 
     private void updateResult() {
@@ -2570,14 +2570,14 @@ public class Battle {
             if (GameCanvas.countdown > 0) {
                 --GameCanvas.countdown;
                 if (GameCanvas.countdown == 0) {
-                    this.game.nextScreen = GameScene.mapScreen;
+                    this.game.state = 41;
                     this.closeBattle();
                     GameCanvas.countdown = -1;
                     return;
                 }
             }
         } else if (this.menuOpen) {
-            GameCanvas.scrollText();
+            GameCanvas.updateScrollBounded();
         }
     }
 
@@ -2586,38 +2586,38 @@ public class Battle {
         g.setFont(GameCanvas.smallFont);
         if (this.escaped) {
             if (GameCanvas.countdown == 0) {
-                Util.drawDialog(g, this.panelX, this.panelY, this.panelW, this.panelH);
-                GameCanvas.textBox.paint(g, this.panelX, this.panelY, 17, this.game.screen.highlightLine, true);
-                GameCanvas.drawSoftKeys(g, this.panelX + 4, this.panelX + this.panelW - 5, this.panelY + this.panelH - (GameCanvas.lineHeight - 14 >> 1), (byte)1);
+                Util.drawDialogFrameLarge(g, this.panelX, this.panelY, this.panelW, this.panelH, this.panelY);
+                GameCanvas.textPanel.drawText(g, this.panelX, this.panelY, 17, this.game.animator.scrollPosition, true);
+                GameCanvas.paintSoftKey(g, this.panelX + 4, this.panelX + this.panelW - 5, this.panelY + this.panelH - (GameCanvas.lineHeight - 14 >> 1), (byte)1);
             }
         } else {
             if (this.menuOpen) {
                 if (this.panelMode == 0) {
-                    Util.drawDialog(g, this.boxX, this.boxY, this.boxW, this.boxH);
+                    Util.drawDialogFrameLarge(g, this.boxX, this.boxY, this.boxW, this.boxH, this.boxY);
                     g.setClip(this.panelX, this.panelY, this.panelW, this.panelH);
-                    Util.fillPanel(g, this.panelX, this.panelY, this.panelW - this.panelPad, this.panelH, 5182976, 5182976, 1, 2);
+                    Util.drawTwoToneBox(g, this.panelX, this.panelY, this.panelW - this.panelPad, this.panelH, 5182976, 5182976, 1, 2);
                 } else {
-                    Util.drawWindow(g, this.panelX, this.panelY, this.panelW, this.panelH);
+                    Util.drawBorderBox(g, this.panelX, this.panelY, this.panelW, this.panelH);
                 }
             } else {
-                Util.fillPanel(g, this.panelX, this.panelY, this.panelW, this.panelH, 5182976, 15981980, 1, 2);
+                Util.drawTwoToneBox(g, this.panelX, this.panelY, this.panelW, this.panelH, 5182976, 15981980, 1, 2);
             }
             g.setColor(16777215);
             if (this.menuOpen) {
                 if (this.panelMode == 0) {
-                    g.setClip(this.panelX, this.panelY, this.boxW - (GameCanvas.margin << 1), GameCanvas.textBox.visibleHeight);
-                    GameCanvas.textBox.paint(g, this.panelX, this.panelY + GameCanvas.textOffset - GameCanvas.scrollOffset, 17, -1, true);
+                    g.setClip(this.panelX, this.panelY, this.boxW - (GameCanvas.padding << 1), GameCanvas.textPanel.visibleHeight);
+                    GameCanvas.textPanel.drawText(g, this.panelX, this.panelY + GameCanvas.textBaseline - GameCanvas.scrollOffset, 17, -1, true);
                     g.setClip(this.boxX, this.boxY, this.boxW, this.boxH);
-                    Util.drawScrollBar(g, this.panelX + this.panelW - (GameCanvas.margin >> 1) - 8, this.panelY + (GameCanvas.margin << 2), 8, this.panelH - (GameCanvas.margin << 3),
-                            Math.min(GameCanvas.textBox.textHeight(), GameCanvas.scrollOffset), GameCanvas.textBox.textHeight(), Math.min(GameCanvas.textBox.textHeight(), GameCanvas.textBox.visibleHeight));
-                    GameCanvas.drawSoftKeys(g, this.boxX + 4, this.boxX + this.boxW - 5, this.boxY + this.boxH - (GameCanvas.lineHeight - 14 >> 1), (byte)1);
+                    Util.drawScrollBar(g, this.panelX + this.panelW - (GameCanvas.padding >> 1) - 8, this.panelY + (GameCanvas.padding << 2), 8, this.panelH - (GameCanvas.padding << 3),
+                            Math.min(GameCanvas.textPanel.getContentHeight(), GameCanvas.scrollOffset), GameCanvas.textPanel.getContentHeight(), Math.min(GameCanvas.textPanel.getContentHeight(), GameCanvas.textPanel.visibleHeight));
+                    GameCanvas.paintSoftKey(g, this.boxX + 4, this.boxX + this.boxW - 5, this.boxY + this.boxH - (GameCanvas.lineHeight - 14 >> 1), (byte)1);
                 } else {
-                    g.drawString(new StringBuffer().append(Text.unitNames[this.dropIndexes[this.dropCursor]]).append(Text.labels[4]).toString(),
-                            this.panelX + (this.panelW >> 1), this.panelY + GameCanvas.textOffset + 2, 17);
-                    GameCanvas.drawSoftKeys(g, this.panelX + 6, this.panelX + this.panelW - 7, this.panelY + this.panelH - 4, (byte)1);
+                    g.drawString(new StringBuffer().append(GameText.CHARACTER_NAMES[this.dropIndexes[this.dropCursor]]).append(GameText.BATTLE_RESULTS[4]).toString(),
+                            this.panelX + (this.panelW >> 1), this.panelY + GameCanvas.textBaseline + 2, 17);
+                    GameCanvas.paintSoftKey(g, this.panelX + 6, this.panelX + this.panelW - 7, this.panelY + this.panelH - 4, (byte)1);
                 }
             } else {
-                GameCanvas.textBox.paint(g, this.panelX, this.panelY, 17, this.game.screen.highlightLine, true);
+                GameCanvas.textPanel.drawText(g, this.panelX, this.panelY, 17, this.game.animator.scrollPosition, true);
             }
         }
     }
@@ -2628,14 +2628,15 @@ public class Battle {
         }
         switch(key) {
             case 2:
-                if (this.menuOpen && GameCanvas.textBox.textHeight() > GameCanvas.textBox.visibleHeight) {
-                    GameCanvas.scroll(true, 2);
+                if (this.menuOpen && GameCanvas.textPanel.getContentHeight() > GameCanvas.textPanel.visibleHeight) {
+                    GameCanvas.adjustScrollSpeed(true, 2);
                 }
                 break;
             case 5:
             case 10:
                 if (this.escaped) {
-                    GameCanvas.pendingAction = -5;
+                    GameCanvas.nextState = -5;
+                    this.closeBattle();
                     break;
                 }
                 if (this.menuOpen && this.dropIndexes != null && this.dropCursor < this.dropIndexes.length - 1) {
@@ -2647,12 +2648,12 @@ public class Battle {
                     }
                     break;
                 }
-                this.game.nextScreen = GameScene.mapScreen;
+                this.game.state = 41;
                 this.closeBattle();
                 break;
             case 8:
-                if (this.menuOpen && GameCanvas.textBox.textHeight() > GameCanvas.textBox.visibleHeight) {
-                    GameCanvas.scroll(false, 2);
+                if (this.menuOpen && GameCanvas.textPanel.getContentHeight() > GameCanvas.textPanel.visibleHeight) {
+                    GameCanvas.adjustScrollSpeed(false, 2);
                 }
                 break;
             default:
@@ -2661,7 +2662,7 @@ public class Battle {
     }
 
     private void closeBattle() {
-        this.game.giveItems(this.dropItems);
+        this.game.checkQuestItems(this.dropItems);
         if (this.roles != null) {
             for(int i = 0; i < this.roles.length; ++i) {
                 this.resetRole(i, true);
@@ -2670,10 +2671,10 @@ public class Battle {
         }
         if (this.spriteIds != null) {
             for(int i = 0; i < this.spriteIds.length; ++i) {
-                ImageCache.release(this.spriteIds[i]);
+                ImageCache.releaseIndex(this.spriteIds[i]);
                 this.spriteIds[i] = -1;
             }
-            ImageCache.flush();
+            ImageCache.unloadQueued();
             this.spriteIds = null;
             System.out.println("--------------battle over close------------");
         }
@@ -2706,13 +2707,13 @@ public class Battle {
             this.mainLoader = null;
         }
         this.releaseAttackResource();
-        GameScene.inBattle = false;
+        GameScene.stageDone = false;
         if (GameCanvas.backgroundImageId > -1) {
-            ImageCache.release(GameCanvas.backgroundImageId);
+            ImageCache.releaseIndex(GameCanvas.backgroundImageId);
         }
         GameCanvas.backgroundImageId = -1;
         if (!this.escaped) {
-            this.game.resumeMap();
+            this.game.reloadLevel();
         }
     }
 
@@ -2758,7 +2759,7 @@ public class Battle {
 
     private void paintBackdrop(Graphics g) {
         if (drawBg) {
-            g.setColor(Config.backgroundColor);
+            g.setColor(Config.mapTheme);
             g.fillRect(0, 0, 176, 208);
         }
     }
@@ -2823,16 +2824,16 @@ public class Battle {
                 if (this.state == 3 && this.roles[this.activeRole].targetMode == 0) {
                     if (this.enemyCursor == i) {
                         if (this.blinkTick % 5 != 0) {
-                            g.setClip(this.enemies[i].actionGauge + enemyDX, top + enemyDY, iconW, iconH);
-                            g.drawImage(icons, this.enemies[i].actionGauge + enemyDX - iconW * 4, top + enemyDY, 20);
+                            g.setClip(this.enemies[i].waitGauge + enemyDX, top + enemyDY, iconW, iconH);
+                            g.drawImage(icons, this.enemies[i].waitGauge + enemyDX - iconW * 4, top + enemyDY, 20);
                         }
                     } else {
-                        g.setClip(this.enemies[i].actionGauge + enemyDX, top + enemyDY, iconW, iconH);
-                        g.drawImage(icons, this.enemies[i].actionGauge + enemyDX - iconW * 4, top + enemyDY, 20);
+                        g.setClip(this.enemies[i].waitGauge + enemyDX, top + enemyDY, iconW, iconH);
+                        g.drawImage(icons, this.enemies[i].waitGauge + enemyDX - iconW * 4, top + enemyDY, 20);
                     }
                 } else {
-                    g.setClip(this.enemies[i].actionGauge + enemyDX, top + enemyDY, iconW, iconH);
-                    g.drawImage(icons, this.enemies[i].actionGauge + enemyDX - iconW * 4, top + enemyDY, 20);
+                    g.setClip(this.enemies[i].waitGauge + enemyDX, top + enemyDY, iconW, iconH);
+                    g.drawImage(icons, this.enemies[i].waitGauge + enemyDX - iconW * 4, top + enemyDY, 20);
                 }
             }
         }
@@ -2840,7 +2841,7 @@ public class Battle {
 
     private void paintSelection(Graphics g, int x, int y) {
         g.setClip(0, 0, 176, 208);
-        if (GameCanvas.frameCount % 2 == 0) {
+        if (GameCanvas.tick % 2 == 0) {
             g.setColor(16776960);
         } else {
             g.setColor(16711680);
@@ -2850,8 +2851,8 @@ public class Battle {
 
     private void paintHitMark(Graphics g, int x, int y) {
         g.setClip(0, 0, 176, 208);
-        g.setFont(GameCanvas.markFont);
-        if (GameCanvas.frameCount % 2 == 0) {
+        g.setFont(GameCanvas.mediumFont);
+        if (GameCanvas.tick % 2 == 0) {
             g.setColor(4969718);
         } else {
             g.setColor(65280);
@@ -2864,40 +2865,40 @@ public class Battle {
         int cursorH = 10;
         if (this.roles[this.activeRole].targetMode == 0) {
             g.setClip(this.enemies[this.enemyCursor].x + 10, this.enemies[this.enemyCursor].y - 35, cursorW, cursorH);
-            Util.drawCursor(g, this.enemies[this.enemyCursor].x + 10, this.enemies[this.enemyCursor].y - 35, cursorW, cursorH, 3, 16776960, 16777215);
+            Util.drawArrowButton(g, this.enemies[this.enemyCursor].x + 10, this.enemies[this.enemyCursor].y - 35, cursorW, cursorH, 3, 16776960, 16777215);
         } else if (this.roles[this.activeRole].targetMode == 1) {
             g.setClip(this.roles[this.roleCursor].x - 32, this.roles[this.roleCursor].y - 35, cursorW, cursorH);
-            Util.drawCursor(g, this.roles[this.roleCursor].x - 32, this.roles[this.roleCursor].y - 35, cursorW, cursorH, 1, 16776960, 16777215);
+            Util.drawArrowButton(g, this.roles[this.roleCursor].x - 32, this.roles[this.roleCursor].y - 35, cursorW, cursorH, 1, 16776960, 16777215);
         } else if (this.roles[this.activeRole].targetMode == 2) {
             for(int i = 0; i < this.enemies.length; ++i) {
                 if (this.enemies[i].isAlive()) {
                     g.setClip(this.enemies[i].x + 10, this.enemies[i].y - 35, cursorW, cursorH);
-                    Util.drawCursor(g, this.enemies[i].x + 10, this.enemies[i].y - 35, cursorW, cursorH, 3, 16776960, 16777215);
+                    Util.drawArrowButton(g, this.enemies[i].x + 10, this.enemies[i].y - 35, cursorW, cursorH, 3, 16776960, 16777215);
                 }
             }
         } else if (this.roles[this.activeRole].targetMode == 3) {
             for(int i = 0; i < this.roles.length; ++i) {
                 if (this.roles[i].isAlive()) {
                     g.setClip(this.roles[i].x - 32, this.roles[i].y - 35, cursorW, cursorH);
-                    Util.drawCursor(g, this.roles[i].x - 32, this.roles[i].y - 35, cursorW, cursorH, 1, 16776960, 16777215);
+                    Util.drawArrowButton(g, this.roles[i].x - 32, this.roles[i].y - 35, cursorW, cursorH, 1, 16776960, 16777215);
                 }
             }
         } else {
             g.setClip(this.roles[this.activeRole].x - 32, this.roles[this.activeRole].y - 35, cursorW, cursorH);
-            Util.drawCursor(g, this.roles[this.activeRole].x - 32, this.roles[this.activeRole].y - 35, cursorW, cursorH, 1, 16776960, 16777215);
+            Util.drawArrowButton(g, this.roles[this.activeRole].x - 32, this.roles[this.activeRole].y - 35, cursorW, cursorH, 1, 16776960, 16777215);
         }
     }
 
     private void paintAutoHint(Graphics g) {
         int left = -20;
         int top = 153;
-        Util.drawWindow(g, left, top, 216, GameCanvas.lineHeight);
+        Util.drawBorderBox(g, left, top, 216, GameCanvas.lineHeight);
         g.setFont(GameCanvas.smallFont);
         g.setColor(16777215);
         if (!this.autoFight) {
-            g.drawString("\u63093\u8fdb\u5165\u81ea\u52a8\u653b\u51fb\u6a21\u5f0f", 88, top + GameCanvas.textOffset + 1, 17);
+            g.drawString("\u63093\u8fdb\u5165\u81ea\u52a8\u653b\u51fb\u6a21\u5f0f", 88, top + GameCanvas.textBaseline + 1, 17);
         } else {
-            g.drawString("\u63095\u9000\u51fa\u81ea\u52a8\u653b\u51fb\u6a21\u5f0f", 88, top + GameCanvas.textOffset + 1, 17);
+            g.drawString("\u63095\u9000\u51fa\u81ea\u52a8\u653b\u51fb\u6a21\u5f0f", 88, top + GameCanvas.textBaseline + 1, 17);
         }
     }
 
@@ -2941,11 +2942,11 @@ public class Battle {
             g.drawImage(ImageCache.images[this.spriteIds[4]], slotW * i + 3 * i + marginX + barX, top + hpY - ImageCache.images[this.spriteIds[4]].getHeight() / 2, 20);
             int hpDigits = GameData.digitCount(this.roles[i].hp);
             if (this.roles[i].hp < this.roles[i].maxHp) {
-                Util.drawNumber(g, ImageCache.images[this.spriteIds[6]], this.roles[i].hp,
+                Util.drawImageNumber(g, ImageCache.images[this.spriteIds[6]], this.roles[i].hp,
                         slotW * i + 3 * i + marginX + numberX + (3 - hpDigits) * ImageCache.images[this.spriteIds[6]].getWidth() / 11, top + hpNumberY,
                         ImageCache.images[this.spriteIds[6]].getWidth() / 11, 0, 0, 20);
             } else {
-                Util.drawNumber(g, ImageCache.images[this.spriteIds[8]], this.roles[i].hp,
+                Util.drawImageNumber(g, ImageCache.images[this.spriteIds[8]], this.roles[i].hp,
                         slotW * i + 3 * i + marginX + numberX + (3 - hpDigits) * ImageCache.images[this.spriteIds[8]].getWidth() / 10, top + hpNumberY,
                         ImageCache.images[this.spriteIds[8]].getWidth() / 10, 0, 0, 20);
             }
@@ -2954,11 +2955,11 @@ public class Battle {
             g.drawImage(ImageCache.images[this.spriteIds[4]], slotW * i + 3 * i + marginX + barX, top + mpY - ImageCache.images[this.spriteIds[4]].getHeight(), 20);
             int mpDigits = GameData.digitCount(this.roles[i].mp);
             if (this.roles[i].mp < this.roles[i].maxMp) {
-                Util.drawNumber(g, ImageCache.images[this.spriteIds[6]], this.roles[i].mp,
+                Util.drawImageNumber(g, ImageCache.images[this.spriteIds[6]], this.roles[i].mp,
                         slotW * i + 3 * i + marginX + numberX + (3 - mpDigits) * ImageCache.images[this.spriteIds[6]].getWidth() / 11, top + mpNumberY,
                         ImageCache.images[this.spriteIds[6]].getWidth() / 11, 0, 0, 20);
             } else {
-                Util.drawNumber(g, ImageCache.images[this.spriteIds[8]], this.roles[i].mp,
+                Util.drawImageNumber(g, ImageCache.images[this.spriteIds[8]], this.roles[i].mp,
                         slotW * i + 3 * i + marginX + numberX + (3 - mpDigits) * ImageCache.images[this.spriteIds[8]].getWidth() / 10, top + mpNumberY,
                         ImageCache.images[this.spriteIds[8]].getWidth() / 10, 0, 0, 20);
             }
@@ -3001,8 +3002,8 @@ public class Battle {
 
     private void paintFleeFail(Graphics g) {
         int top = 52;
-        int offset = 7 + GameCanvas.textOffset;
-        if (GameCanvas.frameCount % 2 == 0) {
+        int offset = 7 + GameCanvas.textBaseline;
+        if (GameCanvas.tick % 2 == 0) {
             g.setColor(16777215);
         } else {
             g.setColor(16711680);
@@ -3110,10 +3111,10 @@ public class Battle {
         } else {
             this.enemies[index].x = this.enemies[index].homeX;
             this.enemies[index].y = this.enemies[index].homeY;
-            this.enemies[index].actionGauge = (short)Util.randomBelow(34);
-            this.enemies[index].waitBase = this.enemies[index].actionGauge;
+            this.enemies[index].waitGauge = (short)Util.randomBelow(34);
+            this.enemies[index].waitBase = this.enemies[index].waitGauge;
             this.enemies[index].waitTicks = 0;
-            this.enemies[index].enemyReady = false;
+            this.enemies[index].ready = false;
             this.enemies[index].actionType = 0;
             this.enemies[index].state = 4;
             for(int i = 0; i < this.enemies[index].pendingActions.length; ++i) {
@@ -3155,7 +3156,7 @@ public class Battle {
                     slot = i;
                 }
             }
-            if (Army.equipment[Army.cardSlots[slot]][2] == 113 || Army.equipment[Army.cardSlots[slot]][3] == 113) {
+            if (Army.unitTable[Army.cardSlots[slot]][2] == 113 || Army.unitTable[Army.cardSlots[slot]][3] == 113) {
                 if (this.roles[this.activeRole].maxHp * 5 / 100 <= 0) {
                     ++this.roles[this.activeRole].hp;
                 } else {
@@ -3165,7 +3166,7 @@ public class Battle {
                     this.roles[this.activeRole].hp = this.roles[this.activeRole].maxHp;
                 }
             }
-            if (Army.equipment[Army.cardSlots[slot]][2] == 114 || Army.equipment[Army.cardSlots[slot]][3] == 114) {
+            if (Army.unitTable[Army.cardSlots[slot]][2] == 114 || Army.unitTable[Army.cardSlots[slot]][3] == 114) {
                 if (this.roles[this.activeRole].maxMp * 5 / 100 <= 0) {
                     ++this.roles[this.activeRole].mp;
                 } else {
@@ -3175,7 +3176,7 @@ public class Battle {
                     this.roles[this.activeRole].mp = this.roles[this.activeRole].maxMp;
                 }
             }
-            if (Army.equipment[Army.cardSlots[slot]][2] == 115 || Army.equipment[Army.cardSlots[slot]][3] == 115) {
+            if (Army.unitTable[Army.cardSlots[slot]][2] == 115 || Army.unitTable[Army.cardSlots[slot]][3] == 115) {
                 if (this.roles[this.activeRole].maxHp * 8 / 100 <= 0) {
                     ++this.roles[this.activeRole].hp;
                 } else {
@@ -3185,7 +3186,7 @@ public class Battle {
                     this.roles[this.activeRole].hp = this.roles[this.activeRole].maxHp;
                 }
             }
-            if (Army.equipment[Army.cardSlots[slot]][2] == 116 || Army.equipment[Army.cardSlots[slot]][3] == 116) {
+            if (Army.unitTable[Army.cardSlots[slot]][2] == 116 || Army.unitTable[Army.cardSlots[slot]][3] == 116) {
                 if (this.roles[this.activeRole].maxMp * 8 / 100 <= 0) {
                     ++this.roles[this.activeRole].mp;
                 } else {
@@ -3195,7 +3196,7 @@ public class Battle {
                     this.roles[this.activeRole].mp = this.roles[this.activeRole].maxMp;
                 }
             }
-            if (Army.equipment[Army.cardSlots[slot]][2] == 117 || Army.equipment[Army.cardSlots[slot]][3] == 117) {
+            if (Army.unitTable[Army.cardSlots[slot]][2] == 117 || Army.unitTable[Army.cardSlots[slot]][3] == 117) {
                 if (this.roles[this.activeRole].maxHp * 10 / 100 <= 0) {
                     ++this.roles[this.activeRole].hp;
                 } else {
@@ -3272,7 +3273,7 @@ public class Battle {
 
     private byte itemSkill(Actor actor, Card item) {
         int skill = 0;
-        short itemId = item.id;
+        short itemId = item.rank;
         if (item != null) {
             if (itemId <= 5) {
                 skill = 8;
@@ -3292,7 +3293,7 @@ public class Battle {
     }
 
     private void applyItem(byte target, Card item) {
-        short itemId = item.id;
+        short itemId = item.rank;
         System.out.println(new StringBuffer().append("currentItemName = ").append(itemId).toString());
         switch(itemId) {
             case 0:
@@ -3358,8 +3359,8 @@ public class Battle {
     private void saveStatus() {
         for(int i = 0; i < roleCount; ++i) {
             if (this.roles[i].kind >= 10 && this.roles[i].kind <= 13) {
-                Army.savedHp[this.roles[i].kind - 10] = this.roles[i].hp;
-                Army.savedMp[this.roles[i].kind - 10] = this.roles[i].mp;
+                Army.currentHp[this.roles[i].kind - 10] = this.roles[i].hp;
+                Army.currentAtk[this.roles[i].kind - 10] = this.roles[i].mp;
             }
         }
     }
@@ -3452,6 +3453,7 @@ public class Battle {
                 this.roles[index].waitSpeed = 6;
                 this.roles[index].chanceBase = 10;
                 this.roles[index].effectChance = 3;
+                this.roles[index].effectType = 2;
                 this.roles[index].power = (short)(this.roles[index].magicAttack * 140 / 100);
                 break;
             case 24:
@@ -3898,14 +3900,14 @@ public class Battle {
     // Pushes the hit target back on the action gauge.
     private void knockBack(boolean byRole) {
         if (byRole) {
-            if (this.enemies[this.roles[this.activeRole].targetIndex].actionGauge >= 102) {
+            if (this.enemies[this.roles[this.activeRole].targetIndex].waitGauge >= 102) {
                 this.enemies[this.roles[this.activeRole].targetIndex].waitTicks = (short)(1020000 / (this.enemies[this.roles[this.activeRole].targetIndex].speed * 1000));
                 this.enemies[this.roles[this.activeRole].targetIndex].chargeTicks = 0;
                 this.enemies[this.roles[this.activeRole].targetIndex].waitBase = 0;
-                this.enemies[this.roles[this.activeRole].targetIndex].enemyReady = false;
-                this.enemies[this.roles[this.activeRole].targetIndex].actionGauge = 102;
-            } else if (this.enemies[this.roles[this.activeRole].targetIndex].actionGauge <= 0) {
-                this.enemies[this.roles[this.activeRole].targetIndex].actionGauge = 0;
+                this.enemies[this.roles[this.activeRole].targetIndex].ready = false;
+                this.enemies[this.roles[this.activeRole].targetIndex].waitGauge = 102;
+            } else if (this.enemies[this.roles[this.activeRole].targetIndex].waitGauge <= 0) {
+                this.enemies[this.roles[this.activeRole].targetIndex].waitGauge = 0;
             }
         } else if (this.roles[this.enemies[this.activeEnemy].targetIndex].waitGauge >= 102) {
             this.roles[this.enemies[this.activeEnemy].targetIndex].waitTicks = (short)(1020000 / (this.roles[this.enemies[this.activeEnemy].targetIndex].speed * 1000));
@@ -3958,17 +3960,17 @@ public class Battle {
     private void pickSkillIndexDummy(int index) {
         int action = 0;
         this.activeRole = index;
-        if (this.roles[index].hp < this.roles[index].maxHp * 30 / 100 && Army.itemCount > 1) {
+        if (this.roles[index].hp < this.roles[index].maxHp * 30 / 100 && Army.troopCount > 1) {
             int found = -1;
-            for(int i = 0; i < Army.items.length; ++i) {
-                if (Army.items[i].id == 0 || Army.items[i].id == 1 || Army.items[i].id == 2 || Army.items[i].id == 13) {
+            for(int i = 0; i < Army.troops.length; ++i) {
+                if (Army.troops[i].rank == 0 || Army.troops[i].rank == 1 || Army.troops[i].rank == 2 || Army.troops[i].rank == 13) {
                     found = i;
                     break;
                 }
             }
             if (found != -1) {
                 action = 2;
-                this.roles[index].item = Army.items[found];
+                this.roles[index].item = Army.troops[found];
             }
         }
         if (action != 2) {
@@ -4004,13 +4006,13 @@ public class Battle {
             this.roles[index].waitSpeed = 170;
             this.roles[index].targetIndex = (byte)index;
             this.roles[index].targetMode = 1;
-            Army.consumeItem(this.roles[index].item, 1);
+            Army.removeTroop(this.roles[index].item, 1);
         }
         this.roles[index].ready = true;
     }
 
     public void playSmsEffect() {
-        if (this.game.smsType == 6 || this.game.smsType == 5) {
+        if (this.game.smsSelect == 6 || this.game.smsSelect == 5) {
             byte[] frames = {2, 4, 6, 9, 11, 6, 7, 11, 5, 7, 3, 12, 13, 5, 4};
             if (actionCount >= frames[0]) {
                 if (actionCount % 2 == 0) {
@@ -4042,7 +4044,7 @@ public class Battle {
     private void loadSkillResource(byte skill) {
         System.out.println("------------loadSkillResource---------------");
         int count = 1;
-        this.skillIds = new short[GameData.skillResourceCount(skill)];
+        this.skillIds = new short[GameData.countFor(skill)];
         switch(skill) {
             case 0:
                 this.skillIds[0] = 270;
@@ -4085,7 +4087,7 @@ public class Battle {
                 this.skillIds[0] = 350;
                 break;
             case 56:
-                this.skillIds[0] = 350;
+                this.skillIds[0] = 295;
                 break;
             case 57:
                 this.skillIds[0] = 296;

@@ -14,7 +14,7 @@ public class Effect
 
 	public int[] bounds;
 
-	public short tag = -1;
+	public short id = -1;
 
 	/**
 	 * the type of effect
@@ -32,32 +32,32 @@ public class Effect
 	/**
 	 * The effect is drawn only when nonzero
 	 */
-	public byte drawFlag = 0;
+	public byte action = 0;
 
 	public byte hFlip = 0;
 
-	public int posX = -1;
+	public int x = -1;
 
-	public int posY = -1;
+	public int y = -1;
 	
 	
-	public int newX = -1;
+	public int homeX = -1;
 
-	public int newY = -1;
+	public int homeY = -1;
 
 	public int offsetY = 0;
 
-	public byte flag = 0;
+	public byte moveFlags = 0;
 
 	public byte layer = 0;
 
 	public int pad = 0;
 
-	public int prevX = -1;
+	public int lastX = -1;
 
-	public int prevY = -1;
+	public int lastY = -1;
 
-	public int idleTicks = 0;
+	public int flashTicks = 0;
 
 
 	public byte stateSpan = 2;
@@ -68,24 +68,24 @@ public class Effect
 
 	public int newOffsetY = 0;
 
-	public byte zOrder = -1;
+	public byte questMark = -1;
 
 	public short lastIndex = -1;
 
 	public int animSlot = -1;
 
-	public boolean visible = false;
+	public boolean returningHome = false;
 
 	/**
 	 * True when the position did not change since the last update
 	 */
-	public boolean stuck = false;
+	public boolean reachedHome = false;
 
 	public byte cycleType = 0;
 
 	public byte maxTime = 15;
 
-	public byte savedSpan = 0;
+	public byte direction = 0;
 
 	public short frameCounter = 0;
 
@@ -93,13 +93,23 @@ public class Effect
 
 	public short frameIndex = 0;
 
-	public short originY = 0;
+	public short height = 0;
 
 	public byte loopCount = 0;
 
-	public byte pathStep = 0;
+	public byte speed = 0;
 
 	public byte pathIndex = 0;
+
+	public byte pushMask = 0;
+
+	public int wanderRange = 0;
+
+	public int row = 0;
+
+	public int waitFrames = 0;
+
+	public int group = 0;
 
 	/**
 	 * Construct the effect with the specified type
@@ -141,7 +151,7 @@ public class Effect
 		}
 	}
 
-	public void setAnimation(int index)
+	public void setAnim(int index)
 	{
 		if (this.currentAnim == index)
 		{
@@ -164,17 +174,17 @@ public class Effect
 	 *            part to look up
 	 * @return Get the Bounds with {x,y,width,height}
 	 */
-	public int[] getBounds(int partID)
+	public int[] getBox(int partID)
 	{
 		if (this.typeId == 10)
 		{
-			bounds[0] = posX - (bounds[2] / 2);
-			bounds[1] = posY - (bounds[3] / 2);
+			bounds[0] = x - (bounds[2] / 2);
+			bounds[1] = y - (bounds[3] / 2);
 			return bounds;
 		}
 		if(partID==51){
-			bounds[0] = this.posX - 8;
-			bounds[1] = this.posY - 8;
+			bounds[0] = this.x - 8;
+			bounds[1] = this.y - 8;
 			bounds[2] = 16;
 			bounds[3] = 16;
 			return bounds;
@@ -185,8 +195,8 @@ public class Effect
 			// not found
 			return null;
 		}
-		bounds[0] = this.posX + map.getFrameX(this.animId, this.frame, frameIndex, partIdx);
-		bounds[1] = this.posY + map.getFrameY(this.animId, this.frame, frameIndex, partIdx);
+		bounds[0] = this.x + map.getFrameX(this.animId, this.frame, frameIndex, partIdx);
+		bounds[1] = this.y + map.getFrameY(this.animId, this.frame, frameIndex, partIdx);
 		bounds[2] = map.getFrameWidth(this.animId, this.frame, frameIndex, partIdx);
 		bounds[3] = map.getFrameHeight(this.animId, this.frame, frameIndex, partIdx);
 
@@ -215,8 +225,8 @@ public class Effect
 		{
 			return;
 		}
-		if( this.drawFlag!=0){
-			this.map.paintFrame(g, this.posX - podx, this.posY - this.offsetY - pody, this.animId, this.frame, this.frameIndex);
+		if( this.action!=0){
+			this.map.paintFrame(g, this.x - podx, this.y - this.offsetY - pody, this.animId, this.frame, this.frameIndex);
 
 		}
 		
@@ -227,7 +237,7 @@ public class Effect
 	 * 
 	 * @param newkind
 	 */
-	public void setKind(short newkind)
+	public void spawn(short newkind)
 	{
 		this.kind = newkind;
 
@@ -244,21 +254,21 @@ public class Effect
 	public void syncState()
 	{
 
-		this.posX = newX;
-		this.posY = newY;
+		this.x = homeX;
+		this.y = homeY;
 		this.offsetY = newOffsetY;
-		this.prevX = this.posX;
-		this.prevY = this.posY;
+		this.lastX = this.x;
+		this.lastY = this.y;
 		this.lastIndex = startIndex;
-		this.savedSpan = stateSpan;
-		this.drawFlag = initState;
+		this.direction = stateSpan;
+		this.action = initState;
 
 		if (this.typeId != 10)
 		{
 
 			animSlot = resolveState(initState);
 
-			setAnimation(animSlot);
+			setAnim(animSlot);
 
 		}
 	}
@@ -280,26 +290,26 @@ public class Effect
 		return 0;
 	}
 
-	public void update()
+	public void animate()
 	{
 		if (typeId == 10)
 		{
 			return;
 		}
 
-		if (this.posX == prevX && this.posY == prevY)
+		if (this.x == lastX && this.y == lastY)
 		{
-			this.stuck = true;
+			this.reachedHome = true;
 		}
 		else
 		{
-			this.prevX = this.posX;
-			this.prevY = this.posY;
-			this.stuck = false;
+			this.lastX = this.x;
+			this.lastY = this.y;
+			this.reachedHome = false;
 		}
 		{
-			this.prevX = this.posX;
-			this.prevY = this.posY;
+			this.lastX = this.x;
+			this.lastY = this.y;
 		}
 		this.frameCounter++;
 		this.frameIndex = map.findFrameAt(this.animId, this.frame, this.frameCounter);

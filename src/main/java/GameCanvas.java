@@ -87,6 +87,11 @@ public class GameCanvas
   public static int titleFontId = -1;
   public static int[] iconIds;
   public static int cameraDirId = -1;
+  public static int[] fontImageIds = { -1, -1 };
+  public static int iconStripId = -1;
+  public static int smallIconId = -1;
+  public static int wordImageId = -1;
+  public static int sleepResult;
   public static int choiceMode;
   public static int countdown;
   public static int countdownMax;
@@ -160,7 +165,7 @@ public class GameCanvas
   }
 
   public void endGame() {
-    gameWorld.endGame();
+    gameWorld.release();
     gameWorld = null;
     imageBank.releaseBuffers();
   }
@@ -179,9 +184,9 @@ public class GameCanvas
     paused = true;
     if (inGame) {
       for (int idx = 3; idx >= 0; idx--) {
-        gameWorld.stateIds[idx] = -1;
+        gameWorld.keyHistory[idx] = -1;
       }
-      GameScene.tipEnabled = false;
+      GameScene.actionPressed = false;
       accumulatedTime += lastFrameTime - playStartTime;
     }
     nextState = -10;
@@ -222,7 +227,7 @@ public class GameCanvas
   public void enterState()
   {
     if ((nextState == -7) && (inGame)) {
-      gameWorld.itemSlot();
+      gameWorld.updateState();
     }
 
     if (nextState == currentState) {
@@ -407,11 +412,11 @@ public class GameCanvas
       loadSettings();
     }
   }
-  public void keyPressed(int keyCode) { pendingKey = ScriptKeys.map(keyCode); }
+  public void keyPressed(int keyCode) { pendingKey = KeyMapper.map(keyCode); }
 
   public void keyReleased(int keyCode) {
     if (keyCount < 5) {
-      keyBuffer[(keyCount++)] = ScriptKeys.map(keyCode);
+      keyBuffer[(keyCount++)] = KeyMapper.map(keyCode);
     }
   }
 
@@ -430,7 +435,7 @@ public class GameCanvas
   {
     if (currentState == -5)
     {
-      pendingKey = ScriptKeys.map(-5);
+      pendingKey = KeyMapper.map(-5);
 
     }
     else if (currentState == -6)
@@ -439,46 +444,46 @@ public class GameCanvas
         (y >= 158) && (y <= 188))
       {
 
-        pendingKey = ScriptKeys.map(-3);
+        pendingKey = KeyMapper.map(-3);
       }
       else if ((x >= 133) && (x <= 163) && (y >= 158) && (y <= 188))
       {
-        pendingKey = ScriptKeys.map(-4);
+        pendingKey = KeyMapper.map(-4);
       }
       else if ((x >= 0) && (x <= 50) && (y >= 188) && (y <= 208))
       {
 
-        pendingKey = ScriptKeys.map(-6);
+        pendingKey = KeyMapper.map(-6);
       }
       else if ((x >= 126) && (x <= 176) && (y >= 188) && (y <= 208))
       {
 
-        pendingKey = ScriptKeys.map(-7);
+        pendingKey = KeyMapper.map(-7);
       }
 
 
     }
-    else if ((currentState == -7) && (gameWorld.sceneId == 42))
+    else if ((currentState == -7) && (gameWorld.state == 42))
     {
 
       if ((x >= 0) && (x <= 176) && (y >= 143) && (y <= 143 + lineHeight))
       {
 
-        if (gameWorld.battleView.smsBottom) {
-          pendingKey = ScriptKeys.map(53);
+        if (gameWorld.battleView.autoFight) {
+          pendingKey = KeyMapper.map(53);
         }
         else {
-          pendingKey = ScriptKeys.map(51);
+          pendingKey = KeyMapper.map(51);
         }
       }
     }
     else if ((x >= 0) && (x <= 80) && (y >= 108) && (y <= 208))
     {
-      pendingKey = ScriptKeys.map(-6);
+      pendingKey = KeyMapper.map(-6);
     }
     else if ((x >= 96) && (x <= 176) && (y >= 108) && (y <= 208))
     {
-      pendingKey = ScriptKeys.map(-7);
+      pendingKey = KeyMapper.map(-7);
     }
   }
 
@@ -602,7 +607,7 @@ public class GameCanvas
     nextState = -3; }
 
   private void initLoading() {
-    loadTarget = (imageBank.entryCount + 2);
+    loadTarget = (imageBank.loadCount + 2);
     loadProgress = 0;
   }
 
@@ -610,7 +615,7 @@ public class GameCanvas
   }
 
   private void updateLoading() {
-    if (loadProgress <= imageBank.entryCount) {
+    if (loadProgress <= imageBank.loadCount) {
       imageBank.loadQueuedIndex(loadProgress);
       loadProgress += 1;
     } else {
@@ -733,7 +738,7 @@ public class GameCanvas
     if (soundPlayer.playTrack(soundIndex, 0)) soundState = 2;
 
     if (inGame) {
-      if (gameWorld != null) gameWorld.endGame();
+      if (gameWorld != null) gameWorld.release();
 
       gameWorld = null;
 
@@ -1000,8 +1005,7 @@ public class GameCanvas
 
         break;
       case 7:
-        endGame();
-        midlet.openUrl("http://store.example/cp/pvd-dtl-419");
+        deviceInfo.openDownloadView();
 
         break;
       case 9:
@@ -1026,11 +1030,11 @@ public class GameCanvas
     columnWidths[0] = (panelWidth >> 1);
     columnWidths[1] = smallFont.stringWidth("88:88:88");
     columnWidths[2] = (panelWidth >> 1);
-    itemList.setup(panelWidth, gameWorld.dialog.viewHeight, smallFont, panelWidth, panelHeight, padding, columnWidths);
+    itemList.setup(panelWidth, gameWorld.menuPanel.viewHeight, smallFont, panelWidth, panelHeight, padding, columnWidths);
 
-    gameWorld.dialog.visibleCount = ((panelHeight + padding) * (itemList.visibleRows - 1) + panelHeight);
+    gameWorld.menuPanel.visibleCount = ((panelHeight + padding) * (itemList.visibleRows - 1) + panelHeight);
 
-    panelY = (gameWorld.dialog.contentTop + (gameWorld.dialog.viewHeight - gameWorld.dialog.visibleCount >> 1));
+    panelY = (gameWorld.menuPanel.contentTop + (gameWorld.menuPanel.viewHeight - gameWorld.menuPanel.visibleCount >> 1));
 
     for (int i = 0; i < 3; i++) {
       fillSlotText(saveLabels, i);
@@ -1045,7 +1049,7 @@ public class GameCanvas
 
   private void paintSlotList(Graphics g) {
     if (inGame)
-      gameWorld.paintSlotPanel(g);
+      gameWorld.drawMenu(g);
     else {
       paintMenu(g);
     }
@@ -1070,18 +1074,18 @@ public class GameCanvas
     g.setClip(screenLeft, screenTop, screenWidth, screenHeight);
 
     if (itemList.itemCount > itemList.visibleRows) {
-      Util.drawScrollBar(g, panelX + panelWidth + 1, panelY + (padding << 2), 8, gameWorld.dialog.visibleCount - (padding << 3), itemList.scrollTop, itemList.itemCount, itemList.visibleRows);
+      Util.drawScrollBar(g, panelX + panelWidth + 1, panelY + (padding << 2), 8, gameWorld.menuPanel.visibleCount - (padding << 3), itemList.scrollTop, itemList.itemCount, itemList.visibleRows);
     }
 
     g.setClip(screenLeft, screenTop, screenWidth, screenHeight);
 
     if (submenuState == 1) {
-      gameWorld.dialog.paint(g, (byte)0);
+      gameWorld.menuPanel.paint(g, (byte)0);
     } else if (submenuState == 2) {
-      gameWorld.dialog.paintConfirm(g, false, true);
+      gameWorld.menuPanel.paintMenu(g, false, true);
     }
 
-    gameWorld.dialog.paintStatusBar(g);
+    gameWorld.menuPanel.paintStatusBar(g);
     paintSoftKey(g, screenLeft + padding, screenLeft + screenWidth - padding, screenTop + screenHeight - padding, (byte)2);
   }
 
@@ -1095,22 +1099,22 @@ public class GameCanvas
     case 2:
       if (submenuState == 0) {
         itemList.scrollBy(2); } else if (submenuState == 1) {
-        if (gameWorld.dialog.choiceIndex > 0)
-          gameWorld.dialog.choiceIndex -= 1; } else if (submenuState == 2) {
-        gameWorld.dialog.selectedOption -= 1;
-        if (gameWorld.dialog.selectedOption < 0)
-          gameWorld.dialog.selectedOption = 1;
+        if (gameWorld.menuPanel.choiceIndex > 0)
+          gameWorld.menuPanel.choiceIndex -= 1; } else if (submenuState == 2) {
+        gameWorld.menuPanel.selectedOption -= 1;
+        if (gameWorld.menuPanel.selectedOption < 0)
+          gameWorld.menuPanel.selectedOption = 1;
       }
       break;
     case 8:
       if (submenuState == 0) {
         itemList.scrollBy(8); } else if (submenuState == 1) {
-        if ((gameWorld.dialog.choiceList != null) && (gameWorld.dialog.choiceIndex < gameWorld.dialog.choiceList.length - 1))
-          gameWorld.dialog.choiceIndex += 1; } else if (submenuState == 2) {
-        gameWorld.dialog.selectedOption += 1;
+        if ((gameWorld.menuPanel.choiceList != null) && (gameWorld.menuPanel.choiceIndex < gameWorld.menuPanel.choiceList.length - 1))
+          gameWorld.menuPanel.choiceIndex += 1; } else if (submenuState == 2) {
+        gameWorld.menuPanel.selectedOption += 1;
 
-        if (gameWorld.dialog.selectedOption > 1)
-          gameWorld.dialog.selectedOption = 0;
+        if (gameWorld.menuPanel.selectedOption > 1)
+          gameWorld.menuPanel.selectedOption = 0;
       }
       break;
     case 5:
@@ -1118,39 +1122,39 @@ public class GameCanvas
         if (selectedAction == 0) {
           if (slotData[(itemList.selected * 18)] == -1) {
             choiceMode = 1;
-            gameWorld.dialog.choiceList = new byte[] { 4, 1 };
+            gameWorld.menuPanel.choiceList = new byte[] { 4, 1 };
           } else {
             choiceMode = 2;
-            gameWorld.dialog.choiceList = new byte[] { 4, 5, 1 };
+            gameWorld.menuPanel.choiceList = new byte[] { 4, 5, 1 };
           }
         }
         else if (selectedAction == 1) {
           if (slotData[(itemList.selected * 18)] == -1) {
             choiceMode = 0;
-            gameWorld.dialog.choiceList = new byte[] { 1 };
+            gameWorld.menuPanel.choiceList = new byte[] { 1 };
           } else {
             choiceMode = 1;
-            gameWorld.dialog.choiceList = new byte[] { 6, 1 };
+            gameWorld.menuPanel.choiceList = new byte[] { 6, 1 };
           }
         }
 
-        gameWorld.dialog.layoutChoices();
+        gameWorld.menuPanel.layoutChoices();
 
         submenuState = 1;
       } else if (submenuState == 1) {
-        gameWorld.dialog.showConfirm(130, lineHeight * 3, (byte)1);
+        gameWorld.menuPanel.openPopup(130, lineHeight * 3, (byte)1);
 
-        switch (gameWorld.dialog.choiceList[gameWorld.dialog.choiceIndex]) {
+        switch (gameWorld.menuPanel.choiceList[gameWorld.menuPanel.choiceIndex]) {
         case 4:
-          gameWorld.dialog.setConfirmText(GameText.choiceTexts[4]);
+          gameWorld.menuPanel.setPopupText(GameText.SAVE_LOAD_LABELS[4]);
           submenuState = 2;
           break;
         case 6:
-          gameWorld.dialog.setConfirmText(GameText.choiceTexts[5]);
+          gameWorld.menuPanel.setPopupText(GameText.SAVE_LOAD_LABELS[5]);
           submenuState = 2;
           break;
         case 5:
-          gameWorld.dialog.setConfirmText(GameText.choiceTexts[6]);
+          gameWorld.menuPanel.setPopupText(GameText.SAVE_LOAD_LABELS[6]);
           submenuState = 2;
           break;
         case 1:
@@ -1158,13 +1162,13 @@ public class GameCanvas
         }
       }
       else if (submenuState == 2) {
-        if (gameWorld.dialog.selectedOption == 0) {
-          switch (gameWorld.dialog.choiceList[gameWorld.dialog.choiceIndex]) {
+        if (gameWorld.menuPanel.selectedOption == 0) {
+          switch (gameWorld.menuPanel.choiceList[gameWorld.menuPanel.choiceIndex]) {
           case 4:
             accumulatedTime += lastFrameTime - playStartTime;
             playStartTime = lastFrameTime;
 
-            GameScene.commitSlot(3 + itemList.selected);
+            GameScene.saveGame(3 + itemList.selected);
             saveSlot();
             submenuState = 0;
 
@@ -1183,7 +1187,7 @@ public class GameCanvas
             break;
           case 6:
             if (inGame) {
-              Army.reset();
+              Army.init();
             }
 
             inGame = false;
@@ -1194,7 +1198,7 @@ public class GameCanvas
             break;
           }
         }
-        else if (gameWorld.dialog.selectedOption == 1) {
+        else if (gameWorld.menuPanel.selectedOption == 1) {
           submenuState = 0;
         }
       }
@@ -1209,8 +1213,8 @@ public class GameCanvas
           if (inGame) {
             nextState = -7;
 
-            if (gameWorld.sceneId == 50) {
-              gameWorld.dialog.clearText();
+            if (gameWorld.state == 50) {
+              gameWorld.menuPanel.clearText();
             }
           } else {
             returnState = -6;
@@ -1235,9 +1239,9 @@ public class GameCanvas
   {
     String[] tmp = new String[3];
     fillSlotText(tmp, slot);
-    itemList.items[slot].texts[0] = itemList.fitText(tmp[0], columnWidths[0]);
-    itemList.items[slot].texts[1] = itemList.fitText(tmp[1], columnWidths[1]);
-    itemList.items[slot].texts[2] = itemList.fitText(tmp[2], columnWidths[2]);
+    itemList.items[slot].columnWidths[0] = itemList.fitText(tmp[0], columnWidths[0]);
+    itemList.items[slot].columnWidths[1] = itemList.fitText(tmp[1], columnWidths[1]);
+    itemList.items[slot].columnWidths[2] = itemList.fitText(tmp[2], columnWidths[2]);
   }
 
   // slot layout (18 bytes): [0] location, [1..8] play time in ms, [9..12] stat value, [14..17] card slots
@@ -1273,7 +1277,7 @@ public class GameCanvas
         texts[1] = new StringBuffer().append(texts[1]).append("0").append(seconds).toString();
       }
 
-      texts[0] = GameText.locations[slotData[(base + 0)]];
+      texts[0] = GameText.LOCATION_NAMES[slotData[(base + 0)]];
 
       for (int i = 3; i >= 0; i--) {
         stat = (stat << 8) + (slotData[(base + 9 + i)] + 256 & 0xFF);
@@ -1287,7 +1291,7 @@ public class GameCanvas
   {
     int base = itemList.selected * 18;
 
-    slotData[base] = GameData.identity(GameScene.progress);
+    slotData[base] = GameData.identity(GameScene.stageId);
 
     for (int i = 7; i >= 0; i--) {
       slotData[(base + 1 + i)] = ((byte)(int)(accumulatedTime >>> (i << 3) & 0xFF));
@@ -1323,11 +1327,11 @@ public class GameCanvas
       g.drawString("- 新记录 -", x + (width >> 1), y + (padding >> 1) + textBaseline, 17);
     }
     else {
-      TextList.paintItem(g, itemList.items[slot].texts[0], x + padding, y + (padding >> 1) + textBaseline, columnWidths[0], lineHeight, 20, selected);
+      TextList.drawText(g, itemList.items[slot].columnWidths[0], x + padding, y + (padding >> 1) + textBaseline, columnWidths[0], lineHeight, 20, selected);
 
-      TextList.paintItem(g, itemList.items[slot].texts[1], x + width - padding - columnWidths[1], y + (padding >> 1) + textBaseline, columnWidths[1], lineHeight, 24, selected);
+      TextList.drawText(g, itemList.items[slot].columnWidths[1], x + width - padding - columnWidths[1], y + (padding >> 1) + textBaseline, columnWidths[1], lineHeight, 24, selected);
 
-      TextList.paintItem(g, itemList.items[slot].texts[2], x + width - padding - columnWidths[2], y + (padding >> 1) + lineHeight + textBaseline, columnWidths[2], lineHeight, 24, selected);
+      TextList.drawText(g, itemList.items[slot].columnWidths[2], x + width - padding - columnWidths[2], y + (padding >> 1) + lineHeight + textBaseline, columnWidths[2], lineHeight, 24, selected);
 
       int iconOffset = x + padding;
 
@@ -1360,7 +1364,7 @@ public class GameCanvas
   {
     paintMenu(g);
     g.setClip(0, 0, 176, 208);
-    Util.drawDialogFrameLarge(g, screenLeft, screenTop, screenWidth, screenHeight);
+    Util.drawDialogFrameLarge(g, screenLeft, screenTop, screenWidth, screenHeight, screenTop);
     g.setClip(panelX, panelY, panelWidth, panelHeight);
     Util.drawTwoToneBox(g, panelX, panelY, panelWidth, panelHeight, 15981980, 15981980, 1, 2);
 
@@ -1427,11 +1431,11 @@ public class GameCanvas
   private void updateRulesScreen() {
     setSoundMode((byte) 1);
 
-    if (textPanel.getTextHeight() > textPanel.visibleHeight) {
+    if (textPanel.getContentHeight() > textPanel.visibleHeight) {
       adjustScrollSpeed(false, 1);
       updateScroll();
 
-      if (scrollOffset == textPanel.getTextHeight())
+      if (scrollOffset == textPanel.getContentHeight())
         resetScroll();
     }
   }
@@ -1439,7 +1443,7 @@ public class GameCanvas
   private void paintRulesScreen(Graphics g) {
     paintMenu(g);
     g.setClip(0, 0, 176, 208);
-    Util.drawDialogFrameLarge(g, screenLeft, screenTop, screenWidth, screenHeight);
+    Util.drawDialogFrameLarge(g, screenLeft, screenTop, screenWidth, screenHeight, screenTop);
     g.setClip(panelX, panelY, panelWidth, panelHeight);
     Util.drawTwoToneBox(g, panelX, panelY, panelWidth, panelHeight, 15981980, 15981980, 1, 2);
     textPanel.paint(g, panelX + padding, panelY + padding - scrollOffset);
@@ -1472,11 +1476,11 @@ public class GameCanvas
   {
     setSoundMode((byte) 1);
 
-    if (textPanel.getTextHeight() > textPanel.visibleHeight) {
+    if (textPanel.getContentHeight() > textPanel.visibleHeight) {
       adjustScrollSpeed(false, 1);
       updateScroll();
 
-      if (scrollOffset == textPanel.getTextHeight())
+      if (scrollOffset == textPanel.getContentHeight())
         resetScroll();
     }
   }
@@ -1484,7 +1488,7 @@ public class GameCanvas
   private void paintAboutScreen(Graphics g) {
     paintMenu(g);
     g.setClip(0, 0, 176, 208);
-    Util.drawDialogFrameLarge(g, screenLeft, screenTop, screenWidth, screenHeight);
+    Util.drawDialogFrameLarge(g, screenLeft, screenTop, screenWidth, screenHeight, screenTop);
     g.setClip(panelX, panelY, panelWidth, panelHeight);
     Util.drawTwoToneBox(g, panelX, panelY, panelWidth, panelHeight, 15981980, 15981980, 1, 2);
     textPanel.paint(g, panelX + padding, panelY + padding - scrollOffset);
@@ -1568,20 +1572,20 @@ public class GameCanvas
     }
 
     imageBank.unloadQueued();
-    gameWorld.resetScene();
+    gameWorld.initLevel();
 
     if (newGame) {
-      GameScene.loadSlot(3 + itemList.selected);
+      GameScene.loadGame(3 + itemList.selected);
       accumulatedTime = 0L;
       for (int i = 7; i >= 0; i--) {
         accumulatedTime <<= 8;
         accumulatedTime += (long)(slotData[(itemList.selected * 18 + 1 + i)] + 256 & 0xFF);
       }
       playStartTime = lastFrameTime;
-      Army.loadState();
+      Army.recalcAllStats();
     }
 
-    gameWorld.itemSlot();
+    gameWorld.updateState();
     inGame = true;
   }
 
@@ -1590,22 +1594,22 @@ public class GameCanvas
   }
 
   private void paintGame(Graphics g) {
-    gameWorld.paintGame(g);
+    gameWorld.paint(g);
   }
 
   private void stopGame() {
     if (inGame) {
       return;
     }
-    gameWorld.resetScene();
+    gameWorld.initLevel();
   }
 
   private void onGameKey(int key) {
-    gameWorld.keyPressed(key);
+    gameWorld.onKey(key);
   }
 
   private void onGameKeyRelease(int key) {
-    gameWorld.keyReleased(key);
+    gameWorld.onKeyReleased(key);
   }
 
   public void initExitDialog() {
@@ -1625,14 +1629,14 @@ public class GameCanvas
 
   public void paintExitDialog(Graphics g) {
     if (inGame)
-      gameWorld.paintScene(g);
+      gameWorld.drawMenu(g);
     else {
       paintMenu(g);
     }
     g.setFont(smallFont);
-    Util.drawBox(g, panelX, panelY, panelWidth, panelHeight);
+    Util.drawBevelFrame(g, panelX, panelY, panelWidth, panelHeight);
     g.setColor(0);
-    textPanel.paint(g, panelX + padding, panelY + padding, 17, 0, true);
+    textPanel.drawText(g, panelX + padding, panelY + padding, 17, 0, true);
 
     if (!inGame) {
       paintSoftKey(g, 2, 174, 206, (byte)1);
@@ -1682,7 +1686,7 @@ public class GameCanvas
 
   private void onSoundPromptKey(int key) {
     if (soundEnabled) {
-      soundPlayer.playTrack(soundIndex, GameScene.activeScene == 42 ? 10 : 2);
+      soundPlayer.playTrack(soundIndex, inGame && gameWorld.state == 42 ? 10 : 2);
 
       setSoundMode((byte)1);
       soundState = 1;
@@ -1776,17 +1780,17 @@ public class GameCanvas
     scrollSpeed = 0;
     scrollOffset = 0;
 
-    if (textPanel.getTextHeight() > textPanel.visibleHeight)
+    if (textPanel.getContentHeight() > textPanel.visibleHeight)
       scrollOffset = (-textPanel.visibleHeight);
   }
 
   public static void updateScroll()
   {
     if (scrollSpeed > 0) {
-      if (scrollOffset < textPanel.getTextHeight() - scrollSpeed)
+      if (scrollOffset < textPanel.getContentHeight() - scrollSpeed)
         scrollOffset += scrollSpeed;
-      else if (textPanel.getTextHeight() > 0) {
-        scrollOffset = textPanel.getTextHeight();
+      else if (textPanel.getContentHeight() > 0) {
+        scrollOffset = textPanel.getContentHeight();
         scrollSpeed = 0;
       }
 
@@ -1803,10 +1807,10 @@ public class GameCanvas
 
   public static void updateScrollBounded() {
     if (scrollSpeed > 0) {
-      if (scrollOffset < textPanel.getTextHeight() - scrollSpeed - textPanel.visibleHeight)
+      if (scrollOffset < textPanel.getContentHeight() - scrollSpeed - textPanel.visibleHeight)
         scrollOffset += scrollSpeed;
-      else if (textPanel.getTextHeight() > 0) {
-        scrollOffset = (textPanel.getTextHeight() - textPanel.visibleHeight);
+      else if (textPanel.getContentHeight() > 0) {
+        scrollOffset = (textPanel.getContentHeight() - textPanel.visibleHeight);
         scrollSpeed = 0;
       }
 
@@ -1833,30 +1837,30 @@ public class GameCanvas
 
   public void onToggle(boolean flag) {
     if (flag) {
-      switch (gameWorld.smsChoice) {
+      switch (gameWorld.smsSelect) {
       case 0:
       case 1:
       case 3:
       case 4:
         gameWorld.state = 58;
-        gameWorld.subMenuMode = 2;
-        GameData.applyEvent(gameWorld.smsChoice);
-        gameWorld.applySmsChoice(gameWorld.smsChoice);
+        gameWorld.popupMode = 2;
+        GameData.applyEvent(gameWorld.smsSelect);
+        gameWorld.setPopupMessage(gameWorld.smsSelect);
         break;
       case 2:
         gameWorld.state = 58;
-        gameWorld.subMenuMode = 1;
-        GameData.applyEvent(gameWorld.smsChoice);
-        gameWorld.applySmsChoice(gameWorld.smsChoice);
+        gameWorld.popupMode = 1;
+        GameData.applyEvent(gameWorld.smsSelect);
+        gameWorld.setPopupMessage(gameWorld.smsSelect);
         break;
       case 5:
       case 6:
         gameWorld.state = 42;
         gameWorld.battleView.nextState = 15;
-        GameData.applyEvent(gameWorld.smsChoice);
-        gameWorld.applySmsChoice(gameWorld.smsChoice);
+        GameData.applyEvent(gameWorld.smsSelect);
+        gameWorld.setPopupMessage(gameWorld.smsSelect);
 
-        if (gameWorld.smsChoice == 5) {
+        if (gameWorld.smsSelect == 5) {
           gameWorld.battleView.skipTurn = true;
         }
 

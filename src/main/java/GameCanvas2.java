@@ -259,7 +259,7 @@ public class GameCanvas2 extends Canvas
 			this.currentText = lookupText( this.billingDescPrefix + index );
 			if ( this.currentText != "" )
 			{
-				this.currentText += this.network.getPromptText( this.pendingIndex );
+				this.currentText += this.network.buildPrompt( this.pendingIndex );
 				if ( SmsBilling.lastError != null )
 				{
 					// 计费不可用，显示错误信息
@@ -1147,7 +1147,7 @@ public class GameCanvas2 extends Canvas
 					this.messagePrefix += this.sendDoneText + "%n%> ";
 					this.currentText = null;
 					this.currentText = 
-						this.network.getPromptText( this.pendingIndex ) + this.continuePrompt;
+						this.network.buildPrompt( this.pendingIndex ) + this.continuePrompt;
 					
 					// "[发送/取消]"模式
 					this.textView.setText

@@ -1183,12 +1183,12 @@ public final class GameData {
                     case 41:
                         return 6;
                     case 45:
-                        if (UnitSlots.slots[5].rank == 4) {
+                        if (UnitSlots.slots[5].slotState == 4) {
                             return 8;
                         }
                         return 7;
                     case 35:
-                        if (UnitSlots.slots[6].rank == 4) {
+                        if (UnitSlots.slots[6].slotState == 4) {
                             return 9;
                         }
                         return -1;
@@ -1203,28 +1203,28 @@ public final class GameData {
                     case 41:
                         return 8;
                     case 45:
-                        if (UnitSlots.slots[10].rank == 4) {
+                        if (UnitSlots.slots[10].slotState == 4) {
                             return 11;
                         }
-                        if (UnitSlots.slots[7].rank == 4) {
+                        if (UnitSlots.slots[7].slotState == 4) {
                             return 10;
                         }
                         return -1;
                     case 46:
-                        if (UnitSlots.slots[7].rank == 1) {
+                        if (UnitSlots.slots[7].slotState == 1) {
                             return 12;
                         }
-                        if (UnitSlots.slots[7].rank == 4 && UnitSlots.slots[8].rank == 4 && UnitSlots.slots[10].rank == 4) {
+                        if (UnitSlots.slots[7].slotState == 4 && UnitSlots.slots[8].slotState == 4 && UnitSlots.slots[10].slotState == 4) {
 
                             return 14;
                         }
-                        if (UnitSlots.slots[7].rank == 4 && UnitSlots.slots[8].rank == 4) {
+                        if (UnitSlots.slots[7].slotState == 4 && UnitSlots.slots[8].slotState == 4) {
 
                             return 13;
                         }
                         return -1;
                     case 47:
-                        if (UnitSlots.slots[10].rank == 4) {
+                        if (UnitSlots.slots[10].slotState == 4) {
                             return 9;
                         }
                         return -1;
@@ -1302,48 +1302,48 @@ public final class GameData {
     public static void applyUnitStats(Effect effect) {
         switch (effect.kind) {
             case 0: {
-                effect.mode = 0;
-                effect.stage = 0;
-                effect.pathType = 2;
-                effect.hitType = 2;
-                effect.timeout = 20;
-                effect.animIndex = 7;
-                effect.lifeTime = 38;
-                effect.layerType = 2;
+                effect.id = 0;
+                effect.typeId = 0;
+                effect.speed = 2;
+                effect.initState = 2;
+                effect.maxTime = 20;
+                effect.pushMask = 7;
+                effect.height = 38;
+                effect.layer = 2;
                 break;
             }
             case 1: {
-                effect.mode = 1;
-                effect.pathType = 2;
-                effect.hitType = 2;
-                effect.timeout = 20;
-                effect.animIndex = 7;
-                effect.lifeTime = 38;
-                effect.layerType = 2;
+                effect.id = 1;
+                effect.speed = 2;
+                effect.initState = 2;
+                effect.maxTime = 20;
+                effect.pushMask = 7;
+                effect.height = 38;
+                effect.layer = 2;
                 break;
             }
             case 2: {
-                effect.mode = 2;
-                effect.pathType = 2;
-                effect.hitType = 2;
-                effect.timeout = 20;
-                effect.animIndex = 7;
-                effect.lifeTime = 38;
-                effect.layerType = 2;
+                effect.id = 2;
+                effect.speed = 2;
+                effect.initState = 2;
+                effect.maxTime = 20;
+                effect.pushMask = 7;
+                effect.height = 38;
+                effect.layer = 2;
                 break;
             }
             case 3: {
-                effect.mode = 3;
-                effect.pathType = 2;
-                effect.hitType = 2;
-                effect.timeout = 20;
-                effect.animIndex = 7;
-                effect.lifeTime = 38;
-                effect.layerType = 2;
+                effect.id = 3;
+                effect.speed = 2;
+                effect.initState = 2;
+                effect.maxTime = 20;
+                effect.pushMask = 7;
+                effect.height = 38;
+                effect.layer = 2;
                 break;
             }
             case 101:
-                effect.pathType = 1;
+                effect.speed = 1;
                 break;
             case 110:
             case 112:
@@ -1367,49 +1367,49 @@ public final class GameData {
             case 177:
             case 178:
             case 189:
-                effect.pathType = 1;
-                effect.hitType = 2;
-                effect.animIndex = 0;
+                effect.speed = 1;
+                effect.initState = 2;
+                effect.pushMask = 0;
                 break;
             case 145:
-                effect.pathType = 2;
-                effect.hitType = 2;
-                effect.extent = 48;
-                effect.animIndex = 3;
-                effect.stage = 1;
+                effect.speed = 2;
+                effect.initState = 2;
+                effect.wanderRange = 48;
+                effect.pushMask = 3;
+                effect.typeId = 1;
                 break;
             case 150:
-                effect.pathType = 1;
-                effect.hitType = 2;
-                effect.animIndex = 0;
+                effect.speed = 1;
+                effect.initState = 2;
+                effect.pushMask = 0;
                 break;
             case 151:
-                effect.pathType = 1;
-                effect.hitType = 2;
-                effect.animIndex = 0;
+                effect.speed = 1;
+                effect.initState = 2;
+                effect.pushMask = 0;
                 break;
             case 154: {
-                effect.mode = 4;
-                effect.stage = 3;
-                effect.pathType = 2;
-                effect.state.hitOffsetX = -18;
-                effect.state.hitRange = 5;
-                effect.hitType = 2;
-                effect.timeout = 20;
-                effect.animIndex = 7;
-                effect.lifeTime = 38;
+                effect.id = 4;
+                effect.typeId = 3;
+                effect.speed = 2;
+                effect.state.itemSlot = -18;
+                effect.state.trigger = 5;
+                effect.initState = 2;
+                effect.maxTime = 20;
+                effect.pushMask = 7;
+                effect.height = 38;
                 break;
             }
             case 156: {
-                effect.mode = 4;
-                effect.stage = 3;
-                effect.pathType = 2;
-                effect.state.hitOffsetX = -18;
-                effect.state.hitRange = 5;
-                effect.hitType = 2;
-                effect.timeout = 20;
-                effect.animIndex = 7;
-                effect.lifeTime = 38;
+                effect.id = 4;
+                effect.typeId = 3;
+                effect.speed = 2;
+                effect.state.itemSlot = -18;
+                effect.state.trigger = 5;
+                effect.initState = 2;
+                effect.maxTime = 20;
+                effect.pushMask = 7;
+                effect.height = 38;
                 break;
             }
             case 158:
@@ -1425,70 +1425,70 @@ public final class GameData {
             case 182:
             case 191:
             case 199: {
-                effect.stage = 3;
-                effect.pathType = 1;
-                effect.state.hitOffsetX = -18;
-                effect.state.hitRange = 5;
-                effect.hitType = 2;
-                effect.animIndex = 0;
-                effect.lifeTime = 38;
-                effect.layerType = 2;
+                effect.typeId = 3;
+                effect.speed = 1;
+                effect.state.itemSlot = -18;
+                effect.state.trigger = 5;
+                effect.initState = 2;
+                effect.pushMask = 0;
+                effect.height = 38;
+                effect.layer = 2;
                 break;
             }
             case 175: {
-                effect.mode = 175;
-                effect.stage = 3;
-                effect.pathType = 0;
-                effect.hitType = 0;
-                effect.timeout = 20;
-                effect.animIndex = 0;
-                effect.lifeTime = 38;
+                effect.id = 175;
+                effect.typeId = 3;
+                effect.speed = 0;
+                effect.initState = 0;
+                effect.maxTime = 20;
+                effect.pushMask = 0;
+                effect.height = 38;
                 break;
             }
             case 179: {
-                effect.mode = 4;
-                effect.stage = 3;
-                effect.pathType = 2;
-                effect.state.hitOffsetX = -18;
-                effect.state.hitRange = 5;
-                effect.hitType = 2;
-                effect.timeout = 20;
-                effect.animIndex = 6;
-                effect.lifeTime = 38;
+                effect.id = 4;
+                effect.typeId = 3;
+                effect.speed = 2;
+                effect.state.itemSlot = -18;
+                effect.state.trigger = 5;
+                effect.initState = 2;
+                effect.maxTime = 20;
+                effect.pushMask = 6;
+                effect.height = 38;
                 break;
             }
             case 190:
-                effect.mode = 176;
-                effect.pathType = 0;
-                effect.stage = 3;
-                effect.hitType = 0;
-                effect.timeout = 20;
-                effect.animIndex = 0;
-                effect.lifeTime = 38;
+                effect.id = 176;
+                effect.speed = 0;
+                effect.typeId = 3;
+                effect.initState = 0;
+                effect.maxTime = 20;
+                effect.pushMask = 0;
+                effect.height = 38;
                 break;
             case 192: {
-                effect.stage = 3;
-                effect.pathType = 1;
-                effect.state.hitOffsetX = -18;
-                effect.state.hitRange = 5;
-                effect.hitType = 2;
-                effect.animIndex = 0;
-                effect.lifeTime = 38;
-                effect.layerType = 2;
+                effect.typeId = 3;
+                effect.speed = 1;
+                effect.state.itemSlot = -18;
+                effect.state.trigger = 5;
+                effect.initState = 2;
+                effect.pushMask = 0;
+                effect.height = 38;
+                effect.layer = 2;
                 break;
             }
             case 193:
-                effect.stage = 5;
+                effect.typeId = 5;
                 effect.group = 0;
-                effect.animIndex = 0;
+                effect.pushMask = 0;
                 break;
             case 194:
             case 195:
             case 196:
-                effect.pathType = 1;
-                effect.hitType = 2;
-                effect.layerType = 2;
-                effect.animIndex = 0;
+                effect.speed = 1;
+                effect.initState = 2;
+                effect.layer = 2;
+                effect.pushMask = 0;
                 break;
         }
     }
@@ -1799,7 +1799,7 @@ public final class GameData {
     }
 
     public static boolean isAvailable(short type) {
-        return true;
+        return type != 20 && type != 21;
     }
 
     private static int rollSmall() {
@@ -1940,25 +1940,25 @@ public final class GameData {
     }
 
     public static String mapName() {
-        if (GameScene.sceneId == 14 || GameScene.sceneId == 15 || GameScene.sceneId == 16) {
+        if (GameScene.stageId == 14 || GameScene.stageId == 15 || GameScene.stageId == 16) {
             if (Config.mapTheme != 1338439) {
                 Config.mapTheme = 1338439;
             }
             return "menu_number1";
         }
-        if (GameScene.sceneId == 3 || GameScene.sceneId == 17 || GameScene.sceneId == 19 || GameScene.sceneId == 20) {
+        if (GameScene.stageId == 3 || GameScene.stageId == 17 || GameScene.stageId == 19 || GameScene.stageId == 20) {
             if (Config.mapTheme != 5689390) {
                 Config.mapTheme = 5689390;
             }
             return "ui0";
         }
-        if (GameScene.sceneId == 5 || GameScene.sceneId == 6 || GameScene.sceneId == 7 || GameScene.sceneId == 11 || GameScene.sceneId == 12 || GameScene.sceneId == 13) {
+        if (GameScene.stageId == 5 || GameScene.stageId == 6 || GameScene.stageId == 7 || GameScene.stageId == 11 || GameScene.stageId == 12 || GameScene.stageId == 13) {
             if (Config.mapTheme != 3039874) {
                 Config.mapTheme = 3039874;
             }
             return "shandong";
         }
-        if (GameScene.sceneId == 8 || GameScene.sceneId == 9) {
+        if (GameScene.stageId == 8 || GameScene.stageId == 9) {
             if (Config.mapTheme != 5689390) {
                 Config.mapTheme = 5689390;
             }
@@ -2058,6 +2058,19 @@ public final class GameData {
             }
         }
         return 0;
+    }
+
+    // Skill 18 (rain): start x of drop i (it falls 15 left, 30 down per frame from y -20) and the y where it splashes,
+    // so that the 15 splashes spread over the enemy rows.
+    private static final short[] rainX = {57, 110, 148, 91, 144, 87, 140, 83, 121, 79, 117, 60, 113, 151, 94};
+    private static final short[] rainY = {64, 105, 146, 97, 138, 89, 130, 81, 122, 73, 114, 65, 106, 147, 98};
+
+    public static int rainStartX(int i) {
+        return rainX[i];
+    }
+
+    public static int rainFloor(int i) {
+        return rainY[i];
     }
 
     public static final int costOf(int x) {
@@ -2484,7 +2497,7 @@ public final class GameData {
                             int slot = Army.cardSlots[x];
                             int progress = Army.progress[slot];
                             Army.progress[slot] = progress + 1000;
-                            Army.advanceTurn(slot);
+                            Army.advanceTurn((byte) slot);
                         }
                     }
                 }

@@ -44,7 +44,7 @@ public class GameRecommendList {
         if (this.moreGamesDesc == "") {
             return false;
         }
-        if (this.gameCenterUrl == "") {
+        if (this.gameCenterUrl == null || this.gameCenterUrl.length() == 0) {
             return false;
         }
         return true;
@@ -74,7 +74,7 @@ public class GameRecommendList {
             }
 
             String recUrl = this.midlet.getAppProperty(new StringBuffer().append("Tj").append(this.recCount + 1).append("Url").toString());
-            if (recUrl == "") {
+            if (recUrl == null || recUrl.length() == 0) {
                 break;
             }
 

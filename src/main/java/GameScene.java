@@ -194,6 +194,12 @@ public final class GameScene {
 
 	public static boolean taskPending;
 
+	public static int controlMode;
+
+	public static boolean hardMode;
+
+	public static boolean hideFrameDecor;
+
 	public int loadIndex;
 
 	private int loadTarget;
@@ -308,7 +314,7 @@ public final class GameScene {
 		asideX = 176 - asideWidth >> 1;
 		asideY = 208 - asideHeight >> 1;
 		gameData.init();
-		QuestBook.reset();
+		UnitSlots.initUnitSlots();
 		stageId = -1;
 		levelId = 16;
 		modeFlag = 0;
@@ -323,7 +329,7 @@ public final class GameScene {
 		imageIdList[1] = ImageCache.acquire("duihuakuang2");
 		imageIdList[2] = ImageCache.acquire("questlabel");
 		for (int i = 0; i < imageIdList.length; i++) {
-			GameCanvas.imageBank.queueForLoad(imageIdList[i]);
+			GameCanvas.imageBank.loadQueuedEntry(imageIdList[i]);
 		}
 		flashTimer = 40;
 		flashX = 0;
@@ -349,7 +355,7 @@ public final class GameScene {
 		imageIdList[1] = ImageCache.acquire("duihuakuang2");
 		imageIdList[2] = ImageCache.acquire("questlabel");
 		for (int i = 0; i < imageIdList.length; i++) {
-			GameCanvas.imageBank.queueForLoad(imageIdList[i]);
+			GameCanvas.imageBank.loadQueuedEntry(imageIdList[i]);
 		}
 		gameData.reload();
 		playDefaultMusic();
@@ -372,7 +378,7 @@ public final class GameScene {
 
 	public void updateState() {
 		if (state == 42) {
-			battleView.loadResources();
+			battleView.update();
 		}
 		if (state == prevState) {
 			return;
@@ -638,7 +644,7 @@ public final class GameScene {
 	}
 
 	private void updateLoading() {
-		animator.updateFrame((byte) 1);
+		animator.setSoundMode((byte) 1);
 		if (GameCanvas.timer > 0) {
 			GameCanvas.timer--;
 		} else if (GameCanvas.timer == 0) {
@@ -658,7 +664,7 @@ public final class GameScene {
 
 	private void stepLoad() {
 		if (loadStep == 0) {
-			TaskScheduler.reset();
+			TaskScheduler.remove();
 			loadLevel();
 			loadStep = 1;
 		} else {
@@ -688,7 +694,7 @@ public final class GameScene {
 				loadStep++;
 			} else if (loadStep == gameData.stepTotal + 5) {
 				GameCanvas.newGame = false;
-				if (TaskScheduler.hasPending()) {
+				if (TaskScheduler.checkPending()) {
 					nextState = 47;
 				} else {
 					nextState = 41;
@@ -711,25 +717,25 @@ public final class GameScene {
 			g.setClip(0, 0, 176, 208);
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
-			Util.drawProgress(g, loadStep, gameData.stepTotal + 5);
+			Util.drawLoadingProgress(g, loadStep, gameData.stepTotal + 5);
 		} else if (GameCanvas.timer < 0) {
 			drawScene(g);
 		}
 	}
 
 	public void initMain() {
-		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.stageName(levelId)),
+		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.nameOf(levelId)),
 				ImageCache.images[imageIdList[0]].getWidth() / 3 * 4) + (GameCanvas.padding << 2);
 		textHeight = GameCanvas.lineHeight;
 		textX = (176 - textWidth) / 2;
 		textY = 41;
 		GameCanvas.textPanel.setSize(textWidth, textHeight);
-		GameCanvas.textPanel.setBackground(16777215);
-		GameCanvas.textPanel.setText(GameData.stageName(levelId));
+		GameCanvas.textPanel.setTextColor(16777215);
+		GameCanvas.textPanel.setText(GameData.nameOf(levelId));
 	}
 
 	private void updateMain() {
-		animator.updateFrame((byte) 1);
+		animator.setSoundMode((byte) 1);
 		if (GameCanvas.timer > 0) {
 			GameCanvas.timer--;
 			if (GameCanvas.timer == 1) {
@@ -744,7 +750,7 @@ public final class GameScene {
 		if (shakeTimer > 0) {
 			shakeTimer--;
 			if (shakeTimer > 0) {
-				shakeOffset = 2 - ((GameCanvas.pointerX & 1) << 2);
+				shakeOffset = 2 - ((GameCanvas.tick & 1) << 2);
 			} else {
 				shakeOffset = 0;
 			}
@@ -765,7 +771,7 @@ public final class GameScene {
 	}
 
 	public void drawMain(Graphics g) {
-		if (state != 41 && GameCanvas.nextNull != -10) {
+		if (state != 41 && GameCanvas.previousState != -10) {
 			return;
 		}
 		drawScene(g);
@@ -777,16 +783,16 @@ public final class GameScene {
 			drawToasts(g);
 		}
 		if (GameCanvas.timer != 0) {
-			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+			Util.drawFadeOverlay(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 		}
 		if (flashTimer > 0) {
-			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			Util.drawTiledFrameShort(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
 			g.setClip(textX, textY, textWidth, flashX);
 			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline + 1, 17, -1, true);
 		}
 		if (state == 41) {
-			GameCanvas.paintSoftKey(g, 2, 174, 206 - ((GameCanvas.pointerX >> 1) % 3 - 1), (byte) 3);
-			GameCanvas.paintSoftKey(g, 141, 2, 206 - ((GameCanvas.pointerX >> 1) % 3 - 1), (byte) 5);
+			GameCanvas.paintSoftKey(g, 2, 174, 206 - ((GameCanvas.tick >> 1) % 3 - 1), (byte) 3);
+			GameCanvas.paintSoftKey(g, 141, 2, 206 - ((GameCanvas.tick >> 1) % 3 - 1), (byte) 5);
 		}
 		drawStatusLine(g);
 	}
@@ -886,20 +892,20 @@ public final class GameScene {
 		}
 		if (imageIdList != null) {
 			for (int i = 0; i < imageIdList.length; i++) {
-				ImageCache.release(imageIdList[i]);
+				ImageCache.releaseIndex(imageIdList[i]);
 				imageIdList[i] = -1;
 			}
-			ImageCache.flush();
+			ImageCache.unloadQueued();
 			imageIdList = null;
 		}
 		gameData.releaseMap();
 		battleView.enter();
-		battleView.loadResources();
+		battleView.update();
 	}
 
 	private void updateBattle() {
-		animator.updateFrame((byte) 1);
-		battleView.update();
+		animator.setSoundMode((byte) 1);
+		battleView.stepBattle();
 	}
 
 	private void onBattleKey(int key) {
@@ -911,11 +917,11 @@ public final class GameScene {
 	}
 
 	private void onBattleReleased(int key) {
-		battleView.onKeyReleased(key);
+		battleView.onSubKey(key);
 	}
 
 	private void finishBattle() {
-		battleView.finish();
+		battleView.tickState();
 	}
 
 	private void enterTalk() {
@@ -923,59 +929,59 @@ public final class GameScene {
 			imageIdList = new int[1];
 			imageIdList[0] = ImageCache.acquire("duihuakuang2");
 			for (int i = 0; i < imageIdList.length; i++) {
-				GameCanvas.imageBank.queueForLoad(imageIdList[i]);
+				GameCanvas.imageBank.loadQueuedEntry(imageIdList[i]);
 			}
 		}
 		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
 		GameCanvas.textPanel.setSize(buttonWidth - 8, buttonHeight - 8);
-		GameCanvas.textPanel.setBackground(16777215);
-		animator.textPage = 0;
+		GameCanvas.textPanel.setTextColor(16777215);
+		animator.scrollPosition = 0;
 		stepIndex = 0;
 		typing = false;
-		GameCanvas.textPanel.setText(GameText.lines[GameData.talkScripts[stageIndex][stepIndex][1]]);
-		short speaker = GameData.talkScripts[stageIndex][stepIndex][0];
-		if (GameData.portraitIndex(speaker) != -1 && itemSlot == -1) {
-			byte portrait = GameData.portraitIndex(speaker);
+		GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.extraTable[stageIndex][stepIndex][1]]);
+		short speaker = GameData.extraTable[stageIndex][stepIndex][0];
+		if (GameData.mapIndex(speaker) != -1 && itemSlot == -1) {
+			byte portrait = GameData.mapIndex(speaker);
 			itemSlot = ImageCache.acquire(GameTables.portraitNames[portrait]);
-			GameCanvas.imageBank.queueForLoad(itemSlot);
+			GameCanvas.imageBank.loadQueuedEntry(itemSlot);
 		}
-		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.stageName(levelId)),
+		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.nameOf(levelId)),
 				ImageCache.images[imageIdList[0]].getWidth() / 3 * 4) + (GameCanvas.padding << 2);
 		textHeight = GameCanvas.lineHeight;
 		textX = (176 - textWidth) / 2;
 		textY = 41;
 		GameCanvas.infoPanel.setSize(textWidth, textHeight);
-		GameCanvas.infoPanel.setBackground(16777215);
-		GameCanvas.infoPanel.setText(GameData.stageName(levelId));
+		GameCanvas.infoPanel.setTextColor(16777215);
+		GameCanvas.infoPanel.setText(GameData.nameOf(levelId));
 		gameData.actors[gameData.playerIndex].flashTicks = 0;
 		blinkTimer = 0;
 	}
 
 	private void updateTalk() {
-		animator.updateFrame((byte) 1);
+		animator.setSoundMode((byte) 1);
 		if (shakeTimer > 0) {
 			shakeTimer--;
 			if (shakeTimer > 0) {
-				shakeOffset = 2 - ((GameCanvas.pointerX & 1) << 2);
+				shakeOffset = 2 - ((GameCanvas.tick & 1) << 2);
 			} else {
 				shakeOffset = 0;
 			}
 		}
-		if (animator.textPage >= GameCanvas.textPanel.textCount()) {
-			if (stepIndex < GameData.talkScripts[stageIndex].length - 1) {
+		if (animator.scrollPosition >= GameCanvas.textPanel.textCount()) {
+			if (stepIndex < GameData.extraTable[stageIndex].length - 1) {
 				stepIndex++;
-				animator.textPage = 0;
-				GameCanvas.textPanel.setText(GameText.lines[GameData.talkScripts[stageIndex][stepIndex][1]]);
+				animator.scrollPosition = 0;
+				GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.extraTable[stageIndex][stepIndex][1]]);
 				if (itemSlot > -1) {
-					ImageCache.release(itemSlot);
-					ImageCache.flush();
+					ImageCache.releaseIndex(itemSlot);
+					ImageCache.unloadQueued();
 					itemSlot = -1;
 				}
-				short speaker = GameData.talkScripts[stageIndex][stepIndex][0];
-				if (GameData.portraitIndex(speaker) != -1 && itemSlot == -1) {
-					byte portrait = GameData.portraitIndex(speaker);
+				short speaker = GameData.extraTable[stageIndex][stepIndex][0];
+				if (GameData.mapIndex(speaker) != -1 && itemSlot == -1) {
+					byte portrait = GameData.mapIndex(speaker);
 					itemSlot = ImageCache.acquire(GameTables.portraitNames[portrait]);
-					GameCanvas.imageBank.queueForLoad(itemSlot);
+					GameCanvas.imageBank.loadQueuedEntry(itemSlot);
 				}
 			} else {
 				leaveTalk();
@@ -984,8 +990,8 @@ public final class GameScene {
 		if (lastState != 42) {
 			updateHints();
 		}
-		if (battleView.escapeCounter != -1) {
-			battleView.escapeCounter++;
+		if (battleView.lastTarget != -1) {
+			battleView.lastTarget++;
 		}
 		updateBanner();
 	}
@@ -999,10 +1005,10 @@ public final class GameScene {
 			g.setClip(0, 0, 176, 208);
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, 176, 208);
-			GameCanvas.textPanel.setBackground(16777215);
-			if (animator.textPage < GameCanvas.textPanel.textCount()) {
+			GameCanvas.textPanel.setTextColor(16777215);
+			if (animator.scrollPosition < GameCanvas.textPanel.textCount()) {
 				GameCanvas.textPanel.drawText(g, 176 - (buttonWidth - 8) >> 1, 208 - buttonHeight >> 1, 17,
-						animator.textPage, true);
+						animator.scrollPosition, true);
 			}
 			return;
 		}
@@ -1013,52 +1019,52 @@ public final class GameScene {
 		}
 		drawToasts(g);
 		short nameWidth = (short) (GameCanvas.smallFont
-				.stringWidth(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]]) + 8 > 54
+				.stringWidth(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]]) + 8 > 54
 						? GameCanvas.smallFont
-								.stringWidth(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]]) + 8
+								.stringWidth(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]]) + 8
 						: 54);
 		if (lastState == 42) {
 			if (nameWidth != 54) {
-				Util.drawWindow(g, imageIdList[0], boxX, boxY - GameCanvas.lineHeight, nameWidth,
+				Util.drawTiledFrame(g, imageIdList[0], boxX, boxY - GameCanvas.lineHeight, nameWidth,
 						GameCanvas.lineHeight);
 			} else {
 				g.drawImage(ImageCache.images[imageIdList[0]], boxX, boxY - GameCanvas.lineHeight, 20);
 			}
 		} else if (nameWidth != 54) {
-			Util.drawWindow(g, imageIdList[1], boxX, boxY - GameCanvas.lineHeight, nameWidth, GameCanvas.lineHeight);
+			Util.drawTiledFrame(g, imageIdList[1], boxX, boxY - GameCanvas.lineHeight, nameWidth, GameCanvas.lineHeight);
 		} else {
 			g.drawImage(ImageCache.images[imageIdList[1]], boxX, boxY - GameCanvas.lineHeight, 20);
 		}
 		if (lastState == 42) {
-			Util.drawWindow(g, battleView.spriteIds[11], boxX, boxY - GameCanvas.lineHeight - 1 + 22, buttonWidth,
+			Util.drawTiledFrame(g, battleView.spriteIds[11], boxX, boxY - GameCanvas.lineHeight - 1 + 22, buttonWidth,
 					buttonHeight);
 		} else {
-			Util.drawWindow(g, imageIdList[0], boxX, boxY - GameCanvas.lineHeight - 1 + 22, buttonWidth,
+			Util.drawTiledFrame(g, imageIdList[0], boxX, boxY - GameCanvas.lineHeight - 1 + 22, buttonWidth,
 					buttonHeight);
 		}
 		g.setClip(0, 0, 176, 208);
-		if (animator.textPage < GameCanvas.textPanel.textCount()) {
-			typing = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, animator.textPage, typing);
+		if (animator.scrollPosition < GameCanvas.textPanel.textCount()) {
+			typing = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, animator.scrollPosition, typing);
 		}
 		g.setColor(16777215);
 		g.setFont(GameCanvas.smallFont);
 		if (nameWidth != 54) {
-			g.drawString(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]],
+			g.drawString(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]],
 					boxX + (nameWidth - GameCanvas.smallFont
-							.stringWidth(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]]) >> 1),
+							.stringWidth(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]]) >> 1),
 					boxY - GameCanvas.lineHeight + (22 - GameCanvas.smallFont.getHeight() >> 1)
 							+ GameCanvas.textBaseline,
 					20);
 		} else {
-			g.drawString(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]],
+			g.drawString(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]],
 					boxX + (54 - GameCanvas.smallFont
-							.stringWidth(GameText.speakerNames[GameData.talkScripts[stageIndex][stepIndex][0]]) >> 1),
+							.stringWidth(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]]) >> 1),
 					boxY - GameCanvas.lineHeight + (22 - GameCanvas.smallFont.getHeight() >> 1)
 							+ GameCanvas.textBaseline,
 					20);
 		}
 		if (flashTimer > 0 && !stageDone) {
-			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			Util.drawTiledFrameShort(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
 			g.setClip(textX, textY, textWidth, flashX);
 			GameCanvas.infoPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
 		}
@@ -1072,7 +1078,7 @@ public final class GameScene {
 				break;
 			}
 			typing = false;
-			animator.textPage++;
+			animator.scrollPosition++;
 			break;
 		case 10:
 			if (!typing) {
@@ -1088,22 +1094,22 @@ public final class GameScene {
 
 	private void leaveTalk() {
 		if (itemSlot > -1) {
-			ImageCache.release(itemSlot);
+			ImageCache.releaseIndex(itemSlot);
 			itemSlot = -1;
 		}
 		if (stageDone && imageIdList != null) {
 			for (int i = 0; i < imageIdList.length; i++) {
-				ImageCache.release(imageIdList[i]);
+				ImageCache.releaseIndex(imageIdList[i]);
 				imageIdList[i] = -1;
 			}
 			imageIdList = null;
 		}
-		ImageCache.flush();
+		ImageCache.unloadQueued();
 		if (taskPending) {
 			if (pendingIndex > -1 && pendingIndex < 60) {
-				TaskScheduler.resume(pendingIndex);
+				TaskScheduler.advanceTo(pendingIndex);
 			}
-			taskList = GameData.tasksFor(stageId, npcId);
+			taskList = GameData.optionsFor(stageId, npcId);
 			if (taskList[0] != 1 && taskList[taskIndex] >= 0 && taskList[taskIndex] < 19) {
 				selectedTask = taskList[taskIndex];
 				taskPending = false;
@@ -1119,43 +1125,43 @@ public final class GameScene {
 			if (lastState == 49) {
 				if (taskIndex == 0) {
 					state = 41;
-				} else if (QuestBook.quests[selectedTask].status == 1) {
+				} else if (UnitSlots.slots[selectedTask].slotState == 1) {
 					state = 41;
-					GameCanvas.nextState = 50;
-				} else if (QuestBook.quests[selectedTask].status == 3) {
-					if (QuestBook.quests[selectedTask].progress == 0) {
+					state = 50;
+				} else if (UnitSlots.slots[selectedTask].slotState == 3) {
+					if (UnitSlots.slots[selectedTask].slotTimer == 0) {
 						state = 41;
 						finishQuest(selectedTask, -1);
 					} else {
 						state = 41;
-						GameCanvas.nextState = 50;
+						state = 50;
 					}
 				}
 			}
 		} else {
 			if (pendingIndex > -1 && pendingIndex < 60) {
-				TaskScheduler.resume(pendingIndex);
+				TaskScheduler.advanceTo(pendingIndex);
 			}
 			state = lastState;
 		}
 	}
 
 	private void enterMap() {
-		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.stageName(levelId)),
+		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.nameOf(levelId)),
 				ImageCache.images[imageIdList[0]].getWidth() / 3 * 4) + (GameCanvas.padding << 2);
 		textHeight = GameCanvas.lineHeight;
 		textX = (176 - textWidth) / 2;
 		textY = 41;
 		GameCanvas.textPanel.setSize(textWidth, textHeight);
-		GameCanvas.textPanel.setBackground(16777215);
-		GameCanvas.textPanel.setText(GameData.stageName(levelId));
+		GameCanvas.textPanel.setTextColor(16777215);
+		GameCanvas.textPanel.setText(GameData.nameOf(levelId));
 		for (int i = gameData.actorCount; i < gameData.actorCount + 10; i++) {
 			setState(i, (byte) 0);
 		}
 	}
 
 	private void updateMap() {
-		animator.updateFrame((byte) 1);
+		animator.setSoundMode((byte) 1);
 		if (GameCanvas.timer > 0) {
 			GameCanvas.timer--;
 			if (GameCanvas.timer == 1) {
@@ -1170,7 +1176,7 @@ public final class GameScene {
 		if (shakeTimer > 0) {
 			shakeTimer--;
 			if (shakeTimer > 0) {
-				shakeOffset = 2 - ((GameCanvas.pointerX & 1) << 2);
+				shakeOffset = 2 - ((GameCanvas.tick & 1) << 2);
 			} else {
 				shakeOffset = 0;
 			}
@@ -1180,15 +1186,15 @@ public final class GameScene {
 		animateVisible();
 		for (int i = visibleCount - 1; i >= 0; i--) {
 			int idx = visibleUnitIds[i];
-			if (gameData.actors[idx].action == 3 && gameData.actors[idx].pathIndex > -1
-					&& !moveToward(idx, gameData.pathPoints[gameData.actors[idx].pathIndex].x,
-							gameData.pathPoints[gameData.actors[idx].pathIndex].y, gameData.actors[idx].speed)) {
-				if (isTriggerReady(gameData.pathPoints[gameData.actors[idx].pathIndex].trigger, 1)) {
-					runAffair(gameData.pathPoints[gameData.actors[idx].pathIndex],
-							resolveTarget(gameData.pathPoints[gameData.actors[idx].pathIndex], idx, -1), -1);
+			if (gameData.actors[idx].action == 3 && gameData.actors[idx].lastIndex > -1
+					&& !moveToward(idx, gameData.pathPoints[gameData.actors[idx].lastIndex].row,
+							gameData.pathPoints[gameData.actors[idx].lastIndex].column, gameData.actors[idx].speed)) {
+				if (isTriggerReady(gameData.pathPoints[gameData.actors[idx].lastIndex].trigger, 1)) {
+					runAffair(gameData.pathPoints[gameData.actors[idx].lastIndex],
+							resolveTarget(gameData.pathPoints[gameData.actors[idx].lastIndex], idx, -1), -1);
 				}
-				gameData.actors[idx].pathIndex = gameData.pathPoints[gameData.actors[idx].pathIndex].next;
-				if (gameData.actors[idx].pathIndex == -1 && gameData.actors[idx].action == 3) {
+				gameData.actors[idx].lastIndex = gameData.pathPoints[gameData.actors[idx].lastIndex].smsBottom;
+				if (gameData.actors[idx].lastIndex == -1 && gameData.actors[idx].action == 3) {
 					setState(idx, (byte) 2);
 				}
 			}
@@ -1206,7 +1212,7 @@ public final class GameScene {
 			g.fillRect(0, 0, 176, 208);
 			for (int i = visibleCount - 1; i >= 0; i--) {
 				int idx = visibleUnitIds[i];
-				if (gameData.actors[idx].typeId == 190) {
+				if (gameData.actors[idx].kind == 190) {
 					gameData.actors[idx].paint(g, gameData.camera.x + shakeOffset,
 							gameData.camera.y + (shakeOffset >> 1));
 				}
@@ -1217,13 +1223,13 @@ public final class GameScene {
 		g.setClip(0, 0, 176, 208);
 		drawToasts(g);
 		if (cueTimer != 0) {
-			Util.drawFade(g, 0, 0, 176, 208, backgroundColor, cueTimer);
+			Util.drawFadeOverlay(g, 0, 0, 176, 208, backgroundColor, cueTimer);
 		}
 		if (GameCanvas.timer != 0) {
-			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+			Util.drawFadeOverlay(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 		}
 		if (flashTimer > 0) {
-			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			Util.drawTiledFrameShort(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
 			g.setClip(textX, textY, textWidth, flashX);
 			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
 		}
@@ -1232,11 +1238,11 @@ public final class GameScene {
 	private void onMapKey(int key) {}
 
 	private void enterNotice() {
-		animator.textPage = 0;
+		animator.scrollPosition = 0;
 		GameCanvas.textPanel.setSize(panelWidth - 16, panelHeight - 16);
 		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
 		GameCanvas.textPanel.setText(messageText);
-		GameCanvas.textPanel.setBackground(16777215);
+		GameCanvas.textPanel.setTextColor(16777215);
 		choiceIndex = 0;
 		if (options != null) {
 			scrollStartY = panelY + panelHeight - GameCanvas.lineHeight * options.length;
@@ -1245,12 +1251,12 @@ public final class GameScene {
 	}
 
 	private void updateNotice() {
-		animator.updateFrame((byte) 1);
+		animator.setSoundMode((byte) 1);
 		animateVisible();
 	}
 
 	private void drawNotice(Graphics g) {
-		if (animator.textPage >= GameCanvas.textPanel.textCount()) {
+		if (animator.scrollPosition >= GameCanvas.textPanel.textCount()) {
 			return;
 		}
 		if (lastState == 42) {
@@ -1259,10 +1265,10 @@ public final class GameScene {
 			drawScene(g);
 		}
 		if (lastState == 42) {
-			Util.drawWindow(g, battleView.spriteIds[11], panelX, panelY - GameCanvas.lineHeight, panelWidth,
+			Util.drawTiledFrame(g, battleView.spriteIds[11], panelX, panelY - GameCanvas.lineHeight, panelWidth,
 					panelHeight + (GameCanvas.lineHeight << 1));
 		} else {
-			Util.drawWindow(g, imageIdList[0], panelX, panelY - GameCanvas.lineHeight, panelWidth,
+			Util.drawTiledFrame(g, imageIdList[0], panelX, panelY - GameCanvas.lineHeight, panelWidth,
 					panelHeight + (GameCanvas.lineHeight << 1));
 		}
 		g.setFont(GameCanvas.smallFont);
@@ -1270,13 +1276,13 @@ public final class GameScene {
 			int rightArrowX = panelX + panelWidth - 8 - 4;
 			int pageRight = rightArrowX - 4;
 			int leftArrowX = pageRight - GameCanvas.smallFont.stringWidth(new StringBuffer()
-					.append(animator.textPage + 1).append(" / ").append(GameCanvas.textPanel.textCount()).toString())
+					.append(animator.scrollPosition + 1).append(" / ").append(GameCanvas.textPanel.textCount()).toString())
 					- 4 - 4;
 			int arrowY = panelY - GameCanvas.lineHeight + (GameCanvas.lineHeight - 8 >> 1);
-			Util.drawArrow(g, leftArrowX, arrowY, 4, 8, 3, 15981980, 15981980);
-			Util.drawArrow(g, rightArrowX, arrowY, 4, 8, 1, 15981980, 15981980);
+			Util.drawArrowButton(g, leftArrowX, arrowY, 4, 8, 3, 15981980, 15981980);
+			Util.drawArrowButton(g, rightArrowX, arrowY, 4, 8, 1, 15981980, 15981980);
 			g.setColor(16777215);
-			g.drawString(new StringBuffer().append(animator.textPage + 1).append(" / ")
+			g.drawString(new StringBuffer().append(animator.scrollPosition + 1).append(" / ")
 					.append(GameCanvas.textPanel.textCount()).toString(), pageRight,
 					panelY - GameCanvas.lineHeight + GameCanvas.textBaseline, 24);
 		}
@@ -1289,17 +1295,17 @@ public final class GameScene {
 				g.setColor(16777215);
 			}
 		} else {
-			GameCanvas.textPanel.drawPage(g, panelX + 8, panelY + 8, animator.textPage);
+			GameCanvas.textPanel.drawPage(g, panelX + 8, panelY + 8, animator.scrollPosition);
 		}
 		if (dialogChoice == 1) {
-			if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {
+			if (animator.scrollPosition == GameCanvas.textPanel.textCount() - 1) {
 				g.setColor(16777215);
 				g.drawString("\u662f", panelX + 8, panelY + panelHeight + GameCanvas.textBaseline - 4, 20);
 				g.drawString("\u5426", panelX + panelWidth - 8, panelY + panelHeight + GameCanvas.textBaseline - 4,
 						24);
 			}
 		} else if ((dialogChoice == 0 || dialogChoice == 2)
-				&& animator.textPage == GameCanvas.textPanel.textCount() - 1) {
+				&& animator.scrollPosition == GameCanvas.textPanel.textCount() - 1) {
 			GameCanvas.paintSoftKey(g, panelX + 4, panelX + panelWidth - 4,
 					panelY + panelHeight + GameCanvas.lineHeight - 4, (byte) 1);
 		}
@@ -1318,8 +1324,8 @@ public final class GameScene {
 			}
 			break;
 		case 4:
-			if (GameCanvas.countdown == 0 && animator.textPage > 0) {
-				animator.textPage--;
+			if (GameCanvas.countdown == 0 && animator.scrollPosition > 0) {
+				animator.scrollPosition--;
 			}
 			break;
 		case 5:
@@ -1331,22 +1337,22 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							if (stageId == 25) {
-								if (Army.gold < 1000) {
+								if (Army.timer < 1000) {
 									GameCanvas.countdown = 1;
 									menuPanel.openPopup(130, GameCanvas.lineHeight << 1, (byte) 0);
 									menuPanel.setPopupText("\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1");
 									return;
 								}
-								Army.gold -= 1000;
-								if (QuestBook.canAdvance(menuPanel.questId)) {
+								Army.timer -= 1000;
+								if (UnitSlots.isReady(menuPanel.questId)) {
 									acceptQuest(menuPanel.questId);
 								}
-								TaskScheduler.runScript(101);
+								TaskScheduler.propagateIfValid(101);
 							}
 							break;
 						case 1:
 							if (stageId == 25) {
-								QuestBook.quests[24].status = 4;
+								UnitSlots.slots[24].slotState = 4;
 							}
 							break;
 						default:
@@ -1357,48 +1363,48 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							if (stageId == 31) {
-								if (QuestBook.quests[42].status == 4) {
-									if (QuestBook.canAdvance(49)) {
+								if (UnitSlots.slots[42].slotState == 4) {
+									if (UnitSlots.isReady(49)) {
 										acceptQuest(49);
-									} else if (QuestBook.canAdvance(48)) {
+									} else if (UnitSlots.isReady(48)) {
 										acceptQuest(48);
-									} else if (QuestBook.canAdvance(47)) {
+									} else if (UnitSlots.isReady(47)) {
 										acceptQuest(47);
 									}
-								} else if (QuestBook.quests[34].status == 4) {
-									if (QuestBook.canAdvance(41)) {
+								} else if (UnitSlots.slots[34].slotState == 4) {
+									if (UnitSlots.isReady(41)) {
 										acceptQuest(41);
-									} else if (QuestBook.canAdvance(40)) {
+									} else if (UnitSlots.isReady(40)) {
 										acceptQuest(40);
-									} else if (QuestBook.canAdvance(39)) {
+									} else if (UnitSlots.isReady(39)) {
 										acceptQuest(39);
 									}
-								} else if (QuestBook.canAdvance(menuPanel.questId)) {
+								} else if (UnitSlots.isReady(menuPanel.questId)) {
 									acceptQuest(menuPanel.questId);
-									TaskScheduler.runScript(101);
+									TaskScheduler.propagateIfValid(101);
 								}
 							}
 							break;
 						case 1:
 							if (stageId == 31) {
-								if (QuestBook.quests[42].status == 4) {
-									if (QuestBook.quests[47].status == 3) {
-										QuestBook.quests[47].status = 4;
-									} else if (QuestBook.quests[48].status == 3) {
-										QuestBook.quests[49].status = 4;
+								if (UnitSlots.slots[42].slotState == 4) {
+									if (UnitSlots.slots[47].slotState == 3) {
+										UnitSlots.slots[47].slotState = 4;
+									} else if (UnitSlots.slots[48].slotState == 3) {
+										UnitSlots.slots[49].slotState = 4;
 									} else {
-										QuestBook.quests[47].status = 4;
+										UnitSlots.slots[47].slotState = 4;
 									}
-								} else if (QuestBook.quests[34].status == 4) {
-									if (QuestBook.quests[40].status == 3) {
-										QuestBook.quests[41].status = 4;
-									} else if (QuestBook.quests[39].status == 3) {
-										QuestBook.quests[40].status = 4;
+								} else if (UnitSlots.slots[34].slotState == 4) {
+									if (UnitSlots.slots[40].slotState == 3) {
+										UnitSlots.slots[41].slotState = 4;
+									} else if (UnitSlots.slots[39].slotState == 3) {
+										UnitSlots.slots[40].slotState = 4;
 									} else {
-										QuestBook.quests[39].status = 4;
+										UnitSlots.slots[39].slotState = 4;
 									}
 								} else {
-									QuestBook.quests[25].status = 4;
+									UnitSlots.slots[25].slotState = 4;
 								}
 							}
 							break;
@@ -1409,14 +1415,14 @@ public final class GameScene {
 					case 2:
 						switch (choiceIndex) {
 						case 0:
-							if (QuestBook.canAdvance(menuPanel.questId)) {
+							if (UnitSlots.isReady(menuPanel.questId)) {
 								finishQuest(menuPanel.questId, -1);
-								TaskScheduler.runScript(113);
+								TaskScheduler.propagateIfValid(113);
 							}
 							break;
 						case 1:
-							QuestBook.quests[26].status = 4;
-							QuestBook.quests[27].status = 4;
+							UnitSlots.slots[26].slotState = 4;
+							UnitSlots.slots[27].slotState = 4;
 							break;
 						default:
 							break;
@@ -1425,13 +1431,13 @@ public final class GameScene {
 					case 3:
 						switch (choiceIndex) {
 						case 0:
-							if (QuestBook.canAdvance(menuPanel.questId)) {
+							if (UnitSlots.isReady(menuPanel.questId)) {
 								acceptQuest(menuPanel.questId);
-								TaskScheduler.runScript(115);
+								TaskScheduler.propagateIfValid(115);
 							}
 							break;
 						case 1:
-							QuestBook.quests[27].status = 4;
+							UnitSlots.slots[27].slotState = 4;
 							break;
 						default:
 							break;
@@ -1440,10 +1446,10 @@ public final class GameScene {
 					case 4:
 						switch (choiceIndex) {
 						case 0:
-							TaskScheduler.runScript(110);
+							TaskScheduler.propagateIfValid(110);
 							break;
 						case 1:
-							QuestBook.quests[27].status = 4;
+							UnitSlots.slots[27].slotState = 4;
 							break;
 						default:
 							break;
@@ -1452,20 +1458,20 @@ public final class GameScene {
 					case 5:
 						switch (choiceIndex) {
 						case 0:
-							if (QuestBook.canAdvance(42)) {
-								TaskScheduler.runScript(181);
+							if (UnitSlots.isReady(42)) {
+								TaskScheduler.propagateIfValid(181);
 								acceptQuest(42);
 								break;
 							}
-							TaskScheduler.runScript(161);
+							TaskScheduler.propagateIfValid(161);
 							acceptQuest(34);
 							break;
 						case 1:
-							if (QuestBook.quests[41].status == 4) {
-								QuestBook.quests[42].status = 4;
+							if (UnitSlots.slots[41].slotState == 4) {
+								UnitSlots.slots[42].slotState = 4;
 								break;
 							}
-							QuestBook.quests[34].status = 4;
+							UnitSlots.slots[34].slotState = 4;
 							break;
 						default:
 							break;
@@ -1474,8 +1480,8 @@ public final class GameScene {
 					case 6:
 						switch (choiceIndex) {
 						case 1:
-							TaskScheduler.runScript(163);
-							QuestBook.quests[35].status = 4;
+							TaskScheduler.propagateIfValid(163);
+							UnitSlots.slots[35].slotState = 4;
 							break;
 						default:
 							break;
@@ -1484,8 +1490,8 @@ public final class GameScene {
 					case 7:
 						switch (choiceIndex) {
 						case 0:
-							TaskScheduler.runScript(101);
-							QuestBook.quests[36].status = 4;
+							TaskScheduler.propagateIfValid(101);
+							UnitSlots.slots[36].slotState = 4;
 							break;
 						default:
 							break;
@@ -1494,8 +1500,8 @@ public final class GameScene {
 					case 8:
 						switch (choiceIndex) {
 						case 0:
-							TaskScheduler.runScript(104);
-							QuestBook.quests[37].status = 4;
+							TaskScheduler.propagateIfValid(104);
+							UnitSlots.slots[37].slotState = 4;
 							break;
 						default:
 							break;
@@ -1504,8 +1510,8 @@ public final class GameScene {
 					case 9:
 						switch (choiceIndex) {
 						case 2:
-							TaskScheduler.runScript(107);
-							QuestBook.quests[38].status = 4;
+							TaskScheduler.propagateIfValid(107);
+							UnitSlots.slots[38].slotState = 4;
 							break;
 						default:
 							break;
@@ -1514,8 +1520,8 @@ public final class GameScene {
 					case 10:
 						switch (choiceIndex) {
 						case 1:
-							TaskScheduler.runScript(183);
-							QuestBook.quests[43].status = 4;
+							TaskScheduler.propagateIfValid(183);
+							UnitSlots.slots[43].slotState = 4;
 							break;
 						default:
 							break;
@@ -1524,8 +1530,8 @@ public final class GameScene {
 					case 11:
 						switch (choiceIndex) {
 						case 0:
-							TaskScheduler.runScript(101);
-							QuestBook.quests[44].status = 4;
+							TaskScheduler.propagateIfValid(101);
+							UnitSlots.slots[44].slotState = 4;
 							break;
 						default:
 							break;
@@ -1534,8 +1540,8 @@ public final class GameScene {
 					case 12:
 						switch (choiceIndex) {
 						case 1:
-							TaskScheduler.runScript(104);
-							QuestBook.quests[45].status = 4;
+							TaskScheduler.propagateIfValid(104);
+							UnitSlots.slots[45].slotState = 4;
 							break;
 						default:
 							break;
@@ -1544,8 +1550,8 @@ public final class GameScene {
 					case 13:
 						switch (choiceIndex) {
 						case 1:
-							TaskScheduler.runScript(107);
-							QuestBook.quests[46].status = 4;
+							TaskScheduler.propagateIfValid(107);
+							UnitSlots.slots[46].slotState = 4;
 							break;
 						default:
 							break;
@@ -1566,7 +1572,7 @@ public final class GameScene {
 					state = 41;
 					break;
 				}
-				if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {
+				if (animator.scrollPosition == GameCanvas.textPanel.textCount() - 1) {
 					if (lastState == 42) {
 						state = lastState;
 						break;
@@ -1590,8 +1596,8 @@ public final class GameScene {
 			state = 41;
 			break;
 		case 6:
-			if (GameCanvas.countdown == 0 && animator.textPage + 1 < GameCanvas.textPanel.textCount()) {
-				animator.textPage++;
+			if (GameCanvas.countdown == 0 && animator.scrollPosition + 1 < GameCanvas.textPanel.textCount()) {
+				animator.scrollPosition++;
 			}
 			break;
 		case 8:
@@ -1609,10 +1615,10 @@ public final class GameScene {
 						state = 41;
 					}
 				} else if (dialogChoice == 1) {
-					animator.textPage = 0;
+					animator.scrollPosition = 0;
 				}
 			}
-			if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {}
+			if (animator.scrollPosition == GameCanvas.textPanel.textCount() - 1) {}
 			break;
 		default:
 			break;
@@ -1622,73 +1628,73 @@ public final class GameScene {
 	private void enterTaskSelect() {
 		System.out.println("-----------InitTaskSelect------------");
 		if (prevState == 50) {
-			taskList = GameData.tasksFor(stageId, npcId);
+			taskList = GameData.optionsFor(stageId, npcId);
 		} else {
 			taskIndex = 0;
 		}
 		String[] labels = new String[1];
 		columnWidths = new int[1];
 		columnWidths[0] = 120 - (GameCanvas.padding << 1);
-		GameCanvas.smsPanel.setup(120, taskList[0] * GameCanvas.lineHeight, GameCanvas.smallFont, columnWidths[0],
+		GameCanvas.itemList.setup(120, taskList[0] * GameCanvas.lineHeight, GameCanvas.smallFont, columnWidths[0],
 				GameCanvas.lineHeight, 0, columnWidths);
-		if (gameData.actors[talkTarget].typeId == 101) {
+		if (gameData.actors[talkTarget].kind == 101) {
 			talkMode = 1;
 			selectedTask = taskList[taskIndex + 1];
 		} else {
 			talkMode = 0;
 			selectedTask = -1;
 			labels[0] = "\u5bf9\u8bdd";
-			GameCanvas.smsPanel.addItem(0, labels);
+			GameCanvas.itemList.addItem(0, labels);
 		}
 		if (talkMode == 0) {
 			selectedTask = taskList[taskIndex];
 		}
 		for (int i = 1; i < taskList[0]; i++) {
-			labels[0] = GameText.taskNames[taskList[i] - 19];
-			if (QuestBook.quests[taskList[i]].status == 2 && QuestBook.isComplete(taskList[i])
-					|| QuestBook.quests[taskList[i]].status == 3) {
+			labels[0] = GameText.SHOP_MENU_OPTIONS[taskList[i] - 19];
+			if (UnitSlots.slots[taskList[i]].slotState == 2 && UnitSlots.canAttack(taskList[i])
+					|| UnitSlots.slots[taskList[i]].slotState == 3) {
 				labels[0] = new StringBuffer().append(labels[0]).append("(\u5b8c\u6210)").toString();
 			}
-			GameCanvas.smsPanel.addItem(i, labels);
+			GameCanvas.itemList.addItem(i, labels);
 		}
 	}
 
 	private void updateTaskSelect() {
-		animator.updateFrame((byte) 1);
+		animator.setSoundMode((byte) 1);
 		animateVisible();
 	}
 
 	private void drawTaskSelect(Graphics g) {
 		int unused = 0;
 		int top = 48;
-		int height = 20 + GameCanvas.lineHeight * GameCanvas.smsPanel.rowCount;
+		int height = 20 + GameCanvas.lineHeight * GameCanvas.itemList.itemCount;
 		int width = 120;
 		drawScene(g);
-		if (GameCanvas.nextNull == -8) {
-			GameCanvas.nextNull = -7;
+		if (GameCanvas.previousState == -8) {
+			GameCanvas.previousState = -7;
 			return;
 		}
 		int left;
-		if (144 > 20 + GameCanvas.smsPanel.width) {
+		if (144 > 20 + GameCanvas.itemList.viewWidth) {
 			left = 16;
 		} else {
-			left = 156 - GameCanvas.smsPanel.width >> 1;
+			left = 156 - GameCanvas.itemList.viewWidth >> 1;
 		}
 		g.setClip(0, 0, 176, 208);
 		g.setFont(GameCanvas.smallFont);
-		Util.drawFrame(g, left, top, width, height, 1, 2);
+		Util.drawPanel(g, left, top, width, height, 1, 2);
 		int rowTop = top + 10;
-		Util.drawHighlight(g, left + 2, rowTop + 2 + GameCanvas.lineHeight * taskIndex, width - 4,
+		Util.drawTwoToneBox(g, left + 2, rowTop + 2 + GameCanvas.lineHeight * taskIndex, width - 4,
 				GameCanvas.lineHeight - 4, 14443264, 14443264, 1, 2);
 		g.setColor(16777215);
-		for (int row = 0; row < GameCanvas.smsPanel.rowCount; row++) {
+		for (int row = 0; row < GameCanvas.itemList.itemCount; row++) {
 			boolean selected;
 			if (row == taskIndex) {
 				selected = true;
 			} else {
 				selected = false;
 			}
-			TextDraw.drawScrolling(g, GameCanvas.smsPanel.rows[row].labels[0], left + GameCanvas.padding,
+			TextList.drawText(g, GameCanvas.itemList.items[row].columnWidths[0], left + GameCanvas.padding,
 					rowTop + GameCanvas.lineHeight * row + GameCanvas.textBaseline, columnWidths[0],
 					GameCanvas.lineHeight, 17, selected);
 		}
@@ -1697,7 +1703,7 @@ public final class GameScene {
 	}
 
 	private void onTaskKey(int key) {
-		if (GameCanvas.nextNull == -8) {
+		if (GameCanvas.previousState == -8) {
 			return;
 		}
 		if (GameCanvas.timer != 0) {
@@ -1720,7 +1726,7 @@ public final class GameScene {
 			break;
 		case 5:
 			if (talkMode == 0 && taskIndex == 0) {
-				stageIndex = GameData.talkFor(stageId, npcId);
+				stageIndex = GameData.buildingCode(stageId, npcId);
 				if (stageIndex > -1) {
 					pendingIndex = -1;
 					state = 46;
@@ -1732,17 +1738,17 @@ public final class GameScene {
 				openService(selectedTask);
 				break;
 			}
-			if (selectedTask == 20 && QuestBook.quests[QuestBook.quests[selectedTask].linkedQuest].status != 0) {
-				finishQuest(QuestBook.quests[selectedTask].linkedQuest, -1);
+			if (selectedTask == 20 && UnitSlots.slots[UnitSlots.slots[selectedTask].nextSlot].slotState != 0) {
+				finishQuest(UnitSlots.slots[selectedTask].nextSlot, -1);
 			}
-			if (QuestBook.quests[selectedTask].status != 0
-					&& (QuestBook.quests[selectedTask].status == 2 && QuestBook.isComplete(selectedTask)
-							|| QuestBook.quests[selectedTask].status == 3)
+			if (UnitSlots.slots[selectedTask].slotState != 0
+					&& (UnitSlots.slots[selectedTask].slotState == 2 && UnitSlots.canAttack(selectedTask)
+							|| UnitSlots.slots[selectedTask].slotState == 3)
 					&& selectedTask != 25 && selectedTask != 41 && selectedTask != 49) {
 				finishQuest(selectedTask, -1);
 			}
 			taskPending = true;
-			stageIndex = GameData.talkFor(stageId, npcId);
+			stageIndex = GameData.buildingCode(stageId, npcId);
 			if (stageIndex > -1) {
 				pendingIndex = -1;
 				state = 46;
@@ -1780,7 +1786,7 @@ public final class GameScene {
 	}
 
 	private void updateMenu() {
-		animator.updateFrame((byte) 1);
+		animator.setSoundMode((byte) 1);
 		if (GameCanvas.timer > 0) {
 			GameCanvas.timer--;
 		} else if (GameCanvas.timer < 0) {
@@ -1799,7 +1805,7 @@ public final class GameScene {
 		} else {
 			drawScene(g);
 			if (GameCanvas.timer != 0) {
-				Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+				Util.drawFadeOverlay(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 			}
 		}
 	}
@@ -1883,8 +1889,8 @@ public final class GameScene {
 
 	private void enterSleep() {
 		GameCanvas.textPanel.setSize(156, 168);
-		GameCanvas.textPanel.setBackground(16777215);
-		if (Army.gold < GameData.innPrice(stageId)) {
+		GameCanvas.textPanel.setTextColor(16777215);
+		if (Army.timer < GameData.delayOf(stageId)) {
 			GameCanvas.timer = 0;
 			GameCanvas.sleepResult = 0;
 			GameCanvas.textPanel.setText("\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1");
@@ -1898,7 +1904,7 @@ public final class GameScene {
 	}
 
 	private void updateSleep() {
-		animator.updateFrame((byte) 1);
+		animator.setSoundMode((byte) 1);
 		if (!waiting) {
 			if (GameCanvas.timer > 0 && !sleepDone) {
 				GameCanvas.timer--;
@@ -1922,17 +1928,17 @@ public final class GameScene {
 		int boxHeight = 80;
 		int keyInset = 4;
 		if (waiting) {
-			Util.drawPanel(g, centerX - boxWidth / 2, top, boxWidth, boxHeight);
+			Util.drawBorderBox(g, centerX - boxWidth / 2, top, boxWidth, boxHeight);
 			g.setColor(16777215);
 			g.setFont(GameCanvas.smallFont);
-			g.drawString(new StringBuffer().append(GameData.innPrice(stageId))
+			g.drawString(new StringBuffer().append(GameData.delayOf(stageId))
 					.append("\u91d1,\u4f4f\u5bbf\u5417\uff1f").toString(), centerX, top + boxHeight / 3, 17);
 			GameCanvas.paintSoftKey(g, centerX - boxWidth / 2 + 3, centerX - boxWidth / 2 + boxWidth - 3,
 					top + boxHeight - keyInset, (byte) 1);
 			GameCanvas.paintSoftKey(g, centerX - boxWidth / 2 + 3, centerX - boxWidth / 2 + boxWidth - 3,
 					top + boxHeight - keyInset, (byte) 2);
 		} else if (GameCanvas.timer > 0) {
-			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+			Util.drawFadeOverlay(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 		} else if (GameCanvas.timer == 0) {
 			if (GameCanvas.sleepResult == 1) {
 				g.setColor(0);
@@ -1941,13 +1947,13 @@ public final class GameScene {
 				GameCanvas.textPanel.drawText(g, 10, 104, 17, -1, true);
 			} else {
 				g.setClip(0, 0, 176, 208);
-				Util.drawPanel(g, 88 - GameCanvas.textPanel.width / 3 - messageLeft, 104 - messageTop, messageWidth,
+				Util.drawBorderBox(g, 88 - GameCanvas.textPanel.width / 3 - messageLeft, 104 - messageTop, messageWidth,
 						messageHeight);
 				GameCanvas.textPanel.drawText(g, 10, 104, 17, -1, true);
 			}
 			GameCanvas.paintSoftKey(g, 2, 174, 206, (byte) 1);
 		} else if (GameCanvas.timer < 0) {
-			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+			Util.drawFadeOverlay(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 		}
 	}
 
@@ -1959,10 +1965,10 @@ public final class GameScene {
 				if (sleepDone) {
 					if (GameCanvas.sleepResult == 1) {
 						for (int i = 0; i < 4; i++) {
-							Army.hp[i] = Army.maxHp[i];
-							Army.mp[i] = Army.maxMp[i];
+							Army.currentHp[i] = Army.baseHp[i];
+							Army.currentAtk[i] = Army.baseAtk[i];
 						}
-						Army.gold -= GameData.innPrice(stageId);
+						Army.timer -= GameData.delayOf(stageId);
 						sleepDone = false;
 						waiting = true;
 						GameCanvas.timer = -7;
@@ -1973,7 +1979,7 @@ public final class GameScene {
 					sleepDone = false;
 					state = lastState;
 					smsSelect = 2;
-					animator.smsChoice.setChoice(smsSelect, animator);
+					animator.deviceInfo.openSendDialog(smsSelect, animator);
 				}
 				break;
 			}
@@ -1994,15 +2000,15 @@ public final class GameScene {
 
 	private void enterLoadBattle() {
 		loadIndex = 0;
-		loadTarget = ImageCache.pendingCount + 5;
+		loadTarget = ImageCache.loadCount + 5;
 		if (prevState != 41 && prevState != 48) {
 			battleType = 1;
 			for (int i = 0; i < loadSlots.length; i++) {
 				loadSlots[i] = slotValue;
 			}
 		} else {
-			battleType = GameData.battleType(levelId);
-			loadSlots = GameData.enemySlots(levelId);
+			battleType = GameData.randomClass(levelId);
+			loadSlots = GameData.unitChoices(levelId);
 		}
 		System.out.println("-------------init loadingbattle-----------------");
 	}
@@ -2032,7 +2038,7 @@ public final class GameScene {
 	}
 
 	private void updateMessage() {
-		animator.updateFrame((byte) 1);
+		animator.setSoundMode((byte) 1);
 		animateVisible();
 		updateBanner();
 	}
@@ -2044,7 +2050,7 @@ public final class GameScene {
 		int boxHeight = GameCanvas.lineHeight * 3;
 		drawScene(g);
 		g.setClip(centerX - boxWidth / 2, top, boxWidth, boxHeight);
-		Util.drawPanel(g, centerX - boxWidth / 2, top, boxWidth, boxHeight);
+		Util.drawBorderBox(g, centerX - boxWidth / 2, top, boxWidth, boxHeight);
 		g.setFont(GameCanvas.smallFont);
 		g.setColor(16777215);
 		if (messageLines[messageStep] != null) {
@@ -2058,7 +2064,7 @@ public final class GameScene {
 			}
 		}
 		if (flashTimer > 0) {
-			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			Util.drawTiledFrameShort(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
 			g.setClip(textX, textY, textWidth, flashX);
 			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
 		}
@@ -2083,26 +2089,26 @@ public final class GameScene {
 
 	private void enterAside() {
 		System.out.println("------------InitAside------------");
-		animator.textPage = 0;
+		animator.scrollPosition = 0;
 		GameCanvas.textPanel.setSize(asideWidth, panelHeight);
 		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
 		GameCanvas.textPanel.setText(asideText);
-		GameCanvas.textPanel.setBackground(16777215);
+		GameCanvas.textPanel.setTextColor(16777215);
 	}
 
 	private void drawAside(Graphics g) {
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 208);
-		GameCanvas.textPanel.drawText(g, asideX, asideY, 17, animator.textPage, true);
+		GameCanvas.textPanel.drawText(g, asideX, asideY, 17, animator.scrollPosition, true);
 	}
 
 	private void onAsideKey(int key) {
 		switch (key) {
 		case 5:
 		case 10:
-			if (animator.textPage < GameCanvas.textPanel.textCount() - 1) {
-				animator.textPage++;
+			if (animator.scrollPosition < GameCanvas.textPanel.textCount() - 1) {
+				animator.scrollPosition++;
 				break;
 			}
 			state = lastState;
@@ -2154,7 +2160,7 @@ public final class GameScene {
 	}
 
 	public void setState(int idx, byte action) {
-		if (gameData.actors[idx].kind == 10) {
+		if (gameData.actors[idx].typeId == 10) {
 			gameData.actors[idx].action = action;
 			return;
 		}
@@ -2177,7 +2183,7 @@ public final class GameScene {
 	}
 
 	public void setWalkAnim(int idx) {
-		if (gameData.actors[idx].animId != 2 + gameData.actors[idx].direction) {
+		if (gameData.actors[idx].currentAnim != 2 + gameData.actors[idx].direction) {
 			gameData.actors[idx].setAnim(2 + gameData.actors[idx].direction);
 		}
 	}
@@ -2201,8 +2207,8 @@ public final class GameScene {
 			idle = false;
 		}
 		byte oldDirection = gameData.actors[gameData.playerIndex].direction;
-		short savedFrame = gameData.actors[gameData.playerIndex].frame;
-		short savedTick = gameData.actors[gameData.playerIndex].frameTick;
+		short savedFrame = gameData.actors[gameData.playerIndex].frameIndex;
+		short savedTick = gameData.actors[gameData.playerIndex].frameCounter;
 		if (keyHistory[0] == 0) {
 			if (idle) {
 				if (gameData.actors[gameData.playerIndex].direction != 0) {
@@ -2237,8 +2243,8 @@ public final class GameScene {
 													& gameData.tileW - 1),
 									gameData.actors[gameData.playerIndex].y, speed);
 							if (oldDirection == 3) {
-								gameData.actors[gameData.playerIndex].frame = savedFrame;
-								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
+								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
 							}
 						} else {
 							moveToward(gameData.playerIndex,
@@ -2246,8 +2252,8 @@ public final class GameScene {
 											- (gameData.actors[gameData.playerIndex].bounds[0] & gameData.tileW - 1),
 									gameData.actors[gameData.playerIndex].y, speed);
 							if (oldDirection == 1) {
-								gameData.actors[gameData.playerIndex].frame = savedFrame;
-								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
+								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
 							}
 						}
 					}
@@ -2288,8 +2294,8 @@ public final class GameScene {
 													& gameData.tileW - 1),
 									gameData.actors[gameData.playerIndex].y, speed);
 							if (oldDirection == 3) {
-								gameData.actors[gameData.playerIndex].frame = savedFrame;
-								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
+								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
 							}
 						} else {
 							moveToward(gameData.playerIndex,
@@ -2297,8 +2303,8 @@ public final class GameScene {
 											- (gameData.actors[gameData.playerIndex].bounds[0] & gameData.tileW - 1),
 									gameData.actors[gameData.playerIndex].y, speed);
 							if (oldDirection == 1) {
-								gameData.actors[gameData.playerIndex].frame = savedFrame;
-								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
+								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
 							}
 						}
 					}
@@ -2339,8 +2345,8 @@ public final class GameScene {
 													& gameData.tileH - 1),
 									speed);
 							if (oldDirection == 0) {
-								gameData.actors[gameData.playerIndex].frame = savedFrame;
-								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
+								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
 							}
 						} else {
 							moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
@@ -2348,8 +2354,8 @@ public final class GameScene {
 											- (gameData.actors[gameData.playerIndex].bounds[1] & gameData.tileH - 1),
 									speed);
 							if (oldDirection == 2) {
-								gameData.actors[gameData.playerIndex].frame = savedFrame;
-								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
+								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
 							}
 						}
 					}
@@ -2389,8 +2395,8 @@ public final class GameScene {
 													& gameData.tileH - 1),
 									speed);
 							if (oldDirection == 0) {
-								gameData.actors[gameData.playerIndex].frame = savedFrame;
-								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
+								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
 							}
 						} else {
 							moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
@@ -2398,8 +2404,8 @@ public final class GameScene {
 											- (gameData.actors[gameData.playerIndex].bounds[1] & gameData.tileH - 1),
 									speed);
 							if (oldDirection == 2) {
-								gameData.actors[gameData.playerIndex].frame = savedFrame;
-								gameData.actors[gameData.playerIndex].frameTick = savedTick;
+								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
+								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
 							}
 						}
 					}
@@ -2416,11 +2422,11 @@ public final class GameScene {
 	public void updateNpcs() {
 		for (int i = visibleCount - 1; i >= 0; i--) {
 			int idx = visibleUnitIds[i];
-			if (gameData.actors[idx].kind != 0 && gameData.actors[idx].kind != 3 && gameData.actors[idx].kind != 5
-					&& gameData.actors[idx].typeId != 150 && gameData.actors[idx].typeId != 151
-					&& gameData.actors[idx].typeId != 148 && gameData.actors[idx].typeId != 147
-					&& gameData.actors[idx].typeId != 1 && gameData.actors[idx].typeId != 2
-					&& gameData.actors[idx].typeId != 3 && gameData.actors[idx].action != 0) {
+			if (gameData.actors[idx].typeId != 0 && gameData.actors[idx].typeId != 3 && gameData.actors[idx].typeId != 5
+					&& gameData.actors[idx].kind != 150 && gameData.actors[idx].kind != 151
+					&& gameData.actors[idx].kind != 148 && gameData.actors[idx].kind != 147
+					&& gameData.actors[idx].kind != 1 && gameData.actors[idx].kind != 2
+					&& gameData.actors[idx].kind != 3 && gameData.actors[idx].action != 0) {
 				wander(idx);
 			}
 		}
@@ -2433,8 +2439,8 @@ public final class GameScene {
 				for (int j = i - 1; j >= 0; j--) {
 					int second = visibleUnitIds[j];
 					if (gameData.actors[second].action != 0) {
-						byte order = compareKinds((short) gameData.actors[first].kind,
-								(short) gameData.actors[second].kind);
+						byte order = compareKinds((short) gameData.actors[first].typeId,
+								(short) gameData.actors[second].typeId);
 						if (order > 0) {
 							handleContact(first, second);
 						}
@@ -2442,14 +2448,14 @@ public final class GameScene {
 							handleContact(second, first);
 						}
 					}
-					if (gameData.actors[first].script.runState == 4) {
-						gameData.actors[first].script.runState = 2;
-					} else if (gameData.actors[first].script.runState == 5) {
-						if (gameData.actors[first].script.trigger == 7) {
-							runAffair(gameData.actors[first].script,
-									resolveTarget(gameData.actors[first].script, -1, first), first);
+					if (gameData.actors[first].state.runState == 4) {
+						gameData.actors[first].state.runState = 2;
+					} else if (gameData.actors[first].state.runState == 5) {
+						if (gameData.actors[first].state.trigger == 7) {
+							runAffair(gameData.actors[first].state,
+									resolveTarget(gameData.actors[first].state, -1, first), first);
 						}
-						gameData.actors[first].script.runState = 1;
+						gameData.actors[first].state.runState = 1;
 					}
 				}
 			}
@@ -2458,13 +2464,13 @@ public final class GameScene {
 
 	public void handleContact(int first, int second) {
 		int range = -1;
-		if (Util.overlap(gameData.actors[first].getBox(51), gameData.actors[second].getBox(51)) > 0) {
+		if (Util.rectsOverlap(gameData.actors[first].getBox(51), gameData.actors[second].getBox(51)) > 0) {
 			handleOverlap(first, second);
 		} else {
-			if (gameData.actors[first].kind == 0) {
-				if ((gameData.actors[second].kind == 3 || gameData.actors[second].kind == 0)
-						&& gameData.actors[second].script.affairId != -1
-						&& gameData.actors[second].script.runState == 1) {
+			if (gameData.actors[first].typeId == 0) {
+				if ((gameData.actors[second].typeId == 3 || gameData.actors[second].typeId == 0)
+						&& gameData.actors[second].state.itemSlot != -1
+						&& gameData.actors[second].state.runState == 1) {
 					range = 8;
 				}
 				if (range > 0) {
@@ -2522,25 +2528,25 @@ public final class GameScene {
 								setState(second, (byte) 2);
 							}
 							if (levelId == 10) {
-								if (gameData.actors[second].typeId == 159) {
-									if (QuestBook.quests[7].status == 1 && QuestBook.quests[6].status == 4) {
-										TaskScheduler.runScript(100);
+								if (gameData.actors[second].kind == 159) {
+									if (UnitSlots.slots[7].slotState == 1 && UnitSlots.slots[6].slotState == 4) {
+										TaskScheduler.propagateIfValid(100);
 									}
-								} else if (gameData.actors[second].typeId == 160) {
-									if (QuestBook.quests[8].status == 1 && QuestBook.quests[7].status == 4) {
-										TaskScheduler.runScript(110);
+								} else if (gameData.actors[second].kind == 160) {
+									if (UnitSlots.slots[8].slotState == 1 && UnitSlots.slots[7].slotState == 4) {
+										TaskScheduler.propagateIfValid(110);
 									}
-								} else if (gameData.actors[second].typeId == 158 && QuestBook.quests[10].status == 1
-										&& QuestBook.quests[9].status == 4) {
-									TaskScheduler.runScript(114);
+								} else if (gameData.actors[second].kind == 158 && UnitSlots.slots[10].slotState == 1
+										&& UnitSlots.slots[9].slotState == 4) {
+									TaskScheduler.propagateIfValid(114);
 								}
 							}
 						}
 					}
 				}
 			}
-			if (gameData.actors[second].script.runState == 2) {
-				gameData.actors[second].script.runState = 5;
+			if (gameData.actors[second].state.runState == 2) {
+				gameData.actors[second].state.runState = 5;
 			}
 		}
 	}
@@ -2548,29 +2554,29 @@ public final class GameScene {
 	public void handleOverlap(int first, int second) {
 		int unused = 0;
 		if (gameData.actors[first].pushMask != 0 && gameData.actors[second].pushMask != 0
-				&& gameData.actors[first].kind == 0 && gameData.actors[second].kind == 3) {
+				&& gameData.actors[first].typeId == 0 && gameData.actors[second].typeId == 3) {
 			separate(first, second);
 		}
-		if (gameData.actors[second].script.affairId != -1) {
-			if (gameData.actors[second].script.runState == 1) {
+		if (gameData.actors[second].state.itemSlot != -1) {
+			if (gameData.actors[second].state.runState == 1) {
 				triggerScript(first, second);
-				if (gameData.actors[second].script.runState == 2 || gameData.actors[second].script.trigger == 7) {
-					gameData.actors[second].script.runState = 4;
+				if (gameData.actors[second].state.runState == 2 || gameData.actors[second].state.trigger == 7) {
+					gameData.actors[second].state.runState = 4;
 				}
-			} else if (gameData.actors[second].script.runState == 5 || gameData.actors[second].script.runState == 2) {
-				gameData.actors[second].script.runState = 4;
+			} else if (gameData.actors[second].state.runState == 5 || gameData.actors[second].state.runState == 2) {
+				gameData.actors[second].state.runState = 4;
 			}
 		}
-		if ((noEncounter || blinkTimer == 0) && gameData.actors[first].kind == 0
-				&& (gameData.actors[second].typeId == 145 || gameData.actors[second].typeId == 179)) {
+		if ((noEncounter || blinkTimer == 0) && gameData.actors[first].typeId == 0
+				&& (gameData.actors[second].kind == 145 || gameData.actors[second].kind == 179)) {
 			if (!noEncounter) {
 				gameData.actors[second].action = 0;
 				state = 56;
 			} else {
 				gameData.actors[second].action = 0;
 				int gold = encounterGold();
-				Army.gold += gold;
-				messageLines[0] = new StringBuffer().append(GameText.gainLabels[0]).append(" ").append(gold)
+				Army.timer += gold;
+				messageLines[0] = new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(" ").append(gold)
 						.append("\u91d1").toString();
 				messageCount = 1;
 				state = 55;
@@ -2579,11 +2585,11 @@ public final class GameScene {
 	}
 
 	public void triggerScript(int source, int owner) {
-		if (!isTriggerReady(gameData.actors[owner].script.trigger, 1)) {
+		if (!isTriggerReady(gameData.actors[owner].state.trigger, 1)) {
 			return;
 		}
-		int target = resolveTarget(gameData.actors[owner].script, source, owner);
-		runAffair(gameData.actors[owner].script, target, owner);
+		int target = resolveTarget(gameData.actors[owner].state, source, owner);
+		runAffair(gameData.actors[owner].state, target, owner);
 	}
 
 	public void separate(int first, int second) {
@@ -2862,7 +2868,7 @@ public final class GameScene {
 
 	public void wander(int idx) {
 		int unused = 0;
-		if (gameData.actors[idx].action == 2 && Util.random(10) == 0) {
+		if (gameData.actors[idx].action == 2 && Util.randomBelow(10) == 0) {
 			setState(idx, (byte) 3);
 		}
 		if (gameData.actors[idx].action == 3) {
@@ -2874,10 +2880,10 @@ public final class GameScene {
 				gameData.actors[idx].reachedHome = false;
 				gameData.actors[idx].returningHome = false;
 			}
-			if (GameCanvas.pointerX % (18 + (idx & 3)) == 0 && Util.random(3) == 0) {
+			if (GameCanvas.tick % (18 + (idx & 3)) == 0 && Util.randomBelow(3) == 0) {
 				int dir;
 				do {
-					dir = Util.random(4);
+					dir = Util.randomBelow(4);
 				} while (dir == gameData.actors[idx].direction);
 				gameData.actors[idx].direction = (byte) dir;
 				setState(idx, gameData.actors[idx].action);
@@ -2885,7 +2891,7 @@ public final class GameScene {
 			if (!stepForward(idx)) {
 				int dir;
 				do {
-					dir = Util.random(4);
+					dir = Util.randomBelow(4);
 				} while (dir == gameData.actors[idx].direction);
 				gameData.actors[idx].direction = (byte) dir;
 				setState(idx, gameData.actors[idx].action);
@@ -2896,7 +2902,7 @@ public final class GameScene {
 					|| gameData.actors[idx].homeY - gameData.actors[idx].y > gameData.actors[idx].wanderRange) {
 				gameData.actors[idx].returningHome = true;
 			}
-			if (Util.random(100) == 0) {
+			if (Util.randomBelow(100) == 0) {
 				setState(idx, (byte) 2);
 			}
 		}
@@ -2919,26 +2925,26 @@ public final class GameScene {
 			if (actionPressed) {
 				blinkTimer = 0;
 				setState(gameData.playerIndex, (byte) 2);
-				if (QuestBook.quests[trigger >>> 3].status == 4) {
+				if (UnitSlots.slots[trigger >>> 3].slotState == 4) {
 					return true;
 				}
 				return false;
 			}
 			return false;
 		}
-		if (QuestBook.quests[trigger >>> 3].status == 4) {
+		if (UnitSlots.slots[trigger >>> 3].slotState == 4) {
 			return true;
 		}
 		return false;
 	}
 
-	public int resolveTarget(ScriptItem item, int source, int owner) {
-		if (item.target == -1) {
+	public int resolveTarget(Entity item, int source, int owner) {
+		if (item.taskList == -1) {
 			return owner;
 		}
-		if (item.target >= 0) {
+		if (item.taskList >= 0) {
 			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.target) {
+				if (gameData.actors[i].id == item.taskList) {
 					return i;
 				}
 			}
@@ -2947,21 +2953,21 @@ public final class GameScene {
 		return source;
 	}
 
-	public void runAffair(ScriptItem item, int actorIndex, int ownerIndex) {
+	public void runAffair(Entity item, int actorIndex, int ownerIndex) {
 		Object unused = null;
-		System.out.println(new StringBuffer().append("scriptItem.iEffectValue = ").append(item.value).toString());
-		System.out.println(new StringBuffer().append("scriptItem.shAffairTarget = ").append(item.target).toString());
-		System.out.println(new StringBuffer().append("affairRun scriptItem.byAffairID = ").append(item.affairId).toString());
-		switch (item.affairId) {
+		System.out.println(new StringBuffer().append("scriptItem.iEffectValue = ").append(item.visibleCount).toString());
+		System.out.println(new StringBuffer().append("scriptItem.shAffairTarget = ").append(item.taskList).toString());
+		System.out.println(new StringBuffer().append("affairRun scriptItem.byAffairID = ").append(item.itemSlot).toString());
+		switch (item.itemSlot) {
 		case -45:
-			acceptQuest(item.value);
+			acceptQuest(item.visibleCount);
 			break;
 		case -44:
-			finishQuest(item.value, -1);
+			finishQuest(item.visibleCount, -1);
 			break;
 		case -43:
 			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.target) {
+				if (gameData.actors[i].id == item.taskList) {
 					cameraTargetX = Math.min(Math.max(gameData.actors[i].x - 88, gameData.camera.minX),
 							gameData.camera.maxX);
 					cameraTargetY = Math.min(Math.max(gameData.actors[i].y - 104, gameData.camera.minY),
@@ -2973,26 +2979,26 @@ public final class GameScene {
 			state = 53;
 			break;
 		case -42:
-			Army.exp[item.target] = 0;
-			Army.level[item.target] = (byte) GameTables.heroStats[item.value][0];
-			Army.maxHp[item.target] = GameTables.heroStats[item.value][1];
-			Army.maxMp[item.target] = GameTables.heroStats[item.value][2];
-			Army.hp[item.target] = Army.maxHp[item.target];
-			Army.mp[item.target] = Army.maxMp[item.target];
-			Army.attack[item.target] = GameTables.heroStats[item.value][3];
-			Army.defense[item.target] = GameTables.heroStats[item.value][4];
-			Army.magic[item.target] = GameTables.heroStats[item.value][5];
-			Army.speed[item.target] = GameTables.heroStats[item.value][6];
-			Army.luck[item.target] = GameTables.heroStats[item.value][7];
-			Army.recalcStats((byte) item.target);
+			Army.progress[item.taskList] = 0;
+			Army.cardLevels[item.taskList] = (byte) GameTables.heroStats[item.visibleCount][0];
+			Army.baseHp[item.taskList] = GameTables.heroStats[item.visibleCount][1];
+			Army.baseAtk[item.taskList] = GameTables.heroStats[item.visibleCount][2];
+			Army.currentHp[item.taskList] = Army.baseHp[item.taskList];
+			Army.currentAtk[item.taskList] = Army.baseAtk[item.taskList];
+			Army.cooldown[item.taskList] = GameTables.heroStats[item.visibleCount][3];
+			Army.currentCooldown[item.taskList] = GameTables.heroStats[item.visibleCount][4];
+			Army.bonusAtk[item.taskList] = GameTables.heroStats[item.visibleCount][5];
+			Army.bonusDef[item.taskList] = GameTables.heroStats[item.visibleCount][6];
+			Army.bonusHp[item.taskList] = GameTables.heroStats[item.visibleCount][7];
+			Army.recalcStats((byte) item.taskList);
 			for (int i = 1; i < 3; i++) {
-				Army.equipment[item.target][i] = -1;
+				Army.unitTable[item.taskList][i] = -1;
 			}
 			break;
 		case -41:
 			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.target) {
-					gameData.actors[i].speed = (byte) item.value;
+				if (gameData.actors[i].id == item.taskList) {
+					gameData.actors[i].speed = (byte) item.visibleCount;
 				}
 			}
 			break;
@@ -3000,61 +3006,61 @@ public final class GameScene {
 			if (screenMode == 1) {
 				screenMode = 2;
 				cueTimer = 0;
-				backgroundColor = item.value;
-				TaskScheduler.playEffect(0);
+				backgroundColor = item.visibleCount;
+				TaskScheduler.setDelay(0);
 				break;
 			}
 			if (screenMode == 2) {
 				screenMode = 1;
 				cueTimer = 0;
-				backgroundColor = item.value;
-				TaskScheduler.playEffect(0);
+				backgroundColor = item.visibleCount;
+				TaskScheduler.setDelay(0);
 			}
 			break;
 		case -39:
-			Army.addItem(new Item(item.target, (byte) item.value));
-			showToast(new StringBuffer().append(GameText.gainLabels[0]).append(GameText.itemName(item.target)).toString());
+			Army.addTroop(new Card(item.taskList, (byte) item.visibleCount));
+			showToast(new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(GameText.itemName(item.taskList)).toString());
 			break;
 		case -38:
-			Army.gold += item.value;
+			Army.timer += item.visibleCount;
 			break;
 		case -37:
-			Army.removeMember((byte) item.value);
+			Army.removeCard((byte) item.visibleCount);
 			break;
 		case -36:
-			Army.addMember((byte) item.value);
+			Army.addCard((byte) item.visibleCount);
 			break;
 		case -35:
-			asideText = GameText.lines[GameData.talkScripts[item.value][0][1]];
+			asideText = GameText.CACHED_TEXT[GameData.extraTable[item.visibleCount][0][1]];
 			state = 52;
 			break;
 		case -34:
-			slotValue = (short) item.value;
+			slotValue = (short) item.visibleCount;
 			state = 56;
 			break;
 		case -24:
 			{
-				Army.addItems(new Item(item.target, (byte) item.value), item.value);
+				Army.addTroop(new Card(item.taskList, (byte) item.visibleCount));
 				break;
 			}
 		case -23:
 			{
 				setState(gameData.playerIndex, (byte) 2);
-				Item reward = GameData.rewardFor(stageId, item.value);
-				Army.addItem(reward);
-				messageLines[0] = new StringBuffer().append(GameText.gainLabels[0]).append(reward.count)
-						.append("\u4e2a").append(GameText.itemName(reward.id)).toString();
+				Card reward = GameData.itemFor(stageId, item.visibleCount);
+				Army.addTroop(reward);
+				messageLines[0] = new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(reward.level)
+						.append("\u4e2a").append(GameText.itemName(reward.rank)).toString();
 				messageCount = 1;
 				state = 55;
 				break;
 			}
 		case -22:
 			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.target) {
+				if (gameData.actors[i].id == item.taskList) {
 					for (int p = gameData.pointCount - 1; p >= 0; p--) {
-						if (item.value == gameData.pathPoints[p].pointId) {
-							gameData.actors[i].x = gameData.pathPoints[p].x;
-							gameData.actors[i].y = gameData.pathPoints[p].y;
+						if (item.visibleCount == gameData.pathPoints[p].unusedTry) {
+							gameData.actors[i].x = gameData.pathPoints[p].row;
+							gameData.actors[i].y = gameData.pathPoints[p].column;
 							break;
 						}
 					}
@@ -3069,28 +3075,28 @@ public final class GameScene {
 			if (screenMode == 1) {
 				screenMode = 2;
 				cueTimer = 7;
-				backgroundColor = item.value;
-				TaskScheduler.playEffect(8);
+				backgroundColor = item.visibleCount;
+				TaskScheduler.setDelay(8);
 				break;
 			}
 			if (screenMode == 2) {
 				screenMode = 1;
 				cueTimer = -7;
-				backgroundColor = item.value;
-				TaskScheduler.playEffect(8);
+				backgroundColor = item.visibleCount;
+				TaskScheduler.setDelay(8);
 			}
 			break;
 		case -18:
-			if (item.target == -1) {
+			if (item.taskList == -1) {
 				npcId = gameData.actors[ownerIndex].id;
 			} else {
-				npcId = item.target;
+				npcId = item.taskList;
 			}
 			talkTarget = ownerIndex;
-			dialogId = GameData.dialogFor(levelId, npcId);
-			taskList = GameData.tasksFor(stageId, npcId);
+			dialogId = GameData.groupIndex(levelId, npcId);
+			taskList = GameData.optionsFor(stageId, npcId);
 			if (taskList[0] == 1) {
-				stageIndex = GameData.talkFor(stageId, npcId);
+				stageIndex = GameData.buildingCode(stageId, npcId);
 				if (stageIndex > -1) {
 					pendingIndex = -1;
 					state = 46;
@@ -3102,12 +3108,12 @@ public final class GameScene {
 			if (gameData.actors[talkTarget].action == 3) {
 				setState(talkTarget, (byte) 2);
 			}
-			if (gameData.actors[gameData.playerIndex].typeId == 0) {
+			if (gameData.actors[gameData.playerIndex].kind == 0) {
 				state = 49;
 			}
 			break;
 		case -17:
-			QuestBook.flags[item.value] = 1;
+			UnitSlots.slotFlags[item.visibleCount] = 1;
 			break;
 		case -16:
 			{
@@ -3116,8 +3122,8 @@ public final class GameScene {
 					if (i < 0) {
 						break;
 					}
-					if (gameData.actors[i].id == item.target) {
-						gameData.actors[i].direction = (byte) item.value;
+					if (gameData.actors[i].id == item.taskList) {
+						gameData.actors[i].direction = (byte) item.visibleCount;
 						setState(i, gameData.actors[i].action);
 						break;
 					}
@@ -3126,7 +3132,7 @@ public final class GameScene {
 				break;
 			}
 		case -15:
-			setState(actorIndex, (byte) item.value);
+			setState(actorIndex, (byte) item.visibleCount);
 			break;
 		case -14:
 			{
@@ -3135,9 +3141,9 @@ public final class GameScene {
 					if (p < 0) {
 						break;
 					}
-					if (item.value == gameData.pathPoints[p].pointId) {
-						gameData.actors[actorIndex].pathIndex = (short) p;
-						if (gameData.actors[actorIndex].kind <= 3) {
+					if (item.visibleCount == gameData.pathPoints[p].unusedTry) {
+						gameData.actors[actorIndex].lastIndex = (short) p;
+						if (gameData.actors[actorIndex].typeId <= 3) {
 							setState(actorIndex, (byte) 3);
 						}
 						break;
@@ -3153,7 +3159,7 @@ public final class GameScene {
 					if (i < 0) {
 						break;
 					}
-					if (gameData.actors[i].id == item.target) {
+					if (gameData.actors[i].id == item.taskList) {
 						gameData.camera.follow(i);
 						refreshVisible();
 						break;
@@ -3164,35 +3170,35 @@ public final class GameScene {
 			}
 		case -12:
 			shakeTimer = 15;
-			TaskScheduler.playEffect(shakeTimer);
+			TaskScheduler.setDelay(shakeTimer);
 			break;
 		case -11:
-			if (GameCanvas.music != null) {
-				GameCanvas.music.release();
-				GameCanvas.music = null;
+			if (GameCanvas.soundPlayer != null) {
+				GameCanvas.soundPlayer.close();
+				GameCanvas.soundPlayer = null;
 			}
 			System.gc();
-			GameCanvas.music = new MusicPlayer();
-			if (GameCanvas.music.play(0, item.value)) {
-				GameCanvas.musicState = 2;
+			GameCanvas.soundPlayer = new MidiPlayer();
+			if (GameCanvas.soundPlayer.playTrack(0, item.visibleCount)) {
+				GameCanvas.soundState = 2;
 			}
 			break;
 		case -9:
-			messageLines[0] = GameText.notices[item.value];
+			messageLines[0] = GameText.PARTY_EVENT_MESSAGES[item.visibleCount];
 			messageCount = 1;
 			state = 55;
 			break;
 		case -8:
-			stageIndex = item.value;
-			pendingIndex = TaskScheduler.currentScript();
+			stageIndex = item.visibleCount;
+			pendingIndex = TaskScheduler.getCursor();
 			state = 46;
 			taskPending = false;
 			break;
 		case -7:
-			TaskScheduler.playEffect(item.value);
+			TaskScheduler.setDelay(item.visibleCount);
 			break;
 		case -6:
-			TaskScheduler.runScript(item.value);
+			TaskScheduler.propagateIfValid(item.visibleCount);
 			break;
 		case -5:
 			state = 41;
@@ -3201,8 +3207,8 @@ public final class GameScene {
 			state = 47;
 			break;
 		case -3:
-			levelId = (byte) item.value;
-			modeFlag = item.target;
+			levelId = (byte) item.visibleCount;
+			modeFlag = item.taskList;
 			if (canEnterLevel()) {
 				state = 40;
 			} else {
@@ -3216,8 +3222,8 @@ public final class GameScene {
 		case -1:
 			return;
 		default:
-			if (item.affairId > 0 && item.affairId < 19) {
-				QuestBook.quests[item.affairId].status = 4;
+			if (item.itemSlot > 0 && item.itemSlot < 19) {
+				UnitSlots.slots[item.itemSlot].slotState = 4;
 				refreshQuests();
 			}
 			break;
@@ -3282,7 +3288,7 @@ public final class GameScene {
 		for (int i = visibleCount - 1; i >= 0; i--) {
 			int idx = visibleUnitIds[i];
 			if ((idx != gameData.playerIndex || blinkTimer <= 0 || (blinkTimer & 2) != 2)
-					&& (GameCanvas.pointerX % 5 != 0 || !noEncounter || idx != gameData.playerIndex)) {
+					&& (GameCanvas.tick % 5 != 0 || !noEncounter || idx != gameData.playerIndex)) {
 				gameData.actors[idx].paint(g, gameData.camera.x + shakeOffset, gameData.camera.y + (shakeOffset >> 1));
 			}
 		}
@@ -3340,22 +3346,22 @@ public final class GameScene {
 					toastMessages[i] = null;
 				} else if (toastTimers[i] < 28) {
 					if (toastTimers[i] >= 4 && toastTimers[i] <= 24) {
-						Util.drawOutlined(g, toastMessages[i], 2, 176 - (i + 1) * GameCanvas.lineHeight, 20, 16776960,
+						Util.drawOutlinedString(g, toastMessages[i], 2, 176 - (i + 1) * GameCanvas.lineHeight, 20, 16776960,
 								0);
 					} else if (toastTimers[i] != 3 && toastTimers[i] != 25) {
 						if (toastTimers[i] != 2 && toastTimers[i] != 26) {
 							if (toastTimers[i] == 1 || toastTimers[i] == 27) {
-								Util.drawOutlined(g, toastMessages[i],
+								Util.drawOutlinedString(g, toastMessages[i],
 										2 - (GameCanvas.smallFont.stringWidth(toastMessages[i]) * 3 >> 2),
 										176 - (i + 1) * GameCanvas.lineHeight, 20, 16776960, 0);
 							}
 						} else {
-							Util.drawOutlined(g, toastMessages[i],
+							Util.drawOutlinedString(g, toastMessages[i],
 									2 - (GameCanvas.smallFont.stringWidth(toastMessages[i]) >> 1),
 									176 - (i + 1) * GameCanvas.lineHeight, 20, 16776960, 0);
 						}
 					} else {
-						Util.drawOutlined(g, toastMessages[i],
+						Util.drawOutlinedString(g, toastMessages[i],
 								2 - (GameCanvas.smallFont.stringWidth(toastMessages[i]) >> 2),
 								176 - (i + 1) * GameCanvas.lineHeight, 20, 16776960, 0);
 					}
@@ -3443,15 +3449,15 @@ public final class GameScene {
 
 	public void playMusic(int id) {
 		int track = id == 10 ? 10 : 2;
-		if (GameCanvas.music != null && GameCanvas.music.trackId != track) {
-			GameCanvas.music.release();
-			GameCanvas.music = null;
-			GameCanvas.music = new MusicPlayer();
-		} else if (GameCanvas.music == null) {
-			GameCanvas.music = new MusicPlayer();
+		if (GameCanvas.soundPlayer != null && GameCanvas.soundPlayer.currentTrack != track) {
+			GameCanvas.soundPlayer.close();
+			GameCanvas.soundPlayer = null;
+			GameCanvas.soundPlayer = new MidiPlayer();
+		} else if (GameCanvas.soundPlayer == null) {
+			GameCanvas.soundPlayer = new MidiPlayer();
 		}
-		if (GameCanvas.music.play(0, track)) {
-			GameCanvas.musicState = 2;
+		if (GameCanvas.soundPlayer.playTrack(0, track)) {
+			GameCanvas.soundState = 2;
 		}
 	}
 
@@ -3480,50 +3486,50 @@ public final class GameScene {
 	}
 
 	public void checkQuestActor(Actor actor) {
-		if (QuestBook.quests[21].status == 2 && actor.typeId == 31) {
-			QuestBook.quests[21].status = 4;
+		if (UnitSlots.slots[21].slotState == 2 && actor.typeId == 31) {
+			UnitSlots.slots[21].slotState = 4;
 		}
 	}
 
 	public static void saveGame(int slot) {
-		byte[] data = new byte[261 + Army.itemCount * 3 + 20 + 4 + Army.recordCount * 4];
+		byte[] data = new byte[265 + Army.troopCount * 3 + 20 + 4 + Army.recordCount * 4];
 		int pos = 0;
 		data[pos++] = stageId;
 		for (int i = 18; i >= 0; i--) {
-			data[pos++] = QuestBook.quests[i].status;
+			data[pos++] = UnitSlots.slots[i].slotState;
 		}
 		for (int i = 89; i >= 0; i--) {
-			data[pos++] = QuestBook.flags[i];
+			data[pos++] = UnitSlots.slotFlags[i];
 		}
-		data[pos++] = Army.memberCount;
+		data[pos++] = Army.cardCount;
 		for (int i = 3; i >= 0; i--) {
 			Util.writeShort(Army.rank[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.hp[i], data, pos);
+			Util.writeShort(Army.currentHp[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.maxHp[i], data, pos);
+			Util.writeShort(Army.baseHp[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.mp[i], data, pos);
+			Util.writeShort(Army.currentAtk[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.maxMp[i], data, pos);
+			Util.writeShort(Army.baseAtk[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.attack[i], data, pos);
+			Util.writeShort(Army.cooldown[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.defense[i], data, pos);
+			Util.writeShort(Army.currentCooldown[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.magic[i], data, pos);
+			Util.writeShort(Army.bonusAtk[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.speed[i], data, pos);
+			Util.writeShort(Army.bonusDef[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.luck[i], data, pos);
+			Util.writeShort(Army.bonusHp[i], data, pos);
 			pos += 2;
 			Util.writeShort(Army.skillPoints[i], data, pos);
 			pos += 2;
-			Util.writeInt(Army.exp[i], data, pos);
+			Util.writeInt(Army.progress[i], data, pos);
 			pos += 4;
-			data[pos++] = Army.level[i];
-			for (int j = 2; j >= 0; j--) {
-				data[pos++] = Army.equipment[i][j];
+			data[pos++] = Army.cardLevels[i];
+			for (int j = 3; j >= 0; j--) {
+				data[pos++] = (byte) Army.unitTable[i][j];
 			}
 			for (int j = 3; j >= 0; j--) {
 				Util.writeShort(Army.skillLevels[i][j], data, pos);
@@ -3535,16 +3541,16 @@ public final class GameScene {
 		Util.writeInt(gameData.actors[gameData.playerIndex].y, data, pos);
 		pos += 4;
 		for (int i = 3; i >= 0; i--) {
-			data[pos++] = Army.party[i];
+			data[pos++] = Army.cardSlots[i];
 		}
-		Util.writeInt(Army.gold, data, pos);
+		Util.writeInt(Army.timer, data, pos);
 		pos += 4;
-		Util.writeShort(Army.itemCount, data, pos);
+		Util.writeShort(Army.troopCount, data, pos);
 		pos += 2;
-		for (int i = Army.itemCount - 1; i >= 0; i--) {
-			Util.writeShort(Army.items[i].id, data, pos);
+		for (int i = Army.troopCount - 1; i >= 0; i--) {
+			Util.writeShort(Army.troops[i].rank, data, pos);
 			pos += 2;
-			data[pos++] = Army.items[i].count;
+			data[pos++] = Army.troops[i].level;
 		}
 		Util.writeInt(Army.recordCount, data, pos);
 		pos += 4;
@@ -3552,64 +3558,64 @@ public final class GameScene {
 			Util.writeInt(Army.records[i], data, pos);
 			pos += 4;
 		}
-		GameCanvas.saveStore.write(slot, data);
+		GameCanvas.saveStore.writeRecord(slot, data);
 	}
 
 	public static void loadGame(int slot) {
-		byte[] data = GameCanvas.saveStore.read(slot);
+		byte[] data = GameCanvas.saveStore.readRecord(slot);
 		if (data == null) {
 			return;
 		}
 		int pos = 0;
 		levelId = data[pos++];
 		for (int i = 18; i >= 0; i--) {
-			QuestBook.quests[i].status = data[pos++];
+			UnitSlots.slots[i].slotState = data[pos++];
 		}
 		for (int i = 89; i >= 0; i--) {
-			QuestBook.flags[i] = data[pos++];
+			UnitSlots.slotFlags[i] = data[pos++];
 		}
-		Army.memberCount = data[pos++];
+		Army.cardCount = data[pos++];
 		Army.rank = new short[4];
-		Army.hp = new short[4];
-		Army.maxHp = new short[4];
-		Army.mp = new short[4];
-		Army.maxMp = new short[4];
-		Army.attack = new short[4];
-		Army.defense = new short[4];
-		Army.luck = new short[4];
+		Army.currentHp = new short[4];
+		Army.baseHp = new short[4];
+		Army.currentAtk = new short[4];
+		Army.baseAtk = new short[4];
+		Army.cooldown = new short[4];
+		Army.currentCooldown = new short[4];
+		Army.bonusHp = new short[4];
 		Army.skillPoints = new short[4];
-		Army.exp = new int[4];
-		Army.equipment = new byte[4][3];
+		Army.progress = new int[4];
+		Army.unitTable = new short[4][4];
 		Army.skillLevels = new short[4][4];
-		Army.party = new byte[4];
+		Army.cardSlots = new byte[4];
 		for (int i = 3; i >= 0; i--) {
 			Army.rank[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.hp[i] = Util.readShort(data, pos);
+			Army.currentHp[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.maxHp[i] = Util.readShort(data, pos);
+			Army.baseHp[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.mp[i] = Util.readShort(data, pos);
+			Army.currentAtk[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.maxMp[i] = Util.readShort(data, pos);
+			Army.baseAtk[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.attack[i] = Util.readShort(data, pos);
+			Army.cooldown[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.defense[i] = Util.readShort(data, pos);
+			Army.currentCooldown[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.magic[i] = Util.readShort(data, pos);
+			Army.bonusAtk[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.speed[i] = Util.readShort(data, pos);
+			Army.bonusDef[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.luck[i] = Util.readShort(data, pos);
+			Army.bonusHp[i] = Util.readShort(data, pos);
 			pos += 2;
 			Army.skillPoints[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.exp[i] = Util.readInt(data, pos);
+			Army.progress[i] = Util.readInt(data, pos);
 			pos += 4;
-			Army.level[i] = data[pos++];
-			for (int j = 2; j >= 0; j--) {
-				Army.equipment[i][j] = data[pos++];
+			Army.cardLevels[i] = data[pos++];
+			for (int j = 3; j >= 0; j--) {
+				Army.unitTable[i][j] = data[pos++];
 			}
 			for (int j = 3; j >= 0; j--) {
 				Army.skillLevels[i][j] = Util.readShort(data, pos);
@@ -3621,21 +3627,21 @@ public final class GameScene {
 		savedY = Util.readInt(data, pos);
 		pos += 4;
 		for (int i = 3; i >= 0; i--) {
-			Army.party[i] = data[pos++];
+			Army.cardSlots[i] = data[pos++];
 		}
-		Army.gold = Util.readInt(data, pos);
+		Army.timer = Util.readInt(data, pos);
 		pos += 4;
-		Army.itemCount = Util.readShort(data, pos);
+		Army.troopCount = Util.readShort(data, pos);
 		pos += 2;
-		if (Army.itemCount > 0) {
-			Army.items = null;
-			Army.items = new Item[Army.itemCount];
-			for (int i = Army.itemCount - 1; i >= 0; i--) {
+		if (Army.troopCount > 0) {
+			Army.troops = null;
+			Army.troops = new Card[Army.troopCount];
+			for (int i = Army.troopCount - 1; i >= 0; i--) {
 				short id = Util.readShort(data, pos);
 				pos += 2;
 				byte count = data[pos++];
-				Item item = new Item(id, count);
-				Army.items[i] = item;
+				Card item = new Card(id, count);
+				Army.troops[i] = item;
 			}
 		}
 		Army.recordCount = Util.readInt(data, pos);
@@ -3646,21 +3652,21 @@ public final class GameScene {
 		}
 	}
 
-	public void checkQuestItems(Item[] items) {
-		if (QuestBook.hasItems(21, items)) {
-			QuestBook.quests[21].status = 3;
+	public void checkQuestItems(Card[] items) {
+		if (UnitSlots.canAttackFrom(21, items)) {
+			UnitSlots.slots[21].slotState = 3;
 		}
-		if (QuestBook.hasItems(25, items)) {
-			QuestBook.quests[25].status = 3;
+		if (UnitSlots.canAttackFrom(25, items)) {
+			UnitSlots.slots[25].slotState = 3;
 		}
 	}
 
 	public void restore(int hero, int amount, boolean toHp, boolean needAlive) {
-		if (needAlive && Army.hp[hero] > 0 || !needAlive) {
+		if (needAlive && Army.currentHp[hero] > 0 || !needAlive) {
 			if (toHp) {
-				Army.hp[hero] = (short) Math.max(0, Math.min(Army.maxHp[hero], Army.hp[hero] + amount));
+				Army.currentHp[hero] = (short) Math.max(0, Math.min(Army.baseHp[hero], Army.currentHp[hero] + amount));
 			} else {
-				Army.mp[hero] = (short) Math.max(0, Math.min(Army.maxMp[hero], Army.mp[hero] + amount));
+				Army.currentAtk[hero] = (short) Math.max(0, Math.min(Army.baseAtk[hero], Army.currentAtk[hero] + amount));
 			}
 		}
 	}
@@ -3668,25 +3674,25 @@ public final class GameScene {
 	public void addStat(int hero, byte stat, int amount) {
 		switch (stat) {
 		case 0:
-			Army.attack[hero] += amount;
+			Army.cooldown[hero] += amount;
 			break;
 		case 1:
-			Army.magic[hero] += amount;
+			Army.bonusAtk[hero] += amount;
 			break;
 		case 2:
-			Army.defense[hero] += amount;
+			Army.currentCooldown[hero] += amount;
 			break;
 		case 3:
-			Army.speed[hero] += amount;
+			Army.bonusDef[hero] += amount;
 			break;
 		case 4:
-			Army.luck[hero] += amount;
+			Army.bonusHp[hero] += amount;
 			break;
 		case 6:
-			Army.maxHp[hero] += amount;
+			Army.baseHp[hero] += amount;
 			break;
 		case 7:
-			Army.maxMp[hero] += amount;
+			Army.baseAtk[hero] += amount;
 			break;
 		default:
 			break;
@@ -3694,33 +3700,33 @@ public final class GameScene {
 		Army.recalcStats((byte) hero);
 	}
 
-	public void useItem(byte hero, Item item) {
-		switch (item.id) {
+	public void useItem(byte hero, Card item) {
+		switch (item.rank) {
 		case 0:
-			restore(hero, Army.maxHp[hero] * 30 / 100, true, true);
+			restore(hero, Army.baseHp[hero] * 30 / 100, true, true);
 			break;
 		case 1:
-			restore(hero, Army.maxHp[hero] * 60 / 100, true, true);
+			restore(hero, Army.baseHp[hero] * 60 / 100, true, true);
 			break;
 		case 2:
-			restore(hero, Army.maxHp[hero], true, true);
+			restore(hero, Army.baseHp[hero], true, true);
 			break;
 		case 3:
-			restore(hero, Army.maxMp[hero] * 30 / 100, false, true);
+			restore(hero, Army.baseAtk[hero] * 30 / 100, false, true);
 			break;
 		case 4:
-			restore(hero, Army.maxMp[hero] * 60 / 100, false, true);
+			restore(hero, Army.baseAtk[hero] * 60 / 100, false, true);
 			break;
 		case 5:
-			restore(hero, Army.maxMp[hero], false, true);
+			restore(hero, Army.baseAtk[hero], false, true);
 			break;
 		case 13:
-			restore(hero, Army.maxHp[hero], true, true);
-			restore(hero, Army.maxMp[hero], false, true);
+			restore(hero, Army.baseHp[hero], true, true);
+			restore(hero, Army.baseAtk[hero], false, true);
 			break;
 		case 14:
-			restore(hero, Army.maxHp[hero] * 50 / 100, true, false);
-			restore(hero, Army.maxMp[hero] * 50 / 100, false, false);
+			restore(hero, Army.baseHp[hero] * 50 / 100, true, false);
+			restore(hero, Army.baseAtk[hero] * 50 / 100, false, false);
 			break;
 		case 25:
 			addStat(hero, (byte) 6, 50);
@@ -3737,25 +3743,25 @@ public final class GameScene {
 	}
 
 	public void castSkill(byte caster, byte skill, byte target) {
-		byte cost = GameData.skillCost(skill);
+		byte cost = GameData.spacingOf(skill);
 		switch (skill) {
 		case 8:
-			restore(target, Army.maxHp[target] * 60 / 100 + Army.skillPower[caster], true, true);
+			restore(target, Army.baseHp[target] * 60 / 100 + Army.speed[caster], true, true);
 			break;
 		case 9:
-			for (int i = 0; i < Army.memberCount; i++) {
-				restore(Army.party[i], Army.maxHp[Army.party[i]] * 30 / 100 + Army.skillPower[Army.party[i]], true,
+			for (int i = 0; i < Army.cardCount; i++) {
+				restore(Army.cardSlots[i], Army.baseHp[Army.cardSlots[i]] * 30 / 100 + Army.speed[Army.cardSlots[i]], true,
 						true);
 			}
 			break;
 		case 10:
-			restore(target, Army.maxHp[target] * 50 / 100, true, false);
-			restore(target, Army.maxMp[target] * 50 / 100, false, false);
+			restore(target, Army.baseHp[target] * 50 / 100, true, false);
+			restore(target, Army.baseAtk[target] * 50 / 100, false, false);
 			break;
 		default:
 			break;
 		}
-		Army.mp[caster] -= cost;
+		Army.currentAtk[caster] -= cost;
 	}
 
 	private void enterSmsShop() {
@@ -3771,26 +3777,26 @@ public final class GameScene {
 		columnWidths = new int[2];
 		columnWidths[1] = GameCanvas.smallFont.stringWidth("88\u5143");
 		columnWidths[0] = smsWidth - (GameCanvas.padding << 2) - columnWidths[1];
-		GameCanvas.smsPanel.setup(textWidth, smsHeight - 25, GameCanvas.smallFont, smsWidth, GameCanvas.lineHeight, 5,
+		GameCanvas.itemList.setup(textWidth, smsHeight - 25, GameCanvas.smallFont, smsWidth, GameCanvas.lineHeight, 5,
 				columnWidths);
-		for (int i = 0; i < GameText.smsItemNames.length; i++) {
-			labels[0] = GameText.smsItemNames[i];
+		for (int i = 0; i < GameText.SPECIAL_ITEM_NAMES.length; i++) {
+			labels[0] = GameText.SPECIAL_ITEM_NAMES[i];
 			if (i == 0) {
 				labels[1] = "4\u5143";
 			} else {
 				labels[1] = "2\u5143";
 			}
-			GameCanvas.smsPanel.addItem(i, labels);
+			GameCanvas.itemList.addItem(i, labels);
 		}
 		smsSelect = 0;
 		GameCanvas.textPanel.setSize(screenWidth - GameCanvas.lineHeight - GameCanvas.lineHeight / 2, screenHeight);
-		GameCanvas.textPanel.setBackground(16777215);
+		GameCanvas.textPanel.setTextColor(16777215);
 		GameCanvas.textPanel.setText(
 				"\u53d1\u9001\u6210\u529f\uff01%n%\u4e3a\u9632\u6b62\u6570\u636e\u4e22\u5931\uff0c\u8bf7\u53ca\u65f6\u4fdd\u5b58\u6e38\u620f\u3002");
 		GameCanvas.infoPanel.setSize(screenWidth - (screenWidth >> 3),
 				(GameCanvas.lineHeight - GameCanvas.padding << 1) - GameCanvas.lineHeight / 2 - 4);
-		GameCanvas.infoPanel.setBackground(16777215);
-		GameCanvas.infoPanel.setText(GameText.smsDescriptions[smsSelect]);
+		GameCanvas.infoPanel.setTextColor(16777215);
+		GameCanvas.infoPanel.setText(GameText.VIP_PACK_DESCRIPTIONS[smsSelect]);
 		System.out.println("---------------------- sms shop-------------------");
 	}
 
@@ -3820,23 +3826,23 @@ public final class GameScene {
 			drawScene(g);
 		}
 		g.setClip(0, 0, 176, 208);
-		Util.drawMenuFrame(g, screenOffX, screenOffY, screenWidth, screenHeight);
-		Util.drawTitle(g, screenOffX + (screenWidth - 72 >> 1), screenOffY + 6, (byte) 4);
+		Util.drawDialogFrame(g, screenOffX, screenOffY, screenWidth, screenHeight);
+		Util.drawLabelAt(g, screenOffX + (screenWidth - 72 >> 1), screenOffY + 6, (byte) 4);
 		g.setClip(screenOffX, screenOffY, screenWidth, screenHeight);
-		for (int row = GameCanvas.smsPanel.visibleRows - 1; row >= 0; row--) {
-			Util.drawFrame(g, smsX, textY + (textHeight + GameCanvas.padding) * row + rowOffset, smsWidth,
+		for (int row = GameCanvas.itemList.visibleRows - 1; row >= 0; row--) {
+			Util.drawPanel(g, smsX, textY + (textHeight + GameCanvas.padding) * row + rowOffset, smsWidth,
 					GameCanvas.lineHeight, 1, 2);
-			if (GameCanvas.smsPanel.rowCount > 0
-					&& GameCanvas.smsPanel.selectedRow == GameCanvas.smsPanel.firstRow + row) {
-				Util.drawHighlight(g, smsX + 2, textY + (textHeight + GameCanvas.padding) * row + 2 + rowOffset,
+			if (GameCanvas.itemList.itemCount > 0
+					&& GameCanvas.itemList.selected == GameCanvas.itemList.scrollTop + row) {
+				Util.drawTwoToneBox(g, smsX + 2, textY + (textHeight + GameCanvas.padding) * row + 2 + rowOffset,
 						smsWidth - 4, GameCanvas.lineHeight - 4, 14443264, 14443264, 2, 2);
 			}
 		}
-		visibleEnd = Math.min(GameCanvas.smsPanel.rowCount,
-				GameCanvas.smsPanel.firstRow + GameCanvas.smsPanel.visibleRows);
-		for (int row = visibleEnd - 1; row >= GameCanvas.smsPanel.firstRow; row--) {
+		visibleEnd = Math.min(GameCanvas.itemList.itemCount,
+				GameCanvas.itemList.scrollTop + GameCanvas.itemList.visibleRows);
+		for (int row = visibleEnd - 1; row >= GameCanvas.itemList.scrollTop; row--) {
 			boolean selected;
-			if (row == GameCanvas.smsPanel.selectedRow) {
+			if (row == GameCanvas.itemList.selected) {
 				selected = true;
 			} else {
 				selected = false;
@@ -3846,30 +3852,30 @@ public final class GameScene {
 			} else {
 				g.setColor(4473924);
 			}
-			TextDraw.drawScrolling(g, GameCanvas.smsPanel.rows[row].labels[0], smsX + GameCanvas.padding,
-					textY + (textHeight + GameCanvas.padding) * (row - GameCanvas.smsPanel.firstRow) + rowOffset
+			TextList.drawText(g, GameCanvas.itemList.items[row].columnWidths[0], smsX + GameCanvas.padding,
+					textY + (textHeight + GameCanvas.padding) * (row - GameCanvas.itemList.scrollTop) + rowOffset
 							+ textOffset,
 					columnWidths[0], GameCanvas.lineHeight, 20, selected);
-			TextDraw.drawScrolling(g, GameCanvas.smsPanel.rows[row].labels[1],
+			TextList.drawText(g, GameCanvas.itemList.items[row].columnWidths[1],
 					smsX - GameCanvas.padding + smsWidth - columnWidths[1],
-					textY + (textHeight + GameCanvas.padding) * (row - GameCanvas.smsPanel.firstRow) + rowOffset
+					textY + (textHeight + GameCanvas.padding) * (row - GameCanvas.itemList.scrollTop) + rowOffset
 							+ textOffset,
 					columnWidths[1], GameCanvas.lineHeight, 20, selected);
 		}
 		g.setFont(GameCanvas.smallFont);
 		g.setClip(0, 0, 176, 208);
-		Util.drawFrame(g, infoX, infoY, infoWidth, infoHeight, 1, 2);
-		GameCanvas.infoPanel.draw(g, infoX + marginX, infoY + textOffset);
+		Util.drawPanel(g, infoX, infoY, infoWidth, infoHeight, 1, 2);
+		GameCanvas.infoPanel.paint(g, infoX + marginX, infoY + textOffset);
 		GameCanvas.paintSoftKey(g, screenOffX + GameCanvas.padding, screenOffX + screenWidth - GameCanvas.padding,
 				screenOffY + screenHeight - GameCanvas.padding, (byte) 2);
 		GameCanvas.paintSoftKey(g, screenOffX + GameCanvas.padding, screenOffX + screenWidth - GameCanvas.padding,
 				screenOffY + screenHeight - GameCanvas.padding, (byte) 1);
 		g.setClip(scrollX, textY + (GameCanvas.padding << 2), 10, smsHeight - (GameCanvas.padding << 3) + 2);
 		Util.drawScrollBar(g, scrollX, textY + (GameCanvas.padding << 2), 8, smsHeight - (GameCanvas.padding << 3),
-				GameCanvas.smsPanel.firstRow, GameCanvas.smsPanel.rowCount, GameCanvas.smsPanel.visibleRows);
+				GameCanvas.itemList.scrollTop, GameCanvas.itemList.itemCount, GameCanvas.itemList.visibleRows);
 		if (popupMode == 1) {
 			g.setClip(popupCenterX - popupWidth / 2, popupY, popupWidth, popupHeight);
-			Util.drawPanel(g, popupCenterX - popupWidth / 2, popupY, popupWidth, popupHeight);
+			Util.drawBorderBox(g, popupCenterX - popupWidth / 2, popupY, popupWidth, popupHeight);
 			g.setFont(GameCanvas.smallFont);
 			g.setColor(16777215);
 			g.setClip(0, 0, 176, 208);
@@ -3878,7 +3884,7 @@ public final class GameScene {
 			}
 		} else if (popupMode == 2) {
 			g.setClip(popupCenterX - popupWidth / 2, popupY, popupWidth, popupHeight);
-			Util.drawPanel(g, popupCenterX - popupWidth / 2, popupY, popupWidth, popupHeight);
+			Util.drawBorderBox(g, popupCenterX - popupWidth / 2, popupY, popupWidth, popupHeight);
 			g.setFont(GameCanvas.smallFont);
 			g.setColor(16777215);
 			g.setClip(0, 0, 176, 208);
@@ -3893,18 +3899,18 @@ public final class GameScene {
 			if (popupMode == 0) {
 				if (smsSelect != 0) {
 					smsSelect--;
-					GameCanvas.infoPanel.setText(GameText.smsDescriptions[smsSelect]);
+					GameCanvas.infoPanel.setText(GameText.VIP_PACK_DESCRIPTIONS[smsSelect]);
 				}
-				GameCanvas.smsPanel.onKey(2);
+				GameCanvas.itemList.scrollBy(2);
 			}
 			break;
 		case 8:
 			if (popupMode == 0) {
 				if (smsSelect != 4) {
 					smsSelect++;
-					GameCanvas.infoPanel.setText(GameText.smsDescriptions[smsSelect]);
+					GameCanvas.infoPanel.setText(GameText.VIP_PACK_DESCRIPTIONS[smsSelect]);
 				}
-				GameCanvas.smsPanel.onKey(8);
+				GameCanvas.itemList.scrollBy(8);
 			}
 			break;
 		case 10:
@@ -3913,11 +3919,11 @@ public final class GameScene {
 					System.out.println(new StringBuffer().append("bySelectedSmsItem = ").append(smsSelect).toString());
 					selectedSmsItem = smsSelect;
 					if (smsSelect != 0 && smsSelect != 4) {
-						animator.smsChoice.setChoice(smsSelect, animator);
+						animator.deviceInfo.openSendDialog(smsSelect, animator);
 						break;
 					}
-					if (!animator.smsChoice.isPurchased(smsSelect)) {
-						animator.smsChoice.setChoice(smsSelect, animator);
+					if (!animator.deviceInfo.checkSendAccepted(smsSelect)) {
+						animator.deviceInfo.openSendDialog(smsSelect, animator);
 					}
 				}
 				break;
@@ -3994,7 +4000,7 @@ public final class GameScene {
 	private void enterContinue() {
 		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
 		GameCanvas.textPanel.setSize(138, 200);
-		GameCanvas.textPanel.setBackground(16777215);
+		GameCanvas.textPanel.setTextColor(16777215);
 		GameCanvas.textPanel.setText(
 				"\u4e00\u8def\u5996\u9b54\uff0c\u60ca\u9669\u523a\u6fc0\uff0c\u662f\u5426\u613f\u610f\u6253\u5f00\u9664\u9b54\u4e4b\u8def\uff1f\u4e3a\u62a5\u7236\u6bcd\u4e4b\u4ec7\uff0c\u5f00\u542f\u5b8c\u6574\u7248\uff0c\u66f4\u591a\u7cbe\u5f69\u7b49\u7740\u4f60\uff01");
 		System.out.println("---------------------- init game Continue-------------------");
@@ -4011,7 +4017,7 @@ public final class GameScene {
 		drawScene(g);
 		g.setFont(GameCanvas.smallFont);
 		g.setColor(16777215);
-		Util.drawWindow(g, imageIdList[0], panelX, panelY - GameCanvas.lineHeight, panelWidth,
+		Util.drawTiledFrame(g, imageIdList[0], panelX, panelY - GameCanvas.lineHeight, panelWidth,
 				panelHeight + (GameCanvas.lineHeight << 2));
 		g.setClip(0, 0, 176, 208);
 		GameCanvas.textPanel.drawText(g, textLeft, top + GameCanvas.lineHeight, 17, -1, true);
@@ -4040,7 +4046,7 @@ public final class GameScene {
 		case 10:
 			if (smsPanelSel == 0) {
 				smsSelect = 0;
-				animator.smsChoice.setChoice(smsSelect, animator);
+				animator.deviceInfo.openSendDialog(smsSelect, animator);
 				break;
 			}
 			state = 41;
@@ -4075,7 +4081,7 @@ public final class GameScene {
 			if (idx == 1 && GameCanvas.settingsData[2] == 1) {
 				enabled = false;
 			}
-			if (idx == 3 && (allLevelsMax() || QuestBook.quests[2].status == 1)) {
+			if (idx == 3 && (allLevelsMax() || UnitSlots.slots[2].slotState == 1)) {
 				enabled = false;
 			}
 			if (idx == 4 && GameCanvas.settingsData[3] == 1) {
@@ -4101,7 +4107,7 @@ public final class GameScene {
 	private boolean allLevelsMax() {
 		boolean all = true;
 		for (short i = 0; i <= 3; i++) {
-			if (Army.level[i] < 99) {
+			if (Army.cardLevels[i] < 99) {
 				all = false;
 			}
 		}
@@ -4112,16 +4118,16 @@ public final class GameScene {
 		switch (status) {
 		case 2:
 			popupCount = 1;
-			popupLines[0] = GameText.popupTexts[0];
+			popupLines[0] = GameText.GOLD_REWARD_DESCRIPTIONS[0];
 			break;
 		case 5:
 			popupCount = 1;
-			popupLines[0] = GameText.popupTexts[6];
+			popupLines[0] = GameText.GOLD_REWARD_DESCRIPTIONS[6];
 			break;
 		case 6:
 			popupCount = 2;
-			popupLines[0] = GameText.popupTexts[4];
-			popupLines[1] = GameText.popupTexts[5];
+			popupLines[0] = GameText.GOLD_REWARD_DESCRIPTIONS[4];
+			popupLines[1] = GameText.GOLD_REWARD_DESCRIPTIONS[5];
 			break;
 		default:
 			break;
@@ -4139,32 +4145,32 @@ public final class GameScene {
 	private void ensureMenuIds() {
 		if (GameCanvas.menuFrameId == -1) {
 			GameCanvas.menuFrameId = ImageCache.acquire("menu_4");
-			GameCanvas.imageBank.queueForLoad(GameCanvas.menuFrameId);
+			GameCanvas.imageBank.loadQueuedEntry(GameCanvas.menuFrameId);
 		}
 		if (GameCanvas.menuBackId == -1) {
 			GameCanvas.menuBackId = ImageCache.acquire("menu_2");
-			GameCanvas.imageBank.queueForLoad(GameCanvas.menuBackId);
+			GameCanvas.imageBank.loadQueuedEntry(GameCanvas.menuBackId);
 		}
 		if (GameCanvas.menuWordId == -1) {
 			GameCanvas.menuWordId = ImageCache.acquire("menu_word1");
-			GameCanvas.imageBank.queueForLoad(GameCanvas.menuWordId);
+			GameCanvas.imageBank.loadQueuedEntry(GameCanvas.menuWordId);
 		}
 	}
 
 	private void releaseMenuIds() {
 		if (GameCanvas.menuFrameId > -1) {
-			ImageCache.release(GameCanvas.menuFrameId);
+			ImageCache.releaseIndex(GameCanvas.menuFrameId);
 		}
 		GameCanvas.menuFrameId = -1;
 		if (GameCanvas.menuBackId > -1) {
-			ImageCache.release(GameCanvas.menuBackId);
+			ImageCache.releaseIndex(GameCanvas.menuBackId);
 		}
 		GameCanvas.menuBackId = -1;
 		if (GameCanvas.menuWordId > -1) {
-			ImageCache.release(GameCanvas.menuWordId);
+			ImageCache.releaseIndex(GameCanvas.menuWordId);
 		}
 		GameCanvas.menuWordId = -1;
-		ImageCache.flush();
+		ImageCache.unloadQueued();
 	}
 
 	private int encounterGold() {

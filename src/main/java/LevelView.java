@@ -8,23 +8,23 @@ public final class LevelView
         tileShiftY = 4;
         tileMap = new TileMap(176, 208);
         spriteLayer = new LoadedAnimations();
-        if(callbackHandler == null)
-            callbackHandler = new PositionTween(this);
+        if(camera == null)
+            camera = new PositionTween(this);
     }
 
-    public void reset() {
-        selected = -1;
-        itemCount = 0;
-        if(items != null)
+    public void init() {
+        playerIndex = -1;
+        actorCount = 0;
+        if(actors != null)
         {
-            for(int i = items.length - 1; i >= 0; i--)
-                items[i] = null;
+            for(int i = actors.length - 1; i >= 0; i--)
+                actors[i] = null;
 
         }
-        items = null;
+        actors = null;
         itemDepthTable = null;
-        groupCount = 0;
-        groups = null;
+        pointCount = 0;
+        pathPoints = null;
     }
 
     private void addOrder(short spriteId) {
@@ -53,7 +53,7 @@ public final class LevelView
     }
 
     public void dispose() {
-        items = null;
+        actors = null;
         if(tileMap != null)
         {
             tileMap.releaseData();
@@ -67,33 +67,33 @@ public final class LevelView
     }
 
     public void load(String levelFile) {
-        selected = -1;
+        playerIndex = -1;
         tileMap.loadScene(levelFile);
-        scrollX = tileMap.mapColumns;
-        scrollY = tileMap.mapRows;
-        tileCountX = tileMap.tileWidth;
-        tileCountY = tileMap.tileHeight;
+        mapW = tileMap.mapColumns;
+        mapH = tileMap.mapRows;
+        tileW = tileMap.tileWidth;
+        tileH = tileMap.tileHeight;
         slotCount = tileMap.layerCount;
         orderCount = 0;
-        orderIds = new short[SpriteCatalog.entries.length];
+        orderIds = new short[Config.animationIds.length];
         buildItems();
-        loadEnd = ImageCache.loadCount + 1;
+        stepTotal = ImageCache.loadCount + 1;
     }
 
-    public void start() {
+    public void reload() {
         tileMap.restoreImageCache();
         spriteLayer.reacquire();
         GameCanvas.imageBank.loadQueued();
     }
 
-    public void stop() {
+    public void releaseMap() {
         tileMap.releaseImageCache();
-        spriteLayer.unloadImages();
+        spriteLayer.releaseImages();
         ImageCache.unloadQueued();
     }
 
     // Runs one step of level loading: image passes first, then sprite setup.
-    public void activate(int pass) {
+    public void buildStep(int pass) {
         if(pass < 0)
             return;
         if(pass <= ImageCache.loadCount)
@@ -101,64 +101,64 @@ public final class LevelView
             GameCanvas.imageBank.loadQueuedIndex(pass);
         } else
         {
-            if(pass != loadEnd)
+            if(pass != stepTotal)
                 return;
-            int i = itemCount - 1;
+            int i = actorCount - 1;
             do
             {
                 if(i < 0)
                     break;
-                if(items[i].typeCode != 10)
-                    items[i].attach(spriteLayer);
+                if(actors[i].typeId != 10)
+                    actors[i].attach(spriteLayer);
                 else
-                    items[i].syncState();
+                    actors[i].syncState();
                 i--;
             } while(true);
-            for(int j = itemCount; j < itemCount + 10; j++)
+            for(int j = actorCount; j < actorCount + 10; j++)
             {
-                items[j] = new Effect((short)-1);
-                items[j].priority = 0;
-                items[j].attach(spriteLayer);
-                items[j].stepSize = 1;
-                items[j].layer = 0;
-                items[j].row = 1;
+                actors[j] = new Effect((short)-1);
+                actors[j].initState = 0;
+                actors[j].attach(spriteLayer);
+                actors[j].speed = 1;
+                actors[j].layer = 0;
+                actors[j].row = 1;
             }
 
         }
     }
 
-    public void drawTile(Graphics g, int x, int y, int layer) {
+    public void paint(Graphics g, int x, int y, int layer) {
         tileMap.drawLayer(g, x, y, layer);
     }
 
     public void paintBorders(Graphics g) {
         g.setClip(0, 0, 176, 208);
-        if(scrollX << 4 < 176)
+        if(mapW << 4 < 176)
         {
-            int x = 176 - (scrollX << 4) >> 1;
+            int x = 176 - (mapW << 4) >> 1;
             g.setColor(0);
             g.fillRect(0, 0, x, 208);
             g.fillRect(176 - x, 0, x, 208);
         }
-        if(scrollY << 4 < 208)
+        if(mapH << 4 < 208)
         {
-            int y = 208 - (scrollY << 4) >> 1;
+            int y = 208 - (mapH << 4) >> 1;
             g.setColor(0);
             g.fillRect(0, 0, 176, y);
             g.fillRect(0, 208 - y, 176, y);
         }
     }
 
-    public void setFlag(int layer, boolean visible) {
+    public void start(int layer, boolean visible) {
         tileMap.setLayerCached(layer, visible);
     }
 
-    public int cellAt(int x, int y) {
+    public int tileAt(int x, int y) {
         return tileMap.getMapFlag(x >> tileShiftX, y >> tileShiftY);
     }
 
     // Shortens a requested move in direction dir so that rect stops at the first blocked cell.
-    public int computeDistance(int unused, int rect[], int dir, int requested, int unused2) {
+    public int moveDistance(int unused, int rect[], int dir, int requested, int unused2) {
         if(rect == null)
             return requested;
         minDistance = requested;
@@ -227,58 +227,58 @@ public final class LevelView
     }
 
     private void buildItems() {
-        itemCount = 0;
-        items = new Effect[tileMap.objectCount + 10];
-        groupCount = 0;
-        groups = new ListCell[tileMap.objectCount];
+        actorCount = 0;
+        actors = new Effect[tileMap.spriteCount + 10];
+        pointCount = 0;
+        pathPoints = new ListCell[tileMap.spriteCount];
         itemDepthTable = new int[slotCount];
         if(GameCanvas.newGame)
         {
-            items[itemCount] = new Effect((short)0);
-            items[itemCount].typeCode = 0;
-            GameData.applyUnitStats(items[itemCount]);
-            items[itemCount].sortX = GameScene.spawnX;
-            items[itemCount].sortY = GameScene.spawnY;
-            if(items[itemCount].row >= itemDepthTable[items[itemCount].layer])
-                itemDepthTable[items[itemCount].layer] = items[itemCount].row + 1;
+            actors[actorCount] = new Effect((short)0);
+            actors[actorCount].typeId = 0;
+            GameData.applyUnitStats(actors[actorCount]);
+            actors[actorCount].homeX = GameScene.savedX;
+            actors[actorCount].homeY = GameScene.savedY;
+            if(actors[actorCount].row >= itemDepthTable[actors[actorCount].layer])
+                itemDepthTable[actors[actorCount].layer] = actors[actorCount].row + 1;
             addOrder((short)0);
-            itemCount++;
+            actorCount++;
         }
         int i = 0x00000000;
         do
         {
-            if(i >= tileMap.objectCount)
+            if(i >= tileMap.spriteCount)
                 break;
             if(tileMap.spriteIds[i] == 100)
             {
-                groups[groupCount] = new ListCell();
-                groups[groupCount].row = tileMap.spriteOffsetA[i];
-                groups[groupCount].column = tileMap.spriteOffsetB[i];
+                pathPoints[pointCount] = new ListCell();
+                pathPoints[pointCount].row = tileMap.spriteOffsetA[i];
+                pathPoints[pointCount].column = tileMap.spriteOffsetB[i];
                 for(int j = 0; j < tileMap.actionCounts[i]; j++)
                     applyProperty(i, j);
 
-                groupCount++;
+                pointCount++;
             } else
             if(tileMap.spriteIds[i] == 102)
             {
-                if(tileMap.shortArgs[i][0] == GameScene.entryId)
+                if(tileMap.shortArgs[i][0] == GameScene.modeFlag)
                 {
-                    items[itemCount] = new Effect((short)0);
-                    items[itemCount].typeCode = 0;
-                    GameData.applyUnitStats(items[itemCount]);
+                    actors[actorCount] = new Effect((short)0);
+                    actors[actorCount].typeId = 0;
+                    GameData.applyUnitStats(actors[actorCount]);
                     if(GameCanvas.newGame)
                     {
-                        items[itemCount].sortX = GameScene.spawnX;
-                        items[itemCount].sortY = GameScene.spawnY;
+                        actors[actorCount].homeX = GameScene.savedX;
+                        actors[actorCount].homeY = GameScene.savedY;
                     } else
                     {
-                        items[itemCount].sortX = tileMap.spriteOffsetA[i];
-                        items[itemCount].sortY = tileMap.spriteOffsetB[i];
+                        actors[actorCount].homeX = tileMap.spriteOffsetA[i];
+                        actors[actorCount].homeY = tileMap.spriteOffsetB[i];
                     }
-                    if(items[itemCount].row >= itemDepthTable[items[itemCount].layer])
-                        itemDepthTable[items[itemCount].layer] = items[itemCount].row + 1;
+                    if(actors[actorCount].row >= itemDepthTable[actors[actorCount].layer])
+                        itemDepthTable[actors[actorCount].layer] = actors[actorCount].row + 1;
                     addOrder((short)0);
-                    itemCount++;
+                    actorCount++;
                 }
             } else
             if(tileMap.spriteIds[i] == 103)
@@ -292,29 +292,29 @@ public final class LevelView
             } else
             if(typeOf(tileMap.spriteIds[i]) == 10)
             {
-                items[itemCount] = new Effect(tileMap.spriteIds[i]);
-                items[itemCount].typeCode = 10;
-                items[itemCount].sortX = tileMap.spriteOffsetA[i];
-                items[itemCount].sortY = tileMap.spriteOffsetB[i];
-                items[itemCount].waitFrames = 0;
+                actors[actorCount] = new Effect(tileMap.spriteIds[i]);
+                actors[actorCount].typeId = 10;
+                actors[actorCount].homeX = tileMap.spriteOffsetA[i];
+                actors[actorCount].homeY = tileMap.spriteOffsetB[i];
+                actors[actorCount].waitFrames = 0;
                 for(int j = 0; j < tileMap.actionCounts[i]; j++)
                     applyProperty(i, j);
 
-                itemCount++;
+                actorCount++;
             } else
             {
-                items[itemCount] = new Effect(tileMap.spriteIds[i]);
-                items[itemCount].typeCode = typeOf(tileMap.spriteIds[i]);
-                items[itemCount].sortX = tileMap.spriteOffsetA[i];
-                items[itemCount].sortY = tileMap.spriteOffsetB[i];
+                actors[actorCount] = new Effect(tileMap.spriteIds[i]);
+                actors[actorCount].typeId = typeOf(tileMap.spriteIds[i]);
+                actors[actorCount].homeX = tileMap.spriteOffsetA[i];
+                actors[actorCount].homeY = tileMap.spriteOffsetB[i];
                 addOrder(tileMap.spriteIds[i]);
-                GameData.applyUnitStats(items[itemCount]);
+                GameData.applyUnitStats(actors[actorCount]);
                 for(int j = 0; j < tileMap.actionCounts[i]; j++)
                     applyProperty(i, j);
 
-                if(items[itemCount].row >= itemDepthTable[items[itemCount].layer])
-                    itemDepthTable[items[itemCount].layer] = items[itemCount].row + 1;
-                itemCount++;
+                if(actors[actorCount].row >= itemDepthTable[actors[actorCount].layer])
+                    itemDepthTable[actors[actorCount].layer] = actors[actorCount].row + 1;
+                actorCount++;
             }
             i++;
         } while(true);
@@ -326,44 +326,44 @@ public final class LevelView
     }
 
     public void pickFocus() {
-        for(int i = itemCount - 1; i >= 0; i--)
+        for(int i = actorCount - 1; i >= 0; i--)
         {
-            if(items[i].ownerId == 0)
+            if(actors[i].id == 0)
             {
-                selected = i;
-                items[i].typeCode = 0;
+                playerIndex = i;
+                actors[i].typeId = 0;
             }
         }
 
-        items[selected].delay = 0;
+        actors[playerIndex].startIndex = 0;
     }
 
     private void sortItems() {
         Effect temp;
-        if(scrollX >= scrollY)
+        if(mapW >= mapH)
         {
-            for(int cur = 0; cur < itemCount - 1; cur++)
+            for(int cur = 0; cur < actorCount - 1; cur++)
             {
-                for(int cmp = cur + 1; cmp < itemCount; cmp++)
-                    if(items[cur].sortX > items[cmp].sortX)
+                for(int cmp = cur + 1; cmp < actorCount; cmp++)
+                    if(actors[cur].homeX > actors[cmp].homeX)
                     {
-                        temp = items[cur];
-                        items[cur] = items[cmp];
-                        items[cmp] = temp;
+                        temp = actors[cur];
+                        actors[cur] = actors[cmp];
+                        actors[cmp] = temp;
                     }
 
             }
 
         } else
         {
-            for(int cur = 0; cur < itemCount - 1; cur++)
+            for(int cur = 0; cur < actorCount - 1; cur++)
             {
-                for(int cmp = cur + 1; cmp < itemCount; cmp++)
-                    if(items[cur].sortY > items[cmp].sortY)
+                for(int cmp = cur + 1; cmp < actorCount; cmp++)
+                    if(actors[cur].homeY > actors[cmp].homeY)
                     {
-                        temp = items[cur];
-                        items[cur] = items[cmp];
-                        items[cmp] = temp;
+                        temp = actors[cur];
+                        actors[cur] = actors[cmp];
+                        actors[cmp] = temp;
                     }
 
             }
@@ -382,90 +382,90 @@ public final class LevelView
         {
         case -22203: 
             if(tileMap.spriteIds[cell] == 100)
-                groups[groupCount].kind = tileMap.byteArgs[cell][prop];
+                pathPoints[pointCount].itemSlot = tileMap.byteArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.kind = tileMap.byteArgs[cell][prop];
+                currentGroup.itemSlot = tileMap.byteArgs[cell][prop];
             else
-                items[itemCount].state.kind = tileMap.byteArgs[cell][prop];
+                actors[actorCount].state.itemSlot = tileMap.byteArgs[cell][prop];
             break;
 
         case -24039: 
-            items[itemCount].extra = tileMap.byteArgs[cell][prop];
+            actors[actorCount].stateSpan = tileMap.byteArgs[cell][prop];
             break;
 
         case 7898: 
-            items[itemCount].priority = tileMap.byteArgs[cell][prop];
+            actors[actorCount].initState = tileMap.byteArgs[cell][prop];
             break;
 
         case -15897: 
-            items[itemCount].bounds[2] = tileMap.intArgs[cell][prop];
+            actors[actorCount].bounds[2] = tileMap.intArgs[cell][prop];
             break;
 
         case 14335: 
-            items[itemCount].bounds[3] = tileMap.intArgs[cell][prop];
+            actors[actorCount].bounds[3] = tileMap.intArgs[cell][prop];
             break;
 
         case -21064: 
             if(tileMap.spriteIds[cell] == 100)
-                groups[groupCount].argF = tileMap.shortArgs[cell][prop];
+                pathPoints[pointCount].unusedTry = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.argF = tileMap.shortArgs[cell][prop];
+                currentGroup.unusedTry = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] != 101)
-                items[itemCount].argF = tileMap.shortArgs[cell][prop];
+                actors[actorCount].id = tileMap.shortArgs[cell][prop];
             break;
 
         case -2006: 
             if(tileMap.spriteIds[cell] == 100)
-                groups[groupCount].argB = tileMap.shortArgs[cell][prop];
+                pathPoints[pointCount].taskList = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.argB = tileMap.shortArgs[cell][prop];
+                currentGroup.taskList = tileMap.shortArgs[cell][prop];
             else
-                items[itemCount].state.argB = tileMap.shortArgs[cell][prop];
+                actors[actorCount].state.taskList = tileMap.shortArgs[cell][prop];
             break;
 
         case 9121: 
             if(tileMap.spriteIds[cell] == 100)
-                groups[groupCount].argE = tileMap.intArgs[cell][prop];
+                pathPoints[pointCount].trigger = tileMap.intArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.argE = tileMap.intArgs[cell][prop];
+                currentGroup.trigger = tileMap.intArgs[cell][prop];
             else
-                items[itemCount].state.argE = tileMap.intArgs[cell][prop];
+                actors[actorCount].state.trigger = tileMap.intArgs[cell][prop];
             break;
 
         case 30893: 
             if(tileMap.spriteIds[cell] == 100)
-                groups[groupCount].argC = tileMap.intArgs[cell][prop];
+                pathPoints[pointCount].visibleCount = tileMap.intArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.argC = tileMap.intArgs[cell][prop];
+                currentGroup.visibleCount = tileMap.intArgs[cell][prop];
             else
-                items[itemCount].state.argC = tileMap.intArgs[cell][prop];
+                actors[actorCount].state.visibleCount = tileMap.intArgs[cell][prop];
             break;
 
         case 9781: 
             if(tileMap.spriteIds[cell] == 100)
-                groups[groupCount].argD = tileMap.shortArgs[cell][prop];
+                pathPoints[pointCount].smsBottom = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.argD = tileMap.shortArgs[cell][prop];
+                currentGroup.smsBottom = tileMap.shortArgs[cell][prop];
             else
-                items[itemCount].delay = tileMap.shortArgs[cell][prop];
+                actors[actorCount].startIndex = tileMap.shortArgs[cell][prop];
             break;
         }
     }
 
-    public int loadEnd;
+    public int stepTotal;
     private TileMap tileMap;
     public LoadedAnimations spriteLayer;
-    public int scrollX;
-    public int scrollY;
-    public int tileCountX;
-    public int tileCountY;
+    public int mapW;
+    public int mapH;
+    public int tileW;
+    public int tileH;
     public int tileShiftX;
     public int tileShiftY;
     public int slotCount;
@@ -478,11 +478,11 @@ public final class LevelView
     private int minDistance;
     private int cellValue;
     private Entity currentGroup;
-    public Effect items[];
-    public int itemCount;
+    public Effect actors[];
+    public int actorCount;
     public int itemDepthTable[];
-    public int selected;
-    public ListCell groups[];
-    public int groupCount;
-    public PositionTween callbackHandler;
+    public int playerIndex;
+    public ListCell pathPoints[];
+    public int pointCount;
+    public PositionTween camera;
 }

@@ -306,7 +306,7 @@ public final class LoadedAnimations
 	public int getFrameY(final int animationId, final int frameSetId, final int frameIndex, final int partIndex)
 	{
 		final int n = this.animations[animationId].cellPartArgs[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex];
-		final int cellOffset = this.animations[animationId].cellX[this.animations[animationId].frameOffsets[frameSetId][frameIndex]];
+		final int cellOffset = this.animations[animationId].cellY[this.animations[animationId].frameOffsets[frameSetId][frameIndex]];
 		final int cellHeight = this.animations[animationId].cellPartSrcY[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex] >> 1;
 		return n + cellOffset - cellHeight;
 	}

@@ -5,8 +5,8 @@ public class PositionTween {
     public int targetY;
     public int frame;
     public int flags;
-    public int curX;
-    public int curY;
+    public int x;
+    public int y;
     public boolean animating;
     public int[] pos;
     public int maxX;
@@ -25,49 +25,49 @@ public class PositionTween {
 
     public void reset() {
         this.frame = -1;
-        this.index = level.selected;
+        this.index = level.playerIndex;
         this.setFrame(5);
     }
 
-    public void selectItem(int itemIdx) {
+    public void follow(int itemIdx) {
         this.index = itemIdx;
-        this.targetX = Math.min(Math.max(level.items[this.index].x - 88, minX), this.maxX);
-        this.targetY = Math.min(Math.max(level.items[this.index].y - 104, minY), this.maxY);
+        this.targetX = Math.min(Math.max(level.actors[this.index].x - 88, minX), this.maxX);
+        this.targetY = Math.min(Math.max(level.actors[this.index].y - 104, minY), this.maxY);
         this.flags = 0;
-        this.curX = this.targetX;
-        this.curY = this.targetY;
-        this.pos[0] = this.curX;
-        this.pos[1] = this.curY;
+        this.x = this.targetX;
+        this.y = this.targetY;
+        this.pos[0] = this.x;
+        this.pos[1] = this.y;
     }
 
     public void update() {
         this.animating = true;
-        this.curX = Math.min(Math.max(this.level.items[this.index].x - 88, minX), this.maxX);
-        this.curY = Math.min(Math.max(this.level.items[this.index].y - 104, minY), this.maxY);
-        if (this.curX != this.minX && this.curX != this.maxX) {
-            if (this.level.items[this.index].x > this.level.items[this.index].lastX) {
+        this.x = Math.min(Math.max(this.level.actors[this.index].x - 88, minX), this.maxX);
+        this.y = Math.min(Math.max(this.level.actors[this.index].y - 104, minY), this.maxY);
+        if (this.x != this.minX && this.x != this.maxX) {
+            if (this.level.actors[this.index].x > this.level.actors[this.index].lastX) {
                 this.flags = this.flags & ~3 | 1;
-            } else if (this.level.items[this.index].x < this.level.items[this.index].lastX) {
+            } else if (this.level.actors[this.index].x < this.level.actors[this.index].lastX) {
                 this.flags = this.flags & ~1 | 3;
             } else {
                 this.flags = this.flags & ~1 & ~3;
             }
         }
-        if (this.curY != this.minY && this.curY != this.maxY) {
-            if (this.level.items[this.index].y > this.level.items[this.index].lastY) {
+        if (this.y != this.minY && this.y != this.maxY) {
+            if (this.level.actors[this.index].y > this.level.actors[this.index].lastY) {
                 this.flags = this.flags & ~0 | 2;
-            } else if (this.level.items[this.index].y < this.level.items[this.index].lastY) {
+            } else if (this.level.actors[this.index].y < this.level.actors[this.index].lastY) {
                 this.flags = this.flags & ~2 | 0;
             } else {
                 this.flags = this.flags & ~0 & ~2;
             }
         }
-        if (this.pos[0] == this.curX && this.pos[1] == this.curY) {
+        if (this.pos[0] == this.x && this.pos[1] == this.y) {
             this.animating = false;
             return;
         }
-        this.pos[0] = this.curX;
-        this.pos[1] = this.curY;
+        this.pos[0] = this.x;
+        this.pos[1] = this.y;
     }
 
     public void setFrame(int frame) {
@@ -75,26 +75,26 @@ public class PositionTween {
             return;
         }
         this.frame = frame;
-        if (this.level.scrollX << this.level.tileShiftX >= 176) {
+        if (this.level.mapW << this.level.tileShiftX >= 176) {
             this.minX = 0;
-            this.maxX = (this.level.scrollX << this.level.tileShiftX) - 176;
+            this.maxX = (this.level.mapW << this.level.tileShiftX) - 176;
         } else {
-            this.minX = (this.level.scrollX << this.level.tileShiftX) - 176 >> 1;
+            this.minX = (this.level.mapW << this.level.tileShiftX) - 176 >> 1;
             this.maxX = this.minX;
         }
-        if (this.level.scrollY << this.level.tileShiftY >= 208) {
+        if (this.level.mapH << this.level.tileShiftY >= 208) {
             this.minY = 0;
-            this.maxY = (this.level.scrollY << this.level.tileShiftY) - 208;
+            this.maxY = (this.level.mapH << this.level.tileShiftY) - 208;
         } else {
-            this.minY = (level.scrollY << level.tileShiftY) - 208 >> 1;
+            this.minY = (level.mapH << level.tileShiftY) - 208 >> 1;
             this.maxY = this.minY;
         }
-        this.targetX = Math.min(Math.max(level.items[this.index].x - 88, this.minX), this.maxX);
-        this.targetY = Math.min(Math.max(level.items[this.index].y - 104, this.minY), this.maxY);
+        this.targetX = Math.min(Math.max(level.actors[this.index].x - 88, this.minX), this.maxX);
+        this.targetY = Math.min(Math.max(level.actors[this.index].y - 104, this.minY), this.maxY);
         this.flags = 0;
-        this.curX = this.targetX;
-        this.curY = this.targetY;
-        this.pos[0] = this.curX;
-        this.pos[1] = this.curY;
+        this.x = this.targetX;
+        this.y = this.targetY;
+        this.pos[0] = this.x;
+        this.pos[1] = this.y;
     }
 }

@@ -1,9 +1,9 @@
 public final class ScriptBuilder {
     // Loads the text and table for the current stage, then queues that stage's script steps.
     public static void applyState() {
-        GameText.CACHED_TEXT = GameText.storyLines((int) GameScene.stage);
-        GameData.extraTable = GameData.tableFor(GameScene.stage);
-        switch (GameScene.stage) {
+        GameText.CACHED_TEXT = GameText.storyLines((int) GameScene.levelId);
+        GameData.extraTable = GameData.tableFor(GameScene.levelId);
+        switch (GameScene.levelId) {
             case 1:
                 buildCase1();
                 return;
@@ -125,7 +125,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildCase1() {
-        if (UnitSlots.slots[1].itemSlot == 1) {
+        if (UnitSlots.slots[1].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.unusedTry = 0;
             newEntity.itemSlot = -4;
@@ -396,7 +396,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildCase2() {
-        if (UnitSlots.slots[2].itemSlot == 4 && UnitSlots.slots[13].itemSlot == 4 && UnitSlots.slots[14].itemSlot == 4 && UnitSlots.slots[15].itemSlot == 4 && UnitSlots.slots[16].itemSlot == 1) {
+        if (UnitSlots.slots[2].slotState == 4 && UnitSlots.slots[13].slotState == 4 && UnitSlots.slots[14].slotState == 4 && UnitSlots.slots[15].slotState == 4 && UnitSlots.slots[16].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.unusedTry = 0;
             newEntity.itemSlot = -4;
@@ -489,7 +489,7 @@ public final class ScriptBuilder {
             newEntity16.itemSlot = -2;
             TaskScheduler.addTask(newEntity16);
         }
-        if (UnitSlots.slots[2].itemSlot == 4 && UnitSlots.slots[13].itemSlot == 4 && UnitSlots.slots[14].itemSlot == 1) {
+        if (UnitSlots.slots[2].slotState == 4 && UnitSlots.slots[13].slotState == 4 && UnitSlots.slots[14].slotState == 1) {
             Entity newEntity17 = new Entity();
             newEntity17.unusedTry = 0;
             newEntity17.itemSlot = -4;
@@ -648,7 +648,7 @@ public final class ScriptBuilder {
             newEntity43.visibleCount = 2;
             TaskScheduler.addTask(newEntity43);
         }
-        if (UnitSlots.slots[2].itemSlot == 1) {
+        if (UnitSlots.slots[2].slotState == 1) {
             Entity newEntity44 = new Entity();
             newEntity44.unusedTry = 0;
             newEntity44.itemSlot = -4;
@@ -695,7 +695,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildCase4() {
-        if (UnitSlots.slots[6].itemSlot == 1) {
+        if (UnitSlots.slots[6].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.unusedTry = 200;
             newEntity.itemSlot = -4;
@@ -717,7 +717,7 @@ public final class ScriptBuilder {
             newEntity4.itemSlot = -5;
             TaskScheduler.addTask(newEntity4);
         }
-        if (UnitSlots.slots[4].itemSlot == 4 && UnitSlots.slots[5].itemSlot == 4 && UnitSlots.slots[6].itemSlot == 1) {
+        if (UnitSlots.slots[4].slotState == 4 && UnitSlots.slots[5].slotState == 4 && UnitSlots.slots[6].slotState == 1) {
             Entity newEntity5 = new Entity();
             newEntity5.unusedTry = 0;
             newEntity5.itemSlot = -4;
@@ -847,7 +847,7 @@ public final class ScriptBuilder {
             newEntity26.itemSlot = -5;
             TaskScheduler.addTask(newEntity26);
         }
-        if (UnitSlots.slots[4].itemSlot == 1) {
+        if (UnitSlots.slots[4].slotState == 1) {
             Entity newEntity27 = new Entity();
             newEntity27.unusedTry = 0;
             newEntity27.itemSlot = -4;
@@ -968,7 +968,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildCase7() {
-        if (UnitSlots.slots[5].itemSlot == 1) {
+        if (UnitSlots.slots[5].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.unusedTry = 0;
             newEntity.itemSlot = -15;
@@ -976,7 +976,7 @@ public final class ScriptBuilder {
             newEntity.visibleCount = 2;
             TaskScheduler.addTask(newEntity);
         }
-        if (UnitSlots.slots[5].itemSlot == 1) {
+        if (UnitSlots.slots[5].slotState == 1) {
             Entity newEntity2 = new Entity();
             newEntity2.unusedTry = 100;
             newEntity2.itemSlot = -4;
@@ -1128,7 +1128,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildCase10() {
-        if (UnitSlots.slots[10].itemSlot == 1) {
+        if (UnitSlots.slots[10].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.unusedTry = 200;
             newEntity.itemSlot = -4;
@@ -1150,7 +1150,7 @@ public final class ScriptBuilder {
             newEntity4.itemSlot = -5;
             TaskScheduler.addTask(newEntity4);
         }
-        if (UnitSlots.slots[9].itemSlot == 4) {
+        if (UnitSlots.slots[9].slotState == 4) {
             Entity newEntity5 = new Entity();
             newEntity5.unusedTry = 0;
             newEntity5.itemSlot = -15;
@@ -1158,7 +1158,7 @@ public final class ScriptBuilder {
             newEntity5.visibleCount = 2;
             TaskScheduler.addTask(newEntity5);
         }
-        if (UnitSlots.slots[7].itemSlot == 1) {
+        if (UnitSlots.slots[7].slotState == 1) {
             Entity newEntity6 = new Entity();
             newEntity6.unusedTry = 100;
             newEntity6.itemSlot = -4;
@@ -1198,7 +1198,7 @@ public final class ScriptBuilder {
             newEntity12.itemSlot = -5;
             TaskScheduler.addTask(newEntity12);
         }
-        if (UnitSlots.slots[8].itemSlot == 1) {
+        if (UnitSlots.slots[8].slotState == 1) {
             Entity newEntity13 = new Entity();
             newEntity13.unusedTry = 110;
             newEntity13.smsBottom = 111;
@@ -1231,7 +1231,7 @@ public final class ScriptBuilder {
             newEntity18.itemSlot = -5;
             TaskScheduler.addTask(newEntity18);
         }
-        if (UnitSlots.slots[10].itemSlot == 1) {
+        if (UnitSlots.slots[10].slotState == 1) {
             Entity newEntity19 = new Entity();
             newEntity19.unusedTry = 114;
             newEntity19.itemSlot = -4;
@@ -1290,7 +1290,7 @@ public final class ScriptBuilder {
             newEntity28.itemSlot = -5;
             TaskScheduler.addTask(newEntity28);
         }
-        if (UnitSlots.slots[18].itemSlot == 1) {
+        if (UnitSlots.slots[18].slotState == 1) {
             Entity newEntity29 = new Entity();
             newEntity29.unusedTry = 0;
             newEntity29.smsBottom = 42;
@@ -1333,7 +1333,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildCase13() {
-        if (UnitSlots.slots[8].itemSlot == 4 && UnitSlots.slots[9].itemSlot == 1) {
+        if (UnitSlots.slots[8].slotState == 4 && UnitSlots.slots[9].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.unusedTry = 0;
             newEntity.itemSlot = -15;
@@ -1347,7 +1347,7 @@ public final class ScriptBuilder {
             newEntity2.visibleCount = 2;
             TaskScheduler.addTask(newEntity2);
         }
-        if (UnitSlots.slots[9].itemSlot == 1 && UnitSlots.slots[8].itemSlot == 4) {
+        if (UnitSlots.slots[9].slotState == 1 && UnitSlots.slots[8].slotState == 4) {
             Entity newEntity3 = new Entity();
             newEntity3.unusedTry = 0;
             newEntity3.itemSlot = -4;
@@ -1506,7 +1506,7 @@ public final class ScriptBuilder {
     private static void buildCase16() {
         addSteps(200, 300, 30, 49);
         addSteps(201, 301, 40, 50);
-        if (UnitSlots.slots[18].itemSlot == 4 && UnitSlots.slots[11].itemSlot == 1) {
+        if (UnitSlots.slots[18].slotState == 4 && UnitSlots.slots[11].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.unusedTry = 200;
             newEntity.itemSlot = -4;
@@ -1529,7 +1529,7 @@ public final class ScriptBuilder {
             newEntity4.itemSlot = -5;
             TaskScheduler.addTask(newEntity4);
         }
-        if (UnitSlots.slots[18].itemSlot == 1) {
+        if (UnitSlots.slots[18].slotState == 1) {
             Entity newEntity5 = new Entity();
             newEntity5.unusedTry = 100;
             newEntity5.smsBottom = 221;
@@ -1552,7 +1552,7 @@ public final class ScriptBuilder {
             newEntity8.itemSlot = -5;
             TaskScheduler.addTask(newEntity8);
         }
-        if (UnitSlots.slots[18].itemSlot == 1) {
+        if (UnitSlots.slots[18].slotState == 1) {
             Entity newEntity9 = new Entity();
             newEntity9.unusedTry = 200;
             newEntity9.smsBottom = 207;
@@ -1575,7 +1575,7 @@ public final class ScriptBuilder {
             newEntity12.itemSlot = -5;
             TaskScheduler.addTask(newEntity12);
         }
-        if (UnitSlots.slots[17].itemSlot == 1) {
+        if (UnitSlots.slots[17].slotState == 1) {
             Entity newEntity13 = new Entity();
             newEntity13.unusedTry = 0;
             newEntity13.itemSlot = -4;
@@ -1679,7 +1679,7 @@ public final class ScriptBuilder {
     private static void buildCase17() {
         addSteps(200, 300, 30, 51);
         addSteps(201, 301, 40, 52);
-        if (UnitSlots.slots[18].itemSlot == 1) {
+        if (UnitSlots.slots[18].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.unusedTry = 0;
             newEntity.smsBottom = 1;
@@ -1701,7 +1701,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildCase18() {
-        if (UnitSlots.slots[13].itemSlot == 1) {
+        if (UnitSlots.slots[13].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.unusedTry = 0;
             newEntity.itemSlot = -22;
@@ -1721,7 +1721,7 @@ public final class ScriptBuilder {
             newEntity3.visibleCount = 2;
             TaskScheduler.addTask(newEntity3);
         }
-        if (UnitSlots.slots[11].itemSlot == 4 && UnitSlots.slots[12].itemSlot == 4 && UnitSlots.slots[13].itemSlot == 4 && UnitSlots.slots[14].itemSlot == 4 && UnitSlots.slots[15].itemSlot == 1) {
+        if (UnitSlots.slots[11].slotState == 4 && UnitSlots.slots[12].slotState == 4 && UnitSlots.slots[13].slotState == 4 && UnitSlots.slots[14].slotState == 4 && UnitSlots.slots[15].slotState == 1) {
             Entity newEntity4 = new Entity();
             newEntity4.unusedTry = 0;
             newEntity4.itemSlot = -4;
@@ -1841,7 +1841,7 @@ public final class ScriptBuilder {
             newEntity23.visibleCount = 2;
             TaskScheduler.addTask(newEntity23);
         }
-        if (UnitSlots.slots[11].itemSlot == 4 && UnitSlots.slots[12].itemSlot == 4 && UnitSlots.slots[13].itemSlot == 1) {
+        if (UnitSlots.slots[11].slotState == 4 && UnitSlots.slots[12].slotState == 4 && UnitSlots.slots[13].slotState == 1) {
             Entity newEntity24 = new Entity();
             newEntity24.unusedTry = 0;
             newEntity24.itemSlot = -4;
@@ -2016,7 +2016,7 @@ public final class ScriptBuilder {
             newEntity52.visibleCount = 2;
             TaskScheduler.addTask(newEntity52);
         }
-        if (UnitSlots.slots[11].itemSlot == 1) {
+        if (UnitSlots.slots[11].slotState == 1) {
             Entity newEntity53 = new Entity();
             newEntity53.unusedTry = 0;
             newEntity53.itemSlot = -4;
@@ -2137,7 +2137,7 @@ public final class ScriptBuilder {
     private static void buildCase23() {
         addSteps(200, 300, 30, 62);
         addSteps(201, 301, 40, 63);
-        if (UnitSlots.slots[12].itemSlot == 1) {
+        if (UnitSlots.slots[12].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.unusedTry = 0;
             newEntity.itemSlot = -4;

@@ -60,31 +60,31 @@ public class TaskScheduler {
                 if (actStack[1][delMtl] > 0) {
                     actStack[1][delMtl]--;
                 } else if (actStack[1][delMtl] == READY) {
-                    if (entries[actStack[0][delMtl]].slot == -1) {
+                    if (entries[actStack[0][delMtl]].trigger == -1) {
                         if (GameScene.controlMode == 1) {
-                            gameScene.applyAction(
+                            gameScene.runAffair(
                                 entries[actStack[0][delMtl]],
-                                gameScene.actionFor(entries[actStack[0][delMtl]], -1, -1),
+                                gameScene.resolveTarget(entries[actStack[0][delMtl]], -1, -1),
                                 -1
                             );
-                            if (entries[actStack[0][delMtl]].state != -8 && actStack[1][delMtl] == READY) {
+                            if (entries[actStack[0][delMtl]].itemSlot != -8 && actStack[1][delMtl] == READY) {
                                 actStack[1][delMtl] = 0;
                             }
                         }
-                    } else if ((UnitSlots.slots[(entries[actStack[0][delMtl]].slot >>> 3)]).kind == 4) {
-                        gameScene.applyAction(
+                    } else if ((UnitSlots.slots[(entries[actStack[0][delMtl]].trigger >>> 3)]).slotState == 4) {
+                        gameScene.runAffair(
                             entries[actStack[0][delMtl]],
-                            gameScene.actionFor(entries[actStack[0][delMtl]], -1, -1),
+                            gameScene.resolveTarget(entries[actStack[0][delMtl]], -1, -1),
                             -1
                         );
-                        if (entries[actStack[0][delMtl]].state != -8 && actStack[1][delMtl] == READY) {
+                        if (entries[actStack[0][delMtl]].itemSlot != -8 && actStack[1][delMtl] == READY) {
                             actStack[1][delMtl] = 0;
                         }
                     }
                 }
 
                 if (actStack[1][delMtl] == 0) {
-                    block = (entries[actStack[0][delMtl]]).next;
+                    block = (entries[actStack[0][delMtl]]).smsBottom;
                     schedClear(delMtl);
                     if (block > -1) {
                         activateChildren(block);
@@ -101,26 +101,22 @@ public class TaskScheduler {
         activateChildren(ROOT);
         for (delMtl = 0; delMtl < 60; delMtl++) {
             if (actStack[0][delMtl] >= 0) {
-                if (entries[actStack[0][delMtl]].state == -15 || entries[actStack[0][delMtl]].state == -13 ||
-                    entries[actStack[0][delMtl]].state == -11 || entries[actStack[0][delMtl]].state == -16 ||
-                    entries[actStack[0][delMtl]].state == -22 || entries[actStack[0][delMtl]].state == -19) {
-                    gameScene.applyAction(entries[actStack[0][delMtl]],
-                                          gameScene.actionFor(entries[actStack[0][delMtl]],
-                                                              -1, -1),
-                                          -1);
+                if (entries[actStack[0][delMtl]].itemSlot == -15 || entries[actStack[0][delMtl]].itemSlot == -13 ||
+                    entries[actStack[0][delMtl]].itemSlot == -11 || entries[actStack[0][delMtl]].itemSlot == -16 ||
+                    entries[actStack[0][delMtl]].itemSlot == -22 || entries[actStack[0][delMtl]].itemSlot == -19) {
                     if ((UnitSlots.slots[
-                       (entries[actStack[0][delMtl]].slot >>> 3)]).kind == 4) {
-                        gameScene.applyAction(entries[actStack[0][delMtl]],
-                                              gameScene.actionFor(entries[actStack[0][delMtl]],
+                       (entries[actStack[0][delMtl]].trigger >>> 3)]).slotState == 4) {
+                        gameScene.runAffair(entries[actStack[0][delMtl]],
+                                              gameScene.resolveTarget(entries[actStack[0][delMtl]],
                                                                   -1, -1),
                                               -1);
-                        block = (entries[actStack[0][delMtl]]).next;
+                        block = (entries[actStack[0][delMtl]]).smsBottom;
                         schedClear(delMtl);
                         if (block > -1) {
                             activateChildren(block);
                         }
                     }
-                } else if (entries[actStack[0][delMtl]].state == -4) {
+                } else if (entries[actStack[0][delMtl]].itemSlot == -4) {
                     z = true;
                 }
             }
@@ -136,7 +132,7 @@ public class TaskScheduler {
     public static boolean allIdle() {
         for (int idx = 0; idx < 60; idx++) {
             if (actStack[0][idx] != FREE_SLOT &&
-                gameScene.isBusy((entries[actStack[0][idx]]).slot, ROOT)) {
+                gameScene.isTriggerReady((entries[actStack[0][idx]]).trigger, ROOT)) {
                 return false;
             }
         }
@@ -155,7 +151,7 @@ public class TaskScheduler {
     }
 
     public static Entity advanceTo(int idx) {
-        block = (entries[actStack[0][idx]]).next;
+        block = (entries[actStack[0][idx]]).smsBottom;
         schedClear(idx);
         if (block > -1) {
             activateChildren(block);
@@ -179,15 +175,15 @@ public class TaskScheduler {
         boolean hasNext = false;
 
         for (int idx = 0; idx < schedPtr; idx++) {
-            if ((entries[idx]).parent == parentId &&
-                (entries[idx]).state != -1) {
-                if ((entries[idx]).state == -6) {
-                    if ((UnitSlots.slots[(entries[idx].slot >>> 3)]).kind == 4) {
-                        if ((entries[idx]).child != -1) {
-                            hasNext = activateChildren((entries[idx]).child);
+            if ((entries[idx]).unusedTry == parentId &&
+                (entries[idx]).itemSlot != -1) {
+                if ((entries[idx]).itemSlot == -6) {
+                    if ((UnitSlots.slots[(entries[idx].trigger >>> 3)]).slotState == 4) {
+                        if ((entries[idx]).visibleCount != -1) {
+                            hasNext = activateChildren((entries[idx]).visibleCount);
                         }
-                    } else if ((entries[idx]).next != -1) {
-                        hasNext = activateChildren((entries[idx]).next);
+                    } else if ((entries[idx]).smsBottom != -1) {
+                        hasNext = activateChildren((entries[idx]).smsBottom);
                     }
                 } else {
                     stackPtr = 0;

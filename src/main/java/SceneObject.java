@@ -1,0 +1,5 @@
+/**
+ * An object of the scene (declared by GameScene, never used).
+ */
+public class SceneObject {
+}

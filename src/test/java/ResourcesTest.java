@@ -1,0 +1,141 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The resource files (tools/gen_resources.py) load through the game's own loaders, under every name the code asks for. */
+public class ResourcesTest {
+    // images drawn without a null check: GameCanvas (title, menu, soft keys), GameScene (talk box, name plate, quest mark)
+    private static final String[] DRAWN = {"menu_3", "title_7", "title_frame", "title_word", "menu_4", "menu_2", "ui02",
+            "title_46", "duihuakuang1", "duihuakuang2", "questlabel"};
+    // the Config.itemKeys the battle draws (Battle.paintActionRing/paintSprites/paintTargetHud; 11 is the window skin)
+    private static final int[] HUD = {1, 3, 4, 6, 8, 11, 13, 17, 18};
+
+    private static Graphics screen;
+
+    @BeforeClass
+    public static void setUp() {
+        Emu.init();
+        screen = Image.createImage(176, 208).getGraphics();
+    }
+
+    private static TileMap load(ImageCache cache, int level) {
+        assertNotNull(level + ".sce", ResourcesTest.class.getResourceAsStream("/" + level + ".sce"));
+        TileMap map = new TileMap(176, 208);
+        map.loadScene(Integer.toString(level));
+        cache.loadQueued();
+        return map;
+    }
+
+    // the value of property code on object i (only the array of its type holds a nonzero value); MIN_VALUE if absent
+    private static int prop(TileMap map, int i, int code) {
+        for (int j = 0; j < map.actionArgs[i].length; j++) {
+            if (map.actionArgs[i][j] == code) {
+                return map.byteArgs[i][j] + map.shortArgs[i][j] + map.intArgs[i][j];
+            }
+        }
+        return Integer.MIN_VALUE;
+    }
+
+    @Test
+    public void everyLevelLoadsAndDrawsItsTiles() {
+        ImageCache cache = new ImageCache();
+        for (int level = 1; level <= 23; level++) {
+            TileMap map = load(cache, level);
+            assertEquals("level " + level, 11, map.mapColumns);
+            assertEquals(13, map.mapRows);
+            assertEquals(3, map.layerCount);            // LevelView puts actors on layer 2
+            for (int layer = 0; layer < 3; layer++) {
+                map.drawLayer(screen, layer, 0, 0);      // a missing tile image throws here
+            }
+        }
+    }
+
+    @Test
+    public void everyExitLeadsToAnEntryOfItsLevel() {
+        ImageCache cache = new ImageCache();
+        TileMap[] maps = new TileMap[24];
+        for (int level = 1; level <= 23; level++) {
+            maps[level] = load(cache, level);
+        }
+        assertTrue("a new game starts at level 16, entry 0", hasEntry(maps[16], 0));
+        for (int level = 1; level <= 23; level++) {
+            TileMap map = maps[level];
+            for (int i = 0; i < map.spriteIds.length; i++) {
+                if (map.spriteIds[i] == 101 && prop(map, i, -22203) == -3) {
+                    int to = prop(map, i, 30893);
+                    int entry = prop(map, i, -2006);
+                    assertTrue("level " + level + " exits to " + to + "/" + entry,
+                            to >= 1 && to <= 23 && hasEntry(maps[to], entry));
+                }
+            }
+        }
+    }
+
+    private static boolean hasEntry(TileMap map, int entry) {
+        for (int i = 0; i < map.spriteIds.length; i++) {
+            if (map.spriteIds[i] == 102 && map.shortArgs[i][0] == entry) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void everyAnimationIdLoadsAndPaintsEachAction() {
+        new ImageCache();
+        LoadedAnimations anims = new LoadedAnimations();
+        anims.load(Config.animationIds.length, Config.animationIds);   // a missing .anj throws here
+        for (int i = 0; i < Config.animationIds.length; i++) {
+            int set = anims.indexOfId(Config.animationIds[i]);
+            boolean[] seen = new boolean[64];
+            for (int action = 0; action <= 23; action++) {
+                if (action == 15) {
+                    continue;                            // the one action id neither the map nor the battle asks for
+                }
+                int frames = anims.indexOfAction(set, action);
+                assertFalse("id " + Config.animationIds[i] + " lacks action " + action, seen[frames]);
+                seen[frames] = true;
+                assertTrue(anims.getCommand(set, frames) > 0);
+                anims.paintFrame(screen, 88, 104, set, frames, anims.findFrameAt(set, frames, 0));
+            }
+        }
+    }
+
+    @Test
+    public void everyDrawnImageLoadsInTheSizeItsDrawingNeeds() {
+        ImageCache cache = new ImageCache();
+        String[] names = new String[DRAWN.length + HUD.length];
+        System.arraycopy(DRAWN, 0, names, 0, DRAWN.length);
+        for (int k = 0; k < HUD.length; k++) {
+            names[DRAWN.length + k] = Config.itemKeys[HUD[k]];
+        }
+        int[] ids = new int[names.length];
+        for (int k = 0; k < names.length; k++) {
+            ids[k] = ImageCache.acquire(names[k]);
+        }
+        cache.loadQueued();
+        for (int k = 0; k < names.length; k++) {
+            assertNotNull(names[k] + ".rsp", ImageCache.images[ids[k]]);
+        }
+        assertEquals("five 35-px soft-key cells", 175, ImageCache.images[ids[0]].getWidth());
+        int[] tiled = {ids[8], ids[9], ids[DRAWN.length + 5]};    // Util.drawTiledFrame steps by a third: 0 never ends
+        for (int k = 0; k < tiled.length; k++) {
+            assertTrue(ImageCache.images[tiled[k]].getWidth() >= 3 && ImageCache.images[tiled[k]].getHeight() >= 3);
+        }
+    }
+
+    @Test
+    public void musicAndTextFilesArePresent() {
+        String[] names = {"/bgm2.mid", "/bgm10.mid", "/soco.bin"};   // MidiPlayer.playTrack, GameCanvas2.loadTextResource
+        for (int k = 0; k < names.length; k++) {
+            assertNotNull(names[k], getClass().getResourceAsStream(names[k]));
+        }
+    }
+}
