@@ -268,6 +268,7 @@ public class GameMenuScreen {
 	private void showMessage(String text) {
 		openPopup(130, GameCanvas.lineHeight << 1, (byte) 0);
 		setPopupText(text);
+		popupOpen = true;
 	}
 
 	public void openPopup(int w, int h, byte type) {
@@ -277,7 +278,6 @@ public class GameMenuScreen {
 		popupAction = 0;
 		popupText = null;
 		selectedOption = 0;
-		popupOpen = true;
 	}
 
 	public void setPopupText(String text) {
@@ -342,7 +342,7 @@ public class GameMenuScreen {
 	}
 
 	private boolean hasInfo() {
-		return page == 1 || page == 3 || page == 4 || page == 9 || page == 10 || page == 5 && step == 1;
+		return page == 1 || page == 4 || page == 9 || page == 10 || (page == 3 || page == 5) && step == 1;
 	}
 
 	private void close() {
@@ -426,7 +426,7 @@ public class GameMenuScreen {
 			int h = Army.cardSlots[i];
 			rowIds[i] = h;
 			rowNames[i] = GameText.PARTY_MEMBER_NAMES[h];
-			if (page == 5 && step == 0) {
+			if (page == 5 && step == 0 || page == 4 && slot >= 3 && slot <= 5) {
 				rowValues[i] = "MP " + Army.currentAtk[h] + "/" + Army.baseAtk[h];
 			} else {
 				rowValues[i] = "HP " + Army.currentHp[h] + "/" + Army.baseHp[h];
@@ -887,6 +887,7 @@ public class GameMenuScreen {
 				openPopup(130, GameCanvas.lineHeight * 3, (byte) 1);
 				setPopupText(GameText.CONFIRM_UNEQUIP);
 				popupAction = 1;
+				popupOpen = true;
 				break;
 			}
 			equip(hero, slot, rowCards[selection]);
@@ -1325,7 +1326,7 @@ public class GameMenuScreen {
 		UnitSlots.Slot quest = UnitSlots.slots[questId];
 		g.setColor(5841434);
 		g.drawString(GameText.TASK_PROGRESS_LABEL, x, y, 20);
-		if (UnitSlots.canAttack(questId)) {
+		if (quest.slotState == 4 || UnitSlots.canAttack(questId)) {
 			g.drawString(GameText.FINISH, x + infoWidth - (GameCanvas.padding << 1), y, 24);
 		}
 		y += line;
@@ -1369,10 +1370,10 @@ public class GameMenuScreen {
 		g.drawString(rowNames[selection], 88, textY, 17);
 		g.drawString(GameText.UNIT_PRICE + " " + price, x + (GameCanvas.padding << 1), textY + GameCanvas.lineHeight,
 				20);
-		g.drawString(GameText.QUANTITY_PREFIX + amount, x + w - (GameCanvas.padding << 1),
-				textY + GameCanvas.lineHeight, 24);
+		g.drawString(GameText.QUANTITY_PREFIX + amount, x + w - 36, textY + GameCanvas.lineHeight, 17);
 		g.drawString(GameText.TOTAL_LABEL + price * amount, 88, textY + (GameCanvas.lineHeight << 1), 17);
-		Util.drawArrowButton(g, x + w - 52, textY + GameCanvas.lineHeight + 2, 5, 9, 3, 16777215, 16777215);
+		Util.drawArrowButton(g, x + w - 62, textY + GameCanvas.lineHeight + 2, 5, 9, 3, 16777215, 16777215);
+		Util.drawArrowButton(g, x + w - 14, textY + GameCanvas.lineHeight + 2, 5, 9, 1, 16777215, 16777215);
 	}
 
 	private void paintSkillPanel(Graphics g) {
