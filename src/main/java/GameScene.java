@@ -1977,6 +1977,7 @@ public final class GameScene {
 						break;
 					}
 					sleepDone = false;
+					waiting = true;
 					state = lastState;
 					smsSelect = 2;
 					animator.deviceInfo.openSendDialog(smsSelect, animator);

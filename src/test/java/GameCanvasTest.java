@@ -1,0 +1,106 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The title, the main menu and the save slot list, driven by keys through GameCanvas. */
+public class GameCanvasTest {
+    private Play play;
+    private GameCanvas canvas;
+
+    @Before
+    public void setUp() throws Exception {
+        play = new Play();
+        canvas = play.canvas;
+    }
+
+    @Test
+    public void aNewGameFromTheTitleMenuStartsAtLevel16() throws Exception {
+        play.until(() -> GameCanvas.currentState == -3);     // no Logo1: straight to the sound prompt
+        play.press(Play.FIRE);                               // 是
+        assertEquals(-5, GameCanvas.currentState);
+        play.press(Play.FIRE);                               // 按任意键继续
+        assertEquals(-6, GameCanvas.currentState);
+        play.until(() -> GameCanvas.countdownDone == 1);
+        play.choose(1);                                      // 新游戏
+
+        play.until(() -> GameScene.stageId == 16);
+        assertEquals(-7, GameCanvas.currentState);
+    }
+
+    @Test
+    public void theGameCentreOptionOpensItsScreenAndTheMenuStaysUsable() throws Exception {
+        play.toMenu();
+        play.choose(7);                                      // QQ游戏中心
+        play.until(() -> play.display.getCurrent() == canvas.deviceInfo);
+        canvas.deviceInfo.keyPressed(Play.RIGHT_SOFT);       // 返回
+        play.until(() -> play.display.getCurrent() == canvas && GameCanvas.currentState == -10 && !canvas.paused);
+        play.press(Play.LEFT_SOFT);                          // 按左软键返回
+        assertEquals(-6, GameCanvas.currentState);
+        assertNotNull(GameCanvas.gameWorld);
+
+        play.newGame();
+        assertEquals(-7, GameCanvas.currentState);
+    }
+
+    /** Opens the in-game menu's system page and picks its row (1 保存游戏, 2 读取游戏): the slot list. */
+    private void slotList(int row) throws Exception {
+        play.press(Play.LEFT_SOFT);
+        play.until(() -> Play.scene().prevState == 50 && GameCanvas.timer == 0);
+        play.press(Play.UP);                                 // 系统菜单
+        play.press(Play.FIRE);
+        for (int i = 0; i < row; i++) {
+            play.press(Play.DOWN);
+        }
+        play.press(Play.FIRE);
+        assertEquals(-11, GameCanvas.currentState);
+        play.press(Play.FIRE);                               // the first slot
+        play.press(Play.FIRE);                               // 保存 / 读取
+        play.press(Play.FIRE);                               // 是
+    }
+
+    @Test
+    public void loadingASavedSlotRestoresStageGoldItemsAndAllFourEquipmentSlots() throws Exception {
+        play.toMenu();
+        play.newGame();
+        for (int q = 1; q <= 6; q++) {
+            UnitSlots.slots[q].slotState = 4;                // past the village cut-scenes
+        }
+        play.enter(3, 0);
+        play.walkTo(60, 120);
+        Army.timer = 4321;
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 4; j++) {
+                Army.unitTable[i][j] = (short) (30 + 4 * i + j);
+            }
+        }
+        slotList(1);
+        assertEquals(-11, GameCanvas.currentState);
+        play.press(Play.RIGHT_SOFT);                         // back to the system page
+        play.press(Play.RIGHT_SOFT);                         // the main page
+        play.press(Play.RIGHT_SOFT);                         // and the map
+        play.until(() -> Play.scene().prevState == 41 && GameCanvas.timer == 0);
+
+        play.enter(4, 0);
+        Army.timer = 0;
+        Army.addTroop(new Card((short) 0, (byte) 5));        // 草药 10 -> 15
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 4; j++) {
+                Army.unitTable[i][j] = -1;
+            }
+        }
+        slotList(2);
+        play.until(() -> GameScene.stageId == 3 && Play.scene().prevState == 41);
+
+        assertEquals(4321, Army.timer);
+        assertEquals(10, Play.count(0));
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 4; j++) {
+                assertEquals(30 + 4 * i + j, Army.unitTable[i][j]);
+            }
+        }
+        assertEquals(60, Play.player().x);
+        assertEquals(120, Play.player().y);
+    }
+}
