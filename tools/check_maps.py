@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Checks the generated maps against the code (../shared/gaps/content.md section 3):
+"""Checks the generated maps against the code:
 
     python3 tools/check_maps.py       # prints each failure, exits 1 if any
 

@@ -3,7 +3,7 @@
 
     python3 tools/gen_resources.py        # then: python3 tools/check_maps.py
 
-Standard library only. The formats are the ones the code parses (../shared/gaps/content.md section 1):
+Standard library only. The formats are the ones the code parses:
   .rsp  ImageCache.loadImage: "1.20", int32 LE length, the PNG from byte 16 on, every 8th byte b -> (169 - b) & 0xFF
   .anj  LoadedAnimations (big-endian, magic "aj2\\0")
   .sce  TileMap.loadScene (little-endian); objects and properties as LevelView.buildItems/applyProperty read them
@@ -158,8 +158,8 @@ def objects(n, lv):
         objs.append((a[1], a[2], a[3], [(ID, a[0])] + ([(INIT, 0)] if len(a) > 4 else [])))
     for i in range(lv['chests']):
         x, y = CHEST_SPOTS[i]
-        objs.append((CHEST, x, y, [(ID, 200 + i), (OPCODE, -6), (VALUE, 30 + 10 * i), (TRIGGER, 5)]))
-        objs.append((SPARKLE, x, y - 16, [(ID, 300 + i)]))
+        objs.append((CHEST, x, y, [(ID, 200 + i)]))       # the script is on the sparkle: group 30+10i hides it, so it fires once
+        objs.append((SPARKLE, x, y - 16, [(ID, 300 + i), (OPCODE, -6), (VALUE, 30 + 10 * i), (TRIGGER, 5), (INIT, 0)]))
     if n in MONSTER_LEVELS:
         objs.append((MONSTER, MONSTER_HOME[0], MONSTER_HOME[1], []))
     for p in lv['points']:

@@ -1,0 +1,128 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The map: walking, exits, talk, the inn and chests, played with keys through GameCanvas on the game's own levels. */
+public class GameSceneTest {
+    private Play play;
+
+    @Before
+    public void setUp() throws Exception {
+        play = new Play();
+        play.toMenu();
+        play.newGame();
+        for (int q = 1; q <= 6; q++) {
+            UnitSlots.slots[q].slotState = 4;                // past the village cut-scenes
+        }
+    }
+
+    private static int state() {
+        return Play.scene().prevState;
+    }
+
+    @Test
+    public void aDirectionKeyMovesThePlayerAndAnExitLoadsTheLevelItNames() throws Exception {
+        play.enter(3, 0);                                    // 梁山, beside the west exit
+        int x = Play.player().x;
+        int y = Play.player().y;
+        play.walk(Play.RIGHT, () -> Play.player().x >= x + 10);
+        assertEquals(y, Play.player().y);
+        assertEquals(1, Play.player().direction);
+
+        play.walk(Play.LEFT, () -> GameScene.stageId != 3); // into the west exit: level 2, entry 3
+        play.until(() -> state() == 41);
+        assertEquals(2, GameScene.stageId);
+        assertEquals(3, GameScene.modeFlag);
+        assertEquals(136, Play.player().x);                  // entry 3, beside level 2's east exit
+    }
+
+    @Test
+    public void key5FacingAVillagerOpensTheTalkThatEndsBackOnTheMap() throws Exception {
+        play.enter(4, 0);                                    // 希望之村, the villager 45 stands at (136, 40)
+        play.walkTo(136, 62);
+        assertEquals(0, Play.player().direction);
+        play.press(Play.FIRE);
+        play.frame();
+        assertEquals(46, state());
+        assertEquals(45, Play.scene().npcId);
+
+        for (int i = 0; i < 20 && state() == 46; i++) {
+            play.press(Play.FIRE);
+        }
+        assertEquals(41, state());
+        play.walk(Play.DOWN, () -> Play.player().y == 80);   // and the map plays on
+    }
+
+    /** Talks to the innkeeper (41 at (104, 40)) and picks 住宿. */
+    private void visitInn() throws Exception {
+        play.enter(4, 0);
+        play.walkTo(104, 62);
+        play.press(Play.FIRE);
+        play.frame();
+        assertEquals(49, state());
+        play.press(Play.DOWN);                               // 对话 -> 住宿
+        play.press(Play.FIRE);
+        assertEquals(51, state());
+    }
+
+    @Test
+    public void theInnTakesItsPriceAndRestoresTheParty() throws Exception {
+        Army.currentHp[0] = 1;
+        Army.currentAtk[0] = 0;
+        visitInn();
+        play.press(Play.FIRE);                               // 300金,住宿吗？
+        play.until(() -> GameCanvas.timer == 0);             // the fade to the night
+        play.frame();
+        play.press(Play.FIRE);                               // 睡的很好。
+
+        assertEquals(1500 - 300, Army.timer);
+        assertEquals(Army.baseHp[0], Army.currentHp[0]);
+        assertEquals(Army.baseAtk[0], Army.currentAtk[0]);
+        play.until(() -> state() == 41);
+    }
+
+    @Test
+    public void withTooLittleGoldTheInnOffersTheGoldPackAndRestoresNothing() throws Exception {
+        Army.timer = 299;
+        Army.currentHp[0] = 1;
+        visitInn();
+        play.press(Play.FIRE);                               // 没有足够的金钱
+        play.until(() -> play.display.getCurrent() == play.canvas.deviceInfo);
+        play.canvas.deviceInfo.keyPressed(Play.RIGHT_SOFT);  // 取消
+        play.until(() -> play.display.getCurrent() == play.canvas);
+
+        assertEquals(299, Army.timer);
+        assertEquals(1, Army.currentHp[0]);
+    }
+
+    @Test
+    public void aChestGivesItsItemOnceAndSetsItsFlag() throws Exception {
+        play.enter(3, 0);                                    // chest 200 (group 30, flag 31) in the south-west corner
+        Card reward = GameData.itemFor(3, 200);
+        int had = Play.count(reward.rank);
+        Effect chest = null;
+        for (int i = 0; i < GameScene.gameData.actorCount; i++) {
+            Effect e = GameScene.gameData.actors[i];
+            if (e.state.itemSlot == -6 && e.state.visibleCount == 30) {
+                chest = e;                                   // the object whose script opens group 30
+            }
+        }
+        play.walkTo(chest.x, chest.y);
+        play.press(Play.FIRE);
+        play.until(() -> state() == 55);                     // 得到了…
+        assertEquals(had + reward.level, Play.count(reward.rank));
+        assertEquals(1, UnitSlots.slotFlags[31]);
+        play.press(Play.FIRE);
+        assertEquals(41, state());
+
+        play.walkTo(chest.x + 16, chest.y);                  // step off and back, and try again
+        play.walkTo(chest.x, chest.y);
+        play.press(Play.FIRE);
+        for (int i = 0; i < 5; i++) {
+            play.frame();
+        }
+        assertEquals(41, state());
+        assertEquals(had + reward.level, Play.count(reward.rank));
+    }
+}
