@@ -1391,6 +1391,7 @@ public class GameCanvas
     case 10:
       if ((!soundEnabled) && (musicOn)) {
         soundEnabled = true;
+        if (savedSound <= 0) savedSound = 6;
         soundPlayer.playTrack(soundIndex, 3);
         setSoundMode((byte)1);
         soundState = 1;

@@ -44,6 +44,20 @@ public class GameCanvasTest {
         assertEquals(-7, GameCanvas.currentState);
     }
 
+    @Test
+    public void musicTurnedOnAfterAnsweringNoAtStartUpIsHeard() throws Exception {
+        play.until(() -> GameCanvas.currentState == -3);
+        play.press(Play.RIGHT);                              // 否
+        play.press(Play.FIRE);
+        play.press(Play.FIRE);
+        play.until(() -> GameCanvas.countdownDone == 1);
+        assertEquals(0, GameCanvas.savedSound);
+        play.choose(2);                                      // 音乐
+        play.press(Play.LEFT);                               // 开
+        play.press(Play.FIRE);
+        assertEquals(6, GameCanvas.savedSound);              // the volume the player is started with
+    }
+
     /** Opens the in-game menu's system page and picks its row (1 保存游戏, 2 读取游戏): the slot list. */
     private void slotList(int row) throws Exception {
         play.press(Play.LEFT_SOFT);
