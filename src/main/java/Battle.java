@@ -2558,7 +2558,7 @@ public class Battle {
             GameCanvas.countdown = 32;
             GameCanvas.textPanel.setText(GameText.BATTLE_RESULTS[3]);
         }
-        this.game.animator.scrollPosition = 0;
+        this.game.animator.textPage = 0;
     }
 
     private void updateResult() {
@@ -2587,7 +2587,7 @@ public class Battle {
         if (this.escaped) {
             if (GameCanvas.countdown == 0) {
                 Util.drawDialogFrameLarge(g, this.panelX, this.panelY, this.panelW, this.panelH, this.panelY);
-                GameCanvas.textPanel.drawText(g, this.panelX, this.panelY, 17, this.game.animator.scrollPosition, true);
+                GameCanvas.textPanel.drawText(g, this.panelX, this.panelY, 17, this.game.animator.textPage, true);
                 GameCanvas.paintSoftKey(g, this.panelX + 4, this.panelX + this.panelW - 5, this.panelY + this.panelH - (GameCanvas.lineHeight - 14 >> 1), (byte)1);
             }
         } else {
@@ -2617,7 +2617,7 @@ public class Battle {
                     GameCanvas.paintSoftKey(g, this.panelX + 6, this.panelX + this.panelW - 7, this.panelY + this.panelH - 4, (byte)1);
                 }
             } else {
-                GameCanvas.textPanel.drawText(g, this.panelX, this.panelY, 17, this.game.animator.scrollPosition, true);
+                GameCanvas.textPanel.drawText(g, this.panelX, this.panelY, 17, this.game.animator.textPage, true);
             }
         }
     }
@@ -2942,11 +2942,11 @@ public class Battle {
             g.drawImage(ImageCache.images[this.spriteIds[4]], slotW * i + 3 * i + marginX + barX, top + hpY - ImageCache.images[this.spriteIds[4]].getHeight() / 2, 20);
             int hpDigits = GameData.digitCount(this.roles[i].hp);
             if (this.roles[i].hp < this.roles[i].maxHp) {
-                Util.drawImageNumber(g, ImageCache.images[this.spriteIds[6]], this.roles[i].hp,
+                Util.drawNumber(g, ImageCache.images[this.spriteIds[6]], this.roles[i].hp,
                         slotW * i + 3 * i + marginX + numberX + (3 - hpDigits) * ImageCache.images[this.spriteIds[6]].getWidth() / 11, top + hpNumberY,
                         ImageCache.images[this.spriteIds[6]].getWidth() / 11, 0, 0, 20);
             } else {
-                Util.drawImageNumber(g, ImageCache.images[this.spriteIds[8]], this.roles[i].hp,
+                Util.drawNumber(g, ImageCache.images[this.spriteIds[8]], this.roles[i].hp,
                         slotW * i + 3 * i + marginX + numberX + (3 - hpDigits) * ImageCache.images[this.spriteIds[8]].getWidth() / 10, top + hpNumberY,
                         ImageCache.images[this.spriteIds[8]].getWidth() / 10, 0, 0, 20);
             }
@@ -2955,11 +2955,11 @@ public class Battle {
             g.drawImage(ImageCache.images[this.spriteIds[4]], slotW * i + 3 * i + marginX + barX, top + mpY - ImageCache.images[this.spriteIds[4]].getHeight(), 20);
             int mpDigits = GameData.digitCount(this.roles[i].mp);
             if (this.roles[i].mp < this.roles[i].maxMp) {
-                Util.drawImageNumber(g, ImageCache.images[this.spriteIds[6]], this.roles[i].mp,
+                Util.drawNumber(g, ImageCache.images[this.spriteIds[6]], this.roles[i].mp,
                         slotW * i + 3 * i + marginX + numberX + (3 - mpDigits) * ImageCache.images[this.spriteIds[6]].getWidth() / 11, top + mpNumberY,
                         ImageCache.images[this.spriteIds[6]].getWidth() / 11, 0, 0, 20);
             } else {
-                Util.drawImageNumber(g, ImageCache.images[this.spriteIds[8]], this.roles[i].mp,
+                Util.drawNumber(g, ImageCache.images[this.spriteIds[8]], this.roles[i].mp,
                         slotW * i + 3 * i + marginX + numberX + (3 - mpDigits) * ImageCache.images[this.spriteIds[8]].getWidth() / 10, top + mpNumberY,
                         ImageCache.images[this.spriteIds[8]].getWidth() / 10, 0, 0, 20);
             }

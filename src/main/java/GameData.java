@@ -78,7 +78,7 @@ public final class GameData {
             new Card((short) 13, (byte) 1)
          }
     };
-    public static short[][][] extraTable = null;
+    public static short[][][] talkScripts = null;
     
     public static byte identity(byte x) {
         return x;
@@ -2452,7 +2452,7 @@ public final class GameData {
         return (byte) g;
     }
 
-    public static String nameOf(byte level) {
+    public static String stageName(byte level) {
 
         String name = "没有这张地图";
        

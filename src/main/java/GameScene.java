@@ -724,14 +724,14 @@ public final class GameScene {
 	}
 
 	public void initMain() {
-		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.nameOf(levelId)),
+		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.stageName(levelId)),
 				ImageCache.images[imageIdList[0]].getWidth() / 3 * 4) + (GameCanvas.padding << 2);
 		textHeight = GameCanvas.lineHeight;
 		textX = (176 - textWidth) / 2;
 		textY = 41;
 		GameCanvas.textPanel.setSize(textWidth, textHeight);
 		GameCanvas.textPanel.setTextColor(16777215);
-		GameCanvas.textPanel.setText(GameData.nameOf(levelId));
+		GameCanvas.textPanel.setText(GameData.stageName(levelId));
 	}
 
 	private void updateMain() {
@@ -783,10 +783,10 @@ public final class GameScene {
 			drawToasts(g);
 		}
 		if (GameCanvas.timer != 0) {
-			Util.drawFadeOverlay(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 		}
 		if (flashTimer > 0) {
-			Util.drawTiledFrameShort(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
 			g.setClip(textX, textY, textWidth, flashX);
 			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline + 1, 17, -1, true);
 		}
@@ -935,24 +935,24 @@ public final class GameScene {
 		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
 		GameCanvas.textPanel.setSize(buttonWidth - 8, buttonHeight - 8);
 		GameCanvas.textPanel.setTextColor(16777215);
-		animator.scrollPosition = 0;
+		animator.textPage = 0;
 		stepIndex = 0;
 		typing = false;
-		GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.extraTable[stageIndex][stepIndex][1]]);
-		short speaker = GameData.extraTable[stageIndex][stepIndex][0];
+		GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.talkScripts[stageIndex][stepIndex][1]]);
+		short speaker = GameData.talkScripts[stageIndex][stepIndex][0];
 		if (GameData.mapIndex(speaker) != -1 && itemSlot == -1) {
 			byte portrait = GameData.mapIndex(speaker);
 			itemSlot = ImageCache.acquire(GameTables.portraitNames[portrait]);
 			GameCanvas.imageBank.loadQueuedEntry(itemSlot);
 		}
-		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.nameOf(levelId)),
+		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.stageName(levelId)),
 				ImageCache.images[imageIdList[0]].getWidth() / 3 * 4) + (GameCanvas.padding << 2);
 		textHeight = GameCanvas.lineHeight;
 		textX = (176 - textWidth) / 2;
 		textY = 41;
 		GameCanvas.infoPanel.setSize(textWidth, textHeight);
 		GameCanvas.infoPanel.setTextColor(16777215);
-		GameCanvas.infoPanel.setText(GameData.nameOf(levelId));
+		GameCanvas.infoPanel.setText(GameData.stageName(levelId));
 		gameData.actors[gameData.playerIndex].flashTicks = 0;
 		blinkTimer = 0;
 	}
@@ -967,17 +967,17 @@ public final class GameScene {
 				shakeOffset = 0;
 			}
 		}
-		if (animator.scrollPosition >= GameCanvas.textPanel.textCount()) {
-			if (stepIndex < GameData.extraTable[stageIndex].length - 1) {
+		if (animator.textPage >= GameCanvas.textPanel.textCount()) {
+			if (stepIndex < GameData.talkScripts[stageIndex].length - 1) {
 				stepIndex++;
-				animator.scrollPosition = 0;
-				GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.extraTable[stageIndex][stepIndex][1]]);
+				animator.textPage = 0;
+				GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.talkScripts[stageIndex][stepIndex][1]]);
 				if (itemSlot > -1) {
 					ImageCache.releaseIndex(itemSlot);
 					ImageCache.unloadQueued();
 					itemSlot = -1;
 				}
-				short speaker = GameData.extraTable[stageIndex][stepIndex][0];
+				short speaker = GameData.talkScripts[stageIndex][stepIndex][0];
 				if (GameData.mapIndex(speaker) != -1 && itemSlot == -1) {
 					byte portrait = GameData.mapIndex(speaker);
 					itemSlot = ImageCache.acquire(GameTables.portraitNames[portrait]);
@@ -1006,9 +1006,9 @@ public final class GameScene {
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, 176, 208);
 			GameCanvas.textPanel.setTextColor(16777215);
-			if (animator.scrollPosition < GameCanvas.textPanel.textCount()) {
+			if (animator.textPage < GameCanvas.textPanel.textCount()) {
 				GameCanvas.textPanel.drawText(g, 176 - (buttonWidth - 8) >> 1, 208 - buttonHeight >> 1, 17,
-						animator.scrollPosition, true);
+						animator.textPage, true);
 			}
 			return;
 		}
@@ -1019,9 +1019,9 @@ public final class GameScene {
 		}
 		drawToasts(g);
 		short nameWidth = (short) (GameCanvas.smallFont
-				.stringWidth(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]]) + 8 > 54
+				.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]]) + 8 > 54
 						? GameCanvas.smallFont
-								.stringWidth(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]]) + 8
+								.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]]) + 8
 						: 54);
 		if (lastState == 42) {
 			if (nameWidth != 54) {
@@ -1043,28 +1043,28 @@ public final class GameScene {
 					buttonHeight);
 		}
 		g.setClip(0, 0, 176, 208);
-		if (animator.scrollPosition < GameCanvas.textPanel.textCount()) {
-			typing = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, animator.scrollPosition, typing);
+		if (animator.textPage < GameCanvas.textPanel.textCount()) {
+			typing = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, animator.textPage, typing);
 		}
 		g.setColor(16777215);
 		g.setFont(GameCanvas.smallFont);
 		if (nameWidth != 54) {
-			g.drawString(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]],
+			g.drawString(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]],
 					boxX + (nameWidth - GameCanvas.smallFont
-							.stringWidth(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]]) >> 1),
+							.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]]) >> 1),
 					boxY - GameCanvas.lineHeight + (22 - GameCanvas.smallFont.getHeight() >> 1)
 							+ GameCanvas.textBaseline,
 					20);
 		} else {
-			g.drawString(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]],
+			g.drawString(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]],
 					boxX + (54 - GameCanvas.smallFont
-							.stringWidth(GameText.CHARACTER_NAMES[GameData.extraTable[stageIndex][stepIndex][0]]) >> 1),
+							.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]]) >> 1),
 					boxY - GameCanvas.lineHeight + (22 - GameCanvas.smallFont.getHeight() >> 1)
 							+ GameCanvas.textBaseline,
 					20);
 		}
 		if (flashTimer > 0 && !stageDone) {
-			Util.drawTiledFrameShort(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
 			g.setClip(textX, textY, textWidth, flashX);
 			GameCanvas.infoPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
 		}
@@ -1078,7 +1078,7 @@ public final class GameScene {
 				break;
 			}
 			typing = false;
-			animator.scrollPosition++;
+			animator.textPage++;
 			break;
 		case 10:
 			if (!typing) {
@@ -1147,14 +1147,14 @@ public final class GameScene {
 	}
 
 	private void enterMap() {
-		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.nameOf(levelId)),
+		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.stageName(levelId)),
 				ImageCache.images[imageIdList[0]].getWidth() / 3 * 4) + (GameCanvas.padding << 2);
 		textHeight = GameCanvas.lineHeight;
 		textX = (176 - textWidth) / 2;
 		textY = 41;
 		GameCanvas.textPanel.setSize(textWidth, textHeight);
 		GameCanvas.textPanel.setTextColor(16777215);
-		GameCanvas.textPanel.setText(GameData.nameOf(levelId));
+		GameCanvas.textPanel.setText(GameData.stageName(levelId));
 		for (int i = gameData.actorCount; i < gameData.actorCount + 10; i++) {
 			setState(i, (byte) 0);
 		}
@@ -1223,13 +1223,13 @@ public final class GameScene {
 		g.setClip(0, 0, 176, 208);
 		drawToasts(g);
 		if (cueTimer != 0) {
-			Util.drawFadeOverlay(g, 0, 0, 176, 208, backgroundColor, cueTimer);
+			Util.drawFade(g, 0, 0, 176, 208, backgroundColor, cueTimer);
 		}
 		if (GameCanvas.timer != 0) {
-			Util.drawFadeOverlay(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 		}
 		if (flashTimer > 0) {
-			Util.drawTiledFrameShort(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
 			g.setClip(textX, textY, textWidth, flashX);
 			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
 		}
@@ -1238,7 +1238,7 @@ public final class GameScene {
 	private void onMapKey(int key) {}
 
 	private void enterNotice() {
-		animator.scrollPosition = 0;
+		animator.textPage = 0;
 		GameCanvas.textPanel.setSize(panelWidth - 16, panelHeight - 16);
 		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
 		GameCanvas.textPanel.setText(messageText);
@@ -1256,7 +1256,7 @@ public final class GameScene {
 	}
 
 	private void drawNotice(Graphics g) {
-		if (animator.scrollPosition >= GameCanvas.textPanel.textCount()) {
+		if (animator.textPage >= GameCanvas.textPanel.textCount()) {
 			return;
 		}
 		if (lastState == 42) {
@@ -1276,13 +1276,13 @@ public final class GameScene {
 			int rightArrowX = panelX + panelWidth - 8 - 4;
 			int pageRight = rightArrowX - 4;
 			int leftArrowX = pageRight - GameCanvas.smallFont.stringWidth(new StringBuffer()
-					.append(animator.scrollPosition + 1).append(" / ").append(GameCanvas.textPanel.textCount()).toString())
+					.append(animator.textPage + 1).append(" / ").append(GameCanvas.textPanel.textCount()).toString())
 					- 4 - 4;
 			int arrowY = panelY - GameCanvas.lineHeight + (GameCanvas.lineHeight - 8 >> 1);
 			Util.drawArrowButton(g, leftArrowX, arrowY, 4, 8, 3, 15981980, 15981980);
 			Util.drawArrowButton(g, rightArrowX, arrowY, 4, 8, 1, 15981980, 15981980);
 			g.setColor(16777215);
-			g.drawString(new StringBuffer().append(animator.scrollPosition + 1).append(" / ")
+			g.drawString(new StringBuffer().append(animator.textPage + 1).append(" / ")
 					.append(GameCanvas.textPanel.textCount()).toString(), pageRight,
 					panelY - GameCanvas.lineHeight + GameCanvas.textBaseline, 24);
 		}
@@ -1295,17 +1295,17 @@ public final class GameScene {
 				g.setColor(16777215);
 			}
 		} else {
-			GameCanvas.textPanel.drawPage(g, panelX + 8, panelY + 8, animator.scrollPosition);
+			GameCanvas.textPanel.drawPage(g, panelX + 8, panelY + 8, animator.textPage);
 		}
 		if (dialogChoice == 1) {
-			if (animator.scrollPosition == GameCanvas.textPanel.textCount() - 1) {
+			if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {
 				g.setColor(16777215);
 				g.drawString("\u662f", panelX + 8, panelY + panelHeight + GameCanvas.textBaseline - 4, 20);
 				g.drawString("\u5426", panelX + panelWidth - 8, panelY + panelHeight + GameCanvas.textBaseline - 4,
 						24);
 			}
 		} else if ((dialogChoice == 0 || dialogChoice == 2)
-				&& animator.scrollPosition == GameCanvas.textPanel.textCount() - 1) {
+				&& animator.textPage == GameCanvas.textPanel.textCount() - 1) {
 			GameCanvas.paintSoftKey(g, panelX + 4, panelX + panelWidth - 4,
 					panelY + panelHeight + GameCanvas.lineHeight - 4, (byte) 1);
 		}
@@ -1324,8 +1324,8 @@ public final class GameScene {
 			}
 			break;
 		case 4:
-			if (GameCanvas.countdown == 0 && animator.scrollPosition > 0) {
-				animator.scrollPosition--;
+			if (GameCanvas.countdown == 0 && animator.textPage > 0) {
+				animator.textPage--;
 			}
 			break;
 		case 5:
@@ -1347,7 +1347,7 @@ public final class GameScene {
 								if (UnitSlots.isReady(menuPanel.questId)) {
 									acceptQuest(menuPanel.questId);
 								}
-								TaskScheduler.propagateIfValid(101);
+								TaskScheduler.runScript(101);
 							}
 							break;
 						case 1:
@@ -1381,7 +1381,7 @@ public final class GameScene {
 									}
 								} else if (UnitSlots.isReady(menuPanel.questId)) {
 									acceptQuest(menuPanel.questId);
-									TaskScheduler.propagateIfValid(101);
+									TaskScheduler.runScript(101);
 								}
 							}
 							break;
@@ -1417,7 +1417,7 @@ public final class GameScene {
 						case 0:
 							if (UnitSlots.isReady(menuPanel.questId)) {
 								finishQuest(menuPanel.questId, -1);
-								TaskScheduler.propagateIfValid(113);
+								TaskScheduler.runScript(113);
 							}
 							break;
 						case 1:
@@ -1433,7 +1433,7 @@ public final class GameScene {
 						case 0:
 							if (UnitSlots.isReady(menuPanel.questId)) {
 								acceptQuest(menuPanel.questId);
-								TaskScheduler.propagateIfValid(115);
+								TaskScheduler.runScript(115);
 							}
 							break;
 						case 1:
@@ -1446,7 +1446,7 @@ public final class GameScene {
 					case 4:
 						switch (choiceIndex) {
 						case 0:
-							TaskScheduler.propagateIfValid(110);
+							TaskScheduler.runScript(110);
 							break;
 						case 1:
 							UnitSlots.slots[27].slotState = 4;
@@ -1459,11 +1459,11 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							if (UnitSlots.isReady(42)) {
-								TaskScheduler.propagateIfValid(181);
+								TaskScheduler.runScript(181);
 								acceptQuest(42);
 								break;
 							}
-							TaskScheduler.propagateIfValid(161);
+							TaskScheduler.runScript(161);
 							acceptQuest(34);
 							break;
 						case 1:
@@ -1480,7 +1480,7 @@ public final class GameScene {
 					case 6:
 						switch (choiceIndex) {
 						case 1:
-							TaskScheduler.propagateIfValid(163);
+							TaskScheduler.runScript(163);
 							UnitSlots.slots[35].slotState = 4;
 							break;
 						default:
@@ -1490,7 +1490,7 @@ public final class GameScene {
 					case 7:
 						switch (choiceIndex) {
 						case 0:
-							TaskScheduler.propagateIfValid(101);
+							TaskScheduler.runScript(101);
 							UnitSlots.slots[36].slotState = 4;
 							break;
 						default:
@@ -1500,7 +1500,7 @@ public final class GameScene {
 					case 8:
 						switch (choiceIndex) {
 						case 0:
-							TaskScheduler.propagateIfValid(104);
+							TaskScheduler.runScript(104);
 							UnitSlots.slots[37].slotState = 4;
 							break;
 						default:
@@ -1510,7 +1510,7 @@ public final class GameScene {
 					case 9:
 						switch (choiceIndex) {
 						case 2:
-							TaskScheduler.propagateIfValid(107);
+							TaskScheduler.runScript(107);
 							UnitSlots.slots[38].slotState = 4;
 							break;
 						default:
@@ -1520,7 +1520,7 @@ public final class GameScene {
 					case 10:
 						switch (choiceIndex) {
 						case 1:
-							TaskScheduler.propagateIfValid(183);
+							TaskScheduler.runScript(183);
 							UnitSlots.slots[43].slotState = 4;
 							break;
 						default:
@@ -1530,7 +1530,7 @@ public final class GameScene {
 					case 11:
 						switch (choiceIndex) {
 						case 0:
-							TaskScheduler.propagateIfValid(101);
+							TaskScheduler.runScript(101);
 							UnitSlots.slots[44].slotState = 4;
 							break;
 						default:
@@ -1540,7 +1540,7 @@ public final class GameScene {
 					case 12:
 						switch (choiceIndex) {
 						case 1:
-							TaskScheduler.propagateIfValid(104);
+							TaskScheduler.runScript(104);
 							UnitSlots.slots[45].slotState = 4;
 							break;
 						default:
@@ -1550,7 +1550,7 @@ public final class GameScene {
 					case 13:
 						switch (choiceIndex) {
 						case 1:
-							TaskScheduler.propagateIfValid(107);
+							TaskScheduler.runScript(107);
 							UnitSlots.slots[46].slotState = 4;
 							break;
 						default:
@@ -1572,7 +1572,7 @@ public final class GameScene {
 					state = 41;
 					break;
 				}
-				if (animator.scrollPosition == GameCanvas.textPanel.textCount() - 1) {
+				if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {
 					if (lastState == 42) {
 						state = lastState;
 						break;
@@ -1596,8 +1596,8 @@ public final class GameScene {
 			state = 41;
 			break;
 		case 6:
-			if (GameCanvas.countdown == 0 && animator.scrollPosition + 1 < GameCanvas.textPanel.textCount()) {
-				animator.scrollPosition++;
+			if (GameCanvas.countdown == 0 && animator.textPage + 1 < GameCanvas.textPanel.textCount()) {
+				animator.textPage++;
 			}
 			break;
 		case 8:
@@ -1615,10 +1615,10 @@ public final class GameScene {
 						state = 41;
 					}
 				} else if (dialogChoice == 1) {
-					animator.scrollPosition = 0;
+					animator.textPage = 0;
 				}
 			}
-			if (animator.scrollPosition == GameCanvas.textPanel.textCount() - 1) {}
+			if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {}
 			break;
 		default:
 			break;
@@ -1805,7 +1805,7 @@ public final class GameScene {
 		} else {
 			drawScene(g);
 			if (GameCanvas.timer != 0) {
-				Util.drawFadeOverlay(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+				Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 			}
 		}
 	}
@@ -1938,7 +1938,7 @@ public final class GameScene {
 			GameCanvas.paintSoftKey(g, centerX - boxWidth / 2 + 3, centerX - boxWidth / 2 + boxWidth - 3,
 					top + boxHeight - keyInset, (byte) 2);
 		} else if (GameCanvas.timer > 0) {
-			Util.drawFadeOverlay(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 		} else if (GameCanvas.timer == 0) {
 			if (GameCanvas.sleepResult == 1) {
 				g.setColor(0);
@@ -1953,7 +1953,7 @@ public final class GameScene {
 			}
 			GameCanvas.paintSoftKey(g, 2, 174, 206, (byte) 1);
 		} else if (GameCanvas.timer < 0) {
-			Util.drawFadeOverlay(g, 0, 0, 176, 208, 0, GameCanvas.timer);
+			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 		}
 	}
 
@@ -2065,7 +2065,7 @@ public final class GameScene {
 			}
 		}
 		if (flashTimer > 0) {
-			Util.drawTiledFrameShort(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
 			g.setClip(textX, textY, textWidth, flashX);
 			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
 		}
@@ -2090,7 +2090,7 @@ public final class GameScene {
 
 	private void enterAside() {
 		System.out.println("------------InitAside------------");
-		animator.scrollPosition = 0;
+		animator.textPage = 0;
 		GameCanvas.textPanel.setSize(asideWidth, panelHeight);
 		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
 		GameCanvas.textPanel.setText(asideText);
@@ -2101,15 +2101,15 @@ public final class GameScene {
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 208);
-		GameCanvas.textPanel.drawText(g, asideX, asideY, 17, animator.scrollPosition, true);
+		GameCanvas.textPanel.drawText(g, asideX, asideY, 17, animator.textPage, true);
 	}
 
 	private void onAsideKey(int key) {
 		switch (key) {
 		case 5:
 		case 10:
-			if (animator.scrollPosition < GameCanvas.textPanel.textCount() - 1) {
-				animator.scrollPosition++;
+			if (animator.textPage < GameCanvas.textPanel.textCount() - 1) {
+				animator.textPage++;
 				break;
 			}
 			state = lastState;
@@ -2531,15 +2531,15 @@ public final class GameScene {
 							if (levelId == 10) {
 								if (gameData.actors[second].kind == 159) {
 									if (UnitSlots.slots[7].slotState == 1 && UnitSlots.slots[6].slotState == 4) {
-										TaskScheduler.propagateIfValid(100);
+										TaskScheduler.runScript(100);
 									}
 								} else if (gameData.actors[second].kind == 160) {
 									if (UnitSlots.slots[8].slotState == 1 && UnitSlots.slots[7].slotState == 4) {
-										TaskScheduler.propagateIfValid(110);
+										TaskScheduler.runScript(110);
 									}
 								} else if (gameData.actors[second].kind == 158 && UnitSlots.slots[10].slotState == 1
 										&& UnitSlots.slots[9].slotState == 4) {
-									TaskScheduler.propagateIfValid(114);
+									TaskScheduler.runScript(114);
 								}
 							}
 						}
@@ -3008,14 +3008,14 @@ public final class GameScene {
 				screenMode = 2;
 				cueTimer = 0;
 				backgroundColor = item.visibleCount;
-				TaskScheduler.setDelay(0);
+				TaskScheduler.playEffect(0);
 				break;
 			}
 			if (screenMode == 2) {
 				screenMode = 1;
 				cueTimer = 0;
 				backgroundColor = item.visibleCount;
-				TaskScheduler.setDelay(0);
+				TaskScheduler.playEffect(0);
 			}
 			break;
 		case -39:
@@ -3032,7 +3032,7 @@ public final class GameScene {
 			Army.addCard((byte) item.visibleCount);
 			break;
 		case -35:
-			asideText = GameText.CACHED_TEXT[GameData.extraTable[item.visibleCount][0][1]];
+			asideText = GameText.CACHED_TEXT[GameData.talkScripts[item.visibleCount][0][1]];
 			state = 52;
 			break;
 		case -34:
@@ -3077,14 +3077,14 @@ public final class GameScene {
 				screenMode = 2;
 				cueTimer = 7;
 				backgroundColor = item.visibleCount;
-				TaskScheduler.setDelay(8);
+				TaskScheduler.playEffect(8);
 				break;
 			}
 			if (screenMode == 2) {
 				screenMode = 1;
 				cueTimer = -7;
 				backgroundColor = item.visibleCount;
-				TaskScheduler.setDelay(8);
+				TaskScheduler.playEffect(8);
 			}
 			break;
 		case -18:
@@ -3171,7 +3171,7 @@ public final class GameScene {
 			}
 		case -12:
 			shakeTimer = 15;
-			TaskScheduler.setDelay(shakeTimer);
+			TaskScheduler.playEffect(shakeTimer);
 			break;
 		case -11:
 			if (GameCanvas.soundPlayer != null) {
@@ -3196,10 +3196,10 @@ public final class GameScene {
 			taskPending = false;
 			break;
 		case -7:
-			TaskScheduler.setDelay(item.visibleCount);
+			TaskScheduler.playEffect(item.visibleCount);
 			break;
 		case -6:
-			TaskScheduler.propagateIfValid(item.visibleCount);
+			TaskScheduler.runScript(item.visibleCount);
 			break;
 		case -5:
 			state = 41;

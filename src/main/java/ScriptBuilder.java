@@ -2,7 +2,7 @@ public final class ScriptBuilder {
     // Loads the text and table for the current stage, then queues that stage's script steps.
     public static void applyState() {
         GameText.CACHED_TEXT = GameText.storyLines((int) GameScene.levelId);
-        GameData.extraTable = GameData.tableFor(GameScene.levelId);
+        GameData.talkScripts = GameData.tableFor(GameScene.levelId);
         switch (GameScene.levelId) {
             case 1:
                 buildCase1();

@@ -25,7 +25,7 @@ public class TaskScheduler {
         schedClear();
         clear();
         GameText.CACHED_TEXT = null;
-        GameData.extraTable = (short[][][]) null;
+        GameData.talkScripts = (short[][][]) null;
     }
 
     public static void clear() {
@@ -140,11 +140,11 @@ public class TaskScheduler {
         return true;
     }
 
-    public static void setDelay(int delay) {
+    public static void playEffect(int delay) {
         actStack[1][delMtl] = delay;
     }
 
-    public static void propagateIfValid(int idx) {
+    public static void runScript(int idx) {
         if (idx > -1) {
             activateChildren(idx);
         }

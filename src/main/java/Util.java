@@ -216,7 +216,7 @@ public final class Util {
 		g.drawString(s, x, y, anchor);
 	}
 
-	public static void drawFadeOverlay(Graphics g, int x, int y, int w, int h,
+	public static void drawFade(Graphics g, int x, int y, int w, int h,
 			int color, int level) {
 		g.setClip(x, y, w, h);
 		int[] rgb = new int[w * h];
@@ -236,7 +236,7 @@ public final class Util {
 		}
 	}
 
-	public static void drawImageNumber(Graphics g, Image img, int num, int x,
+	public static void drawNumber(Graphics g, Image img, int num, int x,
 			int y, int itemWidth, int space, int numCount, int anchor) {
 		int height = img.getHeight();
 		int number = num;
@@ -641,7 +641,7 @@ public final class Util {
 		g.setClip(0, 0, 176, 208);
 	}
 
-	public static void drawTiledFrameShort(Graphics g, int frameIndex, int x,
+	public static void drawBanner(Graphics g, int frameIndex, int x,
 			int y, int width, int height, short clipHeight) {
 		int frameWidth = ImageCache.images[frameIndex].getWidth() / 3;
 		int frameHeight = ImageCache.images[frameIndex].getHeight() / 3;
