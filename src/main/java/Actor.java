@@ -572,7 +572,7 @@ public class Actor
 	{
 		this.frameCounter++;
 		this.frameIndex = this.map.findFrameAt(this.animId, this.frame, this.frameCounter);
-		Battle.setEffectAnimation(this);
+		BattleScene.setEffectAnimation(this);
 		if (this.frameIndex >= this.frameCount - 1)
 		{
 			this.frameCounter = 0;
@@ -583,7 +583,7 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 					effects[0].state = 2;
 				}
 				else if (this.state == 8)
@@ -593,7 +593,7 @@ public class Actor
 						state = 23;
 					}
 
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 
 				}
 				else if (this.state == 23)
@@ -602,7 +602,7 @@ public class Actor
 					{
 						state = 4;
 
-						Battle.setEffectAnimation(this);
+						BattleScene.setEffectAnimation(this);
 
 						this.parts[0].state = 2;
 					}
@@ -616,31 +616,31 @@ public class Actor
 					else if (this.state == 9)
 					{
 						this.state = 24;
-						Battle.setEffectAnimation(this);
+						BattleScene.setEffectAnimation(this);
 
 					}
 					else if (this.state == 22)
 					{
 						this.state = 4;
-						Battle.setEffectAnimation(this);
+						BattleScene.setEffectAnimation(this);
 
 					}
 					else if (this.state == 21)
 					{
-						Battle.effectActive = true;
+						BattleScene.effectActive = true;
 
 					}
 					else if (this.state == 10)
 					{
 						this.state = 4;
-						Battle.setEffectAnimation(this);
+						BattleScene.setEffectAnimation(this);
 						if (this.item.subTier == 0 || this.item.subTier == 2)
 							this.parts[0].state = 2;
 					}
 					else if (this.state == 25)
 					{
 						this.state = 4;
-						Battle.setEffectAnimation(this);
+						BattleScene.setEffectAnimation(this);
 
 					}
 				}
@@ -654,14 +654,14 @@ public class Actor
 				{
 					state = 4;
 
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 
 					effects[0].state = 2;
 				}
 				else if (this.state == 7 || this.state == 8 || this.state == 9 || this.state == 10)
 				{
 					state = 4;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 					if (this.skillId == 8 || this.skillId == 10)
 					{
 
@@ -670,7 +670,7 @@ public class Actor
 
 					else if (this.skillId == 9)
 					{
-						for (int i = 0; i < Battle.roleCount; i++)
+						for (int i = 0; i < BattleScene.roleCount; i++)
 						{
 							parts[i].state = 2;
 						}
@@ -680,7 +680,7 @@ public class Actor
 				else if (this.state == 10)
 				{
 					this.state = 4;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 
 					if (this.item.subTier == 0)
 						this.parts[0].state = 2;
@@ -691,7 +691,7 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 					effects[0].state = 2;
 				}
 				else if (this.state == 8 || this.state == 17)
@@ -703,8 +703,8 @@ public class Actor
 					if (this.x < -25)
 					{
 						state = 4;
-						Battle.setEffectAnimation(this);
-						Battle.effectActive = true;
+						BattleScene.setEffectAnimation(this);
+						BattleScene.effectActive = true;
 
 					}
 
@@ -712,8 +712,8 @@ public class Actor
 				else if (this.state == 21)
 				{
 					state = 4;
-					Battle.setEffectAnimation(this);
-					for (int i = 0; i < Battle.roleCount; i++)
+					BattleScene.setEffectAnimation(this);
+					for (int i = 0; i < BattleScene.roleCount; i++)
 					{
 						parts[i].state = 2;
 					}
@@ -722,7 +722,7 @@ public class Actor
 				else if (this.state == 18)
 				{
 					state = 4;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 					parts[0].state = 2;
 				}
 				else if (this.state == 19)
@@ -730,7 +730,7 @@ public class Actor
 					if (this.skillId == 25)
 					{
 						state = 20;
-						Battle.setEffectAnimation(this);
+						BattleScene.setEffectAnimation(this);
 					}
 					else if (this.skillId == 26)
 					{
@@ -751,7 +751,7 @@ public class Actor
 				else if (this.state == 20)
 				{
 					state = 24;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 				}
 				else if (this.state == 24)
 				{
@@ -782,7 +782,7 @@ public class Actor
 						state = 17;
 						this.x = 88;
 						this.y = 104;
-						Battle.drawBg = true;
+						BattleScene.drawBg = true;
 					}
 					else if (x <= -70)
 					{
@@ -797,7 +797,7 @@ public class Actor
 				else if (this.state == 10)
 				{
 					state = 4;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 					if (this.actionType == 6 && item.subTier == 0)
 					{
 						parts[0].state = 2;
@@ -809,7 +809,7 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 					effects[0].state = 2;
 				}
 			}
@@ -818,7 +818,7 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 					effects[0].state = 2;
 				}
 			}
@@ -827,14 +827,14 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 					effects[0].state = 2;
 					targets[0].state = 11;
 				}
 				else if (this.state == 7)
 				{
 					state = 4;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 				}
 			}
 			if (this.kind == 270)
@@ -851,7 +851,7 @@ public class Actor
 				if (this.state == 2)
 				{
 					this.state = 0;
-					Battle.effectActive = true;
+					BattleScene.effectActive = true;
 				}
 			}
 			else if (this.kind == 279)
@@ -859,7 +859,7 @@ public class Actor
 				if (this.state == 2)
 				{
 					this.state = 0;
-					Battle.effectActive = true;
+					BattleScene.effectActive = true;
 				}
 			}
 			else if (this.kind == 280)
@@ -867,7 +867,7 @@ public class Actor
 				if (this.state == 2)
 				{
 					this.state = 0;
-					Battle.battleOver = true;
+					BattleScene.battleOver = true;
 				}
 			}
 			else if (this.kind == 291)
@@ -885,7 +885,7 @@ public class Actor
 					if (this.x <= -10)
 					{
 						this.state = 0;
-						Battle.setEffectAnimation(this);
+						BattleScene.setEffectAnimation(this);
 
 					}
 					else
@@ -909,14 +909,14 @@ public class Actor
 					else
 					{
 						this.state = 12;
-						Battle.setEffectAnimation(this);
+						BattleScene.setEffectAnimation(this);
 					}
 				}
 				else if (this.state == 12)
 				{
 					this.phase = 0;
 					this.state = 0;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 
 				}
 			}
@@ -932,7 +932,7 @@ public class Actor
 				if (this.state == 2)
 				{
 					this.state = 0;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 				}
 			}
 			if (this.kind == 350)
@@ -940,12 +940,12 @@ public class Actor
 				if (this.state == 2 || this.state == 8)
 				{
 					this.state = 0;
-					Battle.effectActive = true;
+					BattleScene.effectActive = true;
 				}
 				else if (this.state == 7)
 				{
 					this.state = 0;
-					Battle.setEffectAnimation(this);
+					BattleScene.setEffectAnimation(this);
 				}
 			}
 		}

@@ -774,7 +774,7 @@ public class GameMenuScreen {
 	}
 
 	private void onBattleKey(int key) {
-		Battle battle = scene.battleView;
+		BattleScene battle = scene.battleView;
 		Actor role = battle.roles[battle.activeRole];
 		if (battleSkills()) {
 			switch (key) {

@@ -18,7 +18,7 @@ public final class GameScene {
 
 	TaskScheduler mapView = null;
 
-	Battle battleView = null;
+	BattleScene battleView = null;
 
 	public static int modeFlag;
 
@@ -248,7 +248,7 @@ public final class GameScene {
 		mapView = new TaskScheduler(this);
 		menuPanel = new GameMenuScreen(this);
 		gameData = new LevelView();
-		battleView = new Battle(this);
+		battleView = new BattleScene(this);
 		battleType = 0;
 		loadSlots = new short[3];
 		cameraDir = new byte[2];

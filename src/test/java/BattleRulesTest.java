@@ -9,10 +9,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The battle rules, played through Battle as GameScene drives it (update, stepBattle, onKey). */
+/** The battle rules, played through BattleScene as GameScene drives it (update, stepBattle, onKey). */
 public class BattleRulesTest {
     private GameScene scene;
-    private Battle battle;
+    private BattleScene battle;
 
     @Before
     public void setUp() {
@@ -60,7 +60,7 @@ public class BattleRulesTest {
     }
 
     private Actor enemy(int i) throws Exception {
-        Field f = Battle.class.getDeclaredField("enemies");
+        Field f = BattleScene.class.getDeclaredField("enemies");
         f.setAccessible(true);
         return ((Actor[]) f.get(battle))[i];
     }

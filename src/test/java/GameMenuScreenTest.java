@@ -142,7 +142,7 @@ public class GameMenuScreenTest {
 
     @Test
     public void theBattleItemListHandsTheChosenItemBackToTheBattle() {
-        Battle battle = scene.battleView;
+        BattleScene battle = scene.battleView;
         battle.roles = new Actor[] { new Actor((short) 10) };
         battle.activeRole = 0;
         battle.roles[0].actionType = 6;         // the command ring's item choice

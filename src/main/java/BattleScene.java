@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Battle {
+public class BattleScene {
     private GameScene game = null;
     public int[] spriteIds = null;
     private short spriteCount;
@@ -61,7 +61,7 @@ public class Battle {
     public boolean skipTurn;
     private short[] skillIds = null;
 
-    public Battle(GameScene game) {
+    public BattleScene(GameScene game) {
         this.game = game;
         this.boxW = 176;
         this.boxH = 208;
