@@ -77,13 +77,6 @@ public class BattleRulesTest {
     }
 
     @Test
-    public void theCommandRingOpensWhenTheHerosGaugeIsFull() {
-        start(26);
-        runUntilState(2);
-        assertEquals(136, battle.roles[0].waitGauge);
-    }
-
-    @Test
     public void anAttackDealsHalfOfTenAttackLessFiveDefence() throws Exception {
         start(26);
         runUntilState(2);

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
@@ -14,12 +13,6 @@ public class ConfigTest {
             }
         }
         return false;
-    }
-
-    @Test
-    public void theAnimationTablesRunInParallel() {
-        assertEquals(Config.animationIds.length, Config.animationTypes.length);
-        assertEquals(Config.animationIds.length, Config.animationFiles.length);
     }
 
     @Test

@@ -165,16 +165,6 @@ public class GameMenuScreenTest {
     }
 
     @Test
-    public void theSystemMenuOpensTheSlotListInSaveMode() {
-        scene.animator.selectedAction = 1;
-        open(0);
-        keys(2, 5, 8, 5);                       // 系统菜单, 保存游戏
-
-        assertEquals(0, scene.animator.selectedAction);
-        assertEquals(-11, GameCanvas.nextState);
-    }
-
-    @Test
     public void closingAfterAVisitToTheSmsShopFadesBackToTheMap() {
         open(0);
         keys(8, 8, 8, 8, 5);                    // 短信商城

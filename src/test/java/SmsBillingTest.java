@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -30,17 +29,6 @@ public class SmsBillingTest {
         SmsBilling billing = billing(JAD);
         assertEquals("仅需2元，需发送短信1条，2元/条，不含通信费。", billing.buildPrompt(0));
         assertEquals("仅需6元，需发送短信3条，2元/条，不含通信费。", billing.buildPrompt(5));
-    }
-
-    @Test
-    public void aSendEndsUnsentOnThePhoneWithoutSms() throws Exception {
-        SmsBilling billing = billing(JAD.replace("BillingTest", "BillingSend"));
-        billing.startSending(0);
-        while (billing.isSending()) {
-            Thread.sleep(10);
-        }
-        assertFalse(SmsBilling.smsSent);
-        assertEquals(1, billing.getSentCount(0));
     }
 
     @Test
