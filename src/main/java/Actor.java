@@ -572,7 +572,7 @@ public class Actor
 	{
 		this.frameCounter++;
 		this.frameIndex = this.map.findFrameAt(this.animId, this.frame, this.frameCounter);
-		BattleScene.setEffectAnimation(this);
+		BattleScene.syncSpriteFrame(this);
 		if (this.frameIndex >= this.frameCount - 1)
 		{
 			this.frameCounter = 0;
@@ -583,7 +583,7 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 					effects[0].state = 2;
 				}
 				else if (this.state == 8)
@@ -593,7 +593,7 @@ public class Actor
 						state = 23;
 					}
 
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 
 				}
 				else if (this.state == 23)
@@ -602,7 +602,7 @@ public class Actor
 					{
 						state = 4;
 
-						BattleScene.setEffectAnimation(this);
+						BattleScene.syncSpriteFrame(this);
 
 						this.parts[0].state = 2;
 					}
@@ -616,13 +616,13 @@ public class Actor
 					else if (this.state == 9)
 					{
 						this.state = 24;
-						BattleScene.setEffectAnimation(this);
+						BattleScene.syncSpriteFrame(this);
 
 					}
 					else if (this.state == 22)
 					{
 						this.state = 4;
-						BattleScene.setEffectAnimation(this);
+						BattleScene.syncSpriteFrame(this);
 
 					}
 					else if (this.state == 21)
@@ -633,14 +633,14 @@ public class Actor
 					else if (this.state == 10)
 					{
 						this.state = 4;
-						BattleScene.setEffectAnimation(this);
+						BattleScene.syncSpriteFrame(this);
 						if (this.item.subTier == 0 || this.item.subTier == 2)
 							this.parts[0].state = 2;
 					}
 					else if (this.state == 25)
 					{
 						this.state = 4;
-						BattleScene.setEffectAnimation(this);
+						BattleScene.syncSpriteFrame(this);
 
 					}
 				}
@@ -654,14 +654,14 @@ public class Actor
 				{
 					state = 4;
 
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 
 					effects[0].state = 2;
 				}
 				else if (this.state == 7 || this.state == 8 || this.state == 9 || this.state == 10)
 				{
 					state = 4;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 					if (this.skillId == 8 || this.skillId == 10)
 					{
 
@@ -680,7 +680,7 @@ public class Actor
 				else if (this.state == 10)
 				{
 					this.state = 4;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 
 					if (this.item.subTier == 0)
 						this.parts[0].state = 2;
@@ -691,7 +691,7 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 					effects[0].state = 2;
 				}
 				else if (this.state == 8 || this.state == 17)
@@ -703,7 +703,7 @@ public class Actor
 					if (this.x < -25)
 					{
 						state = 4;
-						BattleScene.setEffectAnimation(this);
+						BattleScene.syncSpriteFrame(this);
 						BattleScene.effectActive = true;
 
 					}
@@ -712,7 +712,7 @@ public class Actor
 				else if (this.state == 21)
 				{
 					state = 4;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 					for (int i = 0; i < BattleScene.roleCount; i++)
 					{
 						parts[i].state = 2;
@@ -722,7 +722,7 @@ public class Actor
 				else if (this.state == 18)
 				{
 					state = 4;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 					parts[0].state = 2;
 				}
 				else if (this.state == 19)
@@ -730,7 +730,7 @@ public class Actor
 					if (this.skillId == 25)
 					{
 						state = 20;
-						BattleScene.setEffectAnimation(this);
+						BattleScene.syncSpriteFrame(this);
 					}
 					else if (this.skillId == 26)
 					{
@@ -751,7 +751,7 @@ public class Actor
 				else if (this.state == 20)
 				{
 					state = 24;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 				}
 				else if (this.state == 24)
 				{
@@ -797,7 +797,7 @@ public class Actor
 				else if (this.state == 10)
 				{
 					state = 4;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 					if (this.actionType == 6 && item.subTier == 0)
 					{
 						parts[0].state = 2;
@@ -809,7 +809,7 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 					effects[0].state = 2;
 				}
 			}
@@ -818,7 +818,7 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 					effects[0].state = 2;
 				}
 			}
@@ -827,14 +827,14 @@ public class Actor
 				if (this.state == 5)
 				{
 					state = 4;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 					effects[0].state = 2;
 					targets[0].state = 11;
 				}
 				else if (this.state == 7)
 				{
 					state = 4;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 				}
 			}
 			if (this.kind == 270)
@@ -885,7 +885,7 @@ public class Actor
 					if (this.x <= -10)
 					{
 						this.state = 0;
-						BattleScene.setEffectAnimation(this);
+						BattleScene.syncSpriteFrame(this);
 
 					}
 					else
@@ -909,14 +909,14 @@ public class Actor
 					else
 					{
 						this.state = 12;
-						BattleScene.setEffectAnimation(this);
+						BattleScene.syncSpriteFrame(this);
 					}
 				}
 				else if (this.state == 12)
 				{
 					this.phase = 0;
 					this.state = 0;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 
 				}
 			}
@@ -932,7 +932,7 @@ public class Actor
 				if (this.state == 2)
 				{
 					this.state = 0;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 				}
 			}
 			if (this.kind == 350)
@@ -945,7 +945,7 @@ public class Actor
 				else if (this.state == 7)
 				{
 					this.state = 0;
-					BattleScene.setEffectAnimation(this);
+					BattleScene.syncSpriteFrame(this);
 				}
 			}
 		}

@@ -32,7 +32,7 @@ public class Army {
     public static short[] bonusSpeed;
     public static byte[][] cardTable;
     public static byte activeCard;
-    public static short[][] unitTable;
+    public static short[][] equipment;
     public static int timer;
     public static boolean[] unitReady;
     public static short troopCount;
@@ -101,10 +101,10 @@ public class Army {
         bonusHp = new short[MAX_CARDS];
         bonusSpeed = new short[MAX_CARDS];
         cardTable = new byte[MAX_CARDS][3];
-        unitTable = new short[MAX_CARDS][MAX_CARDS];
+        equipment = new short[MAX_CARDS][MAX_CARDS];
 
         for (int i = 3; i >= 0; i--) {
-            unitTable[i] = new short[MAX_CARDS];
+            equipment[i] = new short[MAX_CARDS];
         }
 
         unitReady = new boolean[MAX_CARDS];
@@ -117,7 +117,7 @@ public class Army {
         progress = null;
         currentHp = null;
         baseHp = null;
-        unitTable = null;
+        equipment = null;
         unitReady = null;
     }
 
@@ -157,7 +157,7 @@ public class Army {
             }
 
             for (int j = 3; j >= 0; j--) {
-                unitTable[ci][j] = -1;
+                equipment[ci][j] = -1;
             }
 
             if (ci == 0) {

@@ -1144,9 +1144,9 @@ public class BattleScene {
                     slot = i;
                 }
             }
-            if ((Army.unitTable[Army.cardSlots[slot]][0] == 28 || Army.unitTable[Army.cardSlots[slot]][0] == 55 || Army.unitTable[Army.cardSlots[slot]][0] == 30
-                    || Army.unitTable[Army.cardSlots[slot]][0] == 39 || Army.unitTable[Army.cardSlots[slot]][0] == 76 || Army.unitTable[Army.cardSlots[slot]][0] == 41
-                    || Army.unitTable[Army.cardSlots[slot]][0] == 62 || Army.unitTable[Army.cardSlots[slot]][0] == 65) && this.roles[this.activeRole].skillSlots[0]) {
+            if ((Army.equipment[Army.cardSlots[slot]][0] == 28 || Army.equipment[Army.cardSlots[slot]][0] == 55 || Army.equipment[Army.cardSlots[slot]][0] == 30
+                    || Army.equipment[Army.cardSlots[slot]][0] == 39 || Army.equipment[Army.cardSlots[slot]][0] == 76 || Army.equipment[Army.cardSlots[slot]][0] == 41
+                    || Army.equipment[Army.cardSlots[slot]][0] == 62 || Army.equipment[Army.cardSlots[slot]][0] == 65) && this.roles[this.activeRole].skillSlots[0]) {
                 this.knockBack(true);
             }
             this.resetRole(this.activeRole, true);
@@ -1373,7 +1373,7 @@ public class BattleScene {
             if (this.loadState == 1) {
                 this.loadState = 2;
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
-                this.roles[this.activeRole].state = GameData.mapBuildingType(this.roles[this.activeRole].skillId);
+                this.roles[this.activeRole].state = GameData.skillPose(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
@@ -1386,16 +1386,16 @@ public class BattleScene {
                     if (this.roles[this.activeRole].parts[i].kind != 270 && this.roles[this.activeRole].parts[i].kind != 291) {
                         if (this.roles[this.activeRole].parts[i].kind == 350 || this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286
                                 || this.roles[this.activeRole].parts[i].kind == 288 || this.roles[this.activeRole].parts[i].kind == 293) {
-                            this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, (short)this.roles[this.activeRole].skillId);
+                            this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, (short)this.roles[this.activeRole].skillId);
                         }
                     } else {
-                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].x, (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 270) {
-                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].y, (short)this.roles[this.activeRole].skillId);
                     } else if (this.roles[this.activeRole].parts[i].kind == 350 || this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286
                             || this.roles[this.activeRole].parts[i].kind == 288 || this.roles[this.activeRole].parts[i].kind == 293) {
-                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1432,15 +1432,15 @@ public class BattleScene {
             if (this.loadState == 1) {
                 this.loadState = 2;
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
-                this.roles[this.activeRole].state = GameData.mapBuildingType(this.roles[this.activeRole].skillId);
+                this.roles[this.activeRole].state = GameData.skillPose(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1496,25 +1496,25 @@ public class BattleScene {
             }
             if (this.loadState == 1) {
                 this.loadState = 2;
-                this.roles[this.activeRole].state = GameData.mapBuildingType(this.roles[this.activeRole].skillId);
+                this.roles[this.activeRole].state = GameData.skillPose(this.roles[this.activeRole].skillId);
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 350) {
-                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, 0, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, 0, (short)this.roles[this.activeRole].skillId);
                     } else if (this.roles[this.activeRole].parts[i].kind == 292) {
-                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, 176, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, 176, (short)this.roles[this.activeRole].skillId);
                     } else if (this.roles[this.activeRole].parts[i].kind == 288) {
-                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, GameData.rainStartX(i), (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, GameData.rainStartX(i), (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind != 288 && this.roles[this.activeRole].parts[i].kind != 350) {
                         if (this.roles[this.activeRole].parts[i].kind == 292) {
-                            this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, Config.enemyPositions[0][1] - 50 + Util.randomBelow(Config.enemyPositions[2][1] - 100),
+                            this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, Config.enemyPositions[0][1] - 50 + Util.randomBelow(Config.enemyPositions[2][1] - 100),
                                     (short)this.roles[this.activeRole].skillId);
                         }
                     } else {
-                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, 0, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, 0, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1555,16 +1555,16 @@ public class BattleScene {
         } else if (this.roles[this.activeRole].targetMode == 3) {
             if (this.loadState == 1) {
                 this.loadState = 2;
-                this.roles[this.activeRole].state = GameData.mapBuildingType(this.roles[this.activeRole].skillId);
+                this.roles[this.activeRole].state = GameData.skillPose(this.roles[this.activeRole].skillId);
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 279 || this.roles[this.activeRole].parts[i].kind == 291) {
-                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[i].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[i].x, (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 279 || this.roles[this.activeRole].parts[i].kind == 291) {
-                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[i].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[i].y, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1742,17 +1742,17 @@ public class BattleScene {
             if (this.loadState == 1) {
                 this.loadState = 2;
                 this.loadSkillResource(this.enemies[this.activeEnemy].skillId);
-                this.enemies[this.activeEnemy].state = GameData.mapBuildingType(this.enemies[this.activeEnemy].skillId);
+                this.enemies[this.activeEnemy].state = GameData.skillPose(this.enemies[this.activeEnemy].skillId);
                 for(int i = 0; i < this.enemies[this.activeEnemy].parts.length; ++i) {
                     this.enemies[this.activeEnemy].parts[i] = new Actor(this.effectSpriteFor(this.enemies[this.activeEnemy].skillId));
                     this.enemies[this.activeEnemy].parts[i].setMap(this.attackLoader);
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 286 || this.enemies[this.activeEnemy].parts[i].kind == 288
                             || this.enemies[this.activeEnemy].parts[i].kind == 295 || this.enemies[this.activeEnemy].parts[i].kind == 350) {
-                        this.enemies[this.activeEnemy].parts[i].x = GameData.bonusIfType(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].x, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].x = GameData.effectX(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].x, (short)this.enemies[this.activeEnemy].skillId);
                     }
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 286 || this.enemies[this.activeEnemy].parts[i].kind == 288
                             || this.enemies[this.activeEnemy].parts[i].kind == 295 || this.enemies[this.activeEnemy].parts[i].kind == 350) {
-                        this.enemies[this.activeEnemy].parts[i].y = GameData.adjustBy(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].y, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].y = GameData.effectY(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].y, (short)this.enemies[this.activeEnemy].skillId);
                     }
                 }
             }
@@ -1824,16 +1824,16 @@ public class BattleScene {
             }
             if (this.loadState == 1) {
                 this.loadState = 2;
-                this.enemies[this.activeEnemy].state = GameData.mapBuildingType(this.enemies[this.activeEnemy].skillId);
+                this.enemies[this.activeEnemy].state = GameData.skillPose(this.enemies[this.activeEnemy].skillId);
                 this.loadSkillResource(this.enemies[this.activeEnemy].skillId);
                 for(int i = 0; i < this.enemies[this.activeEnemy].parts.length; ++i) {
                     this.enemies[this.activeEnemy].parts[i] = new Actor(this.effectSpriteFor(this.enemies[this.activeEnemy].skillId));
                     this.enemies[this.activeEnemy].parts[i].setMap(this.attackLoader);
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 296) {
-                        this.enemies[this.activeEnemy].parts[i].x = GameData.bonusIfType(this.enemies[this.activeEnemy].parts[i].kind, 0, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].x = GameData.effectX(this.enemies[this.activeEnemy].parts[i].kind, 0, (short)this.enemies[this.activeEnemy].skillId);
                     }
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 296) {
-                        this.enemies[this.activeEnemy].parts[i].y = GameData.adjustBy(this.enemies[this.activeEnemy].parts[i].kind, 0, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].y = GameData.effectY(this.enemies[this.activeEnemy].parts[i].kind, 0, (short)this.enemies[this.activeEnemy].skillId);
                     }
                 }
             }
@@ -2062,10 +2062,10 @@ public class BattleScene {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286 || this.roles[this.activeRole].parts[i].kind == 288) {
-                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286 || this.roles[this.activeRole].parts[i].kind == 288) {
-                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -2099,10 +2099,10 @@ public class BattleScene {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].x = GameData.bonusIfType(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].y = GameData.adjustBy(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, (short)this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -2478,7 +2478,7 @@ public class BattleScene {
                     if (this.enemies[0].isBoss) {
                         gain = 1000;
                     }
-                    if (Army.unitTable[Army.cardSlots[i]][2] == 127 || Army.unitTable[Army.cardSlots[i]][3] == 127) {
+                    if (Army.equipment[Army.cardSlots[i]][2] == 127 || Army.equipment[Army.cardSlots[i]][3] == 127) {
                         gain = (short)(gain * 120 / 100);
                     }
                     if (Army.cardLevels[Army.cardSlots[i]] < 99) {
@@ -3156,7 +3156,7 @@ public class BattleScene {
                     slot = i;
                 }
             }
-            if (Army.unitTable[Army.cardSlots[slot]][2] == 113 || Army.unitTable[Army.cardSlots[slot]][3] == 113) {
+            if (Army.equipment[Army.cardSlots[slot]][2] == 113 || Army.equipment[Army.cardSlots[slot]][3] == 113) {
                 if (this.roles[this.activeRole].maxHp * 5 / 100 <= 0) {
                     ++this.roles[this.activeRole].hp;
                 } else {
@@ -3166,7 +3166,7 @@ public class BattleScene {
                     this.roles[this.activeRole].hp = this.roles[this.activeRole].maxHp;
                 }
             }
-            if (Army.unitTable[Army.cardSlots[slot]][2] == 114 || Army.unitTable[Army.cardSlots[slot]][3] == 114) {
+            if (Army.equipment[Army.cardSlots[slot]][2] == 114 || Army.equipment[Army.cardSlots[slot]][3] == 114) {
                 if (this.roles[this.activeRole].maxMp * 5 / 100 <= 0) {
                     ++this.roles[this.activeRole].mp;
                 } else {
@@ -3176,7 +3176,7 @@ public class BattleScene {
                     this.roles[this.activeRole].mp = this.roles[this.activeRole].maxMp;
                 }
             }
-            if (Army.unitTable[Army.cardSlots[slot]][2] == 115 || Army.unitTable[Army.cardSlots[slot]][3] == 115) {
+            if (Army.equipment[Army.cardSlots[slot]][2] == 115 || Army.equipment[Army.cardSlots[slot]][3] == 115) {
                 if (this.roles[this.activeRole].maxHp * 8 / 100 <= 0) {
                     ++this.roles[this.activeRole].hp;
                 } else {
@@ -3186,7 +3186,7 @@ public class BattleScene {
                     this.roles[this.activeRole].hp = this.roles[this.activeRole].maxHp;
                 }
             }
-            if (Army.unitTable[Army.cardSlots[slot]][2] == 116 || Army.unitTable[Army.cardSlots[slot]][3] == 116) {
+            if (Army.equipment[Army.cardSlots[slot]][2] == 116 || Army.equipment[Army.cardSlots[slot]][3] == 116) {
                 if (this.roles[this.activeRole].maxMp * 8 / 100 <= 0) {
                     ++this.roles[this.activeRole].mp;
                 } else {
@@ -3196,7 +3196,7 @@ public class BattleScene {
                     this.roles[this.activeRole].mp = this.roles[this.activeRole].maxMp;
                 }
             }
-            if (Army.unitTable[Army.cardSlots[slot]][2] == 117 || Army.unitTable[Army.cardSlots[slot]][3] == 117) {
+            if (Army.equipment[Army.cardSlots[slot]][2] == 117 || Army.equipment[Army.cardSlots[slot]][3] == 117) {
                 if (this.roles[this.activeRole].maxHp * 10 / 100 <= 0) {
                     ++this.roles[this.activeRole].hp;
                 } else {
@@ -3533,7 +3533,7 @@ public class BattleScene {
                 }
                 if (actionCount == 18) {
                     this.roles[this.activeRole].parts[1].state = 2;
-                    setEffectAnimation(this.roles[this.activeRole].parts[1]);
+                    syncSpriteFrame(this.roles[this.activeRole].parts[1]);
                 }
             } else if (this.roles[this.activeRole].skillId == 1) {
                 if (actionCount == 10) {
@@ -3544,11 +3544,11 @@ public class BattleScene {
                 }
                 if (actionCount == 18) {
                     this.roles[this.activeRole].parts[0].state = 7;
-                    setEffectAnimation(this.roles[this.activeRole].parts[0]);
+                    syncSpriteFrame(this.roles[this.activeRole].parts[0]);
                 }
                 if (actionCount == 21) {
                     this.roles[this.activeRole].parts[0].state = 0;
-                    setEffectAnimation(this.roles[this.activeRole].parts[0]);
+                    syncSpriteFrame(this.roles[this.activeRole].parts[0]);
                     effectActive = true;
                 }
             } else if (this.roles[this.activeRole].skillId == 2) {
@@ -3577,13 +3577,13 @@ public class BattleScene {
                         this.roles[this.activeRole].parts[i].x += offsets[i * 2];
                         this.roles[this.activeRole].parts[i].y += offsets[i * 2 + 1];
                         this.roles[this.activeRole].parts[i].state = 12;
-                        setEffectAnimation(this.roles[this.activeRole].parts[i]);
+                        syncSpriteFrame(this.roles[this.activeRole].parts[i]);
                     }
                 }
                 if (actionCount == endFrame) {
                     for(int i = 0; i < frames.length; ++i) {
                         this.roles[this.activeRole].parts[i].state = 0;
-                        setEffectAnimation(this.roles[this.activeRole].parts[i]);
+                        syncSpriteFrame(this.roles[this.activeRole].parts[i]);
                     }
                     effectActive = true;
                 }
@@ -3603,13 +3603,13 @@ public class BattleScene {
                         this.roles[this.activeRole].parts[i].x += offsets[i * 2];
                         this.roles[this.activeRole].parts[i].y += offsets[i * 2 + 1];
                         this.roles[this.activeRole].parts[i].state = 2;
-                        setEffectAnimation(this.roles[this.activeRole].parts[i]);
+                        syncSpriteFrame(this.roles[this.activeRole].parts[i]);
                     }
                 }
                 if (actionCount == endFrame) {
                     for(int i = 0; i < frames.length; ++i) {
                         this.roles[this.activeRole].parts[i].state = 0;
-                        setEffectAnimation(this.roles[this.activeRole].parts[i]);
+                        syncSpriteFrame(this.roles[this.activeRole].parts[i]);
                     }
                     effectActive = true;
                 }
@@ -3619,14 +3619,14 @@ public class BattleScene {
                 for(int i = 0; i < frames.length; ++i) {
                     if (frames[i] == actionCount) {
                         this.roles[this.activeRole].parts[i].state = 2;
-                        setEffectAnimation(this.roles[this.activeRole].parts[i]);
+                        syncSpriteFrame(this.roles[this.activeRole].parts[i]);
                     }
                 }
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     int floor = GameData.rainFloor(i);
                     if (this.roles[this.activeRole].parts[i].y > floor && this.roles[this.activeRole].parts[i].state == 2) {
                         this.roles[this.activeRole].parts[i].state = 12;
-                        setEffectAnimation(this.roles[this.activeRole].parts[i]);
+                        syncSpriteFrame(this.roles[this.activeRole].parts[i]);
                     } else if (this.roles[this.activeRole].parts[i].y <= floor && this.roles[this.activeRole].parts[i].state == 2) {
                         this.roles[this.activeRole].parts[i].x -= 15;
                         this.roles[this.activeRole].parts[i].y += 30;
@@ -3638,7 +3638,7 @@ public class BattleScene {
                 if (actionCount == 75) {
                     for(int i = 0; i < frames.length; ++i) {
                         this.roles[this.activeRole].parts[i].state = 0;
-                        setEffectAnimation(this.roles[this.activeRole].parts[i]);
+                        syncSpriteFrame(this.roles[this.activeRole].parts[i]);
                     }
                     drawBg = true;
                     effectActive = true;
@@ -3652,13 +3652,13 @@ public class BattleScene {
                 for(int i = 0; i < frames.length; ++i) {
                     if (frames[i] == actionCount) {
                         this.roles[this.activeRole].parts[i].state = 2;
-                        setEffectAnimation(this.roles[this.activeRole].parts[i]);
+                        syncSpriteFrame(this.roles[this.activeRole].parts[i]);
                     }
                 }
                 if (actionCount == 33) {
                     for(int i = 0; i < frames.length; ++i) {
                         this.roles[this.activeRole].parts[i].state = 0;
-                        setEffectAnimation(this.roles[this.activeRole].parts[i]);
+                        syncSpriteFrame(this.roles[this.activeRole].parts[i]);
                     }
                     effectActive = true;
                 }
@@ -3670,13 +3670,13 @@ public class BattleScene {
                         this.roles[this.activeRole].parts[i].x += offsets[i * 2];
                         this.roles[this.activeRole].parts[i].y += offsets[i * 2 + 1];
                         this.roles[this.activeRole].parts[i].state = 2;
-                        setEffectAnimation(this.roles[this.activeRole].parts[i]);
+                        syncSpriteFrame(this.roles[this.activeRole].parts[i]);
                     }
                 }
                 if (actionCount == 50) {
                     for(int i = 1; i < frames.length; ++i) {
                         this.roles[this.activeRole].parts[i].state = 0;
-                        setEffectAnimation(this.roles[this.activeRole].parts[i]);
+                        syncSpriteFrame(this.roles[this.activeRole].parts[i]);
                     }
                     effectActive = true;
                 }
@@ -3690,13 +3690,13 @@ public class BattleScene {
                         this.enemies[this.activeEnemy].parts[i].x += offsets[i * 2];
                         this.enemies[this.activeEnemy].parts[i].y += offsets[i * 2 + 1];
                         this.enemies[this.activeEnemy].parts[i].state = 7;
-                        setEffectAnimation(this.enemies[this.activeEnemy].parts[i]);
+                        syncSpriteFrame(this.enemies[this.activeEnemy].parts[i]);
                     }
                 }
                 if (actionCount == 18) {
                     for(int i = 0; i < frames.length; ++i) {
                         this.enemies[this.activeEnemy].parts[i].state = 0;
-                        setEffectAnimation(this.enemies[this.activeEnemy].parts[i]);
+                        syncSpriteFrame(this.enemies[this.activeEnemy].parts[i]);
                     }
                     effectActive = true;
                 }
@@ -3715,13 +3715,13 @@ public class BattleScene {
                         this.enemies[this.activeEnemy].parts[i].x += offsets[i * 2];
                         this.enemies[this.activeEnemy].parts[i].y += offsets[i * 2 + 1];
                         this.enemies[this.activeEnemy].parts[i].state = 2;
-                        setEffectAnimation(this.enemies[this.activeEnemy].parts[i]);
+                        syncSpriteFrame(this.enemies[this.activeEnemy].parts[i]);
                     }
                 }
                 if (actionCount == 13) {
                     for(int i = 0; i < frames.length; ++i) {
                         this.enemies[this.activeEnemy].parts[i].state = 0;
-                        setEffectAnimation(this.enemies[this.activeEnemy].parts[i]);
+                        syncSpriteFrame(this.enemies[this.activeEnemy].parts[i]);
                     }
                     effectActive = true;
                 }
@@ -3738,14 +3738,14 @@ public class BattleScene {
                             this.enemies[this.activeEnemy].parts[i].x = xs[i];
                             this.enemies[this.activeEnemy].parts[i].y = ys[i];
                             this.enemies[this.activeEnemy].parts[i].state = 2;
-                            setEffectAnimation(this.enemies[this.activeEnemy].parts[i]);
+                            syncSpriteFrame(this.enemies[this.activeEnemy].parts[i]);
                         }
                     }
                 }
                 if (actionCount == 40) {
                     for(int i = 0; i < this.enemies[this.activeEnemy].parts.length; ++i) {
                         this.enemies[this.activeEnemy].parts[i].state = 0;
-                        setEffectAnimation(this.enemies[this.activeEnemy].parts[i]);
+                        syncSpriteFrame(this.enemies[this.activeEnemy].parts[i]);
                     }
                     effectActive = true;
                 }
@@ -3754,7 +3754,7 @@ public class BattleScene {
     }
 
     // Maps an actor's state to the animation it plays.
-    public static void setEffectAnimation(Actor actor) {
+    public static void syncSpriteFrame(Actor actor) {
         if (actor.kind >= 270 && actor.kind <= 305) {
             if (actor.state == 2) {
                 actor.setAnimation(1);

@@ -62,7 +62,7 @@ public class Effect
 
 	public byte stateSpan = 2;
 
-	public byte initState = 0;
+	public byte hitType = 0;
 
 	public short startIndex = -1;
 
@@ -261,12 +261,12 @@ public class Effect
 		this.lastY = this.y;
 		this.lastIndex = startIndex;
 		this.direction = stateSpan;
-		this.action = initState;
+		this.action = hitType;
 
 		if (this.typeId != 10)
 		{
 
-			animSlot = resolveState(initState);
+			animSlot = resolveState(hitType);
 
 			setAnim(animSlot);
 

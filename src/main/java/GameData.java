@@ -616,8 +616,8 @@ public final class GameData {
     }
 
     public static short powerOfType(byte x) {
-        if (Army.unitTable[x][0] != -1) {
-            return powerOf(new Card(Army.unitTable[x][0], (byte) 1));
+        if (Army.equipment[x][0] != -1) {
+            return powerOf(new Card(Army.equipment[x][0], (byte) 1));
         } else {
             return 0;
         }
@@ -637,11 +637,11 @@ public final class GameData {
     public static short sumExtra(byte x) {
         short n = 0;
         short n2 = 0;
-        if (Army.unitTable[x][2] != -1) {
-            n = extraOf(new Card(Army.unitTable[x][2], (byte) 1));
+        if (Army.equipment[x][2] != -1) {
+            n = extraOf(new Card(Army.equipment[x][2], (byte) 1));
         }
-        if (Army.unitTable[x][3] != -1) {
-            n2 = extraOf(new Card(Army.unitTable[x][3], (byte) 1));
+        if (Army.equipment[x][3] != -1) {
+            n2 = extraOf(new Card(Army.equipment[x][3], (byte) 1));
         }
         return (short) (n + n2);
     }
@@ -701,8 +701,8 @@ public final class GameData {
 
     public static short[] statsOfType(byte x) {
         short[] m = new short[2];
-        if (Army.unitTable[x][1] != -1) {
-            return statsOf(new Card(Army.unitTable[x][1], (byte) 1));
+        if (Army.equipment[x][1] != -1) {
+            return statsOf(new Card(Army.equipment[x][1], (byte) 1));
         }
         return m;
     }
@@ -711,8 +711,8 @@ public final class GameData {
         short[] values = new short[4];
         short[] n = null;
         short[] n2 = null;
-        n2 = statsOfItem(new Card(Army.unitTable[x][2], (byte) 1));
-        n = statsOfItem(new Card(Army.unitTable[x][3], (byte) 1));
+        n2 = statsOfItem(new Card(Army.equipment[x][2], (byte) 1));
+        n = statsOfItem(new Card(Army.equipment[x][3], (byte) 1));
         for (int y = 0; y < n.length; ++y) {
             values[y] = (short) (n2[y] + n[y]);
         }
@@ -1244,15 +1244,15 @@ public final class GameData {
                 switch (y) {
                     case 40:
                     case 39:
-                        if (UnitSlots.isReady(20)) {
+                        if (UnitSlots.canAdvance(20)) {
                             options[count++] = 20;
                         }
-                        if (UnitSlots.isReady(21)) {
+                        if (UnitSlots.canAdvance(21)) {
                             options[count++] = 21;
                         }
                         break;
                     case 41:
-                        if (UnitSlots.isReady(19)) {
+                        if (UnitSlots.canAdvance(19)) {
                             options[count++] = 19;
                         }
                         break;
@@ -1268,15 +1268,15 @@ public final class GameData {
                 switch (y) {
                     case 40:
                     case 39:
-                        if (UnitSlots.isReady(20)) {
+                        if (UnitSlots.canAdvance(20)) {
                             options[count++] = 20;
                         }
-                        if (UnitSlots.isReady(21)) {
+                        if (UnitSlots.canAdvance(21)) {
                             options[count++] = 21;
                         }
                         break;
                     case 41:
-                        if (UnitSlots.isReady(19)) {
+                        if (UnitSlots.canAdvance(19)) {
                             options[count++] = 19;
                         }
                         break;
@@ -1305,7 +1305,7 @@ public final class GameData {
                 effect.id = 0;
                 effect.typeId = 0;
                 effect.speed = 2;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1315,7 +1315,7 @@ public final class GameData {
             case 1: {
                 effect.id = 1;
                 effect.speed = 2;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1325,7 +1325,7 @@ public final class GameData {
             case 2: {
                 effect.id = 2;
                 effect.speed = 2;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1335,7 +1335,7 @@ public final class GameData {
             case 3: {
                 effect.id = 3;
                 effect.speed = 2;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1368,24 +1368,24 @@ public final class GameData {
             case 178:
             case 189:
                 effect.speed = 1;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.pushMask = 0;
                 break;
             case 145:
                 effect.speed = 2;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.wanderRange = 48;
                 effect.pushMask = 3;
                 effect.typeId = 1;
                 break;
             case 150:
                 effect.speed = 1;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.pushMask = 0;
                 break;
             case 151:
                 effect.speed = 1;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.pushMask = 0;
                 break;
             case 154: {
@@ -1394,7 +1394,7 @@ public final class GameData {
                 effect.speed = 2;
                 effect.state.itemSlot = -18;
                 effect.state.trigger = 5;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1406,7 +1406,7 @@ public final class GameData {
                 effect.speed = 2;
                 effect.state.itemSlot = -18;
                 effect.state.trigger = 5;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1429,7 +1429,7 @@ public final class GameData {
                 effect.speed = 1;
                 effect.state.itemSlot = -18;
                 effect.state.trigger = 5;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.pushMask = 0;
                 effect.height = 38;
                 effect.layer = 2;
@@ -1439,7 +1439,7 @@ public final class GameData {
                 effect.id = 175;
                 effect.typeId = 3;
                 effect.speed = 0;
-                effect.initState = 0;
+                effect.hitType = 0;
                 effect.maxTime = 20;
                 effect.pushMask = 0;
                 effect.height = 38;
@@ -1451,7 +1451,7 @@ public final class GameData {
                 effect.speed = 2;
                 effect.state.itemSlot = -18;
                 effect.state.trigger = 5;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 6;
                 effect.height = 38;
@@ -1461,7 +1461,7 @@ public final class GameData {
                 effect.id = 176;
                 effect.speed = 0;
                 effect.typeId = 3;
-                effect.initState = 0;
+                effect.hitType = 0;
                 effect.maxTime = 20;
                 effect.pushMask = 0;
                 effect.height = 38;
@@ -1471,7 +1471,7 @@ public final class GameData {
                 effect.speed = 1;
                 effect.state.itemSlot = -18;
                 effect.state.trigger = 5;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.pushMask = 0;
                 effect.height = 38;
                 effect.layer = 2;
@@ -1486,7 +1486,7 @@ public final class GameData {
             case 195:
             case 196:
                 effect.speed = 1;
-                effect.initState = 2;
+                effect.hitType = 2;
                 effect.layer = 2;
                 effect.pushMask = 0;
                 break;
@@ -1839,7 +1839,7 @@ public final class GameData {
         return (byte) c;
     }
 
-    public static byte mapBuildingType(byte x) {
+    public static byte skillPose(byte x) {
         switch (x) {
             case 0:
             case 18: {
@@ -1970,7 +1970,7 @@ public final class GameData {
         return "gongdian";
     }
 
-    public static int bonusIfType(short type, int bonus, short id) {
+    public static int effectX(short type, int bonus, short id) {
         switch (type) {
             case 270: {
                 return bonus;
@@ -2015,7 +2015,7 @@ public final class GameData {
         return 0;
     }
 
-    public static int adjustBy(short type, int diff, short id) {
+    public static int effectY(short type, int diff, short id) {
         switch (type) {
             case 270: {
                 return diff - 20;

@@ -485,14 +485,14 @@ public class GameMenuScreen {
 				for (int i = 0; i < 4; i++) {
 					rowIds[i] = i;
 					rowNames[i] = GameText.ITEM_CATEGORIES[SLOT_CATEGORIES[i]];
-					if (Army.unitTable[hero][i] == -1) {
+					if (Army.equipment[hero][i] == -1) {
 						rowValues[i] = GameText.EMPTY_SLOT;
 					} else {
-						rowValues[i] = GameText.itemName(Army.unitTable[hero][i]);
+						rowValues[i] = GameText.itemName(Army.equipment[hero][i]);
 					}
 				}
 			} else {
-				if (Army.unitTable[hero][slot] != -1) {
+				if (Army.equipment[hero][slot] != -1) {
 					n++;
 				}
 				for (int i = 0; i < troopCount(); i++) {
@@ -502,7 +502,7 @@ public class GameMenuScreen {
 				}
 				startList(n);
 				n = 0;
-				if (Army.unitTable[hero][slot] != -1) {
+				if (Army.equipment[hero][slot] != -1) {
 					rowNames[n++] = GameText.ITEM_ACTIONS[8];
 				}
 				for (int i = 0; i < troopCount(); i++) {
@@ -584,8 +584,8 @@ public class GameMenuScreen {
 				text = GameText.SKILL_TOOLTIPS[rowIds[selection] >> 3][rowIds[selection] & 7];
 			}
 		} else if (page == 3) {
-			if (step == 0 && Army.unitTable[hero][selection] != -1) {
-				text = GameData.describe(new Card(Army.unitTable[hero][selection], (byte) 1));
+			if (step == 0 && Army.equipment[hero][selection] != -1) {
+				text = GameData.describe(new Card(Army.equipment[hero][selection], (byte) 1));
 			} else if (step == 1 && listCount > 0) {
 				text = statChanges(hero, slot, card == null ? -1 : card.rank);
 			}
@@ -625,11 +625,11 @@ public class GameMenuScreen {
 
 	private String statChanges(int h, int s, int rank) {
 		short[] before = heroStats(h);
-		short old = Army.unitTable[h][s];
-		Army.unitTable[h][s] = (short) rank;
+		short old = Army.equipment[h][s];
+		Army.equipment[h][s] = (short) rank;
 		Army.recalcStats((byte) h);
 		short[] after = heroStats(h);
-		Army.unitTable[h][s] = old;
+		Army.equipment[h][s] = old;
 		Army.recalcStats((byte) h);
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < before.length; i++) {
@@ -654,25 +654,25 @@ public class GameMenuScreen {
 		if (card.tier == 3) {
 			return 1;
 		}
-		if (Army.unitTable[h][2] == -1) {
+		if (Army.equipment[h][2] == -1) {
 			return 2;
 		}
 		return 3;
 	}
 
 	void equip(int h, int s, Card card) {
-		short old = Army.unitTable[h][s];
+		short old = Army.equipment[h][s];
 		Army.removeTroop(card, 1);
 		if (old != -1) {
 			Army.addTroop(new Card(old, (byte) 1));
 		}
-		Army.unitTable[h][s] = card.rank;
+		Army.equipment[h][s] = card.rank;
 		Army.recalcStats((byte) h);
 	}
 
 	void unequip(int h, int s) {
-		Army.addTroop(new Card(Army.unitTable[h][s], (byte) 1));
-		Army.unitTable[h][s] = -1;
+		Army.addTroop(new Card(Army.equipment[h][s], (byte) 1));
+		Army.equipment[h][s] = -1;
 		Army.recalcStats((byte) h);
 	}
 
@@ -1159,7 +1159,7 @@ public class GameMenuScreen {
 			break;
 		case 5:
 		case 10:
-			if (UnitSlots.isReady(questId)) {
+			if (UnitSlots.canAdvance(questId)) {
 				scene.acceptQuest(questId);
 			} else if (UnitSlots.slots[questId].slotState != 4 && UnitSlots.canAttack(questId)) {
 				scene.finishQuest(questId, listCount > 0 ? selection : -1);

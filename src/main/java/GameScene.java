@@ -1344,7 +1344,7 @@ public final class GameScene {
 									return;
 								}
 								Army.timer -= 1000;
-								if (UnitSlots.isReady(menuPanel.questId)) {
+								if (UnitSlots.canAdvance(menuPanel.questId)) {
 									acceptQuest(menuPanel.questId);
 								}
 								TaskScheduler.runScript(101);
@@ -1364,22 +1364,22 @@ public final class GameScene {
 						case 0:
 							if (stageId == 31) {
 								if (UnitSlots.slots[42].slotState == 4) {
-									if (UnitSlots.isReady(49)) {
+									if (UnitSlots.canAdvance(49)) {
 										acceptQuest(49);
-									} else if (UnitSlots.isReady(48)) {
+									} else if (UnitSlots.canAdvance(48)) {
 										acceptQuest(48);
-									} else if (UnitSlots.isReady(47)) {
+									} else if (UnitSlots.canAdvance(47)) {
 										acceptQuest(47);
 									}
 								} else if (UnitSlots.slots[34].slotState == 4) {
-									if (UnitSlots.isReady(41)) {
+									if (UnitSlots.canAdvance(41)) {
 										acceptQuest(41);
-									} else if (UnitSlots.isReady(40)) {
+									} else if (UnitSlots.canAdvance(40)) {
 										acceptQuest(40);
-									} else if (UnitSlots.isReady(39)) {
+									} else if (UnitSlots.canAdvance(39)) {
 										acceptQuest(39);
 									}
-								} else if (UnitSlots.isReady(menuPanel.questId)) {
+								} else if (UnitSlots.canAdvance(menuPanel.questId)) {
 									acceptQuest(menuPanel.questId);
 									TaskScheduler.runScript(101);
 								}
@@ -1415,7 +1415,7 @@ public final class GameScene {
 					case 2:
 						switch (choiceIndex) {
 						case 0:
-							if (UnitSlots.isReady(menuPanel.questId)) {
+							if (UnitSlots.canAdvance(menuPanel.questId)) {
 								finishQuest(menuPanel.questId, -1);
 								TaskScheduler.runScript(113);
 							}
@@ -1431,7 +1431,7 @@ public final class GameScene {
 					case 3:
 						switch (choiceIndex) {
 						case 0:
-							if (UnitSlots.isReady(menuPanel.questId)) {
+							if (UnitSlots.canAdvance(menuPanel.questId)) {
 								acceptQuest(menuPanel.questId);
 								TaskScheduler.runScript(115);
 							}
@@ -1458,7 +1458,7 @@ public final class GameScene {
 					case 5:
 						switch (choiceIndex) {
 						case 0:
-							if (UnitSlots.isReady(42)) {
+							if (UnitSlots.canAdvance(42)) {
 								TaskScheduler.runScript(181);
 								acceptQuest(42);
 								break;
@@ -2993,7 +2993,7 @@ public final class GameScene {
 			Army.bonusHp[item.taskList] = GameTables.heroStats[item.visibleCount][7];
 			Army.recalcStats((byte) item.taskList);
 			for (int i = 1; i < 3; i++) {
-				Army.unitTable[item.taskList][i] = -1;
+				Army.equipment[item.taskList][i] = -1;
 			}
 			break;
 		case -41:
@@ -3058,7 +3058,7 @@ public final class GameScene {
 		case -22:
 			for (int i = gameData.actorCount - 1; i >= 0; i--) {
 				if (gameData.actors[i].id == item.taskList) {
-					for (int p = gameData.pointCount - 1; p >= 0; p--) {
+					for (int p = gameData.groupCount - 1; p >= 0; p--) {
 						if (item.visibleCount == gameData.pathPoints[p].unusedTry) {
 							gameData.actors[i].x = gameData.pathPoints[p].row;
 							gameData.actors[i].y = gameData.pathPoints[p].column;
@@ -3137,7 +3137,7 @@ public final class GameScene {
 			break;
 		case -14:
 			{
-				int p = gameData.pointCount - 1;
+				int p = gameData.groupCount - 1;
 				while (true) {
 					if (p < 0) {
 						break;
@@ -3530,7 +3530,7 @@ public final class GameScene {
 			pos += 4;
 			data[pos++] = Army.cardLevels[i];
 			for (int j = 3; j >= 0; j--) {
-				data[pos++] = (byte) Army.unitTable[i][j];
+				data[pos++] = (byte) Army.equipment[i][j];
 			}
 			for (int j = 3; j >= 0; j--) {
 				Util.writeShort(Army.skillLevels[i][j], data, pos);
@@ -3586,7 +3586,7 @@ public final class GameScene {
 		Army.bonusHp = new short[4];
 		Army.skillPoints = new short[4];
 		Army.progress = new int[4];
-		Army.unitTable = new short[4][4];
+		Army.equipment = new short[4][4];
 		Army.skillLevels = new short[4][4];
 		Army.cardSlots = new byte[4];
 		for (int i = 3; i >= 0; i--) {
@@ -3616,7 +3616,7 @@ public final class GameScene {
 			pos += 4;
 			Army.cardLevels[i] = data[pos++];
 			for (int j = 3; j >= 0; j--) {
-				Army.unitTable[i][j] = data[pos++];
+				Army.equipment[i][j] = data[pos++];
 			}
 			for (int j = 3; j >= 0; j--) {
 				Army.skillLevels[i][j] = Util.readShort(data, pos);

@@ -23,7 +23,7 @@ public final class LevelView
         }
         actors = null;
         itemDepthTable = null;
-        pointCount = 0;
+        groupCount = 0;
         pathPoints = null;
     }
 
@@ -117,7 +117,7 @@ public final class LevelView
             for(int j = actorCount; j < actorCount + 10; j++)
             {
                 actors[j] = new Effect((short)-1);
-                actors[j].initState = 0;
+                actors[j].hitType = 0;
                 actors[j].attach(spriteLayer);
                 actors[j].speed = 1;
                 actors[j].layer = 0;
@@ -229,7 +229,7 @@ public final class LevelView
     private void buildItems() {
         actorCount = 0;
         actors = new Effect[tileMap.spriteCount + 10];
-        pointCount = 0;
+        groupCount = 0;
         pathPoints = new ListCell[tileMap.spriteCount];
         itemDepthTable = new int[slotCount];
         if(GameCanvas.newGame)
@@ -251,13 +251,13 @@ public final class LevelView
                 break;
             if(tileMap.spriteIds[i] == 100)
             {
-                pathPoints[pointCount] = new ListCell();
-                pathPoints[pointCount].row = tileMap.spriteOffsetA[i];
-                pathPoints[pointCount].column = tileMap.spriteOffsetB[i];
+                pathPoints[groupCount] = new ListCell();
+                pathPoints[groupCount].row = tileMap.spriteOffsetA[i];
+                pathPoints[groupCount].column = tileMap.spriteOffsetB[i];
                 for(int j = 0; j < tileMap.actionCounts[i]; j++)
                     applyProperty(i, j);
 
-                pointCount++;
+                groupCount++;
             } else
             if(tileMap.spriteIds[i] == 102)
             {
@@ -382,7 +382,7 @@ public final class LevelView
         {
         case -22203: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[pointCount].itemSlot = tileMap.byteArgs[cell][prop];
+                pathPoints[groupCount].itemSlot = tileMap.byteArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
                 currentGroup.itemSlot = tileMap.byteArgs[cell][prop];
@@ -395,7 +395,7 @@ public final class LevelView
             break;
 
         case 7898: 
-            actors[actorCount].initState = tileMap.byteArgs[cell][prop];
+            actors[actorCount].hitType = tileMap.byteArgs[cell][prop];
             break;
 
         case -15897: 
@@ -408,7 +408,7 @@ public final class LevelView
 
         case -21064: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[pointCount].unusedTry = tileMap.shortArgs[cell][prop];
+                pathPoints[groupCount].unusedTry = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
                 currentGroup.unusedTry = tileMap.shortArgs[cell][prop];
@@ -419,7 +419,7 @@ public final class LevelView
 
         case -2006: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[pointCount].taskList = tileMap.shortArgs[cell][prop];
+                pathPoints[groupCount].taskList = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
                 currentGroup.taskList = tileMap.shortArgs[cell][prop];
@@ -429,7 +429,7 @@ public final class LevelView
 
         case 9121: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[pointCount].trigger = tileMap.intArgs[cell][prop];
+                pathPoints[groupCount].trigger = tileMap.intArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
                 currentGroup.trigger = tileMap.intArgs[cell][prop];
@@ -439,7 +439,7 @@ public final class LevelView
 
         case 30893: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[pointCount].visibleCount = tileMap.intArgs[cell][prop];
+                pathPoints[groupCount].visibleCount = tileMap.intArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
                 currentGroup.visibleCount = tileMap.intArgs[cell][prop];
@@ -449,7 +449,7 @@ public final class LevelView
 
         case 9781: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[pointCount].smsBottom = tileMap.shortArgs[cell][prop];
+                pathPoints[groupCount].smsBottom = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
                 currentGroup.smsBottom = tileMap.shortArgs[cell][prop];
@@ -483,6 +483,6 @@ public final class LevelView
     public int itemDepthTable[];
     public int playerIndex;
     public ListCell pathPoints[];
-    public int pointCount;
+    public int groupCount;
     public PositionTween camera;
 }

@@ -43,7 +43,7 @@ public class UnitSlots {
     public static void resetUnitSlots() {
     }
 
-    public static boolean isReady(int slotIdx) {
+    public static boolean canAdvance(int slotIdx) {
         if (slots[slotIdx].slotState != STATE_READY || slots[slotIdx].slotState == STATE_NONE) {
             return false;
         }

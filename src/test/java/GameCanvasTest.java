@@ -86,7 +86,7 @@ public class GameCanvasTest {
         Army.timer = 4321;
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
-                Army.unitTable[i][j] = (short) (30 + 4 * i + j);
+                Army.equipment[i][j] = (short) (30 + 4 * i + j);
             }
         }
         slotList(1);
@@ -101,7 +101,7 @@ public class GameCanvasTest {
         Army.addTroop(new Card((short) 0, (byte) 5));        // 草药 10 -> 15
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
-                Army.unitTable[i][j] = -1;
+                Army.equipment[i][j] = -1;
             }
         }
         slotList(2);
@@ -111,7 +111,7 @@ public class GameCanvasTest {
         assertEquals(10, Play.count(0));
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
-                assertEquals(30 + 4 * i + j, Army.unitTable[i][j]);
+                assertEquals(30 + 4 * i + j, Army.equipment[i][j]);
             }
         }
         assertEquals(60, Play.player().x);

@@ -57,7 +57,7 @@ public class GameMenuScreenTest {
         short attack = Army.maxHp[0];
         keys(8, 5, 5, 5);                       // 武器装备, weapon slot, 铁剑
 
-        assertEquals(28, Army.unitTable[0][0]);
+        assertEquals(28, Army.equipment[0][0]);
         assertEquals(attack + 5, Army.maxHp[0]);
         assertEquals(0, count(28));
     }
@@ -68,10 +68,10 @@ public class GameMenuScreenTest {
         short attack = Army.maxHp[0];
         keys(8, 5, 5, 5);                       // equip 铁剑
         keys(5, 5);                             // weapon slot, 卸下: the confirm popup opens
-        assertEquals(28, Army.unitTable[0][0]);
+        assertEquals(28, Army.equipment[0][0]);
         keys(5);                                // 是
 
-        assertEquals(-1, Army.unitTable[0][0]);
+        assertEquals(-1, Army.equipment[0][0]);
         assertEquals(attack, Army.maxHp[0]);
         assertEquals(1, count(28));
     }

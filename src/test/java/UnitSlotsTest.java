@@ -14,10 +14,10 @@ public class UnitSlotsTest {
     @Test
     public void aQuestGoesFromOpenToAcceptedToDoneToFinished() {
         assertEquals(UnitSlots.STATE_BLOCKED, UnitSlots.slots[0].slotState); // quest 0 gates unconditioned scripts
-        assertTrue(UnitSlots.isReady(5));
+        assertTrue(UnitSlots.canAdvance(5));
         assertFalse(UnitSlots.canAttack(5));
         UnitSlots.slots[5].slotState = UnitSlots.STATE_BUSY;
-        assertFalse(UnitSlots.isReady(5));
+        assertFalse(UnitSlots.canAdvance(5));
         assertFalse(UnitSlots.canAttack(5));
         UnitSlots.slots[5].slotState = UnitSlots.STATE_DONE;
         assertTrue(UnitSlots.canAttack(5));                                    // shown as "(完成)"
@@ -28,9 +28,9 @@ public class UnitSlotsTest {
     @Test
     public void aQuestWithAPrerequisiteIsReadyOnlyOnceThatOneIsFinished() {
         UnitSlots.slots[6].nextSlot = 5;
-        assertFalse(UnitSlots.isReady(6));
+        assertFalse(UnitSlots.canAdvance(6));
         UnitSlots.slots[5].slotState = UnitSlots.STATE_BLOCKED;
-        assertTrue(UnitSlots.isReady(6));
+        assertTrue(UnitSlots.canAdvance(6));
     }
 
     @Test
