@@ -1422,7 +1422,7 @@ public class GameCanvas
     panelHeight = Math.min(screenHeight - (lineHeight << 1), lineHeight * 8);
     panelY = (screenTop + (lineHeight >> 1) + (screenHeight - (lineHeight << 1) - panelHeight >> 1));
     panelX = (176 - panelWidth >> 1);
-    textPanel.setSize(panelWidth, panelHeight);
+    textPanel.setSize(panelWidth - (padding << 1), panelHeight);
     textPanel.setText("游戏规则%n%游戏按照剧情发展进行，通过战斗升级人物和技能，通过完成任务来开启剧情，通过各类道具合成装备和道具。%n%%n%操作%n%剧情冒险中%n%方向键、2/4/6/8键——人物移动%n%5键——对话%n%0键——不遇敌术%n%左软键——系统菜单%n%右软键——短信商店%n%战斗中%n%方向键、%n%2/4/6/8键——选择指令%n%5键——确定/退出自动战斗%n%3键——自动战斗%n%方向键-移动%n%5键-对话/选择%n%客服电话信息：%n%010-55501234 %n%客服EMAIL：%n%service@game.example%n%");
     textPanel.setTextColor(5841434);
     textPage = 0;
@@ -1466,7 +1466,7 @@ public class GameCanvas
     panelHeight = Math.min(screenHeight - (lineHeight << 1), lineHeight * 8);
     panelY = (screenTop + (lineHeight >> 1) + (screenHeight - (lineHeight << 1) - panelHeight >> 1));
     panelX = (176 - panelWidth >> 1);
-    textPanel.setSize(panelWidth, panelHeight);
+    textPanel.setSize(panelWidth - (padding << 1), panelHeight);
     textPanel.setText("版本:1.0%n%客服电话信息：010-55501234 %n%客服EMAIL：service@game.example%n%星河传媒授权，青木工作室出品%n%");
     textPanel.setTextColor(5841434);
     textPage = 0;
