@@ -103,11 +103,11 @@ def main():
         points = by(100)
         point_ids = [o['p'][-21064] for o in points]
         actors = {o['p'].get(-21064) for o in m['objs'] if o['sprite'] not in (100, 101, 102)} | {0}
-        if (m['w'], m['h'], m['tile'], m['names']) != (176, 208, (16, 16), ['tile']) or len(entries) != len(by(102)):
+        if (m['w'], m['h'], m['tile'], m['names']) != (240, 272, (16, 16), ['tile']) or len(entries) != len(by(102)):
             fail(n, 'size, tile or duplicate entry ids')
         for o in m['objs']:
-            if not (0 < o['x'] < 176 and 0 < o['y'] < 208):
-                fail(n, 'object %d off screen' % o['sprite'])
+            if not (0 < o['x'] < 240 and 0 < o['y'] < 272):
+                fail(n, 'object %d off the map' % o['sprite'])
             if o['sprite'] not in (100, 101, 102) and o['sprite'] not in anim_ids:
                 fail(n, 'sprite %d not in Config.animationIds' % o['sprite'])
         for e in ents:

@@ -34,7 +34,8 @@ def rsp(data):
 
 CLEAR, WINDOW, FLOOR = (0, 0, 0, 0), (16, 40, 88, 255), (72, 112, 56, 255)
 IMAGES = {                                    # name: (width, height, colour); sizes from the drawing code
-    'tile': (16, 16, FLOOR),                  # floor tile named in every .sce; opaque, it clears the map screen
+    'tile': (16, 16, FLOOR),
+    'box': (12, 12, (200, 200, 200, 255)),    # every animation's one frame: a plain box where the sprite stands                  # floor tile named in every .sce; opaque, it clears the map screen
     'duihuakuang1': (24, 24, WINDOW),         # talk box / banner skin, tiled frame (>= 3x3)
     'duihuakuang2': (54, 22, WINDOW),         # speaker name plate
     'questlabel': (42, 25, CLEAR),            # 2 cells of 21x25
@@ -58,10 +59,11 @@ IMAGES = {                                    # name: (width, height, colour); s
 }
 
 
-# ---------------------------------------------------------------- animation (.anj): empty frame, actions 0..23
+# ---------------------------------------------------------------- animation (.anj): a plain box, actions 0..23
 def anj():
-    out = struct.pack('>IbBh', 0x616A3200, 0, 0, 1)   # magic, 0 images, 0 modules, 1 frame
-    out += struct.pack('>bbbb', 0, 0, 0, 0)           # frame: x, y, 0 hit boxes, 0 layers (draws nothing)
+    out = struct.pack('>Ib', 0x616A3200, 1) + struct.pack('>h', 6) + b'box'   # magic, 1 image named "box"
+    out += struct.pack('>BbBBBB', 1, 0, 0, 0, 12, 12)                         # 1 module: image 0, 12x12 at (0, 0)
+    out += struct.pack('>hbbbb', 1, 0, 0, 0, 1) + struct.pack('>bbbb', 0, -6, -6, 0)   # 1 frame, 1 layer centred
     out += struct.pack('>b', 24)
     for action in range(24):                          # id, 1 frame starting at tick 0 -> frame 0
         out += struct.pack('>hhhh', action, 1, 0, 0)
@@ -74,9 +76,10 @@ PROP_TYPE = {OPCODE: 0, INIT: 0, ID: 1, TARGET: 1, NEXT: 1, VALUE: 2, TRIGGER: 2
 POINT, ZONE, ENTRY = 100, 101, 102
 CHEST, SPARKLE, MONSTER, NPC = 150, 151, 145, 161
 
-W, E, S, C = (40, 104), (136, 104), (88, 168), (88, 104)              # entry spots
-SIDES = {'W': (8, 104, 16, 48), 'E': (168, 104, 16, 48), 'S': (88, 200, 48, 16)}   # exit zones (centre, size)
-CHEST_SPOTS = [(24, 184), (152, 184), (88, 184)]                       # sparkle 16 px above: touching, not overlapping
+MAP_W, MAP_H = 240, 272                                                 # a screen and 64 px more: the camera follows
+W, E, S, C = (40, 104), (MAP_W - 40, 104), (88, MAP_H - 40), (88, 104)  # entry spots
+SIDES = {'W': (8, 104, 16, 48), 'E': (MAP_W - 8, 104, 16, 48), 'S': (88, MAP_H - 8, 48, 16)}   # exit zones (centre, size)
+CHEST_SPOTS = [(24, MAP_H - 24), (MAP_W - 24, MAP_H - 24), (88, MAP_H - 24)]   # sparkle 16 px above: touching, not overlapping
 MONSTER_HOME = (88, 32)                                                 # wanders +-48: never reaches entries or chests
 MONSTER_LEVELS = {3, 5, 6, 7, 8, 9, 11, 12, 14, 15, 16, 17, 19, 20, 21, 22, 23}   # GameData.unitChoices has enemies
 
@@ -111,7 +114,7 @@ LEVELS = {
     7: level({0: W}, [('W', 6, 1)],
              [(30, 1, 40, 56, 'hidden'), (35, NPC, 40, 72, 'hidden'), (45, NPC, 152, 104, 'hidden')],
              [(3, 152, 104), (0, 136, 104, 102), (1, 136, 80, 104), (2, 136, 128, 107)],
-             zones=[(120, 104, 16, 208, 100)]),
+             zones=[(120, MAP_H // 2, 16, MAP_H, 100)]),
     8: linear(4, 9, 2),
     9: linear(8, 10, 2),
     10: level({0: E, 1: W, 2: S}, [('E', 9, 1), ('W', 11, 0), ('S', 14, 0, 10, 200)],
@@ -169,7 +172,7 @@ def objects(n, lv):
 
 
 def sce(objs):
-    cols, rows = 11, 13
+    cols, rows = MAP_W // 16, MAP_H // 16
     out = struct.pack('<iibbh', cols * 16, rows * 16, 16, 16, 0x37)    # 3 tile layers, objects, collision map
     out += struct.pack('<i', 1) + b'tile'.ljust(32, b'\0') + b'\0\0'
     out += struct.pack('<ii', cols, rows) + b'\0\0' * (cols * rows)    # layer 0: image 0, tile (0,0) everywhere

@@ -34,7 +34,7 @@ public class GameSceneTest {
         play.until(() -> state() == 41);
         assertEquals(2, GameScene.stageId);
         assertEquals(3, GameScene.modeFlag);
-        assertEquals(136, Play.player().x);                  // entry 3, beside level 2's east exit
+        assertEquals(200, Play.player().x);                  // entry 3, beside level 2's east exit
     }
 
     @Test

@@ -48,8 +48,8 @@ public class ResourcesTest {
         ImageCache cache = new ImageCache();
         for (int level = 1; level <= 23; level++) {
             TileMap map = load(cache, level);
-            assertEquals("level " + level, 11, map.mapColumns);
-            assertEquals(13, map.mapRows);
+            assertEquals("level " + level, 15, map.mapColumns);
+            assertEquals(17, map.mapRows);
             assertEquals(3, map.layerCount);            // LevelView puts actors on layer 2
             for (int layer = 0; layer < 3; layer++) {
                 map.drawLayer(screen, layer, 0, 0);      // a missing tile image throws here
@@ -89,9 +89,10 @@ public class ResourcesTest {
 
     @Test
     public void everyAnimationIdLoadsAndPaintsEachAction() {
-        new ImageCache();
+        ImageCache cache = new ImageCache();
         LoadedAnimations anims = new LoadedAnimations();
         anims.load(Config.animationIds.length, Config.animationIds);   // a missing .anj throws here
+        cache.loadQueued();                                            // and the images it names
         for (int i = 0; i < Config.animationIds.length; i++) {
             int set = anims.indexOfId(Config.animationIds[i]);
             boolean[] seen = new boolean[64];
