@@ -17,10 +17,12 @@ OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'mai
 
 
 # ---------------------------------------------------------------- images (.rsp): one flat colour each
-def png(w, h, rgba):
+def png(w, h, rgba, band=0):
+    """One flat colour; with band, each band of that many rows 16 levels lighter than the one above."""
     def chunk(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
-    raw = (b'\0' + bytes(rgba) * w) * h
+    lift = lambda y: (y // band) * 16 if band else 0
+    raw = b''.join(b'\0' + bytes([min(c + lift(y), 255) for c in rgba[:3]] + [rgba[3]]) * w for y in range(h))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
@@ -34,15 +36,15 @@ def rsp(data):
 
 CLEAR, WINDOW, FLOOR = (0, 0, 0, 0), (16, 40, 88, 255), (72, 112, 56, 255)
 IMAGES = {                                    # name: (width, height, colour); sizes from the drawing code
-    'tile': (16, 16, FLOOR),
-    'box': (12, 12, (200, 200, 200, 255)),    # every animation's one frame: a plain box where the sprite stands                  # floor tile named in every .sce; opaque, it clears the map screen
+    'tile': (16, 16, FLOOR),                  # floor tile named in every .sce; opaque, it clears the map screen
+    'box': (12, 12, (200, 200, 200, 255)),    # every animation's one frame: a plain box where the sprite stands
     'duihuakuang1': (24, 24, WINDOW),         # talk box / banner skin, tiled frame (>= 3x3)
     'duihuakuang2': (54, 22, WINDOW),         # speaker name plate
     'questlabel': (42, 25, CLEAR),            # 2 cells of 21x25
-    'menu_3': (175, 14, CLEAR),               # soft-key labels: 5 cells of 35x14, exactly 175 wide
+    'menu_3': (175, 14, WINDOW),              # soft-key labels: 5 cells of 35x14, exactly 175 wide
     'title_7': (176, 208, CLEAR),
-    'title_frame': (180, 29, CLEAR),          # two halves of 90
-    'title_word': (89, 160, CLEAR),           # a 16-px row per menu option 0..9
+    'title_frame': (180, 29, WINDOW),         # two halves of 90
+    'title_word': (89, 160, WINDOW, 16),      # a 16-px row per menu option 0..9, each its own shade
     'menu_4': (30, 15, CLEAR),                # dialog corners, 2 cells of 15x15
     'menu_2': (100, 20, CLEAR),               # dialog banner, 100 wide
     'ui02': (76, 20, CLEAR),                  # party icons, 4 cells of 19x20

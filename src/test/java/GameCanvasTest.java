@@ -30,6 +30,53 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void theRulesAndAboutScreensReturnToTheMenuAndTheExitDialogQuits() throws Exception {
+        play.toMenu();
+        play.choose(4);                                      // 游戏帮助
+        assertEquals(3, GameCanvas.currentState);
+        play.press(Play.FIRE);
+        assertEquals(-6, GameCanvas.currentState);
+        play.choose(3);                                      // 关于
+        assertEquals(1, GameCanvas.currentState);
+        play.press(Play.LEFT_SOFT);
+        assertEquals(-6, GameCanvas.currentState);
+
+        play.choose(5);                                      // 退出游戏？
+        assertEquals(-8, GameCanvas.currentState);
+        play.press(Play.RIGHT_SOFT);                         // 否
+        assertEquals(-6, GameCanvas.currentState);
+        play.until(() -> GameCanvas.countdownDone == 1);     // the menu's frame opens again
+        play.choose(5);
+        play.press(Play.LEFT_SOFT);                          // 是
+        play.until(() -> !canvas.running);
+        assertEquals(null, GameCanvas.gameWorld);
+    }
+
+    @Test
+    public void aScreenCoveringTheGameShowsThePauseScreenAndAHeldKeyIsLetGo() throws Exception {
+        play.toMenu();
+        play.newGame();
+        for (int q = 1; q <= 6; q++) {
+            UnitSlots.slots[q].slotState = 4;                // past the village cut-scenes
+        }
+        play.enter(3, 0);
+        canvas.keyPressed(Play.DOWN);                        // walking when a call comes in
+        play.frame();
+        play.display.setCurrent(new javax.microedition.lcdui.Form("call"));
+        play.until(() -> canvas.paused);
+        play.display.setCurrent(canvas);
+        play.until(() -> GameCanvas.currentState == -10 && !canvas.paused);   // 按左软键返回
+        play.press(Play.LEFT_SOFT);
+        assertEquals(-7, GameCanvas.currentState);
+
+        int y = Play.player().y;
+        for (int i = 0; i < 10; i++) {
+            play.frame();
+        }
+        assertEquals(y, Play.player().y);
+    }
+
+    @Test
     public void theGameCentreOptionOpensItsScreenAndTheMenuStaysUsable() throws Exception {
         play.toMenu();
         play.choose(7);                                      // QQ游戏中心

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,30 @@ public class GameSceneTest {
         play.walk(Play.RIGHT, () -> Play.player().x >= x + 10);
         assertEquals(y, Play.player().y);
         assertEquals(1, Play.player().direction);
+        assertEquals(0, GameScene.gameData.camera.x);
+        play.walk(Play.RIGHT, () -> Play.player().x >= 120);   // past the screen's middle the camera follows
+        assertEquals(Play.player().x - 88, GameScene.gameData.camera.x);
+
+        Effect monster = null;
+        for (int i = 0; i < GameScene.gameData.actorCount; i++) {
+            if (GameScene.gameData.actors[i].kind == 145) {
+                monster = GameScene.gameData.actors[i];
+            }
+        }
+        int mx = monster.x, my = monster.y;
+        for (int i = 0; i < 100; i++) {
+            play.frame();
+        }
+        assertTrue(monster.x != mx || monster.y != my);      // the monster wanders meanwhile
+
+        play.canvas.keyPressed(Play.DOWN);                   // the map's bottom edge stops the player
+        for (int i = 0; i < 100; i++) {
+            play.frame();
+        }
+        play.canvas.keyReleased(Play.DOWN);
+        int[] box = Play.player().getBox(51);
+        assertEquals(GameScene.gameData.mapH << GameScene.gameData.tileShiftY, box[1] + box[3]);
+        play.walkTo(Play.player().x, y);
 
         play.walk(Play.LEFT, () -> GameScene.stageId != 3); // into the west exit: level 2, entry 3
         play.until(() -> state() == 41);

@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Battles on the map, played with keys through GameCanvas: a monster met, the fight, its end and a later one. */
+public class BattleTest {
+    private Play play;
+
+    @Before
+    public void setUp() throws Exception {
+        play = new Play();
+        play.toMenu();
+        play.newGame();
+        for (int q = 1; q <= 6; q++) {
+            UnitSlots.slots[q].slotState = 4;                // past the village cut-scenes
+        }
+    }
+
+    private static BattleScene battle() {
+        return Play.scene().battleView;
+    }
+
+    /** Enters the level and walks into its monster until the battle's command ring shows. */
+    private void meetMonster(int level) throws Exception {
+        play.enter(level, 0);
+        Effect monster = null;
+        for (int i = 0; i < GameScene.gameData.actorCount; i++) {
+            if (GameScene.gameData.actors[i].kind == 145) {
+                monster = GameScene.gameData.actors[i];
+            }
+        }
+        final Effect m = monster;
+        final int[] held = {0};
+        play.until(() -> {                                  // hold the key toward it, changing as it wanders
+            Effect p = Play.player();
+            int key = p.y - m.y > 8 ? Play.UP : p.y - m.y < -8 ? Play.DOWN : p.x < m.x ? Play.RIGHT : Play.LEFT;
+            if (key != held[0]) {
+                play.canvas.keyReleased(held[0]);
+                play.canvas.keyPressed(held[0] = key);
+            }
+            return Play.scene().prevState != 41;
+        });
+        play.canvas.keyReleased(held[0]);
+        play.until(() -> Play.scene().prevState == 42 && battle().state == 2);
+    }
+
+    @Test
+    public void aMonsterMetOnTheMapIsWonByAutoFightAndALaterOneIsFoughtAgain() throws Exception {
+        Army.baseHp[0] = Army.currentHp[0] = 999;           // the hero outlasts the enemies
+        int gold = Army.timer;
+        meetMonster(15);
+        play.press('3');                                    // 按3进入自动攻击模式
+        play.until(() -> battle().state == 13);             // 获得经验 / 获得金钱
+        assertTrue(Army.timer > gold);
+        play.until(() -> GameCanvas.countdown == 0);
+        play.press(Play.FIRE);
+        play.until(() -> Play.scene().prevState == 41);
+        assertEquals(15, GameScene.stageId);
+
+        meetMonster(14);                                    // the next level's monster starts the next battle
+        assertFalse(battle().autoFight);
+    }
+
+    @Test
+    public void aLostBattleOffersTheReviveUnpaidThenTheTitleAndANewGameFightsAgain() throws Exception {
+        meetMonster(15);
+        Army.currentHp[0] = 1;
+        battle().roles[0].hp = 1;
+        play.until(() -> {                                  // defend each turn until the enemies win
+            if (battle().state == 2) {
+                play.press(Play.LEFT);                      // 防御
+                play.press(Play.FIRE);
+            }
+            return battle().state == 16;                    // 原地复活 / 退出游戏
+        });
+        play.press(Play.LEFT_SOFT);                         // 复活: the SMS dialog
+        GameCanvas2 dialog = play.canvas.deviceInfo;
+        play.until(() -> play.display.getCurrent() == dialog);
+        dialog.keyPressed(Play.RIGHT_SOFT);                 // 取消
+        play.until(() -> play.display.getCurrent() == play.canvas && GameCanvas.currentState == -10);
+        play.press(Play.LEFT_SOFT);                         // 按左软键返回
+        assertEquals(16, battle().state);
+        assertEquals(0, battle().roles[0].hp);              // not revived
+
+        play.press(Play.DOWN);                              // 退出游戏
+        play.press(Play.LEFT_SOFT);
+        assertEquals(13, battle().state);
+        play.until(() -> GameCanvas.countdown == 0);
+        play.press(Play.FIRE);
+        play.until(() -> GameCanvas.currentState == -5);    // the title
+
+        play.press(Play.FIRE);
+        play.until(() -> GameCanvas.currentState == -6 && GameCanvas.countdownDone == 1);
+        play.newGame();
+        for (int q = 1; q <= 6; q++) {
+            UnitSlots.slots[q].slotState = 4;
+        }
+        meetMonster(15);
+        assertEquals(Army.baseHp[0], battle().roles[0].hp);
+    }
+}
