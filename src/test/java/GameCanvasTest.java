@@ -1,8 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 /** The title, the main menu and the save slot list, driven by keys through GameCanvas. */
 public class GameCanvasTest {
@@ -91,6 +98,41 @@ public class GameCanvasTest {
         assertEquals(-7, GameCanvas.currentState);
     }
 
+    /** Picks the menu option and presses the screen's left soft key; what the phone was asked to do. */
+    private List<String> connectFrom(int option) throws Exception {
+        final List<String> asked = new ArrayList<>();
+        MicroEmulator phone = (MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("platformRequest")) {
+                        asked.add((String) args[0]);
+                        return false;
+                    }
+                    if (m.getName().equals("notifyDestroyed")) {
+                        asked.add("destroyed");
+                        return null;
+                    }
+                    return m.invoke(Emu.init(), args);
+                });
+        play.toMenu();
+        play.choose(option);
+        play.until(() -> play.display.getCurrent() == canvas.deviceInfo);
+        MIDletBridge.setMicroEmulator(phone);
+        try {
+            canvas.deviceInfo.keyPressed(Play.LEFT_SOFT);
+            play.until(() -> asked.size() == 2);
+        } finally {
+            MIDletBridge.setMicroEmulator(Emu.init());
+        }
+        return asked;
+    }
+
+    @Test
+    public void theGameCentreAndTheRecommendedGameOpenTheirAddressesThroughThePhone() throws Exception {
+        assertEquals(Arrays.asList("http://localhost/", "destroyed"), connectFrom(7));   // QQ游戏中心: 连接
+        setUp();
+        assertEquals(Arrays.asList("http://localhost/1", "destroyed"), connectFrom(9));  // 精彩推荐: 下载
+    }
+
     @Test
     public void musicTurnedOnAfterAnsweringNoAtStartUpIsHeard() throws Exception {
         play.until(() -> GameCanvas.currentState == -3);
@@ -105,8 +147,8 @@ public class GameCanvasTest {
         assertEquals(6, GameCanvas.savedSound);              // the volume the player is started with
     }
 
-    /** Opens the in-game menu's system page and picks its row (1 保存游戏, 2 读取游戏): the slot list. */
-    private void slotList(int row) throws Exception {
+    /** Opens the in-game menu's system page and picks its row (1 保存游戏, 4 退出游戏). */
+    private void systemRow(int row) throws Exception {
         play.press(Play.LEFT_SOFT);
         play.until(() -> Play.scene().prevState == 50 && GameCanvas.timer == 0);
         play.press(Play.UP);                                 // 系统菜单
@@ -115,19 +157,26 @@ public class GameCanvasTest {
             play.press(Play.DOWN);
         }
         play.press(Play.FIRE);
+    }
+
+    /** On the slot list: the first slot, 保存 / 读取, 是. */
+    private void firstSlot() {
         assertEquals(-11, GameCanvas.currentState);
-        play.press(Play.FIRE);                               // the first slot
-        play.press(Play.FIRE);                               // 保存 / 读取
-        play.press(Play.FIRE);                               // 是
+        play.press(Play.FIRE);
+        play.press(Play.FIRE);
+        play.press(Play.FIRE);
     }
 
     @Test
-    public void loadingASavedSlotRestoresStageGoldItemsAndAllFourEquipmentSlots() throws Exception {
+    public void aGameSavedQuitAndContinuedFromTheTitleComesBackWhereItWas() throws Exception {
         play.toMenu();
         play.newGame();
         for (int q = 1; q <= 6; q++) {
             UnitSlots.slots[q].slotState = 4;                // past the village cut-scenes
         }
+        UnitSlots.slots[7].slotState = 2;                    // a quest taken
+        UnitSlots.slotFlags[31] = 1;                         // a chest opened
+        Army.addCard((byte) 1);                              // a second hero in the party
         play.enter(3, 0);
         play.walkTo(60, 120);
         Army.timer = 4321;
@@ -136,24 +185,33 @@ public class GameCanvasTest {
                 Army.equipment[i][j] = (short) (30 + 4 * i + j);
             }
         }
-        slotList(1);
-        assertEquals(-11, GameCanvas.currentState);
+        systemRow(1);
+        firstSlot();
         play.press(Play.RIGHT_SOFT);                         // back to the system page
-        play.press(Play.RIGHT_SOFT);                         // the main page
-        play.press(Play.RIGHT_SOFT);                         // and the map
-        play.until(() -> Play.scene().prevState == 41 && GameCanvas.timer == 0);
+        play.press(Play.DOWN);
+        play.press(Play.DOWN);
+        play.press(Play.DOWN);                               // 退出游戏
+        play.press(Play.FIRE);
+        assertEquals(-8, GameCanvas.currentState);
+        play.press(Play.LEFT_SOFT);                          // 是: the title
+        assertEquals(-5, GameCanvas.currentState);
 
-        play.enter(4, 0);
-        Army.timer = 0;
+        UnitSlots.initUnitSlots();                           // what a new start of the phone would hold
+        Army.startGame();
         Army.addTroop(new Card((short) 0, (byte) 5));        // 草药 10 -> 15
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
                 Army.equipment[i][j] = -1;
             }
         }
-        slotList(2);
+        play.press(Play.FIRE);
+        play.until(() -> GameCanvas.currentState == -6 && GameCanvas.countdownDone == 1);
+        play.choose(0);                                      // 继续游戏
+        firstSlot();
         play.until(() -> GameScene.stageId == 3 && Play.scene().prevState == 41);
 
+        assertEquals(60, Play.player().x);
+        assertEquals(120, Play.player().y);
         assertEquals(4321, Army.timer);
         assertEquals(10, Play.count(0));
         for (int i = 0; i < 4; i++) {
@@ -161,7 +219,8 @@ public class GameCanvasTest {
                 assertEquals(30 + 4 * i + j, Army.equipment[i][j]);
             }
         }
-        assertEquals(60, Play.player().x);
-        assertEquals(120, Play.player().y);
+        assertEquals(2, Army.cardCount);
+        assertEquals(2, UnitSlots.slots[7].slotState);
+        assertEquals(1, UnitSlots.slotFlags[31]);
     }
 }

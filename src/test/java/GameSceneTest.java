@@ -122,7 +122,7 @@ public class GameSceneTest {
     }
 
     @Test
-    public void aChestGivesItsItemOnceAndSetsItsFlag() throws Exception {
+    public void aChestGivesItsItemOnceAndStandsOpenWhenTheLevelIsLoadedAgain() throws Exception {
         play.enter(3, 0);                                    // chest 200 (group 30, flag 31) in the south-west corner
         Card reward = GameData.itemFor(3, 200);
         int had = Play.count(reward.rank);
@@ -133,6 +133,7 @@ public class GameSceneTest {
                 chest = e;                                   // the object whose script opens group 30
             }
         }
+        assertEquals(1, chestAt(chest.x, chest.y + 16).action);   // closed, its sparkle above it
         play.walkTo(chest.x, chest.y);
         play.press(Play.FIRE);
         play.until(() -> state() == 55);                     // 得到了…
@@ -149,5 +150,20 @@ public class GameSceneTest {
         }
         assertEquals(41, state());
         assertEquals(had + reward.level, Play.count(reward.rank));
+
+        int x = chest.x, y = chest.y;
+        play.enter(3, 0);                                    // the level loaded again: the chest stands open
+        assertEquals(2, chestAt(x, y + 16).action);
+        assertEquals(0, chestAt(x, y).action);               // and its sparkle is gone
+    }
+
+    private static Effect chestAt(int x, int y) {
+        for (int i = 0; i < GameScene.gameData.actorCount; i++) {
+            Effect e = GameScene.gameData.actors[i];
+            if (e.x == x && e.y == y) {
+                return e;
+            }
+        }
+        return null;
     }
 }
