@@ -122,6 +122,35 @@ public class GameSceneTest {
     }
 
     @Test
+    public void theShopkeeperSellsForTheListPriceAndBuysBackAtHalf() throws Exception {
+        play.enter(4, 0);
+        play.walkTo(40, 62);                                 // the item shop's keeper 39 stands at (40, 40)
+        play.press(Play.FIRE);
+        play.frame();
+        assertEquals(49, state());
+        play.press(Play.DOWN);                               // 购买
+        play.press(Play.FIRE);
+        play.until(() -> state() == 50 && GameCanvas.timer == 0);
+        assertEquals(9, Play.scene().menuPanel.page);
+        play.press(Play.FIRE);                               // 草药, 300
+        play.press(Play.RIGHT);                              // 2 of them
+        play.press(Play.FIRE);
+        assertEquals(1500 - 600, Army.timer);
+        assertEquals(12, Play.count(0));
+        play.press(Play.RIGHT_SOFT);
+        play.until(() -> state() == 49);                     // back to the keeper's services
+
+        play.press(Play.DOWN);                               // 出售
+        play.press(Play.FIRE);
+        play.until(() -> state() == 50 && GameCanvas.timer == 0);
+        assertEquals(10, Play.scene().menuPanel.page);
+        play.press(Play.FIRE);                               // the first in the bag: 草药
+        play.press(Play.FIRE);                               // one
+        assertEquals(900 + 150, Army.timer);
+        assertEquals(11, Play.count(0));
+    }
+
+    @Test
     public void aChestGivesItsItemOnceAndStandsOpenWhenTheLevelIsLoadedAgain() throws Exception {
         play.enter(3, 0);                                    // chest 200 (group 30, flag 31) in the south-west corner
         Card reward = GameData.itemFor(3, 200);
