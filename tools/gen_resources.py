@@ -59,6 +59,7 @@ IMAGES = {                                    # name: (width, height, colour); s
     'bt_arrow': (14, 7, CLEAR),               # [17] 2 cells
     'bt_arrow_lit': (14, 7, CLEAR),           # [18] 2 cells
 }
+IMAGES.update(('face%d' % i, (48, 48, (120, 96, 72, 255))) for i in range(11))   # GameTables.portraitNames: talk portraits
 
 
 # ---------------------------------------------------------------- animation (.anj): a plain box, actions 0..23

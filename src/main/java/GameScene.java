@@ -1043,6 +1043,9 @@ public final class GameScene {
 					buttonHeight);
 		}
 		g.setClip(0, 0, 176, 208);
+		if (itemSlot > -1 && ImageCache.images[itemSlot] != null) {
+			g.drawImage(ImageCache.images[itemSlot], boxX + buttonWidth, boxY - GameCanvas.lineHeight, 40);
+		}
 		if (animator.textPage < GameCanvas.textPanel.textCount()) {
 			typing = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, animator.textPage, typing);
 		}

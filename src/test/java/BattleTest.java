@@ -65,6 +65,28 @@ public class BattleTest {
     }
 
     @Test
+    public void aCutScenesBattleIsFoughtAndTheSceneGoesOnAfterTheVictory() throws Exception {
+        UnitSlots.slots[5].slotState = 1;                    // 7's quest taken: its cut-scene starts east of x 120
+        Army.baseHp[0] = Army.currentHp[0] = 999;
+        play.enter(7, 0);
+        play.walk(Play.RIGHT, () -> Play.scene().prevState != 41);
+        boolean fought = false;
+        for (int f = 0; f < 3000 && UnitSlots.slots[5].slotState != 4; f++) {
+            if (Play.scene().prevState == 42 && battle().state == 2) {
+                fought = true;
+                assertEquals(88, Play.scene().loadSlots[0]);    // the scene's enemy
+                play.press('3');                             // auto-fight
+            } else if (f % 6 == 0) {
+                play.press(Play.FIRE);                       // talk, asides and the result
+            } else {
+                play.frame();
+            }
+        }
+        assertTrue(fought);
+        assertEquals(4, UnitSlots.slots[5].slotState);      // the scene ran on to its end
+    }
+
+    @Test
     public void aLostBattleOffersTheReviveUnpaidThenTheTitleAndANewGameFightsAgain() throws Exception {
         meetMonster(15);
         Army.currentHp[0] = 1;

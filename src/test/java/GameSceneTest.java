@@ -71,6 +71,10 @@ public class GameSceneTest {
         play.frame();
         assertEquals(46, state());
         assertEquals(45, Play.scene().npcId);
+        play.press(Play.FIRE);                               // the page still typing: shown whole
+        assertEquals(0, play.canvas.textPage);
+        play.press(Play.FIRE);                               // and then the next
+        assertEquals(1, play.canvas.textPage);
 
         for (int i = 0; i < 20 && state() == 46; i++) {
             play.press(Play.FIRE);
