@@ -60,6 +60,13 @@ public class PurchaseTest {
         play.walk(Play.RIGHT, () -> Play.scene().prevState != 41);
         assertEquals(60, Play.scene().prevState);            // 开启完整版？
         assertEquals(3, GameScene.levelId);
+        play.press(Play.FIRE);                               // 开启: the purchase, not sent
+        play.until(() -> play.display.getCurrent() == dialog);
+        dialog.keyPressed(Play.RIGHT_SOFT);                  // 取消
+        play.until(() -> play.display.getCurrent() == play.canvas && GameCanvas.currentState == -10);
+        play.press(Play.LEFT_SOFT);
+        assertEquals(60, Play.scene().prevState);            // the prompt again, and still level 3
+        assertEquals(0, GameCanvas.settingsData[1]);
         play.press(Play.DOWN);                               // 返回游戏
         play.press(Play.FIRE);
         assertEquals(41, Play.scene().prevState);
