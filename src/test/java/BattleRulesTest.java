@@ -122,7 +122,7 @@ public class BattleRulesTest {
     }
 
     @Test
-    public void victoryPaysGoldAndExperienceAndLevelsUp() throws Exception {
+    public void victoryPaysGoldExperienceAndDropsAndLevelsUp() throws Exception {
         Army.addCard((byte) 1);
         Army.progress[1] = 900;
         start(26);
@@ -134,6 +134,7 @@ public class BattleRulesTest {
         assertEquals(2, Army.cardLevels[1]);
         assertTrue(Army.unitReady[1]);
         assertEquals(900 + level * 40 + 16 * level / 5 - 1000, Army.progress[1]);
+        assertEquals(10 + 1, Play.count(0));                 // 26's drop, rolled in: one more 草药
     }
 
     @Test
