@@ -39,11 +39,11 @@ public class GameCanvasTest {
     @Test
     public void theRulesAndAboutScreensReturnToTheMenuAndTheExitDialogQuits() throws Exception {
         play.toMenu();
-        play.choose(4);                                      // 游戏帮助
+        play.choose(4);                                      // 关于: state 3
         assertEquals(3, GameCanvas.currentState);
         play.press(Play.FIRE);
         assertEquals(-6, GameCanvas.currentState);
-        play.choose(3);                                      // 关于
+        play.choose(3);                                      // 游戏帮助: state 1
         assertEquals(1, GameCanvas.currentState);
         play.press(Play.LEFT_SOFT);
         assertEquals(-6, GameCanvas.currentState);
