@@ -50,7 +50,7 @@ IMAGES = {                                    # name: (width, height, colour); s
     'ui02': (76, 20, CLEAR),                  # party icons, 4 cells of 19x20
     'title_46': (28, 15, CLEAR),              # 2 cells of 14x15
     'bt_icons': (95, 19, CLEAR),              # Config.itemKeys[1]: gauge marks, 5 cells
-    'bt_ring': (120, 24, CLEAR),              # [3] command ring, 5 cells
+    'bt_ring': (120, 24, WINDOW),             # [3] command ring, 5 cells
     'bt_hpmp': (14, 16, CLEAR),               # [4] HP over MP
     'bt_digits11': (55, 7, CLEAR),            # [6] 11 digit cells
     'bt_digits10': (50, 7, CLEAR),            # [8] 10 digit cells
