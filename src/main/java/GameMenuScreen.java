@@ -355,10 +355,6 @@ public class GameMenuScreen {
 			return;
 		}
 		GameScene.lastState = returnState;
-		if (returnState == 49) {
-			scene.state = 49;                   // the keeper's services take no fade: their keys wait for timer 0
-			return;
-		}
 		GameCanvas.timer = -7;
 	}
 

@@ -1664,6 +1664,9 @@ public final class GameScene {
 
 	private void updateTaskSelect() {
 		animator.setSoundMode((byte) 1);
+		if (GameCanvas.timer < 0) {
+			GameCanvas.timer++;
+		}
 		animateVisible();
 	}
 

@@ -142,7 +142,7 @@ public class GameSceneTest {
         assertEquals(1500 - 600, Army.timer);
         assertEquals(12, Play.count(0));
         play.press(Play.RIGHT_SOFT);
-        play.until(() -> state() == 49);                     // back to the keeper's services
+        play.until(() -> state() == 49 && GameCanvas.timer == 0);   // back to the keeper's services
 
         play.press(Play.DOWN);                               // 出售
         play.press(Play.FIRE);
