@@ -14,9 +14,7 @@ public class BattleTest {
         play = new Play();
         play.toMenu();
         play.newGame();
-        for (int q = 1; q <= 6; q++) {
-            UnitSlots.slots[q].slotState = 4;                // past the village cut-scenes
-        }
+        Play.pastTheVillageCutScenes();
     }
 
     private static BattleScene battle() {
@@ -117,9 +115,7 @@ public class BattleTest {
         play.press(Play.FIRE);
         play.until(() -> GameCanvas.currentState == -6 && GameCanvas.countdownDone == 1);
         play.newGame();
-        for (int q = 1; q <= 6; q++) {
-            UnitSlots.slots[q].slotState = 4;
-        }
+        Play.pastTheVillageCutScenes();
         meetMonster(15);
         assertEquals(Army.baseHp[0], battle().roles[0].hp);
     }

@@ -63,9 +63,7 @@ public class GameCanvasTest {
     public void aScreenCoveringTheGameShowsThePauseScreenAndAHeldKeyIsLetGo() throws Exception {
         play.toMenu();
         play.newGame();
-        for (int q = 1; q <= 6; q++) {
-            UnitSlots.slots[q].slotState = 4;                // past the village cut-scenes
-        }
+        Play.pastTheVillageCutScenes();
         play.enter(3, 0);
         canvas.keyPressed(Play.DOWN);                        // walking when a call comes in
         play.frame();
@@ -171,9 +169,7 @@ public class GameCanvasTest {
     public void aGameSavedQuitAndContinuedFromTheTitleComesBackWhereItWas() throws Exception {
         play.toMenu();
         play.newGame();
-        for (int q = 1; q <= 6; q++) {
-            UnitSlots.slots[q].slotState = 4;                // past the village cut-scenes
-        }
+        Play.pastTheVillageCutScenes();
         UnitSlots.slots[7].slotState = 2;                    // a quest taken
         UnitSlots.slotFlags[31] = 1;                         // a chest opened
         Army.addCard((byte) 1);                              // a second hero in the party

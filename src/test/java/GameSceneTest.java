@@ -13,9 +13,7 @@ public class GameSceneTest {
         play = new Play();
         play.toMenu();
         play.newGame();
-        for (int q = 1; q <= 6; q++) {
-            UnitSlots.slots[q].slotState = 4;                // past the village cut-scenes
-        }
+        Play.pastTheVillageCutScenes();
     }
 
     private static int state() {

@@ -84,6 +84,13 @@ public class Play {
         until(() -> GameScene.stageId == 16 && scene().prevState != 40);
     }
 
+    /** Quests 1..6 finished, as after the village cut-scenes. */
+    static void pastTheVillageCutScenes() {
+        for (int q = 1; q <= 6; q++) {
+            UnitSlots.slots[q].slotState = 4;
+        }
+    }
+
     static GameScene scene() {
         return GameCanvas.gameWorld;
     }

@@ -17,9 +17,7 @@ public class PurchaseTest {
         dialog = play.canvas.deviceInfo;
         play.toMenu();
         play.newGame();
-        for (int q = 1; q <= 6; q++) {
-            UnitSlots.slots[q].slotState = 4;
-        }
+        Play.pastTheVillageCutScenes();
         play.enter(3, 0);                                    // 梁山: its east exit leads to level 4
     }
 
