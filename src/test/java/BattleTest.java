@@ -24,13 +24,7 @@ public class BattleTest {
     /** Enters the level and walks into its monster until the battle's command ring shows. */
     private void meetMonster(int level) throws Exception {
         play.enter(level, 0);
-        Effect monster = null;
-        for (int i = 0; i < GameScene.gameData.actorCount; i++) {
-            if (GameScene.gameData.actors[i].kind == 145) {
-                monster = GameScene.gameData.actors[i];
-            }
-        }
-        final Effect m = monster;
+        final Effect m = Play.monster();
         final int[] held = {0};
         play.until(() -> {                                  // hold the key toward it, changing as it wanders
             Effect p = Play.player();

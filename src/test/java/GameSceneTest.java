@@ -32,12 +32,7 @@ public class GameSceneTest {
         play.walk(Play.RIGHT, () -> Play.player().x >= 120);   // past the screen's middle the camera follows
         assertEquals(Play.player().x - 88, GameScene.gameData.camera.x);
 
-        Effect monster = null;
-        for (int i = 0; i < GameScene.gameData.actorCount; i++) {
-            if (GameScene.gameData.actors[i].kind == 145) {
-                monster = GameScene.gameData.actors[i];
-            }
-        }
+        Effect monster = Play.monster();
         int mx = monster.x, my = monster.y;
         for (int i = 0; i < 100; i++) {
             play.frame();

@@ -99,6 +99,17 @@ public class Play {
         return GameScene.gameData.actors[GameScene.gameData.playerIndex];
     }
 
+    /** The level's encounter monster (sprite 145). */
+    static Effect monster() {
+        Effect monster = null;
+        for (int i = 0; i < GameScene.gameData.actorCount; i++) {
+            if (GameScene.gameData.actors[i].kind == 145) {
+                monster = GameScene.gameData.actors[i];
+            }
+        }
+        return monster;
+    }
+
     /** How many of the item the bag holds. */
     static int count(int rank) {
         for (int i = 0; i < Army.troopCount; i++) {
