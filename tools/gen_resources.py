@@ -46,7 +46,7 @@ IMAGES = {                                    # name: (width, height, colour); s
     'title_frame': (180, 29, WINDOW),         # two halves of 90
     'title_word': (89, 160, WINDOW, 16),      # a 16-px row per menu option 0..9, each its own shade
     'menu_4': (30, 15, CLEAR),                # dialog corners, 2 cells of 15x15
-    'menu_2': (100, 20, CLEAR),               # dialog banner, 100 wide
+    'menu_2': (100, 20, WINDOW),              # dialog banner, 100 wide
     'ui02': (76, 20, CLEAR),                  # party icons, 4 cells of 19x20
     'title_46': (28, 15, CLEAR),              # 2 cells of 14x15
     'bt_icons': (95, 19, CLEAR),              # Config.itemKeys[1]: gauge marks, 5 cells
@@ -205,7 +205,7 @@ BILLING = [  # 计费点_描述_0..6, the SMS shop's item texts (GameText.HELP_T
     '所有出售的商品永久性6折！%n%重新游戏，此功能任然存在。',
     '立即获得20000金币！%n%',
     '立即将人物提升3级！%n%',
-    '无限次使用[时空之环]，让角色可以穿透妖魔而不进入战斗。按9键开启，再按9键关闭。%n%重新游戏，此功能任然存在。',
+    '无限次使用[时空之环]，让角色可以穿透妖魔而不进入战斗。按0键开启，再按0键关闭。%n%重新游戏，此功能任然存在。',
     '立即在原地以满血满能量状态复活，并且赠送5000金！%n%',
     '使用[五雷轰顶]，瞬间消灭所有的妖魔！并赠送[仙药]和[仙气魂]各2个！%n%重新游戏，此功能任然存在。',
 ]
