@@ -237,6 +237,7 @@ public class Army {
 
             if (cardLevels[slot] == maxLevel) {
                 progress[slot] = 0;
+                leveledUp = true;
                 break;
             }
 

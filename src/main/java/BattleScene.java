@@ -2447,6 +2447,7 @@ public class BattleScene {
                 if (!this.enemies[i].noReward) {
                     expTotal += this.enemies[i].level;
                 }
+                this.shownItems = null;
                 if (!this.enemies[i].noReward) {
                     this.shownItems = GameData.dropsFor(this.enemies[i].kind);
                 }

@@ -194,6 +194,7 @@ public class GameCanvas
 
   protected void showNotify() {
     paused = false;
+    playStartTime = lastFrameTime;
   }
 
   public void run()

@@ -1392,7 +1392,7 @@ public final class GameScene {
 							if (stageId == 31) {
 								if (UnitSlots.slots[42].slotState == 4) {
 									if (UnitSlots.slots[47].slotState == 3) {
-										UnitSlots.slots[47].slotState = 4;
+										UnitSlots.slots[48].slotState = 4;
 									} else if (UnitSlots.slots[48].slotState == 3) {
 										UnitSlots.slots[49].slotState = 4;
 									} else {
@@ -1717,7 +1717,7 @@ public final class GameScene {
 		}
 		switch (key) {
 		case 2:
-			taskIndex = (taskIndex + (taskList[0] - 1)) % taskList[0];
+			taskIndex = (taskIndex + (GameCanvas.itemList.itemCount - 1)) % GameCanvas.itemList.itemCount;
 			if (talkMode == 0) {
 				if (taskIndex > 0) {
 					selectedTask = taskList[taskIndex];
@@ -1763,7 +1763,7 @@ public final class GameScene {
 			state = 41;
 			break;
 		case 8:
-			taskIndex = (taskIndex + 1) % taskList[0];
+			taskIndex = (taskIndex + 1) % GameCanvas.itemList.itemCount;
 			if (talkMode == 0) {
 				if (taskIndex > 0) {
 					selectedTask = taskList[taskIndex];

@@ -228,7 +228,7 @@ public final class LevelView
 
     private void buildItems() {
         actorCount = 0;
-        actors = new Effect[tileMap.spriteCount + 10];
+        actors = new Effect[tileMap.spriteCount + 11];
         groupCount = 0;
         pathPoints = new ListCell[tileMap.spriteCount];
         itemDepthTable = new int[slotCount];

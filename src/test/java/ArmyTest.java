@@ -67,5 +67,14 @@ public class ArmyTest {
         assertEquals(Army.baseHp[1], Army.currentHp[1]);
         assertEquals(1, Army.cardTable[1][1]);
         assertEquals(-1, Army.cardTable[1][2]);
+
+        Army.cardLevels[1] = 98;                 // the last level up grows the hero too
+        Army.unitReady[1] = false;
+        hp = Army.baseHp[1];
+        Army.progress[1] = 1000;
+        Army.advanceTurn((byte) 1);
+        assertEquals(99, Army.cardLevels[1]);
+        assertTrue(Army.unitReady[1]);
+        assertTrue(Army.baseHp[1] > hp);
     }
 }

@@ -89,6 +89,24 @@ public class GameSceneTest {
     }
 
     @Test
+    public void aCounterZoneListsItsKeepersServicesAndWrapsWithinThem() throws Exception {
+        play.enter(4, 0);
+        int zone = 0;
+        while (GameScene.gameData.actors[zone].kind != 101) {
+            zone++;
+        }
+        Entity counter = new Entity();
+        counter.itemSlot = -18;                              // the item shop keeper 39's services, on a zone
+        counter.taskList = 39;
+        Play.scene().runAffair(counter, GameScene.gameData.playerIndex, zone);
+        play.frame();
+        assertEquals(49, state());
+        play.press(Play.UP);                                 // 买 -> up to the last row, 返回
+        assertEquals(2, Play.scene().taskIndex);
+        assertEquals(22, Play.scene().selectedTask);
+    }
+
+    @Test
     public void theInnTakesItsPriceAndRestoresTheParty() throws Exception {
         Army.currentHp[0] = 1;
         Army.currentAtk[0] = 0;
