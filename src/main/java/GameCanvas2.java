@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -970,7 +971,7 @@ public class GameCanvas2 extends Canvas
 			// 读入全部字节
 			byte[] buffer = new byte[count];
 			inStream = getClass().getResourceAsStream( filename ); 
-			inStream.read( buffer );
+			new DataInputStream( inStream ).readFully( buffer );
 			inStream.close();
 			inStream = null;
 			
