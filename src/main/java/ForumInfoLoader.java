@@ -43,6 +43,7 @@ public class ForumInfoLoader
 
     public void setItems(String[] items) {
         this.items = items;
+        this.itemStats = (items == null) ? null : new int[items.length][1];
     }
 
     public void open(Displayable displayable, String forumId, String threadId, String key) {

@@ -97,4 +97,13 @@ public class GameRecommendListTest {
         assertEquals("乙", c.getMethod("lookupText", String.class).invoke(null, "精彩推荐_游戏简介_0"));
         assertTrue((Boolean) c.getMethod("hasGalleryItems").invoke(screens));
     }
+
+    @Test
+    public void isOutdatedAnswersForABoardOnceTheBoardsAreSet() throws Exception {
+        MIDlet app = new SmsBillingTest.App();
+        ForumInfoLoader boards = new ForumInfoLoader(app, Display.getDisplay(app), -6, -7, 176, 208);
+        boards.setItems(new String[] {"积分榜", "关卡榜"});
+        assertTrue(boards.isOutdated(1, 100));
+        assertFalse(boards.isOutdated(0, 0));
+    }
 }
