@@ -258,7 +258,7 @@ public class GameCanvas2 extends Canvas
 		if ( this.textResource != null )
 		{
 			this.currentText = lookupText( this.billingDescPrefix + index );
-			if ( this.currentText != "" )
+			if ( this.currentText.length() != 0 )
 			{
 				this.currentText += this.network.buildPrompt( this.pendingIndex );
 				if ( SmsBilling.lastError != null )

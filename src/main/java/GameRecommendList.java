@@ -41,7 +41,7 @@ public class GameRecommendList {
     }
 
     public boolean hasGameCenter() {
-        if (this.moreGamesDesc == "") {
+        if (this.moreGamesDesc.length() == 0) {
             return false;
         }
         if (this.gameCenterUrl == null || this.gameCenterUrl.length() == 0) {
@@ -64,12 +64,12 @@ public class GameRecommendList {
     private void loadRecommendations() {
         while (true) {
             String recName = GameCanvas2.lookupText(new StringBuffer().append("精彩推荐_游戏名_").append(this.recCount).toString());
-            if (recName == "") {
+            if (recName.length() == 0) {
                 break;
             }
 
             String recDesc = GameCanvas2.lookupText(new StringBuffer().append("精彩推荐_游戏简介_").append(this.recCount).toString());
-            if (recDesc == "") {
+            if (recDesc.length() == 0) {
                 break;
             }
 
