@@ -654,6 +654,7 @@ public class GameCanvas2 extends Canvas
 		this.previousScreen = null;
 		this.previousScreen = this.display.getCurrent();	// 保留之前界面
 		this.display.setCurrent( this );				// 设本界面为当前界面
+		this.messagePrefix = "> ";
 		
 		// 请求排行榜
 		this.rankService.open
