@@ -1763,6 +1763,15 @@ public class GameCanvas2 extends Canvas
 						this.messagePrefix + "%c0%" + this.currentText + "%c%" 
 					);
 				}
+				else
+				{
+					// 无返回信息：网络连接已取消
+					this.currentText = this.connectCancelText;
+					this.textView.setText
+					( 
+						this.messagePrefix + "%c0%" + this.currentText + "%c%" 
+					);
+				}
 			}
 		}
 	}
@@ -1846,7 +1855,7 @@ public class GameCanvas2 extends Canvas
 				this.messagePrefix +=  
 					this.currentText + "%n%" + "> ";
 				this.currentText = null;
-				this.currentText = this.connectCancelText;
+				this.currentText = this.updatingRankText;
 				this.textView.setText
 				(
 					this.messagePrefix + "%c0%" + this.currentText + "%c%"
