@@ -434,6 +434,8 @@ public class Actor
 		else
 		{
 			this.animId = map.indexOfId(kind);
+			// nothing of this map is loaded yet: the state's animation loads even if it is 0
+			this.animation = -1;
 			syncState();
 		}
 	}

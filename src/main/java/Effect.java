@@ -147,6 +147,8 @@ public class Effect
 		else
 		{
 			this.animId = map.indexOfId(kind);
+			// nothing of this map is loaded yet: the state's animation loads even if it is 0
+			this.currentAnim = -1;
 			syncState();
 		}
 	}
@@ -242,6 +244,8 @@ public class Effect
 		this.kind = newkind;
 
 		this.currentAnim = 0;
+		this.frameCounter = 0;
+		this.frameIndex = 0;
 		if (this.map != null)
 		{
 			this.animId = this.map.indexOfId(this.kind);

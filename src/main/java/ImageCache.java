@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -326,14 +327,17 @@ public final class ImageCache
 		if(rspStream == null)
 			return null;
 		buffer = new byte[8];
-		rspStream.read(buffer, 0, 8);
+		new DataInputStream(rspStream).readFully(buffer, 0, 8);
 		readPos = 0;
 		if(readInt() != MAGIC)
+		{
+			rspStream.close();
 			return null;
+		}
 		dataSize = 16 + readInt();
 		buffer = null;
 		buffer = new byte[dataSize];
-		rspStream.read(buffer, 16, dataSize - 16);
+		new DataInputStream(rspStream).readFully(buffer, 16, dataSize - 16);
 		readPos = 0;
 		rspStream.close();
 		rspStream = null;
@@ -341,6 +345,7 @@ public final class ImageCache
 	catch(IOException ex)
 	{
 		System.out.println(String.valueOf(String.valueOf((new StringBuffer("Resource() error:")).append(ex))));
+		return null;
 	}
 	// every 8th byte of the image data is scrambled
 	for(int k = 16; k < dataSize; k += 8)
@@ -370,7 +375,7 @@ public final class ImageCache
 
 	if(begin == 0)
 		return;
-	int palLength = (buffer[begin - 4] & 0xFF) << 24 | (buffer[begin - 3] & 0xFF) << 16 | (buffer[begin - 2] & 0xFF) << 8 | (buffer[begin - 1] & 0xFF) + 4;
+	int palLength = ((buffer[begin - 4] & 0xFF) << 24 | (buffer[begin - 3] & 0xFF) << 16 | (buffer[begin - 2] & 0xFF) << 8 | (buffer[begin - 1] & 0xFF)) + 4;
 	byte[] palBytes = null;
 	try
 	{
@@ -378,12 +383,13 @@ public final class ImageCache
 		if(palStream == null)
 			return;
 		palBytes = new byte[palLength];
-		palStream.read(palBytes, 0, palLength);
+		new DataInputStream(palStream).readFully(palBytes, 0, palLength);
 		palStream.close();
 	}
 	catch(IOException ex)
 	{
 		System.out.println(String.valueOf(String.valueOf((new StringBuffer("Resource() error:")).append(ex))));
+		return;
 	}
 	for(int k = 0; k < palLength; k++)
 		buffer[begin + 4 + k] = palBytes[k];

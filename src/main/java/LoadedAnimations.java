@@ -211,7 +211,8 @@ public final class LoadedAnimations
 				{
 					if (this.input.readInt() != MAGIC_NUMBER)
 					{
-						break;
+						this.input.close();
+						continue;
 					}
 				}
 				catch (final IOException ex2)

@@ -52,6 +52,7 @@ public final class MidiPlayer
 					p.stop();
 					p.deallocate();
 				}
+				close();
 
 				is = getClass().getResourceAsStream(file);
 				p = Manager.createPlayer(is, "audio/midi");

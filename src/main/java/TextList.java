@@ -144,6 +144,10 @@ public class TextList
 	 */
 	public void removeItem(final int index)
 	{
+		for (int k = this.columnCount - 1; k >= 0; --k)
+		{
+			clearText(this.items[index].columnWidths[k]);
+		}
 		this.items[index].clearWidths();
 		this.items[index] = null;
 		
@@ -223,7 +227,7 @@ public class TextList
 			int end = texts[index].length() - 1;
 			truncateAt[index] = start + end >> 1;
 
-			for (int currentWidth = font.stringWidth(texts[index].substring(0, truncateAt[index]).concat(ELLIPSIS)); currentWidth != width; currentWidth = font.stringWidth(texts[index].substring(0, truncateAt[index]).concat(ELLIPSIS)))
+			for (int currentWidth = font.stringWidth(texts[index].substring(0, truncateAt[index]).concat(ELLIPSIS)); currentWidth != width && start < end; currentWidth = font.stringWidth(texts[index].substring(0, truncateAt[index]).concat(ELLIPSIS)))
 			{
 				if (currentWidth > width)
 				{

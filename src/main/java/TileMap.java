@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -126,6 +127,9 @@ public final class TileMap {
         this.loadStatus = 0;
         try {
             this.stream = getClass().getResourceAsStream(new StringBuffer().append(resourceName).append(".sce").toString());
+            if (this.stream == null) {
+                throw new IOException();
+            }
             this.dataLength = 0;
 
             while (this.stream.read() != -1) {
@@ -135,7 +139,7 @@ public final class TileMap {
             this.stream = getClass().getResourceAsStream(new StringBuffer().append(resourceName).append(".sce").toString());
             this.data = new byte[this.dataLength];
 
-            this.stream.read(this.data, 0, this.dataLength);
+            new DataInputStream(this.stream).readFully(this.data);
             this.stream.close();
             this.stream = null;
         } catch (IOException e) {
@@ -251,10 +255,12 @@ public final class TileMap {
             readLayers();
         }
 
+        this.mapFlags = null;
         if ((this.flags & 0x20) == 32) {
             readMapFlags();
         }
 
+        this.spriteCount = 0;
         if ((this.flags & 0x10) == 16) {
             readSprites();
         }
@@ -405,7 +411,7 @@ public final class TileMap {
                     case 2:
                         this.intArgs[i][j] = readInt();
                         break;
-                    case 3:
+                    default:    // 3 and up: a string in a field of (type - 3) bytes
                         this.stringArgs[i][j] = readString(this.actionTypes[i][j] - 3);
                 }
             }
@@ -498,6 +504,7 @@ public final class TileMap {
         this.layerCached[layer] = enabled;
         if (enabled) {
             this.layerImages[layer] = null;
+            this.layerGraphics[layer] = null;
             System.gc();
             this.layerImages[layer] = Image.createImage(this.visibleCols * this.tileWidth, this.visibleRows * this.tileHeight);
             this.offsetX[layer] = (this.visibleCols >> 1);
@@ -584,6 +591,8 @@ public final class TileMap {
                         } else {
                             this.wrapTile = (this.tileX + this.visibleCols - 1);
                         }
+                        this.layerGraphics[layer].setClip(this.offsetX[layer] * this.tileWidth, 0, this.tileWidth, this.visibleRows * this.tileHeight);
+                        this.layerGraphics[layer].fillRect(this.offsetX[layer] * this.tileWidth, 0, this.tileWidth, this.visibleRows * this.tileHeight);
                         if (this.tileY < this.cachedTileY[layer]) {
                             this.shift = ((this.offsetY[layer] + this.visibleRows - 1) % this.visibleRows);
                         } else if (this.tileY > this.cachedTileY[layer]) {
@@ -628,6 +637,8 @@ public final class TileMap {
                         } else {
                             this.wrapTile = (this.tileY + this.visibleRows - 1);
                         }
+                        this.layerGraphics[layer].setClip(0, this.offsetY[layer] * this.tileHeight, this.visibleCols * this.tileWidth, this.tileHeight);
+                        this.layerGraphics[layer].fillRect(0, this.offsetY[layer] * this.tileHeight, this.visibleCols * this.tileWidth, this.tileHeight);
                         if ((this.layerWrapY[layer]) || ((this.wrapTile >= 0) && (this.wrapTile < this.layerHeights[layer]))) {
                             for (int x = 0; x < this.visibleCols; x++) {
                                 if ((this.layerWrapX[layer]) || ((x + this.tileX >= 0) && (x + this.tileX < this.layerWidths[layer]))) {

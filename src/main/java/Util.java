@@ -224,15 +224,15 @@ public final class Util {
 			for (int i = rgb.length - 1; i >= 0; i--) {
 				rgb[i] = 36 * (8 - level) << 24 | color;
 			}
-			g.drawRGB(rgb, 0, w, 0, 0, w, h, true);
+			g.drawRGB(rgb, 0, w, x, y, w, h, true);
 		} else if (level == 0) {
 			g.setColor(color);
-			g.fillRect(0, 0, w, h);
+			g.fillRect(x, y, w, h);
 		} else if (level < 0) {
 			for (int i = rgb.length - 1; i >= 0; i--) {
 				rgb[i] = 36 * -level << 24 | color;
 			}
-			g.drawRGB(rgb, 0, w, 0, 0, w, h, true);
+			g.drawRGB(rgb, 0, w, x, y, w, h, true);
 		}
 	}
 
@@ -307,7 +307,7 @@ public final class Util {
 				iX = x - width;
 			}
 			if ((anchor & 2) > 0) {
-				iY = y - Config.charHeight[type] >> 1;
+				iY = y - (Config.charHeight[type] >> 1);
 			} else if ((anchor & 32) > 0) {
 
 				iY = y - Config.charHeight[type];

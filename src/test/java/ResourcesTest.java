@@ -3,6 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -107,6 +112,69 @@ public class ResourcesTest {
                 anims.paintFrame(screen, 88, 104, set, frames, anims.findFrameAt(set, frames, 0));
             }
         }
+    }
+
+    @Test
+    public void aSpriteAttachedInAction0LoadsItsFrames() {
+        new ImageCache();
+        LoadedAnimations anims = new LoadedAnimations();
+        anims.load(1, new short[] {350});
+        Effect effect = new Effect((short) 350);
+        effect.attach(anims);
+        assertEquals(1, effect.frameCount);          // blank.anj: one frame per action
+    }
+
+    @Test
+    public void anAnimationFileWithAWrongHeaderLeavesTheOtherSetsLoaded() throws Exception {
+        put("bad_test.anj", new byte[] {1, 2, 3, 4});
+        new ImageCache();
+        LoadedAnimations anims = new LoadedAnimations();
+        Config.animationFiles[0] = "bad_test";
+        try {
+            anims.load(2, new short[] {Config.animationIds[0], Config.animationIds[1]});
+        } finally {
+            Config.animationFiles[0] = "blank";
+        }
+        assertEquals(1, anims.getCommand(1, anims.indexOfAction(1, 0)));
+        anims.release();
+    }
+
+    @Test
+    public void aStringPropertyIsReadAndThePropertiesAfterItToo() throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(68).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(1).putShort((short) 103).putInt(0).putInt(0).put(new byte[36]).putInt(2);
+        b.putShort((short) 7).putShort((short) 5).put("abc\0".getBytes());     // type 7: a 4-byte string field
+        b.putShort((short) 1).putShort((short) 6).putShort((short) 77);
+        TileMap map = new TileMap(176, 208);
+        scene(map, 0x10, b.array());
+        assertEquals("abc", map.stringArgs[0][0]);
+        assertEquals(77, map.shortArgs[0][1]);
+    }
+
+    @Test
+    public void aSceneWithoutMapFlagsKeepsNoneOfTheLastAndAMissingSceneIsOnlyReported() throws Exception {
+        TileMap map = new TileMap(176, 208);
+        scene(map, 0x20, new byte[] {1});
+        assertEquals(1, map.getMapFlag(0, 0));
+        scene(map, 0, new byte[0]);
+        assertEquals(0, map.getMapFlag(0, 0));
+        map.loadScene("no_such_scene");
+    }
+
+    // a one-tile scene with no images: the header, then the given sections
+    private static void scene(TileMap map, int flags, byte[] sections) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(18 + sections.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(16).putInt(16).put((byte) 16).put((byte) 16).putShort((short) flags).putInt(0).putShort((short) 0);
+        put("test_scene.sce", b.put(sections).array());
+        map.loadScene("test_scene");
+    }
+
+    // writes a file at the classpath root, where the loaders look
+    private static void put(String name, byte[] bytes) throws Exception {
+        File dir = new File(ResourcesTest.class.getResource("ResourcesTest.class").toURI()).getParentFile();
+        File f = new File(dir, name);
+        Files.write(f.toPath(), bytes);
+        f.deleteOnExit();
     }
 
     @Test

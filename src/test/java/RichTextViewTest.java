@@ -81,6 +81,39 @@ public class RichTextViewTest {
     }
 
     @Test
+    public void utilFadesTheRectangleItIsGivenAndCentresBitmapTextOnY() {
+        Image img = blank(40, 60);
+        Util.drawFade(img.getGraphics(), 20, 0, 20, 20, RED, 0);
+        Util.drawFade(img.getGraphics(), 0, 20, 20, 20, RED, -7);
+        assertTrue(hasColor(img, 30, 10, 1, 1, RED) && hasColor(img, 10, 30, 1, 1, RED));
+        // a red font sheet of 4x6 letters: "a" centred on y = 50 spans rows 47 to 52
+        new ImageCache();
+        ImageCache.images[0] = Image.createImage(104, 6);
+        Graphics sheet = ImageCache.images[0].getGraphics();
+        sheet.setColor(RED);
+        sheet.fillRect(0, 0, 104, 6);
+        GameCanvas.fontImageIds[0] = 0;
+        Config.charWidth[0] = 4;
+        Config.charHeight[0] = 6;
+        try {
+            Util.drawStyledText(img.getGraphics(), "a", 0, 50, 0, 40, 60, Graphics.VCENTER | Graphics.LEFT, (byte) 0);
+        } finally {
+            GameCanvas.fontImageIds[0] = -1;
+            Config.charWidth[0] = 0;
+            Config.charHeight[0] = 0;
+        }
+        assertTrue(hasColor(img, 0, 47, 4, 6, RED));
+    }
+
+    @Test(timeout = 5000)
+    public void aTextListCutsATextWiderThanATinyColumn() {
+        TextList list = new TextList();
+        list.setup(100, 100, font, 0, lineHeight, 0, new int[] {1});
+        list.addItem(0, new String[] {"abcdef"});
+        assertEquals("abcdef", list.getText(list.items[0].columnWidths[0]));
+    }
+
+    @Test
     public void typingRevealsOneCharacterPerCallUntilThePageIsShown() {
         view.setSize(1000, 1000);
         view.setText("中中");
