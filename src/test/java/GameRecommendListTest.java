@@ -4,11 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FilterInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -54,44 +49,11 @@ public class GameRecommendListTest {
         assertTrue(screens.hasGalleryItems());
     }
 
-    /** The game's classes loaded anew, where /soco.bin arrives one byte a read, as a phone's stream may give it. */
-    static class ShortReads extends ClassLoader {
-        ShortReads() {
-            super(GameRecommendListTest.class.getClassLoader());
-        }
-
-        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-            if (name.indexOf('.') >= 0) {
-                return super.loadClass(name, resolve);           // the phone's classes stay shared
-            }
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> c = findLoadedClass(name);
-                if (c != null) {
-                    return c;
-                }
-                try {
-                    byte[] b = Files.readAllBytes(Paths.get(getParent().getResource(name + ".class").toURI()));
-                    return defineClass(name, b, 0, b.length);
-                } catch (Exception e) {
-                    throw new ClassNotFoundException(name, e);
-                }
-            }
-        }
-
-        public InputStream getResourceAsStream(String name) {
-            return new FilterInputStream(getParent().getResourceAsStream(name)) {
-                public int read(byte[] b, int off, int len) throws IOException {
-                    return super.read(b, off, Math.min(len, 1));
-                }
-            };
-        }
-    }
-
     @Test
     public void theTextFileIsReadWholeWhenItsStreamGivesItInPieces() throws Exception {
         Emu.jad(JAD + "GameCenterUrl: http://example.com/c\nTj1Url: http://example.com/1\n");
         MIDlet app = new SmsBillingTest.App();
-        Class<?> c = new ShortReads().loadClass("GameCanvas2");
+        Class<?> c = new ShortReads(Integer.MAX_VALUE).loadClass("GameCanvas2");
         Object screens = c.getConstructor(MIDlet.class, Display.class, int.class, int.class, int.class, int.class, int.class)
                 .newInstance(app, Display.getDisplay(app), 176, 208, -6, -7, 0);
         assertEquals("乙", c.getMethod("lookupText", String.class).invoke(null, "精彩推荐_游戏简介_0"));

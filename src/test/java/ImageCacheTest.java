@@ -5,11 +5,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FilterInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLClassLoader;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
@@ -61,29 +56,8 @@ public class ImageCacheTest {
     }
 
     // the test image, loaded by a cache whose resource streams give one byte a read (and fail after the header)
-    private Image loadOnPhone(final boolean fail) throws Exception {
-        URL classes = ImageCache.class.getProtectionDomain().getCodeSource().getLocation();
-        ClassLoader phone = new URLClassLoader(new URL[] {classes}, getClass().getClassLoader()) {
-            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                Class<?> c = findLoadedClass(name);
-                return c != null ? c : name.equals("ImageCache") ? findClass(name) : super.loadClass(name, resolve);
-            }
-
-            public InputStream getResourceAsStream(String name) {
-                InputStream in = super.getResourceAsStream(name);
-                return in == null ? null : new FilterInputStream(in) {
-                    int left = fail ? 8 : Integer.MAX_VALUE;
-
-                    public int read(byte[] b, int off, int len) throws IOException {
-                        if (left-- <= 0) {
-                            throw new IOException("read error");
-                        }
-                        return super.read(b, off, Math.min(len, 1));
-                    }
-                };
-            }
-        };
-        Class<?> c = phone.loadClass("ImageCache");
+    private Image loadOnPhone(boolean fail) throws Exception {
+        Class<?> c = new ShortReads(fail ? 8 : Integer.MAX_VALUE).loadClass("ImageCache");
         Object loader = c.getConstructor().newInstance();
         int id = (Integer) c.getMethod("acquire", String.class).invoke(null, "blank_test");
         c.getMethod("loadQueuedEntry", int.class).invoke(loader, id);
