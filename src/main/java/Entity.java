@@ -3,17 +3,17 @@
  */
 public class Entity {
     // the affair opcode; -1 is none
-    public byte itemSlot = -1;
-    // the actor id it acts on; -1 is the owner
-    public short taskList = -1;
+    public byte opcode = -1;
+    // the target it acts on: an actor id (-1 is the owner), a hero or an item
+    public short target = -1;
     // the operand
-    public int visibleCount;
+    public int operand;
     // the condition: quest << 3 | 4 (key 5) | contact kind
     public int trigger;
     // the group this entry belongs to (a path point's own id)
-    public short unusedTry;
+    public short group;
     // the group started when it finishes (a path point's next point); -1 is none
-    public short smsBottom = -1;
+    public short nextGroup = -1;
     // an actor script's arming state: 1 armed
     public byte runState = 1;
 }

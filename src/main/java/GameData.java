@@ -1392,7 +1392,7 @@ public final class GameData {
                 effect.id = 4;
                 effect.typeId = 3;
                 effect.speed = 2;
-                effect.state.itemSlot = -18;
+                effect.state.opcode = -18;
                 effect.state.trigger = 5;
                 effect.hitType = 2;
                 effect.maxTime = 20;
@@ -1404,7 +1404,7 @@ public final class GameData {
                 effect.id = 4;
                 effect.typeId = 3;
                 effect.speed = 2;
-                effect.state.itemSlot = -18;
+                effect.state.opcode = -18;
                 effect.state.trigger = 5;
                 effect.hitType = 2;
                 effect.maxTime = 20;
@@ -1427,7 +1427,7 @@ public final class GameData {
             case 199: {
                 effect.typeId = 3;
                 effect.speed = 1;
-                effect.state.itemSlot = -18;
+                effect.state.opcode = -18;
                 effect.state.trigger = 5;
                 effect.hitType = 2;
                 effect.pushMask = 0;
@@ -1449,7 +1449,7 @@ public final class GameData {
                 effect.id = 4;
                 effect.typeId = 3;
                 effect.speed = 2;
-                effect.state.itemSlot = -18;
+                effect.state.opcode = -18;
                 effect.state.trigger = 5;
                 effect.hitType = 2;
                 effect.maxTime = 20;
@@ -1469,7 +1469,7 @@ public final class GameData {
             case 192: {
                 effect.typeId = 3;
                 effect.speed = 1;
-                effect.state.itemSlot = -18;
+                effect.state.opcode = -18;
                 effect.state.trigger = 5;
                 effect.hitType = 2;
                 effect.pushMask = 0;

@@ -1196,7 +1196,7 @@ public final class GameScene {
 					runAffair(gameData.pathPoints[gameData.actors[idx].lastIndex],
 							resolveTarget(gameData.pathPoints[gameData.actors[idx].lastIndex], idx, -1), -1);
 				}
-				gameData.actors[idx].lastIndex = gameData.pathPoints[gameData.actors[idx].lastIndex].smsBottom;
+				gameData.actors[idx].lastIndex = gameData.pathPoints[gameData.actors[idx].lastIndex].nextGroup;
 				if (gameData.actors[idx].lastIndex == -1 && gameData.actors[idx].action == 3) {
 					setState(idx, (byte) 2);
 				}
@@ -2476,7 +2476,7 @@ public final class GameScene {
 		} else {
 			if (gameData.actors[first].typeId == 0) {
 				if ((gameData.actors[second].typeId == 3 || gameData.actors[second].typeId == 0)
-						&& gameData.actors[second].state.itemSlot != -1
+						&& gameData.actors[second].state.opcode != -1
 						&& gameData.actors[second].state.runState == 1) {
 					range = 8;
 				}
@@ -2564,7 +2564,7 @@ public final class GameScene {
 				&& gameData.actors[first].typeId == 0 && gameData.actors[second].typeId == 3) {
 			separate(first, second);
 		}
-		if (gameData.actors[second].state.itemSlot != -1) {
+		if (gameData.actors[second].state.opcode != -1) {
 			if (gameData.actors[second].state.runState == 1) {
 				triggerScript(first, second);
 				if (gameData.actors[second].state.runState == 2 || gameData.actors[second].state.trigger == 7) {
@@ -2946,12 +2946,12 @@ public final class GameScene {
 	}
 
 	public int resolveTarget(Entity item, int source, int owner) {
-		if (item.taskList == -1) {
+		if (item.target == -1) {
 			return owner;
 		}
-		if (item.taskList >= 0) {
+		if (item.target >= 0) {
 			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.taskList) {
+				if (gameData.actors[i].id == item.target) {
 					return i;
 				}
 			}
@@ -2962,19 +2962,19 @@ public final class GameScene {
 
 	public void runAffair(Entity item, int actorIndex, int ownerIndex) {
 		Object unused = null;
-		System.out.println(new StringBuffer().append("scriptItem.iEffectValue = ").append(item.visibleCount).toString());
-		System.out.println(new StringBuffer().append("scriptItem.shAffairTarget = ").append(item.taskList).toString());
-		System.out.println(new StringBuffer().append("affairRun scriptItem.byAffairID = ").append(item.itemSlot).toString());
-		switch (item.itemSlot) {
+		System.out.println(new StringBuffer().append("scriptItem.iEffectValue = ").append(item.operand).toString());
+		System.out.println(new StringBuffer().append("scriptItem.shAffairTarget = ").append(item.target).toString());
+		System.out.println(new StringBuffer().append("affairRun scriptItem.byAffairID = ").append(item.opcode).toString());
+		switch (item.opcode) {
 		case -45:
-			acceptQuest(item.visibleCount);
+			acceptQuest(item.operand);
 			break;
 		case -44:
-			finishQuest(item.visibleCount, -1);
+			finishQuest(item.operand, -1);
 			break;
 		case -43:
 			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.taskList) {
+				if (gameData.actors[i].id == item.target) {
 					cameraTargetX = Math.min(Math.max(gameData.actors[i].x - 88, gameData.camera.minX),
 							gameData.camera.maxX);
 					cameraTargetY = Math.min(Math.max(gameData.actors[i].y - 104, gameData.camera.minY),
@@ -2986,26 +2986,26 @@ public final class GameScene {
 			state = 53;
 			break;
 		case -42:
-			Army.progress[item.taskList] = 0;
-			Army.cardLevels[item.taskList] = (byte) GameTables.heroStats[item.visibleCount][0];
-			Army.baseHp[item.taskList] = GameTables.heroStats[item.visibleCount][1];
-			Army.baseAtk[item.taskList] = GameTables.heroStats[item.visibleCount][2];
-			Army.currentHp[item.taskList] = Army.baseHp[item.taskList];
-			Army.currentAtk[item.taskList] = Army.baseAtk[item.taskList];
-			Army.cooldown[item.taskList] = GameTables.heroStats[item.visibleCount][3];
-			Army.currentCooldown[item.taskList] = GameTables.heroStats[item.visibleCount][4];
-			Army.bonusAtk[item.taskList] = GameTables.heroStats[item.visibleCount][5];
-			Army.bonusDef[item.taskList] = GameTables.heroStats[item.visibleCount][6];
-			Army.bonusHp[item.taskList] = GameTables.heroStats[item.visibleCount][7];
-			Army.recalcStats((byte) item.taskList);
+			Army.progress[item.target] = 0;
+			Army.cardLevels[item.target] = (byte) GameTables.heroStats[item.operand][0];
+			Army.baseHp[item.target] = GameTables.heroStats[item.operand][1];
+			Army.baseAtk[item.target] = GameTables.heroStats[item.operand][2];
+			Army.currentHp[item.target] = Army.baseHp[item.target];
+			Army.currentAtk[item.target] = Army.baseAtk[item.target];
+			Army.cooldown[item.target] = GameTables.heroStats[item.operand][3];
+			Army.currentCooldown[item.target] = GameTables.heroStats[item.operand][4];
+			Army.bonusAtk[item.target] = GameTables.heroStats[item.operand][5];
+			Army.bonusDef[item.target] = GameTables.heroStats[item.operand][6];
+			Army.bonusHp[item.target] = GameTables.heroStats[item.operand][7];
+			Army.recalcStats((byte) item.target);
 			for (int i = 1; i < 3; i++) {
-				Army.equipment[item.taskList][i] = -1;
+				Army.equipment[item.target][i] = -1;
 			}
 			break;
 		case -41:
 			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.taskList) {
-					gameData.actors[i].speed = (byte) item.visibleCount;
+				if (gameData.actors[i].id == item.target) {
+					gameData.actors[i].speed = (byte) item.operand;
 				}
 			}
 			break;
@@ -3013,47 +3013,47 @@ public final class GameScene {
 			if (screenMode == 1) {
 				screenMode = 2;
 				cueTimer = 0;
-				backgroundColor = item.visibleCount;
+				backgroundColor = item.operand;
 				TaskScheduler.playEffect(0);
 				break;
 			}
 			if (screenMode == 2) {
 				screenMode = 1;
 				cueTimer = 0;
-				backgroundColor = item.visibleCount;
+				backgroundColor = item.operand;
 				TaskScheduler.playEffect(0);
 			}
 			break;
 		case -39:
-			Army.addTroop(new Card(item.taskList, (byte) item.visibleCount));
-			showToast(new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(GameText.itemName(item.taskList)).toString());
+			Army.addTroop(new Card(item.target, (byte) item.operand));
+			showToast(new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(GameText.itemName(item.target)).toString());
 			break;
 		case -38:
-			Army.timer += item.visibleCount;
+			Army.timer += item.operand;
 			break;
 		case -37:
-			Army.removeCard((byte) item.visibleCount);
+			Army.removeCard((byte) item.operand);
 			break;
 		case -36:
-			Army.addCard((byte) item.visibleCount);
+			Army.addCard((byte) item.operand);
 			break;
 		case -35:
-			asideText = GameText.CACHED_TEXT[GameData.talkScripts[item.visibleCount][0][1]];
+			asideText = GameText.CACHED_TEXT[GameData.talkScripts[item.operand][0][1]];
 			state = 52;
 			break;
 		case -34:
-			slotValue = (short) item.visibleCount;
+			slotValue = (short) item.operand;
 			state = 56;
 			break;
 		case -24:
 			{
-				Army.addTroop(new Card(item.taskList, (byte) item.visibleCount));
+				Army.addTroop(new Card(item.target, (byte) item.operand));
 				break;
 			}
 		case -23:
 			{
 				setState(gameData.playerIndex, (byte) 2);
-				Card reward = GameData.itemFor(stageId, item.visibleCount);
+				Card reward = GameData.itemFor(stageId, item.operand);
 				Army.addTroop(reward);
 				messageLines[0] = new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(reward.level)
 						.append("\u4e2a").append(GameText.itemName(reward.rank)).toString();
@@ -3063,9 +3063,9 @@ public final class GameScene {
 			}
 		case -22:
 			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.taskList) {
+				if (gameData.actors[i].id == item.target) {
 					for (int p = gameData.groupCount - 1; p >= 0; p--) {
-						if (item.visibleCount == gameData.pathPoints[p].unusedTry) {
+						if (item.operand == gameData.pathPoints[p].group) {
 							gameData.actors[i].x = gameData.pathPoints[p].row;
 							gameData.actors[i].y = gameData.pathPoints[p].column;
 							break;
@@ -3082,22 +3082,22 @@ public final class GameScene {
 			if (screenMode == 1) {
 				screenMode = 2;
 				cueTimer = 7;
-				backgroundColor = item.visibleCount;
+				backgroundColor = item.operand;
 				TaskScheduler.playEffect(8);
 				break;
 			}
 			if (screenMode == 2) {
 				screenMode = 1;
 				cueTimer = -7;
-				backgroundColor = item.visibleCount;
+				backgroundColor = item.operand;
 				TaskScheduler.playEffect(8);
 			}
 			break;
 		case -18:
-			if (item.taskList == -1) {
+			if (item.target == -1) {
 				npcId = gameData.actors[ownerIndex].id;
 			} else {
-				npcId = item.taskList;
+				npcId = item.target;
 			}
 			talkTarget = ownerIndex;
 			dialogId = GameData.groupIndex(levelId, npcId);
@@ -3120,7 +3120,7 @@ public final class GameScene {
 			}
 			break;
 		case -17:
-			UnitSlots.slotFlags[item.visibleCount] = 1;
+			UnitSlots.slotFlags[item.operand] = 1;
 			break;
 		case -16:
 			{
@@ -3129,8 +3129,8 @@ public final class GameScene {
 					if (i < 0) {
 						break;
 					}
-					if (gameData.actors[i].id == item.taskList) {
-						gameData.actors[i].direction = (byte) item.visibleCount;
+					if (gameData.actors[i].id == item.target) {
+						gameData.actors[i].direction = (byte) item.operand;
 						setState(i, gameData.actors[i].action);
 						break;
 					}
@@ -3139,7 +3139,7 @@ public final class GameScene {
 				break;
 			}
 		case -15:
-			setState(actorIndex, (byte) item.visibleCount);
+			setState(actorIndex, (byte) item.operand);
 			break;
 		case -14:
 			{
@@ -3148,7 +3148,7 @@ public final class GameScene {
 					if (p < 0) {
 						break;
 					}
-					if (item.visibleCount == gameData.pathPoints[p].unusedTry) {
+					if (item.operand == gameData.pathPoints[p].group) {
 						gameData.actors[actorIndex].lastIndex = (short) p;
 						if (gameData.actors[actorIndex].typeId <= 3) {
 							setState(actorIndex, (byte) 3);
@@ -3166,7 +3166,7 @@ public final class GameScene {
 					if (i < 0) {
 						break;
 					}
-					if (gameData.actors[i].id == item.taskList) {
+					if (gameData.actors[i].id == item.target) {
 						gameData.camera.follow(i);
 						refreshVisible();
 						break;
@@ -3186,26 +3186,26 @@ public final class GameScene {
 			}
 			System.gc();
 			GameCanvas.soundPlayer = new MidiPlayer();
-			if (GameCanvas.soundPlayer.playTrack(0, item.visibleCount)) {
+			if (GameCanvas.soundPlayer.playTrack(0, item.operand)) {
 				GameCanvas.soundState = 2;
 			}
 			break;
 		case -9:
-			messageLines[0] = GameText.PARTY_EVENT_MESSAGES[item.visibleCount];
+			messageLines[0] = GameText.PARTY_EVENT_MESSAGES[item.operand];
 			messageCount = 1;
 			state = 55;
 			break;
 		case -8:
-			stageIndex = item.visibleCount;
+			stageIndex = item.operand;
 			pendingIndex = TaskScheduler.getCursor();
 			state = 46;
 			taskPending = false;
 			break;
 		case -7:
-			TaskScheduler.playEffect(item.visibleCount);
+			TaskScheduler.playEffect(item.operand);
 			break;
 		case -6:
-			TaskScheduler.runScript(item.visibleCount);
+			TaskScheduler.runScript(item.operand);
 			break;
 		case -5:
 			state = 41;
@@ -3214,8 +3214,8 @@ public final class GameScene {
 			state = 47;
 			break;
 		case -3:
-			levelId = (byte) item.visibleCount;
-			modeFlag = item.taskList;
+			levelId = (byte) item.operand;
+			modeFlag = item.target;
 			if (canEnterLevel()) {
 				state = 40;
 			} else {
@@ -3229,8 +3229,8 @@ public final class GameScene {
 		case -1:
 			return;
 		default:
-			if (item.itemSlot > 0 && item.itemSlot < 19) {
-				UnitSlots.slots[item.itemSlot].slotState = 4;
+			if (item.opcode > 0 && item.opcode < 19) {
+				UnitSlots.slots[item.opcode].slotState = 4;
 				refreshQuests();
 			}
 			break;

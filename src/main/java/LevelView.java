@@ -382,12 +382,12 @@ public final class LevelView
         {
         case -22203: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[groupCount].itemSlot = tileMap.byteArgs[cell][prop];
+                pathPoints[groupCount].opcode = tileMap.byteArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.itemSlot = tileMap.byteArgs[cell][prop];
+                currentGroup.opcode = tileMap.byteArgs[cell][prop];
             else
-                actors[actorCount].state.itemSlot = tileMap.byteArgs[cell][prop];
+                actors[actorCount].state.opcode = tileMap.byteArgs[cell][prop];
             break;
 
         case -24039: 
@@ -408,10 +408,10 @@ public final class LevelView
 
         case -21064: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[groupCount].unusedTry = tileMap.shortArgs[cell][prop];
+                pathPoints[groupCount].group = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.unusedTry = tileMap.shortArgs[cell][prop];
+                currentGroup.group = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] != 101)
                 actors[actorCount].id = tileMap.shortArgs[cell][prop];
@@ -419,12 +419,12 @@ public final class LevelView
 
         case -2006: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[groupCount].taskList = tileMap.shortArgs[cell][prop];
+                pathPoints[groupCount].target = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.taskList = tileMap.shortArgs[cell][prop];
+                currentGroup.target = tileMap.shortArgs[cell][prop];
             else
-                actors[actorCount].state.taskList = tileMap.shortArgs[cell][prop];
+                actors[actorCount].state.target = tileMap.shortArgs[cell][prop];
             break;
 
         case 9121: 
@@ -439,20 +439,20 @@ public final class LevelView
 
         case 30893: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[groupCount].visibleCount = tileMap.intArgs[cell][prop];
+                pathPoints[groupCount].operand = tileMap.intArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.visibleCount = tileMap.intArgs[cell][prop];
+                currentGroup.operand = tileMap.intArgs[cell][prop];
             else
-                actors[actorCount].state.visibleCount = tileMap.intArgs[cell][prop];
+                actors[actorCount].state.operand = tileMap.intArgs[cell][prop];
             break;
 
         case 9781: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[groupCount].smsBottom = tileMap.shortArgs[cell][prop];
+                pathPoints[groupCount].nextGroup = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.smsBottom = tileMap.shortArgs[cell][prop];
+                currentGroup.nextGroup = tileMap.shortArgs[cell][prop];
             else
                 actors[actorCount].startIndex = tileMap.shortArgs[cell][prop];
             break;

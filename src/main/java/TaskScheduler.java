@@ -67,7 +67,7 @@ public class TaskScheduler {
                                 gameScene.resolveTarget(entries[actStack[0][delMtl]], -1, -1),
                                 -1
                             );
-                            if (entries[actStack[0][delMtl]].itemSlot != -8 && actStack[1][delMtl] == READY) {
+                            if (entries[actStack[0][delMtl]].opcode != -8 && actStack[1][delMtl] == READY) {
                                 actStack[1][delMtl] = 0;
                             }
                         }
@@ -77,14 +77,14 @@ public class TaskScheduler {
                             gameScene.resolveTarget(entries[actStack[0][delMtl]], -1, -1),
                             -1
                         );
-                        if (entries[actStack[0][delMtl]].itemSlot != -8 && actStack[1][delMtl] == READY) {
+                        if (entries[actStack[0][delMtl]].opcode != -8 && actStack[1][delMtl] == READY) {
                             actStack[1][delMtl] = 0;
                         }
                     }
                 }
 
                 if (actStack[1][delMtl] == 0) {
-                    block = (entries[actStack[0][delMtl]]).smsBottom;
+                    block = (entries[actStack[0][delMtl]]).nextGroup;
                     schedClear(delMtl);
                     if (block > -1) {
                         activateChildren(block);
@@ -101,22 +101,22 @@ public class TaskScheduler {
         activateChildren(ROOT);
         for (delMtl = 0; delMtl < 60; delMtl++) {
             if (actStack[0][delMtl] >= 0) {
-                if (entries[actStack[0][delMtl]].itemSlot == -15 || entries[actStack[0][delMtl]].itemSlot == -13 ||
-                    entries[actStack[0][delMtl]].itemSlot == -11 || entries[actStack[0][delMtl]].itemSlot == -16 ||
-                    entries[actStack[0][delMtl]].itemSlot == -22 || entries[actStack[0][delMtl]].itemSlot == -19) {
+                if (entries[actStack[0][delMtl]].opcode == -15 || entries[actStack[0][delMtl]].opcode == -13 ||
+                    entries[actStack[0][delMtl]].opcode == -11 || entries[actStack[0][delMtl]].opcode == -16 ||
+                    entries[actStack[0][delMtl]].opcode == -22 || entries[actStack[0][delMtl]].opcode == -19) {
                     if ((UnitSlots.slots[
                        (entries[actStack[0][delMtl]].trigger >>> 3)]).slotState == 4) {
                         gameScene.runAffair(entries[actStack[0][delMtl]],
                                               gameScene.resolveTarget(entries[actStack[0][delMtl]],
                                                                   -1, -1),
                                               -1);
-                        block = (entries[actStack[0][delMtl]]).smsBottom;
+                        block = (entries[actStack[0][delMtl]]).nextGroup;
                         schedClear(delMtl);
                         if (block > -1) {
                             activateChildren(block);
                         }
                     }
-                } else if (entries[actStack[0][delMtl]].itemSlot == -4) {
+                } else if (entries[actStack[0][delMtl]].opcode == -4) {
                     z = true;
                 }
             }
@@ -151,7 +151,7 @@ public class TaskScheduler {
     }
 
     public static Entity advanceTo(int idx) {
-        block = (entries[actStack[0][idx]]).smsBottom;
+        block = (entries[actStack[0][idx]]).nextGroup;
         schedClear(idx);
         if (block > -1) {
             activateChildren(block);
@@ -175,15 +175,15 @@ public class TaskScheduler {
         boolean hasNext = false;
 
         for (int idx = 0; idx < schedPtr; idx++) {
-            if ((entries[idx]).unusedTry == parentId &&
-                (entries[idx]).itemSlot != -1) {
-                if ((entries[idx]).itemSlot == -6) {
+            if ((entries[idx]).group == parentId &&
+                (entries[idx]).opcode != -1) {
+                if ((entries[idx]).opcode == -6) {
                     if ((UnitSlots.slots[(entries[idx].trigger >>> 3)]).slotState == 4) {
-                        if ((entries[idx]).visibleCount != -1) {
-                            hasNext = activateChildren((entries[idx]).visibleCount);
+                        if ((entries[idx]).operand != -1) {
+                            hasNext = activateChildren((entries[idx]).operand);
                         }
-                    } else if ((entries[idx]).smsBottom != -1) {
-                        hasNext = activateChildren((entries[idx]).smsBottom);
+                    } else if ((entries[idx]).nextGroup != -1) {
+                        hasNext = activateChildren((entries[idx]).nextGroup);
                     }
                 } else {
                     stackPtr = 0;

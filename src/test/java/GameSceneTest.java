@@ -96,8 +96,8 @@ public class GameSceneTest {
             zone++;
         }
         Entity counter = new Entity();
-        counter.itemSlot = -18;                              // the item shop keeper 39's services, on a zone
-        counter.taskList = 39;
+        counter.opcode = -18;                              // the item shop keeper 39's services, on a zone
+        counter.target = 39;
         Play.scene().runAffair(counter, GameScene.gameData.playerIndex, zone);
         play.frame();
         assertEquals(49, state());
@@ -173,7 +173,7 @@ public class GameSceneTest {
         Effect chest = null;
         for (int i = 0; i < GameScene.gameData.actorCount; i++) {
             Effect e = GameScene.gameData.actors[i];
-            if (e.state.itemSlot == -6 && e.state.visibleCount == 30) {
+            if (e.state.opcode == -6 && e.state.operand == 30) {
                 chest = e;                                   // the object whose script opens group 30
             }
         }

@@ -17,10 +17,10 @@ public class SceneSchedulerTest {
 
     private static Entity entry(int group, int op, int value, int next) {
         Entity e = new Entity();
-        e.unusedTry = (short) group;
-        e.itemSlot = (byte) op;
-        e.visibleCount = value;
-        e.smsBottom = (short) next;
+        e.group = (short) group;
+        e.opcode = (byte) op;
+        e.operand = value;
+        e.nextGroup = (short) next;
         TaskScheduler.addTask(e);
         return e;
     }

@@ -24,7 +24,7 @@ public class StoryTest {
     private static Effect exitTo(int level) {
         for (int i = 0; i < GameScene.gameData.actorCount; i++) {
             Effect e = GameScene.gameData.actors[i];
-            if (e.state.itemSlot == -3 && e.state.visibleCount == level) {
+            if (e.state.opcode == -3 && e.state.operand == level) {
                 return e;
             }
         }
