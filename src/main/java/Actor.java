@@ -7,11 +7,11 @@ public class Actor
 	
 	public int delay = 0;
 	
-	LoadedAnimations map;
+	LoadedAnimations animations;
 
 	private int animId;
 
-	private int frame;
+	private int frameSet;
 
 	public int[] bounds;
 
@@ -124,7 +124,7 @@ public class Actor
 
 	public short maxMp = 0;
 
-	public short hpCopy = 0;
+	public short baseAttack = 0;
 
 	public short magicAttack;
 
@@ -145,11 +145,11 @@ public class Actor
 
 	public short lockedId;
 
-	public short speedCopy = 0;
+	public short baseMagicAttack = 0;
 
-	public short rangeCopy = 0;
+	public short baseMagicDefense = 0;
 
-	public short costCopy = 0;
+	public short baseSpeed = 0;
 
 	public byte hitFlag = 0;
 
@@ -253,7 +253,7 @@ public class Actor
 		}
 		if (kind <= 13 && kind >= 10)
 		{
-			level = (short) Army.cardLevels[kind-10];
+			level = Army.cardLevels[kind-10];
 			maxHp = Army.baseHp[kind - 10];
 			maxMp = Army.baseAtk[kind - 10];
 			hp = Army.currentHp[kind - 10];
@@ -263,11 +263,11 @@ public class Actor
 			magicAttack = Army.speed[kind - 10];
 			magicDefense = Army.range[kind - 10];
 			speed = Army.cost[kind - 10];
-			hpCopy = attack;
+			baseAttack = attack;
 			baseDefense = defense;
-			speedCopy = magicAttack;
-			rangeCopy = magicDefense;
-			costCopy = speed;
+			baseMagicAttack = magicAttack;
+			baseMagicDefense = magicDefense;
+			baseSpeed = speed;
 			progress = Army.progress[kind - 10];
 			bonusSpeed = Army.bonusSpeed[kind - 10];
 		}
@@ -284,11 +284,11 @@ public class Actor
 			this.magicAttack = stats[5];
 			this.magicDefense = stats[6];
 			this.speed = stats[7];
-			this.hpCopy = attack;
+			this.baseAttack = attack;
 			this.baseDefense = defense;
-			this.speedCopy = magicAttack;
-			this.rangeCopy = magicDefense;
-			this.costCopy = speed;
+			this.baseMagicAttack = magicAttack;
+			this.baseMagicDefense = magicDefense;
+			this.baseSpeed = speed;
 			this.bonusSpeed = 0;
 			
 		}
@@ -402,7 +402,7 @@ public class Actor
 
 	public void release()
 	{
-		map = null;
+		animations = null;
 		bounds = null;
 	}
 
@@ -420,21 +420,21 @@ public class Actor
 	}
 
 	/**
-	 * Set the map
+	 * Set the animations
 	 * 
-	 * @param map
+	 * @param animations
 	 */
-	public void setMap(LoadedAnimations map)
+	public void setAnimations(LoadedAnimations animations)
 	{
-		this.map = map;
+		this.animations = animations;
 		if (this.kind == -1)
 		{
 			return;
 		}
 		else
 		{
-			this.animId = map.indexOfId(kind);
-			// nothing of this map is loaded yet: the state's animation loads even if it is 0
+			this.animId = animations.indexOfId(kind);
+			// nothing of these animations is loaded yet: the state's animation loads even if it is 0
 			this.animation = -1;
 			syncState();
 		}
@@ -453,8 +453,8 @@ public class Actor
 			this.animation = index;
 			this.frameCounter = 0;
 			this.frameIndex = 0;
-			this.frame = map.indexOfAction(this.animId, this.animation);
-			this.frameCount = map.getCommand(this.animId, this.frame);
+			this.frameSet = animations.indexOfAction(this.animId, this.animation);
+			this.frameCount = animations.getCommand(this.animId, this.frameSet);
 		}
 	}
 
@@ -473,16 +473,16 @@ public class Actor
 			bounds[3] = 16;
 			return bounds;
 		}
-		int partIdx = map.findFrameIndex(this.animId, this.frame, this.frameIndex, partID);
+		int partIdx = animations.findFrameIndex(this.animId, this.frameSet, this.frameIndex, partID);
 		if (partIdx == -1)
 		{
 			// not found
 			return null;
 		}
-		bounds[0] = this.x + map.getFrameX(this.animId, this.frame, this.frameIndex, partIdx);
-		bounds[1] = this.y + map.getFrameY(this.animId, this.frame, this.frameIndex, partIdx);
-		bounds[2] = map.getFrameWidth(this.animId, this.frame, this.frameIndex, partIdx);
-		bounds[3] = map.getFrameHeight(this.animId, this.frame, this.frameIndex, partIdx);
+		bounds[0] = this.x + animations.getFrameX(this.animId, this.frameSet, this.frameIndex, partIdx);
+		bounds[1] = this.y + animations.getFrameY(this.animId, this.frameSet, this.frameIndex, partIdx);
+		bounds[2] = animations.getFrameWidth(this.animId, this.frameSet, this.frameIndex, partIdx);
+		bounds[3] = animations.getFrameHeight(this.animId, this.frameSet, this.frameIndex, partIdx);
 
 		if (bounds[2] == 0 || bounds[3] == 0)
 		{
@@ -498,34 +498,34 @@ public class Actor
 	 * 
 	 * @param g
 	 *            Graphics Context to Write on
-	 * @param podx
+	 * @param cameraX
 	 *            X offset subtracted from the position
-	 * @param pody
+	 * @param cameraY
 	 *            Y offset subtracted from the position
 	 */
-	public void paint(Graphics g, int podx, int pody)
+	public void paint(Graphics g, int cameraX, int cameraY)
 	{
 		if (this.state != 0)	//if the drawflag is not off
 		{
-			this.map.paintFrame(g, this.x - podx, this.y - this.offsetY - pody, this.animId, this.frame, this.frameIndex);
+			this.animations.paintFrame(g, this.x - cameraX, this.y - this.offsetY - cameraY, this.animId, this.frameSet, this.frameIndex);
 		}
 	}
 
 	/**
 	 * Sets the Kind of the Actor to New Kind rebinds all the Data
 	 * 
-	 * @param newkind
+	 * @param newKind
 	 */
-	public void setKind(short newkind)
+	public void setKind(short newKind)
 	{
-		this.kind = newkind;
+		this.kind = newKind;
 
 		this.animation = 0;
-		if (this.map != null)
+		if (this.animations != null)
 		{
-			this.animId = this.map.indexOfId(this.kind);
-			this.frame = this.map.indexOfAction(this.animId, this.animation);
-			this.frameCount = this.map.getCommand(this.animId, this.frame);
+			this.animId = this.animations.indexOfId(this.kind);
+			this.frameSet = this.animations.indexOfAction(this.animId, this.animation);
+			this.frameCount = this.animations.getCommand(this.animId, this.frameSet);
 		}
 		this.offsetY = 0;
 	}
@@ -573,7 +573,7 @@ public class Actor
 	public void update()
 	{
 		this.frameCounter++;
-		this.frameIndex = this.map.findFrameAt(this.animId, this.frame, this.frameCounter);
+		this.frameIndex = this.animations.findFrameAt(this.animId, this.frameSet, this.frameCounter);
 		BattleScene.syncSpriteFrame(this);
 		if (this.frameIndex >= this.frameCount - 1)
 		{

@@ -104,7 +104,7 @@ public class BattleScene {
         GameCanvas.imageBank.loadQueued();
         for(int i = 0; i < roleCount; ++i) {
             this.roles[i] = new Actor(this.loadIds[i]);
-            this.roles[i].setMap(this.mainLoader);
+            this.roles[i].setAnimations(this.mainLoader);
             if (roleCount == 1) {
                 this.roles[i].homeX = Config.rolePositions[3][0];
                 this.roles[i].homeY = Config.rolePositions[3][1];
@@ -126,7 +126,7 @@ public class BattleScene {
         this.activeRole = 0;
         for(int i = 0; i < this.enemies.length; ++i) {
             this.enemies[i] = new Actor(this.game.loadSlots[i]);
-            this.enemies[i].setMap(this.mainLoader);
+            this.enemies[i].setAnimations(this.mainLoader);
             if (enemyCount == 1) {
                 this.enemies[i].homeX = Config.enemyPositions[3][0];
                 this.enemies[i].homeY = Config.enemyPositions[3][1];
@@ -1111,7 +1111,7 @@ public class BattleScene {
             this.loadAttackResource();
             for(int i = 0; i < this.roles[this.activeRole].effects.length; ++i) {
                 this.roles[this.activeRole].effects[i] = new Actor((short)350);
-                this.roles[this.activeRole].effects[i].setMap(this.attackLoader);
+                this.roles[this.activeRole].effects[i].setAnimations(this.attackLoader);
                 this.roles[this.activeRole].effects[i].x = this.enemies[this.roles[this.activeRole].targetIndex].x;
                 this.roles[this.activeRole].effects[i].y = this.enemies[this.roles[this.activeRole].targetIndex].y - 20;
                 this.roles[this.activeRole].effects[i].setAnimation(0);
@@ -1204,7 +1204,7 @@ public class BattleScene {
             this.loadAttackResource();
             for(int i = 0; i < this.enemies[this.activeEnemy].effects.length; ++i) {
                 this.enemies[this.activeEnemy].effects[i] = new Actor((short)350);
-                this.enemies[this.activeEnemy].effects[i].setMap(this.attackLoader);
+                this.enemies[this.activeEnemy].effects[i].setAnimations(this.attackLoader);
                 this.enemies[this.activeEnemy].effects[i].x = this.roles[this.enemies[this.activeEnemy].targetIndex].x;
                 this.enemies[this.activeEnemy].effects[i].y = this.roles[this.enemies[this.activeEnemy].targetIndex].y - 30;
                 this.enemies[this.activeEnemy].effects[i].setAnimation(0);
@@ -1376,12 +1376,12 @@ public class BattleScene {
                 this.roles[this.activeRole].state = GameData.skillPose(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
-                    this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
+                    this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     if (this.roles[this.activeRole].skillId == 0 && i == 1) {
                         this.roles[this.activeRole].parts[i] = new Actor((short)350);
-                        this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
+                        this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     }
-                    this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
+                    this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     this.roles[this.activeRole].parts[i].targets[0] = this.enemies[this.roles[this.activeRole].targetIndex];
                     if (this.roles[this.activeRole].parts[i].kind != 270 && this.roles[this.activeRole].parts[i].kind != 291) {
                         if (this.roles[this.activeRole].parts[i].kind == 350 || this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286
@@ -1435,7 +1435,7 @@ public class BattleScene {
                 this.roles[this.activeRole].state = GameData.skillPose(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
-                    this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
+                    this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
                         this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
                     }
@@ -1500,7 +1500,7 @@ public class BattleScene {
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
-                    this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
+                    this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 350) {
                         this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, 0, (short)this.roles[this.activeRole].skillId);
                     } else if (this.roles[this.activeRole].parts[i].kind == 292) {
@@ -1559,7 +1559,7 @@ public class BattleScene {
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
-                    this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
+                    this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 279 || this.roles[this.activeRole].parts[i].kind == 291) {
                         this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[i].x, (short)this.roles[this.activeRole].skillId);
                     }
@@ -1745,7 +1745,7 @@ public class BattleScene {
                 this.enemies[this.activeEnemy].state = GameData.skillPose(this.enemies[this.activeEnemy].skillId);
                 for(int i = 0; i < this.enemies[this.activeEnemy].parts.length; ++i) {
                     this.enemies[this.activeEnemy].parts[i] = new Actor(this.effectSpriteFor(this.enemies[this.activeEnemy].skillId));
-                    this.enemies[this.activeEnemy].parts[i].setMap(this.attackLoader);
+                    this.enemies[this.activeEnemy].parts[i].setAnimations(this.attackLoader);
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 286 || this.enemies[this.activeEnemy].parts[i].kind == 288
                             || this.enemies[this.activeEnemy].parts[i].kind == 295 || this.enemies[this.activeEnemy].parts[i].kind == 350) {
                         this.enemies[this.activeEnemy].parts[i].x = GameData.effectX(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].x, (short)this.enemies[this.activeEnemy].skillId);
@@ -1828,7 +1828,7 @@ public class BattleScene {
                 this.loadSkillResource(this.enemies[this.activeEnemy].skillId);
                 for(int i = 0; i < this.enemies[this.activeEnemy].parts.length; ++i) {
                     this.enemies[this.activeEnemy].parts[i] = new Actor(this.effectSpriteFor(this.enemies[this.activeEnemy].skillId));
-                    this.enemies[this.activeEnemy].parts[i].setMap(this.attackLoader);
+                    this.enemies[this.activeEnemy].parts[i].setAnimations(this.attackLoader);
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 296) {
                         this.enemies[this.activeEnemy].parts[i].x = GameData.effectX(this.enemies[this.activeEnemy].parts[i].kind, 0, (short)this.enemies[this.activeEnemy].skillId);
                     }
@@ -2060,7 +2060,7 @@ public class BattleScene {
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
-                    this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
+                    this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286 || this.roles[this.activeRole].parts[i].kind == 288) {
                         this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, (short)this.roles[this.activeRole].skillId);
                     }
@@ -2097,7 +2097,7 @@ public class BattleScene {
                 this.loadSkillResource(this.roles[this.activeRole].skillId);
                 for(int i = 0; i < this.roles[this.activeRole].parts.length; ++i) {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
-                    this.roles[this.activeRole].parts[i].setMap(this.attackLoader);
+                    this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
                         this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
                     }
