@@ -227,7 +227,7 @@ public class Army {
             return;
         }
 
-        int levelCost = GameData.defaultCost(slot);
+        int levelCost = GameData.expForLevel(slot);
         boolean leveledUp = false;
 
         // Use accumulated progress to level up as many times as possible
@@ -241,7 +241,7 @@ public class Army {
                 break;
             }
 
-            levelCost = GameData.defaultCost(slot);
+            levelCost = GameData.expForLevel(slot);
             leveledUp = true;
         }
 

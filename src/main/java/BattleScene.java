@@ -673,7 +673,7 @@ public class BattleScene {
                         this.enemies[i].skillSlots[0] = this.randomClass(9);
                     } else {
                         this.enemies[i].targetIndex = (byte)Util.randomBelow(this.roles.length);
-                        this.enemies[i].skillId = GameData.iconFor(this.enemies[i].kind);
+                        this.enemies[i].skillId = GameData.bossSkillFor(this.enemies[i].kind);
                         this.loadRoleStats(i, this.enemies[i].skillId);
                         if (this.enemies[i].magicPower > this.enemies[i].mp) {
                             this.enemies[i].actionType = 2;

@@ -395,183 +395,183 @@ public final class GameData {
         return 1;
     }
 
-    public static int durationOf(Card card) {
-        int duration = 0;
+    public static int priceOf(Card card) {
+        int price = 0;
         switch (card.rank) {
             case 0:
-                duration = 300;
+                price = 300;
                 break;
             case 1:
-                duration = 600;
+                price = 600;
                 break;
             case 2:
-                duration = 1000;
+                price = 1000;
                 break;
             case 3:
-                duration = 300;
+                price = 300;
                 break;
             case 4:
-                duration = 600;
+                price = 600;
                 break;
             case 5:
-                duration = 1000;
+                price = 1000;
                 break;
             case 13:
-                duration = 1500;
+                price = 1500;
                 break;
             case 14:
-                duration = 1000;
+                price = 1000;
                 break;
             case 17:
-                duration = 500;
+                price = 500;
                 break;
             case 28:
-                duration = 5000;
+                price = 5000;
                 break;
             case 30:
-                duration = 3400;
+                price = 3400;
                 break;
             case 36:
-                duration = 20000;
+                price = 20000;
                 break;
             case 38:
-                duration = 40000;
+                price = 40000;
                 break;
             case 39:
-                duration = 12000;
+                price = 12000;
                 break;
             case 40:
-                duration = 200;
+                price = 200;
                 break;
             case 41:
-                duration = 3000;
+                price = 3000;
                 break;
             case 42:
-                duration = 5000;
+                price = 5000;
                 break;
             case 50:
-                duration = 7200;
+                price = 7200;
                 break;
             case 52:
-                duration = 12000;
+                price = 12000;
                 break;
             case 54:
-                duration = 4000;
+                price = 4000;
                 break;
             case 55:
-                duration = 6000;
+                price = 6000;
                 break;
             case 62:
-                duration = 42000;
+                price = 42000;
                 break;
             case 64:
-                duration = 9200;
+                price = 9200;
                 break;
             case 65:
-                duration = 11200;
+                price = 11200;
                 break;
             case 76:
-                duration = 8000;
+                price = 8000;
                 break;
             case 77:
-                duration = 320;
+                price = 320;
                 break;
             case 78:
-                duration = 2500;
+                price = 2500;
                 break;
             case 81:
-                duration = 3500;
+                price = 3500;
                 break;
             case 82:
-                duration = 8000;
+                price = 8000;
                 break;
             case 86:
-                duration = 8000;
+                price = 8000;
                 break;
             case 87:
-                duration = 20000;
+                price = 20000;
                 break;
             case 100:
-                duration = 12000;
+                price = 12000;
                 break;
             case 101:
-                duration = 12000;
+                price = 12000;
                 break;
             case 102:
-                duration = 12000;
+                price = 12000;
                 break;
             case 103:
-                duration = 2000;
+                price = 2000;
                 break;
             case 104:
-                duration = 200;
+                price = 200;
                 break;
             case 105:
-                duration = 1000;
+                price = 1000;
                 break;
             case 106:
-                duration = 2000;
+                price = 2000;
                 break;
             case 107:
-                duration = 2400;
+                price = 2400;
                 break;
             case 108:
-                duration = 3000;
+                price = 3000;
                 break;
             case 109:
-                duration = 3000;
+                price = 3000;
                 break;
             case 113:
-                duration = 4000;
+                price = 4000;
                 break;
             case 114:
-                duration = 5000;
+                price = 5000;
                 break;
             case 115:
-                duration = 6000;
+                price = 6000;
                 break;
             case 116:
-                duration = 10000;
+                price = 10000;
                 break;
             case 117:
-                duration = 10000;
+                price = 10000;
                 break;
             case 122:
-                duration = 1600;
+                price = 1600;
                 break;
             case 127:
-                duration = 2000;
+                price = 2000;
                 break;
             default:
                 break;
         }
         if (GameScene.hardMode) {
-            duration += (duration / 2);
+            price += (price / 2);
         }
         if (GameCanvas.settingsData[2] == 0) {
-            return duration;
+            return price;
         }
-        return duration * 60 / 100;
+        return price * 60 / 100;
     }
 
-    public static int speedBonus(Card card) {
-        int x = 0;
+    public static int sellPriceOf(Card card) {
+        int price = 0;
         if (card.tier == 0 || card.tier == 4) {
             if (card.subTier == 2) {
                 if (card.rank == 25) {
-                    x += 10000;
+                    price += 10000;
                 } else {
-                    x += 5000;
+                    price += 5000;
                 }
             } else {
-                x += durationOf(card) >> 1;
+                price += priceOf(card) >> 1;
             }
         } else if ((card.tier == 2) || (card.tier == 3)) {
-            x += durationOf(card) >> 2;
+            price += priceOf(card) >> 2;
         } else if (card.tier == 1) {
-            x += 200;
+            price += 200;
         }
-        return x;
+        return price;
     }
 
     public static short powerOf(Card card) {
@@ -1493,7 +1493,7 @@ public final class GameData {
         }
     }
 
-    public static int defaultCost(byte b) {
+    public static int expForLevel(byte hero) {
         return 1000;
     }
 
@@ -1806,24 +1806,24 @@ public final class GameData {
         return Util.randomBelow(12);
     }
 
-    public static byte iconFor(short x) {
-        int icon = -1;
+    public static byte bossSkillFor(short kind) {
+        int skill = -1;
         byte rand = (byte) Util.randomBelow(100);
-        switch (x) {
+        switch (kind) {
             case 20:
-                icon = 53;
+                skill = 53;
                 break;
             case 21:
                 if (rand >= 0 && rand <= 70) {
-                    icon = 56;
+                    skill = 56;
                     break;
                 } else if (rand > 70 && rand <= 100) {
-                    icon = 57;
+                    skill = 57;
                     break;
                 }
                 break;
         }
-        return (byte) icon;
+        return (byte) skill;
     }
 
     public static byte countFor(byte x) {
@@ -2380,8 +2380,8 @@ public final class GameData {
         return info;
     }
 
-    public static final byte mapIndex(int x) {
-        switch (x) {
+    public static final byte portraitIndex(int speaker) {
+        switch (speaker) {
             case 0:
                 return 0;
             case 1:
@@ -2408,48 +2408,48 @@ public final class GameData {
         return -1;
     }
 
-    public static byte spacingOf(byte x) {
-        int g = 0;
-        switch (x) {
+    public static byte mpCostOf(byte skill) {
+        int cost = 0;
+        switch (skill) {
             case 9: {
-                g = 30;
+                cost = 30;
                 break;
             }
             case 8:
             case 0: {
-                g = 10;
+                cost = 10;
                 break;
             }
             case 10:
             case 2: {
-                g = 20;
+                cost = 20;
                 break;
             }
             case 1:
             case 16: {
-                g = 15;
+                cost = 15;
                 break;
             }
             case 24: {
-                g = 5;
+                cost = 5;
                 break;
             }
             case 26: {
-                g = 50;
+                cost = 50;
                 break;
             }
             case 18:
             case 25: {
-                g = 35;
+                cost = 35;
                 break;
             }
             case 17: {
-                g = 20;
+                cost = 20;
                 break;
             }
         }
 
-        return (byte) g;
+        return (byte) cost;
     }
 
     public static String stageName(byte level) {
@@ -2461,19 +2461,19 @@ public final class GameData {
         return name;
     }
 
-    public static short delayOf(byte level) {
-        short n = 0;
-        switch (level) {
+    public static short lodgingPriceOf(byte stage) {
+        short price = 0;
+        switch (stage) {
             case 4: {
-                n = 300;
+                price = 300;
                 break;
             }
             case 10: {
-                n = 800;
+                price = 800;
                 break;
             }
         }
-        return n;
+        return price;
     }
 
     public static void applyEvent(int type) {

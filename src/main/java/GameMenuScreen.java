@@ -458,7 +458,7 @@ public class GameMenuScreen {
 					if (role.skills[i] == -1) {
 						rowEnabled[i] = false;
 					} else {
-						rowValues[i] = "MP " + GameData.spacingOf(role.skills[i]);
+						rowValues[i] = "MP " + GameData.mpCostOf(role.skills[i]);
 					}
 				}
 			} else {
@@ -532,7 +532,7 @@ public class GameMenuScreen {
 						rowEnabled[i] = false;
 					} else {
 						rowIds[i] = (caster << 3) + i;
-						rowValues[i] = "MP " + GameData.spacingOf((byte) rowIds[i]);
+						rowValues[i] = "MP " + GameData.mpCostOf((byte) rowIds[i]);
 					}
 				}
 			} else {
@@ -549,13 +549,13 @@ public class GameMenuScreen {
 		case 9:
 			startList(stock.length);
 			for (int i = 0; i < stock.length; i++) {
-				addCardRow(i, stock[i], "" + GameData.durationOf(stock[i]));
+				addCardRow(i, stock[i], "" + GameData.priceOf(stock[i]));
 			}
 			break;
 		case 10:
 			startList(troopCount());
 			for (int i = 0; i < troopCount(); i++) {
-				addCardRow(i, Army.troops[i], "" + GameData.speedBonus(Army.troops[i]));
+				addCardRow(i, Army.troops[i], "" + GameData.sellPriceOf(Army.troops[i]));
 			}
 			break;
 		case 12:
@@ -689,7 +689,7 @@ public class GameMenuScreen {
 	}
 
 	boolean buy(Card card, int count) {
-		int total = GameData.durationOf(card) * count;
+		int total = GameData.priceOf(card) * count;
 		if (Army.timer < total) {
 			return false;
 		}
@@ -699,7 +699,7 @@ public class GameMenuScreen {
 	}
 
 	void sell(Card card, int count) {
-		Army.timer += GameData.speedBonus(card) * count;
+		Army.timer += GameData.sellPriceOf(card) * count;
 		Army.removeTroop(card, count);
 	}
 
@@ -786,7 +786,7 @@ public class GameMenuScreen {
 				if (rowIds[selection] == -1) {
 					break;
 				}
-				if (role.mp < GameData.spacingOf((byte) rowIds[selection])) {
+				if (role.mp < GameData.mpCostOf((byte) rowIds[selection])) {
 					showMessage(GameText.MAGIC_NOT_ENOUGH);
 				} else if (rowIds[selection] == 26 && Army.timer < 3000) {
 					showMessage(GameText.MONEY_NOT_ENOUGH);
@@ -1014,7 +1014,7 @@ public class GameMenuScreen {
 				skill = rowIds[selection];
 				if (skill < 8 || skill > 10) {
 					showMessage(GameText.ONLY_IN_BATTLE);
-				} else if (Army.currentAtk[caster] < GameData.spacingOf((byte) skill)) {
+				} else if (Army.currentAtk[caster] < GameData.mpCostOf((byte) skill)) {
 					showMessage(GameText.MAGIC_NOT_ENOUGH);
 				} else if (skill == 9) {
 					scene.castSkill((byte) caster, (byte) skill, (byte) caster);
@@ -1026,7 +1026,7 @@ public class GameMenuScreen {
 					buildList();
 				}
 			} else {
-				if (Army.currentAtk[caster] < GameData.spacingOf((byte) skill)) {
+				if (Army.currentAtk[caster] < GameData.mpCostOf((byte) skill)) {
 					showMessage(GameText.MAGIC_NOT_ENOUGH);
 					break;
 				}
@@ -1312,7 +1312,7 @@ public class GameMenuScreen {
 			values[3 + i] = "" + stats[i];
 		}
 		labels[8] = "EXP";
-		values[8] = Army.progress[hero] + "/" + GameData.defaultCost((byte) hero);
+		values[8] = Army.progress[hero] + "/" + GameData.expForLevel((byte) hero);
 		for (int i = 0; i < labels.length; i++) {
 			g.drawString(labels[i], x, y + line * i, 20);
 			g.drawString(values[i], x + infoWidth - (GameCanvas.padding << 1), y + line * i, 24);
@@ -1358,7 +1358,7 @@ public class GameMenuScreen {
 
 	private void paintAmount(Graphics g) {
 		Card card = rowCards[selection];
-		int price = page == 9 ? GameData.durationOf(card) : GameData.speedBonus(card);
+		int price = page == 9 ? GameData.priceOf(card) : GameData.sellPriceOf(card);
 		int w = 140;
 		int h = GameCanvas.lineHeight * 3 + (GameCanvas.padding << 1);
 		int x = 88 - (w >> 1);

@@ -940,8 +940,8 @@ public final class GameScene {
 		typing = false;
 		GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.talkScripts[stageIndex][stepIndex][1]]);
 		short speaker = GameData.talkScripts[stageIndex][stepIndex][0];
-		if (GameData.mapIndex(speaker) != -1 && itemSlot == -1) {
-			byte portrait = GameData.mapIndex(speaker);
+		if (GameData.portraitIndex(speaker) != -1 && itemSlot == -1) {
+			byte portrait = GameData.portraitIndex(speaker);
 			itemSlot = ImageCache.acquire(GameTables.portraitNames[portrait]);
 			GameCanvas.imageBank.loadQueuedEntry(itemSlot);
 		}
@@ -978,8 +978,8 @@ public final class GameScene {
 					itemSlot = -1;
 				}
 				short speaker = GameData.talkScripts[stageIndex][stepIndex][0];
-				if (GameData.mapIndex(speaker) != -1 && itemSlot == -1) {
-					byte portrait = GameData.mapIndex(speaker);
+				if (GameData.portraitIndex(speaker) != -1 && itemSlot == -1) {
+					byte portrait = GameData.portraitIndex(speaker);
 					itemSlot = ImageCache.acquire(GameTables.portraitNames[portrait]);
 					GameCanvas.imageBank.loadQueuedEntry(itemSlot);
 				}
@@ -1896,7 +1896,7 @@ public final class GameScene {
 	private void enterSleep() {
 		GameCanvas.textPanel.setSize(156, 168);
 		GameCanvas.textPanel.setTextColor(16777215);
-		if (Army.timer < GameData.delayOf(stageId)) {
+		if (Army.timer < GameData.lodgingPriceOf(stageId)) {
 			GameCanvas.timer = 0;
 			GameCanvas.sleepResult = 0;
 			GameCanvas.textPanel.setText("\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1");
@@ -1937,7 +1937,7 @@ public final class GameScene {
 			Util.drawBorderBox(g, centerX - boxWidth / 2, top, boxWidth, boxHeight);
 			g.setColor(16777215);
 			g.setFont(GameCanvas.smallFont);
-			g.drawString(new StringBuffer().append(GameData.delayOf(stageId))
+			g.drawString(new StringBuffer().append(GameData.lodgingPriceOf(stageId))
 					.append("\u91d1,\u4f4f\u5bbf\u5417\uff1f").toString(), centerX, top + boxHeight / 3, 17);
 			GameCanvas.paintSoftKey(g, centerX - boxWidth / 2 + 3, centerX - boxWidth / 2 + boxWidth - 3,
 					top + boxHeight - keyInset, (byte) 1);
@@ -1974,7 +1974,7 @@ public final class GameScene {
 							Army.currentHp[i] = Army.baseHp[i];
 							Army.currentAtk[i] = Army.baseAtk[i];
 						}
-						Army.timer -= GameData.delayOf(stageId);
+						Army.timer -= GameData.lodgingPriceOf(stageId);
 						sleepDone = false;
 						waiting = true;
 						GameCanvas.timer = -7;
@@ -3750,7 +3750,7 @@ public final class GameScene {
 	}
 
 	public void castSkill(byte caster, byte skill, byte target) {
-		byte cost = GameData.spacingOf(skill);
+		byte cost = GameData.mpCostOf(skill);
 		switch (skill) {
 		case 8:
 			restore(target, Army.baseHp[target] * 60 / 100 + Army.speed[caster], true, true);

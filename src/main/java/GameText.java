@@ -137,38 +137,38 @@ public class GameText {
     public static final String[][] SKILL_TOOLTIPS = {
             {
                     "\u5bf9\u654c\u65b9\u5355\u4f53\u53d1\u52a8\u653b\u51fb  MP:"
-                            + GameData.spacingOf((byte) 0) + "\uff0c\u6253\u9000\u6548\u679c\u3002", // 对敌方单体发动攻击
+                            + GameData.mpCostOf((byte) 0) + "\uff0c\u6253\u9000\u6548\u679c\u3002", // 对敌方单体发动攻击
                                                                                                     // MP:N，打退效果。
                     "\u5bf9\u654c\u65b9\u5355\u4f53\u53d1\u52a8\u653b\u51fb  MP:"
-                            + GameData.spacingOf((byte) 1) + "\uff0c\u6253\u9000\u6548\u679c\u3002", // 对敌方单体发动攻击
+                            + GameData.mpCostOf((byte) 1) + "\uff0c\u6253\u9000\u6548\u679c\u3002", // 对敌方单体发动攻击
                                                                                                     // MP:N，打退效果。
                     "\u5bf9\u654c\u65b9\u5355\u4f53\u53d1\u52a8\u653b\u51fb,\u5fc5\u5b9a\u547d\u4e2d  MP:"
-                            + GameData.spacingOf((byte) 2) + "\uff0c\u6253\u9000\u6548\u679c\u3002" // 对敌方单体发动攻击,必定命中
+                            + GameData.mpCostOf((byte) 2) + "\uff0c\u6253\u9000\u6548\u679c\u3002" // 对敌方单体发动攻击,必定命中
                                                                                               // MP:N，打退效果。
             },
             {
                     "\u6211\u65b9\u5355\u4f53\u6062\u590d\u4e00\u5b9a\u4f53\u529b  MP:"
-                            + GameData.spacingOf((byte) 8), // 我方单体恢复一定体力 MP:N
+                            + GameData.mpCostOf((byte) 8), // 我方单体恢复一定体力 MP:N
                     "\u6211\u65b9\u5168\u4f53\u6062\u590d\u4e00\u5b9a\u4f53\u529b  MP:"
-                            + GameData.spacingOf((byte) 9), // 我方全体恢复一定体力 MP:N
+                            + GameData.mpCostOf((byte) 9), // 我方全体恢复一定体力 MP:N
                     "\u6211\u65b9\u5355\u4f53\u590d\u6d3b  MP:"
-                            + GameData.spacingOf((byte) 10) // 我方单体复活 MP:N
+                            + GameData.mpCostOf((byte) 10) // 我方单体复活 MP:N
             },
             {
                     "\u5bf9\u654c\u65b9\u5355\u4f53\u53d1\u52a8\u6cd5\u672f\u4f24\u5bb3  MP:"
-                            + GameData.spacingOf((byte) 16), // 对敌方单体发动法术伤害 MP:N
+                            + GameData.mpCostOf((byte) 16), // 对敌方单体发动法术伤害 MP:N
                     "\u5bf9\u654c\u65b9\u5355\u4f53\u53d1\u52a8\u6cd5\u672f\u4f24\u5bb3  MP:"
-                            + GameData.spacingOf((byte) 17), // 对敌方单体发动法术伤害 MP:N
+                            + GameData.mpCostOf((byte) 17), // 对敌方单体发动法术伤害 MP:N
                     "\u5bf9\u654c\u65b9\u5168\u4f53\u53d1\u52a8\u6cd5\u672f\u4f24\u5bb3  MP:"
-                            + GameData.spacingOf((byte) 18) // 对敌方全体发动法术伤害 MP:N
+                            + GameData.mpCostOf((byte) 18) // 对敌方全体发动法术伤害 MP:N
             },
             {
                     "\u4ece\u6218\u6597\u4e2d\u9003\u8131  MP:"
-                            + GameData.spacingOf((byte) 24), // 从战斗中逃脱 MP:N
+                            + GameData.mpCostOf((byte) 24), // 从战斗中逃脱 MP:N
                     "\u5bf9\u654c\u65b9\u5168\u4f53\u53d1\u52a8\u653b\u51fb  MP:"
-                            + GameData.spacingOf((byte) 25), // 对敌方全体发动攻击 MP:N
+                            + GameData.mpCostOf((byte) 25), // 对敌方全体发动攻击 MP:N
                     "\u5bf9\u654c\u65b9\u5355\u4f53\u53d1\u52a8\u56fa\u5b9a\u4f24\u5bb3  MP:"
-                            + GameData.spacingOf((byte) 26)
+                            + GameData.mpCostOf((byte) 26)
                             + "\uff08\u6d88\u80173000\u91d1\u5e01\uff09" // 对敌方单体发动固定伤害 MP:N（消耗3000金币）
             }
     };

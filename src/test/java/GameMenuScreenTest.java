@@ -136,7 +136,7 @@ public class GameMenuScreenTest {
         open(5);
         keys(8, 5, 5, 5);                       // caster 柳月, 回复术, on 姬云
 
-        assertEquals(Army.baseAtk[1] - GameData.spacingOf((byte) 8), Army.currentAtk[1]);
+        assertEquals(Army.baseAtk[1] - GameData.mpCostOf((byte) 8), Army.currentAtk[1]);
         assertEquals(Math.min(Army.baseHp[0], 100 + Army.baseHp[0] * 60 / 100 + Army.speed[1]), Army.currentHp[0]);
     }
 
