@@ -454,7 +454,7 @@ public class Actor
 			this.frameCounter = 0;
 			this.frameIndex = 0;
 			this.frameSet = animations.indexOfAction(this.animId, this.animation);
-			this.frameCount = animations.getCommand(this.animId, this.frameSet);
+			this.frameCount = animations.getFrameCount(this.animId, this.frameSet);
 		}
 	}
 
@@ -473,16 +473,16 @@ public class Actor
 			bounds[3] = 16;
 			return bounds;
 		}
-		int partIdx = animations.findFrameIndex(this.animId, this.frameSet, this.frameIndex, partID);
+		int partIdx = animations.findBoxIndex(this.animId, this.frameSet, this.frameIndex, partID);
 		if (partIdx == -1)
 		{
 			// not found
 			return null;
 		}
-		bounds[0] = this.x + animations.getFrameX(this.animId, this.frameSet, this.frameIndex, partIdx);
-		bounds[1] = this.y + animations.getFrameY(this.animId, this.frameSet, this.frameIndex, partIdx);
-		bounds[2] = animations.getFrameWidth(this.animId, this.frameSet, this.frameIndex, partIdx);
-		bounds[3] = animations.getFrameHeight(this.animId, this.frameSet, this.frameIndex, partIdx);
+		bounds[0] = this.x + animations.getBoxX(this.animId, this.frameSet, this.frameIndex, partIdx);
+		bounds[1] = this.y + animations.getBoxY(this.animId, this.frameSet, this.frameIndex, partIdx);
+		bounds[2] = animations.getBoxWidth(this.animId, this.frameSet, this.frameIndex, partIdx);
+		bounds[3] = animations.getBoxHeight(this.animId, this.frameSet, this.frameIndex, partIdx);
 
 		if (bounds[2] == 0 || bounds[3] == 0)
 		{
@@ -525,7 +525,7 @@ public class Actor
 		{
 			this.animId = this.animations.indexOfId(this.kind);
 			this.frameSet = this.animations.indexOfAction(this.animId, this.animation);
-			this.frameCount = this.animations.getCommand(this.animId, this.frameSet);
+			this.frameCount = this.animations.getFrameCount(this.animId, this.frameSet);
 		}
 		this.offsetY = 0;
 	}

@@ -165,7 +165,7 @@ public class Effect
 			this.frameCounter = 0;
 			this.frameIndex = 0;
 			this.frame = map.indexOfAction(this.animId, currentAnim);
-			this.frameCount = map.getCommand(this.animId, this.frame);
+			this.frameCount = map.getFrameCount(this.animId, this.frame);
 		}
 	}
 
@@ -191,16 +191,16 @@ public class Effect
 			bounds[3] = 16;
 			return bounds;
 		}
-		int partIdx = map.findFrameIndex(this.animId, this.frame, frameIndex, partID);
+		int partIdx = map.findBoxIndex(this.animId, this.frame, frameIndex, partID);
 		if (partIdx == -1)
 		{
 			// not found
 			return null;
 		}
-		bounds[0] = this.x + map.getFrameX(this.animId, this.frame, frameIndex, partIdx);
-		bounds[1] = this.y + map.getFrameY(this.animId, this.frame, frameIndex, partIdx);
-		bounds[2] = map.getFrameWidth(this.animId, this.frame, frameIndex, partIdx);
-		bounds[3] = map.getFrameHeight(this.animId, this.frame, frameIndex, partIdx);
+		bounds[0] = this.x + map.getBoxX(this.animId, this.frame, frameIndex, partIdx);
+		bounds[1] = this.y + map.getBoxY(this.animId, this.frame, frameIndex, partIdx);
+		bounds[2] = map.getBoxWidth(this.animId, this.frame, frameIndex, partIdx);
+		bounds[3] = map.getBoxHeight(this.animId, this.frame, frameIndex, partIdx);
 
 		if (bounds[2] == 0 || bounds[3] == 0)
 		{
@@ -250,7 +250,7 @@ public class Effect
 		{
 			this.animId = this.map.indexOfId(this.kind);
 			this.frame = this.map.indexOfAction(this.animId, this.currentAnim);
-			this.frameCount = this.map.getCommand(this.animId, this.frame);
+			this.frameCount = this.map.getFrameCount(this.animId, this.frame);
 		}
 		this.offsetY = 0;
 	}

@@ -11,17 +11,17 @@ public final class LoadedAnimations
 	private String resourceName;
 	private int count;
 	private short[] ids;
-	private int[] types;
+	private int[] paletteIds;
 	private AnimationSet[] animations;
 	// Previously loaded sets available for reuse.
 	private int savedCount;
 	private short[] savedIds;
-	private int[] savedTypes;
+	private int[] savedPaletteIds;
 	private AnimationSet[] savedAnimations;
 	private String lastString;
-	private int frameIndex;
+	private int cellIndex;
 	private int spriteIndex;
-	private int frameTotal;
+	private int layerCount;
 	private int loadedCount;
 	private int currentImage;
 	private int drawX;
@@ -53,10 +53,10 @@ public final class LoadedAnimations
 
 				if (!found)
 				{
-					for (int j = this.animations[i].stringCount - 1; j >= 0; j--)
+					for (int j = this.animations[i].imageCount - 1; j >= 0; j--)
 					{
-						ImageCache.releaseIndex(this.animations[i].nameKeys[j]);
-						this.animations[i].nameKeys[j] = -1;
+						ImageCache.releaseIndex(this.animations[i].imageIds[j]);
+						this.animations[i].imageIds[j] = -1;
 					}
 				}
 			}
@@ -67,13 +67,13 @@ public final class LoadedAnimations
 		// Storing new loaded animations from the provided list.
 		this.count = newCount;
 		this.ids = new short[newCount];
-		this.types = new int[newCount];
+		this.paletteIds = new int[newCount];
 		this.animations = new AnimationSet[newCount];
 
 		for (i = newCount - 1; i >= 0; --i)
 		{
 			this.ids[i] = newIds[i];
-			this.types[i] = Config.animationTypes[indexOfType(newIds[i])];
+			this.paletteIds[i] = Config.animationTypes[indexInConfig(newIds[i])];
 		}
 
 		restoreOrLoad();
@@ -86,17 +86,17 @@ public final class LoadedAnimations
 
 		for (i = this.count - 1; i >= 0; i--)
 		{
-			for (int k = this.animations[i].stringCount - 1; k >= 0; --k)
+			for (int k = this.animations[i].imageCount - 1; k >= 0; --k)
 			{
-				ImageCache.releaseIndex(this.animations[i].nameKeys[k]);
-				this.animations[i].nameKeys[k] = -1;
+				ImageCache.releaseIndex(this.animations[i].imageIds[k]);
+				this.animations[i].imageIds[k] = -1;
 			}
 		}
 
 		ImageCache.unloadQueued();
 		this.animations = null;
 		this.ids = null;
-		this.types = null;
+		this.paletteIds = null;
 		System.gc();
 	}
 
@@ -104,9 +104,9 @@ public final class LoadedAnimations
 	{
 		for (int i = this.count - 1; i >= 0; i--)
 		{
-			for (int j = this.animations[i].stringCount - 1; j >= 0; --j)
+			for (int j = this.animations[i].imageCount - 1; j >= 0; --j)
 			{
-				this.animations[i].nameKeys[j] = ImageCache.acquireKeyed(this.animations[i].names[j], this.animations[i].actionType);
+				this.animations[i].imageIds[j] = ImageCache.acquireKeyed(this.animations[i].imageNames[j], this.animations[i].paletteId);
 			}
 		}
 	}
@@ -115,10 +115,10 @@ public final class LoadedAnimations
 	{
 		for (int i = this.count - 1; i >= 0; --i)
 		{
-			for (int j = this.animations[i].stringCount - 1; j >= 0; --j)
+			for (int j = this.animations[i].imageCount - 1; j >= 0; --j)
 			{
-				ImageCache.releaseIndex(this.animations[i].nameKeys[j]);
-				this.animations[i].nameKeys[j] = -1;
+				ImageCache.releaseIndex(this.animations[i].imageIds[j]);
+				this.animations[i].imageIds[j] = -1;
 			}
 		}
 	}
@@ -134,10 +134,10 @@ public final class LoadedAnimations
 		return this.lastString = new String(nameBytes, 0, length);
 	}
 
-	private int indexOfType(final short type)
+	private int indexInConfig(final short id)
 	{
 		int i = 0;
-		while (type != Config.animationIds[i])
+		while (id != Config.animationIds[i])
 		{
 			i++;
 		}
@@ -154,10 +154,10 @@ public final class LoadedAnimations
 
 		this.savedCount = this.count;
 		this.savedIds = this.ids;
-		this.savedTypes = this.types;
+		this.savedPaletteIds = this.paletteIds;
 		this.savedAnimations = this.animations;
 		this.ids = null;
-		this.types = null;
+		this.paletteIds = null;
 		this.animations = null;
 		this.count = 0;
 	}
@@ -166,7 +166,7 @@ public final class LoadedAnimations
 	{
 		this.savedCount = 0;
 		this.savedIds = null;
-		this.savedTypes = null;
+		this.savedPaletteIds = null;
 		this.savedAnimations = null;
 	}
 
@@ -179,7 +179,7 @@ public final class LoadedAnimations
 		{
 			for (k = 0; k < this.savedCount; k++)
 			{
-				if (this.ids[i] == this.savedIds[k] && this.types[i] == this.savedTypes[k])
+				if (this.ids[i] == this.savedIds[k] && this.paletteIds[i] == this.savedPaletteIds[k])
 				{
 					this.animations[i] = this.savedAnimations[k];
 					break;
@@ -194,9 +194,9 @@ public final class LoadedAnimations
 			// For not restored animations, attempting to load from resources
 			if (this.animations[i] == null)
 			{
-				this.animations[i] = new AnimationSet(this.types[i]);
+				this.animations[i] = new AnimationSet(this.paletteIds[i]);
 				// Retrieving actual filename
-				this.resourceName = Config.animationFiles[indexOfType(this.ids[i])];
+				this.resourceName = Config.animationFiles[indexInConfig(this.ids[i])];
 
 				try
 				{
@@ -257,14 +257,14 @@ public final class LoadedAnimations
 	public int indexOfAction(final int animationId, final int action)
 	{
 		int i = 0;
-		while (action != this.animations[animationId].frameDelays[i])
+		while (action != this.animations[animationId].frameSetActions[i])
 		{
 			if (++i != this.animations[animationId].frameSetCount)
 			{
 				continue;
 			}
 
-			System.out.println("Action " + action + " not found in " + Config.animationFiles[indexOfType(this.ids[animationId])]);
+			System.out.println("Action " + action + " not found in " + Config.animationFiles[indexInConfig(this.ids[animationId])]);
 
 			return 0;
 		}
@@ -272,54 +272,54 @@ public final class LoadedAnimations
 		return i;
 	}
 
-	public int getCommand(final int animationId, final int frameSetId)
+	public int getFrameCount(final int animationId, final int frameSetId)
 	{
 		return this.animations[animationId].frameSetSizes[frameSetId];
 	}
 
-	public int findFrameIndex(final int animationId, final int frameSetId, final int frameIndex, final int partKind)
+	public int findBoxIndex(final int animationId, final int frameSetId, final int frameIndex, final int boxKind)
 	{
-		if (this.animations[animationId].cellPartCount[this.animations[animationId].frameOffsets[frameSetId][frameIndex]] == 0)
+		if (this.animations[animationId].cellBoxCount[this.animations[animationId].frameCells[frameSetId][frameIndex]] == 0)
 		{
 			return -1;
 		}
 
-		int partIndex = 0;
-		while (partKind != this.animations[animationId].cellPartKinds[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex])
+		int boxIndex = 0;
+		while (boxKind != this.animations[animationId].cellBoxKinds[this.animations[animationId].frameCells[frameSetId][frameIndex]][boxIndex])
 		{
-			if (++partIndex == this.animations[animationId].cellPartCount[this.animations[animationId].frameOffsets[frameSetId][frameIndex]])
+			if (++boxIndex == this.animations[animationId].cellBoxCount[this.animations[animationId].frameCells[frameSetId][frameIndex]])
 			{
 				return -1;
 			}
 		}
 
-		return partIndex;
+		return boxIndex;
 	}
 
-	public int getFrameX(final int animationId, final int frameSetId, final int frameIndex, final int partIndex)
+	public int getBoxX(final int animationId, final int frameSetId, final int frameIndex, final int boxIndex)
 	{
-		final int n = this.animations[animationId].cellPartSubs[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex];
-		final int cellOffset = this.animations[animationId].cellX[this.animations[animationId].frameOffsets[frameSetId][frameIndex]];
-		final int cellWidth = this.animations[animationId].cellPartSrcX[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex] >> 1;
-		return n + cellOffset - cellWidth;
+		final int boxX = this.animations[animationId].cellBoxX[this.animations[animationId].frameCells[frameSetId][frameIndex]][boxIndex];
+		final int cellOffset = this.animations[animationId].cellX[this.animations[animationId].frameCells[frameSetId][frameIndex]];
+		final int halfWidth = this.animations[animationId].cellBoxWidth[this.animations[animationId].frameCells[frameSetId][frameIndex]][boxIndex] >> 1;
+		return boxX + cellOffset - halfWidth;
 	}
 
-	public int getFrameY(final int animationId, final int frameSetId, final int frameIndex, final int partIndex)
+	public int getBoxY(final int animationId, final int frameSetId, final int frameIndex, final int boxIndex)
 	{
-		final int n = this.animations[animationId].cellPartArgs[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex];
-		final int cellOffset = this.animations[animationId].cellY[this.animations[animationId].frameOffsets[frameSetId][frameIndex]];
-		final int cellHeight = this.animations[animationId].cellPartSrcY[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex] >> 1;
-		return n + cellOffset - cellHeight;
+		final int boxY = this.animations[animationId].cellBoxY[this.animations[animationId].frameCells[frameSetId][frameIndex]][boxIndex];
+		final int cellOffset = this.animations[animationId].cellY[this.animations[animationId].frameCells[frameSetId][frameIndex]];
+		final int halfHeight = this.animations[animationId].cellBoxHeight[this.animations[animationId].frameCells[frameSetId][frameIndex]][boxIndex] >> 1;
+		return boxY + cellOffset - halfHeight;
 	}
 
-	public short getFrameWidth(final int animationId, final int frameSetId, final int frameIndex, final int partIndex)
+	public short getBoxWidth(final int animationId, final int frameSetId, final int frameIndex, final int boxIndex)
 	{
-		return this.animations[animationId].cellPartSrcX[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex];
+		return this.animations[animationId].cellBoxWidth[this.animations[animationId].frameCells[frameSetId][frameIndex]][boxIndex];
 	}
 
-	public short getFrameHeight(final int animationId, final int frameSetId, final int frameIndex, final int partIndex)
+	public short getBoxHeight(final int animationId, final int frameSetId, final int frameIndex, final int boxIndex)
 	{
-		return this.animations[animationId].cellPartSrcY[this.animations[animationId].frameOffsets[frameSetId][frameIndex]][partIndex];
+		return this.animations[animationId].cellBoxHeight[this.animations[animationId].frameCells[frameSetId][frameIndex]][boxIndex];
 	}
 
 	public short findFrameAt(final int animationId, final int frameSetId, final int tick)
@@ -327,7 +327,7 @@ public final class LoadedAnimations
 		short frameIndex;
 		for (frameIndex = 0; frameIndex < this.animations[animationId].frameSetSizes[frameSetId]; ++frameIndex)
 		{
-			if (tick < this.animations[animationId].frameIndices[frameSetId][frameIndex])
+			if (tick < this.animations[animationId].frameStartTicks[frameSetId][frameIndex])
 			{
 				return (short)(frameIndex - 1);
 			}
@@ -337,24 +337,24 @@ public final class LoadedAnimations
 
 	public void paintFrame(final Graphics g, final int x, final int y, final int animationId, final int frameSetId, final int frameIndex)
 	{
-		this.frameIndex = this.animations[animationId].frameOffsets[frameSetId][frameIndex];
-		this.frameTotal = this.animations[animationId].cellLayerCount[this.frameIndex];
-		for (int layerIndex = 0; layerIndex < this.frameTotal; ++layerIndex)
+		this.cellIndex = this.animations[animationId].frameCells[frameSetId][frameIndex];
+		this.layerCount = this.animations[animationId].cellLayerCount[this.cellIndex];
+		for (int layerIndex = 0; layerIndex < this.layerCount; ++layerIndex)
 		{
-			this.spriteIndex = this.animations[animationId].cellPartIndex[this.frameIndex][layerIndex];
+			this.spriteIndex = this.animations[animationId].cellPartIndex[this.cellIndex][layerIndex];
 			if (this.spriteIndex < 0)
 			{
 				this.spriteIndex += 256;
 			}
-			this.currentImage = this.animations[animationId].nameKeys[this.animations[animationId].partIndex[this.spriteIndex]];
-			this.drawX = x + this.animations[animationId].cellX[this.frameIndex] + this.animations[animationId].cellPartX[this.frameIndex][layerIndex];
-			this.drawY = y + this.animations[animationId].cellY[this.frameIndex] + this.animations[animationId].cellPartY[this.frameIndex][layerIndex];
+			this.currentImage = this.animations[animationId].imageIds[this.animations[animationId].partImage[this.spriteIndex]];
+			this.drawX = x + this.animations[animationId].cellX[this.cellIndex] + this.animations[animationId].cellPartX[this.cellIndex][layerIndex];
+			this.drawY = y + this.animations[animationId].cellY[this.cellIndex] + this.animations[animationId].cellPartY[this.cellIndex][layerIndex];
 			int flip = FLIP_NONE;
-			if ((this.animations[animationId].cellPartFlags[this.frameIndex][layerIndex] & 0xF0) != 0x0)
+			if ((this.animations[animationId].cellPartFlags[this.cellIndex][layerIndex] & 0xF0) != 0x0)
 			{
 				flip |= FLIP_H;
 			}
-			if ((this.animations[animationId].cellPartFlags[this.frameIndex][layerIndex] & 0xF) != 0x0)
+			if ((this.animations[animationId].cellPartFlags[this.cellIndex][layerIndex] & 0xF) != 0x0)
 			{
 				flip |= FLIP_V;
 			}
@@ -370,43 +370,43 @@ public final class LoadedAnimations
 		int minY = 0;
 		int maxX = 0;
 		int maxY = 0;
-		this.frameIndex = this.animations[animationId].frameOffsets[frameSetId][frameIndex];
-		this.frameTotal = this.animations[animationId].cellLayerCount[this.frameIndex];
-		final int firstSprite = this.animations[animationId].cellPartIndex[this.frameIndex][i] & 0xFF;
-		final int combinedWidth = this.animations[animationId].cellPartX[this.frameIndex][i];
-		final int combinedHeight = this.animations[animationId].cellPartY[this.frameIndex][i];
-		final int combinedRight = combinedWidth + this.animations[animationId].partWidth[firstSprite];
-		final int combinedBottom = combinedHeight + this.animations[animationId].partHeight[firstSprite];
-		minX = combinedWidth;
-		minY = combinedHeight;
+		this.cellIndex = this.animations[animationId].frameCells[frameSetId][frameIndex];
+		this.layerCount = this.animations[animationId].cellLayerCount[this.cellIndex];
+		final int firstSprite = this.animations[animationId].cellPartIndex[this.cellIndex][i] & 0xFF;
+		final int firstX = this.animations[animationId].cellPartX[this.cellIndex][i];
+		final int firstY = this.animations[animationId].cellPartY[this.cellIndex][i];
+		final int combinedRight = firstX + this.animations[animationId].partWidth[firstSprite];
+		final int combinedBottom = firstY + this.animations[animationId].partHeight[firstSprite];
+		minX = firstX;
+		minY = firstY;
 		maxX = combinedRight;
 		maxY = combinedBottom;
-		for (i = this.frameTotal - 1; i > 0; i--)
+		for (i = this.layerCount - 1; i > 0; i--)
 		{
-			this.spriteIndex = this.animations[animationId].cellPartIndex[this.frameIndex][i];
+			this.spriteIndex = this.animations[animationId].cellPartIndex[this.cellIndex][i];
 			if (this.spriteIndex < 0)
 			{
 				this.spriteIndex += 256;
 			}
 
-			minX = Math.min(minX, this.animations[animationId].cellPartX[this.frameIndex][i]);
-			minY = Math.min(minY, this.animations[animationId].cellPartY[this.frameIndex][i]);
-			maxX = Math.max(maxX, this.animations[animationId].cellPartX[this.frameIndex][i] + this.animations[animationId].partWidth[this.spriteIndex]);
-			maxY = Math.max(maxY, this.animations[animationId].cellPartY[this.frameIndex][i] + this.animations[animationId].partHeight[this.spriteIndex]);
+			minX = Math.min(minX, this.animations[animationId].cellPartX[this.cellIndex][i]);
+			minY = Math.min(minY, this.animations[animationId].cellPartY[this.cellIndex][i]);
+			maxX = Math.max(maxX, this.animations[animationId].cellPartX[this.cellIndex][i] + this.animations[animationId].partWidth[this.spriteIndex]);
+			maxY = Math.max(maxY, this.animations[animationId].cellPartY[this.cellIndex][i] + this.animations[animationId].partHeight[this.spriteIndex]);
 		}
 
 		final Image img = Image.createImage(maxX - minX, maxY - minY);
 		final Graphics imgg = img.getGraphics();
-		for (i = 0; i < this.frameTotal; ++i)
+		for (i = 0; i < this.layerCount; ++i)
 		{
-			this.spriteIndex = this.animations[animationId].cellPartIndex[this.frameIndex][i];
+			this.spriteIndex = this.animations[animationId].cellPartIndex[this.cellIndex][i];
 			if (this.spriteIndex < 0)
 			{
 				this.spriteIndex += 256;
 			}
-			this.currentImage = this.animations[animationId].nameKeys[this.animations[animationId].partIndex[this.spriteIndex]];
-			this.drawX = this.animations[animationId].cellPartX[this.frameIndex][i] - minX;
-			this.drawY = this.animations[animationId].cellPartY[this.frameIndex][i] - minY;
+			this.currentImage = this.animations[animationId].imageIds[this.animations[animationId].partImage[this.spriteIndex]];
+			this.drawX = this.animations[animationId].cellPartX[this.cellIndex][i] - minX;
+			this.drawY = this.animations[animationId].cellPartY[this.cellIndex][i] - minY;
 			imgg.setClip(this.drawX, this.drawY, this.animations[animationId].partWidth[this.spriteIndex], this.animations[animationId].partHeight[this.spriteIndex]);
 			imgg.drawImage(ImageCache.images[this.currentImage], this.drawX - this.animations[animationId].partSrcX[this.spriteIndex], this.drawY - this.animations[animationId].partSrcY[this.spriteIndex], 20);
 		}
@@ -428,8 +428,8 @@ public final class LoadedAnimations
 			}
 		}
 
-		this.drawX = x + this.animations[animationId].cellX[this.frameIndex] + minX;
-		this.drawY = y + this.animations[animationId].cellY[this.frameIndex] + minY;
+		this.drawX = x + this.animations[animationId].cellX[this.cellIndex] + minX;
+		this.drawY = y + this.animations[animationId].cellY[this.cellIndex] + minY;
 		g.setClip(this.drawX, this.drawY, maxX - minX, maxY - minY);
 		g.drawRGB(rgb, 0, w, this.drawX, this.drawY, maxX - minX, maxY - minY, true);
 	}
@@ -455,12 +455,12 @@ public final class LoadedAnimations
 
 	private final class AnimationSet
 	{
-		private byte stringCount;
-		private String[] names;
-		private int[] nameKeys;
-		private int actionType;
+		private byte imageCount;
+		private String[] imageNames;
+		private int[] imageIds;
+		private int paletteId;
 		private short partCount;
-		private byte[] partIndex;
+		private byte[] partImage;
 		private short[] partSrcX;
 		private short[] partSrcY;
 		private short[] partWidth;
@@ -473,21 +473,21 @@ public final class LoadedAnimations
 		private byte[][] cellPartX;
 		private byte[][] cellPartY;
 		private byte[][] cellPartFlags;
-		private byte[] cellPartCount;
-		private byte[][] cellPartKinds;
-		private byte[][] cellPartSubs;
-		private byte[][] cellPartArgs;
-		private short[][] cellPartSrcX;
-		private short[][] cellPartSrcY;
+		private byte[] cellBoxCount;
+		private byte[][] cellBoxKinds;
+		private byte[][] cellBoxX;
+		private byte[][] cellBoxY;
+		private short[][] cellBoxWidth;
+		private short[][] cellBoxHeight;
 		private int frameSetCount;
-		private short[] frameDelays;
+		private short[] frameSetActions;
 		private short[] frameSetSizes;
-		private short[][] frameIndices;
-		private short[][] frameOffsets;
+		private short[][] frameStartTicks;
+		private short[][] frameCells;
 
-		private AnimationSet(final int actionType)
+		private AnimationSet(final int paletteId)
 		{
-			this.actionType = actionType;
+			this.paletteId = paletteId;
 		}
 
 		/**
@@ -498,23 +498,23 @@ public final class LoadedAnimations
 		 */
 		private void readData() throws Exception
 		{
-			this.stringCount = LoadedAnimations.this.input.readByte();
-			this.names = new String[this.stringCount];
-			this.nameKeys = new int[this.stringCount];
-			for (int i = 0; i < this.stringCount; ++i)
+			this.imageCount = LoadedAnimations.this.input.readByte();
+			this.imageNames = new String[this.imageCount];
+			this.imageIds = new int[this.imageCount];
+			for (int i = 0; i < this.imageCount; ++i)
 			{
-				this.names[i] = LoadedAnimations.this.readString(LoadedAnimations.this.input.readShort() - 3);
-				this.nameKeys[i] = ImageCache.acquireKeyed(this.names[i], this.actionType);
+				this.imageNames[i] = LoadedAnimations.this.readString(LoadedAnimations.this.input.readShort() - 3);
+				this.imageIds[i] = ImageCache.acquireKeyed(this.imageNames[i], this.paletteId);
 			}
 			this.partCount = (short)LoadedAnimations.this.input.readUnsignedByte();
-			this.partIndex = new byte[this.partCount];
+			this.partImage = new byte[this.partCount];
 			this.partSrcX = new short[this.partCount];
 			this.partSrcY = new short[this.partCount];
 			this.partWidth = new short[this.partCount];
 			this.partHeight = new short[this.partCount];
 			for (int i = 0; i < this.partCount; ++i)
 			{
-				this.partIndex[i] = LoadedAnimations.this.input.readByte();
+				this.partImage[i] = LoadedAnimations.this.input.readByte();
 				this.partSrcX[i] = (short)LoadedAnimations.this.input.readUnsignedByte();
 				this.partSrcY[i] = (short)LoadedAnimations.this.input.readUnsignedByte();
 				this.partWidth[i] = (short)LoadedAnimations.this.input.readUnsignedByte();
@@ -523,12 +523,12 @@ public final class LoadedAnimations
 			this.cellCount = LoadedAnimations.this.input.readShort();
 			this.cellX = new byte[this.cellCount];
 			this.cellY = new byte[this.cellCount];
-			this.cellPartCount = new byte[this.cellCount];
-			this.cellPartKinds = new byte[this.cellCount][];
-			this.cellPartSubs = new byte[this.cellCount][];
-			this.cellPartArgs = new byte[this.cellCount][];
-			this.cellPartSrcX = new short[this.cellCount][];
-			this.cellPartSrcY = new short[this.cellCount][];
+			this.cellBoxCount = new byte[this.cellCount];
+			this.cellBoxKinds = new byte[this.cellCount][];
+			this.cellBoxX = new byte[this.cellCount][];
+			this.cellBoxY = new byte[this.cellCount][];
+			this.cellBoxWidth = new short[this.cellCount][];
+			this.cellBoxHeight = new short[this.cellCount][];
 			this.cellLayerCount = new byte[this.cellCount];
 			this.cellPartIndex = new byte[this.cellCount][];
 			this.cellPartX = new byte[this.cellCount][];
@@ -538,21 +538,21 @@ public final class LoadedAnimations
 			{
 				this.cellX[i] = LoadedAnimations.this.input.readByte();
 				this.cellY[i] = LoadedAnimations.this.input.readByte();
-				this.cellPartCount[i] = LoadedAnimations.this.input.readByte();
-				if (this.cellPartCount[i] > 0)
+				this.cellBoxCount[i] = LoadedAnimations.this.input.readByte();
+				if (this.cellBoxCount[i] > 0)
 				{
-					this.cellPartKinds[i] = new byte[this.cellPartCount[i]];
-					this.cellPartSubs[i] = new byte[this.cellPartCount[i]];
-					this.cellPartArgs[i] = new byte[this.cellPartCount[i]];
-					this.cellPartSrcX[i] = new short[this.cellPartCount[i]];
-					this.cellPartSrcY[i] = new short[this.cellPartCount[i]];
-					for (int k = 0; k < this.cellPartCount[i]; ++k)
+					this.cellBoxKinds[i] = new byte[this.cellBoxCount[i]];
+					this.cellBoxX[i] = new byte[this.cellBoxCount[i]];
+					this.cellBoxY[i] = new byte[this.cellBoxCount[i]];
+					this.cellBoxWidth[i] = new short[this.cellBoxCount[i]];
+					this.cellBoxHeight[i] = new short[this.cellBoxCount[i]];
+					for (int k = 0; k < this.cellBoxCount[i]; ++k)
 					{
-						this.cellPartKinds[i][k] = LoadedAnimations.this.input.readByte();
-						this.cellPartSubs[i][k] = LoadedAnimations.this.input.readByte();
-						this.cellPartArgs[i][k] = LoadedAnimations.this.input.readByte();
-						this.cellPartSrcX[i][k] = (short)LoadedAnimations.this.input.readUnsignedByte();
-						this.cellPartSrcY[i][k] = (short)LoadedAnimations.this.input.readUnsignedByte();
+						this.cellBoxKinds[i][k] = LoadedAnimations.this.input.readByte();
+						this.cellBoxX[i][k] = LoadedAnimations.this.input.readByte();
+						this.cellBoxY[i][k] = LoadedAnimations.this.input.readByte();
+						this.cellBoxWidth[i][k] = (short)LoadedAnimations.this.input.readUnsignedByte();
+						this.cellBoxHeight[i][k] = (short)LoadedAnimations.this.input.readUnsignedByte();
 					}
 				}
 				this.cellLayerCount[i] = LoadedAnimations.this.input.readByte();
@@ -569,20 +569,20 @@ public final class LoadedAnimations
 				}
 			}
 			this.frameSetCount = LoadedAnimations.this.input.readByte();
-			this.frameDelays = new short[this.frameSetCount];
+			this.frameSetActions = new short[this.frameSetCount];
 			this.frameSetSizes = new short[this.frameSetCount];
-			this.frameIndices = new short[this.frameSetCount][];
-			this.frameOffsets = new short[this.frameSetCount][];
+			this.frameStartTicks = new short[this.frameSetCount][];
+			this.frameCells = new short[this.frameSetCount][];
 			for (int i = 0; i < this.frameSetCount; ++i)
 			{
-				this.frameDelays[i] = LoadedAnimations.this.input.readShort();
+				this.frameSetActions[i] = LoadedAnimations.this.input.readShort();
 				this.frameSetSizes[i] = LoadedAnimations.this.input.readShort();
-				this.frameIndices[i] = new short[this.frameSetSizes[i]];
-				this.frameOffsets[i] = new short[this.frameSetSizes[i]];
+				this.frameStartTicks[i] = new short[this.frameSetSizes[i]];
+				this.frameCells[i] = new short[this.frameSetSizes[i]];
 				for (int k = 0; k < this.frameSetSizes[i]; ++k)
 				{
-					this.frameIndices[i][k] = LoadedAnimations.this.input.readShort();
-					this.frameOffsets[i][k] = LoadedAnimations.this.input.readShort();
+					this.frameStartTicks[i][k] = LoadedAnimations.this.input.readShort();
+					this.frameCells[i][k] = LoadedAnimations.this.input.readShort();
 				}
 			}
 		}

@@ -51,7 +51,7 @@ public class SpriteView {
         facing = -1;
         terrainIndex = terrain.indexOfId(aid);
         frameIndex = terrain.indexOfAction(terrainIndex, animKind);
-        spriteOffset = terrain.getCommand(terrainIndex, frameIndex);
+        spriteOffset = terrain.getFrameCount(terrainIndex, frameIndex);
         spriteFrame = 0;
         spriteSheet = 0;
         posX = screenX;

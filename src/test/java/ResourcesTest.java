@@ -108,7 +108,7 @@ public class ResourcesTest {
                 int frames = anims.indexOfAction(set, action);
                 assertFalse("id " + Config.animationIds[i] + " lacks action " + action, seen[frames]);
                 seen[frames] = true;
-                assertTrue(anims.getCommand(set, frames) > 0);
+                assertTrue(anims.getFrameCount(set, frames) > 0);
                 anims.paintFrame(screen, 88, 104, set, frames, anims.findFrameAt(set, frames, 0));
             }
         }
@@ -135,7 +135,7 @@ public class ResourcesTest {
         } finally {
             Config.animationFiles[0] = "blank";
         }
-        assertEquals(1, anims.getCommand(1, anims.indexOfAction(1, 0)));
+        assertEquals(1, anims.getFrameCount(1, anims.indexOfAction(1, 0)));
         anims.release();
     }
 
