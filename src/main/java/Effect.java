@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 public class Effect
 {
 	public Entity state = new Entity();
-	LoadedAnimations map;
+	LoadedAnimations animations;
 
 	private int animId;
 
-	private int frame;
+	private int actionIndex;
 
 	public int[] bounds;
 
@@ -60,9 +60,9 @@ public class Effect
 	public int flashTicks = 0;
 
 
-	public byte stateSpan = 2;
+	public byte startDirection = 2;
 
-	public byte hitType = 0;
+	public byte startAction = 0;
 
 	public short startIndex = -1;
 
@@ -128,25 +128,25 @@ public class Effect
 	 */
 	public void release()
 	{
-		map = null;
+		animations = null;
 		bounds = null;
 	}
 
 	/**
-	 * set the Map
+	 * set the animations
 	 * 
-	 * @param map
+	 * @param animations
 	 */
-	public void attach(LoadedAnimations map)
+	public void attach(LoadedAnimations animations)
 	{
-		this.map = map;
+		this.animations = animations;
 		if (this.kind == -1)
 		{
 			return;
 		}
 		else
 		{
-			this.animId = map.indexOfId(kind);
+			this.animId = animations.indexOfId(kind);
 			// nothing of this map is loaded yet: the state's animation loads even if it is 0
 			this.currentAnim = -1;
 			syncState();
@@ -164,8 +164,8 @@ public class Effect
 			this.currentAnim = index;
 			this.frameCounter = 0;
 			this.frameIndex = 0;
-			this.frame = map.indexOfAction(this.animId, currentAnim);
-			this.frameCount = map.getFrameCount(this.animId, this.frame);
+			this.actionIndex = animations.indexOfAction(this.animId, currentAnim);
+			this.frameCount = animations.getFrameCount(this.animId, this.actionIndex);
 		}
 	}
 
@@ -191,16 +191,16 @@ public class Effect
 			bounds[3] = 16;
 			return bounds;
 		}
-		int partIdx = map.findBoxIndex(this.animId, this.frame, frameIndex, partID);
+		int partIdx = animations.findBoxIndex(this.animId, this.actionIndex, frameIndex, partID);
 		if (partIdx == -1)
 		{
 			// not found
 			return null;
 		}
-		bounds[0] = this.x + map.getBoxX(this.animId, this.frame, frameIndex, partIdx);
-		bounds[1] = this.y + map.getBoxY(this.animId, this.frame, frameIndex, partIdx);
-		bounds[2] = map.getBoxWidth(this.animId, this.frame, frameIndex, partIdx);
-		bounds[3] = map.getBoxHeight(this.animId, this.frame, frameIndex, partIdx);
+		bounds[0] = this.x + animations.getBoxX(this.animId, this.actionIndex, frameIndex, partIdx);
+		bounds[1] = this.y + animations.getBoxY(this.animId, this.actionIndex, frameIndex, partIdx);
+		bounds[2] = animations.getBoxWidth(this.animId, this.actionIndex, frameIndex, partIdx);
+		bounds[3] = animations.getBoxHeight(this.animId, this.actionIndex, frameIndex, partIdx);
 
 		if (bounds[2] == 0 || bounds[3] == 0)
 		{
@@ -216,19 +216,19 @@ public class Effect
 	 * 
 	 * @param g
 	 *            Graphics Contect to Write on
-	 * @param podx
+	 * @param camX
 	 *            X offset subtracted from the position
-	 * @param pody
+	 * @param camY
 	 *            Y offset subtracted from the position
 	 */
-	public void paint(Graphics g, int podx, int pody)
+	public void paint(Graphics g, int camX, int camY)
 	{
 		if (typeId == 10)
 		{
 			return;
 		}
 		if( this.action!=0){
-			this.map.paintFrame(g, this.x - podx, this.y - this.offsetY - pody, this.animId, this.frame, this.frameIndex);
+			this.animations.paintFrame(g, this.x - camX, this.y - this.offsetY - camY, this.animId, this.actionIndex, this.frameIndex);
 
 		}
 		
@@ -246,11 +246,11 @@ public class Effect
 		this.currentAnim = 0;
 		this.frameCounter = 0;
 		this.frameIndex = 0;
-		if (this.map != null)
+		if (this.animations != null)
 		{
-			this.animId = this.map.indexOfId(this.kind);
-			this.frame = this.map.indexOfAction(this.animId, this.currentAnim);
-			this.frameCount = this.map.getFrameCount(this.animId, this.frame);
+			this.animId = this.animations.indexOfId(this.kind);
+			this.actionIndex = this.animations.indexOfAction(this.animId, this.currentAnim);
+			this.frameCount = this.animations.getFrameCount(this.animId, this.actionIndex);
 		}
 		this.offsetY = 0;
 	}
@@ -264,13 +264,13 @@ public class Effect
 		this.lastX = this.x;
 		this.lastY = this.y;
 		this.lastIndex = startIndex;
-		this.direction = stateSpan;
-		this.action = hitType;
+		this.direction = startDirection;
+		this.action = startAction;
 
 		if (this.typeId != 10)
 		{
 
-			animSlot = resolveState(hitType);
+			animSlot = resolveState(startAction);
 
 			setAnim(animSlot);
 
@@ -289,7 +289,7 @@ public class Effect
 		}
 		else if (state == 2)
 		{
-			return 16 + stateSpan;
+			return 16 + startDirection;
 		}
 		return 0;
 	}
@@ -316,7 +316,7 @@ public class Effect
 			this.lastY = this.y;
 		}
 		this.frameCounter++;
-		this.frameIndex = map.findFrameAt(this.animId, this.frame, this.frameCounter);
+		this.frameIndex = animations.findFrameAt(this.animId, this.actionIndex, this.frameCounter);
 		if (this.frameIndex >= frameCount - 1)
 		{
 			this.frameCounter = 0;

@@ -1305,7 +1305,7 @@ public final class GameData {
                 effect.id = 0;
                 effect.typeId = 0;
                 effect.speed = 2;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1315,7 +1315,7 @@ public final class GameData {
             case 1: {
                 effect.id = 1;
                 effect.speed = 2;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1325,7 +1325,7 @@ public final class GameData {
             case 2: {
                 effect.id = 2;
                 effect.speed = 2;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1335,7 +1335,7 @@ public final class GameData {
             case 3: {
                 effect.id = 3;
                 effect.speed = 2;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1368,24 +1368,24 @@ public final class GameData {
             case 178:
             case 189:
                 effect.speed = 1;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.pushMask = 0;
                 break;
             case 145:
                 effect.speed = 2;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.wanderRange = 48;
                 effect.pushMask = 3;
                 effect.typeId = 1;
                 break;
             case 150:
                 effect.speed = 1;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.pushMask = 0;
                 break;
             case 151:
                 effect.speed = 1;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.pushMask = 0;
                 break;
             case 154: {
@@ -1394,7 +1394,7 @@ public final class GameData {
                 effect.speed = 2;
                 effect.state.opcode = -18;
                 effect.state.trigger = 5;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1406,7 +1406,7 @@ public final class GameData {
                 effect.speed = 2;
                 effect.state.opcode = -18;
                 effect.state.trigger = 5;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 7;
                 effect.height = 38;
@@ -1429,7 +1429,7 @@ public final class GameData {
                 effect.speed = 1;
                 effect.state.opcode = -18;
                 effect.state.trigger = 5;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.pushMask = 0;
                 effect.height = 38;
                 effect.layer = 2;
@@ -1439,7 +1439,7 @@ public final class GameData {
                 effect.id = 175;
                 effect.typeId = 3;
                 effect.speed = 0;
-                effect.hitType = 0;
+                effect.startAction = 0;
                 effect.maxTime = 20;
                 effect.pushMask = 0;
                 effect.height = 38;
@@ -1451,7 +1451,7 @@ public final class GameData {
                 effect.speed = 2;
                 effect.state.opcode = -18;
                 effect.state.trigger = 5;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.maxTime = 20;
                 effect.pushMask = 6;
                 effect.height = 38;
@@ -1461,7 +1461,7 @@ public final class GameData {
                 effect.id = 176;
                 effect.speed = 0;
                 effect.typeId = 3;
-                effect.hitType = 0;
+                effect.startAction = 0;
                 effect.maxTime = 20;
                 effect.pushMask = 0;
                 effect.height = 38;
@@ -1471,7 +1471,7 @@ public final class GameData {
                 effect.speed = 1;
                 effect.state.opcode = -18;
                 effect.state.trigger = 5;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.pushMask = 0;
                 effect.height = 38;
                 effect.layer = 2;
@@ -1486,7 +1486,7 @@ public final class GameData {
             case 195:
             case 196:
                 effect.speed = 1;
-                effect.hitType = 2;
+                effect.startAction = 2;
                 effect.layer = 2;
                 effect.pushMask = 0;
                 break;

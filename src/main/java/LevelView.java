@@ -117,7 +117,7 @@ public final class LevelView
             for(int j = actorCount; j < actorCount + 10; j++)
             {
                 actors[j] = new Effect((short)-1);
-                actors[j].hitType = 0;
+                actors[j].startAction = 0;
                 actors[j].attach(spriteLayer);
                 actors[j].speed = 1;
                 actors[j].layer = 0;
@@ -391,11 +391,11 @@ public final class LevelView
             break;
 
         case -24039: 
-            actors[actorCount].stateSpan = tileMap.byteArgs[cell][prop];
+            actors[actorCount].startDirection = tileMap.byteArgs[cell][prop];
             break;
 
         case 7898: 
-            actors[actorCount].hitType = tileMap.byteArgs[cell][prop];
+            actors[actorCount].startAction = tileMap.byteArgs[cell][prop];
             break;
 
         case -15897: 
