@@ -13,21 +13,21 @@ public class SpriteView {
     public int posX;
     public int posY;
     public byte state;
-    public int unitType;
+    public int action;
     private LevelView battlefield;
-    private LoadedAnimations terrain;
-    private int terrainIndex;
-    private int frameIndex;
-    private int spriteOffset;
-    private short spriteFrame;
-    private short spriteSheet;
+    private LoadedAnimations animations;
+    private int animationIndex;
+    private int actionIndex;
+    private int frameCount;
+    private short frameCounter;
+    private short frameIndex;
     private short facing;
 
     public SpriteView(LevelView battlefield) {
         this.battlefield = battlefield;
         state = STATE_IDLE;
-        terrain = this.battlefield.spriteLayer;
-        unitType = -1;
+        animations = this.battlefield.spriteLayer;
+        action = -1;
     }
 
     public void setFacingAndId(int facing, int extra, int unitId) {
@@ -45,18 +45,18 @@ public class SpriteView {
     }
 
     // Load sprite frame data for a unit type and position it on the field
-    public void place(short aid, int animKind, int screenX, int screenY) {
+    public void place(short animationId, int actionId, int screenX, int screenY) {
         state = STATE_ATTACKING;
-        unitId = aid;
+        unitId = animationId;
         facing = -1;
-        terrainIndex = terrain.indexOfId(aid);
-        frameIndex = terrain.indexOfAction(terrainIndex, animKind);
-        spriteOffset = terrain.getFrameCount(terrainIndex, frameIndex);
-        spriteFrame = 0;
-        spriteSheet = 0;
+        animationIndex = animations.indexOfId(animationId);
+        actionIndex = animations.indexOfAction(animationIndex, actionId);
+        frameCount = animations.getFrameCount(animationIndex, actionIndex);
+        frameCounter = 0;
+        frameIndex = 0;
         posX = screenX;
         posY = screenY;
-        unitType = animKind;
+        action = actionId;
     }
 
     public void update() {
@@ -67,8 +67,8 @@ public class SpriteView {
     // Draw the sprite onto the graphics context
     public void draw(Graphics g, int camX, int camY) {
         if (state != STATE_MOVING && state == STATE_ATTACKING) {
-            terrain.paintFrame(g, posX - camX, posY - camY,
-                terrainIndex, frameIndex, spriteSheet);
+            animations.paintFrame(g, posX - camX, posY - camY,
+                animationIndex, actionIndex, frameIndex);
         }
     }
 }
