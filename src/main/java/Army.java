@@ -207,13 +207,13 @@ public class Army {
 
     public static void recalcStats(byte slot) {
         // maxHp = cooldown + type power + summed stat 0
-        maxHp[slot] = (short) Math.min(cooldown[slot] + GameData.powerOfType(slot) + GameData.sumStatsOfType(slot)[0], MAX_TIME_A);
+        maxHp[slot] = (short) Math.min(cooldown[slot] + GameData.powerOfHero(slot) + GameData.sumStatsOfHero(slot)[0], MAX_TIME_A);
         // maxAtk = current cooldown + base stat 0 + summed stat 2
-        maxAtk[slot] = (short) Math.min(currentCooldown[slot] + GameData.statsOfType(slot)[0] + GameData.sumStatsOfType(slot)[2], MAX_TIME_B);
+        maxAtk[slot] = (short) Math.min(currentCooldown[slot] + GameData.statsOfHero(slot)[0] + GameData.sumStatsOfHero(slot)[2], MAX_TIME_B);
         // speed = atk bonus + summed stat 1
-        speed[slot] = (short) Math.min(bonusAtk[slot] + GameData.sumStatsOfType(slot)[1], MAX_TIME_C);
+        speed[slot] = (short) Math.min(bonusAtk[slot] + GameData.sumStatsOfHero(slot)[1], MAX_TIME_C);
         // range = def bonus + base stat 1 + summed stat 3
-        range[slot] = (short) Math.min(bonusDef[slot] + GameData.statsOfType(slot)[1] + GameData.sumStatsOfType(slot)[3], MAX_TIME_D);
+        range[slot] = (short) Math.min(bonusDef[slot] + GameData.statsOfHero(slot)[1] + GameData.sumStatsOfHero(slot)[3], MAX_TIME_D);
         // cost = hp bonus + summed extra value
         cost[slot] = (short) Math.min(bonusHp[slot] + GameData.sumExtra(slot), MAX_TIME_E);
         bonusSpeed[slot] = 0;

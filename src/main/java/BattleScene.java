@@ -583,13 +583,13 @@ public class BattleScene {
     }
 
     private void loadBattleRes() {
-        this.spriteCount = (short)(Config.itemKeys.length + 1);
+        this.spriteCount = (short)(Config.battleImageNames.length + 1);
         this.spriteIds = new int[this.spriteCount];
-        for(int i = 0; i < Config.itemKeys.length; ++i) {
-            this.spriteIds[i] = ImageCache.acquire(Config.itemKeys[i]);
+        for(int i = 0; i < Config.battleImageNames.length; ++i) {
+            this.spriteIds[i] = ImageCache.acquire(Config.battleImageNames[i]);
             GameCanvas.imageBank.loadQueuedEntry(this.spriteIds[i]);
         }
-        this.spriteIds[this.spriteIds.length - 1] = ImageCache.acquire(GameData.mapName());
+        this.spriteIds[this.spriteIds.length - 1] = ImageCache.acquire(GameData.backdropName());
         GameCanvas.imageBank.loadQueuedEntry(this.spriteIds[this.spriteIds.length - 1]);
         this.waitFrame = 0;
         this.waitLimit = ImageCache.loadCount + 1;
@@ -2760,7 +2760,7 @@ public class BattleScene {
 
     private void paintBackdrop(Graphics g) {
         if (drawBg) {
-            g.setColor(Config.mapTheme);
+            g.setColor(Config.backdropColor);
             g.fillRect(0, 0, 176, 208);
         }
     }

@@ -24,7 +24,7 @@ public class Config
     };
 
     // Battle UI images; 1 gauge marks, 3 command ring, 4 HP/MP labels, 6/8 digits, 11 window, 13 faces, 17/18 arrows.
-    public static String[] itemKeys = {
+    public static String[] battleImageNames = {
         "bt_0", "bt_icons", "bt_2", "bt_ring", "bt_hpmp", "bt_5", "bt_digits11", "bt_7",
         "bt_digits10", "bt_9", "bt_10", "bt_window", "bt_12", "bt_faces", "bt_14", "bt_15", "bt_16",
         "bt_arrow", "bt_arrow_lit"
@@ -38,8 +38,8 @@ public class Config
     // Exp per enemy when the formula gives none.
     public static int minExp = 10;
 
-    // Battle backdrop colour, set per map by GameData.mapName().
-    public static int mapTheme = 0x0E3E5F;
+    // Battle backdrop colour, set per map by GameData.backdropName().
+    public static int backdropColor = 0x0E3E5F;
 
     // Menu icon image names.
     public static String[] iconNames = {};

@@ -615,9 +615,9 @@ public final class GameData {
         return 0;
     }
 
-    public static short powerOfType(byte x) {
-        if (Army.equipment[x][0] != -1) {
-            return powerOf(new Card(Army.equipment[x][0], (byte) 1));
+    public static short powerOfHero(byte hero) {
+        if (Army.equipment[hero][0] != -1) {
+            return powerOf(new Card(Army.equipment[hero][0], (byte) 1));
         } else {
             return 0;
         }
@@ -634,14 +634,14 @@ public final class GameData {
         return 0;
     }
 
-    public static short sumExtra(byte x) {
+    public static short sumExtra(byte hero) {
         short n = 0;
         short n2 = 0;
-        if (Army.equipment[x][2] != -1) {
-            n = extraOf(new Card(Army.equipment[x][2], (byte) 1));
+        if (Army.equipment[hero][2] != -1) {
+            n = extraOf(new Card(Army.equipment[hero][2], (byte) 1));
         }
-        if (Army.equipment[x][3] != -1) {
-            n2 = extraOf(new Card(Army.equipment[x][3], (byte) 1));
+        if (Army.equipment[hero][3] != -1) {
+            n2 = extraOf(new Card(Army.equipment[hero][3], (byte) 1));
         }
         return (short) (n + n2);
     }
@@ -699,20 +699,20 @@ public final class GameData {
         return values;
     }
 
-    public static short[] statsOfType(byte x) {
+    public static short[] statsOfHero(byte hero) {
         short[] m = new short[2];
-        if (Army.equipment[x][1] != -1) {
-            return statsOf(new Card(Army.equipment[x][1], (byte) 1));
+        if (Army.equipment[hero][1] != -1) {
+            return statsOf(new Card(Army.equipment[hero][1], (byte) 1));
         }
         return m;
     }
 
-    public static short[] sumStatsOfType(byte x) {
+    public static short[] sumStatsOfHero(byte hero) {
         short[] values = new short[4];
         short[] n = null;
         short[] n2 = null;
-        n2 = statsOfItem(new Card(Army.equipment[x][2], (byte) 1));
-        n = statsOfItem(new Card(Army.equipment[x][3], (byte) 1));
+        n2 = statsOfItem(new Card(Army.equipment[hero][2], (byte) 1));
+        n = statsOfItem(new Card(Army.equipment[hero][3], (byte) 1));
         for (int y = 0; y < n.length; ++y) {
             values[y] = (short) (n2[y] + n[y]);
         }
@@ -1884,45 +1884,45 @@ public final class GameData {
         return false;
     }
 
-    public static boolean fitsSlot(Card card, byte slot) {
-        boolean drop = true;
+    public static boolean canEquip(Card card, byte hero) {
+        boolean fits = true;
         byte tier = card.tier;
         short rank = card.rank;
 
         switch (tier) {
             case 2: {
                 if (rank < 40) {
-                    if (slot == 0) {
-                        drop = true;
+                    if (hero == 0) {
+                        fits = true;
                         break;
                     }
-                    drop = false;
+                    fits = false;
                     break;
                 } else if (rank < 53) {
-                    if (slot == 1) {
-                        drop = true;
+                    if (hero == 1) {
+                        fits = true;
                         break;
                     }
-                    drop = false;
+                    fits = false;
                     break;
                 } else if (rank < 66) {
-                    if (slot == 2) {
-                        drop = true;
+                    if (hero == 2) {
+                        fits = true;
                         break;
                     }
-                    drop = false;
+                    fits = false;
                     break;
                 } else {
-                    if (slot == 3) {
-                        drop = true;
+                    if (hero == 3) {
+                        fits = true;
                         break;
                     }
-                    drop = false;
+                    fits = false;
                     break;
                 }
             }
         }
-        return drop;
+        return fits;
     }
 
     public static short toLevel(byte x) {
@@ -1939,33 +1939,33 @@ public final class GameData {
         return -1;
     }
 
-    public static String mapName() {
+    public static String backdropName() {
         if (GameScene.stageId == 14 || GameScene.stageId == 15 || GameScene.stageId == 16) {
-            if (Config.mapTheme != 1338439) {
-                Config.mapTheme = 1338439;
+            if (Config.backdropColor != 1338439) {
+                Config.backdropColor = 1338439;
             }
             return "menu_number1";
         }
         if (GameScene.stageId == 3 || GameScene.stageId == 17 || GameScene.stageId == 19 || GameScene.stageId == 20) {
-            if (Config.mapTheme != 5689390) {
-                Config.mapTheme = 5689390;
+            if (Config.backdropColor != 5689390) {
+                Config.backdropColor = 5689390;
             }
             return "ui0";
         }
         if (GameScene.stageId == 5 || GameScene.stageId == 6 || GameScene.stageId == 7 || GameScene.stageId == 11 || GameScene.stageId == 12 || GameScene.stageId == 13) {
-            if (Config.mapTheme != 3039874) {
-                Config.mapTheme = 3039874;
+            if (Config.backdropColor != 3039874) {
+                Config.backdropColor = 3039874;
             }
             return "shandong";
         }
         if (GameScene.stageId == 8 || GameScene.stageId == 9) {
-            if (Config.mapTheme != 5689390) {
-                Config.mapTheme = 5689390;
+            if (Config.backdropColor != 5689390) {
+                Config.backdropColor = 5689390;
             }
             return "ui0";
         }
-        if (Config.mapTheme != 933471) {
-            Config.mapTheme = 933471;
+        if (Config.backdropColor != 933471) {
+            Config.backdropColor = 933471;
         }
         return "gongdian";
     }

@@ -644,7 +644,7 @@ public class GameMenuScreen {
 	}
 
 	private boolean fits(Card card, int h, int s) {
-		return card.tier == SLOT_TIERS[s] && GameData.fitsSlot(card, (byte) h);
+		return card.tier == SLOT_TIERS[s] && GameData.canEquip(card, (byte) h);
 	}
 
 	private int slotFor(Card card, int h) {
@@ -930,7 +930,7 @@ public class GameMenuScreen {
 					buildList();
 				} else if (card.tier == 2 || card.tier == 3 || card.tier == 4) {
 					for (int i = 0; i < Army.cardCount; i++) {
-						if (GameData.fitsSlot(card, Army.cardSlots[i])) {
+						if (GameData.canEquip(card, Army.cardSlots[i])) {
 							hero = Army.cardSlots[i];
 							slot = slotFor(card, hero);
 							page = 3;

@@ -19,7 +19,7 @@ public class ResourcesTest {
     // images drawn without a null check: GameCanvas (title, menu, soft keys), GameScene (talk box, name plate, quest mark)
     private static final String[] DRAWN = {"menu_3", "title_7", "title_frame", "title_word", "menu_4", "menu_2", "ui02",
             "title_46", "duihuakuang1", "duihuakuang2", "questlabel"};
-    // the Config.itemKeys the battle draws (BattleScene.paintActionRing/paintSprites/paintTargetHud; 11 is the window skin)
+    // the Config.battleImageNames the battle draws (BattleScene.paintActionRing/paintSprites/paintTargetHud; 11 is the window skin)
     private static final int[] HUD = {1, 3, 4, 6, 8, 11, 13, 17, 18};
 
     private static Graphics screen;
@@ -183,7 +183,7 @@ public class ResourcesTest {
         String[] names = new String[DRAWN.length + HUD.length];
         System.arraycopy(DRAWN, 0, names, 0, DRAWN.length);
         for (int k = 0; k < HUD.length; k++) {
-            names[DRAWN.length + k] = Config.itemKeys[HUD[k]];
+            names[DRAWN.length + k] = Config.battleImageNames[HUD[k]];
         }
         int[] ids = new int[names.length];
         for (int k = 0; k < names.length; k++) {
