@@ -133,14 +133,14 @@ public final class GameData {
         return cards;
     }
     
-    public static Card[] dropsFor(short x) {
+    public static Card[] dropsFor(short kind) {
         Card[] cards = null;
         Card card = null;
 
         short[][] table = null;
         int row = 0;
 
-        switch (x) {
+        switch (kind) {
             case 20:
                 table = dropTable[12];
                 break;
@@ -205,17 +205,17 @@ public final class GameData {
         return card;
     }
 
-    public static Card itemFor(int x, int y) {
-        switch (x) {
+    public static Card itemFor(int stage, int reward) {
+        switch (stage) {
             case 2:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 0, (byte) 3);
                     default:
                         return null;
                 }
             case 3:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 28, (byte) 1);
                     case 201:
@@ -226,7 +226,7 @@ public final class GameData {
                         return null;
                 }
             case 5:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 14, (byte) 2);
                     case 201:
@@ -235,7 +235,7 @@ public final class GameData {
                         return null;
                 }
             case 6:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 105, (byte) 1);
                     case 201:
@@ -246,7 +246,7 @@ public final class GameData {
                         return null;
                 }
             case 8:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 106, (byte) 1);
                     case 201:
@@ -255,7 +255,7 @@ public final class GameData {
                         return null;
                 }
             case 9:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 1, (byte) 2);
                     case 201:
@@ -264,7 +264,7 @@ public final class GameData {
                         return null;
                 }
             case 11:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 30, (byte) 1);
                     case 201:
@@ -278,14 +278,14 @@ public final class GameData {
             case 12:
                 break;
             case 14:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 109, (byte) 1);
                     default:
                         return null;
                 }
             case 15:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 2, (byte) 1);
                     case 201:
@@ -294,7 +294,7 @@ public final class GameData {
                         return null;
                 }
             case 16:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 114, (byte) 1);
                     case 201:
@@ -303,7 +303,7 @@ public final class GameData {
                         return null;
                 }
             case 17:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 13, (byte) 1);
                     case 201:
@@ -312,7 +312,7 @@ public final class GameData {
                         return null;
                 }
             case 19:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 13, (byte) 1);
                     case 201:
@@ -323,7 +323,7 @@ public final class GameData {
                         return null;
                 }
             case 20:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 62, (byte) 1);
                     case 201:
@@ -332,7 +332,7 @@ public final class GameData {
                         return null;
                 }
             case 21:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 116, (byte) 1);
                     case 201:
@@ -341,7 +341,7 @@ public final class GameData {
                         return null;
                 }
             case 22:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 117, (byte) 1);
                     case 201:
@@ -350,7 +350,7 @@ public final class GameData {
                         return null;
                 }
             case 23:
-                switch (y) {
+                switch (reward) {
                     case 200:
                         return new Card((short) 39, (byte) 1);
                     case 201:
@@ -362,7 +362,7 @@ public final class GameData {
                 return null;
         }
         // cases 11 and 12 end up here
-        switch (y) {
+        switch (reward) {
             case 200:
                 return new Card((short) 4, (byte) 3);
             case 201:
@@ -373,10 +373,10 @@ public final class GameData {
         return null;
     }
 
-    public static final int groupIndex(int x, int y) {
-        switch (x) {
+    public static final int groupIndex(int level, int npc) {
+        switch (level) {
             case 4:
-                switch (y) {
+                switch (npc) {
                     case 39:
                         return 0;
                     case 40:
@@ -384,7 +384,7 @@ public final class GameData {
                 }
                 return 1;
             case 10:
-                switch (y) {
+                switch (npc) {
                     case 39:
                         return 3;
                     case 40:
@@ -755,9 +755,9 @@ public final class GameData {
         return values;
     }
 
-    public static short[][][] tableFor(int x) {
+    public static short[][][] tableFor(int level) {
 
-        switch (x) {
+        switch (level) {
             case 1:
                 return new short[][][]{
                     {
@@ -1172,10 +1172,10 @@ public final class GameData {
         }
     }
 
-    public static final int buildingCode(int x, int y) {
-        switch (x) {
+    public static final int buildingCode(int stage, int npc) {
+        switch (stage) {
             case 4:
-                switch (y) {
+                switch (npc) {
                     case 40:
                         return 4;
                     case 39:
@@ -1195,7 +1195,7 @@ public final class GameData {
                 }
                 return -1;
             case 10:
-                switch (y) {
+                switch (npc) {
                     case 39:
                         return 6;
                     case 40:
@@ -1235,13 +1235,13 @@ public final class GameData {
     }
 
     // options[0] holds the used length; 22 is appended when any option was added
-    public static final int[] optionsFor(int x, int y) {
+    public static final int[] optionsFor(int stage, int npc) {
         int count = 1;
         int[] options = new int[7];
 
-        switch (x) {
+        switch (stage) {
             case 4:
-                switch (y) {
+                switch (npc) {
                     case 40:
                     case 39:
                         if (UnitSlots.canAdvance(20)) {
@@ -1263,9 +1263,9 @@ public final class GameData {
                 options[0] = count;
                 return options;
         }
-        switch (x) {
+        switch (stage) {
             case 10:
-                switch (y) {
+                switch (npc) {
                     case 40:
                     case 39:
                         if (UnitSlots.canAdvance(20)) {
@@ -1619,11 +1619,11 @@ public final class GameData {
         return 3;
     }
 
-    public static short[] unitChoices(byte i) {
+    public static short[] unitChoices(byte level) {
         short[] units = new short[3];
         int rand = rollSmall();
 
-        switch (i) {
+        switch (level) {
             case 14: {
                 for (int j = 0; j < units.length; ++j) {
                     if (rand <= 6) {
@@ -1826,9 +1826,9 @@ public final class GameData {
         return (byte) skill;
     }
 
-    public static byte countFor(byte x) {
+    public static byte countFor(byte skill) {
         int c = -1;
-        switch (x) {
+        switch (skill) {
             case 0:
                 c = 2;
                 break;
@@ -1839,8 +1839,8 @@ public final class GameData {
         return (byte) c;
     }
 
-    public static byte skillPose(byte x) {
-        switch (x) {
+    public static byte skillPose(byte skill) {
+        switch (skill) {
             case 0:
             case 18: {
                 return 8;
@@ -1872,8 +1872,8 @@ public final class GameData {
         return 10;
     }
 
-    public static boolean isSpecial(short x) {
-        switch (x) {
+    public static boolean isSpecial(short skill) {
+        switch (skill) {
             case 18:
             case 57:
             case 17:
@@ -1970,91 +1970,91 @@ public final class GameData {
         return "gongdian";
     }
 
-    public static int effectX(short type, int bonus, short id) {
-        switch (type) {
+    public static int effectX(short kind, int baseX, short skill) {
+        switch (kind) {
             case 270: {
-                return bonus;
+                return baseX;
             }
             case 277: {
-                return bonus;
+                return baseX;
             }
             case 296: {
-                return bonus;
+                return baseX;
             }
             case 291: {
-                return bonus;
+                return baseX;
             }
             case 292: {
-                return bonus + 70;
+                return baseX + 70;
             }
             case 293: {
-                return bonus;
+                return baseX;
             }
             case 286: {
-                return bonus;
+                return baseX;
             }
             case 284: {
-                return bonus;
+                return baseX;
             }
             case 288: {
-                return bonus;
+                return baseX;
             }
             case 295: {
-                return bonus;
+                return baseX;
             }
             case 350: {
-                return bonus;
+                return baseX;
             }
             case 279: {
-                return bonus;
+                return baseX;
             }
             case 280: {
-                return bonus;
+                return baseX;
             }
         }
         return 0;
     }
 
-    public static int effectY(short type, int diff, short id) {
-        switch (type) {
+    public static int effectY(short kind, int baseY, short skill) {
+        switch (kind) {
             case 270: {
-                return diff - 20;
+                return baseY - 20;
             }
             case 277: {
-                return diff;
+                return baseY;
             }
             case 296: {
-                return diff;
+                return baseY;
             }
             case 291: {
-                return diff;
+                return baseY;
             }
             case 292: {
-                return diff;
+                return baseY;
             }
             case 293: {
-                return diff - 85;
+                return baseY - 85;
             }
             case 286: {
-                return diff;
+                return baseY;
             }
             case 284: {
-                return diff;
+                return baseY;
             }
             case 288: {
-                return diff - 20;
+                return baseY - 20;
             }
             case 295: {
-                return diff;
+                return baseY;
             }
             case 350: {
-                return diff - 15;
+                return baseY - 15;
             }
             case 279: {
-                return diff;
+                return baseY;
             }
             case 280: {
-                return diff + 10;
+                return baseY + 10;
             }
         }
         return 0;
