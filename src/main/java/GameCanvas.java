@@ -1033,9 +1033,9 @@ public class GameCanvas
     columnWidths[2] = (panelWidth >> 1);
     itemList.setup(panelWidth, gameWorld.menuPanel.viewHeight, smallFont, panelWidth, panelHeight, padding, columnWidths);
 
-    gameWorld.menuPanel.visibleCount = ((panelHeight + padding) * (itemList.visibleRows - 1) + panelHeight);
+    gameWorld.menuPanel.visibleHeight = ((panelHeight + padding) * (itemList.visibleRows - 1) + panelHeight);
 
-    panelY = (gameWorld.menuPanel.contentTop + (gameWorld.menuPanel.viewHeight - gameWorld.menuPanel.visibleCount >> 1));
+    panelY = (gameWorld.menuPanel.contentTop + (gameWorld.menuPanel.viewHeight - gameWorld.menuPanel.visibleHeight >> 1));
 
     for (int i = 0; i < 3; i++) {
       fillSlotText(saveLabels, i);
@@ -1075,7 +1075,7 @@ public class GameCanvas
     g.setClip(screenLeft, screenTop, screenWidth, screenHeight);
 
     if (itemList.itemCount > itemList.visibleRows) {
-      Util.drawScrollBar(g, panelX + panelWidth + 1, panelY + (padding << 2), 8, gameWorld.menuPanel.visibleCount - (padding << 3), itemList.scrollTop, itemList.itemCount, itemList.visibleRows);
+      Util.drawScrollBar(g, panelX + panelWidth + 1, panelY + (padding << 2), 8, gameWorld.menuPanel.visibleHeight - (padding << 3), itemList.scrollTop, itemList.itemCount, itemList.visibleRows);
     }
 
     g.setClip(screenLeft, screenTop, screenWidth, screenHeight);
@@ -1083,7 +1083,7 @@ public class GameCanvas
     if (submenuState == 1) {
       gameWorld.menuPanel.paint(g, (byte)0);
     } else if (submenuState == 2) {
-      gameWorld.menuPanel.paintMenu(g, false, true);
+      gameWorld.menuPanel.paintPopup(g, false, true);
     }
 
     gameWorld.menuPanel.paintStatusBar(g);

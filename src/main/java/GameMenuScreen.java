@@ -18,7 +18,7 @@ public class GameMenuScreen {
 
 	public int viewHeight;
 
-	public int visibleCount;
+	public int visibleHeight;
 
 	public int contentTop;
 
@@ -105,7 +105,7 @@ public class GameMenuScreen {
 		listTop = GameCanvas.screenTop + 30;
 		contentTop = listTop;
 		viewHeight = GameCanvas.screenHeight - 30 - 26 - GameCanvas.padding;
-		visibleCount = viewHeight;
+		visibleHeight = viewHeight;
 		infoWidth = GameCanvas.screenWidth - (GameCanvas.padding << 2);
 		infoHeight = GameCanvas.lineHeight << 1;
 		infoX = GameCanvas.screenLeft + (GameCanvas.screenWidth - infoWidth >> 1);
@@ -1179,7 +1179,7 @@ public class GameMenuScreen {
 		if (page == 1 && scene.prevState == 42) {
 			paintSkillPanel(g);
 			if (popupOpen) {
-				paintMenu(g, true, false);
+				paintPopup(g, true, false);
 			}
 			return;
 		}
@@ -1244,7 +1244,7 @@ public class GameMenuScreen {
 				(byte) 2);
 		paintStatusBar(g);
 		if (popupOpen) {
-			paintMenu(g, popupType == 0, popupType == 1);
+			paintPopup(g, popupType == 0, popupType == 1);
 		}
 	}
 
@@ -1409,7 +1409,7 @@ public class GameMenuScreen {
 		}
 	}
 
-	public void paintMenu(Graphics g, boolean okKey, boolean yesNo) {
+	public void paintPopup(Graphics g, boolean okKey, boolean yesNo) {
 		int x = 88 - (popupWidth >> 1);
 		int y = 104 - (popupHeight >> 1);
 		g.setClip(0, 0, 176, 208);

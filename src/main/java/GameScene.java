@@ -1314,7 +1314,7 @@ public final class GameScene {
 		}
 		if (GameCanvas.countdown == 1) {
 			g.setClip(0, 0, 176, 208);
-			menuPanel.paintMenu(g, true, false);
+			menuPanel.paintPopup(g, true, false);
 		}
 		drawToasts(g);
 	}

@@ -199,7 +199,7 @@ public class GameMenuScreenTest {
         menu.layoutChoices();
         menu.paint(g, (byte) 0);
         menu.openPopup(130, GameCanvas.lineHeight * 3, (byte) 1);
-        menu.paintMenu(g, false, true);
+        menu.paintPopup(g, false, true);
         menu.paintStatusBar(g);
     }
 }
