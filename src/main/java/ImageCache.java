@@ -35,7 +35,7 @@ public final class ImageCache
 		buffer = null;
 		images = null;
 		names = null;
-		ids = null;
+		paletteIds = null;
 		refCounts = null;
 	}
 
@@ -82,17 +82,17 @@ public final class ImageCache
 	}
 
 	
-	public static int acquireKeyed(String name, int id) {
+	public static int acquireKeyed(String name, int paletteId) {
 		int k = 0;
 		int index = 0;
-		int j = -1;
+		int freeIndex = -1;
 		while (k < count) {
-			if (names[index] != null && name.equals(names[index]) && id == ids[index]) {
+			if (names[index] != null && name.equals(names[index]) && paletteId == paletteIds[index]) {
 				break;
 			}
 			if (names[index] == null) {
-				if (j == -1) {
-					j = index;
+				if (freeIndex == -1) {
+					freeIndex = index;
 				}
 			} else {
 				k++;
@@ -104,29 +104,29 @@ public final class ImageCache
 		}
 
 		if (index == capacity) {
-			if (j != -1) {
-				names[j] = name;
-				ids[j] = id;
-				refCounts[j] = 1;
+			if (freeIndex != -1) {
+				names[freeIndex] = name;
+				paletteIds[freeIndex] = paletteId;
+				refCounts[freeIndex] = 1;
 				count++;
-				queueForLoad(j);
-				return j;
+				queueForLoad(freeIndex);
+				return freeIndex;
 			} else {
 				System.out.println("Error: Image buffer overflow.");
 				return -1;
 			}
 		}
 		if (k == count) {
-			if (j != -1) {
-				names[j] = name;
-				ids[j] = id;
-				refCounts[j] = 1;
-				queueForLoad(j);
+			if (freeIndex != -1) {
+				names[freeIndex] = name;
+				paletteIds[freeIndex] = paletteId;
+				refCounts[freeIndex] = 1;
+				queueForLoad(freeIndex);
 				count++;
-				return j;
+				return freeIndex;
 			}
 			names[k] = name;
-			ids[k] = id;
+			paletteIds[k] = paletteId;
 			refCounts[k] = 1;
 			queueForLoad(k);
 			count++;
@@ -181,11 +181,11 @@ public final class ImageCache
 	}
 
 	
-	public static void releaseKeyed(String name, int id) {
+	public static void releaseKeyed(String name, int paletteId) {
 		int i = 0;
 		int index = 0;
 		while (i < count) {
-			if (names[index] != null && name.equals(names[index]) && id == ids[index]) {
+			if (names[index] != null && name.equals(names[index]) && paletteId == paletteIds[index]) {
 				break;
 			}
 			if (names[index] != null) {
@@ -222,7 +222,7 @@ public final class ImageCache
 	public void loadQueued() {
 		unloadQueued();
 		for (int i = loadCount - 1; i >= 0; i--)
-			images[loadQueue[i]] = loadImage(names[loadQueue[i]], ids[loadQueue[i]]);
+			images[loadQueue[i]] = loadImage(names[loadQueue[i]], paletteIds[loadQueue[i]]);
 
 		loadCount = 0;
 	}
@@ -237,7 +237,7 @@ public final class ImageCache
 			return;
 		}
 		index--;
-		images[loadQueue[index]] = loadImage(names[loadQueue[index]], ids[loadQueue[index]]);
+		images[loadQueue[index]] = loadImage(names[loadQueue[index]], paletteIds[loadQueue[index]]);
 		if (index == loadCount - 1) {
 			loadCount = 0;
 		}
@@ -258,7 +258,7 @@ public final class ImageCache
 				return;
 			}
 
-		images[index] = loadImage(names[index], ids[index]);
+		images[index] = loadImage(names[index], paletteIds[index]);
 		for (; i < loadCount - 1; i++)
 			loadQueue[i] = loadQueue[i + 1];
 
@@ -285,7 +285,7 @@ public final class ImageCache
 		count = 0;
 		images = new Image[capacity];
 		names = new String[capacity];
-		ids = new int[capacity];
+		paletteIds = new int[capacity];
 		refCounts = new byte[capacity];
 		for (int i = capacity - 1; i >= 0; i--) {
 			refCounts[i] = 0;
@@ -305,7 +305,7 @@ public final class ImageCache
 	
 	public static String names[];
 	
-	public static int ids[];
+	public static int paletteIds[];
 	
 	public static byte refCounts[];
 	
@@ -316,14 +316,14 @@ public final class ImageCache
 	public static int unloadQueue[];
 
 	
-	private Image loadImage(String name, int id) {
+	private Image loadImage(String name, int paletteId) {
 	int l = name.indexOf(".");
 	if (l > -1) {
 		name = name.substring(0, l);
 	}
 	try
 	{
-		rspStream = getClass().getResourceAsStream(String.valueOf(String.valueOf(name)).concat(".rsp"));
+		rspStream = getClass().getResourceAsStream(name.concat(".rsp"));
 		if(rspStream == null)
 			return null;
 		buffer = new byte[8];
@@ -344,7 +344,7 @@ public final class ImageCache
 	}
 	catch(IOException ex)
 	{
-		System.out.println(String.valueOf(String.valueOf((new StringBuffer("Resource() error:")).append(ex))));
+		System.out.println((new StringBuffer("Resource() error:")).append(ex).toString());
 		return null;
 	}
 	// every 8th byte of the image data is scrambled
@@ -355,8 +355,8 @@ public final class ImageCache
 	for(int k = 0; k < 16; k++)
 		buffer[k] = PNG_HEADER[k];
 
-	if(id >= 0)
-		applyPalette((new StringBuffer()).append(name).append("_").append(id).toString());
+	if(paletteId >= 0)
+		applyPalette((new StringBuffer()).append(name).append("_").append(paletteId).toString());
 	Image image = Image.createImage(buffer, 0, dataSize);
 	buffer = null;
 	return image;
@@ -379,7 +379,7 @@ public final class ImageCache
 	byte[] palBytes = null;
 	try
 	{
-		palStream = getClass().getResourceAsStream(String.valueOf(String.valueOf((new StringBuffer("/pal/")).append(name).append(".pal"))));
+		palStream = getClass().getResourceAsStream((new StringBuffer("/pal/")).append(name).append(".pal").toString());
 		if(palStream == null)
 			return;
 		palBytes = new byte[palLength];
@@ -388,7 +388,7 @@ public final class ImageCache
 	}
 	catch(IOException ex)
 	{
-		System.out.println(String.valueOf(String.valueOf((new StringBuffer("Resource() error:")).append(ex))));
+		System.out.println((new StringBuffer("Resource() error:")).append(ex).toString());
 		return;
 	}
 	for(int k = 0; k < palLength; k++)
