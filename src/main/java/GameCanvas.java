@@ -1240,9 +1240,9 @@ public class GameCanvas
   {
     String[] tmp = new String[3];
     fillSlotText(tmp, slot);
-    itemList.items[slot].columnWidths[0] = itemList.fitText(tmp[0], columnWidths[0]);
-    itemList.items[slot].columnWidths[1] = itemList.fitText(tmp[1], columnWidths[1]);
-    itemList.items[slot].columnWidths[2] = itemList.fitText(tmp[2], columnWidths[2]);
+    itemList.items[slot].textSlots[0] = itemList.fitText(tmp[0], columnWidths[0]);
+    itemList.items[slot].textSlots[1] = itemList.fitText(tmp[1], columnWidths[1]);
+    itemList.items[slot].textSlots[2] = itemList.fitText(tmp[2], columnWidths[2]);
   }
 
   // slot layout (18 bytes): [0] location, [1..8] play time in ms, [9..12] stat value, [14..17] card slots
@@ -1328,11 +1328,11 @@ public class GameCanvas
       g.drawString("- 新记录 -", x + (width >> 1), y + (padding >> 1) + textBaseline, 17);
     }
     else {
-      TextList.drawText(g, itemList.items[slot].columnWidths[0], x + padding, y + (padding >> 1) + textBaseline, columnWidths[0], lineHeight, 20, selected);
+      TextList.drawText(g, itemList.items[slot].textSlots[0], x + padding, y + (padding >> 1) + textBaseline, columnWidths[0], lineHeight, 20, selected);
 
-      TextList.drawText(g, itemList.items[slot].columnWidths[1], x + width - padding - columnWidths[1], y + (padding >> 1) + textBaseline, columnWidths[1], lineHeight, 24, selected);
+      TextList.drawText(g, itemList.items[slot].textSlots[1], x + width - padding - columnWidths[1], y + (padding >> 1) + textBaseline, columnWidths[1], lineHeight, 24, selected);
 
-      TextList.drawText(g, itemList.items[slot].columnWidths[2], x + width - padding - columnWidths[2], y + (padding >> 1) + lineHeight + textBaseline, columnWidths[2], lineHeight, 24, selected);
+      TextList.drawText(g, itemList.items[slot].textSlots[2], x + width - padding - columnWidths[2], y + (padding >> 1) + lineHeight + textBaseline, columnWidths[2], lineHeight, 24, selected);
 
       int iconOffset = x + padding;
 

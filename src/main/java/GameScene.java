@@ -1700,7 +1700,7 @@ public final class GameScene {
 			} else {
 				selected = false;
 			}
-			TextList.drawText(g, GameCanvas.itemList.items[row].columnWidths[0], left + GameCanvas.padding,
+			TextList.drawText(g, GameCanvas.itemList.items[row].textSlots[0], left + GameCanvas.padding,
 					rowTop + GameCanvas.lineHeight * row + GameCanvas.textBaseline, columnWidths[0],
 					GameCanvas.lineHeight, 17, selected);
 		}
@@ -3859,11 +3859,11 @@ public final class GameScene {
 			} else {
 				g.setColor(4473924);
 			}
-			TextList.drawText(g, GameCanvas.itemList.items[row].columnWidths[0], smsX + GameCanvas.padding,
+			TextList.drawText(g, GameCanvas.itemList.items[row].textSlots[0], smsX + GameCanvas.padding,
 					textY + (textHeight + GameCanvas.padding) * (row - GameCanvas.itemList.scrollTop) + rowOffset
 							+ textOffset,
 					columnWidths[0], GameCanvas.lineHeight, 20, selected);
-			TextList.drawText(g, GameCanvas.itemList.items[row].columnWidths[1],
+			TextList.drawText(g, GameCanvas.itemList.items[row].textSlots[1],
 					smsX - GameCanvas.padding + smsWidth - columnWidths[1],
 					textY + (textHeight + GameCanvas.padding) * (row - GameCanvas.itemList.scrollTop) + rowOffset
 							+ textOffset,

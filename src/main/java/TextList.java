@@ -123,13 +123,13 @@ public class TextList
 			this.items = tempItems;
 		}
 		
-		final int[] textsIndex = new int[this.columnCount];
+		final int[] textSlots = new int[this.columnCount];
 		for (int k = this.columnCount - 1; k >= 0; --k)
 		{
-			textsIndex[k] = fitText(itemColumns[k], this.columnWidths[k]);
+			textSlots[k] = fitText(itemColumns[k], this.columnWidths[k]);
 		}
 		
-		this.items[this.itemCount++] = new TextList.Item(itemId, textsIndex);
+		this.items[this.itemCount++] = new TextList.Item(itemId, textSlots);
 		
 		if (this.selected == this.itemCount - 2 && this.scrollTop + this.visibleRows < this.itemCount)
 		{
@@ -146,9 +146,9 @@ public class TextList
 	{
 		for (int k = this.columnCount - 1; k >= 0; --k)
 		{
-			clearText(this.items[index].columnWidths[k]);
+			clearText(this.items[index].textSlots[k]);
 		}
-		this.items[index].clearWidths();
+		this.items[index].clearTextSlots();
 		this.items[index] = null;
 		
 		for (int k = index; k < this.itemCount - 1; ++k)
@@ -412,20 +412,20 @@ public class TextList
 		public int itemId;
 		
 		// Text slot index of each column.
-		public int[] columnWidths;
+		public int[] textSlots;
 		
-		public Item(final int id, final int[] widths)
+		public Item(final int id, final int[] textSlots)
 		{
 			this.itemId = id;
-			this.columnWidths = widths;
+			this.textSlots = textSlots;
 		}
 		
 		/**
 		 * Drops the reference to the array of column text slots.
 		 */
-		public void clearWidths()
+		public void clearTextSlots()
 		{
-			this.columnWidths = null;
+			this.textSlots = null;
 		}
 	}
 }

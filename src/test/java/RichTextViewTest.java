@@ -110,7 +110,7 @@ public class RichTextViewTest {
         TextList list = new TextList();
         list.setup(100, 100, font, 0, lineHeight, 0, new int[] {1});
         list.addItem(0, new String[] {"abcdef"});
-        assertEquals("abcdef", list.getText(list.items[0].columnWidths[0]));
+        assertEquals("abcdef", list.getText(list.items[0].textSlots[0]));
     }
 
     @Test
