@@ -967,7 +967,7 @@ public final class GameScene {
 				shakeOffset = 0;
 			}
 		}
-		if (animator.textPage >= GameCanvas.textPanel.textCount()) {
+		if (animator.textPage >= GameCanvas.textPanel.pageCount()) {
 			if (stepIndex < GameData.talkScripts[stageIndex].length - 1) {
 				stepIndex++;
 				animator.textPage = 0;
@@ -1006,7 +1006,7 @@ public final class GameScene {
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, 176, 208);
 			GameCanvas.textPanel.setTextColor(16777215);
-			if (animator.textPage < GameCanvas.textPanel.textCount()) {
+			if (animator.textPage < GameCanvas.textPanel.pageCount()) {
 				GameCanvas.textPanel.drawText(g, 176 - (buttonWidth - 8) >> 1, 208 - buttonHeight >> 1, 17,
 						animator.textPage, true);
 			}
@@ -1046,7 +1046,7 @@ public final class GameScene {
 		if (itemSlot > -1 && ImageCache.images[itemSlot] != null) {
 			g.drawImage(ImageCache.images[itemSlot], boxX + buttonWidth, boxY - GameCanvas.lineHeight, 40);
 		}
-		if (animator.textPage < GameCanvas.textPanel.textCount()) {
+		if (animator.textPage < GameCanvas.textPanel.pageCount()) {
 			typing = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, animator.textPage, typing);
 		}
 		g.setColor(16777215);
@@ -1259,7 +1259,7 @@ public final class GameScene {
 	}
 
 	private void drawNotice(Graphics g) {
-		if (animator.textPage >= GameCanvas.textPanel.textCount()) {
+		if (animator.textPage >= GameCanvas.textPanel.pageCount()) {
 			return;
 		}
 		if (lastState == 42) {
@@ -1275,18 +1275,18 @@ public final class GameScene {
 					panelHeight + (GameCanvas.lineHeight << 1));
 		}
 		g.setFont(GameCanvas.smallFont);
-		if (GameCanvas.textPanel.textCount() > 1) {
+		if (GameCanvas.textPanel.pageCount() > 1) {
 			int rightArrowX = panelX + panelWidth - 8 - 4;
 			int pageRight = rightArrowX - 4;
 			int leftArrowX = pageRight - GameCanvas.smallFont.stringWidth(new StringBuffer()
-					.append(animator.textPage + 1).append(" / ").append(GameCanvas.textPanel.textCount()).toString())
+					.append(animator.textPage + 1).append(" / ").append(GameCanvas.textPanel.pageCount()).toString())
 					- 4 - 4;
 			int arrowY = panelY - GameCanvas.lineHeight + (GameCanvas.lineHeight - 8 >> 1);
 			Util.drawArrowButton(g, leftArrowX, arrowY, 4, 8, 3, 15981980, 15981980);
 			Util.drawArrowButton(g, rightArrowX, arrowY, 4, 8, 1, 15981980, 15981980);
 			g.setColor(16777215);
 			g.drawString(new StringBuffer().append(animator.textPage + 1).append(" / ")
-					.append(GameCanvas.textPanel.textCount()).toString(), pageRight,
+					.append(GameCanvas.textPanel.pageCount()).toString(), pageRight,
 					panelY - GameCanvas.lineHeight + GameCanvas.textBaseline, 24);
 		}
 		if (dialogChoice == 2) {
@@ -1301,14 +1301,14 @@ public final class GameScene {
 			GameCanvas.textPanel.drawPage(g, panelX + 8, panelY + 8, animator.textPage);
 		}
 		if (dialogChoice == 1) {
-			if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {
+			if (animator.textPage == GameCanvas.textPanel.pageCount() - 1) {
 				g.setColor(16777215);
 				g.drawString("\u662f", panelX + 8, panelY + panelHeight + GameCanvas.textBaseline - 4, 20);
 				g.drawString("\u5426", panelX + panelWidth - 8, panelY + panelHeight + GameCanvas.textBaseline - 4,
 						24);
 			}
 		} else if ((dialogChoice == 0 || dialogChoice == 2)
-				&& animator.textPage == GameCanvas.textPanel.textCount() - 1) {
+				&& animator.textPage == GameCanvas.textPanel.pageCount() - 1) {
 			GameCanvas.paintSoftKey(g, panelX + 4, panelX + panelWidth - 4,
 					panelY + panelHeight + GameCanvas.lineHeight - 4, (byte) 1);
 		}
@@ -1575,7 +1575,7 @@ public final class GameScene {
 					state = 41;
 					break;
 				}
-				if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {
+				if (animator.textPage == GameCanvas.textPanel.pageCount() - 1) {
 					if (lastState == 42) {
 						state = lastState;
 						break;
@@ -1599,7 +1599,7 @@ public final class GameScene {
 			state = 41;
 			break;
 		case 6:
-			if (GameCanvas.countdown == 0 && animator.textPage + 1 < GameCanvas.textPanel.textCount()) {
+			if (GameCanvas.countdown == 0 && animator.textPage + 1 < GameCanvas.textPanel.pageCount()) {
 				animator.textPage++;
 			}
 			break;
@@ -1621,7 +1621,7 @@ public final class GameScene {
 					animator.textPage = 0;
 				}
 			}
-			if (animator.textPage == GameCanvas.textPanel.textCount() - 1) {}
+			if (animator.textPage == GameCanvas.textPanel.pageCount() - 1) {}
 			break;
 		default:
 			break;
@@ -2114,7 +2114,7 @@ public final class GameScene {
 		switch (key) {
 		case 5:
 		case 10:
-			if (animator.textPage < GameCanvas.textPanel.textCount() - 1) {
+			if (animator.textPage < GameCanvas.textPanel.pageCount() - 1) {
 				animator.textPage++;
 				break;
 			}

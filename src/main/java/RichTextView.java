@@ -109,7 +109,7 @@ public class RichTextView
 	}
 
 	/** Number of pages of {@link #visibleHeight}. */
-	public int textCount()
+	public int pageCount()
 	{
 		int perPage = linesPerPage();
 		return (this.lineCount + perPage - 1) / perPage;

@@ -56,7 +56,7 @@ public class RichTextViewTest {
     public void pagesHoldWhatFitsTheVisibleHeight() {
         view.setSize(font.stringWidth("中"), 2 * lineHeight);
         view.setText("一二三四五");
-        assertEquals(3, view.textCount());
+        assertEquals(3, view.pageCount());
 
         // the last page holds the fifth line only, drawn at the top
         Image img = blank(40, 3 * lineHeight);
