@@ -252,9 +252,9 @@ public final class LevelView
             if(tileMap.spriteIds[i] == 100)
             {
                 pathPoints[groupCount] = new ListCell();
-                pathPoints[groupCount].row = tileMap.spriteOffsetA[i];
-                pathPoints[groupCount].column = tileMap.spriteOffsetB[i];
-                for(int j = 0; j < tileMap.actionCounts[i]; j++)
+                pathPoints[groupCount].row = tileMap.spriteX[i];
+                pathPoints[groupCount].column = tileMap.spriteY[i];
+                for(int j = 0; j < tileMap.propertyCounts[i]; j++)
                     applyProperty(i, j);
 
                 groupCount++;
@@ -272,8 +272,8 @@ public final class LevelView
                         actors[actorCount].homeY = GameScene.savedY;
                     } else
                     {
-                        actors[actorCount].homeX = tileMap.spriteOffsetA[i];
-                        actors[actorCount].homeY = tileMap.spriteOffsetB[i];
+                        actors[actorCount].homeX = tileMap.spriteX[i];
+                        actors[actorCount].homeY = tileMap.spriteY[i];
                     }
                     if(actors[actorCount].row >= itemDepthTable[actors[actorCount].layer])
                         itemDepthTable[actors[actorCount].layer] = actors[actorCount].row + 1;
@@ -284,7 +284,7 @@ public final class LevelView
             if(tileMap.spriteIds[i] == 103)
             {
                 currentGroup = new Entity();
-                for(int k = 0; k < tileMap.actionCounts[i]; k++)
+                for(int k = 0; k < tileMap.propertyCounts[i]; k++)
                     applyProperty(i, k);
 
                 TaskScheduler.addTask(currentGroup);
@@ -294,10 +294,10 @@ public final class LevelView
             {
                 actors[actorCount] = new Effect(tileMap.spriteIds[i]);
                 actors[actorCount].typeId = 10;
-                actors[actorCount].homeX = tileMap.spriteOffsetA[i];
-                actors[actorCount].homeY = tileMap.spriteOffsetB[i];
+                actors[actorCount].homeX = tileMap.spriteX[i];
+                actors[actorCount].homeY = tileMap.spriteY[i];
                 actors[actorCount].waitFrames = 0;
-                for(int j = 0; j < tileMap.actionCounts[i]; j++)
+                for(int j = 0; j < tileMap.propertyCounts[i]; j++)
                     applyProperty(i, j);
 
                 actorCount++;
@@ -305,11 +305,11 @@ public final class LevelView
             {
                 actors[actorCount] = new Effect(tileMap.spriteIds[i]);
                 actors[actorCount].typeId = typeOf(tileMap.spriteIds[i]);
-                actors[actorCount].homeX = tileMap.spriteOffsetA[i];
-                actors[actorCount].homeY = tileMap.spriteOffsetB[i];
+                actors[actorCount].homeX = tileMap.spriteX[i];
+                actors[actorCount].homeY = tileMap.spriteY[i];
                 addOrder(tileMap.spriteIds[i]);
                 GameData.applyUnitStats(actors[actorCount]);
-                for(int j = 0; j < tileMap.actionCounts[i]; j++)
+                for(int j = 0; j < tileMap.propertyCounts[i]; j++)
                     applyProperty(i, j);
 
                 if(actors[actorCount].row >= itemDepthTable[actors[actorCount].layer])
@@ -378,7 +378,7 @@ public final class LevelView
     }
 
     private void applyProperty(int cell, int prop) {
-        switch(tileMap.actionArgs[cell][prop])
+        switch(tileMap.propertyCodes[cell][prop])
         {
         case -22203: 
             if(tileMap.spriteIds[cell] == 100)

@@ -87,15 +87,15 @@ public final class TileMap {
 
     public short[] spriteIds;
 
-    public int[] spriteOffsetA;
+    public int[] spriteX;
 
-    public int[] spriteOffsetB;
+    public int[] spriteY;
 
-    public int[] actionCounts;
+    public int[] propertyCounts;
 
-    public short[][] actionTypes;
+    public short[][] propertyTypes;
 
-    public short[][] actionArgs;
+    public short[][] propertyCodes;
 
     public byte[][] byteArgs;
 
@@ -161,26 +161,26 @@ public final class TileMap {
 
         this.layerWidths = null;
         this.layerHeights = null;
-        this.mapFlags = ( byte[][]) null;
+        this.mapFlags = null;
         this.imageNames = null;
         this.savedNames = null;
         this.cellBuffer = null;
         this.cellInfo = null;
-        this.tileIndices = ( short[][][]) null;
-        this.cellOffsetX = ( byte[][][]) null;
-        this.cellOffsetY = ( byte[][][]) null;
+        this.tileIndices = null;
+        this.cellOffsetX = null;
+        this.cellOffsetY = null;
         this.layerWrapX = null;
         this.layerWrapY = null;
         this.spriteIds = null;
-        this.spriteOffsetA = null;
-        this.spriteOffsetB = null;
-        this.actionCounts = null;
-        this.actionTypes = ( short[][]) null;
-        this.actionArgs = ( short[][]) null;
-        this.byteArgs = ( byte[][]) null;
-        this.shortArgs = ( short[][]) null;
-        this.intArgs = ( int[][]) null;
-        this.stringArgs = ( String[][] ) null;
+        this.spriteX = null;
+        this.spriteY = null;
+        this.propertyCounts = null;
+        this.propertyTypes = null;
+        this.propertyCodes = null;
+        this.byteArgs = null;
+        this.shortArgs = null;
+        this.intArgs = null;
+        this.stringArgs = null;
     }
 
     public void restoreImageCache() {
@@ -337,13 +337,13 @@ public final class TileMap {
                     {
                         this.tileIndices[i][x][y] = -1;
                     } else {
-                        short cell_index = (short)(cell | 0xFFFF0C00);
+                        short cellIndex = (short)(cell | 0xFFFF0C00);
 
-                        this.tileIndices[i][x][y] = (short)(((cell_index >> 12) + 16) % 16);
+                        this.tileIndices[i][x][y] = (short)(((cellIndex >> 12) + 16) % 16);
 
-                        this.cellOffsetX[i][x][y] = (byte)(((256 / this.tileWidth -1) & cell_index));
+                        this.cellOffsetX[i][x][y] = (byte)(((256 / this.tileWidth -1) & cellIndex));
 
-                        this.cellOffsetY[i][x][y] = (byte)(((0x3FF & cell_index) * this.tileWidth) >> 8);
+                        this.cellOffsetY[i][x][y] = (byte)(((0x3FF & cellIndex) * this.tileWidth) >> 8);
 
                     }
                 }
@@ -376,32 +376,32 @@ public final class TileMap {
             return;
         }
         this.spriteIds = new short[this.spriteCount];
-        this.spriteOffsetA = new int[this.spriteCount];
-        this.spriteOffsetB = new int[this.spriteCount];
-        this.actionCounts = new int[this.spriteCount];
-        this.actionTypes = new short[this.spriteCount][];
-        this.actionArgs = new short[this.spriteCount][];
+        this.spriteX = new int[this.spriteCount];
+        this.spriteY = new int[this.spriteCount];
+        this.propertyCounts = new int[this.spriteCount];
+        this.propertyTypes = new short[this.spriteCount][];
+        this.propertyCodes = new short[this.spriteCount][];
         this.byteArgs = new byte[this.spriteCount][];
         this.shortArgs = new short[this.spriteCount][];
         this.intArgs = new int[this.spriteCount][];
         this.stringArgs = new String[this.spriteCount][];
         for (int i = 0; i < this.spriteCount; i++) {
             this.spriteIds[i] = readShort();
-            this.spriteOffsetA[i] = readInt();
-            this.spriteOffsetB[i] = readInt();
+            this.spriteX[i] = readInt();
+            this.spriteY[i] = readInt();
             this.readPos += 36;
-            this.actionCounts[i] = readInt();
-            this.actionTypes[i] = new short[this.actionCounts[i]];
-            this.actionArgs[i] = new short[this.actionCounts[i]];
-            this.byteArgs[i] = new byte[this.actionCounts[i]];
-            this.shortArgs[i] = new short[this.actionCounts[i]];
-            this.intArgs[i] = new int[this.actionCounts[i]];
-            this.stringArgs[i] = new String[this.actionCounts[i]];
-            for (int j = 0; j < this.actionCounts[i]; j++) {
-                this.actionTypes[i][j] = readShort();
-                this.actionArgs[i][j] = readShort();
+            this.propertyCounts[i] = readInt();
+            this.propertyTypes[i] = new short[this.propertyCounts[i]];
+            this.propertyCodes[i] = new short[this.propertyCounts[i]];
+            this.byteArgs[i] = new byte[this.propertyCounts[i]];
+            this.shortArgs[i] = new short[this.propertyCounts[i]];
+            this.intArgs[i] = new int[this.propertyCounts[i]];
+            this.stringArgs[i] = new String[this.propertyCounts[i]];
+            for (int j = 0; j < this.propertyCounts[i]; j++) {
+                this.propertyTypes[i][j] = readShort();
+                this.propertyCodes[i][j] = readShort();
 
-                switch (this.actionTypes[i][j]) {
+                switch (this.propertyTypes[i][j]) {
                     case 0:
                         this.byteArgs[i][j] = readByte();
                         break;
@@ -412,7 +412,7 @@ public final class TileMap {
                         this.intArgs[i][j] = readInt();
                         break;
                     default:    // 3 and up: a string in a field of (type - 3) bytes
-                        this.stringArgs[i][j] = readString(this.actionTypes[i][j] - 3);
+                        this.stringArgs[i][j] = readString(this.propertyTypes[i][j] - 3);
                 }
             }
         }
@@ -447,15 +447,15 @@ public final class TileMap {
 
     public void releaseSprites() {
         this.spriteIds = null;
-        this.spriteOffsetA = null;
-        this.spriteOffsetB = null;
-        this.actionCounts = null;
-        this.actionTypes = ( short[][]) null;
-        this.actionArgs = ( short[][]) null;
-        this.byteArgs = ( byte[][]) null;
-        this.shortArgs = ( short[][]) null;
-        this.intArgs = ( int[][]) null;
-        this.stringArgs = ( String[][] ) null;
+        this.spriteX = null;
+        this.spriteY = null;
+        this.propertyCounts = null;
+        this.propertyTypes = null;
+        this.propertyCodes = null;
+        this.byteArgs = null;
+        this.shortArgs = null;
+        this.intArgs = null;
+        this.stringArgs = null;
     }
 
     public void setMapFlag(int tileX, int tileY, int flag) {
@@ -467,7 +467,7 @@ public final class TileMap {
         this.layerWrapY[layer] = allowY;
     }
 
-    public boolean isLayerVisible(int layer) {
+    public boolean isLayerWrappedX(int layer) {
         if (this.layerWrapX[layer]) {
             return true;
         }

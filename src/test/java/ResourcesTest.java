@@ -40,8 +40,8 @@ public class ResourcesTest {
 
     // the value of property code on object i (only the array of its type holds a nonzero value); MIN_VALUE if absent
     private static int prop(TileMap map, int i, int code) {
-        for (int j = 0; j < map.actionArgs[i].length; j++) {
-            if (map.actionArgs[i][j] == code) {
+        for (int j = 0; j < map.propertyCodes[i].length; j++) {
+            if (map.propertyCodes[i][j] == code) {
                 return map.byteArgs[i][j] + map.shortArgs[i][j] + map.intArgs[i][j];
             }
         }
