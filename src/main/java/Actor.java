@@ -11,7 +11,7 @@ public class Actor
 
 	private int animId;
 
-	private int frameSet;
+	private int actionIndex;
 
 	public int[] bounds;
 
@@ -83,11 +83,11 @@ public class Actor
 
 	public int animIndex = -1;
 
-	public byte stateSpan = 2;
+	public byte startDirection = 2;
 
 	public byte state = 0;
 
-	public byte initialState = 0;
+	public byte startAction = 0;
 
 	public byte[] skills = null;
 
@@ -110,7 +110,7 @@ public class Actor
 
 	public byte maxTime = 15;
 
-	public byte savedOffset = 0;
+	public byte direction = 0;
 
 	public short frameCounter = 0;
 
@@ -453,8 +453,8 @@ public class Actor
 			this.animation = index;
 			this.frameCounter = 0;
 			this.frameIndex = 0;
-			this.frameSet = animations.indexOfAction(this.animId, this.animation);
-			this.frameCount = animations.getFrameCount(this.animId, this.frameSet);
+			this.actionIndex = animations.indexOfAction(this.animId, this.animation);
+			this.frameCount = animations.getFrameCount(this.animId, this.actionIndex);
 		}
 	}
 
@@ -473,16 +473,16 @@ public class Actor
 			bounds[3] = 16;
 			return bounds;
 		}
-		int partIdx = animations.findBoxIndex(this.animId, this.frameSet, this.frameIndex, partID);
+		int partIdx = animations.findBoxIndex(this.animId, this.actionIndex, this.frameIndex, partID);
 		if (partIdx == -1)
 		{
 			// not found
 			return null;
 		}
-		bounds[0] = this.x + animations.getBoxX(this.animId, this.frameSet, this.frameIndex, partIdx);
-		bounds[1] = this.y + animations.getBoxY(this.animId, this.frameSet, this.frameIndex, partIdx);
-		bounds[2] = animations.getBoxWidth(this.animId, this.frameSet, this.frameIndex, partIdx);
-		bounds[3] = animations.getBoxHeight(this.animId, this.frameSet, this.frameIndex, partIdx);
+		bounds[0] = this.x + animations.getBoxX(this.animId, this.actionIndex, this.frameIndex, partIdx);
+		bounds[1] = this.y + animations.getBoxY(this.animId, this.actionIndex, this.frameIndex, partIdx);
+		bounds[2] = animations.getBoxWidth(this.animId, this.actionIndex, this.frameIndex, partIdx);
+		bounds[3] = animations.getBoxHeight(this.animId, this.actionIndex, this.frameIndex, partIdx);
 
 		if (bounds[2] == 0 || bounds[3] == 0)
 		{
@@ -498,16 +498,16 @@ public class Actor
 	 * 
 	 * @param g
 	 *            Graphics Context to Write on
-	 * @param cameraX
+	 * @param camX
 	 *            X offset subtracted from the position
-	 * @param cameraY
+	 * @param camY
 	 *            Y offset subtracted from the position
 	 */
-	public void paint(Graphics g, int cameraX, int cameraY)
+	public void paint(Graphics g, int camX, int camY)
 	{
 		if (this.state != 0)	//if the drawflag is not off
 		{
-			this.animations.paintFrame(g, this.x - cameraX, this.y - this.offsetY - cameraY, this.animId, this.frameSet, this.frameIndex);
+			this.animations.paintFrame(g, this.x - camX, this.y - this.offsetY - camY, this.animId, this.actionIndex, this.frameIndex);
 		}
 	}
 
@@ -524,8 +524,8 @@ public class Actor
 		if (this.animations != null)
 		{
 			this.animId = this.animations.indexOfId(this.kind);
-			this.frameSet = this.animations.indexOfAction(this.animId, this.animation);
-			this.frameCount = this.animations.getFrameCount(this.animId, this.frameSet);
+			this.actionIndex = this.animations.indexOfAction(this.animId, this.animation);
+			this.frameCount = this.animations.getFrameCount(this.animId, this.actionIndex);
 		}
 		this.offsetY = 0;
 	}
@@ -538,11 +538,11 @@ public class Actor
 		this.offsetY = baseOffsetY;
 		this.prevX = this.x;
 		this.prevY = this.y;
-		this.savedOffset = stateSpan;
-		this.state = initialState;
+		this.direction = startDirection;
+		this.state = startAction;
 
 		{
-			animIndex = resolveState(initialState);
+			animIndex = resolveState(startAction);
 
 			setAnimation(animIndex);
 
@@ -561,7 +561,7 @@ public class Actor
 		}
 		else if (state == 2)
 		{
-			return 1 + stateSpan;
+			return 1 + startDirection;
 		}
 		return 0;
 	}
@@ -573,7 +573,7 @@ public class Actor
 	public void update()
 	{
 		this.frameCounter++;
-		this.frameIndex = this.animations.findFrameAt(this.animId, this.frameSet, this.frameCounter);
+		this.frameIndex = this.animations.findFrameAt(this.animId, this.actionIndex, this.frameCounter);
 		BattleScene.syncSpriteFrame(this);
 		if (this.frameIndex >= this.frameCount - 1)
 		{
