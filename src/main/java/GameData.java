@@ -1798,8 +1798,8 @@ public final class GameData {
         return units;
     }
 
-    public static boolean isAvailable(short type) {
-        return type != 20 && type != 21;
+    public static boolean isAvailable(short kind) {
+        return kind != 20 && kind != 21;
     }
 
     private static int rollSmall() {
@@ -2175,9 +2175,9 @@ public final class GameData {
         return 0;
     }
 
-    public static short[] detailsOf(short type) {
+    public static short[] detailsOf(short kind) {
         short[] info = new short[8];
-        switch (type) {
+        switch (kind) {
             case 20: {
                 info[0] = 45;
                 info[1] = 5000;
