@@ -164,7 +164,7 @@ public class Actor
 	
 	public short damage[];
 
-	public boolean skillSlots[];
+	public boolean hits[];
 
 	public byte seq;
 
@@ -189,7 +189,7 @@ public class Actor
 
 	public byte hitCount;
 
-	public byte chanceBase;
+	public byte hitChance;
 
 	public byte effectChance;
 
@@ -231,10 +231,10 @@ public class Actor
 			}
 		}
 
-		skillSlots = new boolean[3];
-		for (int i = 0; i < skillSlots.length; i++)
+		hits = new boolean[3];
+		for (int i = 0; i < hits.length; i++)
 		{
-			skillSlots[i] = false;
+			hits[i] = false;
 		}
 		isBoss = false;
 

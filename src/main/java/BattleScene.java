@@ -670,7 +670,7 @@ public class BattleScene {
                     if (GameData.isAvailable(this.enemies[i].kind)) {
                         this.enemies[i].actionType = 2;
                         this.enemies[i].waitSpeed = 170;
-                        this.enemies[i].skillSlots[0] = this.randomClass(9);
+                        this.enemies[i].hits[0] = this.randomClass(9);
                     } else {
                         this.enemies[i].targetIndex = (byte)Util.randomBelow(this.roles.length);
                         this.enemies[i].skillId = GameData.bossSkillFor(this.enemies[i].kind);
@@ -678,7 +678,7 @@ public class BattleScene {
                         if (this.enemies[i].magicPower > this.enemies[i].mp) {
                             this.enemies[i].actionType = 2;
                             this.enemies[i].waitSpeed = 170;
-                            this.enemies[i].skillSlots[0] = this.randomClass(9);
+                            this.enemies[i].hits[0] = this.randomClass(9);
                         } else {
                             this.enemies[i].actionType = 5;
                         }
@@ -691,8 +691,8 @@ public class BattleScene {
                 } else {
                     if (this.enemies[i].waitGauge >= 170 && this.enemies[i].ready) {
                         if (this.enemies[i].actionType == 5) {
-                            for(int j = 0; j < this.enemies[i].skillSlots.length; ++j) {
-                                this.enemies[i].skillSlots[j] = this.randomClass(this.enemies[i].chanceBase);
+                            for(int j = 0; j < this.enemies[i].hits.length; ++j) {
+                                this.enemies[i].hits[j] = this.randomClass(this.enemies[i].hitChance);
                             }
                         }
                         this.nextState = 4;
@@ -975,11 +975,11 @@ public class BattleScene {
                     this.roles[this.activeRole].targetIndex = this.roleCursor;
                 }
                 if (this.roles[this.activeRole].actionType == 1) {
-                    this.roles[this.activeRole].skillSlots[0] = this.rollPercent(95);
+                    this.roles[this.activeRole].hits[0] = this.rollPercent(95);
                 }
                 if (this.roles[this.activeRole].actionType == 4) {
-                    for(int i = 0; i < this.roles[this.activeRole].skillSlots.length; ++i) {
-                        this.roles[this.activeRole].skillSlots[i] = this.randomClass(this.roles[this.activeRole].chanceBase);
+                    for(int i = 0; i < this.roles[this.activeRole].hits.length; ++i) {
+                        this.roles[this.activeRole].hits[i] = this.randomClass(this.roles[this.activeRole].hitChance);
                     }
                 }
                 if (this.roles[this.activeRole].actionType == 6) {
@@ -1089,7 +1089,7 @@ public class BattleScene {
             }
         }
         this.roles[this.activeRole].targets[0] = this.enemies[this.roles[this.activeRole].targetIndex];
-        if (this.roles[this.activeRole].skillSlots[0]) {
+        if (this.roles[this.activeRole].hits[0]) {
             this.roles[this.activeRole].damage[0] = (short)((this.roles[this.activeRole].attack * 10 - this.roles[this.activeRole].targets[0].defense * 5) / 2
                     + (this.roles[this.activeRole].attack * 10 - this.roles[this.activeRole].targets[0].defense * 5) / 2 / 16 + 1);
         }
@@ -1119,10 +1119,10 @@ public class BattleScene {
             }
         }
         if (this.roles[this.activeRole].effects[0].state != 0) {
-            if (this.roles[this.activeRole].skillSlots[0]) {
+            if (this.roles[this.activeRole].hits[0]) {
                 this.roles[this.activeRole].targets[0].state = 11;
             }
-        } else if (this.roles[this.activeRole].skillSlots[0]) {
+        } else if (this.roles[this.activeRole].hits[0]) {
             this.roles[this.activeRole].targets[0].state = 4;
         }
         if (effectActive) {
@@ -1146,12 +1146,12 @@ public class BattleScene {
             }
             if ((Army.equipment[Army.cardSlots[slot]][0] == 28 || Army.equipment[Army.cardSlots[slot]][0] == 55 || Army.equipment[Army.cardSlots[slot]][0] == 30
                     || Army.equipment[Army.cardSlots[slot]][0] == 39 || Army.equipment[Army.cardSlots[slot]][0] == 76 || Army.equipment[Army.cardSlots[slot]][0] == 41
-                    || Army.equipment[Army.cardSlots[slot]][0] == 62 || Army.equipment[Army.cardSlots[slot]][0] == 65) && this.roles[this.activeRole].skillSlots[0]) {
+                    || Army.equipment[Army.cardSlots[slot]][0] == 62 || Army.equipment[Army.cardSlots[slot]][0] == 65) && this.roles[this.activeRole].hits[0]) {
                 this.knockBack(true);
             }
             this.resetRole(this.activeRole, true);
             this.roles[this.activeRole].targets[0].state = 4;
-            if (this.roles[this.activeRole].skillSlots[0]) {
+            if (this.roles[this.activeRole].hits[0]) {
                 this.enemies[this.roles[this.activeRole].targetIndex].hp -= this.roles[this.activeRole].damage[0];
             }
             if (this.roles[this.activeRole].kind == 12) {
@@ -1169,7 +1169,7 @@ public class BattleScene {
         int textX = this.enemies[this.roles[this.activeRole].targetIndex].x - 10;
         int textY = this.enemies[this.roles[this.activeRole].targetIndex].y - 60;
         if (effectActive) {
-            if (this.roles[this.activeRole].skillSlots[0]) {
+            if (this.roles[this.activeRole].hits[0]) {
                 if (this.effectFrames % 2 == 0) {
                     g.setColor(16711680);
                 } else {
@@ -1182,7 +1182,7 @@ public class BattleScene {
                 g.drawString("\u95ea\u907f", textX, textY, 20);
             }
         }
-        if (this.showHit && this.roles[this.activeRole].skillSlots[0]) {
+        if (this.showHit && this.roles[this.activeRole].hits[0]) {
             this.paintHitMark(g, textX + markDX, textY + markDY);
         }
     }
@@ -1231,7 +1231,7 @@ public class BattleScene {
             this.enemies[this.activeEnemy].y = this.roles[this.enemies[this.activeEnemy].targetIndex].y;
         }
         this.enemies[this.activeEnemy].targets[0] = this.roles[this.enemies[this.activeEnemy].targetIndex];
-        if (this.enemies[this.activeEnemy].skillSlots[0]) {
+        if (this.enemies[this.activeEnemy].hits[0]) {
             if (this.enemies[this.activeEnemy].targets[0].actionType == 3) {
                 this.enemies[this.activeEnemy].damage[0] = (short)(this.enemies[this.activeEnemy].attack * 10 - this.enemies[this.activeEnemy].targets[0].defense * 10);
             } else {
@@ -1244,7 +1244,7 @@ public class BattleScene {
         }
         if (this.enemies[this.activeEnemy].targets[0].actionType != 3) {
             if (this.enemies[this.activeEnemy].effects[0].state != 0) {
-                if (this.enemies[this.activeEnemy].skillSlots[0]) {
+                if (this.enemies[this.activeEnemy].hits[0]) {
                     this.enemies[this.activeEnemy].targets[0].state = 11;
                 } else {
                     this.enemies[this.activeEnemy].targets[0].state = 4;
@@ -1271,7 +1271,7 @@ public class BattleScene {
             if (this.enemies[this.activeEnemy].targets[0].state != 6) {
                 this.enemies[this.activeEnemy].targets[0].state = 4;
             }
-            if (this.enemies[this.activeEnemy].skillSlots[0]) {
+            if (this.enemies[this.activeEnemy].hits[0]) {
                 this.roles[this.enemies[this.activeEnemy].targetIndex].hp -= this.enemies[this.activeEnemy].damage[0];
                 if (this.roles[this.enemies[this.activeEnemy].targetIndex].hp < 0) {
                     this.roles[this.enemies[this.activeEnemy].targetIndex].hp = 0;
@@ -1299,7 +1299,7 @@ public class BattleScene {
         int textX = this.roles[this.enemies[this.activeEnemy].targetIndex].x - 20;
         int textY = this.roles[this.enemies[this.activeEnemy].targetIndex].y - 60;
         if (effectActive) {
-            if (this.enemies[this.activeEnemy].skillSlots[0]) {
+            if (this.enemies[this.activeEnemy].hits[0]) {
                 if (this.effectFrames % 2 == 0) {
                     g.setColor(16711680);
                 } else {
@@ -1312,7 +1312,7 @@ public class BattleScene {
                 g.drawString("\u95ea\u907f", textX, textY, 20);
             }
         }
-        if (this.showHit && this.enemies[this.activeEnemy].skillSlots[0]) {
+        if (this.showHit && this.enemies[this.activeEnemy].hits[0]) {
             this.paintHitMark(g, textX, textY);
         }
     }
@@ -1344,7 +1344,7 @@ public class BattleScene {
             }
             this.roles[this.activeRole].targets[0] = this.enemies[this.roles[this.activeRole].targetIndex];
             this.critical = GameData.isSpecial((short)this.roles[this.activeRole].skillId);
-            if (this.roles[this.activeRole].skillSlots[0]) {
+            if (this.roles[this.activeRole].hits[0]) {
                 if (!this.critical) {
                     this.roles[this.activeRole].damage[0] = (short)((this.roles[this.activeRole].power * 10 - this.roles[this.activeRole].targets[0].defense * 5) / 2);
                 } else {
@@ -1411,7 +1411,7 @@ public class BattleScene {
             if (battleOver) {
                 battleOver = false;
                 for(int i = 0; i < this.roles[this.activeRole].hitCount; ++i) {
-                    if (this.roles[this.activeRole].skillSlots[0]) {
+                    if (this.roles[this.activeRole].hits[0]) {
                         this.enemies[this.roles[this.activeRole].targetIndex].hp -= this.roles[this.activeRole].damage[0];
                         if (this.roles[this.activeRole].skillId == 0 || this.roles[this.activeRole].skillId == 1 || this.roles[this.activeRole].skillId == 2) {
                             this.knockBack(true);
@@ -1454,7 +1454,7 @@ public class BattleScene {
             if (battleOver) {
                 battleOver = false;
                 if (this.roles[this.roles[this.activeRole].targetIndex].isAlive()) {
-                    if (this.roles[this.activeRole].skillSlots[0]) {
+                    if (this.roles[this.activeRole].hits[0]) {
                         switch(this.roles[this.activeRole].skillId) {
                             case 8:
                                 this.roles[this.roles[this.activeRole].targetIndex].hp += this.roles[this.roles[this.activeRole].targetIndex].maxHp * 60 / 100 + this.roles[this.activeRole].magicAttack;
@@ -1483,7 +1483,7 @@ public class BattleScene {
             }
             this.critical = GameData.isSpecial((short)this.roles[this.activeRole].skillId);
             for(int i = 0; i < this.roles[this.activeRole].targets.length; ++i) {
-                if (this.roles[this.activeRole].skillSlots[i]) {
+                if (this.roles[this.activeRole].hits[i]) {
                     if (!this.critical) {
                         this.roles[this.activeRole].damage[i] = (short)((this.roles[this.activeRole].power * 10 - this.roles[this.activeRole].targets[i].defense * 5) / 2);
                     } else {
@@ -1531,7 +1531,7 @@ public class BattleScene {
                 battleOver = false;
                 for(int i = 0; i < this.enemies.length; ++i) {
                     if (this.enemies[i].isAlive()) {
-                        if (this.roles[this.activeRole].skillSlots[i]) {
+                        if (this.roles[this.activeRole].hits[i]) {
                             this.enemies[i].hp -= this.roles[this.activeRole].damage[i];
                         }
                         if (this.randomClass(this.roles[this.activeRole].effectChance)) {
@@ -1612,8 +1612,8 @@ public class BattleScene {
             int textX = this.enemies[this.roles[this.activeRole].targetIndex].x - 10;
             int textY = this.enemies[this.roles[this.activeRole].targetIndex].y - 60;
             if (effectActive) {
-                if (this.roles[this.activeRole].skillSlots[0]) {
-                    if (this.roles[this.activeRole].skillSlots[0]) {
+                if (this.roles[this.activeRole].hits[0]) {
+                    if (this.roles[this.activeRole].hits[0]) {
                         if (this.effectFrames % 2 == 0) {
                             g.setColor(16711680);
                         } else {
@@ -1630,7 +1630,7 @@ public class BattleScene {
                     g.drawString("\u95ea\u907f", textX, textY, 20);
                 }
             }
-            if (this.showHit && this.roles[this.activeRole].skillSlots[0]) {
+            if (this.showHit && this.roles[this.activeRole].hits[0]) {
                 this.paintHitMark(g, textX + markDX, textY + markDY);
             }
         } else if (this.roles[this.activeRole].targetMode == 1) {
@@ -1654,7 +1654,7 @@ public class BattleScene {
                     int textX = this.enemies[i].x - 10;
                     int textY = this.enemies[i].y - 60;
                     if (effectActive) {
-                        if (this.roles[this.activeRole].skillSlots[i]) {
+                        if (this.roles[this.activeRole].hits[i]) {
                             if (this.effectFrames % 2 == 0) {
                                 g.setColor(16711680);
                             } else {
@@ -1719,9 +1719,9 @@ public class BattleScene {
             this.enemies[this.activeEnemy].targets[0] = this.roles[this.enemies[this.activeEnemy].targetIndex];
             this.critical = GameData.isSpecial((short)this.enemies[this.activeEnemy].skillId);
             if (this.critical) {
-                this.enemies[this.activeEnemy].skillSlots[0] = true;
+                this.enemies[this.activeEnemy].hits[0] = true;
             }
-            if (this.enemies[this.activeEnemy].skillSlots[0]) {
+            if (this.enemies[this.activeEnemy].hits[0]) {
                 if (!this.critical) {
                     if (this.enemies[this.activeEnemy].targets[0].actionType == 3) {
                         this.enemies[this.activeEnemy].damage[0] = (short)(this.enemies[this.activeEnemy].power * 10 - this.enemies[this.activeEnemy].targets[0].defense * 10);
@@ -1768,7 +1768,7 @@ public class BattleScene {
             if (battleOver) {
                 battleOver = false;
                 for(int i = 0; i < this.enemies[this.activeEnemy].hitCount; ++i) {
-                    if (this.enemies[this.activeEnemy].skillSlots[0]) {
+                    if (this.enemies[this.activeEnemy].hits[0]) {
                         this.roles[this.enemies[this.activeEnemy].targetIndex].hp -= this.enemies[this.activeEnemy].damage[0];
                         if (this.roles[this.enemies[this.activeEnemy].targetIndex].hp < 0) {
                             this.roles[this.enemies[this.activeEnemy].targetIndex].hp = 0;
@@ -1802,12 +1802,12 @@ public class BattleScene {
             }
             this.critical = GameData.isSpecial((short)this.enemies[this.activeEnemy].skillId);
             if (this.critical) {
-                for(int i = 0; i < this.enemies[this.activeEnemy].skillSlots.length; ++i) {
-                    this.enemies[this.activeEnemy].skillSlots[i] = true;
+                for(int i = 0; i < this.enemies[this.activeEnemy].hits.length; ++i) {
+                    this.enemies[this.activeEnemy].hits[i] = true;
                 }
             }
             for(int i = 0; i < this.enemies[this.activeEnemy].targets.length; ++i) {
-                if (this.enemies[this.activeEnemy].skillSlots[i]) {
+                if (this.enemies[this.activeEnemy].hits[i]) {
                     if (!this.critical) {
                         if (this.enemies[this.activeEnemy].targets[i].actionType == 3) {
                             this.enemies[this.activeEnemy].damage[i] = (short)(this.enemies[this.activeEnemy].power * 10 - this.enemies[this.activeEnemy].targets[i].defense * 10);
@@ -1850,7 +1850,7 @@ public class BattleScene {
                 battleOver = false;
                 for(int i = 0; i < this.roles.length; ++i) {
                     if (this.roles[i].isAlive()) {
-                        if (this.enemies[this.activeEnemy].skillSlots[i]) {
+                        if (this.enemies[this.activeEnemy].hits[i]) {
                             this.roles[i].hp -= this.enemies[this.activeEnemy].damage[i];
                             if (this.roles[i].hp < 0) {
                                 this.roles[i].hp = 0;
@@ -1900,7 +1900,7 @@ public class BattleScene {
             int textX = this.roles[this.enemies[this.activeEnemy].targetIndex].x - 20;
             int textY = this.roles[this.enemies[this.activeEnemy].targetIndex].y - 60;
             if (effectActive) {
-                if (this.enemies[this.activeEnemy].skillSlots[0]) {
+                if (this.enemies[this.activeEnemy].hits[0]) {
                     if (this.effectFrames % 2 == 0) {
                         g.setColor(16711680);
                     } else {
@@ -1913,7 +1913,7 @@ public class BattleScene {
                     g.drawString("\u95ea\u907f", textX, textY, 20);
                 }
             }
-            if (this.showHit && this.enemies[this.activeEnemy].skillSlots[0] && this.enemies[this.activeEnemy].targets[0].waitGauge <= 102) {
+            if (this.showHit && this.enemies[this.activeEnemy].hits[0] && this.enemies[this.activeEnemy].targets[0].waitGauge <= 102) {
                 this.paintHitMark(g, textX, textY);
             }
         } else if (this.enemies[this.activeEnemy].targetMode != 1 && this.enemies[this.activeEnemy].targetMode == 2) {
@@ -1922,7 +1922,7 @@ public class BattleScene {
                     int textX = this.roles[i].x - 20;
                     int textY = this.roles[i].y - 60;
                     if (effectActive) {
-                        if (this.enemies[this.activeEnemy].skillSlots[i]) {
+                        if (this.enemies[this.activeEnemy].hits[i]) {
                             if (this.effectFrames % 2 == 0) {
                                 g.setColor(16711680);
                             } else {
@@ -3373,7 +3373,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 15;
-                this.roles[index].chanceBase = 10;
+                this.roles[index].hitChance = 10;
                 this.roles[index].effectChance = 0;
                 this.roles[index].effectType = -1;
                 this.roles[index].power = (short)(this.roles[index].attack * 130 / 100);
@@ -3383,7 +3383,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 12;
-                this.roles[index].chanceBase = 9;
+                this.roles[index].hitChance = 9;
                 this.roles[index].effectChance = 5;
                 this.roles[index].effectType = -1;
                 this.roles[index].power = (short)(this.roles[index].attack * 150 / 100);
@@ -3393,7 +3393,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 12;
-                this.roles[index].chanceBase = 10;
+                this.roles[index].hitChance = 10;
                 this.roles[index].effectChance = 0;
                 this.roles[index].effectType = -1;
                 this.roles[index].power = (short)(this.roles[index].attack * 180 / 100);
@@ -3403,7 +3403,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 1;
                 this.roles[index].waitSpeed = 8;
-                this.roles[index].chanceBase = 10;
+                this.roles[index].hitChance = 10;
                 this.roles[index].effectChance = 0;
                 this.roles[index].effectType = -1;
                 this.roles[index].power = 0;
@@ -3413,7 +3413,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 3;
                 this.roles[index].waitSpeed = 6;
-                this.roles[index].chanceBase = 10;
+                this.roles[index].hitChance = 10;
                 this.roles[index].effectChance = 0;
                 this.roles[index].effectType = -1;
                 this.roles[index].power = 0;
@@ -3423,7 +3423,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 1;
                 this.roles[index].waitSpeed = 5;
-                this.roles[index].chanceBase = 10;
+                this.roles[index].hitChance = 10;
                 this.roles[index].effectChance = 0;
                 this.roles[index].effectType = -1;
                 this.roles[index].power = 0;
@@ -3433,7 +3433,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 7;
-                this.roles[index].chanceBase = 10;
+                this.roles[index].hitChance = 10;
                 this.roles[index].effectChance = 0;
                 this.roles[index].effectType = -1;
                 this.roles[index].power = (short)(this.roles[index].magicAttack * 130 / 100);
@@ -3443,7 +3443,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 7;
-                this.roles[index].chanceBase = 10;
+                this.roles[index].hitChance = 10;
                 this.roles[index].effectChance = 1;
                 this.roles[index].power = (short)(this.roles[index].magicAttack * 120 / 100);
                 break;
@@ -3452,7 +3452,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 2;
                 this.roles[index].waitSpeed = 6;
-                this.roles[index].chanceBase = 10;
+                this.roles[index].hitChance = 10;
                 this.roles[index].effectChance = 3;
                 this.roles[index].effectType = 2;
                 this.roles[index].power = (short)(this.roles[index].magicAttack * 140 / 100);
@@ -3462,7 +3462,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 3;
                 this.roles[index].waitSpeed = 20;
-                this.roles[index].chanceBase = 10;
+                this.roles[index].hitChance = 10;
                 this.roles[index].effectChance = 0;
                 this.roles[index].effectType = -1;
                 this.roles[index].power = 0;
@@ -3472,7 +3472,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 2;
                 this.roles[index].waitSpeed = 6;
-                this.roles[index].chanceBase = 8;
+                this.roles[index].hitChance = 8;
                 this.roles[index].effectChance = 0;
                 this.roles[index].effectType = -1;
                 this.roles[index].power = (short)(this.roles[index].attack * 80 / 100);
@@ -3482,7 +3482,7 @@ public class BattleScene {
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 8;
-                this.roles[index].chanceBase = 10;
+                this.roles[index].hitChance = 10;
                 this.roles[index].effectChance = 0;
                 this.roles[index].effectType = -1;
                 this.roles[index].power = 500;
@@ -3492,7 +3492,7 @@ public class BattleScene {
                 this.enemies[index].hitCount = 1;
                 this.enemies[index].targetMode = 0;
                 this.enemies[index].waitSpeed = 30;
-                this.enemies[index].chanceBase = 9;
+                this.enemies[index].hitChance = 9;
                 this.enemies[index].effectChance = 0;
                 this.enemies[index].effectType = -1;
                 this.enemies[index].power = (short)(this.enemies[index].attack * 140 / 100);
@@ -3502,7 +3502,7 @@ public class BattleScene {
                 this.enemies[index].hitCount = 1;
                 this.enemies[index].targetMode = 0;
                 this.enemies[index].waitSpeed = 30;
-                this.enemies[index].chanceBase = 9;
+                this.enemies[index].hitChance = 9;
                 this.enemies[index].effectChance = 0;
                 this.enemies[index].effectType = -1;
                 this.enemies[index].power = (short)(this.enemies[index].attack * 130 / 100);
@@ -3512,7 +3512,7 @@ public class BattleScene {
                 this.enemies[index].hitCount = 1;
                 this.enemies[index].targetMode = 2;
                 this.enemies[index].waitSpeed = 15;
-                this.enemies[index].chanceBase = 8;
+                this.enemies[index].hitChance = 8;
                 this.enemies[index].effectChance = 0;
                 this.enemies[index].effectType = -1;
                 this.enemies[index].power = (short)(this.enemies[index].magicAttack * 170 / 100);
@@ -3875,21 +3875,21 @@ public class BattleScene {
     }
 
     private void flashTarget() {
-        if (this.roles[this.activeRole].targets[0] != this.roles[this.activeRole] && this.roles[this.activeRole].skillSlots[0]) {
+        if (this.roles[this.activeRole].targets[0] != this.roles[this.activeRole] && this.roles[this.activeRole].hits[0]) {
             this.roles[this.activeRole].targets[0].state = 11;
         }
     }
 
     private void flashAllEnemies() {
         for(int i = 0; i < this.enemies.length; ++i) {
-            if (this.roles[this.activeRole].skillSlots[i] && this.enemies[i].isAlive()) {
+            if (this.roles[this.activeRole].hits[i] && this.enemies[i].isAlive()) {
                 this.enemies[i].state = 11;
             }
         }
     }
 
     private void flashEnemyTarget() {
-        if (this.enemies[this.activeEnemy].targets[0] != this.enemies[this.activeEnemy] && this.enemies[this.activeEnemy].skillSlots[0]) {
+        if (this.enemies[this.activeEnemy].targets[0] != this.enemies[this.activeEnemy] && this.enemies[this.activeEnemy].hits[0]) {
             if (this.enemies[this.activeEnemy].targets[0].actionType != 3) {
                 this.enemies[this.activeEnemy].targets[0].state = 11;
             } else {
@@ -3990,14 +3990,14 @@ public class BattleScene {
         }
         if (action == 0) {
             this.roles[index].actionType = 1;
-            this.roles[this.activeRole].skillSlots[0] = this.rollPercent(95);
+            this.roles[this.activeRole].hits[0] = this.rollPercent(95);
             this.roles[index].waitSpeed = 170;
             this.roles[index].targetMode = 0;
         } else if (action == 1) {
             this.roles[index].actionType = 4;
             this.loadRoleStats(index, this.roles[this.activeRole].skillId);
-            for(int i = 0; i < this.roles[index].skillSlots.length; ++i) {
-                this.roles[index].skillSlots[i] = this.randomClass(this.roles[index].chanceBase);
+            for(int i = 0; i < this.roles[index].hits.length; ++i) {
+                this.roles[index].hits[i] = this.randomClass(this.roles[index].hitChance);
             }
             this.roles[index].waitGauge = 136;
             this.roles[index].targetMode = 0;
