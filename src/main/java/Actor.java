@@ -195,7 +195,7 @@ public class Actor
 
 	public byte effectType = -1;
 
-	public short magicPower;
+	public short mpCost;
 
 	public short power;
 

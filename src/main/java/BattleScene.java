@@ -675,7 +675,7 @@ public class BattleScene {
                         this.enemies[i].targetIndex = (byte)Util.randomBelow(this.roles.length);
                         this.enemies[i].skillId = GameData.bossSkillFor(this.enemies[i].kind);
                         this.loadRoleStats(i, this.enemies[i].skillId);
-                        if (this.enemies[i].magicPower > this.enemies[i].mp) {
+                        if (this.enemies[i].mpCost > this.enemies[i].mp) {
                             this.enemies[i].actionType = 2;
                             this.enemies[i].waitSpeed = 170;
                             this.enemies[i].hits[0] = this.randomClass(9);
@@ -1968,7 +1968,7 @@ public class BattleScene {
                 if (this.roles[this.activeRole].skills[this.itemCursor] != -1) {
                     this.roles[this.activeRole].skillId = this.roles[this.activeRole].skills[this.itemCursor];
                     this.loadRoleStats(this.activeRole, this.roles[this.activeRole].skillId);
-                    if (this.roles[this.activeRole].mp >= this.roles[this.activeRole].magicPower && (this.roles[this.activeRole].skillId != 26 || Army.timer >= 3000)) {
+                    if (this.roles[this.activeRole].mp >= this.roles[this.activeRole].mpCost && (this.roles[this.activeRole].skillId != 26 || Army.timer >= 3000)) {
                         this.itemCursor = 0;
                         this.nextState = 3;
                         break;
@@ -3136,14 +3136,14 @@ public class BattleScene {
         if (isRole) {
             this.roles[index].skillId = -1;
             this.roles[index].effectType = -1;
-            this.roles[index].mp -= this.roles[index].magicPower;
-            this.roles[index].magicPower = 0;
+            this.roles[index].mp -= this.roles[index].mpCost;
+            this.roles[index].mpCost = 0;
             this.roles[index].chargeTicks = 0;
         } else {
             this.enemies[index].skillId = -1;
             this.enemies[index].effectType = -1;
-            this.enemies[index].mp -= this.enemies[index].magicPower;
-            this.enemies[index].magicPower = 0;
+            this.enemies[index].mp -= this.enemies[index].mpCost;
+            this.enemies[index].mpCost = 0;
             this.enemies[index].chargeTicks = 0;
         }
     }
@@ -3369,7 +3369,7 @@ public class BattleScene {
     private void loadRoleStats(int index, byte skill) {
         switch(skill) {
             case 0:
-                this.roles[index].magicPower = 10;
+                this.roles[index].mpCost = 10;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 15;
@@ -3379,7 +3379,7 @@ public class BattleScene {
                 this.roles[index].power = (short)(this.roles[index].attack * 130 / 100);
                 break;
             case 1:
-                this.roles[index].magicPower = 15;
+                this.roles[index].mpCost = 15;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 12;
@@ -3389,7 +3389,7 @@ public class BattleScene {
                 this.roles[index].power = (short)(this.roles[index].attack * 150 / 100);
                 break;
             case 2:
-                this.roles[index].magicPower = 20;
+                this.roles[index].mpCost = 20;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 12;
@@ -3399,7 +3399,7 @@ public class BattleScene {
                 this.roles[index].power = (short)(this.roles[index].attack * 180 / 100);
                 break;
             case 8:
-                this.roles[index].magicPower = 10;
+                this.roles[index].mpCost = 10;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 1;
                 this.roles[index].waitSpeed = 8;
@@ -3409,7 +3409,7 @@ public class BattleScene {
                 this.roles[index].power = 0;
                 break;
             case 9:
-                this.roles[index].magicPower = 30;
+                this.roles[index].mpCost = 30;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 3;
                 this.roles[index].waitSpeed = 6;
@@ -3419,7 +3419,7 @@ public class BattleScene {
                 this.roles[index].power = 0;
                 break;
             case 10:
-                this.roles[index].magicPower = 20;
+                this.roles[index].mpCost = 20;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 1;
                 this.roles[index].waitSpeed = 5;
@@ -3429,7 +3429,7 @@ public class BattleScene {
                 this.roles[index].power = 0;
                 break;
             case 16:
-                this.roles[index].magicPower = 15;
+                this.roles[index].mpCost = 15;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 7;
@@ -3439,7 +3439,7 @@ public class BattleScene {
                 this.roles[index].power = (short)(this.roles[index].magicAttack * 130 / 100);
                 break;
             case 17:
-                this.roles[index].magicPower = 20;
+                this.roles[index].mpCost = 20;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 7;
@@ -3448,7 +3448,7 @@ public class BattleScene {
                 this.roles[index].power = (short)(this.roles[index].magicAttack * 120 / 100);
                 break;
             case 18:
-                this.roles[index].magicPower = 35;
+                this.roles[index].mpCost = 35;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 2;
                 this.roles[index].waitSpeed = 6;
@@ -3458,7 +3458,7 @@ public class BattleScene {
                 this.roles[index].power = (short)(this.roles[index].magicAttack * 140 / 100);
                 break;
             case 24:
-                this.roles[index].magicPower = 5;
+                this.roles[index].mpCost = 5;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 3;
                 this.roles[index].waitSpeed = 20;
@@ -3468,7 +3468,7 @@ public class BattleScene {
                 this.roles[index].power = 0;
                 break;
             case 25:
-                this.roles[index].magicPower = 35;
+                this.roles[index].mpCost = 35;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 2;
                 this.roles[index].waitSpeed = 6;
@@ -3478,7 +3478,7 @@ public class BattleScene {
                 this.roles[index].power = (short)(this.roles[index].attack * 80 / 100);
                 break;
             case 26:
-                this.roles[index].magicPower = 50;
+                this.roles[index].mpCost = 50;
                 this.roles[index].hitCount = 1;
                 this.roles[index].targetMode = 0;
                 this.roles[index].waitSpeed = 8;
@@ -3488,7 +3488,7 @@ public class BattleScene {
                 this.roles[index].power = 500;
                 break;
             case 53:
-                this.enemies[index].magicPower = 20;
+                this.enemies[index].mpCost = 20;
                 this.enemies[index].hitCount = 1;
                 this.enemies[index].targetMode = 0;
                 this.enemies[index].waitSpeed = 30;
@@ -3498,7 +3498,7 @@ public class BattleScene {
                 this.enemies[index].power = (short)(this.enemies[index].attack * 140 / 100);
                 break;
             case 56:
-                this.enemies[index].magicPower = 20;
+                this.enemies[index].mpCost = 20;
                 this.enemies[index].hitCount = 1;
                 this.enemies[index].targetMode = 0;
                 this.enemies[index].waitSpeed = 30;
@@ -3508,7 +3508,7 @@ public class BattleScene {
                 this.enemies[index].power = (short)(this.enemies[index].attack * 130 / 100);
                 break;
             case 57:
-                this.enemies[index].magicPower = 40;
+                this.enemies[index].mpCost = 40;
                 this.enemies[index].hitCount = 1;
                 this.enemies[index].targetMode = 2;
                 this.enemies[index].waitSpeed = 15;
@@ -3979,7 +3979,7 @@ public class BattleScene {
             if (Util.randomBelow(80) >= 100 && this.roles[index].mp >= 1) {
                 this.roles[index].skillId = this.roles[index].skills[0];
                 this.loadRoleStats(index, this.roles[index].skillId);
-                if (this.roles[index].mp < this.roles[index].magicPower) {
+                if (this.roles[index].mp < this.roles[index].mpCost) {
                     action = 0;
                 } else {
                     action = 1;
