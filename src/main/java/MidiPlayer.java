@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -13,15 +12,15 @@ import javax.microedition.media.control.VolumeControl;
 public final class MidiPlayer
 {
 	/** The Streame for the Data */
-	private InputStream is;
+	private InputStream stream;
 	/** the track currently loaded */
 	public int currentTrack = -1;
 	/** how many times repeat */
 	public int repeatCount;
 	/** The player for Music */
-	private Player p;
+	private Player player;
 	/** Volume Controls */
-	private VolumeControl vc;
+	private VolumeControl volumeControl;
 	/** Error Message is any */
 	public String errorMessage = "";
 	
@@ -29,41 +28,41 @@ public final class MidiPlayer
 	
 	/**
 	 * Loads the MIDI Track
-	 * @param play the repeat count stored for the track
-	 * @param code the ID of the Track
+	 * @param repeat the repeat count stored for the track
+	 * @param track the ID of the Track
 	 * @return true if a new track was loaded
 	 */
-	public boolean playTrack(int play, int code)
+	public boolean playTrack(int repeat, int track)
 	{
-		if (code == this.currentTrack)
+		if (track == this.currentTrack)
 		{
 			return false;
 		}
 		else
 		{
-			code = (code == 10) ? 10 : 2;
-			String file = "/bgm" + code + ".mid";
+			track = (track == 10) ? 10 : 2;
+			String file = "/bgm" + track + ".mid";
 
 			try
 			{
 
-				if (p != null && p.getState() == Player.STARTED)
+				if (player != null && player.getState() == Player.STARTED)
 				{
-					p.stop();
-					p.deallocate();
+					player.stop();
+					player.deallocate();
 				}
 				close();
 
-				is = getClass().getResourceAsStream(file);
-				p = Manager.createPlayer(is, "audio/midi");
-				if (p.getState() == Player.UNREALIZED)
-					p.realize();
-				if (p.getState() == Player.REALIZED)
-					p.prefetch();
-				vc = (VolumeControl) ((Controllable) p).getControl("VolumeControl");
-				currentTrack = code;
-				this.repeatCount = play;
-				is = null;
+				stream = getClass().getResourceAsStream(file);
+				player = Manager.createPlayer(stream, "audio/midi");
+				if (player.getState() == Player.UNREALIZED)
+					player.realize();
+				if (player.getState() == Player.REALIZED)
+					player.prefetch();
+				volumeControl = (VolumeControl) player.getControl("VolumeControl");
+				currentTrack = track;
+				this.repeatCount = repeat;
+				stream = null;
 				System.gc();
 				return true;
 			}
@@ -78,33 +77,33 @@ public final class MidiPlayer
 
 	public void startLoop(int times)
 	{
-		if (p == null)
+		if (player == null)
 		{
 			return;
 		}
 
-		if (p.getState() == Player.STARTED)
+		if (player.getState() == Player.STARTED)
 		{
 			return;
 		}
 
 		try
 		{
-			if (p.getState() == Player.UNREALIZED)
+			if (player.getState() == Player.UNREALIZED)
 			{
-				p.realize();
+				player.realize();
 			}
 
-			if (p.getState() == Player.REALIZED)
+			if (player.getState() == Player.REALIZED)
 			{
-				p.prefetch();
+				player.prefetch();
 			}
 
 			if (times != 0)
 			{
-				p.setLoopCount(times);
+				player.setLoopCount(times);
 			}
-			p.start();
+			player.start();
 		}
 		catch (Exception e)
 		{
@@ -116,13 +115,13 @@ public final class MidiPlayer
 	{
 		try
 		{
-			if (p == null)
+			if (player == null)
 			{
 				return;
 			}
 
-			if (p.getState() == Player.STARTED)
-				p.stop();
+			if (player.getState() == Player.STARTED)
+				player.stop();
 		}
 		catch (Exception e)
 		{
@@ -134,13 +133,13 @@ public final class MidiPlayer
 	{
 		try
 		{
-			if (p == null)
+			if (player == null)
 			{
 				return;
 			}
 
-			if (p.getState() == Player.STARTED)
-				p.stop();
+			if (player.getState() == Player.STARTED)
+				player.stop();
 		}
 		catch (Exception e)
 		{
@@ -153,8 +152,8 @@ public final class MidiPlayer
 		try
 		{
 
-			if (vc != null)
-				vc.setLevel(level * 10);
+			if (volumeControl != null)
+				volumeControl.setLevel(level * 10);
 		}
 		catch (Exception e)
 		{
@@ -164,35 +163,35 @@ public final class MidiPlayer
 
 	public void close()
 	{
-		if (p == null)
+		if (player == null)
 		{
 			return;
 		}
 
 		currentTrack = -1;
 
-		if (p.getState() == Player.PREFETCHED)
-			p.deallocate();
-		if (p.getState() == Player.UNREALIZED)
-			p.deallocate();
+		if (player.getState() == Player.PREFETCHED)
+			player.deallocate();
+		if (player.getState() == Player.UNREALIZED)
+			player.deallocate();
 
-		p.close();
-		p = null;
-		is = null;
+		player.close();
+		player = null;
+		stream = null;
 
 		System.gc();
 	}
 
 	public void seekTo(long offsetMS)
 	{
-		if (p == null)
+		if (player == null)
 		{
 			return;
 		}
 
 		try
 		{
-			p.setMediaTime(offsetMS);
+			player.setMediaTime(offsetMS);
 		}
 		catch (Exception e)
 		{
@@ -202,11 +201,11 @@ public final class MidiPlayer
 
 	public int getState()
 	{
-		if (p == null)
+		if (player == null)
 		{
 			return -1;
 		}
 
-		return p.getState();
+		return player.getState();
 	}
 }
