@@ -32,14 +32,14 @@ public class GameCanvas
   public static int textBaseline;
   public static int fontHeight;
   public static byte lineHeight;
-  private int stageId;
+  private int keyIndex;
   private int keyCount;
   private int[] keyBuffer;
   private int pendingKey;
   public int heldKey;
   public static byte soundState;
-  public static byte savedSound;
-  public static byte soundIndex= 0;
+  public static byte volume;
+  public static byte repeatCount= 0;
   public static long nowMillis;
   public static long lastFrameTime;
   public static long playStartTime;
@@ -52,8 +52,8 @@ public class GameCanvas
   int[] colorPalette;
   public static int screenWidth = 176;
   public static int screenHeight = 208;
-  public static int screenLeft = (176 - ((GameCanvas)null).screenWidth >> 1);
-  public static int screenTop = (208 - ((GameCanvas)null).screenHeight >> 1);
+  public static int screenLeft = (176 - screenWidth >> 1);
+  public static int screenTop = (208 - screenHeight >> 1);
   public static int padding = 4;
   public static int backgroundImageId = -1;
   public static int borderImageId = -1;
@@ -66,7 +66,7 @@ public class GameCanvas
   public static int pressPromptId = -1;
   public static int titleDecoId = -1;
   public static int uiSheetId = -1;
-  public static int soundIconId = -1;
+  public static int softKeyImageId = -1;
   public static int logoId = -1;
   public static int frameImageId = -1;
   public static int dialogImageId = -1;
@@ -137,8 +137,7 @@ public class GameCanvas
     mediumFont = Font.getFont(64, 0, 0);
     fontHeight = smallFont.getHeight();
     lineHeight = ((byte)Math.max(20, fontHeight + 3));
-    int i = lineHeight - smallFont.getHeight() >> 1;
-    textBaseline = (i - 0);
+    textBaseline = (lineHeight - smallFont.getHeight() >> 1);
     halfLineHeight = (lineHeight >> 1);
     imageBank = new ImageCache();
     inGame = false;
@@ -152,15 +151,15 @@ public class GameCanvas
     infoPanel.setFont(smallFont);
     itemList = new TextList();
     soundState = 0;
-    soundIndex = 0;
+    repeatCount = 0;
     soundPlayer = new MidiPlayer();
-    if (soundPlayer.playTrack(soundIndex, 0)) soundState = 2;
+    if (soundPlayer.playTrack(repeatCount, 0)) soundState = 2;
     menuCursor = 0;
     setFullScreenMode(true);
     random = new Random();
     runtime = Runtime.getRuntime();
-    soundIconId = imageBank.acquire("menu_3");
-    imageBank.loadQueuedEntry(soundIconId);
+    softKeyImageId = imageBank.acquire("menu_3");
+    imageBank.loadQueuedEntry(softKeyImageId);
     startLoop();
   }
 
@@ -490,7 +489,7 @@ public class GameCanvas
 
   public void processInput()
   {
-    stageId = 0;
+    keyIndex = 0;
 
     switch (currentState) {
     case -11:
@@ -518,9 +517,9 @@ public class GameCanvas
         onGameKey(pendingKey);
       }
 
-      while (stageId < keyCount)
+      while (keyIndex < keyCount)
       {
-        onGameKeyRelease(keyBuffer[(stageId++)]);
+        onGameKeyRelease(keyBuffer[(keyIndex++)]);
       }
 
       break;
@@ -691,29 +690,29 @@ public class GameCanvas
       System.out.println("aaaaaaaaaaaaaaa");
       settingsData = new byte[72];
 
-      savedSound = ((byte)(soundEnabled ? 6 : 0));
+      volume = ((byte)(soundEnabled ? 6 : 0));
 
-      settingsData[0] = savedSound;
+      settingsData[0] = volume;
 
       saveStore.writeRecord(1, settingsData);
     }
     else {
       System.out.println("bbbbbbbbbbbbbbbb");
       if (soundEnabled) {
-        savedSound = settingsData[0];
-        if (savedSound <= 0) {
-          savedSound = 6;
+        volume = settingsData[0];
+        if (volume <= 0) {
+          volume = 6;
         }
       }
       else {
-        savedSound = 0;
-        settingsData[0] = savedSound;
+        volume = 0;
+        settingsData[0] = volume;
         saveStore.writeRecord(1, settingsData);
       }
 
     }
 
-    soundPlayer.setVolume(savedSound);
+    soundPlayer.setVolume(volume);
     initSaveData();
   }
 
@@ -735,8 +734,8 @@ public class GameCanvas
 
   private void initTitle()
   {
-    soundIndex = 0;
-    if (soundPlayer.playTrack(soundIndex, 0)) soundState = 2;
+    repeatCount = 0;
+    if (soundPlayer.playTrack(repeatCount, 0)) soundState = 2;
 
     if (inGame) {
       if (gameWorld != null) gameWorld.release();
@@ -1063,13 +1062,13 @@ public class GameCanvas
 
     int i = 0;
     for (int idx = visibleEnd - 1; idx >= itemList.scrollTop; idx--) {
-      boolean flag = false;
+      boolean selected = false;
 
       if (idx == itemList.selected) {
-        flag = true;
+        selected = true;
       }
 
-      paintSlot(g, panelX, panelY + (panelHeight + padding) * (idx - itemList.scrollTop), panelWidth, panelHeight, idx, flag);
+      paintSlot(g, panelX, panelY + (panelHeight + padding) * (idx - itemList.scrollTop), panelWidth, panelHeight, idx, selected);
     }
 
     g.setClip(screenLeft, screenTop, screenWidth, screenHeight);
@@ -1392,8 +1391,8 @@ public class GameCanvas
     case 10:
       if ((!soundEnabled) && (musicOn)) {
         soundEnabled = true;
-        if (savedSound <= 0) savedSound = 6;
-        soundPlayer.playTrack(soundIndex, 3);
+        if (volume <= 0) volume = 6;
+        soundPlayer.playTrack(repeatCount, 3);
         setSoundMode((byte)1);
         soundState = 1;
       } else if ((soundEnabled) && (!musicOn)) {
@@ -1412,7 +1411,7 @@ public class GameCanvas
     case 6:
       musicOn = !musicOn;
 
-      soundPlayer.setVolume(savedSound);
+      soundPlayer.setVolume(volume);
       break;
     }
   }
@@ -1688,7 +1687,7 @@ public class GameCanvas
 
   private void onSoundPromptKey(int key) {
     if (soundEnabled) {
-      soundPlayer.playTrack(soundIndex, inGame && gameWorld.state == 42 ? 10 : 2);
+      soundPlayer.playTrack(repeatCount, inGame && gameWorld.state == 42 ? 10 : 2);
 
       setSoundMode((byte)1);
       soundState = 1;
@@ -1753,7 +1752,7 @@ public class GameCanvas
       }
     } else if ((state == 1) && (soundState != 1))
     {
-      soundPlayer.setVolume(savedSound);
+      soundPlayer.setVolume(volume);
       soundPlayer.startLoop(-1);
       soundState = 1;
     }
@@ -1762,19 +1761,19 @@ public class GameCanvas
   public static void paintSoftKey(Graphics g, int leftX, int rightX, int y, byte type) {
     if (type == 1) {
       g.setClip(leftX, y - 14, 35, 14);
-      g.drawImage(imageBank.images[soundIconId], leftX, y, 36);
+      g.drawImage(imageBank.images[softKeyImageId], leftX, y, 36);
     } else if (type == 2) {
       g.setClip(rightX - 35, y - 14, 35, 14);
-      g.drawImage(imageBank.images[soundIconId], rightX + 105, y, 40);
+      g.drawImage(imageBank.images[softKeyImageId], rightX + 105, y, 40);
     } else if (type == 4) {
       g.setClip(leftX, y - 14, 35, 14);
-      g.drawImage(imageBank.images[soundIconId], leftX - 70, y, 36);
+      g.drawImage(imageBank.images[softKeyImageId], leftX - 70, y, 36);
     } else if (type == 3) {
       g.setClip(leftX, y - 14, 35, 14);
-      g.drawImage(imageBank.images[soundIconId], leftX - 105, y, 36);
+      g.drawImage(imageBank.images[softKeyImageId], leftX - 105, y, 36);
     } else if (type == 5) {
       g.setClip(leftX, y - 14, 35, 14);
-      g.drawImage(imageBank.images[soundIconId], leftX - 140, y, 36);
+      g.drawImage(imageBank.images[softKeyImageId], leftX - 140, y, 36);
     }
   }
 

@@ -138,11 +138,11 @@ public class GameCanvasTest {
         play.press(Play.FIRE);
         play.press(Play.FIRE);
         play.until(() -> GameCanvas.countdownDone == 1);
-        assertEquals(0, GameCanvas.savedSound);
+        assertEquals(0, GameCanvas.volume);
         play.choose(2);                                      // 音乐
         play.press(Play.LEFT);                               // 开
         play.press(Play.FIRE);
-        assertEquals(6, GameCanvas.savedSound);              // the volume the player is started with
+        assertEquals(6, GameCanvas.volume);              // the volume the player is started with
     }
 
     /** Opens the in-game menu's system page and picks its row (1 保存游戏, 4 退出游戏). */
