@@ -1294,7 +1294,7 @@ public class GameCanvas
     slotData[base] = GameData.identity(GameScene.stageId);
 
     for (int i = 7; i >= 0; i--) {
-      slotData[(base + 1 + i)] = ((byte)(int)(accumulatedTime >>> (i << 3) & 0xFF));
+      slotData[(base + 1 + i)] = ((byte)(accumulatedTime >>> (i << 3) & 0xFF));
     }
 
     for (int i = 3; i >= 0; i--) {
@@ -1580,7 +1580,7 @@ public class GameCanvas
       accumulatedTime = 0L;
       for (int i = 7; i >= 0; i--) {
         accumulatedTime <<= 8;
-        accumulatedTime += (long)(slotData[(itemList.selected * 18 + 1 + i)] + 256 & 0xFF);
+        accumulatedTime += (slotData[(itemList.selected * 18 + 1 + i)] + 256 & 0xFF);
       }
       playStartTime = lastFrameTime;
       Army.recalcAllStats();
