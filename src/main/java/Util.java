@@ -25,11 +25,11 @@ public final class Util {
 		return 0;
 	}
 
-	public static int binarySearch(Card[] intArray, Card key) {
-		int mid = intArray.length >> 1;
+	public static int binarySearch(Card[] cards, Card key) {
+		int mid = cards.length >> 1;
 		int min = 0;
-		int max = intArray.length - 1;
-		byte res = Card.compare(intArray[mid], key);
+		int max = cards.length - 1;
+		byte res = Card.compare(cards[mid], key);
 		while (res != 0) {
 			if (res < 0) {
 				max = mid - 1;
@@ -41,7 +41,7 @@ public final class Util {
 			if (min > max) {
 				return -1;
 			}
-			res = Card.compare(intArray[mid], key);
+			res = Card.compare(cards[mid], key);
 		}
 		return mid;
 	}
@@ -58,18 +58,15 @@ public final class Util {
 	}
 
 	public static int readInt(byte[] dataArray, int offset) {
-		int value = 0;
-		int tmp = dataArray[offset++] << 24;
+		int value = dataArray[offset++] << 24;
 		for (int i = 2; i >= 0; i--) {
-			tmp |= (dataArray[offset++] + 256 & 0xFF) << (i << 3);
+			value |= (dataArray[offset++] + 256 & 0xFF) << (i << 3);
 		}
-		value = tmp;
 		return value;
 	}
 
 	public static short readShort(byte[] dataArray, int offset) {
-		int tmp = 0;
-		tmp = dataArray[offset++] << 8 | (dataArray[offset++] + 256 & 0xFF);
+		int tmp = dataArray[offset++] << 8 | (dataArray[offset++] + 256 & 0xFF);
 		return (short) tmp;
 	}
 
@@ -116,7 +113,7 @@ public final class Util {
 
 
 
-	public static void sortData() {
+	public static void sortTroops() {
 		for (int i = 0; i < Army.troops.length - 1; i++) {
 			for (int j = i + 1; j < Army.troops.length; j++) {
 				if (Card.compare(Army.troops[i], Army.troops[j]) < 0) {
@@ -128,8 +125,8 @@ public final class Util {
 		}
 	}
 
-	public static void drawLoadingProgress(Graphics g, int i, int total) {
-		String text = "正在加载  " + i * 100 / total + "%";
+	public static void drawLoadingProgress(Graphics g, int loaded, int total) {
+		String text = "正在加载  " + loaded * 100 / total + "%";
 		int textWidth = GameCanvas.mediumFont.stringWidth(text);
 		int textHeight = GameCanvas.mediumFont.getHeight();
 		int textX = 176 - textWidth >> 1;
@@ -138,7 +135,7 @@ public final class Util {
 		g.setFont(GameCanvas.mediumFont);
 		g.setColor(16777215);
 		g.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
-		int progressWidth = textWidth * i / total;
+		int progressWidth = textWidth * loaded / total;
 		int blockHeight = textHeight >> 2;
 		for (int j = 3; j >= 0; j--) {
 			g.setColor(0, 81 + 171 * j / 3, 255);
@@ -285,9 +282,7 @@ public final class Util {
 	}
 
 	public static int textWidth(final String s, final byte index) {
-		int width = 0;
-		width = s.length() * Config.charWidth[index];
-		return width;
+		return s.length() * Config.charWidth[index];
 	}
 
 	// Types 0 and 1 are drawn glyph by glyph from a bitmap font sheet; any other type uses the system font.
@@ -358,9 +353,9 @@ public final class Util {
 	}
 
 	public static void drawDialogFrame(Graphics g, int x, int y, int w, int h) {
-		int tpight = 194;
-		int iconY = y + (h - tpight);
-		drawTitleBar(g, x, y, w, h, tpight);
+		int barHeight = 194;
+		int iconY = y + (h - barHeight);
+		drawTitleBar(g, x, y, w, h, barHeight);
 		if (!GameScene.hideFrameDecor) {
 			if (GameCanvas.menuFrameId > -1) {
 				g.setClip(x + 2, iconY, 15, 15);
@@ -378,10 +373,10 @@ public final class Util {
 	}
 
 	public static void drawDialogFrameLarge(Graphics g, int x, int y, int w,
-			int h, int height) {
-		int tpight = 206;
-		int iconY = y + (h - tpight);
-		drawTitleBar(g, x, y, w, h, tpight);
+			int h, int backY) {
+		int barHeight = 206;
+		int iconY = y + (h - barHeight);
+		drawTitleBar(g, x, y, w, h, barHeight);
 		if (GameCanvas.menuFrameId > -1) {
 			g.setClip(x + 2, iconY, 15, 15);
 			g.drawImage(ImageCache.images[GameCanvas.menuFrameId], x + 2, iconY + 2, 20);
@@ -390,9 +385,9 @@ public final class Util {
 					20);
 		}
 		if (GameCanvas.menuBackId > -1) {
-			g.setClip(x, height, w, h);
+			g.setClip(x, backY, w, h);
 			g.drawImage(ImageCache.images[GameCanvas.menuBackId], x + (w - 100 >> 1),
-					height, 20);
+					backY, 20);
 		}
 	}
 
@@ -419,15 +414,15 @@ public final class Util {
 	}
 
 	public static void drawTwoToneBox(Graphics g, int x, int y, int w, int h,
-			int color1, int color2, int color2XOffset, int color2YOffset) {
-		g.setColor(color2);
-		g.fillRect(x + color2YOffset, y, w - (color2YOffset << 1), h);
-		g.fillRect(x, y + color2YOffset, w, h - (color2YOffset << 1));
-		g.setColor(color1);
-		g.fillRect(x + color2YOffset + color2XOffset, y + color2XOffset, w
-				- (color2YOffset + color2XOffset << 1), h - (color2XOffset << 1));
-		g.fillRect(x + color2XOffset, y + color2YOffset + color2XOffset, w
-				- (color2XOffset << 1), h - (color2YOffset + color2XOffset << 1));
+			int fillColor, int borderColor, int borderWidth, int cornerCut) {
+		g.setColor(borderColor);
+		g.fillRect(x + cornerCut, y, w - (cornerCut << 1), h);
+		g.fillRect(x, y + cornerCut, w, h - (cornerCut << 1));
+		g.setColor(fillColor);
+		g.fillRect(x + cornerCut + borderWidth, y + borderWidth, w
+				- (cornerCut + borderWidth << 1), h - (borderWidth << 1));
+		g.fillRect(x + borderWidth, y + cornerCut + borderWidth, w
+				- (borderWidth << 1), h - (cornerCut + borderWidth << 1));
 	}
 
 	public static void drawInsetPanel(Graphics g, int x, int y, int w, int h) {
@@ -435,12 +430,12 @@ public final class Util {
 	}
 
 	public static void drawPanel(Graphics g, int x, int y, int w, int h,
-			int xOffset, int yOffset) {
+			int borderWidth, int cornerCut) {
 		g.setColor(5182976);
-		g.fillRect(x, y + yOffset, w, h - (yOffset << 1));
-		g.fillRect(x + yOffset, y, w - (yOffset << 1), h);
+		g.fillRect(x, y + cornerCut, w, h - (cornerCut << 1));
+		g.fillRect(x + cornerCut, y, w - (cornerCut << 1), h);
 		drawTwoToneBox(g, x + 1, y + 1, w - 2, h - 2, 5182976, 16313279,
-				xOffset, yOffset);
+				borderWidth, cornerCut);
 	}
 
 	public static void drawIconLeft(Graphics g, int x, int y, byte frame) {
@@ -565,10 +560,10 @@ public final class Util {
 				x - index * width, y, 20);
 	}
 
-	public static void drawTiledFrame(Graphics g, int frameIndex, int x, int y,
+	public static void drawTiledFrame(Graphics g, int imageIndex, int x, int y,
 			int width, int height) {
-		int frameWidth = ImageCache.images[frameIndex].getWidth() / 3;
-		int frameHeight = ImageCache.images[frameIndex].getHeight() / 3;
+		int frameWidth = ImageCache.images[imageIndex].getWidth() / 3;
+		int frameHeight = ImageCache.images[imageIndex].getHeight() / 3;
 		int blockWidth = frameWidth;
 		int blockHeight = frameHeight;
 		for (int i = frameWidth; i < width - frameWidth; i += frameWidth) {
@@ -583,7 +578,7 @@ public final class Util {
 				}
 				g.setClip(x + i, y + j, blockWidth, blockHeight);
 				g
-						.drawImage(ImageCache.images[frameIndex], x + i - frameWidth,
+						.drawImage(ImageCache.images[imageIndex], x + i - frameWidth,
 								y + j - frameHeight, Graphics.TOP
 								| Graphics.LEFT);
 			}
@@ -597,11 +592,11 @@ public final class Util {
 		for (i = frameWidth; i < width - frameWidth; i += frameWidth) {
 			g.setClip(x + i, y, frameWidth,
 					frameHeight);
-			g.drawImage(ImageCache.images[frameIndex], x + i - frameWidth,
+			g.drawImage(ImageCache.images[imageIndex], x + i - frameWidth,
 					y, Graphics.TOP | Graphics.LEFT);
 			g.setClip(x + i, y + height - blockEndHeight, frameWidth,
 					blockEndHeight);
-			g.drawImage(ImageCache.images[frameIndex], x + i - frameWidth, y + height,
+			g.drawImage(ImageCache.images[imageIndex], x + i - frameWidth, y + height,
 					Graphics.BOTTOM | Graphics.LEFT);
 		}
 		int j;
@@ -610,11 +605,11 @@ public final class Util {
 
 			g.setClip(x, y + j, frameWidth,
 					frameHeight);
-			g.drawImage(ImageCache.images[frameIndex], x, y + j - frameHeight,
+			g.drawImage(ImageCache.images[imageIndex], x, y + j - frameHeight,
 					Graphics.TOP | Graphics.LEFT);
 			g.setClip(x + width - frameWidth, y + j, frameWidth,
 					frameHeight);
-			g.drawImage(ImageCache.images[frameIndex], x + width, y + j - frameHeight,
+			g.drawImage(ImageCache.images[imageIndex], x + width, y + j - frameHeight,
 					Graphics.TOP | Graphics.RIGHT);
 		}
 		int endWidth = frameWidth;
@@ -626,30 +621,30 @@ public final class Util {
 			endWidth = width - i;
 		}
 		g.setClip(x, y, frameWidth, frameHeight);
-		g.drawImage(ImageCache.images[frameIndex], x, y, Graphics.TOP
+		g.drawImage(ImageCache.images[imageIndex], x, y, Graphics.TOP
 				| Graphics.LEFT);
 		g.setClip(x + width - endWidth, y, endWidth, frameHeight);
-		g.drawImage(ImageCache.images[frameIndex], x + width, y, Graphics.TOP
+		g.drawImage(ImageCache.images[imageIndex], x + width, y, Graphics.TOP
 				| Graphics.RIGHT);
 		g.setClip(x, y + height - frameHeight, frameWidth, frameHeight);
-		g.drawImage(ImageCache.images[frameIndex], x, y + height,
+		g.drawImage(ImageCache.images[imageIndex], x, y + height,
 				Graphics.BOTTOM | Graphics.LEFT);
 		g.setClip(x + width - endWidth, y + height - endHeight, endWidth,
 				endHeight);
-		g.drawImage(ImageCache.images[frameIndex], x + width, y + height,
+		g.drawImage(ImageCache.images[imageIndex], x + width, y + height,
 				Graphics.BOTTOM | Graphics.RIGHT);
 		g.setClip(0, 0, 176, 208);
 	}
 
-	public static void drawBanner(Graphics g, int frameIndex, int x,
+	public static void drawBanner(Graphics g, int imageIndex, int x,
 			int y, int width, int height, short clipHeight) {
-		int frameWidth = ImageCache.images[frameIndex].getWidth() / 3;
-		int frameHeight = ImageCache.images[frameIndex].getHeight() / 3;
+		int frameWidth = ImageCache.images[imageIndex].getWidth() / 3;
+		int frameHeight = ImageCache.images[imageIndex].getHeight() / 3;
 		for (int i = frameWidth; i < width - frameWidth; i += frameWidth) {
 			for (int j = frameHeight; j < height - frameHeight; j += frameHeight) {
 				g.setClip(x + i, y + j, frameWidth, clipHeight);
 				g
-						.drawImage(ImageCache.images[frameIndex], x + i - frameWidth,
+						.drawImage(ImageCache.images[imageIndex], x + i - frameWidth,
 								y + j - frameHeight, Graphics.TOP
 								| Graphics.LEFT);
 			}
@@ -657,34 +652,34 @@ public final class Util {
 
 		for (int i = frameWidth; i < width - frameWidth; i += frameWidth) {
 			g.setClip(x + i, y, frameWidth, clipHeight);
-			g.drawImage(ImageCache.images[frameIndex], x + i - frameWidth, y,
+			g.drawImage(ImageCache.images[imageIndex], x + i - frameWidth, y,
 					Graphics.TOP | Graphics.LEFT);
 			g.setClip(x + i, y + height - frameHeight, frameWidth, clipHeight);
-			g.drawImage(ImageCache.images[frameIndex], x + i - frameWidth, y
+			g.drawImage(ImageCache.images[imageIndex], x + i - frameWidth, y
 					+ height, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		for (int i = frameHeight; i < height - frameHeight; i += frameHeight) {
 			g.setClip(x, y + i, frameWidth, clipHeight);
-			g.drawImage(ImageCache.images[frameIndex], x, y + i - frameHeight,
+			g.drawImage(ImageCache.images[imageIndex], x, y + i - frameHeight,
 					Graphics.TOP | Graphics.LEFT);
 			g.setClip(x + width - frameWidth, y + i, frameWidth, clipHeight);
-			g.drawImage(ImageCache.images[frameIndex], x + width, y + i - frameHeight,
+			g.drawImage(ImageCache.images[imageIndex], x + width, y + i - frameHeight,
 					Graphics.TOP | Graphics.RIGHT);
 		}
 
 		g.setClip(x, y, frameWidth, clipHeight);
-		g.drawImage(ImageCache.images[frameIndex], x, y, Graphics.TOP
+		g.drawImage(ImageCache.images[imageIndex], x, y, Graphics.TOP
 				| Graphics.LEFT);
 		g.setClip(x + width - frameWidth, y, frameWidth, clipHeight);
-		g.drawImage(ImageCache.images[frameIndex], x + width, y, Graphics.TOP
+		g.drawImage(ImageCache.images[imageIndex], x + width, y, Graphics.TOP
 				| Graphics.RIGHT);
 		g.setClip(x, y + height - frameHeight, frameWidth, clipHeight);
-		g.drawImage(ImageCache.images[frameIndex], x, y + height, Graphics.BOTTOM
+		g.drawImage(ImageCache.images[imageIndex], x, y + height, Graphics.BOTTOM
 				| Graphics.LEFT);
 		g.setClip(x + width - frameWidth, y + height - frameHeight, frameWidth,
 				clipHeight);
-		g.drawImage(ImageCache.images[frameIndex], x + width, y + height,
+		g.drawImage(ImageCache.images[imageIndex], x + width, y + height,
 				Graphics.BOTTOM | Graphics.RIGHT);
 		g.setClip(0, 0, 176, 208);
 	}
