@@ -1608,18 +1608,18 @@ public final class GameData {
         return -1;
     }
 
-    public static byte randomClass(byte x) {
-        byte k = (byte) Util.randomBelow(10);
-        if (k <= 1) {
+    public static byte randomEnemyCount(byte level) {
+        byte roll = (byte) Util.randomBelow(10);
+        if (roll <= 1) {
             return 1;
         }
-        if (k >= 2 && k <= 6) {
+        if (roll >= 2 && roll <= 6) {
             return 2;
         }
         return 3;
     }
 
-    public static short[] unitChoices(byte level) {
+    public static short[] enemyKindsFor(byte level) {
         short[] units = new short[3];
         int rand = rollSmall();
 

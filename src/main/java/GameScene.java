@@ -2014,8 +2014,8 @@ public final class GameScene {
 				loadSlots[i] = slotValue;
 			}
 		} else {
-			battleType = GameData.randomClass(levelId);
-			loadSlots = GameData.unitChoices(levelId);
+			battleType = GameData.randomEnemyCount(levelId);
+			loadSlots = GameData.enemyKindsFor(levelId);
 		}
 		System.out.println("-------------init loadingbattle-----------------");
 	}

@@ -25,7 +25,7 @@ public class ConfigTest {
                         return value;
                     }
                 };
-                short[] kinds = GameData.unitChoices(level);
+                short[] kinds = GameData.enemyKindsFor(level);
                 GameCanvas.random = new Random();
                 for (int i = 0; i < kinds.length; i++) {
                     assertTrue("level " + level + " enemy " + kinds[i], kinds[i] == 0 || catalogued(kinds[i]));
