@@ -234,7 +234,7 @@ public class BattleScene {
     }
 
     public void stepBattle() {
-        this.game.animator.setSoundMode((byte)1);
+        this.game.canvas.setSoundMode((byte)1);
         boolean bothSidesAlive = true;
         boolean roleAlive = false;
         boolean enemyAlive = false;
@@ -888,7 +888,7 @@ public class BattleScene {
                         }
                         System.out.println("kill");
                         this.game.smsSelect = 6;
-                        this.game.animator.deviceInfo.openSendDialog(this.game.smsSelect, this.game.animator);
+                        this.game.canvas.deviceInfo.openSendDialog(this.game.smsSelect, this.game.canvas);
                         break;
                     case 7:
                         this.nextState = 1;
@@ -2415,7 +2415,7 @@ public class BattleScene {
             case 10:
                 if (this.smsCursor == 0) {
                     this.game.smsSelect = 5;
-                    this.game.animator.deviceInfo.openSendDialog(this.game.smsSelect, this.game.animator);
+                    this.game.canvas.deviceInfo.openSendDialog(this.game.smsSelect, this.game.canvas);
                     break;
                 }
                 this.nextState = 13;
@@ -2559,7 +2559,7 @@ public class BattleScene {
             GameCanvas.countdown = 32;
             GameCanvas.textPanel.setText(GameText.BATTLE_RESULTS[3]);
         }
-        this.game.animator.textPage = 0;
+        this.game.canvas.textPage = 0;
     }
 
     private void updateResult() {
@@ -2588,7 +2588,7 @@ public class BattleScene {
         if (this.escaped) {
             if (GameCanvas.countdown == 0) {
                 Util.drawDialogFrameLarge(g, this.panelX, this.panelY, this.panelW, this.panelH, this.panelY);
-                GameCanvas.textPanel.drawText(g, this.panelX, this.panelY, 17, this.game.animator.textPage, true);
+                GameCanvas.textPanel.drawText(g, this.panelX, this.panelY, 17, this.game.canvas.textPage, true);
                 GameCanvas.paintSoftKey(g, this.panelX + 4, this.panelX + this.panelW - 5, this.panelY + this.panelH - (GameCanvas.lineHeight - 14 >> 1), (byte)1);
             }
         } else {
@@ -2618,7 +2618,7 @@ public class BattleScene {
                     GameCanvas.paintSoftKey(g, this.panelX + 6, this.panelX + this.panelW - 7, this.panelY + this.panelH - 4, (byte)1);
                 }
             } else {
-                GameCanvas.textPanel.drawText(g, this.panelX, this.panelY, 17, this.game.animator.textPage, true);
+                GameCanvas.textPanel.drawText(g, this.panelX, this.panelY, 17, this.game.canvas.textPage, true);
             }
         }
     }

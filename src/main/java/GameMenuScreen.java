@@ -1062,12 +1062,12 @@ public class GameMenuScreen {
 				break;
 			case 1:
 				statusText = GameText.MAIN_MENU_OPTIONS[1];
-				scene.animator.selectedAction = 0;
+				scene.canvas.selectedAction = 0;
 				GameCanvas.nextState = -11;
 				break;
 			case 2:
 				statusText = GameText.MAIN_MENU_OPTIONS[2];
-				scene.animator.selectedAction = 1;
+				scene.canvas.selectedAction = 1;
 				GameCanvas.nextState = -11;
 				break;
 			case 3:

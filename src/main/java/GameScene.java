@@ -10,13 +10,13 @@ public final class GameScene {
 
 	public int nextState;
 
-	GameCanvas animator = null;
+	GameCanvas canvas = null;
 
 	public GameMenuScreen menuPanel = null;
 
-	public static LevelView gameData = null;
+	public static LevelView level = null;
 
-	TaskScheduler mapView = null;
+	TaskScheduler scheduler = null;
 
 	BattleScene battleView = null;
 
@@ -244,10 +244,10 @@ public final class GameScene {
 
 	public GameScene(GameCanvas canvas) {
 		Army.init();
-		animator = canvas;
-		mapView = new TaskScheduler(this);
+		this.canvas = canvas;
+		scheduler = new TaskScheduler(this);
 		menuPanel = new GameMenuScreen(this);
-		gameData = new LevelView();
+		level = new LevelView();
 		battleView = new BattleScene(this);
 		battleType = 0;
 		loadSlots = new short[3];
@@ -313,7 +313,7 @@ public final class GameScene {
 		asideHeight = 104;
 		asideX = 176 - asideWidth >> 1;
 		asideY = 208 - asideHeight >> 1;
-		gameData.init();
+		level.init();
 		UnitSlots.initUnitSlots();
 		stageId = -1;
 		levelId = 16;
@@ -357,19 +357,19 @@ public final class GameScene {
 		for (int i = 0; i < imageIdList.length; i++) {
 			GameCanvas.imageBank.loadQueuedEntry(imageIdList[i]);
 		}
-		gameData.reload();
+		level.reload();
 		playDefaultMusic();
 	}
 
 	public void release() {
 		Army.release();
-		if (gameData != null) {
-			gameData.dispose();
-			gameData = null;
+		if (level != null) {
+			level.dispose();
+			level = null;
 		}
-		if (mapView != null) {
+		if (scheduler != null) {
 			TaskScheduler.clear();
-			mapView = null;
+			scheduler = null;
 		}
 		if (menuPanel != null) {
 			menuPanel.reset();
@@ -644,7 +644,7 @@ public final class GameScene {
 	}
 
 	private void updateLoading() {
-		animator.setSoundMode((byte) 1);
+		canvas.setSoundMode((byte) 1);
 		if (GameCanvas.timer > 0) {
 			GameCanvas.timer--;
 		} else if (GameCanvas.timer == 0) {
@@ -668,31 +668,31 @@ public final class GameScene {
 			loadLevel();
 			loadStep = 1;
 		} else {
-			if (loadStep <= gameData.stepTotal + 1) {
-				gameData.buildStep(loadStep - 1);
+			if (loadStep <= level.stepTotal + 1) {
+				level.buildStep(loadStep - 1);
 				loadStep++;
 				return;
 			}
-			if (loadStep == gameData.stepTotal + 2) {
-				visibleUnitIds = new int[gameData.actorCount + 10];
+			if (loadStep == level.stepTotal + 2) {
+				visibleUnitIds = new int[level.actorCount + 10];
 				loadStep++;
-			} else if (loadStep == gameData.stepTotal + 3) {
-				gameData.camera.reset();
-				if (gameData.mapW << gameData.tileShiftX < 176) {
-					offsetX = 176 - (gameData.mapW << gameData.tileShiftX) >> 1;
+			} else if (loadStep == level.stepTotal + 3) {
+				level.camera.reset();
+				if (level.mapW << level.tileShiftX < 176) {
+					offsetX = 176 - (level.mapW << level.tileShiftX) >> 1;
 				} else {
 					offsetX = 0;
 				}
-				if (gameData.mapH << gameData.tileShiftY < 208) {
-					offsetY = 208 - (gameData.mapH << gameData.tileShiftY) >> 1;
+				if (level.mapH << level.tileShiftY < 208) {
+					offsetY = 208 - (level.mapH << level.tileShiftY) >> 1;
 				} else {
 					offsetY = 0;
 				}
 				loadStep++;
-			} else if (loadStep == gameData.stepTotal + 4) {
+			} else if (loadStep == level.stepTotal + 4) {
 				refreshQuests();
 				loadStep++;
-			} else if (loadStep == gameData.stepTotal + 5) {
+			} else if (loadStep == level.stepTotal + 5) {
 				GameCanvas.newGame = false;
 				if (TaskScheduler.checkPending()) {
 					nextState = 47;
@@ -717,7 +717,7 @@ public final class GameScene {
 			g.setClip(0, 0, 176, 208);
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
-			Util.drawLoadingProgress(g, loadStep, gameData.stepTotal + 5);
+			Util.drawLoadingProgress(g, loadStep, level.stepTotal + 5);
 		} else if (GameCanvas.timer < 0) {
 			drawScene(g);
 		}
@@ -735,7 +735,7 @@ public final class GameScene {
 	}
 
 	private void updateMain() {
-		animator.setSoundMode((byte) 1);
+		canvas.setSoundMode((byte) 1);
 		if (GameCanvas.timer > 0) {
 			GameCanvas.timer--;
 			if (GameCanvas.timer == 1) {
@@ -764,7 +764,7 @@ public final class GameScene {
 		animateVisible();
 		updatePlayer();
 		updateActors();
-		gameData.camera.update();
+		level.camera.update();
 		actionPressed = false;
 		updateHints();
 		updateBanner();
@@ -898,13 +898,13 @@ public final class GameScene {
 			ImageCache.unloadQueued();
 			imageIdList = null;
 		}
-		gameData.releaseMap();
+		level.releaseMap();
 		battleView.enter();
 		battleView.update();
 	}
 
 	private void updateBattle() {
-		animator.setSoundMode((byte) 1);
+		canvas.setSoundMode((byte) 1);
 		battleView.stepBattle();
 	}
 
@@ -935,7 +935,7 @@ public final class GameScene {
 		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
 		GameCanvas.textPanel.setSize(buttonWidth - 8, buttonHeight - 8);
 		GameCanvas.textPanel.setTextColor(16777215);
-		animator.textPage = 0;
+		canvas.textPage = 0;
 		stepIndex = 0;
 		typing = false;
 		GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.talkScripts[stageIndex][stepIndex][1]]);
@@ -953,12 +953,12 @@ public final class GameScene {
 		GameCanvas.infoPanel.setSize(textWidth, textHeight);
 		GameCanvas.infoPanel.setTextColor(16777215);
 		GameCanvas.infoPanel.setText(GameData.stageName(levelId));
-		gameData.actors[gameData.playerIndex].flashTicks = 0;
+		level.actors[level.playerIndex].flashTicks = 0;
 		blinkTimer = 0;
 	}
 
 	private void updateTalk() {
-		animator.setSoundMode((byte) 1);
+		canvas.setSoundMode((byte) 1);
 		if (shakeTimer > 0) {
 			shakeTimer--;
 			if (shakeTimer > 0) {
@@ -967,10 +967,10 @@ public final class GameScene {
 				shakeOffset = 0;
 			}
 		}
-		if (animator.textPage >= GameCanvas.textPanel.pageCount()) {
+		if (canvas.textPage >= GameCanvas.textPanel.pageCount()) {
 			if (stepIndex < GameData.talkScripts[stageIndex].length - 1) {
 				stepIndex++;
-				animator.textPage = 0;
+				canvas.textPage = 0;
 				GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.talkScripts[stageIndex][stepIndex][1]]);
 				if (itemSlot > -1) {
 					ImageCache.releaseIndex(itemSlot);
@@ -1006,9 +1006,9 @@ public final class GameScene {
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, 176, 208);
 			GameCanvas.textPanel.setTextColor(16777215);
-			if (animator.textPage < GameCanvas.textPanel.pageCount()) {
+			if (canvas.textPage < GameCanvas.textPanel.pageCount()) {
 				GameCanvas.textPanel.drawText(g, 176 - (buttonWidth - 8) >> 1, 208 - buttonHeight >> 1, 17,
-						animator.textPage, true);
+						canvas.textPage, true);
 			}
 			return;
 		}
@@ -1046,8 +1046,8 @@ public final class GameScene {
 		if (itemSlot > -1 && ImageCache.images[itemSlot] != null) {
 			g.drawImage(ImageCache.images[itemSlot], boxX + buttonWidth, boxY - GameCanvas.lineHeight, 40);
 		}
-		if (animator.textPage < GameCanvas.textPanel.pageCount()) {
-			typing = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, animator.textPage, typing);
+		if (canvas.textPage < GameCanvas.textPanel.pageCount()) {
+			typing = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, canvas.textPage, typing);
 		}
 		g.setColor(16777215);
 		g.setFont(GameCanvas.smallFont);
@@ -1081,7 +1081,7 @@ public final class GameScene {
 				break;
 			}
 			typing = false;
-			animator.textPage++;
+			canvas.textPage++;
 			break;
 		case 10:
 			if (!typing) {
@@ -1158,13 +1158,13 @@ public final class GameScene {
 		GameCanvas.textPanel.setSize(textWidth, textHeight);
 		GameCanvas.textPanel.setTextColor(16777215);
 		GameCanvas.textPanel.setText(GameData.stageName(levelId));
-		for (int i = gameData.actorCount; i < gameData.actorCount + 10; i++) {
+		for (int i = level.actorCount; i < level.actorCount + 10; i++) {
 			setState(i, (byte) 0);
 		}
 	}
 
 	private void updateMap() {
-		animator.setSoundMode((byte) 1);
+		canvas.setSoundMode((byte) 1);
 		if (GameCanvas.timer > 0) {
 			GameCanvas.timer--;
 			if (GameCanvas.timer == 1) {
@@ -1189,20 +1189,20 @@ public final class GameScene {
 		animateVisible();
 		for (int i = visibleCount - 1; i >= 0; i--) {
 			int idx = visibleUnitIds[i];
-			if (gameData.actors[idx].action == 3 && gameData.actors[idx].lastIndex > -1
-					&& !moveToward(idx, gameData.pathPoints[gameData.actors[idx].lastIndex].row,
-							gameData.pathPoints[gameData.actors[idx].lastIndex].column, gameData.actors[idx].speed)) {
-				if (isTriggerReady(gameData.pathPoints[gameData.actors[idx].lastIndex].trigger, 1)) {
-					runAffair(gameData.pathPoints[gameData.actors[idx].lastIndex],
-							resolveTarget(gameData.pathPoints[gameData.actors[idx].lastIndex], idx, -1), -1);
+			if (level.actors[idx].action == 3 && level.actors[idx].lastIndex > -1
+					&& !moveToward(idx, level.pathPoints[level.actors[idx].lastIndex].row,
+							level.pathPoints[level.actors[idx].lastIndex].column, level.actors[idx].speed)) {
+				if (isTriggerReady(level.pathPoints[level.actors[idx].lastIndex].trigger, 1)) {
+					runAffair(level.pathPoints[level.actors[idx].lastIndex],
+							resolveTarget(level.pathPoints[level.actors[idx].lastIndex], idx, -1), -1);
 				}
-				gameData.actors[idx].lastIndex = gameData.pathPoints[gameData.actors[idx].lastIndex].nextGroup;
-				if (gameData.actors[idx].lastIndex == -1 && gameData.actors[idx].action == 3) {
+				level.actors[idx].lastIndex = level.pathPoints[level.actors[idx].lastIndex].nextGroup;
+				if (level.actors[idx].lastIndex == -1 && level.actors[idx].action == 3) {
 					setState(idx, (byte) 2);
 				}
 			}
 		}
-		gameData.camera.update();
+		level.camera.update();
 		updateHints();
 		updateBanner();
 	}
@@ -1215,9 +1215,9 @@ public final class GameScene {
 			g.fillRect(0, 0, 176, 208);
 			for (int i = visibleCount - 1; i >= 0; i--) {
 				int idx = visibleUnitIds[i];
-				if (gameData.actors[idx].kind == 190) {
-					gameData.actors[idx].paint(g, gameData.camera.x + shakeOffset,
-							gameData.camera.y + (shakeOffset >> 1));
+				if (level.actors[idx].kind == 190) {
+					level.actors[idx].paint(g, level.camera.x + shakeOffset,
+							level.camera.y + (shakeOffset >> 1));
 				}
 			}
 			return;
@@ -1241,7 +1241,7 @@ public final class GameScene {
 	private void onMapKey(int key) {}
 
 	private void enterNotice() {
-		animator.textPage = 0;
+		canvas.textPage = 0;
 		GameCanvas.textPanel.setSize(panelWidth - 16, panelHeight - 16);
 		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
 		GameCanvas.textPanel.setText(messageText);
@@ -1254,12 +1254,12 @@ public final class GameScene {
 	}
 
 	private void updateNotice() {
-		animator.setSoundMode((byte) 1);
+		canvas.setSoundMode((byte) 1);
 		animateVisible();
 	}
 
 	private void drawNotice(Graphics g) {
-		if (animator.textPage >= GameCanvas.textPanel.pageCount()) {
+		if (canvas.textPage >= GameCanvas.textPanel.pageCount()) {
 			return;
 		}
 		if (lastState == 42) {
@@ -1279,13 +1279,13 @@ public final class GameScene {
 			int rightArrowX = panelX + panelWidth - 8 - 4;
 			int pageRight = rightArrowX - 4;
 			int leftArrowX = pageRight - GameCanvas.smallFont.stringWidth(new StringBuffer()
-					.append(animator.textPage + 1).append(" / ").append(GameCanvas.textPanel.pageCount()).toString())
+					.append(canvas.textPage + 1).append(" / ").append(GameCanvas.textPanel.pageCount()).toString())
 					- 4 - 4;
 			int arrowY = panelY - GameCanvas.lineHeight + (GameCanvas.lineHeight - 8 >> 1);
 			Util.drawArrowButton(g, leftArrowX, arrowY, 4, 8, 3, 15981980, 15981980);
 			Util.drawArrowButton(g, rightArrowX, arrowY, 4, 8, 1, 15981980, 15981980);
 			g.setColor(16777215);
-			g.drawString(new StringBuffer().append(animator.textPage + 1).append(" / ")
+			g.drawString(new StringBuffer().append(canvas.textPage + 1).append(" / ")
 					.append(GameCanvas.textPanel.pageCount()).toString(), pageRight,
 					panelY - GameCanvas.lineHeight + GameCanvas.textBaseline, 24);
 		}
@@ -1298,17 +1298,17 @@ public final class GameScene {
 				g.setColor(16777215);
 			}
 		} else {
-			GameCanvas.textPanel.drawPage(g, panelX + 8, panelY + 8, animator.textPage);
+			GameCanvas.textPanel.drawPage(g, panelX + 8, panelY + 8, canvas.textPage);
 		}
 		if (dialogChoice == 1) {
-			if (animator.textPage == GameCanvas.textPanel.pageCount() - 1) {
+			if (canvas.textPage == GameCanvas.textPanel.pageCount() - 1) {
 				g.setColor(16777215);
 				g.drawString("\u662f", panelX + 8, panelY + panelHeight + GameCanvas.textBaseline - 4, 20);
 				g.drawString("\u5426", panelX + panelWidth - 8, panelY + panelHeight + GameCanvas.textBaseline - 4,
 						24);
 			}
 		} else if ((dialogChoice == 0 || dialogChoice == 2)
-				&& animator.textPage == GameCanvas.textPanel.pageCount() - 1) {
+				&& canvas.textPage == GameCanvas.textPanel.pageCount() - 1) {
 			GameCanvas.paintSoftKey(g, panelX + 4, panelX + panelWidth - 4,
 					panelY + panelHeight + GameCanvas.lineHeight - 4, (byte) 1);
 		}
@@ -1327,8 +1327,8 @@ public final class GameScene {
 			}
 			break;
 		case 4:
-			if (GameCanvas.countdown == 0 && animator.textPage > 0) {
-				animator.textPage--;
+			if (GameCanvas.countdown == 0 && canvas.textPage > 0) {
+				canvas.textPage--;
 			}
 			break;
 		case 5:
@@ -1575,7 +1575,7 @@ public final class GameScene {
 					state = 41;
 					break;
 				}
-				if (animator.textPage == GameCanvas.textPanel.pageCount() - 1) {
+				if (canvas.textPage == GameCanvas.textPanel.pageCount() - 1) {
 					if (lastState == 42) {
 						state = lastState;
 						break;
@@ -1599,8 +1599,8 @@ public final class GameScene {
 			state = 41;
 			break;
 		case 6:
-			if (GameCanvas.countdown == 0 && animator.textPage + 1 < GameCanvas.textPanel.pageCount()) {
-				animator.textPage++;
+			if (GameCanvas.countdown == 0 && canvas.textPage + 1 < GameCanvas.textPanel.pageCount()) {
+				canvas.textPage++;
 			}
 			break;
 		case 8:
@@ -1618,10 +1618,10 @@ public final class GameScene {
 						state = 41;
 					}
 				} else if (dialogChoice == 1) {
-					animator.textPage = 0;
+					canvas.textPage = 0;
 				}
 			}
-			if (animator.textPage == GameCanvas.textPanel.pageCount() - 1) {}
+			if (canvas.textPage == GameCanvas.textPanel.pageCount() - 1) {}
 			break;
 		default:
 			break;
@@ -1640,7 +1640,7 @@ public final class GameScene {
 		columnWidths[0] = 120 - (GameCanvas.padding << 1);
 		GameCanvas.itemList.setup(120, taskList[0] * GameCanvas.lineHeight, GameCanvas.smallFont, columnWidths[0],
 				GameCanvas.lineHeight, 0, columnWidths);
-		if (gameData.actors[talkTarget].kind == 101) {
+		if (level.actors[talkTarget].kind == 101) {
 			talkMode = 1;
 			selectedTask = taskList[taskIndex + 1];
 		} else {
@@ -1663,7 +1663,7 @@ public final class GameScene {
 	}
 
 	private void updateTaskSelect() {
-		animator.setSoundMode((byte) 1);
+		canvas.setSoundMode((byte) 1);
 		if (GameCanvas.timer < 0) {
 			GameCanvas.timer++;
 		}
@@ -1792,7 +1792,7 @@ public final class GameScene {
 	}
 
 	private void updateMenu() {
-		animator.setSoundMode((byte) 1);
+		canvas.setSoundMode((byte) 1);
 		if (GameCanvas.timer > 0) {
 			GameCanvas.timer--;
 		} else if (GameCanvas.timer < 0) {
@@ -1828,8 +1828,8 @@ public final class GameScene {
 		for (int i = 0; i < cameraDir.length; i++) {
 			cameraDir[i] = -1;
 		}
-		int x = gameData.camera.x;
-		int y = gameData.camera.y;
+		int x = level.camera.x;
+		int y = level.camera.y;
 		if (x > cameraTargetX) {
 			cameraDir[0] = 3;
 		} else if (x < cameraTargetX) {
@@ -1852,15 +1852,15 @@ public final class GameScene {
 		boolean doneY = false;
 		if (!doneX) {
 			if (cameraDir[0] == 1) {
-				gameData.camera.x += cameraSpeed;
-				if (gameData.camera.x >= cameraTargetX) {
-					gameData.camera.x = cameraTargetX;
+				level.camera.x += cameraSpeed;
+				if (level.camera.x >= cameraTargetX) {
+					level.camera.x = cameraTargetX;
 					doneX = true;
 				}
 			} else if (cameraDir[0] == 3) {
-				gameData.camera.x -= cameraSpeed;
-				if (gameData.camera.x <= cameraTargetX) {
-					gameData.camera.x = cameraTargetX;
+				level.camera.x -= cameraSpeed;
+				if (level.camera.x <= cameraTargetX) {
+					level.camera.x = cameraTargetX;
 					doneX = true;
 				}
 			} else {
@@ -1869,15 +1869,15 @@ public final class GameScene {
 		}
 		if (doneX && !doneY) {
 			if (cameraDir[1] == 0) {
-				gameData.camera.y -= cameraSpeed;
-				if (gameData.camera.y <= cameraTargetY) {
-					gameData.camera.y = cameraTargetY;
+				level.camera.y -= cameraSpeed;
+				if (level.camera.y <= cameraTargetY) {
+					level.camera.y = cameraTargetY;
 					doneY = true;
 				}
 			} else if (cameraDir[1] == 2) {
-				gameData.camera.y += cameraSpeed;
-				if (gameData.camera.y >= cameraTargetY) {
-					gameData.camera.y = cameraTargetY;
+				level.camera.y += cameraSpeed;
+				if (level.camera.y >= cameraTargetY) {
+					level.camera.y = cameraTargetY;
 					doneY = true;
 				}
 			} else {
@@ -1886,8 +1886,8 @@ public final class GameScene {
 		}
 		if (doneX && doneY) {
 			state = 47;
-			gameData.camera.follow(focusIndex);
-			gameData.camera.update();
+			level.camera.follow(focusIndex);
+			level.camera.update();
 		}
 		refreshVisible();
 		animateVisible();
@@ -1910,7 +1910,7 @@ public final class GameScene {
 	}
 
 	private void updateSleep() {
-		animator.setSoundMode((byte) 1);
+		canvas.setSoundMode((byte) 1);
 		if (!waiting) {
 			if (GameCanvas.timer > 0 && !sleepDone) {
 				GameCanvas.timer--;
@@ -1986,7 +1986,7 @@ public final class GameScene {
 					waiting = true;
 					state = lastState;
 					smsSelect = 2;
-					animator.deviceInfo.openSendDialog(smsSelect, animator);
+					canvas.deviceInfo.openSendDialog(smsSelect, canvas);
 				}
 				break;
 			}
@@ -2045,7 +2045,7 @@ public final class GameScene {
 	}
 
 	private void updateMessage() {
-		animator.setSoundMode((byte) 1);
+		canvas.setSoundMode((byte) 1);
 		animateVisible();
 		updateBanner();
 	}
@@ -2096,7 +2096,7 @@ public final class GameScene {
 
 	private void enterAside() {
 		System.out.println("------------InitAside------------");
-		animator.textPage = 0;
+		canvas.textPage = 0;
 		GameCanvas.textPanel.setSize(asideWidth, panelHeight);
 		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
 		GameCanvas.textPanel.setText(asideText);
@@ -2107,15 +2107,15 @@ public final class GameScene {
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 208);
-		GameCanvas.textPanel.drawText(g, asideX, asideY, 17, animator.textPage, true);
+		GameCanvas.textPanel.drawText(g, asideX, asideY, 17, canvas.textPage, true);
 	}
 
 	private void onAsideKey(int key) {
 		switch (key) {
 		case 5:
 		case 10:
-			if (animator.textPage < GameCanvas.textPanel.pageCount() - 1) {
-				animator.textPage++;
+			if (canvas.textPage < GameCanvas.textPanel.pageCount() - 1) {
+				canvas.textPage++;
 				break;
 			}
 			state = lastState;
@@ -2161,37 +2161,37 @@ public final class GameScene {
 
 	public void loadLevel() {
 		System.out.println(new StringBuffer().append("newLevel = ").append(levelId).toString());
-		gameData.load(new StringBuffer().append(levelId).append("").toString());
+		level.load(new StringBuffer().append(levelId).append("").toString());
 		playDefaultMusic();
-		gameData.start(0, false);
+		level.start(0, false);
 	}
 
 	public void setState(int idx, byte action) {
-		if (gameData.actors[idx].typeId == 10) {
-			gameData.actors[idx].action = action;
+		if (level.actors[idx].typeId == 10) {
+			level.actors[idx].action = action;
 			return;
 		}
 		if (action == 0) {
-			gameData.actors[idx].setAnim(0);
+			level.actors[idx].setAnim(0);
 		} else if (action == 1) {
-			gameData.actors[idx].setAnim(1);
+			level.actors[idx].setAnim(1);
 		} else if (action == 2) {
-			gameData.actors[idx].setAnim(gameData.actors[idx].direction + 16);
+			level.actors[idx].setAnim(level.actors[idx].direction + 16);
 		} else if (action == 3) {
 			setWalkAnim(idx);
 		} else if (action == 7) {
-			gameData.actors[idx].setAnim(7);
+			level.actors[idx].setAnim(7);
 		} else if (action == 8) {
-			gameData.actors[idx].setAnim(8);
+			level.actors[idx].setAnim(8);
 		} else if (action == 12) {
-			gameData.actors[idx].setAnim(9);
+			level.actors[idx].setAnim(9);
 		}
-		gameData.actors[idx].action = action;
+		level.actors[idx].action = action;
 	}
 
 	public void setWalkAnim(int idx) {
-		if (gameData.actors[idx].currentAnim != 2 + gameData.actors[idx].direction) {
-			gameData.actors[idx].setAnim(2 + gameData.actors[idx].direction);
+		if (level.actors[idx].currentAnim != 2 + level.actors[idx].direction) {
+			level.actors[idx].setAnim(2 + level.actors[idx].direction);
 		}
 	}
 
@@ -2201,66 +2201,66 @@ public final class GameScene {
 
 	public void movePlayer() {
 		if (keyHistory[0] == -1) {
-			if (gameData.actors[gameData.playerIndex].action == 3) {
-				setState(gameData.playerIndex, (byte) 2);
+			if (level.actors[level.playerIndex].action == 3) {
+				setState(level.playerIndex, (byte) 2);
 			}
 			return;
 		}
-		byte speed = gameData.actors[gameData.playerIndex].speed;
+		byte speed = level.actors[level.playerIndex].speed;
 		boolean idle;
-		if (gameData.actors[gameData.playerIndex].action == 2) {
+		if (level.actors[level.playerIndex].action == 2) {
 			idle = true;
 		} else {
 			idle = false;
 		}
-		byte oldDirection = gameData.actors[gameData.playerIndex].direction;
-		short savedFrame = gameData.actors[gameData.playerIndex].frameIndex;
-		short savedTick = gameData.actors[gameData.playerIndex].frameCounter;
+		byte oldDirection = level.actors[level.playerIndex].direction;
+		short savedFrame = level.actors[level.playerIndex].frameIndex;
+		short savedTick = level.actors[level.playerIndex].frameCounter;
 		if (keyHistory[0] == 0) {
 			if (idle) {
-				if (gameData.actors[gameData.playerIndex].direction != 0) {
-					gameData.actors[gameData.playerIndex].direction = 0;
+				if (level.actors[level.playerIndex].direction != 0) {
+					level.actors[level.playerIndex].direction = 0;
 				}
-				setState(gameData.playerIndex, (byte) 3);
+				setState(level.playerIndex, (byte) 3);
 			}
-			if (gameData.actors[gameData.playerIndex].action == 3) {
-				moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
-						gameData.actors[gameData.playerIndex].y - speed, speed);
-				if (gameData.actors[gameData.playerIndex].y == gameData.actors[gameData.playerIndex].lastY) {
-					int edge = gameData.actors[gameData.playerIndex].bounds[1] - gameData.tileH;
+			if (level.actors[level.playerIndex].action == 3) {
+				moveToward(level.playerIndex, level.actors[level.playerIndex].x,
+						level.actors[level.playerIndex].y - speed, speed);
+				if (level.actors[level.playerIndex].y == level.actors[level.playerIndex].lastY) {
+					int edge = level.actors[level.playerIndex].bounds[1] - level.tileH;
 					boolean leftFree;
-					if (gameData.tileAt(gameData.actors[gameData.playerIndex].bounds[0] - 1, edge) != 1) {
+					if (level.tileAt(level.actors[level.playerIndex].bounds[0] - 1, edge) != 1) {
 						leftFree = true;
 					} else {
 						leftFree = false;
 					}
 					boolean rightFree;
-					if (gameData.tileAt(gameData.actors[gameData.playerIndex].bounds[0]
-							+ gameData.actors[gameData.playerIndex].bounds[2], edge) != 1) {
+					if (level.tileAt(level.actors[level.playerIndex].bounds[0]
+							+ level.actors[level.playerIndex].bounds[2], edge) != 1) {
 						rightFree = true;
 					} else {
 						rightFree = false;
 					}
 					if (leftFree != rightFree) {
 						if (leftFree) {
-							moveToward(gameData.playerIndex,
-									gameData.actors[gameData.playerIndex].x - gameData.tileW
-											+ (gameData.actors[gameData.playerIndex].bounds[0]
-													+ gameData.actors[gameData.playerIndex].bounds[2]
-													& gameData.tileW - 1),
-									gameData.actors[gameData.playerIndex].y, speed);
+							moveToward(level.playerIndex,
+									level.actors[level.playerIndex].x - level.tileW
+											+ (level.actors[level.playerIndex].bounds[0]
+													+ level.actors[level.playerIndex].bounds[2]
+													& level.tileW - 1),
+									level.actors[level.playerIndex].y, speed);
 							if (oldDirection == 3) {
-								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
-								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
+								level.actors[level.playerIndex].frameIndex = savedFrame;
+								level.actors[level.playerIndex].frameCounter = savedTick;
 							}
 						} else {
-							moveToward(gameData.playerIndex,
-									gameData.actors[gameData.playerIndex].x + gameData.tileW
-											- (gameData.actors[gameData.playerIndex].bounds[0] & gameData.tileW - 1),
-									gameData.actors[gameData.playerIndex].y, speed);
+							moveToward(level.playerIndex,
+									level.actors[level.playerIndex].x + level.tileW
+											- (level.actors[level.playerIndex].bounds[0] & level.tileW - 1),
+									level.actors[level.playerIndex].y, speed);
 							if (oldDirection == 1) {
-								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
-								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
+								level.actors[level.playerIndex].frameIndex = savedFrame;
+								level.actors[level.playerIndex].frameCounter = savedTick;
 							}
 						}
 					}
@@ -2268,50 +2268,50 @@ public final class GameScene {
 			}
 		} else if (keyHistory[0] == 2) {
 			if (idle) {
-				if (gameData.actors[gameData.playerIndex].direction != 2) {
-					gameData.actors[gameData.playerIndex].direction = 2;
+				if (level.actors[level.playerIndex].direction != 2) {
+					level.actors[level.playerIndex].direction = 2;
 				}
-				setState(gameData.playerIndex, (byte) 3);
+				setState(level.playerIndex, (byte) 3);
 			}
-			if (gameData.actors[gameData.playerIndex].action == 3) {
-				moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
-						gameData.actors[gameData.playerIndex].y + speed, speed);
-				if (gameData.actors[gameData.playerIndex].y == gameData.actors[gameData.playerIndex].lastY) {
-					int edge = gameData.actors[gameData.playerIndex].bounds[1]
-							+ gameData.actors[gameData.playerIndex].bounds[3] + gameData.tileH - 1;
+			if (level.actors[level.playerIndex].action == 3) {
+				moveToward(level.playerIndex, level.actors[level.playerIndex].x,
+						level.actors[level.playerIndex].y + speed, speed);
+				if (level.actors[level.playerIndex].y == level.actors[level.playerIndex].lastY) {
+					int edge = level.actors[level.playerIndex].bounds[1]
+							+ level.actors[level.playerIndex].bounds[3] + level.tileH - 1;
 					boolean leftFree;
-					if (gameData.tileAt(gameData.actors[gameData.playerIndex].bounds[0] - 1, edge) != 1) {
+					if (level.tileAt(level.actors[level.playerIndex].bounds[0] - 1, edge) != 1) {
 						leftFree = true;
 					} else {
 						leftFree = false;
 					}
 					boolean rightFree;
-					if (gameData.tileAt(gameData.actors[gameData.playerIndex].bounds[0]
-							+ gameData.actors[gameData.playerIndex].bounds[2], edge) != 1) {
+					if (level.tileAt(level.actors[level.playerIndex].bounds[0]
+							+ level.actors[level.playerIndex].bounds[2], edge) != 1) {
 						rightFree = true;
 					} else {
 						rightFree = false;
 					}
 					if (leftFree != rightFree) {
 						if (leftFree) {
-							moveToward(gameData.playerIndex,
-									gameData.actors[gameData.playerIndex].x - gameData.tileW
-											+ (gameData.actors[gameData.playerIndex].bounds[0]
-													+ gameData.actors[gameData.playerIndex].bounds[2]
-													& gameData.tileW - 1),
-									gameData.actors[gameData.playerIndex].y, speed);
+							moveToward(level.playerIndex,
+									level.actors[level.playerIndex].x - level.tileW
+											+ (level.actors[level.playerIndex].bounds[0]
+													+ level.actors[level.playerIndex].bounds[2]
+													& level.tileW - 1),
+									level.actors[level.playerIndex].y, speed);
 							if (oldDirection == 3) {
-								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
-								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
+								level.actors[level.playerIndex].frameIndex = savedFrame;
+								level.actors[level.playerIndex].frameCounter = savedTick;
 							}
 						} else {
-							moveToward(gameData.playerIndex,
-									gameData.actors[gameData.playerIndex].x + gameData.tileW
-											- (gameData.actors[gameData.playerIndex].bounds[0] & gameData.tileW - 1),
-									gameData.actors[gameData.playerIndex].y, speed);
+							moveToward(level.playerIndex,
+									level.actors[level.playerIndex].x + level.tileW
+											- (level.actors[level.playerIndex].bounds[0] & level.tileW - 1),
+									level.actors[level.playerIndex].y, speed);
 							if (oldDirection == 1) {
-								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
-								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
+								level.actors[level.playerIndex].frameIndex = savedFrame;
+								level.actors[level.playerIndex].frameCounter = savedTick;
 							}
 						}
 					}
@@ -2319,50 +2319,50 @@ public final class GameScene {
 			}
 		} else if (keyHistory[0] == 1) {
 			if (idle) {
-				if (gameData.actors[gameData.playerIndex].direction != 1) {
-					gameData.actors[gameData.playerIndex].direction = 1;
+				if (level.actors[level.playerIndex].direction != 1) {
+					level.actors[level.playerIndex].direction = 1;
 				}
-				setState(gameData.playerIndex, (byte) 3);
+				setState(level.playerIndex, (byte) 3);
 			}
-			if (gameData.actors[gameData.playerIndex].action == 3) {
-				moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x + speed,
-						gameData.actors[gameData.playerIndex].y, speed);
-				if (gameData.actors[gameData.playerIndex].x == gameData.actors[gameData.playerIndex].lastX) {
-					int edge = gameData.actors[gameData.playerIndex].bounds[0]
-							+ gameData.actors[gameData.playerIndex].bounds[2] + gameData.tileW - 1;
+			if (level.actors[level.playerIndex].action == 3) {
+				moveToward(level.playerIndex, level.actors[level.playerIndex].x + speed,
+						level.actors[level.playerIndex].y, speed);
+				if (level.actors[level.playerIndex].x == level.actors[level.playerIndex].lastX) {
+					int edge = level.actors[level.playerIndex].bounds[0]
+							+ level.actors[level.playerIndex].bounds[2] + level.tileW - 1;
 					boolean topFree;
-					if (gameData.tileAt(edge, gameData.actors[gameData.playerIndex].bounds[1] - 1) != 1) {
+					if (level.tileAt(edge, level.actors[level.playerIndex].bounds[1] - 1) != 1) {
 						topFree = true;
 					} else {
 						topFree = false;
 					}
 					boolean bottomFree;
-					if (gameData.tileAt(edge, gameData.actors[gameData.playerIndex].bounds[1]
-							+ gameData.actors[gameData.playerIndex].bounds[3]) != 1) {
+					if (level.tileAt(edge, level.actors[level.playerIndex].bounds[1]
+							+ level.actors[level.playerIndex].bounds[3]) != 1) {
 						bottomFree = true;
 					} else {
 						bottomFree = false;
 					}
 					if (topFree != bottomFree) {
 						if (topFree) {
-							moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
-									gameData.actors[gameData.playerIndex].y - gameData.tileH
-											+ (gameData.actors[gameData.playerIndex].bounds[1]
-													+ gameData.actors[gameData.playerIndex].bounds[3]
-													& gameData.tileH - 1),
+							moveToward(level.playerIndex, level.actors[level.playerIndex].x,
+									level.actors[level.playerIndex].y - level.tileH
+											+ (level.actors[level.playerIndex].bounds[1]
+													+ level.actors[level.playerIndex].bounds[3]
+													& level.tileH - 1),
 									speed);
 							if (oldDirection == 0) {
-								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
-								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
+								level.actors[level.playerIndex].frameIndex = savedFrame;
+								level.actors[level.playerIndex].frameCounter = savedTick;
 							}
 						} else {
-							moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
-									gameData.actors[gameData.playerIndex].y + gameData.tileH
-											- (gameData.actors[gameData.playerIndex].bounds[1] & gameData.tileH - 1),
+							moveToward(level.playerIndex, level.actors[level.playerIndex].x,
+									level.actors[level.playerIndex].y + level.tileH
+											- (level.actors[level.playerIndex].bounds[1] & level.tileH - 1),
 									speed);
 							if (oldDirection == 2) {
-								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
-								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
+								level.actors[level.playerIndex].frameIndex = savedFrame;
+								level.actors[level.playerIndex].frameCounter = savedTick;
 							}
 						}
 					}
@@ -2370,49 +2370,49 @@ public final class GameScene {
 			}
 		} else if (keyHistory[0] == 3) {
 			if (idle) {
-				if (gameData.actors[gameData.playerIndex].direction != 3) {
-					gameData.actors[gameData.playerIndex].direction = 3;
+				if (level.actors[level.playerIndex].direction != 3) {
+					level.actors[level.playerIndex].direction = 3;
 				}
-				setState(gameData.playerIndex, (byte) 3);
+				setState(level.playerIndex, (byte) 3);
 			}
-			if (gameData.actors[gameData.playerIndex].action == 3) {
-				moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x - speed,
-						gameData.actors[gameData.playerIndex].y, speed);
-				if (gameData.actors[gameData.playerIndex].x == gameData.actors[gameData.playerIndex].lastX) {
-					int edge = gameData.actors[gameData.playerIndex].bounds[0] - gameData.tileW;
+			if (level.actors[level.playerIndex].action == 3) {
+				moveToward(level.playerIndex, level.actors[level.playerIndex].x - speed,
+						level.actors[level.playerIndex].y, speed);
+				if (level.actors[level.playerIndex].x == level.actors[level.playerIndex].lastX) {
+					int edge = level.actors[level.playerIndex].bounds[0] - level.tileW;
 					boolean topFree;
-					if (gameData.tileAt(edge, gameData.actors[gameData.playerIndex].bounds[1] - 1) != 1) {
+					if (level.tileAt(edge, level.actors[level.playerIndex].bounds[1] - 1) != 1) {
 						topFree = true;
 					} else {
 						topFree = false;
 					}
 					boolean bottomFree;
-					if (gameData.tileAt(edge, gameData.actors[gameData.playerIndex].bounds[1]
-							+ gameData.actors[gameData.playerIndex].bounds[3]) != 1) {
+					if (level.tileAt(edge, level.actors[level.playerIndex].bounds[1]
+							+ level.actors[level.playerIndex].bounds[3]) != 1) {
 						bottomFree = true;
 					} else {
 						bottomFree = false;
 					}
 					if (topFree != bottomFree) {
 						if (topFree) {
-							moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
-									gameData.actors[gameData.playerIndex].y - gameData.tileH
-											+ (gameData.actors[gameData.playerIndex].bounds[1]
-													+ gameData.actors[gameData.playerIndex].bounds[3]
-													& gameData.tileH - 1),
+							moveToward(level.playerIndex, level.actors[level.playerIndex].x,
+									level.actors[level.playerIndex].y - level.tileH
+											+ (level.actors[level.playerIndex].bounds[1]
+													+ level.actors[level.playerIndex].bounds[3]
+													& level.tileH - 1),
 									speed);
 							if (oldDirection == 0) {
-								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
-								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
+								level.actors[level.playerIndex].frameIndex = savedFrame;
+								level.actors[level.playerIndex].frameCounter = savedTick;
 							}
 						} else {
-							moveToward(gameData.playerIndex, gameData.actors[gameData.playerIndex].x,
-									gameData.actors[gameData.playerIndex].y + gameData.tileH
-											- (gameData.actors[gameData.playerIndex].bounds[1] & gameData.tileH - 1),
+							moveToward(level.playerIndex, level.actors[level.playerIndex].x,
+									level.actors[level.playerIndex].y + level.tileH
+											- (level.actors[level.playerIndex].bounds[1] & level.tileH - 1),
 									speed);
 							if (oldDirection == 2) {
-								gameData.actors[gameData.playerIndex].frameIndex = savedFrame;
-								gameData.actors[gameData.playerIndex].frameCounter = savedTick;
+								level.actors[level.playerIndex].frameIndex = savedFrame;
+								level.actors[level.playerIndex].frameCounter = savedTick;
 							}
 						}
 					}
@@ -2429,11 +2429,11 @@ public final class GameScene {
 	public void updateNpcs() {
 		for (int i = visibleCount - 1; i >= 0; i--) {
 			int idx = visibleUnitIds[i];
-			if (gameData.actors[idx].typeId != 0 && gameData.actors[idx].typeId != 3 && gameData.actors[idx].typeId != 5
-					&& gameData.actors[idx].kind != 150 && gameData.actors[idx].kind != 151
-					&& gameData.actors[idx].kind != 148 && gameData.actors[idx].kind != 147
-					&& gameData.actors[idx].kind != 1 && gameData.actors[idx].kind != 2
-					&& gameData.actors[idx].kind != 3 && gameData.actors[idx].action != 0) {
+			if (level.actors[idx].typeId != 0 && level.actors[idx].typeId != 3 && level.actors[idx].typeId != 5
+					&& level.actors[idx].kind != 150 && level.actors[idx].kind != 151
+					&& level.actors[idx].kind != 148 && level.actors[idx].kind != 147
+					&& level.actors[idx].kind != 1 && level.actors[idx].kind != 2
+					&& level.actors[idx].kind != 3 && level.actors[idx].action != 0) {
 				wander(idx);
 			}
 		}
@@ -2442,12 +2442,12 @@ public final class GameScene {
 	public void checkCollisions() {
 		for (int i = visibleCount - 1; i >= 0; i--) {
 			int first = visibleUnitIds[i];
-			if (gameData.actors[first].action != 0) {
+			if (level.actors[first].action != 0) {
 				for (int j = i - 1; j >= 0; j--) {
 					int second = visibleUnitIds[j];
-					if (gameData.actors[second].action != 0) {
-						byte order = compareKinds((short) gameData.actors[first].typeId,
-								(short) gameData.actors[second].typeId);
+					if (level.actors[second].action != 0) {
+						byte order = compareKinds((short) level.actors[first].typeId,
+								(short) level.actors[second].typeId);
 						if (order > 0) {
 							handleContact(first, second);
 						}
@@ -2455,14 +2455,14 @@ public final class GameScene {
 							handleContact(second, first);
 						}
 					}
-					if (gameData.actors[first].state.runState == 4) {
-						gameData.actors[first].state.runState = 2;
-					} else if (gameData.actors[first].state.runState == 5) {
-						if (gameData.actors[first].state.trigger == 7) {
-							runAffair(gameData.actors[first].state,
-									resolveTarget(gameData.actors[first].state, -1, first), first);
+					if (level.actors[first].state.runState == 4) {
+						level.actors[first].state.runState = 2;
+					} else if (level.actors[first].state.runState == 5) {
+						if (level.actors[first].state.trigger == 7) {
+							runAffair(level.actors[first].state,
+									resolveTarget(level.actors[first].state, -1, first), first);
 						}
-						gameData.actors[first].state.runState = 1;
+						level.actors[first].state.runState = 1;
 					}
 				}
 			}
@@ -2471,55 +2471,55 @@ public final class GameScene {
 
 	public void handleContact(int first, int second) {
 		int range = -1;
-		if (Util.rectsOverlap(gameData.actors[first].getBox(51), gameData.actors[second].getBox(51)) > 0) {
+		if (Util.rectsOverlap(level.actors[first].getBox(51), level.actors[second].getBox(51)) > 0) {
 			handleOverlap(first, second);
 		} else {
-			if (gameData.actors[first].typeId == 0) {
-				if ((gameData.actors[second].typeId == 3 || gameData.actors[second].typeId == 0)
-						&& gameData.actors[second].state.opcode != -1
-						&& gameData.actors[second].state.runState == 1) {
+			if (level.actors[first].typeId == 0) {
+				if ((level.actors[second].typeId == 3 || level.actors[second].typeId == 0)
+						&& level.actors[second].state.opcode != -1
+						&& level.actors[second].state.runState == 1) {
 					range = 8;
 				}
 				if (range > 0) {
 					boolean facing = false;
-					switch (gameData.actors[first].direction) {
+					switch (level.actors[first].direction) {
 					case 0:
-						if (gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2] > gameData.actors[second].bounds[0]
-								&& gameData.actors[first].bounds[0] < gameData.actors[second].bounds[0]
-										+ gameData.actors[second].bounds[2]
-								&& gameData.actors[first].y > gameData.actors[second].y
-								&& gameData.actors[first].bounds[1] < gameData.actors[second].bounds[1]
-										+ gameData.actors[second].bounds[3] + range) {
+						if (level.actors[first].bounds[0] + level.actors[first].bounds[2] > level.actors[second].bounds[0]
+								&& level.actors[first].bounds[0] < level.actors[second].bounds[0]
+										+ level.actors[second].bounds[2]
+								&& level.actors[first].y > level.actors[second].y
+								&& level.actors[first].bounds[1] < level.actors[second].bounds[1]
+										+ level.actors[second].bounds[3] + range) {
 							facing = true;
 						}
 						break;
 					case 1:
-						if (gameData.actors[first].bounds[1] + gameData.actors[first].bounds[3] > gameData.actors[second].bounds[1]
-								&& gameData.actors[first].bounds[1] < gameData.actors[second].bounds[1]
-										+ gameData.actors[second].bounds[3]
-								&& gameData.actors[first].x < gameData.actors[second].x
-								&& gameData.actors[first].bounds[0]
-										+ gameData.actors[first].bounds[2] > gameData.actors[second].bounds[0] - range) {
+						if (level.actors[first].bounds[1] + level.actors[first].bounds[3] > level.actors[second].bounds[1]
+								&& level.actors[first].bounds[1] < level.actors[second].bounds[1]
+										+ level.actors[second].bounds[3]
+								&& level.actors[first].x < level.actors[second].x
+								&& level.actors[first].bounds[0]
+										+ level.actors[first].bounds[2] > level.actors[second].bounds[0] - range) {
 							facing = true;
 						}
 						break;
 					case 2:
-						if (gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2] > gameData.actors[second].bounds[0]
-								&& gameData.actors[first].bounds[0] < gameData.actors[second].bounds[0]
-										+ gameData.actors[second].bounds[2]
-								&& gameData.actors[first].y < gameData.actors[second].y
-								&& gameData.actors[first].bounds[1]
-										+ gameData.actors[first].bounds[3] > gameData.actors[second].bounds[1] - range) {
+						if (level.actors[first].bounds[0] + level.actors[first].bounds[2] > level.actors[second].bounds[0]
+								&& level.actors[first].bounds[0] < level.actors[second].bounds[0]
+										+ level.actors[second].bounds[2]
+								&& level.actors[first].y < level.actors[second].y
+								&& level.actors[first].bounds[1]
+										+ level.actors[first].bounds[3] > level.actors[second].bounds[1] - range) {
 							facing = true;
 						}
 						break;
 					case 3:
-						if (gameData.actors[first].bounds[1] + gameData.actors[first].bounds[3] > gameData.actors[second].bounds[1]
-								&& gameData.actors[first].bounds[1] < gameData.actors[second].bounds[1]
-										+ gameData.actors[second].bounds[3]
-								&& gameData.actors[first].x > gameData.actors[second].x
-								&& gameData.actors[first].bounds[0] < gameData.actors[second].bounds[0]
-										+ gameData.actors[second].bounds[2] + range) {
+						if (level.actors[first].bounds[1] + level.actors[first].bounds[3] > level.actors[second].bounds[1]
+								&& level.actors[first].bounds[1] < level.actors[second].bounds[1]
+										+ level.actors[second].bounds[3]
+								&& level.actors[first].x > level.actors[second].x
+								&& level.actors[first].bounds[0] < level.actors[second].bounds[0]
+										+ level.actors[second].bounds[2] + range) {
 							facing = true;
 						}
 						break;
@@ -2530,20 +2530,20 @@ public final class GameScene {
 						triggerScript(first, second);
 						if (actionPressed) {
 							setState(first, (byte) 2);
-							gameData.actors[second].direction = (byte) (gameData.actors[first].direction + 2 & 3);
-							if (gameData.actors[second].action == 2 || gameData.actors[second].action == 3) {
+							level.actors[second].direction = (byte) (level.actors[first].direction + 2 & 3);
+							if (level.actors[second].action == 2 || level.actors[second].action == 3) {
 								setState(second, (byte) 2);
 							}
 							if (levelId == 10) {
-								if (gameData.actors[second].kind == 159) {
+								if (level.actors[second].kind == 159) {
 									if (UnitSlots.slots[7].slotState == 1 && UnitSlots.slots[6].slotState == 4) {
 										TaskScheduler.runScript(100);
 									}
-								} else if (gameData.actors[second].kind == 160) {
+								} else if (level.actors[second].kind == 160) {
 									if (UnitSlots.slots[8].slotState == 1 && UnitSlots.slots[7].slotState == 4) {
 										TaskScheduler.runScript(110);
 									}
-								} else if (gameData.actors[second].kind == 158 && UnitSlots.slots[10].slotState == 1
+								} else if (level.actors[second].kind == 158 && UnitSlots.slots[10].slotState == 1
 										&& UnitSlots.slots[9].slotState == 4) {
 									TaskScheduler.runScript(114);
 								}
@@ -2552,35 +2552,35 @@ public final class GameScene {
 					}
 				}
 			}
-			if (gameData.actors[second].state.runState == 2) {
-				gameData.actors[second].state.runState = 5;
+			if (level.actors[second].state.runState == 2) {
+				level.actors[second].state.runState = 5;
 			}
 		}
 	}
 
 	public void handleOverlap(int first, int second) {
 		int unused = 0;
-		if (gameData.actors[first].pushMask != 0 && gameData.actors[second].pushMask != 0
-				&& gameData.actors[first].typeId == 0 && gameData.actors[second].typeId == 3) {
+		if (level.actors[first].pushMask != 0 && level.actors[second].pushMask != 0
+				&& level.actors[first].typeId == 0 && level.actors[second].typeId == 3) {
 			separate(first, second);
 		}
-		if (gameData.actors[second].state.opcode != -1) {
-			if (gameData.actors[second].state.runState == 1) {
+		if (level.actors[second].state.opcode != -1) {
+			if (level.actors[second].state.runState == 1) {
 				triggerScript(first, second);
-				if (gameData.actors[second].state.runState == 2 || gameData.actors[second].state.trigger == 7) {
-					gameData.actors[second].state.runState = 4;
+				if (level.actors[second].state.runState == 2 || level.actors[second].state.trigger == 7) {
+					level.actors[second].state.runState = 4;
 				}
-			} else if (gameData.actors[second].state.runState == 5 || gameData.actors[second].state.runState == 2) {
-				gameData.actors[second].state.runState = 4;
+			} else if (level.actors[second].state.runState == 5 || level.actors[second].state.runState == 2) {
+				level.actors[second].state.runState = 4;
 			}
 		}
-		if ((noEncounter || blinkTimer == 0) && gameData.actors[first].typeId == 0
-				&& (gameData.actors[second].kind == 145 || gameData.actors[second].kind == 179)) {
+		if ((noEncounter || blinkTimer == 0) && level.actors[first].typeId == 0
+				&& (level.actors[second].kind == 145 || level.actors[second].kind == 179)) {
 			if (!noEncounter) {
-				gameData.actors[second].action = 0;
+				level.actors[second].action = 0;
 				state = 56;
 			} else {
-				gameData.actors[second].action = 0;
+				level.actors[second].action = 0;
 				int gold = encounterGold();
 				Army.timer += gold;
 				messageLines[0] = new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(" ").append(gold)
@@ -2592,183 +2592,183 @@ public final class GameScene {
 	}
 
 	public void triggerScript(int source, int owner) {
-		if (!isTriggerReady(gameData.actors[owner].state.trigger, 1)) {
+		if (!isTriggerReady(level.actors[owner].state.trigger, 1)) {
 			return;
 		}
-		int target = resolveTarget(gameData.actors[owner].state, source, owner);
-		runAffair(gameData.actors[owner].state, target, owner);
+		int target = resolveTarget(level.actors[owner].state, source, owner);
+		runAffair(level.actors[owner].state, target, owner);
 	}
 
 	public void separate(int first, int second) {
-		int moveA = gameData.actors[first].x - gameData.actors[first].lastX;
-		int moveB = gameData.actors[second].x - gameData.actors[second].lastX;
+		int moveA = level.actors[first].x - level.actors[first].lastX;
+		int moveB = level.actors[second].x - level.actors[second].lastX;
 		if (moveA > 0) {
 			if (moveB > 0) {
-				if (gameData.actors[first].lastX > gameData.actors[second].lastX) {
-					if ((gameData.actors[first].pushMask & 3) == 3) {
-						int gap = gameData.actors[second].bounds[0] + gameData.actors[second].bounds[2]
-								- gameData.actors[second].x + gameData.actors[first].x - gameData.actors[first].bounds[0];
-						gameData.actors[second].x = gameData.actors[first].x - gap;
+				if (level.actors[first].lastX > level.actors[second].lastX) {
+					if ((level.actors[first].pushMask & 3) == 3) {
+						int gap = level.actors[second].bounds[0] + level.actors[second].bounds[2]
+								- level.actors[second].x + level.actors[first].x - level.actors[first].bounds[0];
+						level.actors[second].x = level.actors[first].x - gap;
 					}
-				} else if (gameData.actors[first].lastX < gameData.actors[second].lastX
-						&& (gameData.actors[second].pushMask & 3) == 3) {
-					int gap = gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2]
-							- gameData.actors[first].x + gameData.actors[second].x - gameData.actors[second].bounds[0];
-					gameData.actors[first].x = gameData.actors[second].x - gap;
+				} else if (level.actors[first].lastX < level.actors[second].lastX
+						&& (level.actors[second].pushMask & 3) == 3) {
+					int gap = level.actors[first].bounds[0] + level.actors[first].bounds[2]
+							- level.actors[first].x + level.actors[second].x - level.actors[second].bounds[0];
+					level.actors[first].x = level.actors[second].x - gap;
 				}
 			} else if (moveB < 0) {
-				int gap = gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2] - gameData.actors[first].x
-						+ gameData.actors[second].x - gameData.actors[second].bounds[0];
-				gameData.actors[first].x = gameData.actors[first].lastX
-						+ moveA * (gameData.actors[second].lastX - gameData.actors[first].lastX - gap) / (moveA - moveB);
-				gameData.actors[second].x = gameData.actors[first].x + gap;
-			} else if ((gameData.actors[second].pushMask & 3) == 3) {
-				int gap = gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2] - gameData.actors[first].x
-						+ gameData.actors[second].x - gameData.actors[second].bounds[0];
-				if (gameData.actors[first].lastX + gap <= gameData.actors[second].lastX) {
-					gameData.actors[first].x = gameData.actors[second].x - gap;
+				int gap = level.actors[first].bounds[0] + level.actors[first].bounds[2] - level.actors[first].x
+						+ level.actors[second].x - level.actors[second].bounds[0];
+				level.actors[first].x = level.actors[first].lastX
+						+ moveA * (level.actors[second].lastX - level.actors[first].lastX - gap) / (moveA - moveB);
+				level.actors[second].x = level.actors[first].x + gap;
+			} else if ((level.actors[second].pushMask & 3) == 3) {
+				int gap = level.actors[first].bounds[0] + level.actors[first].bounds[2] - level.actors[first].x
+						+ level.actors[second].x - level.actors[second].bounds[0];
+				if (level.actors[first].lastX + gap <= level.actors[second].lastX) {
+					level.actors[first].x = level.actors[second].x - gap;
 				}
 			}
 		} else if (moveA < 0) {
 			if (moveB > 0) {
-				int gap = gameData.actors[second].bounds[0] + gameData.actors[second].bounds[2]
-						- gameData.actors[second].x + gameData.actors[first].x - gameData.actors[first].bounds[0];
-				gameData.actors[first].x = gameData.actors[first].lastX
-						+ moveA * (gameData.actors[first].lastX - gameData.actors[second].lastX - gap) / (moveB - moveA);
-				gameData.actors[second].x = gameData.actors[first].x - gap;
+				int gap = level.actors[second].bounds[0] + level.actors[second].bounds[2]
+						- level.actors[second].x + level.actors[first].x - level.actors[first].bounds[0];
+				level.actors[first].x = level.actors[first].lastX
+						+ moveA * (level.actors[first].lastX - level.actors[second].lastX - gap) / (moveB - moveA);
+				level.actors[second].x = level.actors[first].x - gap;
 			} else if (moveB < 0) {
-				if (gameData.actors[first].lastX > gameData.actors[second].lastX) {
-					if ((gameData.actors[second].pushMask & 1) == 1) {
-						int gap = gameData.actors[second].bounds[0] + gameData.actors[second].bounds[2]
-								- gameData.actors[second].x + gameData.actors[first].x - gameData.actors[first].bounds[0];
-						gameData.actors[first].x = gameData.actors[second].x + gap;
+				if (level.actors[first].lastX > level.actors[second].lastX) {
+					if ((level.actors[second].pushMask & 1) == 1) {
+						int gap = level.actors[second].bounds[0] + level.actors[second].bounds[2]
+								- level.actors[second].x + level.actors[first].x - level.actors[first].bounds[0];
+						level.actors[first].x = level.actors[second].x + gap;
 					}
-				} else if (gameData.actors[first].lastX < gameData.actors[second].lastX
-						&& (gameData.actors[first].pushMask & 1) == 1) {
-					int gap = gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2]
-							- gameData.actors[first].x + gameData.actors[second].x - gameData.actors[second].bounds[0];
-					gameData.actors[second].x = gameData.actors[first].x + gap;
+				} else if (level.actors[first].lastX < level.actors[second].lastX
+						&& (level.actors[first].pushMask & 1) == 1) {
+					int gap = level.actors[first].bounds[0] + level.actors[first].bounds[2]
+							- level.actors[first].x + level.actors[second].x - level.actors[second].bounds[0];
+					level.actors[second].x = level.actors[first].x + gap;
 				}
-			} else if ((gameData.actors[second].pushMask & 1) == 1) {
-				int gap = gameData.actors[second].bounds[0] + gameData.actors[second].bounds[2]
-						- gameData.actors[second].x + gameData.actors[first].x - gameData.actors[first].bounds[0];
-				if (gameData.actors[first].lastX - gap >= gameData.actors[second].lastX) {
-					gameData.actors[first].x = gameData.actors[second].x + gap;
+			} else if ((level.actors[second].pushMask & 1) == 1) {
+				int gap = level.actors[second].bounds[0] + level.actors[second].bounds[2]
+						- level.actors[second].x + level.actors[first].x - level.actors[first].bounds[0];
+				if (level.actors[first].lastX - gap >= level.actors[second].lastX) {
+					level.actors[first].x = level.actors[second].x + gap;
 				}
 			}
 		} else if (moveB > 0) {
-			if ((gameData.actors[first].pushMask & 3) == 3) {
-				int gap = gameData.actors[second].bounds[0] + gameData.actors[second].bounds[2]
-						- gameData.actors[second].x + gameData.actors[first].x - gameData.actors[first].bounds[0];
-				if (gameData.actors[second].lastX + gap <= gameData.actors[first].lastX) {
-					gameData.actors[second].x = gameData.actors[first].x - gap;
+			if ((level.actors[first].pushMask & 3) == 3) {
+				int gap = level.actors[second].bounds[0] + level.actors[second].bounds[2]
+						- level.actors[second].x + level.actors[first].x - level.actors[first].bounds[0];
+				if (level.actors[second].lastX + gap <= level.actors[first].lastX) {
+					level.actors[second].x = level.actors[first].x - gap;
 				}
 			}
-		} else if (moveB < 0 && (gameData.actors[first].pushMask & 1) == 1) {
-			int gap = gameData.actors[first].bounds[0] + gameData.actors[first].bounds[2] - gameData.actors[first].x
-					+ gameData.actors[second].x - gameData.actors[second].bounds[0];
-			if (gameData.actors[second].lastX - gap >= gameData.actors[first].lastX) {
-				gameData.actors[second].x = gameData.actors[first].x + gap;
+		} else if (moveB < 0 && (level.actors[first].pushMask & 1) == 1) {
+			int gap = level.actors[first].bounds[0] + level.actors[first].bounds[2] - level.actors[first].x
+					+ level.actors[second].x - level.actors[second].bounds[0];
+			if (level.actors[second].lastX - gap >= level.actors[first].lastX) {
+				level.actors[second].x = level.actors[first].x + gap;
 			}
 		}
-		int moveYA = gameData.actors[first].y - gameData.actors[first].lastY;
-		int moveYB = gameData.actors[second].y - gameData.actors[second].lastY;
+		int moveYA = level.actors[first].y - level.actors[first].lastY;
+		int moveYB = level.actors[second].y - level.actors[second].lastY;
 		if (moveYA > 0) {
 			if (moveYB > 0) {
-				if (gameData.actors[first].lastY > gameData.actors[second].lastY) {
-					if ((gameData.actors[first].pushMask & 0) == 0) {
-						int gap = gameData.actors[first].y - gameData.actors[first].bounds[1]
-								+ (gameData.actors[second].bounds[3]
-										- (gameData.actors[second].y - gameData.actors[second].bounds[1]));
-						gameData.actors[second].y = gameData.actors[first].y - gap;
+				if (level.actors[first].lastY > level.actors[second].lastY) {
+					if ((level.actors[first].pushMask & 0) == 0) {
+						int gap = level.actors[first].y - level.actors[first].bounds[1]
+								+ (level.actors[second].bounds[3]
+										- (level.actors[second].y - level.actors[second].bounds[1]));
+						level.actors[second].y = level.actors[first].y - gap;
 					}
-				} else if (gameData.actors[first].lastY < gameData.actors[second].lastY
-						&& (gameData.actors[second].pushMask & 0) == 0) {
-					int gap = gameData.actors[second].y - gameData.actors[second].bounds[1]
-							+ (gameData.actors[first].bounds[3]
-									- (gameData.actors[first].y - gameData.actors[first].bounds[1]));
-					gameData.actors[first].y = gameData.actors[second].y - gap;
+				} else if (level.actors[first].lastY < level.actors[second].lastY
+						&& (level.actors[second].pushMask & 0) == 0) {
+					int gap = level.actors[second].y - level.actors[second].bounds[1]
+							+ (level.actors[first].bounds[3]
+									- (level.actors[first].y - level.actors[first].bounds[1]));
+					level.actors[first].y = level.actors[second].y - gap;
 				}
 			} else if (moveYB < 0) {
-				int gap = gameData.actors[second].y - gameData.actors[second].bounds[1]
-						+ (gameData.actors[first].bounds[3] - (gameData.actors[first].y - gameData.actors[first].bounds[1]));
-				gameData.actors[first].y = gameData.actors[first].lastY
-						+ moveYA * (gameData.actors[second].lastY - gameData.actors[first].lastY - gap) / (moveYA - moveYB);
-				gameData.actors[second].y = gameData.actors[first].y + gap;
-			} else if ((gameData.actors[second].pushMask & 0) == 0) {
-				int gap = gameData.actors[second].y - gameData.actors[second].bounds[1]
-						+ (gameData.actors[first].bounds[3] - (gameData.actors[first].y - gameData.actors[first].bounds[1]));
-				if (gameData.actors[first].lastY + gap <= gameData.actors[second].lastY) {
-					gameData.actors[first].y = gameData.actors[second].y - gap;
+				int gap = level.actors[second].y - level.actors[second].bounds[1]
+						+ (level.actors[first].bounds[3] - (level.actors[first].y - level.actors[first].bounds[1]));
+				level.actors[first].y = level.actors[first].lastY
+						+ moveYA * (level.actors[second].lastY - level.actors[first].lastY - gap) / (moveYA - moveYB);
+				level.actors[second].y = level.actors[first].y + gap;
+			} else if ((level.actors[second].pushMask & 0) == 0) {
+				int gap = level.actors[second].y - level.actors[second].bounds[1]
+						+ (level.actors[first].bounds[3] - (level.actors[first].y - level.actors[first].bounds[1]));
+				if (level.actors[first].lastY + gap <= level.actors[second].lastY) {
+					level.actors[first].y = level.actors[second].y - gap;
 				}
 			}
 		} else if (moveYA < 0) {
 			if (moveYB > 0) {
-				int gap = gameData.actors[first].y - gameData.actors[first].bounds[1]
-						+ (gameData.actors[second].bounds[3]
-								- (gameData.actors[second].y - gameData.actors[second].bounds[1]));
-				gameData.actors[first].y = gameData.actors[first].lastY
-						+ moveYA * (gameData.actors[first].lastY - gameData.actors[second].lastY - gap) / (moveYB - moveYA);
-				gameData.actors[second].y = gameData.actors[first].y - gap;
+				int gap = level.actors[first].y - level.actors[first].bounds[1]
+						+ (level.actors[second].bounds[3]
+								- (level.actors[second].y - level.actors[second].bounds[1]));
+				level.actors[first].y = level.actors[first].lastY
+						+ moveYA * (level.actors[first].lastY - level.actors[second].lastY - gap) / (moveYB - moveYA);
+				level.actors[second].y = level.actors[first].y - gap;
 			} else if (moveYB < 0) {
-				if (gameData.actors[first].lastY > gameData.actors[second].lastY) {
-					if ((gameData.actors[second].pushMask & 2) == 2) {
-						int gap = gameData.actors[first].y - gameData.actors[first].bounds[1]
-								+ (gameData.actors[second].bounds[3]
-										- (gameData.actors[second].y - gameData.actors[second].bounds[1]));
-						gameData.actors[first].y = gameData.actors[second].y + gap;
+				if (level.actors[first].lastY > level.actors[second].lastY) {
+					if ((level.actors[second].pushMask & 2) == 2) {
+						int gap = level.actors[first].y - level.actors[first].bounds[1]
+								+ (level.actors[second].bounds[3]
+										- (level.actors[second].y - level.actors[second].bounds[1]));
+						level.actors[first].y = level.actors[second].y + gap;
 					}
-				} else if (gameData.actors[first].lastY < gameData.actors[second].lastY
-						&& (gameData.actors[first].pushMask & 2) == 2) {
-					int gap = gameData.actors[second].y - gameData.actors[second].bounds[1]
-							+ (gameData.actors[first].bounds[3]
-									- (gameData.actors[first].y - gameData.actors[first].bounds[1]));
-					gameData.actors[second].y = gameData.actors[first].y + gap;
+				} else if (level.actors[first].lastY < level.actors[second].lastY
+						&& (level.actors[first].pushMask & 2) == 2) {
+					int gap = level.actors[second].y - level.actors[second].bounds[1]
+							+ (level.actors[first].bounds[3]
+									- (level.actors[first].y - level.actors[first].bounds[1]));
+					level.actors[second].y = level.actors[first].y + gap;
 				}
-			} else if ((gameData.actors[second].pushMask & 2) == 2) {
-				int gap = gameData.actors[first].y - gameData.actors[first].bounds[1]
-						+ (gameData.actors[second].bounds[3]
-								- (gameData.actors[second].y - gameData.actors[second].bounds[1]));
-				if (gameData.actors[first].lastY - gap >= gameData.actors[second].lastY) {
-					gameData.actors[first].y = gameData.actors[second].y + gap;
+			} else if ((level.actors[second].pushMask & 2) == 2) {
+				int gap = level.actors[first].y - level.actors[first].bounds[1]
+						+ (level.actors[second].bounds[3]
+								- (level.actors[second].y - level.actors[second].bounds[1]));
+				if (level.actors[first].lastY - gap >= level.actors[second].lastY) {
+					level.actors[first].y = level.actors[second].y + gap;
 				}
 			}
 		} else if (moveYB > 0) {
-			if ((gameData.actors[first].pushMask & 0) == 0) {
-				int gap = gameData.actors[first].y - gameData.actors[first].bounds[1]
-						+ (gameData.actors[second].bounds[3]
-								- (gameData.actors[second].y - gameData.actors[second].bounds[1]));
-				if (gameData.actors[second].lastY + gap <= gameData.actors[first].lastY) {
-					gameData.actors[second].y = gameData.actors[first].y - gap;
+			if ((level.actors[first].pushMask & 0) == 0) {
+				int gap = level.actors[first].y - level.actors[first].bounds[1]
+						+ (level.actors[second].bounds[3]
+								- (level.actors[second].y - level.actors[second].bounds[1]));
+				if (level.actors[second].lastY + gap <= level.actors[first].lastY) {
+					level.actors[second].y = level.actors[first].y - gap;
 				}
 			}
-		} else if (moveYB < 0 && (gameData.actors[first].pushMask & 2) == 2) {
-			int gap = gameData.actors[second].y - gameData.actors[second].bounds[1]
-					+ (gameData.actors[first].bounds[3] - (gameData.actors[first].y - gameData.actors[first].bounds[1]));
-			if (gameData.actors[second].lastY - gap >= gameData.actors[first].lastY) {
-				gameData.actors[second].y = gameData.actors[first].y + gap;
+		} else if (moveYB < 0 && (level.actors[first].pushMask & 2) == 2) {
+			int gap = level.actors[second].y - level.actors[second].bounds[1]
+					+ (level.actors[first].bounds[3] - (level.actors[first].y - level.actors[first].bounds[1]));
+			if (level.actors[second].lastY - gap >= level.actors[first].lastY) {
+				level.actors[second].y = level.actors[first].y + gap;
 			}
 		}
 	}
 
 	public boolean moveToward(int idx, int targetX, int targetY, int speed) {
-		if (speed > -1 && gameData.actors[idx].x == targetX && gameData.actors[idx].y == targetY) {
+		if (speed > -1 && level.actors[idx].x == targetX && level.actors[idx].y == targetY) {
 			return false;
 		}
 		setWalkAnim(idx);
-		moveBox = gameData.actors[idx].getBox(51);
+		moveBox = level.actors[idx].getBox(51);
 		if (speed > -1) {
-			if (gameData.actors[idx].x == targetX) {
+			if (level.actors[idx].x == targetX) {
 				moveX = 0;
 				moveY = speed;
-			} else if (gameData.actors[idx].y == targetY) {
+			} else if (level.actors[idx].y == targetY) {
 				moveX = speed;
 				moveY = 0;
 			} else {
-				switch (gameData.actors[idx].direction) {
+				switch (level.actors[idx].direction) {
 				case 0:
 				case 2:
-					if (gameData.actors[idx].y != targetY) {
+					if (level.actors[idx].y != targetY) {
 						moveX = 0;
 						moveY = speed;
 						break;
@@ -2778,7 +2778,7 @@ public final class GameScene {
 					break;
 				case 1:
 				case 3:
-					if (gameData.actors[idx].x != targetX) {
+					if (level.actors[idx].x != targetX) {
 						moveX = speed;
 						moveY = 0;
 						break;
@@ -2791,40 +2791,40 @@ public final class GameScene {
 				}
 			}
 			if (moveY != 0) {
-				if (gameData.actors[idx].y > targetY) {
-					gameData.actors[idx].y = Math.max(targetY, gameData.actors[idx].y
-							- gameData.moveDistance(idx, moveBox, 0, moveY, gameData.actors[idx].moveFlags));
-					if (gameData.actors[idx].direction != 0) {
-						gameData.actors[idx].direction = 0;
-						setState(idx, gameData.actors[idx].action);
+				if (level.actors[idx].y > targetY) {
+					level.actors[idx].y = Math.max(targetY, level.actors[idx].y
+							- level.moveDistance(idx, moveBox, 0, moveY, level.actors[idx].moveFlags));
+					if (level.actors[idx].direction != 0) {
+						level.actors[idx].direction = 0;
+						setState(idx, level.actors[idx].action);
 					}
-				} else if (gameData.actors[idx].y < targetY) {
-					gameData.actors[idx].y = Math.min(targetY, gameData.actors[idx].y
-							+ gameData.moveDistance(idx, moveBox, 2, moveY, gameData.actors[idx].moveFlags));
-					if (gameData.actors[idx].direction != 2) {
-						gameData.actors[idx].direction = 2;
-						setState(idx, gameData.actors[idx].action);
+				} else if (level.actors[idx].y < targetY) {
+					level.actors[idx].y = Math.min(targetY, level.actors[idx].y
+							+ level.moveDistance(idx, moveBox, 2, moveY, level.actors[idx].moveFlags));
+					if (level.actors[idx].direction != 2) {
+						level.actors[idx].direction = 2;
+						setState(idx, level.actors[idx].action);
 					}
 				}
 			}
-			if (gameData.actors[idx].x != targetX && gameData.actors[idx].y == gameData.actors[idx].lastY) {
+			if (level.actors[idx].x != targetX && level.actors[idx].y == level.actors[idx].lastY) {
 				moveX = speed;
 				moveY = 0;
 			}
 			if (moveX != 0) {
-				if (gameData.actors[idx].x > targetX) {
-					gameData.actors[idx].x = Math.max(targetX, gameData.actors[idx].x
-							- gameData.moveDistance(idx, moveBox, 3, moveX, gameData.actors[idx].moveFlags));
-					if (gameData.actors[idx].direction != 3) {
-						gameData.actors[idx].direction = 3;
-						setState(idx, gameData.actors[idx].action);
+				if (level.actors[idx].x > targetX) {
+					level.actors[idx].x = Math.max(targetX, level.actors[idx].x
+							- level.moveDistance(idx, moveBox, 3, moveX, level.actors[idx].moveFlags));
+					if (level.actors[idx].direction != 3) {
+						level.actors[idx].direction = 3;
+						setState(idx, level.actors[idx].action);
 					}
-				} else if (gameData.actors[idx].x < targetX) {
-					gameData.actors[idx].x = Math.min(targetX, gameData.actors[idx].x
-							+ gameData.moveDistance(idx, moveBox, 1, moveX, gameData.actors[idx].moveFlags));
-					if (gameData.actors[idx].direction != 1) {
-						gameData.actors[idx].direction = 1;
-						setState(idx, gameData.actors[idx].action);
+				} else if (level.actors[idx].x < targetX) {
+					level.actors[idx].x = Math.min(targetX, level.actors[idx].x
+							+ level.moveDistance(idx, moveBox, 1, moveX, level.actors[idx].moveFlags));
+					if (level.actors[idx].direction != 1) {
+						level.actors[idx].direction = 1;
+						setState(idx, level.actors[idx].action);
 					}
 				}
 			}
@@ -2832,42 +2832,42 @@ public final class GameScene {
 			moveX = targetX;
 			moveY = targetY;
 			if (moveX > 0) {
-				gameData.actors[idx].x += gameData.moveDistance(idx, moveBox, 1, moveX, gameData.actors[idx].moveFlags);
+				level.actors[idx].x += level.moveDistance(idx, moveBox, 1, moveX, level.actors[idx].moveFlags);
 			} else if (moveX < 0) {
-				gameData.actors[idx].x -= gameData.moveDistance(idx, moveBox, 3, -moveX, gameData.actors[idx].moveFlags);
+				level.actors[idx].x -= level.moveDistance(idx, moveBox, 3, -moveX, level.actors[idx].moveFlags);
 			}
 			if (moveY > 0) {
-				gameData.actors[idx].y += gameData.moveDistance(idx, moveBox, 2, moveY, gameData.actors[idx].moveFlags);
+				level.actors[idx].y += level.moveDistance(idx, moveBox, 2, moveY, level.actors[idx].moveFlags);
 			} else if (moveY < 0) {
-				gameData.actors[idx].y -= gameData.moveDistance(idx, moveBox, 0, -moveY, gameData.actors[idx].moveFlags);
+				level.actors[idx].y -= level.moveDistance(idx, moveBox, 0, -moveY, level.actors[idx].moveFlags);
 			}
 		}
-		if (speed > -1 && gameData.actors[idx].x == targetX && gameData.actors[idx].y == targetY) {
+		if (speed > -1 && level.actors[idx].x == targetX && level.actors[idx].y == targetY) {
 			return false;
 		}
-		if (moveX != 0 && gameData.actors[idx].x == gameData.actors[idx].lastX) {
+		if (moveX != 0 && level.actors[idx].x == level.actors[idx].lastX) {
 			return false;
 		}
-		if (moveY != 0 && gameData.actors[idx].y == gameData.actors[idx].lastY) {
+		if (moveY != 0 && level.actors[idx].y == level.actors[idx].lastY) {
 			return false;
 		}
 		return true;
 	}
 
 	public boolean stepForward(int idx) {
-		switch (gameData.actors[idx].direction) {
+		switch (level.actors[idx].direction) {
 		case 0:
-			return moveToward(idx, gameData.actors[idx].x, gameData.actors[idx].y - gameData.actors[idx].speed - 1,
-					gameData.actors[idx].speed);
+			return moveToward(idx, level.actors[idx].x, level.actors[idx].y - level.actors[idx].speed - 1,
+					level.actors[idx].speed);
 		case 1:
-			return moveToward(idx, gameData.actors[idx].x + gameData.actors[idx].speed + 1, gameData.actors[idx].y,
-					gameData.actors[idx].speed);
+			return moveToward(idx, level.actors[idx].x + level.actors[idx].speed + 1, level.actors[idx].y,
+					level.actors[idx].speed);
 		case 2:
-			return moveToward(idx, gameData.actors[idx].x, gameData.actors[idx].y + gameData.actors[idx].speed + 1,
-					gameData.actors[idx].speed);
+			return moveToward(idx, level.actors[idx].x, level.actors[idx].y + level.actors[idx].speed + 1,
+					level.actors[idx].speed);
 		case 3:
-			return moveToward(idx, gameData.actors[idx].x - gameData.actors[idx].speed - 1, gameData.actors[idx].y,
-					gameData.actors[idx].speed);
+			return moveToward(idx, level.actors[idx].x - level.actors[idx].speed - 1, level.actors[idx].y,
+					level.actors[idx].speed);
 		default:
 			return false;
 		}
@@ -2875,39 +2875,39 @@ public final class GameScene {
 
 	public void wander(int idx) {
 		int unused = 0;
-		if (gameData.actors[idx].action == 2 && Util.randomBelow(10) == 0) {
+		if (level.actors[idx].action == 2 && Util.randomBelow(10) == 0) {
 			setState(idx, (byte) 3);
 		}
-		if (gameData.actors[idx].action == 3) {
-			if (gameData.actors[idx].returningHome) {
-				if (!gameData.actors[idx].reachedHome) {
-					moveToward(idx, gameData.actors[idx].homeX, gameData.actors[idx].homeY, gameData.actors[idx].speed);
+		if (level.actors[idx].action == 3) {
+			if (level.actors[idx].returningHome) {
+				if (!level.actors[idx].reachedHome) {
+					moveToward(idx, level.actors[idx].homeX, level.actors[idx].homeY, level.actors[idx].speed);
 					return;
 				}
-				gameData.actors[idx].reachedHome = false;
-				gameData.actors[idx].returningHome = false;
+				level.actors[idx].reachedHome = false;
+				level.actors[idx].returningHome = false;
 			}
 			if (GameCanvas.tick % (18 + (idx & 3)) == 0 && Util.randomBelow(3) == 0) {
 				int dir;
 				do {
 					dir = Util.randomBelow(4);
-				} while (dir == gameData.actors[idx].direction);
-				gameData.actors[idx].direction = (byte) dir;
-				setState(idx, gameData.actors[idx].action);
+				} while (dir == level.actors[idx].direction);
+				level.actors[idx].direction = (byte) dir;
+				setState(idx, level.actors[idx].action);
 			}
 			if (!stepForward(idx)) {
 				int dir;
 				do {
 					dir = Util.randomBelow(4);
-				} while (dir == gameData.actors[idx].direction);
-				gameData.actors[idx].direction = (byte) dir;
-				setState(idx, gameData.actors[idx].action);
+				} while (dir == level.actors[idx].direction);
+				level.actors[idx].direction = (byte) dir;
+				setState(idx, level.actors[idx].action);
 			}
-			if (gameData.actors[idx].x - gameData.actors[idx].homeX > gameData.actors[idx].wanderRange
-					|| gameData.actors[idx].homeX - gameData.actors[idx].x > gameData.actors[idx].wanderRange
-					|| gameData.actors[idx].y - gameData.actors[idx].homeY > gameData.actors[idx].wanderRange
-					|| gameData.actors[idx].homeY - gameData.actors[idx].y > gameData.actors[idx].wanderRange) {
-				gameData.actors[idx].returningHome = true;
+			if (level.actors[idx].x - level.actors[idx].homeX > level.actors[idx].wanderRange
+					|| level.actors[idx].homeX - level.actors[idx].x > level.actors[idx].wanderRange
+					|| level.actors[idx].y - level.actors[idx].homeY > level.actors[idx].wanderRange
+					|| level.actors[idx].homeY - level.actors[idx].y > level.actors[idx].wanderRange) {
+				level.actors[idx].returningHome = true;
 			}
 			if (Util.randomBelow(100) == 0) {
 				setState(idx, (byte) 2);
@@ -2931,7 +2931,7 @@ public final class GameScene {
 		if ((trigger & 4) == 4) {
 			if (actionPressed) {
 				blinkTimer = 0;
-				setState(gameData.playerIndex, (byte) 2);
+				setState(level.playerIndex, (byte) 2);
 				if (UnitSlots.slots[trigger >>> 3].slotState == 4) {
 					return true;
 				}
@@ -2950,8 +2950,8 @@ public final class GameScene {
 			return owner;
 		}
 		if (item.target >= 0) {
-			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.target) {
+			for (int i = level.actorCount - 1; i >= 0; i--) {
+				if (level.actors[i].id == item.target) {
 					return i;
 				}
 			}
@@ -2973,12 +2973,12 @@ public final class GameScene {
 			finishQuest(item.operand, -1);
 			break;
 		case -43:
-			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.target) {
-					cameraTargetX = Math.min(Math.max(gameData.actors[i].x - 88, gameData.camera.minX),
-							gameData.camera.maxX);
-					cameraTargetY = Math.min(Math.max(gameData.actors[i].y - 104, gameData.camera.minY),
-							gameData.camera.maxY);
+			for (int i = level.actorCount - 1; i >= 0; i--) {
+				if (level.actors[i].id == item.target) {
+					cameraTargetX = Math.min(Math.max(level.actors[i].x - 88, level.camera.minX),
+							level.camera.maxX);
+					cameraTargetY = Math.min(Math.max(level.actors[i].y - 104, level.camera.minY),
+							level.camera.maxY);
 					focusIndex = i;
 					break;
 				}
@@ -3003,9 +3003,9 @@ public final class GameScene {
 			}
 			break;
 		case -41:
-			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.target) {
-					gameData.actors[i].speed = (byte) item.operand;
+			for (int i = level.actorCount - 1; i >= 0; i--) {
+				if (level.actors[i].id == item.target) {
+					level.actors[i].speed = (byte) item.operand;
 				}
 			}
 			break;
@@ -3052,7 +3052,7 @@ public final class GameScene {
 			}
 		case -23:
 			{
-				setState(gameData.playerIndex, (byte) 2);
+				setState(level.playerIndex, (byte) 2);
 				Card reward = GameData.itemFor(stageId, item.operand);
 				Army.addTroop(reward);
 				messageLines[0] = new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(reward.level)
@@ -3062,17 +3062,17 @@ public final class GameScene {
 				break;
 			}
 		case -22:
-			for (int i = gameData.actorCount - 1; i >= 0; i--) {
-				if (gameData.actors[i].id == item.target) {
-					for (int p = gameData.groupCount - 1; p >= 0; p--) {
-						if (item.operand == gameData.pathPoints[p].group) {
-							gameData.actors[i].x = gameData.pathPoints[p].row;
-							gameData.actors[i].y = gameData.pathPoints[p].column;
+			for (int i = level.actorCount - 1; i >= 0; i--) {
+				if (level.actors[i].id == item.target) {
+					for (int p = level.groupCount - 1; p >= 0; p--) {
+						if (item.operand == level.pathPoints[p].group) {
+							level.actors[i].x = level.pathPoints[p].row;
+							level.actors[i].y = level.pathPoints[p].column;
 							break;
 						}
 					}
-					if (i == gameData.playerIndex) {
-						gameData.camera.follow(i);
+					if (i == level.playerIndex) {
+						level.camera.follow(i);
 						refreshVisible();
 					}
 				}
@@ -3095,7 +3095,7 @@ public final class GameScene {
 			break;
 		case -18:
 			if (item.target == -1) {
-				npcId = gameData.actors[ownerIndex].id;
+				npcId = level.actors[ownerIndex].id;
 			} else {
 				npcId = item.target;
 			}
@@ -3107,15 +3107,15 @@ public final class GameScene {
 				if (stageIndex > -1) {
 					pendingIndex = -1;
 					state = 46;
-					setState(gameData.playerIndex, (byte) 2);
+					setState(level.playerIndex, (byte) 2);
 				}
 				break;
 			}
-			setState(gameData.playerIndex, (byte) 2);
-			if (gameData.actors[talkTarget].action == 3) {
+			setState(level.playerIndex, (byte) 2);
+			if (level.actors[talkTarget].action == 3) {
 				setState(talkTarget, (byte) 2);
 			}
-			if (gameData.actors[gameData.playerIndex].kind == 0) {
+			if (level.actors[level.playerIndex].kind == 0) {
 				state = 49;
 			}
 			break;
@@ -3124,14 +3124,14 @@ public final class GameScene {
 			break;
 		case -16:
 			{
-				int i = gameData.actorCount - 1;
+				int i = level.actorCount - 1;
 				while (true) {
 					if (i < 0) {
 						break;
 					}
-					if (gameData.actors[i].id == item.target) {
-						gameData.actors[i].direction = (byte) item.operand;
-						setState(i, gameData.actors[i].action);
+					if (level.actors[i].id == item.target) {
+						level.actors[i].direction = (byte) item.operand;
+						setState(i, level.actors[i].action);
 						break;
 					}
 					i--;
@@ -3143,14 +3143,14 @@ public final class GameScene {
 			break;
 		case -14:
 			{
-				int p = gameData.groupCount - 1;
+				int p = level.groupCount - 1;
 				while (true) {
 					if (p < 0) {
 						break;
 					}
-					if (item.operand == gameData.pathPoints[p].group) {
-						gameData.actors[actorIndex].lastIndex = (short) p;
-						if (gameData.actors[actorIndex].typeId <= 3) {
+					if (item.operand == level.pathPoints[p].group) {
+						level.actors[actorIndex].lastIndex = (short) p;
+						if (level.actors[actorIndex].typeId <= 3) {
 							setState(actorIndex, (byte) 3);
 						}
 						break;
@@ -3161,13 +3161,13 @@ public final class GameScene {
 			}
 		case -13:
 			{
-				int i = gameData.actorCount - 1;
+				int i = level.actorCount - 1;
 				while (true) {
 					if (i < 0) {
 						break;
 					}
-					if (gameData.actors[i].id == item.target) {
-						gameData.camera.follow(i);
+					if (level.actors[i].id == item.target) {
+						level.camera.follow(i);
 						refreshVisible();
 						break;
 					}
@@ -3290,37 +3290,37 @@ public final class GameScene {
 	public void drawScene(Graphics g) {
 		int[] unusedBox = new int[4];
 		g.setClip(0, 0, 176, 208);
-		gameData.paint(g, 0, gameData.camera.x + shakeOffset, gameData.camera.y);
+		level.paint(g, 0, level.camera.x + shakeOffset, level.camera.y);
 		g.setColor(16711680);
 		for (int i = visibleCount - 1; i >= 0; i--) {
 			int idx = visibleUnitIds[i];
-			if ((idx != gameData.playerIndex || blinkTimer <= 0 || (blinkTimer & 2) != 2)
-					&& (GameCanvas.tick % 5 != 0 || !noEncounter || idx != gameData.playerIndex)) {
-				gameData.actors[idx].paint(g, gameData.camera.x + shakeOffset, gameData.camera.y + (shakeOffset >> 1));
+			if ((idx != level.playerIndex || blinkTimer <= 0 || (blinkTimer & 2) != 2)
+					&& (GameCanvas.tick % 5 != 0 || !noEncounter || idx != level.playerIndex)) {
+				level.actors[idx].paint(g, level.camera.x + shakeOffset, level.camera.y + (shakeOffset >> 1));
 			}
 		}
 		for (int i = visibleCount - 1; i >= 0; i--) {
 			int idx = visibleUnitIds[i];
 			if (prevState == 41) {
-				if (gameData.actors[idx].questMark == 0) {
-					g.setClip(gameData.actors[idx].x - gameData.camera.x - 10,
-							gameData.actors[idx].y - gameData.camera.y - gameData.actors[idx].height - 25, 21, 25);
-					g.drawImage(ImageCache.images[imageIdList[2]], gameData.actors[idx].x - gameData.camera.x - 31,
-							gameData.actors[idx].y - gameData.camera.y - gameData.actors[idx].height - 25, 20);
-				} else if (gameData.actors[idx].questMark == 1) {
-					g.setClip(gameData.actors[idx].x - gameData.camera.x - 10,
-							gameData.actors[idx].y - gameData.camera.y - gameData.actors[idx].height - 25, 21, 25);
-					g.drawImage(ImageCache.images[imageIdList[2]], gameData.actors[idx].x - gameData.camera.x - 10,
-							gameData.actors[idx].y - gameData.camera.y - gameData.actors[idx].height - 25, 20);
+				if (level.actors[idx].questMark == 0) {
+					g.setClip(level.actors[idx].x - level.camera.x - 10,
+							level.actors[idx].y - level.camera.y - level.actors[idx].height - 25, 21, 25);
+					g.drawImage(ImageCache.images[imageIdList[2]], level.actors[idx].x - level.camera.x - 31,
+							level.actors[idx].y - level.camera.y - level.actors[idx].height - 25, 20);
+				} else if (level.actors[idx].questMark == 1) {
+					g.setClip(level.actors[idx].x - level.camera.x - 10,
+							level.actors[idx].y - level.camera.y - level.actors[idx].height - 25, 21, 25);
+					g.drawImage(ImageCache.images[imageIdList[2]], level.actors[idx].x - level.camera.x - 10,
+							level.actors[idx].y - level.camera.y - level.actors[idx].height - 25, 20);
 				}
 			}
 		}
 		if (shakeOffset != 0) {
-			if (gameData.camera.x == 0 && shakeOffset < 0) {
+			if (level.camera.x == 0 && shakeOffset < 0) {
 				g.setColor(0);
 				g.setClip(0, 0, shakeOffset, 208);
 				g.fillRect(0, 0, shakeOffset, 208);
-			} else if (gameData.camera.x == (gameData.mapW << gameData.tileShiftX) - 176 && shakeOffset > 0) {
+			} else if (level.camera.x == (level.mapW << level.tileShiftX) - 176 && shakeOffset > 0) {
 				g.setColor(0);
 				g.setClip(176 - shakeOffset, 0, shakeOffset, 208);
 				g.fillRect(176 - shakeOffset, 0, shakeOffset, 208);
@@ -3411,37 +3411,37 @@ public final class GameScene {
 
 	public void spawnEffect(int owner, short type, int x, int y, byte dir) {
 		int slot;
-		for (slot = gameData.actorCount; gameData.actors[slot].action > 0; slot++) {}
-		gameData.actors[slot].spawn(type);
+		for (slot = level.actorCount; level.actors[slot].action > 0; slot++) {}
+		level.actors[slot].spawn(type);
 	}
 
 	public void animateVisible() {
 		for (int i = visibleCount - 1; i >= 0; i--) {
 			int idx = visibleUnitIds[i];
-			gameData.actors[idx].animate();
-			if (gameData.actors[idx].flashTicks > 0) {
-				gameData.actors[idx].flashTicks--;
+			level.actors[idx].animate();
+			if (level.actors[idx].flashTicks > 0) {
+				level.actors[idx].flashTicks--;
 			}
 		}
 	}
 
 	public void refreshVisible() {
 		visibleCount = 0;
-		for (int i = gameData.actorCount + 10 - 1; i >= 0; i--) {
-			if (gameData.actors[i].x >= gameData.camera.x - 30 && gameData.actors[i].x <= gameData.camera.x + 176 + 30
-					&& gameData.actors[i].y >= gameData.camera.y - 30
-					&& gameData.actors[i].y <= gameData.camera.y + 208 + 50) {
+		for (int i = level.actorCount + 10 - 1; i >= 0; i--) {
+			if (level.actors[i].x >= level.camera.x - 30 && level.actors[i].x <= level.camera.x + 176 + 30
+					&& level.actors[i].y >= level.camera.y - 30
+					&& level.actors[i].y <= level.camera.y + 208 + 50) {
 				visibleUnitIds[visibleCount++] = i;
-			} else if (i >= gameData.actorCount) {
+			} else if (i >= level.actorCount) {
 				setState(i, (byte) 0);
 			}
 		}
 		// sort by layer, then by y
 		for (int i = visibleCount - 1; i > 0; i--) {
 			for (int j = i - 1; j >= 0; j--) {
-				if (gameData.actors[visibleUnitIds[i]].layer > gameData.actors[visibleUnitIds[j]].layer
-						|| gameData.actors[visibleUnitIds[i]].layer == gameData.actors[visibleUnitIds[j]].layer
-								&& gameData.actors[visibleUnitIds[i]].y > gameData.actors[visibleUnitIds[j]].y) {
+				if (level.actors[visibleUnitIds[i]].layer > level.actors[visibleUnitIds[j]].layer
+						|| level.actors[visibleUnitIds[i]].layer == level.actors[visibleUnitIds[j]].layer
+								&& level.actors[visibleUnitIds[i]].y > level.actors[visibleUnitIds[j]].y) {
 					int swap = visibleUnitIds[i];
 					visibleUnitIds[i] = visibleUnitIds[j];
 					visibleUnitIds[j] = swap;
@@ -3543,9 +3543,9 @@ public final class GameScene {
 				pos += 2;
 			}
 		}
-		Util.writeInt(gameData.actors[gameData.playerIndex].x, data, pos);
+		Util.writeInt(level.actors[level.playerIndex].x, data, pos);
 		pos += 4;
-		Util.writeInt(gameData.actors[gameData.playerIndex].y, data, pos);
+		Util.writeInt(level.actors[level.playerIndex].y, data, pos);
 		pos += 4;
 		for (int i = 3; i >= 0; i--) {
 			data[pos++] = Army.cardSlots[i];
@@ -3926,11 +3926,11 @@ public final class GameScene {
 					System.out.println(new StringBuffer().append("bySelectedSmsItem = ").append(smsSelect).toString());
 					selectedSmsItem = smsSelect;
 					if (smsSelect != 0 && smsSelect != 4) {
-						animator.deviceInfo.openSendDialog(smsSelect, animator);
+						canvas.deviceInfo.openSendDialog(smsSelect, canvas);
 						break;
 					}
-					if (!animator.deviceInfo.checkSendAccepted(smsSelect)) {
-						animator.deviceInfo.openSendDialog(smsSelect, animator);
+					if (!canvas.deviceInfo.checkSendAccepted(smsSelect)) {
+						canvas.deviceInfo.openSendDialog(smsSelect, canvas);
 					}
 				}
 				break;
@@ -4053,7 +4053,7 @@ public final class GameScene {
 		case 10:
 			if (smsPanelSel == 0) {
 				smsSelect = 0;
-				animator.deviceInfo.openSendDialog(smsSelect, animator);
+				canvas.deviceInfo.openSendDialog(smsSelect, canvas);
 				break;
 			}
 			state = 41;

@@ -28,9 +28,9 @@ public class GameSceneTest {
         play.walk(Play.RIGHT, () -> Play.player().x >= x + 10);
         assertEquals(y, Play.player().y);
         assertEquals(1, Play.player().direction);
-        assertEquals(0, GameScene.gameData.camera.x);
+        assertEquals(0, GameScene.level.camera.x);
         play.walk(Play.RIGHT, () -> Play.player().x >= 120);   // past the screen's middle the camera follows
-        assertEquals(Play.player().x - 88, GameScene.gameData.camera.x);
+        assertEquals(Play.player().x - 88, GameScene.level.camera.x);
 
         Effect monster = Play.monster();
         int mx = monster.x, my = monster.y;
@@ -45,7 +45,7 @@ public class GameSceneTest {
         }
         play.canvas.keyReleased(Play.DOWN);
         int[] box = Play.player().getBox(51);
-        assertEquals(GameScene.gameData.mapH << GameScene.gameData.tileShiftY, box[1] + box[3]);
+        assertEquals(GameScene.level.mapH << GameScene.level.tileShiftY, box[1] + box[3]);
         play.walkTo(Play.player().x, y);
 
         play.walk(Play.LEFT, () -> GameScene.stageId != 3); // into the west exit: level 2, entry 3
@@ -92,13 +92,13 @@ public class GameSceneTest {
     public void aCounterZoneListsItsKeepersServicesAndWrapsWithinThem() throws Exception {
         play.enter(4, 0);
         int zone = 0;
-        while (GameScene.gameData.actors[zone].kind != 101) {
+        while (GameScene.level.actors[zone].kind != 101) {
             zone++;
         }
         Entity counter = new Entity();
         counter.opcode = -18;                              // the item shop keeper 39's services, on a zone
         counter.target = 39;
-        Play.scene().runAffair(counter, GameScene.gameData.playerIndex, zone);
+        Play.scene().runAffair(counter, GameScene.level.playerIndex, zone);
         play.frame();
         assertEquals(49, state());
         play.press(Play.UP);                                 // 买 -> up to the last row, 返回
@@ -171,8 +171,8 @@ public class GameSceneTest {
         Card reward = GameData.itemFor(3, 200);
         int had = Play.count(reward.rank);
         Effect chest = null;
-        for (int i = 0; i < GameScene.gameData.actorCount; i++) {
-            Effect e = GameScene.gameData.actors[i];
+        for (int i = 0; i < GameScene.level.actorCount; i++) {
+            Effect e = GameScene.level.actors[i];
             if (e.state.opcode == -6 && e.state.operand == 30) {
                 chest = e;                                   // the object whose script opens group 30
             }
@@ -202,8 +202,8 @@ public class GameSceneTest {
     }
 
     private static Effect chestAt(int x, int y) {
-        for (int i = 0; i < GameScene.gameData.actorCount; i++) {
-            Effect e = GameScene.gameData.actors[i];
+        for (int i = 0; i < GameScene.level.actorCount; i++) {
+            Effect e = GameScene.level.actors[i];
             if (e.x == x && e.y == y) {
                 return e;
             }

@@ -96,15 +96,15 @@ public class Play {
     }
 
     static Effect player() {
-        return GameScene.gameData.actors[GameScene.gameData.playerIndex];
+        return GameScene.level.actors[GameScene.level.playerIndex];
     }
 
     /** The level's encounter monster (sprite 145). */
     static Effect monster() {
         Effect monster = null;
-        for (int i = 0; i < GameScene.gameData.actorCount; i++) {
-            if (GameScene.gameData.actors[i].kind == 145) {
-                monster = GameScene.gameData.actors[i];
+        for (int i = 0; i < GameScene.level.actorCount; i++) {
+            if (GameScene.level.actors[i].kind == 145) {
+                monster = GameScene.level.actors[i];
             }
         }
         return monster;

@@ -23,7 +23,7 @@ public class ScriptBuilderTest {
         }
 
         assertEquals(47, scene.state);          // the level opens in script mode
-        LevelView level = GameScene.gameData;
+        LevelView level = GameScene.level;
         Effect player = level.actors[level.playerIndex];
         assertEquals(2, player.direction);      // -16
         assertEquals(level.pathPoints[0].row, player.x);    // -22 to point 0

@@ -22,8 +22,8 @@ public class StoryTest {
 
     /** The exit zone (a -3 script) of the map that leads to the level, or null where a cut-scene moves the story on. */
     private static Effect exitTo(int level) {
-        for (int i = 0; i < GameScene.gameData.actorCount; i++) {
-            Effect e = GameScene.gameData.actors[i];
+        for (int i = 0; i < GameScene.level.actorCount; i++) {
+            Effect e = GameScene.level.actors[i];
             if (e.state.opcode == -3 && e.state.operand == level) {
                 return e;
             }
