@@ -46,7 +46,7 @@ public final class GameScene {
 
 	public int panelHeight;
 
-	public int stageIndex;
+	public int talkId;
 
 	public int pendingIndex;
 
@@ -54,9 +54,9 @@ public final class GameScene {
 
 	public int boxY;
 
-	public int buttonWidth;
+	public int boxWidth;
 
-	public int buttonHeight;
+	public int boxHeight;
 
 	public boolean typing;
 
@@ -146,9 +146,9 @@ public final class GameScene {
 
 	private int textHeight;
 
-	private short flashTimer;
+	private short bannerTimer;
 
-	private short flashX;
+	private short bannerHeight;
 
 	private boolean waiting;
 
@@ -172,7 +172,7 @@ public final class GameScene {
 
 	private byte choiceIndex;
 
-	private int scrollStartY;
+	private int optionsY;
 
 	public static int savedX;
 
@@ -180,7 +180,7 @@ public final class GameScene {
 
 	public static int blinkTimer;
 
-	private int itemSlot = -1;
+	private int portraitImage = -1;
 
 	private int cameraTargetX;
 
@@ -273,10 +273,10 @@ public final class GameScene {
 		panelX = 176 - panelWidth >> 1;
 		panelY = 208 - panelHeight >> 1;
 		boxX = 10;
-		buttonWidth = 156;
+		boxWidth = 156;
 		boxY = 208 - ((GameCanvas.lineHeight << 1) + 8);
-		buttonHeight = (GameCanvas.lineHeight << 1) + 8;
-		stageIndex = 0;
+		boxHeight = (GameCanvas.lineHeight << 1) + 8;
+		talkId = 0;
 		pendingIndex = 0;
 		stepIndex = 0;
 		dialogChoice = 0;
@@ -331,8 +331,8 @@ public final class GameScene {
 		for (int i = 0; i < imageIdList.length; i++) {
 			GameCanvas.imageBank.loadQueuedEntry(imageIdList[i]);
 		}
-		flashTimer = 40;
-		flashX = 0;
+		bannerTimer = 40;
+		bannerHeight = 0;
 		blinkTimer = 0;
 		if (GameCanvas.newGame) {
 			blinkTimer = 32;
@@ -639,8 +639,8 @@ public final class GameScene {
 	private void enterLoading() {
 		GameCanvas.timer = 0;
 		loadStep = 0;
-		flashTimer = 40;
-		flashX = 0;
+		bannerTimer = 40;
+		bannerHeight = 0;
 	}
 
 	private void updateLoading() {
@@ -785,9 +785,9 @@ public final class GameScene {
 		if (GameCanvas.timer != 0) {
 			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 		}
-		if (flashTimer > 0) {
-			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
-			g.setClip(textX, textY, textWidth, flashX);
+		if (bannerTimer > 0) {
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, bannerHeight);
+			g.setClip(textX, textY, textWidth, bannerHeight);
 			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline + 1, 17, -1, true);
 		}
 		if (state == 41) {
@@ -933,17 +933,17 @@ public final class GameScene {
 			}
 		}
 		GameCanvas.textPanel.setFont(GameCanvas.smallFont);
-		GameCanvas.textPanel.setSize(buttonWidth - 8, buttonHeight - 8);
+		GameCanvas.textPanel.setSize(boxWidth - 8, boxHeight - 8);
 		GameCanvas.textPanel.setTextColor(16777215);
 		canvas.textPage = 0;
 		stepIndex = 0;
 		typing = false;
-		GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.talkScripts[stageIndex][stepIndex][1]]);
-		short speaker = GameData.talkScripts[stageIndex][stepIndex][0];
-		if (GameData.portraitIndex(speaker) != -1 && itemSlot == -1) {
+		GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.talkScripts[talkId][stepIndex][1]]);
+		short speaker = GameData.talkScripts[talkId][stepIndex][0];
+		if (GameData.portraitIndex(speaker) != -1 && portraitImage == -1) {
 			byte portrait = GameData.portraitIndex(speaker);
-			itemSlot = ImageCache.acquire(GameTables.portraitNames[portrait]);
-			GameCanvas.imageBank.loadQueuedEntry(itemSlot);
+			portraitImage = ImageCache.acquire(GameTables.portraitNames[portrait]);
+			GameCanvas.imageBank.loadQueuedEntry(portraitImage);
 		}
 		textWidth = Math.max(GameCanvas.smallFont.stringWidth(GameData.stageName(levelId)),
 				ImageCache.images[imageIdList[0]].getWidth() / 3 * 4) + (GameCanvas.padding << 2);
@@ -968,20 +968,20 @@ public final class GameScene {
 			}
 		}
 		if (canvas.textPage >= GameCanvas.textPanel.pageCount()) {
-			if (stepIndex < GameData.talkScripts[stageIndex].length - 1) {
+			if (stepIndex < GameData.talkScripts[talkId].length - 1) {
 				stepIndex++;
 				canvas.textPage = 0;
-				GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.talkScripts[stageIndex][stepIndex][1]]);
-				if (itemSlot > -1) {
-					ImageCache.releaseIndex(itemSlot);
+				GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.talkScripts[talkId][stepIndex][1]]);
+				if (portraitImage > -1) {
+					ImageCache.releaseIndex(portraitImage);
 					ImageCache.unloadQueued();
-					itemSlot = -1;
+					portraitImage = -1;
 				}
-				short speaker = GameData.talkScripts[stageIndex][stepIndex][0];
-				if (GameData.portraitIndex(speaker) != -1 && itemSlot == -1) {
+				short speaker = GameData.talkScripts[talkId][stepIndex][0];
+				if (GameData.portraitIndex(speaker) != -1 && portraitImage == -1) {
 					byte portrait = GameData.portraitIndex(speaker);
-					itemSlot = ImageCache.acquire(GameTables.portraitNames[portrait]);
-					GameCanvas.imageBank.loadQueuedEntry(itemSlot);
+					portraitImage = ImageCache.acquire(GameTables.portraitNames[portrait]);
+					GameCanvas.imageBank.loadQueuedEntry(portraitImage);
 				}
 			} else {
 				leaveTalk();
@@ -1007,7 +1007,7 @@ public final class GameScene {
 			g.fillRect(0, 0, 176, 208);
 			GameCanvas.textPanel.setTextColor(16777215);
 			if (canvas.textPage < GameCanvas.textPanel.pageCount()) {
-				GameCanvas.textPanel.drawText(g, 176 - (buttonWidth - 8) >> 1, 208 - buttonHeight >> 1, 17,
+				GameCanvas.textPanel.drawText(g, 176 - (boxWidth - 8) >> 1, 208 - boxHeight >> 1, 17,
 						canvas.textPage, true);
 			}
 			return;
@@ -1019,9 +1019,9 @@ public final class GameScene {
 		}
 		drawToasts(g);
 		short nameWidth = (short) (GameCanvas.smallFont
-				.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]]) + 8 > 54
+				.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[talkId][stepIndex][0]]) + 8 > 54
 						? GameCanvas.smallFont
-								.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]]) + 8
+								.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[talkId][stepIndex][0]]) + 8
 						: 54);
 		if (lastState == 42) {
 			if (nameWidth != 54) {
@@ -1036,15 +1036,15 @@ public final class GameScene {
 			g.drawImage(ImageCache.images[imageIdList[1]], boxX, boxY - GameCanvas.lineHeight, 20);
 		}
 		if (lastState == 42) {
-			Util.drawTiledFrame(g, battleView.spriteIds[11], boxX, boxY - GameCanvas.lineHeight - 1 + 22, buttonWidth,
-					buttonHeight);
+			Util.drawTiledFrame(g, battleView.spriteIds[11], boxX, boxY - GameCanvas.lineHeight - 1 + 22, boxWidth,
+					boxHeight);
 		} else {
-			Util.drawTiledFrame(g, imageIdList[0], boxX, boxY - GameCanvas.lineHeight - 1 + 22, buttonWidth,
-					buttonHeight);
+			Util.drawTiledFrame(g, imageIdList[0], boxX, boxY - GameCanvas.lineHeight - 1 + 22, boxWidth,
+					boxHeight);
 		}
 		g.setClip(0, 0, 176, 208);
-		if (itemSlot > -1 && ImageCache.images[itemSlot] != null) {
-			g.drawImage(ImageCache.images[itemSlot], boxX + buttonWidth, boxY - GameCanvas.lineHeight, 40);
+		if (portraitImage > -1 && ImageCache.images[portraitImage] != null) {
+			g.drawImage(ImageCache.images[portraitImage], boxX + boxWidth, boxY - GameCanvas.lineHeight, 40);
 		}
 		if (canvas.textPage < GameCanvas.textPanel.pageCount()) {
 			typing = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, canvas.textPage, typing);
@@ -1052,23 +1052,23 @@ public final class GameScene {
 		g.setColor(16777215);
 		g.setFont(GameCanvas.smallFont);
 		if (nameWidth != 54) {
-			g.drawString(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]],
+			g.drawString(GameText.CHARACTER_NAMES[GameData.talkScripts[talkId][stepIndex][0]],
 					boxX + (nameWidth - GameCanvas.smallFont
-							.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]]) >> 1),
+							.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[talkId][stepIndex][0]]) >> 1),
 					boxY - GameCanvas.lineHeight + (22 - GameCanvas.smallFont.getHeight() >> 1)
 							+ GameCanvas.textBaseline,
 					20);
 		} else {
-			g.drawString(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]],
+			g.drawString(GameText.CHARACTER_NAMES[GameData.talkScripts[talkId][stepIndex][0]],
 					boxX + (54 - GameCanvas.smallFont
-							.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[stageIndex][stepIndex][0]]) >> 1),
+							.stringWidth(GameText.CHARACTER_NAMES[GameData.talkScripts[talkId][stepIndex][0]]) >> 1),
 					boxY - GameCanvas.lineHeight + (22 - GameCanvas.smallFont.getHeight() >> 1)
 							+ GameCanvas.textBaseline,
 					20);
 		}
-		if (flashTimer > 0 && !stageDone) {
-			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
-			g.setClip(textX, textY, textWidth, flashX);
+		if (bannerTimer > 0 && !stageDone) {
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, bannerHeight);
+			g.setClip(textX, textY, textWidth, bannerHeight);
 			GameCanvas.infoPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
 		}
 	}
@@ -1096,9 +1096,9 @@ public final class GameScene {
 	}
 
 	private void leaveTalk() {
-		if (itemSlot > -1) {
-			ImageCache.releaseIndex(itemSlot);
-			itemSlot = -1;
+		if (portraitImage > -1) {
+			ImageCache.releaseIndex(portraitImage);
+			portraitImage = -1;
 		}
 		if (stageDone && imageIdList != null) {
 			for (int i = 0; i < imageIdList.length; i++) {
@@ -1231,9 +1231,9 @@ public final class GameScene {
 		if (GameCanvas.timer != 0) {
 			Util.drawFade(g, 0, 0, 176, 208, 0, GameCanvas.timer);
 		}
-		if (flashTimer > 0) {
-			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
-			g.setClip(textX, textY, textWidth, flashX);
+		if (bannerTimer > 0) {
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, bannerHeight);
+			g.setClip(textX, textY, textWidth, bannerHeight);
 			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
 		}
 	}
@@ -1248,7 +1248,7 @@ public final class GameScene {
 		GameCanvas.textPanel.setTextColor(16777215);
 		choiceIndex = 0;
 		if (options != null) {
-			scrollStartY = panelY + panelHeight - GameCanvas.lineHeight * options.length;
+			optionsY = panelY + panelHeight - GameCanvas.lineHeight * options.length;
 		}
 		GameCanvas.countdown = 0;
 	}
@@ -1293,7 +1293,7 @@ public final class GameScene {
 			GameCanvas.textPanel.drawText(g, panelX + 8, panelY + 8, 17, -1, true);
 			if (options != null) {
 				g.setColor(14443264);
-				g.fillRect(panelX + 4, scrollStartY + GameCanvas.lineHeight * choiceIndex, panelWidth - 8,
+				g.fillRect(panelX + 4, optionsY + GameCanvas.lineHeight * choiceIndex, panelWidth - 8,
 						GameCanvas.lineHeight);
 				g.setColor(16777215);
 			}
@@ -1732,8 +1732,8 @@ public final class GameScene {
 			break;
 		case 5:
 			if (talkMode == 0 && taskIndex == 0) {
-				stageIndex = GameData.buildingCode(stageId, npcId);
-				if (stageIndex > -1) {
+				talkId = GameData.buildingCode(stageId, npcId);
+				if (talkId > -1) {
 					pendingIndex = -1;
 					state = 46;
 					taskPending = false;
@@ -1754,8 +1754,8 @@ public final class GameScene {
 				finishQuest(selectedTask, -1);
 			}
 			taskPending = true;
-			stageIndex = GameData.buildingCode(stageId, npcId);
-			if (stageIndex > -1) {
+			talkId = GameData.buildingCode(stageId, npcId);
+			if (talkId > -1) {
 				pendingIndex = -1;
 				state = 46;
 				break;
@@ -2070,9 +2070,9 @@ public final class GameScene {
 				g.drawString(messageLines[messageStep], centerX, top + GameCanvas.lineHeight, 17);
 			}
 		}
-		if (flashTimer > 0) {
-			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, flashX);
-			g.setClip(textX, textY, textWidth, flashX);
+		if (bannerTimer > 0) {
+			Util.drawBanner(g, imageIdList[0], textX, textY, textWidth, textHeight, bannerHeight);
+			g.setClip(textX, textY, textWidth, bannerHeight);
 			GameCanvas.textPanel.drawText(g, textX, textY + GameCanvas.textBaseline, 17, -1, true);
 		}
 	}
@@ -3103,8 +3103,8 @@ public final class GameScene {
 			dialogId = GameData.groupIndex(levelId, npcId);
 			taskList = GameData.optionsFor(stageId, npcId);
 			if (taskList[0] == 1) {
-				stageIndex = GameData.buildingCode(stageId, npcId);
-				if (stageIndex > -1) {
+				talkId = GameData.buildingCode(stageId, npcId);
+				if (talkId > -1) {
 					pendingIndex = -1;
 					state = 46;
 					setState(level.playerIndex, (byte) 2);
@@ -3196,7 +3196,7 @@ public final class GameScene {
 			state = 55;
 			break;
 		case -8:
-			stageIndex = item.operand;
+			talkId = item.operand;
 			pendingIndex = TaskScheduler.getCursor();
 			state = 46;
 			taskPending = false;
@@ -3331,14 +3331,14 @@ public final class GameScene {
 	private void updateHints() {}
 
 	private void updateBanner() {
-		if (flashTimer > 0) {
-			flashTimer--;
+		if (bannerTimer > 0) {
+			bannerTimer--;
 		}
-		if (flashX >= 0) {
-			if (flashX < textHeight - 2 && flashTimer > 20) {
-				flashX += 3;
-			} else if (flashX >= 0 && flashTimer <= 10) {
-				flashX -= 3;
+		if (bannerHeight >= 0) {
+			if (bannerHeight < textHeight - 2 && bannerTimer > 20) {
+				bannerHeight += 3;
+			} else if (bannerHeight >= 0 && bannerTimer <= 10) {
+				bannerHeight -= 3;
 			}
 		}
 	}
