@@ -1208,7 +1208,6 @@ public final class GameScene {
 	}
 
 	private void drawMap(Graphics g) {
-		int unused = 0;
 		if (cueTimer == 0 && screenMode == 2) {
 			g.setClip(0, 0, 176, 208);
 			g.setColor(backgroundColor);
@@ -1671,7 +1670,6 @@ public final class GameScene {
 	}
 
 	private void drawTaskSelect(Graphics g) {
-		int unused = 0;
 		int top = 48;
 		int height = 20 + GameCanvas.lineHeight * GameCanvas.itemList.itemCount;
 		int width = 120;
@@ -2446,8 +2444,8 @@ public final class GameScene {
 				for (int j = i - 1; j >= 0; j--) {
 					int second = visibleUnitIds[j];
 					if (level.actors[second].action != 0) {
-						byte order = compareKinds((short) level.actors[first].typeId,
-								(short) level.actors[second].typeId);
+						byte order = compareKinds(level.actors[first].typeId,
+								level.actors[second].typeId);
 						if (order > 0) {
 							handleContact(first, second);
 						}
@@ -2559,7 +2557,6 @@ public final class GameScene {
 	}
 
 	public void handleOverlap(int first, int second) {
-		int unused = 0;
 		if (level.actors[first].pushMask != 0 && level.actors[second].pushMask != 0
 				&& level.actors[first].typeId == 0 && level.actors[second].typeId == 3) {
 			separate(first, second);
@@ -2874,7 +2871,6 @@ public final class GameScene {
 	}
 
 	public void wander(int idx) {
-		int unused = 0;
 		if (level.actors[idx].action == 2 && Util.randomBelow(10) == 0) {
 			setState(idx, (byte) 3);
 		}
@@ -2961,7 +2957,6 @@ public final class GameScene {
 	}
 
 	public void runAffair(Entity item, int actorIndex, int ownerIndex) {
-		Object unused = null;
 		System.out.println(new StringBuffer().append("scriptItem.iEffectValue = ").append(item.operand).toString());
 		System.out.println(new StringBuffer().append("scriptItem.shAffairTarget = ").append(item.target).toString());
 		System.out.println(new StringBuffer().append("affairRun scriptItem.byAffairID = ").append(item.opcode).toString());
@@ -3288,7 +3283,6 @@ public final class GameScene {
 	}
 
 	public void drawScene(Graphics g) {
-		int[] unusedBox = new int[4];
 		g.setClip(0, 0, 176, 208);
 		level.paint(g, 0, level.camera.x + shakeOffset, level.camera.y);
 		g.setColor(16711680);
@@ -3647,8 +3641,7 @@ public final class GameScene {
 				short id = Util.readShort(data, pos);
 				pos += 2;
 				byte count = data[pos++];
-				Card item = new Card(id, count);
-				Army.troops[i] = item;
+				Army.troops[i] = new Card(id, count);
 			}
 		}
 		Army.recordCount = Util.readInt(data, pos);
@@ -3810,7 +3803,6 @@ public final class GameScene {
 	private void updateSmsShop() {}
 
 	private void drawSmsShop(Graphics g) {
-		int unused = 0;
 		int scrollX = smsX + smsWidth + GameCanvas.padding;
 		int infoWidth = screenWidth - (screenWidth >> 3);
 		int infoHeight = GameCanvas.lineHeight * 2;
