@@ -1343,7 +1343,7 @@ public class BattleScene {
                 }
             }
             this.roles[this.activeRole].targets[0] = this.enemies[this.roles[this.activeRole].targetIndex];
-            this.critical = GameData.isSpecial((short)this.roles[this.activeRole].skillId);
+            this.critical = GameData.isMagic(this.roles[this.activeRole].skillId);
             if (this.roles[this.activeRole].hits[0]) {
                 if (!this.critical) {
                     this.roles[this.activeRole].damage[0] = (short)((this.roles[this.activeRole].power * 10 - this.roles[this.activeRole].targets[0].defense * 5) / 2);
@@ -1481,7 +1481,7 @@ public class BattleScene {
             for(int i = 0; i < this.enemies.length; ++i) {
                 this.roles[this.activeRole].targets[i] = this.enemies[i];
             }
-            this.critical = GameData.isSpecial((short)this.roles[this.activeRole].skillId);
+            this.critical = GameData.isMagic(this.roles[this.activeRole].skillId);
             for(int i = 0; i < this.roles[this.activeRole].targets.length; ++i) {
                 if (this.roles[this.activeRole].hits[i]) {
                     if (!this.critical) {
@@ -1717,7 +1717,7 @@ public class BattleScene {
                 }
             }
             this.enemies[this.activeEnemy].targets[0] = this.roles[this.enemies[this.activeEnemy].targetIndex];
-            this.critical = GameData.isSpecial((short)this.enemies[this.activeEnemy].skillId);
+            this.critical = GameData.isMagic(this.enemies[this.activeEnemy].skillId);
             if (this.critical) {
                 this.enemies[this.activeEnemy].hits[0] = true;
             }
@@ -1800,7 +1800,7 @@ public class BattleScene {
             for(int i = 0; i < this.roles.length; ++i) {
                 this.enemies[this.activeEnemy].targets[i] = this.roles[i];
             }
-            this.critical = GameData.isSpecial((short)this.enemies[this.activeEnemy].skillId);
+            this.critical = GameData.isMagic(this.enemies[this.activeEnemy].skillId);
             if (this.critical) {
                 for(int i = 0; i < this.enemies[this.activeEnemy].hits.length; ++i) {
                     this.enemies[this.activeEnemy].hits[i] = true;

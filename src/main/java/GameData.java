@@ -1872,7 +1872,7 @@ public final class GameData {
         return 10;
     }
 
-    public static boolean isSpecial(short skill) {
+    public static boolean isMagic(short skill) {
         switch (skill) {
             case 18:
             case 57:
