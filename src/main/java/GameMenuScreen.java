@@ -445,7 +445,7 @@ public class GameMenuScreen {
 			startList(MAIN_ITEMS.length);
 			for (int i = 0; i < MAIN_ITEMS.length; i++) {
 				rowIds[i] = MAIN_ITEMS[i];
-				rowNames[i] = GameText.SYSTEM_MENU_ITEMS[MAIN_ITEMS[i]];
+				rowNames[i] = GameText.GAME_MENU_ITEMS[MAIN_ITEMS[i]];
 			}
 			break;
 		case 1:
@@ -543,7 +543,7 @@ public class GameMenuScreen {
 			startList(5);
 			for (int i = 0; i < 5; i++) {
 				rowIds[i] = i;
-				rowNames[i] = GameText.MAIN_MENU_OPTIONS[i];
+				rowNames[i] = GameText.SYSTEM_MENU_OPTIONS[i];
 			}
 			break;
 		case 9:
@@ -1061,12 +1061,12 @@ public class GameMenuScreen {
 				close();
 				break;
 			case 1:
-				statusText = GameText.MAIN_MENU_OPTIONS[1];
+				statusText = GameText.SYSTEM_MENU_OPTIONS[1];
 				scene.canvas.selectedAction = 0;
 				GameCanvas.nextState = -11;
 				break;
 			case 2:
-				statusText = GameText.MAIN_MENU_OPTIONS[2];
+				statusText = GameText.SYSTEM_MENU_OPTIONS[2];
 				scene.canvas.selectedAction = 1;
 				GameCanvas.nextState = -11;
 				break;
@@ -1194,16 +1194,16 @@ public class GameMenuScreen {
 			paintTitle(g, GameText.MENU);
 			break;
 		case 1:
-			paintTitle(g, GameText.SYSTEM_MENU_ITEMS[2]);
+			paintTitle(g, GameText.GAME_MENU_ITEMS[2]);
 			break;
 		case 2:
 		case 3:
 		case 4:
 		case 5:
-			paintTitle(g, GameText.SYSTEM_MENU_ITEMS[page - 2]);
+			paintTitle(g, GameText.GAME_MENU_ITEMS[page - 2]);
 			break;
 		case 6:
-			paintTitle(g, GameText.SYSTEM_MENU_ITEMS[7]);
+			paintTitle(g, GameText.GAME_MENU_ITEMS[7]);
 			break;
 		case 9:
 		case 10:

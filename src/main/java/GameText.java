@@ -52,13 +52,13 @@ public class GameText {
 
     // --- System menu ---
     /** In-game system menu options */
-    public static final String[] MAIN_MENU_OPTIONS = {
+    public static final String[] SYSTEM_MENU_OPTIONS = {
             "\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u6e38\u620f", "\u8bfb\u53d6\u6e38\u620f", "\u97f3\u4e50\u5f00\u5173", "\u9000\u51fa\u6e38\u620f", "\u79ef\u5206\u4e0a\u4f20"
     };
 
-    // --- System menu items ---
-    /** In-game menu items */
-    public static final String[] SYSTEM_MENU_ITEMS = {
+    // --- Game menu items ---
+    /** In-game menu items and the titles of its pages */
+    public static final String[] GAME_MENU_ITEMS = {
             "\u4eba\u7269\u72b6\u6001", // 0: 人物状态
             "\u6b66\u5668\u88c5\u5907", // 1: 武器装备
             "\u9053\u5177\u7269\u54c1", // 2: 道具物品

@@ -492,7 +492,7 @@ public final class Util {
 	public static void drawLabelAt(Graphics g, int x, int y, byte index) {
 		if (index < 11) {
 			g.setFont(GameCanvas.smallFont);
-			drawOutlinedString(g, GameText.SYSTEM_MENU_ITEMS[index],
+			drawOutlinedString(g, GameText.GAME_MENU_ITEMS[index],
 					88, y
 							- 1, Graphics.TOP | Graphics.HCENTER, 0,
 					16770914);
