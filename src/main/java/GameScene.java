@@ -1190,8 +1190,8 @@ public final class GameScene {
 		for (int i = visibleCount - 1; i >= 0; i--) {
 			int idx = visibleUnitIds[i];
 			if (level.actors[idx].action == 3 && level.actors[idx].lastIndex > -1
-					&& !moveToward(idx, level.pathPoints[level.actors[idx].lastIndex].row,
-							level.pathPoints[level.actors[idx].lastIndex].column, level.actors[idx].speed)) {
+					&& !moveToward(idx, level.pathPoints[level.actors[idx].lastIndex].x,
+							level.pathPoints[level.actors[idx].lastIndex].y, level.actors[idx].speed)) {
 				if (isTriggerReady(level.pathPoints[level.actors[idx].lastIndex].trigger, 1)) {
 					runAffair(level.pathPoints[level.actors[idx].lastIndex],
 							resolveTarget(level.pathPoints[level.actors[idx].lastIndex], idx, -1), -1);
@@ -3061,8 +3061,8 @@ public final class GameScene {
 				if (level.actors[i].id == item.target) {
 					for (int p = level.groupCount - 1; p >= 0; p--) {
 						if (item.operand == level.pathPoints[p].group) {
-							level.actors[i].x = level.pathPoints[p].row;
-							level.actors[i].y = level.pathPoints[p].column;
+							level.actors[i].x = level.pathPoints[p].x;
+							level.actors[i].y = level.pathPoints[p].y;
 							break;
 						}
 					}

@@ -252,8 +252,8 @@ public final class LevelView
             if(tileMap.spriteIds[i] == 100)
             {
                 pathPoints[groupCount] = new ListCell();
-                pathPoints[groupCount].row = tileMap.spriteX[i];
-                pathPoints[groupCount].column = tileMap.spriteY[i];
+                pathPoints[groupCount].x = tileMap.spriteX[i];
+                pathPoints[groupCount].y = tileMap.spriteY[i];
                 for(int j = 0; j < tileMap.propertyCounts[i]; j++)
                     applyProperty(i, j);
 

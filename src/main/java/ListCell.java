@@ -1,4 +1,4 @@
 public class ListCell extends Entity {
-    public int row = -1;
-    public int column = -1;
+    public int x = -1;
+    public int y = -1;
 }

@@ -26,8 +26,8 @@ public class ScriptBuilderTest {
         LevelView level = GameScene.level;
         Effect player = level.actors[level.playerIndex];
         assertEquals(2, player.direction);      // -16
-        assertEquals(level.pathPoints[0].row, player.x);    // -22 to point 0
-        assertEquals(level.pathPoints[0].column, player.y);
+        assertEquals(level.pathPoints[0].x, player.x);    // -22 to point 0
+        assertEquals(level.pathPoints[0].y, player.y);
         assertEquals(2, player.action);         // -15
     }
 }
