@@ -2161,7 +2161,7 @@ public final class GameScene {
 		System.out.println(new StringBuffer().append("newLevel = ").append(levelId).toString());
 		level.load(new StringBuffer().append(levelId).append("").toString());
 		playDefaultMusic();
-		level.start(0, false);
+		level.setLayerCached(0, false);
 	}
 
 	public void setState(int idx, byte action) {
@@ -3059,7 +3059,7 @@ public final class GameScene {
 		case -22:
 			for (int i = level.actorCount - 1; i >= 0; i--) {
 				if (level.actors[i].id == item.target) {
-					for (int p = level.groupCount - 1; p >= 0; p--) {
+					for (int p = level.pathPointCount - 1; p >= 0; p--) {
 						if (item.operand == level.pathPoints[p].group) {
 							level.actors[i].x = level.pathPoints[p].x;
 							level.actors[i].y = level.pathPoints[p].y;
@@ -3138,7 +3138,7 @@ public final class GameScene {
 			break;
 		case -14:
 			{
-				int p = level.groupCount - 1;
+				int p = level.pathPointCount - 1;
 				while (true) {
 					if (p < 0) {
 						break;

@@ -23,31 +23,31 @@ public final class LevelView
         }
         actors = null;
         itemDepthTable = null;
-        groupCount = 0;
+        pathPointCount = 0;
         pathPoints = null;
     }
 
-    private void addOrder(short spriteId) {
+    private void addAnimation(short spriteId) {
         int i = 0;
-        if(orderCount != 0)
+        if(animationCount != 0)
         {
-            while(spriteId != orderIds[i])
+            while(spriteId != animationIds[i])
             {
                 i++;
-                if(i == orderCount)
+                if(i == animationCount)
                     break;
             }
 
-            if(i == orderCount)
+            if(i == animationCount)
             {
-                orderIds[orderCount] = spriteId;
-                orderCount++;
+                animationIds[animationCount] = spriteId;
+                animationCount++;
             }
             return;
         } else
         {
-            orderIds[orderCount] = spriteId;
-            orderCount++;
+            animationIds[animationCount] = spriteId;
+            animationCount++;
             return;
         }
     }
@@ -73,9 +73,9 @@ public final class LevelView
         mapH = tileMap.mapRows;
         tileW = tileMap.tileWidth;
         tileH = tileMap.tileHeight;
-        slotCount = tileMap.layerCount;
-        orderCount = 0;
-        orderIds = new short[Config.animationIds.length];
+        layerCount = tileMap.layerCount;
+        animationCount = 0;
+        animationIds = new short[Config.animationIds.length];
         buildItems();
         stepTotal = ImageCache.loadCount + 1;
     }
@@ -127,8 +127,8 @@ public final class LevelView
         }
     }
 
-    public void paint(Graphics g, int x, int y, int layer) {
-        tileMap.drawLayer(g, x, y, layer);
+    public void paint(Graphics g, int layer, int cameraX, int cameraY) {
+        tileMap.drawLayer(g, layer, cameraX, cameraY);
     }
 
     public void paintBorders(Graphics g) {
@@ -149,8 +149,8 @@ public final class LevelView
         }
     }
 
-    public void start(int layer, boolean visible) {
-        tileMap.setLayerCached(layer, visible);
+    public void setLayerCached(int layer, boolean cached) {
+        tileMap.setLayerCached(layer, cached);
     }
 
     public int tileAt(int x, int y) {
@@ -229,9 +229,9 @@ public final class LevelView
     private void buildItems() {
         actorCount = 0;
         actors = new Effect[tileMap.spriteCount + 11];
-        groupCount = 0;
+        pathPointCount = 0;
         pathPoints = new ListCell[tileMap.spriteCount];
-        itemDepthTable = new int[slotCount];
+        itemDepthTable = new int[layerCount];
         if(GameCanvas.newGame)
         {
             actors[actorCount] = new Effect((short)0);
@@ -241,23 +241,23 @@ public final class LevelView
             actors[actorCount].homeY = GameScene.savedY;
             if(actors[actorCount].row >= itemDepthTable[actors[actorCount].layer])
                 itemDepthTable[actors[actorCount].layer] = actors[actorCount].row + 1;
-            addOrder((short)0);
+            addAnimation((short)0);
             actorCount++;
         }
-        int i = 0x00000000;
+        int i = 0;
         do
         {
             if(i >= tileMap.spriteCount)
                 break;
             if(tileMap.spriteIds[i] == 100)
             {
-                pathPoints[groupCount] = new ListCell();
-                pathPoints[groupCount].x = tileMap.spriteX[i];
-                pathPoints[groupCount].y = tileMap.spriteY[i];
+                pathPoints[pathPointCount] = new ListCell();
+                pathPoints[pathPointCount].x = tileMap.spriteX[i];
+                pathPoints[pathPointCount].y = tileMap.spriteY[i];
                 for(int j = 0; j < tileMap.propertyCounts[i]; j++)
                     applyProperty(i, j);
 
-                groupCount++;
+                pathPointCount++;
             } else
             if(tileMap.spriteIds[i] == 102)
             {
@@ -277,18 +277,18 @@ public final class LevelView
                     }
                     if(actors[actorCount].row >= itemDepthTable[actors[actorCount].layer])
                         itemDepthTable[actors[actorCount].layer] = actors[actorCount].row + 1;
-                    addOrder((short)0);
+                    addAnimation((short)0);
                     actorCount++;
                 }
             } else
             if(tileMap.spriteIds[i] == 103)
             {
-                currentGroup = new Entity();
+                currentEntry = new Entity();
                 for(int k = 0; k < tileMap.propertyCounts[i]; k++)
                     applyProperty(i, k);
 
-                TaskScheduler.addTask(currentGroup);
-                currentGroup = null;
+                TaskScheduler.addTask(currentEntry);
+                currentEntry = null;
             } else
             if(typeOf(tileMap.spriteIds[i]) == 10)
             {
@@ -307,7 +307,7 @@ public final class LevelView
                 actors[actorCount].typeId = typeOf(tileMap.spriteIds[i]);
                 actors[actorCount].homeX = tileMap.spriteX[i];
                 actors[actorCount].homeY = tileMap.spriteY[i];
-                addOrder(tileMap.spriteIds[i]);
+                addAnimation(tileMap.spriteIds[i]);
                 GameData.applyUnitStats(actors[actorCount]);
                 for(int j = 0; j < tileMap.propertyCounts[i]; j++)
                     applyProperty(i, j);
@@ -320,12 +320,12 @@ public final class LevelView
         } while(true);
         ScriptBuilder.applyState();
         tileMap.releaseSprites();
-        spriteLayer.load(orderCount, orderIds);
+        spriteLayer.load(animationCount, animationIds);
         sortItems();
-        pickFocus();
+        findPlayer();
     }
 
-    public void pickFocus() {
+    public void findPlayer() {
         for(int i = actorCount - 1; i >= 0; i--)
         {
             if(actors[i].id == 0)
@@ -382,10 +382,10 @@ public final class LevelView
         {
         case -22203: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[groupCount].opcode = tileMap.byteArgs[cell][prop];
+                pathPoints[pathPointCount].opcode = tileMap.byteArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.opcode = tileMap.byteArgs[cell][prop];
+                currentEntry.opcode = tileMap.byteArgs[cell][prop];
             else
                 actors[actorCount].state.opcode = tileMap.byteArgs[cell][prop];
             break;
@@ -408,10 +408,10 @@ public final class LevelView
 
         case -21064: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[groupCount].group = tileMap.shortArgs[cell][prop];
+                pathPoints[pathPointCount].group = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.group = tileMap.shortArgs[cell][prop];
+                currentEntry.group = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] != 101)
                 actors[actorCount].id = tileMap.shortArgs[cell][prop];
@@ -419,40 +419,40 @@ public final class LevelView
 
         case -2006: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[groupCount].target = tileMap.shortArgs[cell][prop];
+                pathPoints[pathPointCount].target = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.target = tileMap.shortArgs[cell][prop];
+                currentEntry.target = tileMap.shortArgs[cell][prop];
             else
                 actors[actorCount].state.target = tileMap.shortArgs[cell][prop];
             break;
 
         case 9121: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[groupCount].trigger = tileMap.intArgs[cell][prop];
+                pathPoints[pathPointCount].trigger = tileMap.intArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.trigger = tileMap.intArgs[cell][prop];
+                currentEntry.trigger = tileMap.intArgs[cell][prop];
             else
                 actors[actorCount].state.trigger = tileMap.intArgs[cell][prop];
             break;
 
         case 30893: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[groupCount].operand = tileMap.intArgs[cell][prop];
+                pathPoints[pathPointCount].operand = tileMap.intArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.operand = tileMap.intArgs[cell][prop];
+                currentEntry.operand = tileMap.intArgs[cell][prop];
             else
                 actors[actorCount].state.operand = tileMap.intArgs[cell][prop];
             break;
 
         case 9781: 
             if(tileMap.spriteIds[cell] == 100)
-                pathPoints[groupCount].nextGroup = tileMap.shortArgs[cell][prop];
+                pathPoints[pathPointCount].nextGroup = tileMap.shortArgs[cell][prop];
             else
             if(tileMap.spriteIds[cell] == 103)
-                currentGroup.nextGroup = tileMap.shortArgs[cell][prop];
+                currentEntry.nextGroup = tileMap.shortArgs[cell][prop];
             else
                 actors[actorCount].startIndex = tileMap.shortArgs[cell][prop];
             break;
@@ -468,21 +468,21 @@ public final class LevelView
     public int tileH;
     public int tileShiftX;
     public int tileShiftY;
-    public int slotCount;
-    private int orderCount;
-    private short orderIds[];
+    public int layerCount;
+    private int animationCount;
+    private short animationIds[];
     private int clipLeft;
     private int clipRight;
     private int clipTop;
     private int clipBottom;
     private int minDistance;
     private int cellValue;
-    private Entity currentGroup;
+    private Entity currentEntry;
     public Effect actors[];
     public int actorCount;
     public int itemDepthTable[];
     public int playerIndex;
     public ListCell pathPoints[];
-    public int groupCount;
+    public int pathPointCount;
     public PositionTween camera;
 }
