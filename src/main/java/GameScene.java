@@ -3009,14 +3009,14 @@ public final class GameScene {
 				screenMode = 2;
 				cueTimer = 0;
 				backgroundColor = item.operand;
-				TaskScheduler.playEffect(0);
+				TaskScheduler.setDelay(0);
 				break;
 			}
 			if (screenMode == 2) {
 				screenMode = 1;
 				cueTimer = 0;
 				backgroundColor = item.operand;
-				TaskScheduler.playEffect(0);
+				TaskScheduler.setDelay(0);
 			}
 			break;
 		case -39:
@@ -3078,14 +3078,14 @@ public final class GameScene {
 				screenMode = 2;
 				cueTimer = 7;
 				backgroundColor = item.operand;
-				TaskScheduler.playEffect(8);
+				TaskScheduler.setDelay(8);
 				break;
 			}
 			if (screenMode == 2) {
 				screenMode = 1;
 				cueTimer = -7;
 				backgroundColor = item.operand;
-				TaskScheduler.playEffect(8);
+				TaskScheduler.setDelay(8);
 			}
 			break;
 		case -18:
@@ -3172,7 +3172,7 @@ public final class GameScene {
 			}
 		case -12:
 			shakeTimer = 15;
-			TaskScheduler.playEffect(shakeTimer);
+			TaskScheduler.setDelay(shakeTimer);
 			break;
 		case -11:
 			if (GameCanvas.soundPlayer != null) {
@@ -3197,7 +3197,7 @@ public final class GameScene {
 			taskPending = false;
 			break;
 		case -7:
-			TaskScheduler.playEffect(item.operand);
+			TaskScheduler.setDelay(item.operand);
 			break;
 		case -6:
 			TaskScheduler.runScript(item.operand);

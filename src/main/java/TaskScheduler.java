@@ -8,15 +8,15 @@ public class TaskScheduler {
     // Row 0 holds the entry index of each slot, row 1 its delay or state.
     private static int[][] actStack;
     private static int stackPtr;
-    private static short block;
-    private static int delMtl;
-    private static int schedPtr;
+    private static short nextGroup;
+    private static int cursor;
+    private static int entryCount;
     private static Entity[] entries;
 
     public TaskScheduler(GameScene parent) {
         gameScene = parent;
         entries = new Entity[256];
-        schedPtr = 0;
+        entryCount = 0;
         actStack = new int[2][60];
         remove();
     }
@@ -25,7 +25,7 @@ public class TaskScheduler {
         schedClear();
         clear();
         GameText.CACHED_TEXT = null;
-        GameData.talkScripts = (short[][][]) null;
+        GameData.talkScripts = null;
     }
 
     public static void clear() {
@@ -33,11 +33,11 @@ public class TaskScheduler {
             entries[i] = null;
         }
 
-        schedPtr = 0;
+        entryCount = 0;
     }
 
     public static void addTask(Entity entity) {
-        entries[schedPtr++] = entity;
+        entries[entryCount++] = entity;
     }
 
     public static void schedClear() {
@@ -54,69 +54,69 @@ public class TaskScheduler {
             }
         }
 
-        delMtl = 59;
-        while (delMtl >= 0) {
-            if (actStack[1][delMtl] != FREE_SLOT && actStack[1][delMtl] != PENDING) {
-                if (actStack[1][delMtl] > 0) {
-                    actStack[1][delMtl]--;
-                } else if (actStack[1][delMtl] == READY) {
-                    if (entries[actStack[0][delMtl]].trigger == -1) {
+        cursor = 59;
+        while (cursor >= 0) {
+            if (actStack[1][cursor] != FREE_SLOT && actStack[1][cursor] != PENDING) {
+                if (actStack[1][cursor] > 0) {
+                    actStack[1][cursor]--;
+                } else if (actStack[1][cursor] == READY) {
+                    if (entries[actStack[0][cursor]].trigger == -1) {
                         if (GameScene.controlMode == 1) {
                             gameScene.runAffair(
-                                entries[actStack[0][delMtl]],
-                                gameScene.resolveTarget(entries[actStack[0][delMtl]], -1, -1),
+                                entries[actStack[0][cursor]],
+                                gameScene.resolveTarget(entries[actStack[0][cursor]], -1, -1),
                                 -1
                             );
-                            if (entries[actStack[0][delMtl]].opcode != -8 && actStack[1][delMtl] == READY) {
-                                actStack[1][delMtl] = 0;
+                            if (entries[actStack[0][cursor]].opcode != -8 && actStack[1][cursor] == READY) {
+                                actStack[1][cursor] = 0;
                             }
                         }
-                    } else if ((UnitSlots.slots[(entries[actStack[0][delMtl]].trigger >>> 3)]).slotState == 4) {
+                    } else if (UnitSlots.slots[entries[actStack[0][cursor]].trigger >>> 3].slotState == 4) {
                         gameScene.runAffair(
-                            entries[actStack[0][delMtl]],
-                            gameScene.resolveTarget(entries[actStack[0][delMtl]], -1, -1),
+                            entries[actStack[0][cursor]],
+                            gameScene.resolveTarget(entries[actStack[0][cursor]], -1, -1),
                             -1
                         );
-                        if (entries[actStack[0][delMtl]].opcode != -8 && actStack[1][delMtl] == READY) {
-                            actStack[1][delMtl] = 0;
+                        if (entries[actStack[0][cursor]].opcode != -8 && actStack[1][cursor] == READY) {
+                            actStack[1][cursor] = 0;
                         }
                     }
                 }
 
-                if (actStack[1][delMtl] == 0) {
-                    block = (entries[actStack[0][delMtl]]).nextGroup;
-                    schedClear(delMtl);
-                    if (block > -1) {
-                        activateChildren(block);
+                if (actStack[1][cursor] == 0) {
+                    nextGroup = entries[actStack[0][cursor]].nextGroup;
+                    schedClear(cursor);
+                    if (nextGroup > -1) {
+                        activateChildren(nextGroup);
                     }
                 }
             }
 
-            delMtl--;
+            cursor--;
         }
     }
 
     public static boolean checkPending() {
         boolean z = false;
         activateChildren(ROOT);
-        for (delMtl = 0; delMtl < 60; delMtl++) {
-            if (actStack[0][delMtl] >= 0) {
-                if (entries[actStack[0][delMtl]].opcode == -15 || entries[actStack[0][delMtl]].opcode == -13 ||
-                    entries[actStack[0][delMtl]].opcode == -11 || entries[actStack[0][delMtl]].opcode == -16 ||
-                    entries[actStack[0][delMtl]].opcode == -22 || entries[actStack[0][delMtl]].opcode == -19) {
-                    if ((UnitSlots.slots[
-                       (entries[actStack[0][delMtl]].trigger >>> 3)]).slotState == 4) {
-                        gameScene.runAffair(entries[actStack[0][delMtl]],
-                                              gameScene.resolveTarget(entries[actStack[0][delMtl]],
+        for (cursor = 0; cursor < 60; cursor++) {
+            if (actStack[0][cursor] >= 0) {
+                if (entries[actStack[0][cursor]].opcode == -15 || entries[actStack[0][cursor]].opcode == -13 ||
+                    entries[actStack[0][cursor]].opcode == -11 || entries[actStack[0][cursor]].opcode == -16 ||
+                    entries[actStack[0][cursor]].opcode == -22 || entries[actStack[0][cursor]].opcode == -19) {
+                    if (UnitSlots.slots[
+                       entries[actStack[0][cursor]].trigger >>> 3].slotState == 4) {
+                        gameScene.runAffair(entries[actStack[0][cursor]],
+                                              gameScene.resolveTarget(entries[actStack[0][cursor]],
                                                                   -1, -1),
                                               -1);
-                        block = (entries[actStack[0][delMtl]]).nextGroup;
-                        schedClear(delMtl);
-                        if (block > -1) {
-                            activateChildren(block);
+                        nextGroup = entries[actStack[0][cursor]].nextGroup;
+                        schedClear(cursor);
+                        if (nextGroup > -1) {
+                            activateChildren(nextGroup);
                         }
                     }
-                } else if (entries[actStack[0][delMtl]].opcode == -4) {
+                } else if (entries[actStack[0][cursor]].opcode == -4) {
                     z = true;
                 }
             }
@@ -132,7 +132,7 @@ public class TaskScheduler {
     public static boolean allIdle() {
         for (int idx = 0; idx < 60; idx++) {
             if (actStack[0][idx] != FREE_SLOT &&
-                gameScene.isTriggerReady((entries[actStack[0][idx]]).trigger, ROOT)) {
+                gameScene.isTriggerReady(entries[actStack[0][idx]].trigger, ROOT)) {
                 return false;
             }
         }
@@ -140,8 +140,8 @@ public class TaskScheduler {
         return true;
     }
 
-    public static void playEffect(int delay) {
-        actStack[1][delMtl] = delay;
+    public static void setDelay(int delay) {
+        actStack[1][cursor] = delay;
     }
 
     public static void runScript(int idx) {
@@ -151,19 +151,19 @@ public class TaskScheduler {
     }
 
     public static Entity advanceTo(int idx) {
-        block = (entries[actStack[0][idx]]).nextGroup;
+        nextGroup = entries[actStack[0][idx]].nextGroup;
         schedClear(idx);
-        if (block > -1) {
-            activateChildren(block);
-            delMtl = stackPtr;
-            return entries[actStack[0][delMtl]];
+        if (nextGroup > -1) {
+            activateChildren(nextGroup);
+            cursor = stackPtr;
+            return entries[actStack[0][cursor]];
         }
 
         return null;
     }
 
     public static int getCursor() {
-        return delMtl;
+        return cursor;
     }
 
     private static void schedClear(int idx) {
@@ -174,16 +174,16 @@ public class TaskScheduler {
     private static boolean activateChildren(int parentId) {
         boolean hasNext = false;
 
-        for (int idx = 0; idx < schedPtr; idx++) {
-            if ((entries[idx]).group == parentId &&
-                (entries[idx]).opcode != -1) {
-                if ((entries[idx]).opcode == -6) {
-                    if ((UnitSlots.slots[(entries[idx].trigger >>> 3)]).slotState == 4) {
-                        if ((entries[idx]).operand != -1) {
-                            hasNext = activateChildren((entries[idx]).operand);
+        for (int idx = 0; idx < entryCount; idx++) {
+            if (entries[idx].group == parentId &&
+                entries[idx].opcode != -1) {
+                if (entries[idx].opcode == -6) {
+                    if (UnitSlots.slots[entries[idx].trigger >>> 3].slotState == 4) {
+                        if (entries[idx].operand != -1) {
+                            hasNext = activateChildren(entries[idx].operand);
                         }
-                    } else if ((entries[idx]).nextGroup != -1) {
-                        hasNext = activateChildren((entries[idx]).nextGroup);
+                    } else if (entries[idx].nextGroup != -1) {
+                        hasNext = activateChildren(entries[idx].nextGroup);
                     }
                 } else {
                     stackPtr = 0;
