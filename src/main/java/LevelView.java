@@ -318,7 +318,7 @@ public final class LevelView
             }
             i++;
         } while(true);
-        ScriptBuilder.applyState();
+        ScriptBuilder.buildLevelScripts();
         tileMap.releaseSprites();
         spriteLayer.load(animationCount, animationIds);
         sortItems();

@@ -1,130 +1,130 @@
 public final class ScriptBuilder {
     // Loads the text and table for the current stage, then queues that stage's script steps.
-    public static void applyState() {
-        GameText.CACHED_TEXT = GameText.storyLines((int) GameScene.levelId);
+    public static void buildLevelScripts() {
+        GameText.CACHED_TEXT = GameText.storyLines(GameScene.levelId);
         GameData.talkScripts = GameData.tableFor(GameScene.levelId);
         switch (GameScene.levelId) {
             case 1:
-                buildCase1();
+                buildLevel1();
                 return;
             case 2:
-                buildCase2();
+                buildLevel2();
                 return;
             case 3:
-                buildCase3();
+                buildLevel3();
                 return;
             case 4:
-                buildCase4();
+                buildLevel4();
                 return;
             case 5:
-                buildCase5();
+                buildLevel5();
                 return;
             case 6:
-                buildCase6();
+                buildLevel6();
                 return;
             case 7:
-                buildCase7();
+                buildLevel7();
                 return;
             case 8:
-                buildCase8();
+                buildLevel8();
                 return;
             case 9:
-                buildCase9();
+                buildLevel9();
                 return;
             case 10:
-                buildCase10();
+                buildLevel10();
                 return;
             case 11:
-                buildCase11();
+                buildLevel11();
                 return;
             case 12:
-                buildCase12();
+                buildLevel12();
                 return;
             case 13:
-                buildCase13();
+                buildLevel13();
                 return;
             case 14:
-                buildCase14();
+                buildLevel14();
                 return;
             case 15:
-                buildCase15();
+                buildLevel15();
                 return;
             case 16:
-                buildCase16();
+                buildLevel16();
                 return;
             case 17:
-                buildCase17();
+                buildLevel17();
                 return;
             case 18:
-                buildCase18();
+                buildLevel18();
                 return;
             case 19:
-                buildCase19();
+                buildLevel19();
                 return;
             case 20:
-                buildCase20();
+                buildLevel20();
                 return;
             case 21:
-                buildCase21();
+                buildLevel21();
                 return;
             case 22:
-                buildCase22();
+                buildLevel22();
                 return;
             case 23:
-                buildCase23();
+                buildLevel23();
                 return;
             default:
                 return;
         }
     }
 
-    private static void addSteps(int one, int two, int step, int key) {
-        if (UnitSlots.slotFlags[key] == 0) {
+    private static void addSteps(int firstActor, int secondActor, int group, int flag) {
+        if (UnitSlots.slotFlags[flag] == 0) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
             newEntity.opcode = -15;
-            newEntity.target = (short) one;
+            newEntity.target = (short) firstActor;
             newEntity.operand = 1;
             TaskScheduler.addTask(newEntity);
             Entity newEntity2 = new Entity();
             newEntity2.group = 0;
             newEntity2.opcode = -15;
-            newEntity2.target = (short) two;
+            newEntity2.target = (short) secondActor;
             newEntity2.operand = 1;
             TaskScheduler.addTask(newEntity2);
             Entity newEntity3 = new Entity();
-            newEntity3.group = (short) step;
+            newEntity3.group = (short) group;
             newEntity3.opcode = -15;
-            newEntity3.target = (short) one;
+            newEntity3.target = (short) firstActor;
             newEntity3.operand = 2;
             TaskScheduler.addTask(newEntity3);
             Entity newEntity4 = new Entity();
-            newEntity4.group = (short) step;
+            newEntity4.group = (short) group;
             newEntity4.opcode = -15;
-            newEntity4.target = (short) two;
+            newEntity4.target = (short) secondActor;
             newEntity4.operand = 0;
             TaskScheduler.addTask(newEntity4);
             Entity newEntity5 = new Entity();
-            newEntity5.group = (short) step;
+            newEntity5.group = (short) group;
             newEntity5.opcode = -23;
-            newEntity5.operand = one;
+            newEntity5.operand = firstActor;
             TaskScheduler.addTask(newEntity5);
             Entity newEntity6 = new Entity();
-            newEntity6.group = (short) step;
+            newEntity6.group = (short) group;
             newEntity6.opcode = -17;
-            newEntity6.operand = key;
+            newEntity6.operand = flag;
             TaskScheduler.addTask(newEntity6);
             return;
         }
         Entity newEntity7 = new Entity();
         newEntity7.group = 0;
         newEntity7.opcode = -15;
-        newEntity7.target = (short) one;
+        newEntity7.target = (short) firstActor;
         newEntity7.operand = 2;
         TaskScheduler.addTask(newEntity7);
     }
 
-    private static void buildCase1() {
+    private static void buildLevel1() {
         if (UnitSlots.slots[1].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
@@ -395,7 +395,7 @@ public final class ScriptBuilder {
         }
     }
 
-    private static void buildCase2() {
+    private static void buildLevel2() {
         if (UnitSlots.slots[2].slotState == 4 && UnitSlots.slots[13].slotState == 4 && UnitSlots.slots[14].slotState == 4 && UnitSlots.slots[15].slotState == 4 && UnitSlots.slots[16].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
@@ -689,12 +689,12 @@ public final class ScriptBuilder {
         addSteps(200, 300, 30, 30);
     }
 
-    private static void buildCase3() {
+    private static void buildLevel3() {
         addSteps(200, 300, 30, 31);
         addSteps(201, 301, 40, 32);
     }
 
-    private static void buildCase4() {
+    private static void buildLevel4() {
         if (UnitSlots.slots[6].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.group = 200;
@@ -956,18 +956,18 @@ public final class ScriptBuilder {
         }
     }
 
-    private static void buildCase5() {
+    private static void buildLevel5() {
         addSteps(200, 300, 30, 34);
         addSteps(201, 301, 40, 35);
     }
 
-    private static void buildCase6() {
+    private static void buildLevel6() {
         addSteps(200, 300, 30, 36);
         addSteps(201, 301, 40, 37);
         addSteps(202, 302, 50, 38);
     }
 
-    private static void buildCase7() {
+    private static void buildLevel7() {
         if (UnitSlots.slots[5].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
@@ -1117,17 +1117,17 @@ public final class ScriptBuilder {
         }
     }
 
-    private static void buildCase8() {
+    private static void buildLevel8() {
         addSteps(200, 300, 30, 39);
         addSteps(201, 301, 40, 40);
     }
 
-    private static void buildCase9() {
+    private static void buildLevel9() {
         addSteps(200, 300, 30, 41);
         addSteps(201, 301, 40, 42);
     }
 
-    private static void buildCase10() {
+    private static void buildLevel10() {
         if (UnitSlots.slots[10].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.group = 200;
@@ -1321,18 +1321,18 @@ public final class ScriptBuilder {
         }
     }
 
-    private static void buildCase11() {
+    private static void buildLevel11() {
         addSteps(200, 300, 30, 36);
         addSteps(201, 301, 40, 37);
         addSteps(202, 302, 50, 38);
     }
 
-    private static void buildCase12() {
+    private static void buildLevel12() {
         addSteps(200, 300, 30, 43);
         addSteps(201, 301, 40, 44);
     }
 
-    private static void buildCase13() {
+    private static void buildLevel13() {
         if (UnitSlots.slots[8].slotState == 4 && UnitSlots.slots[9].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
@@ -1494,16 +1494,16 @@ public final class ScriptBuilder {
         }
     }
 
-    private static void buildCase14() {
+    private static void buildLevel14() {
         addSteps(200, 300, 30, 46);
     }
 
-    private static void buildCase15() {
+    private static void buildLevel15() {
         addSteps(200, 300, 30, 47);
         addSteps(201, 301, 40, 48);
     }
 
-    private static void buildCase16() {
+    private static void buildLevel16() {
         addSteps(200, 300, 30, 49);
         addSteps(201, 301, 40, 50);
         if (UnitSlots.slots[18].slotState == 4 && UnitSlots.slots[11].slotState == 1) {
@@ -1676,7 +1676,7 @@ public final class ScriptBuilder {
         }
     }
 
-    private static void buildCase17() {
+    private static void buildLevel17() {
         addSteps(200, 300, 30, 51);
         addSteps(201, 301, 40, 52);
         if (UnitSlots.slots[18].slotState == 1) {
@@ -1700,7 +1700,7 @@ public final class ScriptBuilder {
         }
     }
 
-    private static void buildCase18() {
+    private static void buildLevel18() {
         if (UnitSlots.slots[13].slotState == 1) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
@@ -2113,28 +2113,28 @@ public final class ScriptBuilder {
         }
     }
 
-    private static void buildCase19() {
+    private static void buildLevel19() {
         addSteps(200, 300, 30, 53);
         addSteps(201, 301, 40, 54);
         addSteps(202, 302, 50, 55);
     }
 
-    private static void buildCase20() {
+    private static void buildLevel20() {
         addSteps(200, 300, 30, 56);
         addSteps(201, 301, 40, 57);
     }
 
-    private static void buildCase21() {
+    private static void buildLevel21() {
         addSteps(200, 300, 30, 58);
         addSteps(201, 301, 40, 59);
     }
 
-    private static void buildCase22() {
+    private static void buildLevel22() {
         addSteps(200, 300, 30, 60);
         addSteps(201, 301, 40, 61);
     }
 
-    private static void buildCase23() {
+    private static void buildLevel23() {
         addSteps(200, 300, 30, 62);
         addSteps(201, 301, 40, 63);
         if (UnitSlots.slots[12].slotState == 1) {

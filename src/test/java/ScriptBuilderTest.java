@@ -19,7 +19,7 @@ public class ScriptBuilderTest {
         GameScene.levelId = 1;                  // quest 1 is open: the root group holds -4
         scene.updateState();
         for (int frame = 0; frame < 200 && scene.state == 40; frame++) {
-            scene.update();                     // level load: ScriptBuilder.applyState, then TaskScheduler.checkPending
+            scene.update();                     // level load: ScriptBuilder.buildLevelScripts, then TaskScheduler.checkPending
         }
 
         assertEquals(47, scene.state);          // the level opens in script mode
