@@ -20,7 +20,7 @@ public final class GameScene {
 
 	BattleScene battleView = null;
 
-	public static int modeFlag;
+	public static int entryPoint;
 
 	public static byte levelId;
 
@@ -317,9 +317,9 @@ public final class GameScene {
 		UnitSlots.initUnitSlots();
 		stageId = -1;
 		levelId = 16;
-		modeFlag = 0;
+		entryPoint = 0;
 		if (GameCanvas.newGame) {
-			modeFlag = -1;
+			entryPoint = -1;
 		}
 		stageDone = false;
 		state = 40;
@@ -1159,7 +1159,7 @@ public final class GameScene {
 		GameCanvas.textPanel.setTextColor(16777215);
 		GameCanvas.textPanel.setText(GameData.stageName(levelId));
 		for (int i = level.actorCount; i < level.actorCount + 10; i++) {
-			setState(i, (byte) 0);
+			setAction(i, (byte) 0);
 		}
 	}
 
@@ -1198,7 +1198,7 @@ public final class GameScene {
 				}
 				level.actors[idx].lastIndex = level.pathPoints[level.actors[idx].lastIndex].nextGroup;
 				if (level.actors[idx].lastIndex == -1 && level.actors[idx].action == 3) {
-					setState(idx, (byte) 2);
+					setAction(idx, (byte) 2);
 				}
 			}
 		}
@@ -2164,7 +2164,7 @@ public final class GameScene {
 		level.setLayerCached(0, false);
 	}
 
-	public void setState(int idx, byte action) {
+	public void setAction(int idx, byte action) {
 		if (level.actors[idx].typeId == 10) {
 			level.actors[idx].action = action;
 			return;
@@ -2200,7 +2200,7 @@ public final class GameScene {
 	public void movePlayer() {
 		if (keyHistory[0] == -1) {
 			if (level.actors[level.playerIndex].action == 3) {
-				setState(level.playerIndex, (byte) 2);
+				setAction(level.playerIndex, (byte) 2);
 			}
 			return;
 		}
@@ -2219,7 +2219,7 @@ public final class GameScene {
 				if (level.actors[level.playerIndex].direction != 0) {
 					level.actors[level.playerIndex].direction = 0;
 				}
-				setState(level.playerIndex, (byte) 3);
+				setAction(level.playerIndex, (byte) 3);
 			}
 			if (level.actors[level.playerIndex].action == 3) {
 				moveToward(level.playerIndex, level.actors[level.playerIndex].x,
@@ -2269,7 +2269,7 @@ public final class GameScene {
 				if (level.actors[level.playerIndex].direction != 2) {
 					level.actors[level.playerIndex].direction = 2;
 				}
-				setState(level.playerIndex, (byte) 3);
+				setAction(level.playerIndex, (byte) 3);
 			}
 			if (level.actors[level.playerIndex].action == 3) {
 				moveToward(level.playerIndex, level.actors[level.playerIndex].x,
@@ -2320,7 +2320,7 @@ public final class GameScene {
 				if (level.actors[level.playerIndex].direction != 1) {
 					level.actors[level.playerIndex].direction = 1;
 				}
-				setState(level.playerIndex, (byte) 3);
+				setAction(level.playerIndex, (byte) 3);
 			}
 			if (level.actors[level.playerIndex].action == 3) {
 				moveToward(level.playerIndex, level.actors[level.playerIndex].x + speed,
@@ -2371,7 +2371,7 @@ public final class GameScene {
 				if (level.actors[level.playerIndex].direction != 3) {
 					level.actors[level.playerIndex].direction = 3;
 				}
-				setState(level.playerIndex, (byte) 3);
+				setAction(level.playerIndex, (byte) 3);
 			}
 			if (level.actors[level.playerIndex].action == 3) {
 				moveToward(level.playerIndex, level.actors[level.playerIndex].x - speed,
@@ -2527,10 +2527,10 @@ public final class GameScene {
 					if (facing) {
 						triggerScript(first, second);
 						if (actionPressed) {
-							setState(first, (byte) 2);
+							setAction(first, (byte) 2);
 							level.actors[second].direction = (byte) (level.actors[first].direction + 2 & 3);
 							if (level.actors[second].action == 2 || level.actors[second].action == 3) {
-								setState(second, (byte) 2);
+								setAction(second, (byte) 2);
 							}
 							if (levelId == 10) {
 								if (level.actors[second].kind == 159) {
@@ -2793,14 +2793,14 @@ public final class GameScene {
 							- level.moveDistance(idx, moveBox, 0, moveY, level.actors[idx].moveFlags));
 					if (level.actors[idx].direction != 0) {
 						level.actors[idx].direction = 0;
-						setState(idx, level.actors[idx].action);
+						setAction(idx, level.actors[idx].action);
 					}
 				} else if (level.actors[idx].y < targetY) {
 					level.actors[idx].y = Math.min(targetY, level.actors[idx].y
 							+ level.moveDistance(idx, moveBox, 2, moveY, level.actors[idx].moveFlags));
 					if (level.actors[idx].direction != 2) {
 						level.actors[idx].direction = 2;
-						setState(idx, level.actors[idx].action);
+						setAction(idx, level.actors[idx].action);
 					}
 				}
 			}
@@ -2814,14 +2814,14 @@ public final class GameScene {
 							- level.moveDistance(idx, moveBox, 3, moveX, level.actors[idx].moveFlags));
 					if (level.actors[idx].direction != 3) {
 						level.actors[idx].direction = 3;
-						setState(idx, level.actors[idx].action);
+						setAction(idx, level.actors[idx].action);
 					}
 				} else if (level.actors[idx].x < targetX) {
 					level.actors[idx].x = Math.min(targetX, level.actors[idx].x
 							+ level.moveDistance(idx, moveBox, 1, moveX, level.actors[idx].moveFlags));
 					if (level.actors[idx].direction != 1) {
 						level.actors[idx].direction = 1;
-						setState(idx, level.actors[idx].action);
+						setAction(idx, level.actors[idx].action);
 					}
 				}
 			}
@@ -2872,7 +2872,7 @@ public final class GameScene {
 
 	public void wander(int idx) {
 		if (level.actors[idx].action == 2 && Util.randomBelow(10) == 0) {
-			setState(idx, (byte) 3);
+			setAction(idx, (byte) 3);
 		}
 		if (level.actors[idx].action == 3) {
 			if (level.actors[idx].returningHome) {
@@ -2889,7 +2889,7 @@ public final class GameScene {
 					dir = Util.randomBelow(4);
 				} while (dir == level.actors[idx].direction);
 				level.actors[idx].direction = (byte) dir;
-				setState(idx, level.actors[idx].action);
+				setAction(idx, level.actors[idx].action);
 			}
 			if (!stepForward(idx)) {
 				int dir;
@@ -2897,7 +2897,7 @@ public final class GameScene {
 					dir = Util.randomBelow(4);
 				} while (dir == level.actors[idx].direction);
 				level.actors[idx].direction = (byte) dir;
-				setState(idx, level.actors[idx].action);
+				setAction(idx, level.actors[idx].action);
 			}
 			if (level.actors[idx].x - level.actors[idx].homeX > level.actors[idx].wanderRange
 					|| level.actors[idx].homeX - level.actors[idx].x > level.actors[idx].wanderRange
@@ -2906,7 +2906,7 @@ public final class GameScene {
 				level.actors[idx].returningHome = true;
 			}
 			if (Util.randomBelow(100) == 0) {
-				setState(idx, (byte) 2);
+				setAction(idx, (byte) 2);
 			}
 		}
 	}
@@ -2927,7 +2927,7 @@ public final class GameScene {
 		if ((trigger & 4) == 4) {
 			if (actionPressed) {
 				blinkTimer = 0;
-				setState(level.playerIndex, (byte) 2);
+				setAction(level.playerIndex, (byte) 2);
 				if (UnitSlots.slots[trigger >>> 3].slotState == 4) {
 					return true;
 				}
@@ -3047,7 +3047,7 @@ public final class GameScene {
 			}
 		case -23:
 			{
-				setState(level.playerIndex, (byte) 2);
+				setAction(level.playerIndex, (byte) 2);
 				Card reward = GameData.itemFor(stageId, item.operand);
 				Army.addTroop(reward);
 				messageLines[0] = new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(reward.level)
@@ -3102,13 +3102,13 @@ public final class GameScene {
 				if (talkId > -1) {
 					pendingIndex = -1;
 					state = 46;
-					setState(level.playerIndex, (byte) 2);
+					setAction(level.playerIndex, (byte) 2);
 				}
 				break;
 			}
-			setState(level.playerIndex, (byte) 2);
+			setAction(level.playerIndex, (byte) 2);
 			if (level.actors[talkTarget].action == 3) {
-				setState(talkTarget, (byte) 2);
+				setAction(talkTarget, (byte) 2);
 			}
 			if (level.actors[level.playerIndex].kind == 0) {
 				state = 49;
@@ -3126,7 +3126,7 @@ public final class GameScene {
 					}
 					if (level.actors[i].id == item.target) {
 						level.actors[i].direction = (byte) item.operand;
-						setState(i, level.actors[i].action);
+						setAction(i, level.actors[i].action);
 						break;
 					}
 					i--;
@@ -3134,7 +3134,7 @@ public final class GameScene {
 				break;
 			}
 		case -15:
-			setState(actorIndex, (byte) item.operand);
+			setAction(actorIndex, (byte) item.operand);
 			break;
 		case -14:
 			{
@@ -3146,7 +3146,7 @@ public final class GameScene {
 					if (item.operand == level.pathPoints[p].group) {
 						level.actors[actorIndex].lastIndex = (short) p;
 						if (level.actors[actorIndex].typeId <= 3) {
-							setState(actorIndex, (byte) 3);
+							setAction(actorIndex, (byte) 3);
 						}
 						break;
 					}
@@ -3210,7 +3210,7 @@ public final class GameScene {
 			break;
 		case -3:
 			levelId = (byte) item.operand;
-			modeFlag = item.target;
+			entryPoint = item.target;
 			if (canEnterLevel()) {
 				state = 40;
 			} else {
@@ -3427,7 +3427,7 @@ public final class GameScene {
 					&& level.actors[i].y <= level.camera.y + 208 + 50) {
 				visibleUnitIds[visibleCount++] = i;
 			} else if (i >= level.actorCount) {
-				setState(i, (byte) 0);
+				setAction(i, (byte) 0);
 			}
 		}
 		// sort by layer, then by y

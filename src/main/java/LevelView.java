@@ -261,7 +261,7 @@ public final class LevelView
             } else
             if(tileMap.spriteIds[i] == 102)
             {
-                if(tileMap.shortArgs[i][0] == GameScene.modeFlag)
+                if(tileMap.shortArgs[i][0] == GameScene.entryPoint)
                 {
                     actors[actorCount] = new Effect((short)0);
                     actors[actorCount].typeId = 0;

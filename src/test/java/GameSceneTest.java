@@ -51,7 +51,7 @@ public class GameSceneTest {
         play.walk(Play.LEFT, () -> GameScene.stageId != 3); // into the west exit: level 2, entry 3
         play.until(() -> state() == 41);
         assertEquals(2, GameScene.stageId);
-        assertEquals(3, GameScene.modeFlag);
+        assertEquals(3, GameScene.entryPoint);
         assertEquals(200, Play.player().x);                  // entry 3, beside level 2's east exit
     }
 

@@ -123,7 +123,7 @@ public class Play {
     /** Goes to a level as a -3 script does (level, entry id, state 40) and waits for the map. */
     void enter(int level, int entry) throws InterruptedException {
         GameScene.levelId = (byte) level;
-        GameScene.modeFlag = entry;
+        GameScene.entryPoint = entry;
         scene().state = 40;
         frame();
         until(() -> scene().prevState == 41 && GameCanvas.timer == 0);
