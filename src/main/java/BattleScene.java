@@ -84,7 +84,7 @@ public class BattleScene {
         } else {
             roleCount = Army.cardCount;
         }
-        enemyCount = this.game.battleType;
+        enemyCount = this.game.enemyCount;
         if (this.mainLoader == null) {
             this.mainLoader = new LoadedAnimations();
         }
@@ -98,7 +98,7 @@ public class BattleScene {
             }
         }
         for(short i = 0; i < enemyCount; ++i) {
-            this.loadIds[count++] = this.game.loadSlots[i];
+            this.loadIds[count++] = this.game.enemyKinds[i];
         }
         this.mainLoader.load(this.loadIds.length, this.loadIds);
         GameCanvas.imageBank.loadQueued();
@@ -125,7 +125,7 @@ public class BattleScene {
         }
         this.activeRole = 0;
         for(int i = 0; i < this.enemies.length; ++i) {
-            this.enemies[i] = new Actor(this.game.loadSlots[i]);
+            this.enemies[i] = new Actor(this.game.enemyKinds[i]);
             this.enemies[i].setAnimations(this.mainLoader);
             if (enemyCount == 1) {
                 this.enemies[i].homeX = Config.enemyPositions[3][0];

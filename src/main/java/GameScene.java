@@ -132,11 +132,11 @@ public final class GameScene {
 
 	boolean sleepDone = false;
 
-	public byte battleType;
+	public byte enemyCount;
 
-	public short[] loadSlots;
+	public short[] enemyKinds;
 
-	public short slotValue;
+	public short enemyKind;
 
 	private int textX;
 
@@ -249,8 +249,8 @@ public final class GameScene {
 		menuPanel = new GameMenuScreen(this);
 		level = new LevelView();
 		battleView = new BattleScene(this);
-		battleType = 0;
-		loadSlots = new short[3];
+		enemyCount = 0;
+		enemyKinds = new short[3];
 		cameraDir = new byte[2];
 		screenWidth = 176;
 		screenHeight = 208;
@@ -2007,13 +2007,13 @@ public final class GameScene {
 		loadIndex = 0;
 		loadTarget = ImageCache.loadCount + 5;
 		if (prevState != 41 && prevState != 48) {
-			battleType = 1;
-			for (int i = 0; i < loadSlots.length; i++) {
-				loadSlots[i] = slotValue;
+			enemyCount = 1;
+			for (int i = 0; i < enemyKinds.length; i++) {
+				enemyKinds[i] = enemyKind;
 			}
 		} else {
-			battleType = GameData.randomEnemyCount(levelId);
-			loadSlots = GameData.enemyKindsFor(levelId);
+			enemyCount = GameData.randomEnemyCount(levelId);
+			enemyKinds = GameData.enemyKindsFor(levelId);
 		}
 		System.out.println("-------------init loadingbattle-----------------");
 	}
@@ -3037,7 +3037,7 @@ public final class GameScene {
 			state = 52;
 			break;
 		case -34:
-			slotValue = (short) item.operand;
+			enemyKind = (short) item.operand;
 			state = 56;
 			break;
 		case -24:

@@ -39,9 +39,9 @@ public class BattleRulesTest {
     }
 
     private void start(int... enemyKinds) {
-        scene.battleType = (byte) enemyKinds.length;
+        scene.enemyCount = (byte) enemyKinds.length;
         for (int i = 0; i < enemyKinds.length; i++) {
-            scene.loadSlots[i] = (short) enemyKinds[i];
+            scene.enemyKinds[i] = (short) enemyKinds[i];
         }
         battle = scene.battleView;
         battle.enter();

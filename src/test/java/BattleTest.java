@@ -66,7 +66,7 @@ public class BattleTest {
         for (int f = 0; f < 3000 && UnitSlots.slots[5].slotState != 4; f++) {
             if (Play.scene().prevState == 42 && battle().state == 2) {
                 fought = true;
-                assertEquals(88, Play.scene().loadSlots[0]);    // the scene's enemy
+                assertEquals(88, Play.scene().enemyKinds[0]);    // the scene's enemy
                 play.press('3');                             // auto-fight
             } else if (f % 6 == 0) {
                 play.press(Play.FIRE);                       // talk, asides and the result
