@@ -58,7 +58,7 @@ public final class GameScene {
 
 	public int boxHeight;
 
-	public boolean typing;
+	public boolean pageComplete;
 
 	public int stepIndex;
 
@@ -937,7 +937,7 @@ public final class GameScene {
 		GameCanvas.textPanel.setTextColor(16777215);
 		canvas.textPage = 0;
 		stepIndex = 0;
-		typing = false;
+		pageComplete = false;
 		GameCanvas.textPanel.setText(GameText.CACHED_TEXT[GameData.talkScripts[talkId][stepIndex][1]]);
 		short speaker = GameData.talkScripts[talkId][stepIndex][0];
 		if (GameData.portraitIndex(speaker) != -1 && portraitImage == -1) {
@@ -1001,7 +1001,7 @@ public final class GameScene {
 			return;
 		}
 		if (cueTimer == 0 && screenMode == 2) {
-			typing = true;
+			pageComplete = true;
 			g.setClip(0, 0, 176, 208);
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, 176, 208);
@@ -1047,7 +1047,7 @@ public final class GameScene {
 			g.drawImage(ImageCache.images[portraitImage], boxX + boxWidth, boxY - GameCanvas.lineHeight, 40);
 		}
 		if (canvas.textPage < GameCanvas.textPanel.pageCount()) {
-			typing = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, canvas.textPage, typing);
+			pageComplete = GameCanvas.textPanel.drawTyping(g, boxX + 4, boxY + 4, canvas.textPage, pageComplete);
 		}
 		g.setColor(16777215);
 		g.setFont(GameCanvas.smallFont);
@@ -1076,16 +1076,16 @@ public final class GameScene {
 	private void onTalkKey(int key) {
 		switch (key) {
 		case 5:
-			if (!typing) {
-				typing = true;
+			if (!pageComplete) {
+				pageComplete = true;
 				break;
 			}
-			typing = false;
+			pageComplete = false;
 			canvas.textPage++;
 			break;
 		case 10:
-			if (!typing) {
-				typing = true;
+			if (!pageComplete) {
+				pageComplete = true;
 				break;
 			}
 			leaveTalk();
