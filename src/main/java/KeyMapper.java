@@ -3,8 +3,8 @@
  * 
  */
 public final class KeyMapper {
-	public static final int KEY_ACTION_A = 176;
-	public static final int KEY_ACTION_B = 208;
+	public static final int SCREEN_WIDTH = 176;
+	public static final int SCREEN_HEIGHT = 208;
 	public static final int CODE_ZERO_A = 0x0000;
 	public static final int CODE_ONE = 0x0001;
 	public static final int CODE_ZERO_B = 0x0000;
