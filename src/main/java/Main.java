@@ -5,7 +5,7 @@ public class Main extends MIDlet {
 
     private Display display;
     private GameCanvas canvas;
-    private Thread th;
+    private Thread thread;
 
     public Main() {
         display = Display.getDisplay(this);
@@ -13,15 +13,15 @@ public class Main extends MIDlet {
         canvas.deviceInfo = new GameCanvas2(this, display, 176, 208, -6, -7, 0);
         canvas.deviceInfo.setRankRows(GameText.RANKING_LIST_ITEMS, 0, 10000);
         canvas.deviceInfo.setReady(false);
-        th = new Thread(canvas);
-        th.start();
+        thread = new Thread(canvas);
+        thread.start();
     }
 
     protected void startApp() {
         display.setCurrent(canvas);
     }
 
-    protected void destroyApp(boolean b) {
+    protected void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
 
