@@ -291,7 +291,7 @@ public class GameCanvas
       updateSlotList();
       break;
     case -10:
-      updateSoundSave();
+      updatePaused();
       break;
     case -9:
       updateTimedScreen();
@@ -499,7 +499,7 @@ public class GameCanvas
       break;
     case -10:
       if (pendingKey > -1) {
-        onSoundPromptKey(pendingKey);
+        onPausedKey(pendingKey);
       }
       break;
     case -9:
@@ -1669,7 +1669,7 @@ public class GameCanvas
   public void onNotify(int value) {
   }
 
-  private void updateSoundSave() {
+  private void updatePaused() {
     if (soundEnabled && soundState == 1) {
       soundPlayer.close();
       soundState = 3;
@@ -1685,7 +1685,7 @@ public class GameCanvas
     paintSoftKey(g, 2, 174, 206, (byte)1);
   }
 
-  private void onSoundPromptKey(int key) {
+  private void onPausedKey(int key) {
     if (soundEnabled) {
       soundPlayer.playTrack(repeatCount, inGame && gameWorld.state == 42 ? 10 : 2);
 
