@@ -509,7 +509,7 @@ public class GameCanvas
       break;
     case -8:
       if (pendingKey > -1) {
-        onSoftKey(pendingKey);
+        onExitDialogKey(pendingKey);
       }
       break;
     case -7:
@@ -1645,7 +1645,7 @@ public class GameCanvas
     }
   }
 
-  public void onSoftKey(int key) {
+  public void onExitDialogKey(int key) {
     switch (key) {
     case 5:
     case 10:
