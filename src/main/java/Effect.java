@@ -10,7 +10,7 @@ public class Effect
 
 	private int animId;
 
-	private int frameSet;
+	private int actionIndex;
 
 	public int[] bounds;
 
@@ -164,8 +164,8 @@ public class Effect
 			this.currentAnim = index;
 			this.frameCounter = 0;
 			this.frameIndex = 0;
-			this.frameSet = animations.indexOfAction(this.animId, currentAnim);
-			this.frameCount = animations.getFrameCount(this.animId, this.frameSet);
+			this.actionIndex = animations.indexOfAction(this.animId, currentAnim);
+			this.frameCount = animations.getFrameCount(this.animId, this.actionIndex);
 		}
 	}
 
@@ -191,16 +191,16 @@ public class Effect
 			bounds[3] = 16;
 			return bounds;
 		}
-		int partIdx = animations.findBoxIndex(this.animId, this.frameSet, frameIndex, partID);
+		int partIdx = animations.findBoxIndex(this.animId, this.actionIndex, frameIndex, partID);
 		if (partIdx == -1)
 		{
 			// not found
 			return null;
 		}
-		bounds[0] = this.x + animations.getBoxX(this.animId, this.frameSet, frameIndex, partIdx);
-		bounds[1] = this.y + animations.getBoxY(this.animId, this.frameSet, frameIndex, partIdx);
-		bounds[2] = animations.getBoxWidth(this.animId, this.frameSet, frameIndex, partIdx);
-		bounds[3] = animations.getBoxHeight(this.animId, this.frameSet, frameIndex, partIdx);
+		bounds[0] = this.x + animations.getBoxX(this.animId, this.actionIndex, frameIndex, partIdx);
+		bounds[1] = this.y + animations.getBoxY(this.animId, this.actionIndex, frameIndex, partIdx);
+		bounds[2] = animations.getBoxWidth(this.animId, this.actionIndex, frameIndex, partIdx);
+		bounds[3] = animations.getBoxHeight(this.animId, this.actionIndex, frameIndex, partIdx);
 
 		if (bounds[2] == 0 || bounds[3] == 0)
 		{
@@ -216,19 +216,19 @@ public class Effect
 	 * 
 	 * @param g
 	 *            Graphics Contect to Write on
-	 * @param cameraX
+	 * @param camX
 	 *            X offset subtracted from the position
-	 * @param cameraY
+	 * @param camY
 	 *            Y offset subtracted from the position
 	 */
-	public void paint(Graphics g, int cameraX, int cameraY)
+	public void paint(Graphics g, int camX, int camY)
 	{
 		if (typeId == 10)
 		{
 			return;
 		}
 		if( this.action!=0){
-			this.animations.paintFrame(g, this.x - cameraX, this.y - this.offsetY - cameraY, this.animId, this.frameSet, this.frameIndex);
+			this.animations.paintFrame(g, this.x - camX, this.y - this.offsetY - camY, this.animId, this.actionIndex, this.frameIndex);
 
 		}
 		
@@ -249,8 +249,8 @@ public class Effect
 		if (this.animations != null)
 		{
 			this.animId = this.animations.indexOfId(this.kind);
-			this.frameSet = this.animations.indexOfAction(this.animId, this.currentAnim);
-			this.frameCount = this.animations.getFrameCount(this.animId, this.frameSet);
+			this.actionIndex = this.animations.indexOfAction(this.animId, this.currentAnim);
+			this.frameCount = this.animations.getFrameCount(this.animId, this.actionIndex);
 		}
 		this.offsetY = 0;
 	}
@@ -316,7 +316,7 @@ public class Effect
 			this.lastY = this.y;
 		}
 		this.frameCounter++;
-		this.frameIndex = animations.findFrameAt(this.animId, this.frameSet, this.frameCounter);
+		this.frameIndex = animations.findFrameAt(this.animId, this.actionIndex, this.frameCounter);
 		if (this.frameIndex >= frameCount - 1)
 		{
 			this.frameCounter = 0;

@@ -17,7 +17,7 @@ public class SpriteView {
     private LevelView battlefield;
     private LoadedAnimations animations;
     private int animationIndex;
-    private int frameSet;
+    private int actionIndex;
     private int frameCount;
     private short frameCounter;
     private short frameIndex;
@@ -50,8 +50,8 @@ public class SpriteView {
         unitId = animationId;
         facing = -1;
         animationIndex = animations.indexOfId(animationId);
-        frameSet = animations.indexOfAction(animationIndex, actionId);
-        frameCount = animations.getFrameCount(animationIndex, frameSet);
+        actionIndex = animations.indexOfAction(animationIndex, actionId);
+        frameCount = animations.getFrameCount(animationIndex, actionIndex);
         frameCounter = 0;
         frameIndex = 0;
         posX = screenX;
@@ -68,7 +68,7 @@ public class SpriteView {
     public void draw(Graphics g, int camX, int camY) {
         if (state != STATE_MOVING && state == STATE_ATTACKING) {
             animations.paintFrame(g, posX - camX, posY - camY,
-                animationIndex, frameSet, frameIndex);
+                animationIndex, actionIndex, frameIndex);
         }
     }
 }
