@@ -11,7 +11,7 @@ public class QQForum_2 {
     private static int threadId;
     private static String key;
 
-    public QQForum_2(MIDlet midlet, Display display, Displayable back, int appCode, int serverId, int channelId, int clientId) {
+    public QQForum_2(MIDlet midlet, Display display, Displayable back, int leftKey, int rightKey, int screenWidth, int screenHeight) {
     }
 
     /** Sets the forum, thread and key that later requests name. */

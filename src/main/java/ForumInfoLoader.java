@@ -21,22 +21,22 @@ public class ForumInfoLoader
     private int forumId;
     private int threadId;
     private String key;
-    private int appCode;
-    private int serverId;
-    private int channelId;
-    private int clientId;
+    private int leftKey;
+    private int rightKey;
+    private int screenWidth;
+    private int screenHeight;
     private boolean loading;
     private boolean finished;
     private String response;
     private final byte pageSize = 10;
 
-    public ForumInfoLoader(MIDlet midlet, Display display, int appCode, int serverId, int channelId, int clientId) {
+    public ForumInfoLoader(MIDlet midlet, Display display, int leftKey, int rightKey, int screenWidth, int screenHeight) {
         this.midlet = midlet;
         this.display = display;
-        this.appCode = appCode;
-        this.serverId = serverId;
-        this.channelId = channelId;
-        this.clientId = clientId;
+        this.leftKey = leftKey;
+        this.rightKey = rightKey;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
         this.loading = false;
         this.finished = false;
     }
@@ -49,7 +49,7 @@ public class ForumInfoLoader
     public void open(Displayable displayable, String forumId, String threadId, String key) {
         if (this.forum == null) {
             this.displayable = displayable;
-            this.forum = new QQForum_2(this.midlet, this.display, this.displayable, this.appCode, this.serverId, this.channelId, this.clientId);
+            this.forum = new QQForum_2(this.midlet, this.display, this.displayable, this.leftKey, this.rightKey, this.screenWidth, this.screenHeight);
             try
             {
                 this.forumId = Integer.parseInt(forumId);
