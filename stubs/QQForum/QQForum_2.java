@@ -7,29 +7,29 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class QQForum_2 {
-    private static int forumId;
-    private static int threadId;
-    private static String key;
+    private static int gameId;
+    private static int cpId;
+    private static String channel;
 
     public QQForum_2(MIDlet midlet, Display display, Displayable back, int leftKey, int rightKey, int screenWidth, int screenHeight) {
     }
 
-    /** Sets the forum, thread and key that later requests name. */
-    public static void a(int forum, int thread, String k) {
-        forumId = forum;
-        threadId = thread;
-        key = k;
+    /** Sets the game id, CP id and channel that later requests name. */
+    public static void a(int gameId, int cpId, String channel) {
+        QQForum_2.gameId = gameId;
+        QQForum_2.cpId = cpId;
+        QQForum_2.channel = channel;
     }
 
     /** Posts an item; answers whether a request is now under way: never, with no network. */
-    public static boolean a(String comments, String cursor, String item, String count, int forum, int thread, InfoListener listener) {
+    public static boolean a(String comments, String cursor, String item, String count, int gameId, int cpId, InfoListener listener) {
         return false;
     }
 
-    public void a(int forum, int thread) {
+    public void a(int gameId, int cpId) {
     }
 
-    public void a(int forum, int thread, InfoListener listener) {
+    public void a(int gameId, int cpId, InfoListener listener) {
     }
 
     /** {status, data}: "0" done, "-1" pending, anything else failed. */

@@ -18,9 +18,9 @@ public class ForumInfoLoader
     private String[][] itemFields;
     private int[][] itemStats;
     private QQForum_2 forum;
-    private int forumId;
-    private int threadId;
-    private String key;
+    private int gameId;
+    private int cpId;
+    private String channel;
     private int leftKey;
     private int rightKey;
     private int screenWidth;
@@ -46,16 +46,16 @@ public class ForumInfoLoader
         this.itemStats = (items == null) ? null : new int[items.length][1];
     }
 
-    public void open(Displayable displayable, String forumId, String threadId, String key) {
+    public void open(Displayable displayable, String gameId, String cpId, String channel) {
         if (this.forum == null) {
             this.displayable = displayable;
             this.forum = new QQForum_2(this.midlet, this.display, this.displayable, this.leftKey, this.rightKey, this.screenWidth, this.screenHeight);
             try
             {
-                this.forumId = Integer.parseInt(forumId);
-                this.threadId = Integer.parseInt(threadId);
-                this.key = key;
-                QQForum_2.a(this.forumId, this.threadId, this.key);
+                this.gameId = Integer.parseInt(gameId);
+                this.cpId = Integer.parseInt(cpId);
+                this.channel = channel;
+                QQForum_2.a(this.gameId, this.cpId, this.channel);
 
             } catch (Exception e) {
             }
@@ -70,20 +70,20 @@ public class ForumInfoLoader
     }
 
     public void requestPage() {
-        this.forum.a(this.forumId, this.threadId);
+        this.forum.a(this.gameId, this.cpId);
     }
 
     public void fetchItem(int cursor, int comments) {
         this.finished = false;
         this.response = null;
-       this.loading = QQForum_2.a(new StringBuffer().append(comments).append("").toString(), new StringBuffer().append(cursor).append("").toString(), this.items[cursor], new StringBuffer().append(this.items.length).append("").toString(), this.forumId, this.threadId, this);
+       this.loading = QQForum_2.a(new StringBuffer().append(comments).append("").toString(), new StringBuffer().append(cursor).append("").toString(), this.items[cursor], new StringBuffer().append(this.items.length).append("").toString(), this.gameId, this.cpId, this);
     }
 
     public void requestNext() {
         this.finished = false;
         this.loading = true;
         this.response = null;
-        this.forum.a(this.forumId, this.threadId, this);
+        this.forum.a(this.gameId, this.cpId, this);
     }
 
     public String getItem(int cursor) {
