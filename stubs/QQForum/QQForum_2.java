@@ -21,8 +21,8 @@ public class QQForum_2 {
         QQForum_2.channel = channel;
     }
 
-    /** Posts an item; answers whether a request is now under way: never, with no network. */
-    public static boolean a(String comments, String cursor, String item, String count, int gameId, int cpId, InfoListener listener) {
+    /** Uploads a score to a board; answers whether a request is now under way: never, with no network. */
+    public static boolean a(String score, String board, String boardName, String boardCount, int gameId, int cpId, InfoListener listener) {
         return false;
     }
 

@@ -73,10 +73,10 @@ public class ForumInfoLoader
         this.forum.a(this.gameId, this.cpId);
     }
 
-    public void fetchItem(int cursor, int comments) {
+    public void uploadScore(int board, int score) {
         this.finished = false;
         this.response = null;
-       this.loading = QQForum_2.a(new StringBuffer().append(comments).append("").toString(), new StringBuffer().append(cursor).append("").toString(), this.items[cursor], new StringBuffer().append(this.items.length).append("").toString(), this.gameId, this.cpId, this);
+       this.loading = QQForum_2.a(new StringBuffer().append(score).append("").toString(), new StringBuffer().append(board).append("").toString(), this.items[board], new StringBuffer().append(this.items.length).append("").toString(), this.gameId, this.cpId, this);
     }
 
     public void requestNext() {
@@ -86,31 +86,31 @@ public class ForumInfoLoader
         this.forum.a(this.gameId, this.cpId, this);
     }
 
-    public String getItem(int cursor) {
-        if ((this.items == null) || (cursor < 0) || (cursor >= this.items.length)) {
+    public String getItem(int board) {
+        if ((this.items == null) || (board < 0) || (board >= this.items.length)) {
             return null;
         }
-        return this.items[cursor];
+        return this.items[board];
     }
 
-    public String[] splitResponse(int id) {
+    public String[] splitResponse(int board) {
         String[] records = null;
-        int recordId = 0;
+        int recordCount = 0;
         int index = 0;
         int n = 0;
-        if ((this.items == null) || (id < 0) || (id > this.items.length) || (this.response == null) || (this.response.equals("null"))) {
+        if ((this.items == null) || (board < 0) || (board > this.items.length) || (this.response == null) || (this.response.equals("null"))) {
             return null;
         }
 
         for (index = this.response.indexOf("|#|", 0); index >= 0; index = this.response.indexOf("|#|", index + 3)) {
-            recordId++;
+            recordCount++;
             if (index + 3 >= this.response.length()) {
                 break;
             }
         }
-        records = new String[recordId << 1];
+        records = new String[recordCount << 1];
         index = 0;
-        for (int i = recordId - 1; i >= 0; i--) {
+        for (int i = recordCount - 1; i >= 0; i--) {
             n = this.response.indexOf("|", index);
             records[(i << 1)] = this.response.substring(index, n);
             n++;

@@ -140,7 +140,7 @@ public class GameCanvas2 extends Canvas
 	private Image referenceImage;		// 
 	private int galleryIndex;			// 推荐游戏索引
 	private int bestScore;				// 最高分数
-	private int levelId;				// 
+	private int scoreBoard;				// 
 	private ForumInfoLoader rankService;	// 挑战专区（游戏排行）
 	private Listener resultCallback;	// 
 	private int selectedRow;			// 选中行
@@ -621,7 +621,7 @@ public class GameCanvas2 extends Canvas
 		this.rankService.setItems( rankText );
 	}
 	
-	public void showScoreSubmit( int level, int score )
+	public void showScoreSubmit( int board, int score )
 	{
 		// 界面更换前准备
 		this.previousScreen = null;
@@ -632,7 +632,7 @@ public class GameCanvas2 extends Canvas
 		this.viewportHeight = this.screenHeight - ( this.lineHeight << 1 ) - 8;
 		this.scrollOffset = 0;
 		this.bestScore = score;
-		this.levelId = level;
+		this.scoreBoard = board;
 		
 		// 组合对话内容
 		this.rankMode = -2;
@@ -1848,8 +1848,8 @@ public class GameCanvas2 extends Canvas
 					this.network.getCpId(), 
 					this.network.getChannel()
 				);
-				this.rankService.fetchItem
-				( this.levelId, this.bestScore );
+				this.rankService.uploadScore
+				( this.scoreBoard, this.bestScore );
 				
 				this.viewportHeight = this.screenHeight - ( this.lineHeight << 1 ) - 8;
 				this.messagePrefix +=  
