@@ -132,7 +132,7 @@ public class GameCanvas2 extends Canvas
 	private String currentText;			// 
 	private int viewportHeight;			// 
 	
-	private SmsBilling network;			// 计费
+	private SmsBilling billing;			// 计费
 	private int pendingIndex;			// 待发送计费点
 	private GameRecommendList gallery;	// 推荐
 	
@@ -225,7 +225,7 @@ public class GameCanvas2 extends Canvas
 		this.helpTextView.setText( "> %c0%" + this.orientationWarning + "%c%" );
 		
 		// 计费点初始化
-		this.network = new SmsBilling( m );
+		this.billing = new SmsBilling( m );
 		this.pendingIndex = -1;
 		
 		// 推荐初始化
@@ -260,7 +260,7 @@ public class GameCanvas2 extends Canvas
 			this.currentText = lookupText( this.billingDescPrefix + index );
 			if ( this.currentText.length() != 0 )
 			{
-				this.currentText += this.network.buildPrompt( this.pendingIndex );
+				this.currentText += this.billing.buildPrompt( this.pendingIndex );
 				if ( SmsBilling.lastError != null )
 				{
 					// 计费不可用，显示错误信息
@@ -396,7 +396,7 @@ public class GameCanvas2 extends Canvas
 				// 回调计费结果
 				if ( this.pendingIndex >= 0 )
 				{
-					if ( this.network.getSentCount( this.pendingIndex ) == 0 )
+					if ( this.billing.getSentCount( this.pendingIndex ) == 0 )
 					{
 						this.resultCallback.onToggle( true );
 					}
@@ -437,7 +437,7 @@ public class GameCanvas2 extends Canvas
 	
 	public boolean checkSendAccepted( int index )
 	{
-		if ( this.network.getSentCount( index ) == 0 )
+		if ( this.billing.getSentCount( index ) == 0 )
 			return true;
 		return false;
 	}
@@ -609,9 +609,9 @@ public class GameCanvas2 extends Canvas
 		this.rankService.open
 		(
 			this, 
-			this.network.getGameId(), 
-			this.network.getCpId(), 
-			this.network.getChannel()
+			this.billing.getGameId(), 
+			this.billing.getCpId(), 
+			this.billing.getChannel()
 		);
 		this.rankService.closeForum();
 	}
@@ -660,9 +660,9 @@ public class GameCanvas2 extends Canvas
 		this.rankService.open
 		(
 			this, 
-			this.network.getGameId(), 
-			this.network.getCpId(), 
-			this.network.getChannel()
+			this.billing.getGameId(), 
+			this.billing.getCpId(), 
+			this.billing.getChannel()
 		);
 		this.rankService.requestNext();
 		
@@ -1128,11 +1128,11 @@ public class GameCanvas2 extends Canvas
 		}
 		
 		// 发送结束或超时
-		if ( !this.network.isSending() )
+		if ( !this.billing.isSending() )
 		{
 			if ( SmsBilling.smsSent == true )
 			{
-				if ( this.network.getSentCount( this.pendingIndex ) == 0 )
+				if ( this.billing.getSentCount( this.pendingIndex ) == 0 )
 				{
 					// 全部发送完毕，提示返回游戏
 					this.messagePrefix += this.sendFinishText;
@@ -1149,7 +1149,7 @@ public class GameCanvas2 extends Canvas
 					this.messagePrefix += this.sendDoneText + "%n%> ";
 					this.currentText = null;
 					this.currentText = 
-						this.network.buildPrompt( this.pendingIndex ) + this.continuePrompt;
+						this.billing.buildPrompt( this.pendingIndex ) + this.continuePrompt;
 					
 					// "[发送/取消]"模式
 					this.textView.setText
@@ -1169,13 +1169,13 @@ public class GameCanvas2 extends Canvas
 				setBackOnlyMode();
 			}
 			// 释放sender
-			this.network.clearSender();
+			this.billing.clearSender();
 		}
 		else
 		if ( this.nowMillis - this.lastActivityMillis >= this.timeoutMillis )
 		{
 			// 释放sender
-			this.network.clearSender();
+			this.billing.clearSender();
 			
 			// 切换模式[返回]
 			this.messagePrefix += this.connectTimeoutText;
@@ -1352,7 +1352,7 @@ public class GameCanvas2 extends Canvas
 			)
 			{
 				// 开始发送
-				this.network.startSending( this.pendingIndex );
+				this.billing.startSending( this.pendingIndex );
 				this.messagePrefix +=  
 					this.currentText + "%n%" + "> ";
 				this.currentText = null;
@@ -1844,9 +1844,9 @@ public class GameCanvas2 extends Canvas
 				this.rankService.open
 				(
 					this, 
-					this.network.getGameId(), 
-					this.network.getCpId(), 
-					this.network.getChannel()
+					this.billing.getGameId(), 
+					this.billing.getCpId(), 
+					this.billing.getChannel()
 				);
 				this.rankService.uploadScore
 				( this.scoreBoard, this.bestScore );
