@@ -115,7 +115,7 @@ public class GameCanvas2 extends Canvas
 	
 	private Font  font;					// 字体
 	private byte  lineHeight;			// 行高
-	private boolean  ready;				// 是否启用屏幕方向检查
+	private boolean  orientationCheck;	// 是否启用屏幕方向检查
 	private byte  orientationMode;		// 屏幕方向要求（无/横屏/竖屏）
 	private int keyAction;				// 当前按键指令
 	private int leftKeyCode;			// 确认软键码
@@ -173,7 +173,7 @@ public class GameCanvas2 extends Canvas
 		else this.orientationMode = 0;
 		
 		// 方向检查默认关闭
-		this.ready = false;
+		this.orientationCheck = false;
 		
 		this.font = Font.getFont
 		( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL );
@@ -330,7 +330,7 @@ public class GameCanvas2 extends Canvas
 	public boolean tick()
 	{
 		// 启用方向检查且限定了屏幕方向时，方向不符则切换到提示界面
-		if ( this.ready == true && this.orientationMode != 0 )
+		if ( this.orientationCheck == true && this.orientationMode != 0 )
 		{
 			if ( 
 				( 
@@ -673,9 +673,9 @@ public class GameCanvas2 extends Canvas
 		this.state = this.stateRank;
 	}
 	
-	public void setReady( boolean result )
+	public void setOrientationCheck( boolean enabled )
 	{
-		this.ready = result;
+		this.orientationCheck = enabled;
 	}
 	
 	public void addLine( int index, String text )

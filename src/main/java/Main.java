@@ -12,7 +12,7 @@ public class Main extends MIDlet {
         canvas = new GameCanvas(this, display);
         canvas.deviceInfo = new GameCanvas2(this, display, 176, 208, -6, -7, 0);
         canvas.deviceInfo.setRankRows(GameText.RANKING_LIST_ITEMS, 0, 10000);
-        canvas.deviceInfo.setReady(false);
+        canvas.deviceInfo.setOrientationCheck(false);
         thread = new Thread(canvas);
         thread.start();
     }
