@@ -678,12 +678,12 @@ public class GameCanvas2 extends Canvas
 		this.orientationCheck = enabled;
 	}
 	
-	public void addLine( int index, String text )
+	public void setLine( int index, String text )
 	{
 		this.textView.setLine( index, text );
 	}
 	
-	public void addLines( String[] lines )
+	public void setLines( String[] lines )
 	{
 		this.textView.setLines( lines );
 	}
