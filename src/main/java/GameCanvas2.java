@@ -206,16 +206,16 @@ public class GameCanvas2 extends Canvas
 		this.textView = new RichTextView();
 		int[] colors;
 		colors = new int[2];
-		colors[0] = 0xFFFF00;
-		colors[1] = 0xFF0000;
-		this.textView.setTextColor( 0x99CCCC );
+		colors[0] = this.colorYellow;
+		colors[1] = this.colorRed;
+		this.textView.setTextColor( this.colorText );
 		this.textView.setColors( colors );
 		this.textView.setFont( this.font );
 		this.textView.setSize( this.screenWidth - 8, this.viewportHeight );
 		
 		// 方向提示视图（宽高互换）
 		this.helpTextView = new RichTextView();
-		this.helpTextView.setTextColor( 0x99CCCC );
+		this.helpTextView.setTextColor( this.colorText );
 		this.helpTextView.setColors( colors );
 		this.helpTextView.setFont( this.font );
 		this.helpTextView.setSize
