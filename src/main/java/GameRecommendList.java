@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public class GameRecommendList {
-    private GameCanvas2 dataStore;
+    private GameCanvas2 canvas;
     private MIDlet midlet;
     private int recCount;
     private String moreGamesDesc;
@@ -18,8 +18,8 @@ public class GameRecommendList {
 
     public static String instance = null;
 
-    public GameRecommendList(GameCanvas2 dataStore, MIDlet midlet) {
-        this.dataStore = dataStore;
+    public GameRecommendList(GameCanvas2 canvas, MIDlet midlet) {
+        this.canvas = canvas;
         this.midlet = midlet;
         reset();
         loadMoreGamesInfo();
