@@ -396,7 +396,7 @@ public final class LoadedAnimations
 		}
 
 		final Image img = Image.createImage(maxX - minX, maxY - minY);
-		final Graphics imgg = img.getGraphics();
+		final Graphics imageGraphics = img.getGraphics();
 		for (i = 0; i < this.layerCount; ++i)
 		{
 			this.spriteIndex = this.animations[animationId].cellPartIndex[this.cellIndex][i];
@@ -407,8 +407,8 @@ public final class LoadedAnimations
 			this.currentImage = this.animations[animationId].imageIds[this.animations[animationId].partImage[this.spriteIndex]];
 			this.drawX = this.animations[animationId].cellPartX[this.cellIndex][i] - minX;
 			this.drawY = this.animations[animationId].cellPartY[this.cellIndex][i] - minY;
-			imgg.setClip(this.drawX, this.drawY, this.animations[animationId].partWidth[this.spriteIndex], this.animations[animationId].partHeight[this.spriteIndex]);
-			imgg.drawImage(ImageCache.images[this.currentImage], this.drawX - this.animations[animationId].partSrcX[this.spriteIndex], this.drawY - this.animations[animationId].partSrcY[this.spriteIndex], 20);
+			imageGraphics.setClip(this.drawX, this.drawY, this.animations[animationId].partWidth[this.spriteIndex], this.animations[animationId].partHeight[this.spriteIndex]);
+			imageGraphics.drawImage(ImageCache.images[this.currentImage], this.drawX - this.animations[animationId].partSrcX[this.spriteIndex], this.drawY - this.animations[animationId].partSrcY[this.spriteIndex], 20);
 		}
 
 		final int w = maxX - minX;
