@@ -314,13 +314,13 @@ public class SmsBilling {
             } catch (NumberFormatException e) {
             }
         } else if (this.mode == 1) {
-            int cmd;
+            int cpIdNumber;
             try {
-                cmd = Integer.parseInt(this.cpId);
+                cpIdNumber = Integer.parseInt(this.cpId);
             } catch (NumberFormatException e) {
-                cmd = 0;
+                cpIdNumber = 0;
             }
-            parts = this.smsConfig.findSmsByCommand(this.readDoCommand(index) + 1, cmd);
+            parts = this.smsConfig.findSmsByCommand(this.readDoCommand(index) + 1, cpIdNumber);
             this.smsPayload = parts[0];
             this.smsDestination = parts[1];
             return;
@@ -435,8 +435,8 @@ public class SmsBilling {
     private static class SmsSender extends Thread {
         private final SmsBilling owner;
 
-        private SmsSender(SmsBilling sendSms) {
-            this.owner = sendSms;
+        private SmsSender(SmsBilling owner) {
+            this.owner = owner;
         }
 
         // sends the message, then lowers and stores the remaining count for the current item
