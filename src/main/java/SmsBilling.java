@@ -115,15 +115,12 @@ public class SmsBilling {
 
     public String readPriceField(int index) {
         String price = "";
-        int matchIdx = 0;
-        int len = 0;
         String prices = null;
         try {
             prices = this.midlet.getAppProperty(this.priceKey);
         } catch (Exception e) {
         }
         if (prices == null) {
-            lastError = null;
             lastError = "Lost data in JAD file: " + this.priceKey;
             return "0";
         } else {
@@ -145,7 +142,6 @@ public class SmsBilling {
                 for (int i = 0; i < index; ++i) {
                     idx = prices.indexOf(",", idx) + 1;
                     if (idx == 0 || idx >= prices.length()) {
-                        lastError = null;
                         lastError = "Wrong data in JAD file: " + this.priceKey;
                         return "0";
                     }
@@ -206,15 +202,12 @@ public class SmsBilling {
 
     public String readTypeField(int index) {
         String smsType = "";
-        int matchIdx = 0;
-        int len = 0;
         String types = null;
         try {
             types = this.midlet.getAppProperty("Type");
         } catch (Exception e) {
         }
         if (types == null) {
-            lastError = null;
             lastError = "Lost data in JAD file: Type";
             return lastError;
         } else {
@@ -233,7 +226,6 @@ public class SmsBilling {
                 for (int i = 0; i < index; ++i) {
                     idx = types.indexOf(",", idx) + 1;
                     if (idx == 0 || idx >= types.length()) {
-                        lastError = null;
                         lastError = "Wrong data in JAD file: Type";
                         return lastError;
                     }
@@ -256,15 +248,12 @@ public class SmsBilling {
 
     public int readDoCommand(int index) {
         String subCode = "";
-        int matchIdx = 0;
-        int len = 0;
         String doCommands = null;
         try {
             doCommands = this.midlet.getAppProperty("DoCommand");
         } catch (Exception e) {
         }
         if (doCommands == null) {
-            lastError = null;
             lastError = "Lost data in JAD file: DoCommand";
             return 0;
         } else {
@@ -281,7 +270,6 @@ public class SmsBilling {
                 for (int i = 0; i < index; ++i) {
                     idx = doCommands.indexOf(",", idx) + 1;
                     if (idx == 0 || idx >= doCommands.length()) {
-                        lastError = null;
                         lastError = "Wrong data in JAD file: DoCommand";
                         return 0;
                     }
