@@ -616,9 +616,9 @@ public class GameCanvas2 extends Canvas
 		this.rankService.closeForum();
 	}
 	
-	public void setRankRows( String[] rankText, int height, int rank )
+	public void setRankBoards( String[] boardNames, int height, int rank )
 	{
-		this.rankService.setItems( rankText );
+		this.rankService.setItems( boardNames );
 	}
 	
 	public void showScoreSubmit( int board, int score )

@@ -11,7 +11,7 @@ public class Main extends MIDlet {
         display = Display.getDisplay(this);
         canvas = new GameCanvas(this, display);
         canvas.deviceInfo = new GameCanvas2(this, display, 176, 208, -6, -7, 0);
-        canvas.deviceInfo.setRankRows(GameText.RANKING_LIST_ITEMS, 0, 10000);
+        canvas.deviceInfo.setRankBoards(GameText.RANKING_LIST_ITEMS, 0, 10000);
         canvas.deviceInfo.setOrientationCheck(false);
         thread = new Thread(canvas);
         thread.start();
