@@ -982,33 +982,33 @@ public class GameCanvas2 extends Canvas
 		catch(Exception e) { }
 	}
 	
-	public static String lookupText( String category )
+	public static String lookupText( String key )
 	{
-		// 记录category在文本资源里出现的位置
-		int index = 0, index1 = 0;
+		// 记录key在文本资源里出现的位置
+		int index = 0, end = 0;
 		String result = "";
-		if ( textResource == null || category == null )
+		if ( textResource == null || key == null )
 			return result;
 		
 		// 是否找到这个指定项
-		index = textResource.indexOf( category );
+		index = textResource.indexOf( key );
 		if( index < 0 )
 			return result;
 		
 		// 跳过键名及其后的分隔符
-		index += category.length() + 1;
+		index += key.length() + 1;
 		
 		// 取值至行尾（\r\n）
-		index1 = textResource.indexOf( "\r\n", index );
-		if( index1 <= 0 )
-			index1 = textResource.length();	// 最后1行
+		end = textResource.indexOf( "\r\n", index );
+		if( end <= 0 )
+			end = textResource.length();	// 最后1行
 			
 		// 行长度为0
-		if( index == index1 )
+		if( index == end )
 			return result;
 		
 		result = 
-			textResource.substring( index, index1 ).trim();
+			textResource.substring( index, end ).trim();
 			
 		return result;
 	}
