@@ -14,7 +14,7 @@ public class GameRecommendList {
     private final String gameCenterUrlKey = "GameCenterUrl";
     private final String recNameKeyPrefix = "精彩推荐_游戏名_";
     private final String recDescKeyPrefix = "精彩推荐_游戏简介_";
-    private final String recUrlPrefix = "/rec";
+    private final String recImagePrefix = "/rec";
 
     public static String instance = null;
 
