@@ -62,7 +62,7 @@ public class ForumInfoLoader
         }
     }
 
-    public void closeForum() {
+    public void showForum() {
         try {
             this.forum.byte_();
         } catch (Exception e) {

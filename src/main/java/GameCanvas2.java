@@ -613,7 +613,7 @@ public class GameCanvas2 extends Canvas
 			this.billing.getCpId(), 
 			this.billing.getChannel()
 		);
-		this.rankService.closeForum();
+		this.rankService.showForum();
 	}
 	
 	public void setRankBoards( String[] boardNames, int height, int rank )
@@ -1883,7 +1883,7 @@ public class GameCanvas2 extends Canvas
 				// [返回]
 				setBackOnlyMode();
 				
-				this.rankService.closeForum();
+				this.rankService.showForum();
 			}
 		}
 		else
@@ -2276,7 +2276,7 @@ public class GameCanvas2 extends Canvas
 				// [返回]
 				setBackOnlyMode();
 				
-				this.rankService.closeForum();
+				this.rankService.showForum();
 			}
 		}
 		else
