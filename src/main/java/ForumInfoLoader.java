@@ -128,11 +128,11 @@ public class ForumInfoLoader
         return this.items.length;
     }
 
-    public boolean isOutdated(int item, int sequence) {
-        if ((this.items == null) || (item >= this.items.length)) {
+    public boolean isOutdated(int board, int sequence) {
+        if ((this.items == null) || (board >= this.items.length)) {
             return false;
         }
-        if (this.itemStats[item][0] < sequence) {
+        if (this.itemStats[board][0] < sequence) {
             return true;
         }
         return false;
