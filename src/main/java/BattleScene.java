@@ -32,7 +32,7 @@ public class BattleScene {
     private short[] hitCounts;
     public short lastTarget;
     private short blinkTick;
-    private byte escapeTimer;
+    private byte fleeFailTimer;
     public byte effectFrames;
     public static int actionCount;
     private boolean menuOpen;
@@ -160,7 +160,7 @@ public class BattleScene {
         for(int i = 0; i < this.hitCounts.length; ++i) {
             this.hitCounts[i] = 0;
         }
-        this.escapeTimer = 0;
+        this.fleeFailTimer = 0;
         this.effectFrames = 0;
         actionCount = 0;
         this.menuOpen = true;
@@ -176,46 +176,46 @@ public class BattleScene {
         this.game.playMusic(10);
     }
 
-    public void update() {
+    public void enterNextState() {
         if (this.nextState == this.state) {
             return;
         }
         switch(this.nextState) {
             case 1:
-                this.idleTick();
+                this.enterIdle();
                 break;
             case 2:
-                this.idleAct();
+                this.enterCommand();
                 break;
             case 3:
-                this.roleAttackStep();
+                this.enterTargetSelect();
                 break;
             case 4:
-                this.checkTurnEnd();
+                this.enterAction();
                 break;
             case 5:
-                this.roleSkillStep();
+                this.enterRoleAttack();
                 break;
             case 6:
-                this.enemyAttackStep();
+                this.enterEnemyAttack();
                 break;
             case 7:
-                this.itemUseStep();
+                this.enterRoleSkill();
                 break;
             case 8:
-                this.enemySkillStep();
+                this.enterEnemySkill();
                 break;
             case 9:
-                this.retreatStep();
+                this.enterRetreat();
                 break;
             case 10:
-                this.updatePanel();
+                this.openSkillPanel();
                 break;
             case 11:
-                this.settleBattle();
+                this.enterItem();
                 break;
             case 13:
-                this.tickResult();
+                this.enterResult();
                 break;
             case 14:
                 this.loadBattleRes();
@@ -272,7 +272,7 @@ public class BattleScene {
             }
             return;
         }
-        this.pauseState();
+        this.countDownFleeFail();
         switch(this.state) {
             case 1:
                 this.advanceWaits();
@@ -381,11 +381,11 @@ public class BattleScene {
         }
         this.paintBackdrop(g);
         this.paintGauge(g);
-        this.paintSprites(g);
-        this.paintSlots(g);
-        this.paintRoles(g);
-        this.paintTargetHud(g);
-        if (this.escapeTimer > 0) {
+        this.paintGaugeIcons(g);
+        this.paintShadows(g);
+        this.paintFighters(g);
+        this.paintPartyStatus(g);
+        if (this.fleeFailTimer > 0) {
             this.paintFleeFail(g);
         }
         switch(this.state) {
@@ -396,7 +396,7 @@ public class BattleScene {
                 this.paintActionRing(g);
                 break;
             case 3:
-                this.paintSmsMenu(g);
+                this.paintTargetSelect(g);
                 break;
             case 4:
                 this.paintAction(g);
@@ -417,7 +417,7 @@ public class BattleScene {
                 this.paintRetreat(g);
                 break;
             case 10:
-                this.paintPanel(g);
+                this.paintSkillPanel(g);
                 break;
             case 11:
                 this.paintItemValues(g);
@@ -504,7 +504,7 @@ public class BattleScene {
                 this.keyRetreat(key);
                 break;
             case 10:
-                this.handleItemKey(key);
+                this.handleSkillKey(key);
                 break;
             case 11:
                 this.keyItem(key);
@@ -533,10 +533,10 @@ public class BattleScene {
         }
     }
 
-    public void tickState() {
+    public void closeState() {
         switch(this.state) {
             case 1:
-                this.idleSelect();
+                this.closeIdle();
                 break;
             case 2:
                 this.closeCommand();
@@ -616,7 +616,7 @@ public class BattleScene {
         g.drawString("\u6218\u6597\u8bfb\u53d6\u4e2d\u2026\u2026", textX, textY, 20);
     }
 
-    private void idleTick() {
+    private void enterIdle() {
     }
 
     // Fills the action gauges; a role or enemy that reaches the end of its gauge acts.
@@ -629,10 +629,10 @@ public class BattleScene {
                     if (!this.autoFight) {
                         this.nextState = 2;
                     } else {
-                        this.pickSkillIndexDummy(i);
+                        this.pickAutoAction(i);
                     }
                     this.activeRole = i;
-                    this.startRoleAnim();
+                    this.applyTurnRegen();
                     return;
                 }
                 if (this.roles[i].waitGauge < 136 && !this.roles[i].ready) {
@@ -648,7 +648,7 @@ public class BattleScene {
                     }
                     this.roles[i].chargeTicks = 0;
                     this.roles[i].defense = this.roles[i].baseDefense;
-                    this.resetRole(i, true);
+                    this.resetActor(i, true);
                 } else if (this.roles[i].waitGauge >= 136 && this.roles[i].ready) {
                     if (this.roles[i].actionType == 3) {
                     }
@@ -670,15 +670,15 @@ public class BattleScene {
                     if (GameData.isAvailable(this.enemies[i].kind)) {
                         this.enemies[i].actionType = 2;
                         this.enemies[i].waitSpeed = 170;
-                        this.enemies[i].hits[0] = this.randomClass(9);
+                        this.enemies[i].hits[0] = this.rollTenths(9);
                     } else {
                         this.enemies[i].targetIndex = (byte)Util.randomBelow(this.roles.length);
                         this.enemies[i].skillId = GameData.bossSkillFor(this.enemies[i].kind);
-                        this.loadRoleStats(i, this.enemies[i].skillId);
+                        this.loadSkillStats(i, this.enemies[i].skillId);
                         if (this.enemies[i].mpCost > this.enemies[i].mp) {
                             this.enemies[i].actionType = 2;
                             this.enemies[i].waitSpeed = 170;
-                            this.enemies[i].hits[0] = this.randomClass(9);
+                            this.enemies[i].hits[0] = this.rollTenths(9);
                         } else {
                             this.enemies[i].actionType = 5;
                         }
@@ -692,7 +692,7 @@ public class BattleScene {
                     if (this.enemies[i].waitGauge >= 170 && this.enemies[i].ready) {
                         if (this.enemies[i].actionType == 5) {
                             for(int j = 0; j < this.enemies[i].hits.length; ++j) {
-                                this.enemies[i].hits[j] = this.randomClass(this.enemies[i].hitChance);
+                                this.enemies[i].hits[j] = this.rollTenths(this.enemies[i].hitChance);
                             }
                         }
                         this.nextState = 4;
@@ -719,10 +719,10 @@ public class BattleScene {
     private void idleKey(int key) {
     }
 
-    private void idleSelect() {
+    private void closeIdle() {
     }
 
-    private void idleAct() {
+    private void enterCommand() {
     }
 
     private void updateCommand() {
@@ -939,7 +939,7 @@ public class BattleScene {
     private void closeCommand() {
     }
 
-    private void roleAttackStep() {
+    private void enterTargetSelect() {
         this.blinkTick = 0;
     }
 
@@ -947,7 +947,7 @@ public class BattleScene {
         ++this.blinkTick;
     }
 
-    private void paintSmsMenu(Graphics g) {
+    private void paintTargetSelect(Graphics g) {
         this.paintEnemyHp(g);
         this.paintTargetCursor(g);
     }
@@ -979,7 +979,7 @@ public class BattleScene {
                 }
                 if (this.roles[this.activeRole].actionType == 4) {
                     for(int i = 0; i < this.roles[this.activeRole].hits.length; ++i) {
-                        this.roles[this.activeRole].hits[i] = this.randomClass(this.roles[this.activeRole].hitChance);
+                        this.roles[this.activeRole].hits[i] = this.rollTenths(this.roles[this.activeRole].hitChance);
                     }
                 }
                 if (this.roles[this.activeRole].actionType == 6) {
@@ -1024,7 +1024,7 @@ public class BattleScene {
     private void closeTargetSelect() {
     }
 
-    private void checkTurnEnd() {
+    private void enterAction() {
     }
 
     // Picks the next battle state from the action chosen by the actor whose gauge is full.
@@ -1070,7 +1070,7 @@ public class BattleScene {
     private void closeAction() {
     }
 
-    private void roleSkillStep() {
+    private void enterRoleAttack() {
         this.roles[this.activeRole].state = 5;
     }
 
@@ -1149,7 +1149,7 @@ public class BattleScene {
                     || Army.equipment[Army.cardSlots[slot]][0] == 62 || Army.equipment[Army.cardSlots[slot]][0] == 65) && this.roles[this.activeRole].hits[0]) {
                 this.knockBack(true);
             }
-            this.resetRole(this.activeRole, true);
+            this.resetActor(this.activeRole, true);
             this.roles[this.activeRole].targets[0].state = 4;
             if (this.roles[this.activeRole].hits[0]) {
                 this.enemies[this.roles[this.activeRole].targetIndex].hp -= this.roles[this.activeRole].damage[0];
@@ -1193,7 +1193,7 @@ public class BattleScene {
     private void closeRoleAttack() {
     }
 
-    private void enemyAttackStep() {
+    private void enterEnemyAttack() {
         this.enemies[this.activeEnemy].state = 5;
     }
 
@@ -1277,14 +1277,14 @@ public class BattleScene {
                     this.roles[this.enemies[this.activeEnemy].targetIndex].hp = 0;
                 }
             }
-            this.resetRole(this.activeEnemy, false);
+            this.resetActor(this.activeEnemy, false);
             if (!this.roles[this.enemies[this.activeEnemy].targetIndex].isAlive()) {
                 for(int i = 0; i < this.roles[this.enemies[this.activeEnemy].targetIndex].statusIds.length; ++i) {
                     this.roles[this.enemies[this.activeEnemy].targetIndex].statusTicks[i] = 0;
                     this.roles[this.enemies[this.activeEnemy].targetIndex].statusTimes[i] = 0;
                     this.roles[this.enemies[this.activeEnemy].targetIndex].statusIds[i] = -1;
                 }
-                this.resetRole(this.enemies[this.activeEnemy].targetIndex, true);
+                this.resetActor(this.enemies[this.activeEnemy].targetIndex, true);
                 this.clearSkill((int)this.enemies[this.activeEnemy].targetIndex, true);
                 this.roles[this.enemies[this.activeEnemy].targetIndex].mp = 0;
                 this.roles[this.enemies[this.activeEnemy].targetIndex].state = 12;
@@ -1323,7 +1323,7 @@ public class BattleScene {
     private void closeEnemyAttack() {
     }
 
-    private void itemUseStep() {
+    private void enterRoleSkill() {
     }
 
     private void updateRoleSkill() {
@@ -1422,7 +1422,7 @@ public class BattleScene {
                     }
                     this.loadState = 1;
                     this.nextState = 1;
-                    this.resetRole(this.activeRole, true);
+                    this.resetActor(this.activeRole, true);
                     this.clearSkill(this.activeRole, true);
                     this.roles[this.activeRole].targets[0].state = 4;
                     this.releaseAttackResource();
@@ -1473,7 +1473,7 @@ public class BattleScene {
                 }
                 this.loadState = 1;
                 this.nextState = 1;
-                this.resetRole(this.activeRole, true);
+                this.resetActor(this.activeRole, true);
                 this.clearSkill(this.activeRole, true);
                 this.releaseAttackResource();
             }
@@ -1534,7 +1534,7 @@ public class BattleScene {
                         if (this.roles[this.activeRole].hits[i]) {
                             this.enemies[i].hp -= this.roles[this.activeRole].damage[i];
                         }
-                        if (this.randomClass(this.roles[this.activeRole].effectChance)) {
+                        if (this.rollTenths(this.roles[this.activeRole].effectChance)) {
                             this.enemies[i].statusTicks[this.roles[this.activeRole].effectType] = 0;
                             this.enemies[i].statusIds[this.roles[this.activeRole].effectType] = this.roles[this.activeRole].effectType;
                             this.enemies[i].statusTimes[this.roles[this.activeRole].effectType] = 540;
@@ -1543,7 +1543,7 @@ public class BattleScene {
                 }
                 this.loadState = 1;
                 this.nextState = 1;
-                this.resetRole(this.activeRole, true);
+                this.resetActor(this.activeRole, true);
                 this.clearSkill(this.activeRole, true);
                 for(int i = 0; i < this.roles[this.activeRole].targets.length; ++i) {
                     if (this.roles[this.activeRole].targets[i] != this.roles[this.activeRole] && this.roles[this.activeRole].targets[i].isAlive()) {
@@ -1594,7 +1594,7 @@ public class BattleScene {
                 }
                 this.loadState = 1;
                 this.nextState = 1;
-                this.resetRole(this.activeRole, true);
+                this.resetActor(this.activeRole, true);
                 this.clearSkill(this.activeRole, true);
                 this.releaseAttackResource();
             }
@@ -1697,7 +1697,7 @@ public class BattleScene {
     private void closeRoleSkill() {
     }
 
-    private void enemySkillStep() {
+    private void enterEnemySkill() {
     }
 
     private void updateEnemySkill() {
@@ -1777,7 +1777,7 @@ public class BattleScene {
                 }
                 this.loadState = 1;
                 this.nextState = 1;
-                this.resetRole(this.activeEnemy, false);
+                this.resetActor(this.activeEnemy, false);
                 this.clearSkill(this.activeEnemy, false);
                 if (this.enemies[this.activeEnemy].targets[0].isAlive()) {
                     if (this.enemies[this.activeEnemy].targets[0].actionType != 3) {
@@ -1789,7 +1789,7 @@ public class BattleScene {
                         this.enemies[this.activeEnemy].targets[0].statusTimes[i] = 0;
                         this.enemies[this.activeEnemy].targets[0].statusIds[i] = -1;
                     }
-                    this.resetRole(this.enemies[this.activeEnemy].targetIndex, true);
+                    this.resetActor(this.enemies[this.activeEnemy].targetIndex, true);
                     this.clearSkill((int)this.enemies[this.activeEnemy].targetIndex, true);
                     this.roles[this.enemies[this.activeEnemy].targetIndex].mp = 0;
                     this.roles[this.enemies[this.activeEnemy].targetIndex].state = 12;
@@ -1856,7 +1856,7 @@ public class BattleScene {
                                 this.roles[i].hp = 0;
                             }
                         }
-                        if (this.randomClass(this.enemies[this.activeEnemy].effectChance)) {
+                        if (this.rollTenths(this.enemies[this.activeEnemy].effectChance)) {
                             this.roles[i].statusTicks[this.enemies[this.activeEnemy].effectType] = 0;
                             this.roles[i].statusIds[this.enemies[this.activeEnemy].effectType] = this.enemies[this.activeEnemy].effectType;
                             this.roles[i].statusTimes[this.enemies[this.activeEnemy].effectType] = 540;
@@ -1865,7 +1865,7 @@ public class BattleScene {
                 }
                 this.loadState = 1;
                 this.nextState = 1;
-                this.resetRole(this.activeEnemy, false);
+                this.resetActor(this.activeEnemy, false);
                 this.clearSkill(this.activeEnemy, false);
                 for(int i = 0; i < this.enemies[this.activeEnemy].targets.length; ++i) {
                     if (this.enemies[this.activeEnemy].targets[i] != this.enemies[this.activeEnemy]) {
@@ -1879,7 +1879,7 @@ public class BattleScene {
                                 this.enemies[this.activeEnemy].targets[i].statusTimes[j] = 0;
                                 this.enemies[this.activeEnemy].targets[i].statusIds[j] = -1;
                             }
-                            this.resetRole(i, true);
+                            this.resetActor(i, true);
                             this.clearSkill(i, true);
                             this.enemies[this.activeEnemy].targets[i].state = 12;
                             this.enemies[this.activeEnemy].targets[i].mp = 0;
@@ -1946,7 +1946,7 @@ public class BattleScene {
     private void closeEnemySkill() {
     }
 
-    private void updatePanel() {
+    private void openSkillPanel() {
         this.game.menuPanel.open();
     }
 
@@ -1954,11 +1954,11 @@ public class BattleScene {
         this.game.menuPanel.update();
     }
 
-    private void paintPanel(Graphics g) {
+    private void paintSkillPanel(Graphics g) {
         this.game.menuPanel.paint(g);
     }
 
-    private void handleItemKey(int key) {
+    private void handleSkillKey(int key) {
         switch(key) {
             case 2:
                 this.game.menuPanel.onKey(key);
@@ -1967,7 +1967,7 @@ public class BattleScene {
                 this.itemCursor = (byte)this.game.menuPanel.selection;
                 if (this.roles[this.activeRole].skills[this.itemCursor] != -1) {
                     this.roles[this.activeRole].skillId = this.roles[this.activeRole].skills[this.itemCursor];
-                    this.loadRoleStats(this.activeRole, this.roles[this.activeRole].skillId);
+                    this.loadSkillStats(this.activeRole, this.roles[this.activeRole].skillId);
                     if (this.roles[this.activeRole].mp >= this.roles[this.activeRole].mpCost && (this.roles[this.activeRole].skillId != 26 || Army.timer >= 3000)) {
                         this.itemCursor = 0;
                         this.nextState = 3;
@@ -2000,7 +2000,7 @@ public class BattleScene {
     private void closeSkillPanel() {
     }
 
-    private void retreatStep() {
+    private void enterRetreat() {
         System.out.println("---------------init retreat-------------");
     }
 
@@ -2010,14 +2010,14 @@ public class BattleScene {
                 this.nextState = 13;
                 return;
             }
-            this.escapeTimer = 16;
+            this.fleeFailTimer = 16;
             this.nextState = 1;
-            this.resetRole(this.activeRole, true);
+            this.resetActor(this.activeRole, true);
             this.clearSkill(this.activeRole, true);
         } else {
-            this.escapeTimer = 16;
+            this.fleeFailTimer = 16;
             this.nextState = 1;
-            this.resetRole(this.activeRole, true);
+            this.resetActor(this.activeRole, true);
             this.clearSkill(this.activeRole, true);
         }
     }
@@ -2031,7 +2031,7 @@ public class BattleScene {
     private void closeRetreat() {
     }
 
-    private void settleBattle() {
+    private void enterItem() {
     }
 
     private void updateItem() {
@@ -2083,7 +2083,7 @@ public class BattleScene {
                 this.loadState = 1;
                 this.enemies[this.roles[this.activeRole].targetIndex].hp -= 100;
                 this.nextState = 1;
-                this.resetRole(this.activeRole, true);
+                this.resetActor(this.activeRole, true);
                 this.clearSkill(this.activeRole, true);
                 this.roles[this.activeRole].skillId = -1;
                 this.roles[this.activeRole].targets[0].state = 4;
@@ -2118,7 +2118,7 @@ public class BattleScene {
                 this.applyItem(this.roles[this.activeRole].targetIndex, this.roles[this.activeRole].item);
                 this.loadState = 1;
                 this.nextState = 1;
-                this.resetRole(this.activeRole, true);
+                this.resetActor(this.activeRole, true);
                 this.clearSkill(this.activeRole, true);
                 this.roles[this.activeRole].skillId = -1;
                 this.roles[this.activeRole].targets[0].state = 4;
@@ -2430,7 +2430,7 @@ public class BattleScene {
     }
 
     // Works out experience, money and drops and builds the result text.
-    private void tickResult() {
+    private void enterResult() {
         this.saveStatus();
         int expTotal = 0;
         for(int i = 0; i < this.enemies.length; ++i) {
@@ -2666,7 +2666,7 @@ public class BattleScene {
         this.game.checkQuestItems(this.dropItems);
         if (this.roles != null) {
             for(int i = 0; i < this.roles.length; ++i) {
-                this.resetRole(i, true);
+                this.resetActor(i, true);
                 this.clearSkill(i, true);
             }
         }
@@ -2718,7 +2718,7 @@ public class BattleScene {
         }
     }
 
-    private void paintRoles(Graphics g) {
+    private void paintFighters(Graphics g) {
         for(int i = 0; i < this.enemies.length; ++i) {
             if (this.enemies[i].isAlive()) {
                 this.enemies[i].paint(g, 0, 0);
@@ -2729,7 +2729,7 @@ public class BattleScene {
         }
     }
 
-    private void paintSlots(Graphics g) {
+    private void paintShadows(Graphics g) {
         int shadowW = 32;
         int shadowH = 11;
         for(int i = 0; i < this.roles.length; ++i) {
@@ -2793,7 +2793,7 @@ public class BattleScene {
     }
 
     // Draws each fighter's marker on the action gauge; the selected target blinks.
-    private void paintSprites(Graphics g) {
+    private void paintGaugeIcons(Graphics g) {
         int top = 10;
         Image icons = ImageCache.images[this.spriteIds[1]];
         int iconW = icons.getWidth() / 5;
@@ -2904,7 +2904,7 @@ public class BattleScene {
     }
 
     // Party status at the bottom: face, HP and MP bars with numbers.
-    private void paintTargetHud(Graphics g) {
+    private void paintPartyStatus(Graphics g) {
         int originX = 0;
         int top = 208 - ImageCache.images[this.spriteIds[13]].getHeight() - 5;
         Image faces = ImageCache.images[this.spriteIds[13]];
@@ -3014,9 +3014,9 @@ public class BattleScene {
         g.drawString("\u9003\u8dd1\u5931\u8d25", 88, top + offset, 17);
     }
 
-    private void pauseState() {
-        if (this.escapeTimer >= 0) {
-            --this.escapeTimer;
+    private void countDownFleeFail() {
+        if (this.fleeFailTimer >= 0) {
+            --this.fleeFailTimer;
         }
     }
 
@@ -3082,7 +3082,7 @@ public class BattleScene {
         return index;
     }
 
-    private boolean randomClass(int chance) {
+    private boolean rollTenths(int chance) {
         if (Util.randomBelow(10) < chance) {
             return true;
         }
@@ -3096,7 +3096,7 @@ public class BattleScene {
         return false;
     }
 
-    private void resetRole(int index, boolean isRole) {
+    private void resetActor(int index, boolean isRole) {
         if (isRole) {
             this.roles[index].x = this.roles[index].homeX;
             this.roles[index].y = this.roles[index].homeY;
@@ -3149,7 +3149,7 @@ public class BattleScene {
     }
 
     // Equipment bonuses that restore HP or MP at the start of a role's turn.
-    private void startRoleAnim() {
+    private void applyTurnRegen() {
         byte slot = 0;
         if (this.roles[this.activeRole].isAlive()) {
             for(byte i = 0; i < Army.cardSlots.length; ++i) {
@@ -3366,7 +3366,7 @@ public class BattleScene {
         }
     }
 
-    private void loadRoleStats(int index, byte skill) {
+    private void loadSkillStats(int index, byte skill) {
         switch(skill) {
             case 0:
                 this.roles[index].mpCost = 10;
@@ -3958,7 +3958,7 @@ public class BattleScene {
     }
 
     // Chooses the action of a role in auto-fight mode.
-    private void pickSkillIndexDummy(int index) {
+    private void pickAutoAction(int index) {
         int action = 0;
         this.activeRole = index;
         if (this.roles[index].hp < this.roles[index].maxHp * 30 / 100 && Army.troopCount > 1) {
@@ -3978,7 +3978,7 @@ public class BattleScene {
             this.roles[index].targetIndex = this.weakestEnemy();
             if (Util.randomBelow(80) >= 100 && this.roles[index].mp >= 1) {
                 this.roles[index].skillId = this.roles[index].skills[0];
-                this.loadRoleStats(index, this.roles[index].skillId);
+                this.loadSkillStats(index, this.roles[index].skillId);
                 if (this.roles[index].mp < this.roles[index].mpCost) {
                     action = 0;
                 } else {
@@ -3995,9 +3995,9 @@ public class BattleScene {
             this.roles[index].targetMode = 0;
         } else if (action == 1) {
             this.roles[index].actionType = 4;
-            this.loadRoleStats(index, this.roles[this.activeRole].skillId);
+            this.loadSkillStats(index, this.roles[this.activeRole].skillId);
             for(int i = 0; i < this.roles[index].hits.length; ++i) {
-                this.roles[index].hits[i] = this.randomClass(this.roles[index].hitChance);
+                this.roles[index].hits[i] = this.rollTenths(this.roles[index].hitChance);
             }
             this.roles[index].waitGauge = 136;
             this.roles[index].targetMode = 0;

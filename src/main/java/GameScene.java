@@ -378,7 +378,7 @@ public final class GameScene {
 
 	public void updateState() {
 		if (state == 42) {
-			battleView.update();
+			battleView.enterNextState();
 		}
 		if (state == prevState) {
 			return;
@@ -900,7 +900,7 @@ public final class GameScene {
 		}
 		level.releaseMap();
 		battleView.enter();
-		battleView.update();
+		battleView.enterNextState();
 	}
 
 	private void updateBattle() {
@@ -921,7 +921,7 @@ public final class GameScene {
 	}
 
 	private void finishBattle() {
-		battleView.tickState();
+		battleView.closeState();
 	}
 
 	private void enterTalk() {

@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The battle rules, played through BattleScene as GameScene drives it (update, stepBattle, onKey). */
+/** The battle rules, played through BattleScene as GameScene drives it (enterNextState, stepBattle, onKey). */
 public class BattleRulesTest {
     private GameScene scene;
     private BattleScene battle;
@@ -48,7 +48,7 @@ public class BattleRulesTest {
     }
 
     private void step() {
-        battle.update();
+        battle.enterNextState();
         battle.stepBattle();
     }
 
@@ -67,7 +67,7 @@ public class BattleRulesTest {
 
     private void key(int k) {
         battle.onKey(k);
-        battle.update();
+        battle.enterNextState();
     }
 
     /** From the command ring: attack (centre) the first enemy. */

@@ -19,7 +19,7 @@ public class ResourcesTest {
     // images drawn without a null check: GameCanvas (title, menu, soft keys), GameScene (talk box, name plate, quest mark)
     private static final String[] DRAWN = {"menu_3", "title_7", "title_frame", "title_word", "menu_4", "menu_2", "ui02",
             "title_46", "duihuakuang1", "duihuakuang2", "questlabel"};
-    // the Config.battleImageNames the battle draws (BattleScene.paintActionRing/paintSprites/paintTargetHud; 11 is the window skin)
+    // the Config.battleImageNames the battle draws (BattleScene.paintActionRing/paintGaugeIcons/paintPartyStatus; 11 is the window skin)
     private static final int[] HUD = {1, 3, 4, 6, 8, 11, 13, 17, 18};
 
     private static Graphics screen;
