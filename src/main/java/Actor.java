@@ -869,7 +869,7 @@ public class Actor
 				if (this.state == 2)
 				{
 					this.state = 0;
-					BattleScene.battleOver = true;
+					BattleScene.actionDone = true;
 				}
 			}
 			else if (this.kind == 291)

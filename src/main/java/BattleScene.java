@@ -19,38 +19,38 @@ public class BattleScene {
     private byte menuCursor;
     private byte enemyCursor;
     private byte roleCursor;
-    private byte itemCursor;
+    private byte skillCursor;
     public byte targetCursor;
     public int state;
     public int nextState;
     public int prevState;
-    public static boolean battleOver;
+    public static boolean actionDone;
     public static boolean effectActive;
     public boolean showHit;
     public static boolean drawBg;
-    public boolean critical;
+    public boolean magical;
     private short[] hitCounts;
     public short lastTarget;
     private short blinkTick;
     private byte fleeFailTimer;
     public byte effectFrames;
     public static int actionCount;
-    private boolean menuOpen;
+    private boolean won;
     private short totalGold;
-    private short[] rewards;
+    private short[] expGains;
     private int panelX;
     private int panelY;
     private int panelW;
     private int panelH;
     private Card[] dropItems;
-    private Card[] shownItems;
+    private Card[] enemyDrops;
     private int boxX;
     private int boxY;
     private int boxW;
     private int boxH;
     private int panelMode;
-    private byte[] dropIndexes;
-    private byte dropCursor;
+    private byte[] levelUps;
+    private byte levelUpCursor;
     public boolean escaped;
     public boolean autoFight;
     private int panelPad;
@@ -59,7 +59,7 @@ public class BattleScene {
     private byte smsState;
     private byte smsCursor;
     public boolean skipTurn;
-    private short[] skillIds = null;
+    private short[] effectSpriteIds = null;
 
     public BattleScene(GameScene game) {
         this.game = game;
@@ -72,7 +72,7 @@ public class BattleScene {
     public void enter() {
         int count = 0;
         GameScene.stageDone = true;
-        this.dropIndexes = null;
+        this.levelUps = null;
         for(int i = 0; i < Army.unitReady.length; ++i) {
             Army.unitReady[i] = false;
         }
@@ -148,12 +148,12 @@ public class BattleScene {
         this.nextState = 14;
         this.menuCursor = 0;
         this.enemyCursor = 0;
-        this.itemCursor = 0;
+        this.skillCursor = 0;
         this.targetCursor = 0;
-        battleOver = false;
+        actionDone = false;
         this.showHit = false;
         effectActive = false;
-        this.critical = false;
+        this.magical = false;
         this.lastTarget = -1;
         this.blinkTick = -1;
         this.hitCounts = new short[3];
@@ -163,10 +163,10 @@ public class BattleScene {
         this.fleeFailTimer = 0;
         this.effectFrames = 0;
         actionCount = 0;
-        this.menuOpen = true;
-        this.rewards = new short[4];
-        for(int i = 0; i < this.rewards.length; ++i) {
-            this.rewards[i] = 0;
+        this.won = true;
+        this.expGains = new short[4];
+        for(int i = 0; i < this.expGains.length; ++i) {
+            this.expGains[i] = 0;
         }
         drawBg = true;
         this.smsState = 0;
@@ -256,7 +256,7 @@ public class BattleScene {
                 this.escaped = true;
                 if (this.enemies[0].kind == 21 && UnitSlots.slots[18].slotState == 1) {
                     this.escaped = false;
-                    this.menuOpen = false;
+                    this.won = false;
                     for(int i = 0; i < this.roles.length; ++i) {
                         this.roles[i].hp = this.roles[i].maxHp;
                         this.roles[i].mp = this.roles[i].maxMp;
@@ -1129,11 +1129,11 @@ public class BattleScene {
             ++this.effectFrames;
             if (this.effectFrames >= 10) {
                 effectActive = false;
-                battleOver = true;
+                actionDone = true;
             }
         }
-        if (battleOver) {
-            battleOver = false;
+        if (actionDone) {
+            actionDone = false;
             this.showHit = false;
             this.loadState = 1;
             this.effectFrames = 0;
@@ -1259,11 +1259,11 @@ public class BattleScene {
             ++this.effectFrames;
             if (this.effectFrames >= 10) {
                 effectActive = false;
-                battleOver = true;
+                actionDone = true;
             }
         }
-        if (battleOver) {
-            battleOver = false;
+        if (actionDone) {
+            actionDone = false;
             this.showHit = false;
             this.loadState = 1;
             this.effectFrames = 0;
@@ -1343,9 +1343,9 @@ public class BattleScene {
                 }
             }
             this.roles[this.activeRole].targets[0] = this.enemies[this.roles[this.activeRole].targetIndex];
-            this.critical = GameData.isMagic(this.roles[this.activeRole].skillId);
+            this.magical = GameData.isMagic(this.roles[this.activeRole].skillId);
             if (this.roles[this.activeRole].hits[0]) {
-                if (!this.critical) {
+                if (!this.magical) {
                     this.roles[this.activeRole].damage[0] = (short)((this.roles[this.activeRole].power * 10 - this.roles[this.activeRole].targets[0].defense * 5) / 2);
                 } else {
                     this.roles[this.activeRole].damage[0] = (short)((this.roles[this.activeRole].power * 10 - this.roles[this.activeRole].targets[0].magicDefense * 5) / 2);
@@ -1405,11 +1405,11 @@ public class BattleScene {
                 ++this.effectFrames;
                 if (this.effectFrames >= 10) {
                     effectActive = false;
-                    battleOver = true;
+                    actionDone = true;
                 }
             }
-            if (battleOver) {
-                battleOver = false;
+            if (actionDone) {
+                actionDone = false;
                 for(int i = 0; i < this.roles[this.activeRole].hitCount; ++i) {
                     if (this.roles[this.activeRole].hits[0]) {
                         this.enemies[this.roles[this.activeRole].targetIndex].hp -= this.roles[this.activeRole].damage[0];
@@ -1448,11 +1448,11 @@ public class BattleScene {
                 ++this.effectFrames;
                 if (this.effectFrames >= 10) {
                     effectActive = false;
-                    battleOver = true;
+                    actionDone = true;
                 }
             }
-            if (battleOver) {
-                battleOver = false;
+            if (actionDone) {
+                actionDone = false;
                 if (this.roles[this.roles[this.activeRole].targetIndex].isAlive()) {
                     if (this.roles[this.activeRole].hits[0]) {
                         switch(this.roles[this.activeRole].skillId) {
@@ -1481,10 +1481,10 @@ public class BattleScene {
             for(int i = 0; i < this.enemies.length; ++i) {
                 this.roles[this.activeRole].targets[i] = this.enemies[i];
             }
-            this.critical = GameData.isMagic(this.roles[this.activeRole].skillId);
+            this.magical = GameData.isMagic(this.roles[this.activeRole].skillId);
             for(int i = 0; i < this.roles[this.activeRole].targets.length; ++i) {
                 if (this.roles[this.activeRole].hits[i]) {
-                    if (!this.critical) {
+                    if (!this.magical) {
                         this.roles[this.activeRole].damage[i] = (short)((this.roles[this.activeRole].power * 10 - this.roles[this.activeRole].targets[i].defense * 5) / 2);
                     } else {
                         this.roles[this.activeRole].damage[i] = (short)((this.roles[this.activeRole].power * 10 - this.roles[this.activeRole].targets[i].magicDefense * 5) / 2);
@@ -1524,11 +1524,11 @@ public class BattleScene {
                 ++this.effectFrames;
                 if (this.effectFrames >= 10) {
                     effectActive = false;
-                    battleOver = true;
+                    actionDone = true;
                 }
             }
-            if (battleOver) {
-                battleOver = false;
+            if (actionDone) {
+                actionDone = false;
                 for(int i = 0; i < this.enemies.length; ++i) {
                     if (this.enemies[i].isAlive()) {
                         if (this.roles[this.activeRole].hits[i]) {
@@ -1573,11 +1573,11 @@ public class BattleScene {
                 ++this.effectFrames;
                 if (this.effectFrames >= 10) {
                     effectActive = false;
-                    battleOver = true;
+                    actionDone = true;
                 }
             }
-            if (battleOver) {
-                battleOver = false;
+            if (actionDone) {
+                actionDone = false;
                 if (this.roles[this.activeRole].skillId == 24 && !this.enemies[0].isBoss) {
                     this.nextState = 13;
                     return;
@@ -1717,12 +1717,12 @@ public class BattleScene {
                 }
             }
             this.enemies[this.activeEnemy].targets[0] = this.roles[this.enemies[this.activeEnemy].targetIndex];
-            this.critical = GameData.isMagic(this.enemies[this.activeEnemy].skillId);
-            if (this.critical) {
+            this.magical = GameData.isMagic(this.enemies[this.activeEnemy].skillId);
+            if (this.magical) {
                 this.enemies[this.activeEnemy].hits[0] = true;
             }
             if (this.enemies[this.activeEnemy].hits[0]) {
-                if (!this.critical) {
+                if (!this.magical) {
                     if (this.enemies[this.activeEnemy].targets[0].actionType == 3) {
                         this.enemies[this.activeEnemy].damage[0] = (short)(this.enemies[this.activeEnemy].power * 10 - this.enemies[this.activeEnemy].targets[0].defense * 10);
                     } else {
@@ -1762,11 +1762,11 @@ public class BattleScene {
                 ++this.effectFrames;
                 if (this.effectFrames >= 10) {
                     effectActive = false;
-                    battleOver = true;
+                    actionDone = true;
                 }
             }
-            if (battleOver) {
-                battleOver = false;
+            if (actionDone) {
+                actionDone = false;
                 for(int i = 0; i < this.enemies[this.activeEnemy].hitCount; ++i) {
                     if (this.enemies[this.activeEnemy].hits[0]) {
                         this.roles[this.enemies[this.activeEnemy].targetIndex].hp -= this.enemies[this.activeEnemy].damage[0];
@@ -1800,15 +1800,15 @@ public class BattleScene {
             for(int i = 0; i < this.roles.length; ++i) {
                 this.enemies[this.activeEnemy].targets[i] = this.roles[i];
             }
-            this.critical = GameData.isMagic(this.enemies[this.activeEnemy].skillId);
-            if (this.critical) {
+            this.magical = GameData.isMagic(this.enemies[this.activeEnemy].skillId);
+            if (this.magical) {
                 for(int i = 0; i < this.enemies[this.activeEnemy].hits.length; ++i) {
                     this.enemies[this.activeEnemy].hits[i] = true;
                 }
             }
             for(int i = 0; i < this.enemies[this.activeEnemy].targets.length; ++i) {
                 if (this.enemies[this.activeEnemy].hits[i]) {
-                    if (!this.critical) {
+                    if (!this.magical) {
                         if (this.enemies[this.activeEnemy].targets[i].actionType == 3) {
                             this.enemies[this.activeEnemy].damage[i] = (short)(this.enemies[this.activeEnemy].power * 10 - this.enemies[this.activeEnemy].targets[i].defense * 10);
                         } else {
@@ -1843,11 +1843,11 @@ public class BattleScene {
                 ++this.effectFrames;
                 if (this.effectFrames >= 10) {
                     effectActive = false;
-                    battleOver = true;
+                    actionDone = true;
                 }
             }
-            if (battleOver) {
-                battleOver = false;
+            if (actionDone) {
+                actionDone = false;
                 for(int i = 0; i < this.roles.length; ++i) {
                     if (this.roles[i].isAlive()) {
                         if (this.enemies[this.activeEnemy].hits[i]) {
@@ -1964,12 +1964,12 @@ public class BattleScene {
                 this.game.menuPanel.onKey(key);
                 break;
             case 5:
-                this.itemCursor = (byte)this.game.menuPanel.selection;
-                if (this.roles[this.activeRole].skills[this.itemCursor] != -1) {
-                    this.roles[this.activeRole].skillId = this.roles[this.activeRole].skills[this.itemCursor];
+                this.skillCursor = (byte)this.game.menuPanel.selection;
+                if (this.roles[this.activeRole].skills[this.skillCursor] != -1) {
+                    this.roles[this.activeRole].skillId = this.roles[this.activeRole].skills[this.skillCursor];
                     this.loadSkillStats(this.activeRole, this.roles[this.activeRole].skillId);
                     if (this.roles[this.activeRole].mp >= this.roles[this.activeRole].mpCost && (this.roles[this.activeRole].skillId != 26 || Army.timer >= 3000)) {
-                        this.itemCursor = 0;
+                        this.skillCursor = 0;
                         this.nextState = 3;
                         break;
                     }
@@ -1985,7 +1985,7 @@ public class BattleScene {
                 break;
             case 11:
                 this.nextState = 2;
-                this.itemCursor = 0;
+                this.skillCursor = 0;
                 this.roles[this.activeRole].ready = false;
                 break;
             default:
@@ -2075,11 +2075,11 @@ public class BattleScene {
                 ++this.effectFrames;
                 if (this.effectFrames >= 10) {
                     effectActive = false;
-                    battleOver = true;
+                    actionDone = true;
                 }
             }
-            if (battleOver) {
-                battleOver = false;
+            if (actionDone) {
+                actionDone = false;
                 this.loadState = 1;
                 this.enemies[this.roles[this.activeRole].targetIndex].hp -= 100;
                 this.nextState = 1;
@@ -2110,11 +2110,11 @@ public class BattleScene {
                 ++this.effectFrames;
                 if (this.effectFrames >= 10) {
                     effectActive = false;
-                    battleOver = true;
+                    actionDone = true;
                 }
             }
-            if (battleOver) {
-                battleOver = false;
+            if (actionDone) {
+                actionDone = false;
                 this.applyItem(this.roles[this.activeRole].targetIndex, this.roles[this.activeRole].item);
                 this.loadState = 1;
                 this.nextState = 1;
@@ -2234,10 +2234,10 @@ public class BattleScene {
                 ++this.effectFrames;
                 if (this.effectFrames >= 15) {
                     effectActive = false;
-                    battleOver = true;
+                    actionDone = true;
                 }
             }
-            if (battleOver) {
+            if (actionDone) {
                 if (this.game.smsSelect == 6) {
                     for(int i = 0; i < this.enemies.length; ++i) {
                         this.enemies[i].hp = 0;
@@ -2261,7 +2261,7 @@ public class BattleScene {
                 }
                 this.effectFrames = 0;
                 effectActive = false;
-                battleOver = false;
+                actionDone = false;
                 actionCount = 0;
                 this.skipTurn = false;
                 this.escaped = false;
@@ -2435,36 +2435,36 @@ public class BattleScene {
         int expTotal = 0;
         for(int i = 0; i < this.enemies.length; ++i) {
             if (this.enemies[i].isAlive()) {
-                this.menuOpen = false;
+                this.won = false;
             }
         }
         this.dropItems = null;
         String summary = "";
         String itemText = "";
         this.panelMode = 0;
-        if (!this.escaped && this.menuOpen) {
+        if (!this.escaped && this.won) {
             for(int i = 0; i < this.enemies.length; ++i) {
                 if (!this.enemies[i].noReward) {
                     expTotal += this.enemies[i].level;
                 }
-                this.shownItems = null;
+                this.enemyDrops = null;
                 if (!this.enemies[i].noReward) {
-                    this.shownItems = GameData.dropsFor(this.enemies[i].kind);
+                    this.enemyDrops = GameData.dropsFor(this.enemies[i].kind);
                 }
-                if (this.shownItems != null) {
-                    for(int j = this.shownItems.length - 1; j >= 0; --j) {
+                if (this.enemyDrops != null) {
+                    for(int j = this.enemyDrops.length - 1; j >= 0; --j) {
                         int merged = 0;
                         if (this.dropItems != null) {
                             for(int k = this.dropItems.length - 1; k >= 0; --k) {
-                                if (Card.compare(this.dropItems[k], this.shownItems[j]) == 0) {
+                                if (Card.compare(this.dropItems[k], this.enemyDrops[j]) == 0) {
                                     merged = 1;
-                                    this.dropItems[k].adjust(this.shownItems[j].level);
+                                    this.dropItems[k].adjust(this.enemyDrops[j].level);
                                     break;
                                 }
                             }
                         }
                         if (merged == 0) {
-                            this.dropItems = Util.appendItem(this.dropItems, this.shownItems[j]);
+                            this.dropItems = Util.appendItem(this.dropItems, this.enemyDrops[j]);
                         }
                     }
                 }
@@ -2485,10 +2485,10 @@ public class BattleScene {
                     if (Army.cardLevels[Army.cardSlots[i]] < 99) {
                         Army.progress[Army.cardSlots[i]] += gain;
                     }
-                    this.rewards[Army.cardSlots[i]] = gain;
+                    this.expGains[Army.cardSlots[i]] = gain;
                     Army.advanceTurn(Army.cardSlots[i]);
                     if (Army.unitReady[Army.cardSlots[i]]) {
-                        this.dropIndexes = Util.appendByte(this.dropIndexes, Army.cardSlots[i]);
+                        this.levelUps = Util.appendByte(this.levelUps, Army.cardSlots[i]);
                     }
                 }
             }
@@ -2497,16 +2497,16 @@ public class BattleScene {
         }
         this.panelW = this.boxW - 16;
         GameCanvas.countdown = 0;
-        this.dropCursor = -1;
+        this.levelUpCursor = -1;
         if (this.escaped) {
             this.panelH = GameCanvas.lineHeight * 6;
             this.panelY = 208 - this.panelH >> 1;
-        } else if (this.menuOpen) {
+        } else if (this.won) {
             this.panelH = Math.min(this.boxH - (GameCanvas.lineHeight << 1), GameCanvas.lineHeight * 8);
             for(int i = 0; i < 4; ++i) {
                 if (Army.cardSlots[i] > -1 && Army.cardSlots[i] <= 3) {
                     summary = new StringBuffer().append(summary).append(GameText.CHARACTER_NAMES[Army.startValues[Army.cardSlots[i]] - 10]).append("%n%")
-                            .append(GameText.BATTLE_RESULTS[1]).append(this.rewards[Army.cardSlots[i]]).append("%n%").toString();
+                            .append(GameText.BATTLE_RESULTS[1]).append(this.expGains[Army.cardSlots[i]]).append("%n%").toString();
                 }
             }
             if (this.totalGold > 0) {
@@ -2538,7 +2538,7 @@ public class BattleScene {
         this.panelX = 176 - this.panelW >> 1;
         if (this.escaped) {
             GameCanvas.textPanel.setSize(this.panelW - (GameCanvas.padding << 1), this.panelH);
-        } else if (this.menuOpen) {
+        } else if (this.won) {
             this.panelPad = 8 + GameCanvas.padding;
             GameCanvas.textPanel.setSize(this.panelW - (GameCanvas.padding << 1) - this.panelPad, this.panelH);
         } else {
@@ -2552,7 +2552,7 @@ public class BattleScene {
             GameCanvas.textPanel.setText(GameText.BATTLE_RESULTS[5]);
             GameCanvas.countdownMax = 32;
             GameCanvas.countdown = GameCanvas.countdownMax;
-        } else if (this.menuOpen) {
+        } else if (this.won) {
             GameCanvas.textPanel.setText(summary);
             GameCanvas.textPanel.setTextColor(16777215);
         } else {
@@ -2567,7 +2567,7 @@ public class BattleScene {
             if (GameCanvas.countdown > 0) {
                 --GameCanvas.countdown;
             }
-        } else if (!this.menuOpen) {
+        } else if (!this.won) {
             if (GameCanvas.countdown > 0) {
                 --GameCanvas.countdown;
                 if (GameCanvas.countdown == 0) {
@@ -2577,7 +2577,7 @@ public class BattleScene {
                     return;
                 }
             }
-        } else if (this.menuOpen) {
+        } else if (this.won) {
             GameCanvas.updateScrollBounded();
         }
     }
@@ -2592,7 +2592,7 @@ public class BattleScene {
                 GameCanvas.paintSoftKey(g, this.panelX + 4, this.panelX + this.panelW - 5, this.panelY + this.panelH - (GameCanvas.lineHeight - 14 >> 1), (byte)1);
             }
         } else {
-            if (this.menuOpen) {
+            if (this.won) {
                 if (this.panelMode == 0) {
                     Util.drawDialogFrameLarge(g, this.boxX, this.boxY, this.boxW, this.boxH, this.boxY);
                     g.setClip(this.panelX, this.panelY, this.panelW, this.panelH);
@@ -2604,7 +2604,7 @@ public class BattleScene {
                 Util.drawTwoToneBox(g, this.panelX, this.panelY, this.panelW, this.panelH, 5182976, 15981980, 1, 2);
             }
             g.setColor(16777215);
-            if (this.menuOpen) {
+            if (this.won) {
                 if (this.panelMode == 0) {
                     g.setClip(this.panelX, this.panelY, this.boxW - (GameCanvas.padding << 1), GameCanvas.textPanel.visibleHeight);
                     GameCanvas.textPanel.drawText(g, this.panelX, this.panelY + GameCanvas.textBaseline - GameCanvas.scrollOffset, 17, -1, true);
@@ -2613,7 +2613,7 @@ public class BattleScene {
                             Math.min(GameCanvas.textPanel.getContentHeight(), GameCanvas.scrollOffset), GameCanvas.textPanel.getContentHeight(), Math.min(GameCanvas.textPanel.getContentHeight(), GameCanvas.textPanel.visibleHeight));
                     GameCanvas.paintSoftKey(g, this.boxX + 4, this.boxX + this.boxW - 5, this.boxY + this.boxH - (GameCanvas.lineHeight - 14 >> 1), (byte)1);
                 } else {
-                    g.drawString(new StringBuffer().append(GameText.CHARACTER_NAMES[this.dropIndexes[this.dropCursor]]).append(GameText.BATTLE_RESULTS[4]).toString(),
+                    g.drawString(new StringBuffer().append(GameText.CHARACTER_NAMES[this.levelUps[this.levelUpCursor]]).append(GameText.BATTLE_RESULTS[4]).toString(),
                             this.panelX + (this.panelW >> 1), this.panelY + GameCanvas.textBaseline + 2, 17);
                     GameCanvas.paintSoftKey(g, this.panelX + 6, this.panelX + this.panelW - 7, this.panelY + this.panelH - 4, (byte)1);
                 }
@@ -2629,7 +2629,7 @@ public class BattleScene {
         }
         switch(key) {
             case 2:
-                if (this.menuOpen && GameCanvas.textPanel.getContentHeight() > GameCanvas.textPanel.visibleHeight) {
+                if (this.won && GameCanvas.textPanel.getContentHeight() > GameCanvas.textPanel.visibleHeight) {
                     GameCanvas.adjustScrollSpeed(true, 2);
                 }
                 break;
@@ -2640,8 +2640,8 @@ public class BattleScene {
                     this.closeBattle();
                     break;
                 }
-                if (this.menuOpen && this.dropIndexes != null && this.dropCursor < this.dropIndexes.length - 1) {
-                    ++this.dropCursor;
+                if (this.won && this.levelUps != null && this.levelUpCursor < this.levelUps.length - 1) {
+                    ++this.levelUpCursor;
                     if (this.panelMode != 1) {
                         this.panelH = GameCanvas.lineHeight << 1;
                         this.panelY = 208 - this.panelH >> 1;
@@ -2653,7 +2653,7 @@ public class BattleScene {
                 this.closeBattle();
                 break;
             case 8:
-                if (this.menuOpen && GameCanvas.textPanel.getContentHeight() > GameCanvas.textPanel.visibleHeight) {
+                if (this.won && GameCanvas.textPanel.getContentHeight() > GameCanvas.textPanel.visibleHeight) {
                     GameCanvas.adjustScrollSpeed(false, 2);
                 }
                 break;
@@ -3124,7 +3124,7 @@ public class BattleScene {
         }
         this.effectFrames = 0;
         effectActive = false;
-        battleOver = false;
+        actionDone = false;
         actionCount = 0;
         for(int i = 0; i < this.hitCounts.length; ++i) {
             this.hitCounts[i] = 0;
@@ -3646,7 +3646,7 @@ public class BattleScene {
                 }
             } else if (this.roles[this.activeRole].skillId == 24) {
                 if (actionCount == 15) {
-                    battleOver = true;
+                    actionDone = true;
                 }
             } else if (this.roles[this.activeRole].skillId == 25) {
                 byte[] frames = {8, 12, 13, 16, 20, 21, 22, 25, 28, 30};
@@ -4033,65 +4033,65 @@ public class BattleScene {
 
     private void loadAttackResource() {
         System.out.println("------------loadAttackResource---------------");
-        this.skillIds = new short[1];
-        this.skillIds[0] = 350;
+        this.effectSpriteIds = new short[1];
+        this.effectSpriteIds[0] = 350;
         if (this.attackLoader == null) {
             this.attackLoader = new LoadedAnimations();
         }
-        this.attackLoader.load(this.skillIds.length, this.skillIds);
+        this.attackLoader.load(this.effectSpriteIds.length, this.effectSpriteIds);
         GameCanvas.imageBank.loadQueued();
     }
 
     private void loadSkillResource(byte skill) {
         System.out.println("------------loadSkillResource---------------");
         int count = 1;
-        this.skillIds = new short[GameData.countFor(skill)];
+        this.effectSpriteIds = new short[GameData.countFor(skill)];
         switch(skill) {
             case 0:
-                this.skillIds[0] = 270;
-                this.skillIds[1] = 350;
+                this.effectSpriteIds[0] = 270;
+                this.effectSpriteIds[1] = 350;
                 break;
             case 1:
-                this.skillIds[0] = 350;
+                this.effectSpriteIds[0] = 350;
                 break;
             case 2:
-                this.skillIds[0] = 350;
+                this.effectSpriteIds[0] = 350;
                 break;
             case 8:
-                this.skillIds[0] = 277;
+                this.effectSpriteIds[0] = 277;
                 break;
             case 9:
-                this.skillIds[0] = 279;
+                this.effectSpriteIds[0] = 279;
                 break;
             case 10:
-                this.skillIds[0] = 280;
+                this.effectSpriteIds[0] = 280;
                 break;
             case 16:
-                this.skillIds[0] = 284;
+                this.effectSpriteIds[0] = 284;
                 break;
             case 17:
-                this.skillIds[0] = 286;
+                this.effectSpriteIds[0] = 286;
                 break;
             case 18:
-                this.skillIds[0] = 288;
+                this.effectSpriteIds[0] = 288;
                 break;
             case 24:
-                this.skillIds[0] = 291;
+                this.effectSpriteIds[0] = 291;
                 break;
             case 25:
-                this.skillIds[0] = 292;
+                this.effectSpriteIds[0] = 292;
                 break;
             case 26:
-                this.skillIds[0] = 293;
+                this.effectSpriteIds[0] = 293;
                 break;
             case 53:
-                this.skillIds[0] = 350;
+                this.effectSpriteIds[0] = 350;
                 break;
             case 56:
-                this.skillIds[0] = 295;
+                this.effectSpriteIds[0] = 295;
                 break;
             case 57:
-                this.skillIds[0] = 296;
+                this.effectSpriteIds[0] = 296;
                 break;
             default:
                 break;
@@ -4099,7 +4099,7 @@ public class BattleScene {
         if (this.attackLoader == null) {
             this.attackLoader = new LoadedAnimations();
         }
-        this.attackLoader.load(this.skillIds.length, this.skillIds);
+        this.attackLoader.load(this.effectSpriteIds.length, this.effectSpriteIds);
         GameCanvas.imageBank.loadQueued();
     }
 
