@@ -1285,7 +1285,7 @@ public class BattleScene {
                     this.roles[this.enemies[this.activeEnemy].targetIndex].statusIds[i] = -1;
                 }
                 this.resetActor(this.enemies[this.activeEnemy].targetIndex, true);
-                this.clearSkill((int)this.enemies[this.activeEnemy].targetIndex, true);
+                this.clearSkill(this.enemies[this.activeEnemy].targetIndex, true);
                 this.roles[this.enemies[this.activeEnemy].targetIndex].mp = 0;
                 this.roles[this.enemies[this.activeEnemy].targetIndex].state = 12;
             }
@@ -1386,16 +1386,16 @@ public class BattleScene {
                     if (this.roles[this.activeRole].parts[i].kind != 270 && this.roles[this.activeRole].parts[i].kind != 291) {
                         if (this.roles[this.activeRole].parts[i].kind == 350 || this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286
                                 || this.roles[this.activeRole].parts[i].kind == 288 || this.roles[this.activeRole].parts[i].kind == 293) {
-                            this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, (short)this.roles[this.activeRole].skillId);
+                            this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, this.roles[this.activeRole].skillId);
                         }
                     } else {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].x, this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 270) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].y, this.roles[this.activeRole].skillId);
                     } else if (this.roles[this.activeRole].parts[i].kind == 350 || this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286
                             || this.roles[this.activeRole].parts[i].kind == 288 || this.roles[this.activeRole].parts[i].kind == 293) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1437,10 +1437,10 @@ public class BattleScene {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1502,19 +1502,19 @@ public class BattleScene {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 350) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, 0, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, 0, this.roles[this.activeRole].skillId);
                     } else if (this.roles[this.activeRole].parts[i].kind == 292) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, 176, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, 176, this.roles[this.activeRole].skillId);
                     } else if (this.roles[this.activeRole].parts[i].kind == 288) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, GameData.rainStartX(i), (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, GameData.rainStartX(i), this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind != 288 && this.roles[this.activeRole].parts[i].kind != 350) {
                         if (this.roles[this.activeRole].parts[i].kind == 292) {
                             this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, Config.enemyPositions[0][1] - 50 + Util.randomBelow(Config.enemyPositions[2][1] - 100),
-                                    (short)this.roles[this.activeRole].skillId);
+                                    this.roles[this.activeRole].skillId);
                         }
                     } else {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, 0, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, 0, this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1561,10 +1561,10 @@ public class BattleScene {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 279 || this.roles[this.activeRole].parts[i].kind == 291) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[i].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[i].x, this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 279 || this.roles[this.activeRole].parts[i].kind == 291) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[i].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[i].y, this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -1606,8 +1606,6 @@ public class BattleScene {
         int clipH = 80;
         int markDX = 40;
         int markDY = 15;
-        int originX = 0;
-        int originY = 0;
         if (this.roles[this.activeRole].targetMode == 0) {
             int textX = this.enemies[this.roles[this.activeRole].targetIndex].x - 10;
             int textY = this.enemies[this.roles[this.activeRole].targetIndex].y - 60;
@@ -1748,11 +1746,11 @@ public class BattleScene {
                     this.enemies[this.activeEnemy].parts[i].setAnimations(this.attackLoader);
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 286 || this.enemies[this.activeEnemy].parts[i].kind == 288
                             || this.enemies[this.activeEnemy].parts[i].kind == 295 || this.enemies[this.activeEnemy].parts[i].kind == 350) {
-                        this.enemies[this.activeEnemy].parts[i].x = GameData.effectX(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].x, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].x = GameData.effectX(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].x, this.enemies[this.activeEnemy].skillId);
                     }
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 286 || this.enemies[this.activeEnemy].parts[i].kind == 288
                             || this.enemies[this.activeEnemy].parts[i].kind == 295 || this.enemies[this.activeEnemy].parts[i].kind == 350) {
-                        this.enemies[this.activeEnemy].parts[i].y = GameData.effectY(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].y, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].y = GameData.effectY(this.enemies[this.activeEnemy].parts[i].kind, this.enemies[this.activeEnemy].targets[0].y, this.enemies[this.activeEnemy].skillId);
                     }
                 }
             }
@@ -1790,7 +1788,7 @@ public class BattleScene {
                         this.enemies[this.activeEnemy].targets[0].statusIds[i] = -1;
                     }
                     this.resetActor(this.enemies[this.activeEnemy].targetIndex, true);
-                    this.clearSkill((int)this.enemies[this.activeEnemy].targetIndex, true);
+                    this.clearSkill(this.enemies[this.activeEnemy].targetIndex, true);
                     this.roles[this.enemies[this.activeEnemy].targetIndex].mp = 0;
                     this.roles[this.enemies[this.activeEnemy].targetIndex].state = 12;
                 }
@@ -1830,10 +1828,10 @@ public class BattleScene {
                     this.enemies[this.activeEnemy].parts[i] = new Actor(this.effectSpriteFor(this.enemies[this.activeEnemy].skillId));
                     this.enemies[this.activeEnemy].parts[i].setAnimations(this.attackLoader);
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 296) {
-                        this.enemies[this.activeEnemy].parts[i].x = GameData.effectX(this.enemies[this.activeEnemy].parts[i].kind, 0, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].x = GameData.effectX(this.enemies[this.activeEnemy].parts[i].kind, 0, this.enemies[this.activeEnemy].skillId);
                     }
                     if (this.enemies[this.activeEnemy].parts[i].kind == 284 || this.enemies[this.activeEnemy].parts[i].kind == 296) {
-                        this.enemies[this.activeEnemy].parts[i].y = GameData.effectY(this.enemies[this.activeEnemy].parts[i].kind, 0, (short)this.enemies[this.activeEnemy].skillId);
+                        this.enemies[this.activeEnemy].parts[i].y = GameData.effectY(this.enemies[this.activeEnemy].parts[i].kind, 0, this.enemies[this.activeEnemy].skillId);
                     }
                 }
             }
@@ -1894,8 +1892,6 @@ public class BattleScene {
     private void paintEnemyHud(Graphics g) {
         int clipW = 80;
         int clipH = 80;
-        int originX = 0;
-        int originY = 0;
         if (this.enemies[this.activeEnemy].targetMode == 0) {
             int textX = this.roles[this.enemies[this.activeEnemy].targetIndex].x - 20;
             int textY = this.roles[this.enemies[this.activeEnemy].targetIndex].y - 60;
@@ -2062,10 +2058,10 @@ public class BattleScene {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286 || this.roles[this.activeRole].parts[i].kind == 288) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].x, this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 284 || this.roles[this.activeRole].parts[i].kind == 286 || this.roles[this.activeRole].parts[i].kind == 288) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.activeRole].targets[0].y, this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -2099,10 +2095,10 @@ public class BattleScene {
                     this.roles[this.activeRole].parts[i] = new Actor(this.effectSpriteFor(this.roles[this.activeRole].skillId));
                     this.roles[this.activeRole].parts[i].setAnimations(this.attackLoader);
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].x = GameData.effectX(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].x, this.roles[this.activeRole].skillId);
                     }
                     if (this.roles[this.activeRole].parts[i].kind == 277 || this.roles[this.activeRole].parts[i].kind == 280) {
-                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, (short)this.roles[this.activeRole].skillId);
+                        this.roles[this.activeRole].parts[i].y = GameData.effectY(this.roles[this.activeRole].parts[i].kind, this.roles[this.roles[this.activeRole].targetIndex].y, this.roles[this.activeRole].skillId);
                     }
                 }
             }
@@ -2132,8 +2128,6 @@ public class BattleScene {
     private void paintItemValues(Graphics g) {
         int clipW = 50;
         int clipH = 50;
-        int originX = 0;
-        int originY = 0;
         short itemId = this.roles[this.activeRole].item.rank;
         if (effectActive) {
             if (itemId == 0) {
@@ -2273,8 +2267,6 @@ public class BattleScene {
     private void paintSms(Graphics g) {
         int clipW = 50;
         int clipH = 50;
-        int originX = 0;
-        int originY = 0;
         int centerX = 88;
         int top = 69;
         int width = 146;
@@ -2905,7 +2897,6 @@ public class BattleScene {
 
     // Party status at the bottom: face, HP and MP bars with numbers.
     private void paintPartyStatus(Graphics g) {
-        int originX = 0;
         int top = 208 - ImageCache.images[this.spriteIds[13]].getHeight() - 5;
         Image faces = ImageCache.images[this.spriteIds[13]];
         int faceW = faces.getWidth() / 4;
@@ -2968,8 +2959,6 @@ public class BattleScene {
     }
 
     private void paintEnemyHp(Graphics g) {
-        int originX = 0;
-        int originY = 0;
         int barW = 39;
         int barH = 7;
         int padX = 2;
@@ -4044,7 +4033,6 @@ public class BattleScene {
 
     private void loadSkillResource(byte skill) {
         System.out.println("------------loadSkillResource---------------");
-        int count = 1;
         this.effectSpriteIds = new short[GameData.countFor(skill)];
         switch(skill) {
             case 0:
