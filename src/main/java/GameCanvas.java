@@ -864,12 +864,12 @@ public class GameCanvas
     }
 
     if (hasSaves) {
-      if ((deviceInfo.isDownloadReady()) && (deviceInfo.hasGalleryItems()))
+      if ((deviceInfo.hasGameCenter()) && (deviceInfo.hasGalleryItems()))
       {
 
         menuOptions = new int[] { 0, 1, 2, 4, 3, 7, 9, 5 };
       }
-      else if (deviceInfo.isDownloadReady())
+      else if (deviceInfo.hasGameCenter())
       {
         menuOptions = new int[] { 0, 1, 2, 4, 3, 7, 5 };
       }
@@ -877,12 +877,12 @@ public class GameCanvas
 
 
     }
-    else if ((deviceInfo.isDownloadReady()) && (deviceInfo.hasGalleryItems()))
+    else if ((deviceInfo.hasGameCenter()) && (deviceInfo.hasGalleryItems()))
     {
 
       menuOptions = new int[] { 1, 2, 4, 3, 7, 9, 5 };
     }
-    else if (deviceInfo.isDownloadReady())
+    else if (deviceInfo.hasGameCenter())
     {
       menuOptions = new int[] { 1, 2, 4, 3, 7, 5 };
     }
@@ -1005,7 +1005,7 @@ public class GameCanvas
 
         break;
       case 7:
-        deviceInfo.openDownloadView();
+        deviceInfo.openGameCenterView();
 
         break;
       case 9:

@@ -442,12 +442,12 @@ public class GameCanvas2 extends Canvas
 		return false;
 	}
 	
-	public boolean isDownloadReady()
+	public boolean hasGameCenter()
 	{
 		return this.gallery.hasGameCenter();
 	}
 	
-	public void openDownloadView()
+	public void openGameCenterView()
 	{
 		// 界面更换前准备
 		this.previousScreen = null;

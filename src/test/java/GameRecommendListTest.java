@@ -41,11 +41,11 @@ public class GameRecommendListTest {
     @Test
     public void entriesWithoutAnAddressInTheJadAreNotOffered() throws Exception {
         GameCanvas2 screens = screens(JAD);
-        assertFalse(screens.isDownloadReady());
+        assertFalse(screens.hasGameCenter());
         assertFalse(screens.hasGalleryItems());
 
         screens = screens(JAD + "GameCenterUrl: http://example.com/c\nTj1Url: http://example.com/1\n");
-        assertTrue(screens.isDownloadReady());
+        assertTrue(screens.hasGameCenter());
         assertTrue(screens.hasGalleryItems());
     }
 
