@@ -136,7 +136,7 @@ public class GameCanvas2 extends Canvas
 	private int pendingIndex;			// 待发送计费点
 	private GameRecommendList gallery;	// 推荐
 	
-	private int rankMode;				// 排行榜页序号（-2：待上传，-1：上传中）
+	private int rankPage;				// 排行榜页序号（-2：待上传，-1：上传中）
 	private Image referenceImage;		// 
 	private int galleryIndex;			// 推荐游戏索引
 	private int bestScore;				// 最高分数
@@ -635,7 +635,7 @@ public class GameCanvas2 extends Canvas
 		this.scoreBoard = board;
 		
 		// 组合对话内容
-		this.rankMode = -2;
+		this.rankPage = -2;
 		this.messagePrefix = "> ";
 		this.currentText = 
 			this.bestScoreLabel + this.bestScore + "%n%" + 
@@ -1724,19 +1724,19 @@ public class GameCanvas2 extends Canvas
 	{
 		if ( this.handedness == 0 )
 		{
-			if ( this.rankMode == -2 )
+			if ( this.rankPage == -2 )
 				this.leftLabelWidth = this.font.stringWidth( this.uploadLabel );
 			else
-			if ( this.rankMode == 0 )
+			if ( this.rankPage == 0 )
 				this.leftLabelWidth = this.font.stringWidth( this.challengeLabel );
 			this.rightLabelWidth = this.font.stringWidth( this.backLabel );
 		}
 		else
 		{
-			if ( this.rankMode == -2 )			
+			if ( this.rankPage == -2 )			
 				this.rightLabelWidth = this.font.stringWidth( this.uploadLabel );
 			else
-			if ( this.rankMode == 0 )
+			if ( this.rankPage == 0 )
 				this.rightLabelWidth = this.font.stringWidth( this.challengeLabel );
 			this.leftLabelWidth = this.font.stringWidth( this.backLabel );
 		}
@@ -1746,12 +1746,12 @@ public class GameCanvas2 extends Canvas
 	private void updateChallenge()
 	{
 		// 上传中，等待完成
-		if ( this.rankMode == -1 )
+		if ( this.rankPage == -1 )
 		{
 			if ( this.rankService.isLoading() == false )
 			{
 				// 上传结束
-				this.rankMode = 0;
+				this.rankPage = 0;
 				if ( this.rankService.getResponse() != null )
 				{
 					this.currentText = null;
@@ -1795,14 +1795,14 @@ public class GameCanvas2 extends Canvas
 		g.setColor( this.colorText );
 		if ( this.handedness == 0 )
 		{
-			if ( this.rankMode == -2 )
+			if ( this.rankPage == -2 )
 			{
 				g.drawString(this.uploadLabel, 
 					2, this.screenHeight - 2, 
 					Graphics.BOTTOM | Graphics.LEFT);
 			}
 			else
-			if ( this.rankMode == 0 )
+			if ( this.rankPage == 0 )
 			{
 				g.drawString(this.challengeLabel, 
 					2, this.screenHeight - 2, 
@@ -1817,14 +1817,14 @@ public class GameCanvas2 extends Canvas
 			g.drawString(this.backLabel, 
 				2, this.screenHeight - 2, 
 				Graphics.BOTTOM | Graphics.LEFT);
-			if ( this.rankMode == -2 )
+			if ( this.rankPage == -2 )
 			{
 				g.drawString(this.uploadLabel, 
 					this.screenWidth - 2, this.screenHeight - 2, 
 					Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			else
-			if ( this.rankMode == 0 )
+			if ( this.rankPage == 0 )
 			{
 				g.drawString(this.challengeLabel, 
 					this.screenWidth - 2, this.screenHeight - 2, 
@@ -1838,7 +1838,7 @@ public class GameCanvas2 extends Canvas
 		// 状态9、[上传/返回]{
 		if ( this.keyAction == this.leftKeyCode )
 		{
-			if ( this.rankMode == -2 )
+			if ( this.rankPage == -2 )
 			{
 				// 开始上传
 				this.rankService.open
@@ -1862,11 +1862,11 @@ public class GameCanvas2 extends Canvas
 				);
 				
 				// 上传中
-				this.rankMode = -1;
+				this.rankPage = -1;
 				this.scrollOffset = 0;
 			}
 			else
-			if ( this.rankMode == 0 )
+			if ( this.rankPage == 0 )
 			{
 				// 进入挑战专区，设置"[返回]"模式
 				this.viewportHeight = this.screenHeight - ( this.lineHeight << 1 ) - 8;
@@ -1955,7 +1955,7 @@ public class GameCanvas2 extends Canvas
 		nameWidth = this.font.stringWidth( this.nicknameLabel );
 		
 		// 每两项为一行：分数、昵称
-		this.rankData = this.rankService.splitResponse( this.rankMode );
+		this.rankData = this.rankService.splitResponse( this.rankPage );
 		int counts = 0;
 		if ( this.rankData == null )
 		{
@@ -2048,9 +2048,9 @@ public class GameCanvas2 extends Canvas
 					
 					this.selectedRow = -1;
 					
-					this.rankMode = 0;
+					this.rankPage = 0;
 					if ( 
-						this.rankService.getItem( this.rankMode ) == null 
+						this.rankService.getItem( this.rankPage ) == null 
 					)
 					{
 						this.messagePrefix = "> ";
@@ -2093,9 +2093,9 @@ public class GameCanvas2 extends Canvas
 		
 		g.setFont( this.font );
 		g.setColor( this.colorText );
-		if ( this.rankService.getItem( this.rankMode ) != null )
+		if ( this.rankService.getItem( this.rankPage ) != null )
 		{
-			g.drawString(this.rankService.getItem( this.rankMode ), 
+			g.drawString(this.rankService.getItem( this.rankPage ), 
 				this.screenWidth >> 1,
 				2,
 				Graphics.TOP | Graphics.HCENTER);
@@ -2182,7 +2182,7 @@ public class GameCanvas2 extends Canvas
 		{
 			g.setColor( this.colorText );
 			String metaText = 
-				"" + ( this.rankMode + 1 ) + "/" + this.rankService.getItemCount();
+				"" + ( this.rankPage + 1 ) + "/" + this.rankService.getItemCount();
 			this.font.stringWidth( metaText );
 			
 			g.drawString(metaText, 
@@ -2236,8 +2236,8 @@ public class GameCanvas2 extends Canvas
 				)
 				{
 					// [向右]
-					this.rankMode = 
-						( this.rankMode + 1 ) % this.rankService.getItemCount();
+					this.rankPage = 
+						( this.rankPage + 1 ) % this.rankService.getItemCount();
 				}
 				else
 				if 
@@ -2247,8 +2247,8 @@ public class GameCanvas2 extends Canvas
 				)
 				{
 					// [向左]
-					this.rankMode = 
-						( this.rankMode + this.rankService.getItemCount() - 1 ) 
+					this.rankPage = 
+						( this.rankPage + this.rankService.getItemCount() - 1 ) 
 							% this.rankService.getItemCount();
 				}
 				
