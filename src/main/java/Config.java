@@ -9,7 +9,7 @@ public class Config
         270, 276, 277, 279, 280, 284, 286, 288, 291, 292, 293, 295, 296, 350
     };
     // Palette id per animation (-1 = none), parallel to animationIds.
-    public static int[] animationTypes = {
+    public static int[] animationPaletteIds = {
         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
         -1, -1, -1, -1,
         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,

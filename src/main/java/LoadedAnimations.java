@@ -73,7 +73,7 @@ public final class LoadedAnimations
 		for (i = newCount - 1; i >= 0; --i)
 		{
 			this.ids[i] = newIds[i];
-			this.paletteIds[i] = Config.animationTypes[indexInConfig(newIds[i])];
+			this.paletteIds[i] = Config.animationPaletteIds[indexInConfig(newIds[i])];
 		}
 
 		restoreOrLoad();
