@@ -253,22 +253,22 @@ public class Actor
 		}
 		if (kind <= 13 && kind >= 10)
 		{
-			level = Army.cardLevels[kind-10];
-			maxHp = Army.baseHp[kind - 10];
-			maxMp = Army.baseAtk[kind - 10];
-			hp = Army.currentHp[kind - 10];
-			mp = Army.currentAtk[kind - 10];
-			attack = Army.maxHp[kind - 10];
-			defense = Army.maxAtk[kind - 10];
-			magicAttack = Army.speed[kind - 10];
-			magicDefense = Army.range[kind - 10];
-			speed = Army.cost[kind - 10];
+			level = Army.heroLevels[kind-10];
+			maxHp = Army.maxHp[kind - 10];
+			maxMp = Army.maxMp[kind - 10];
+			hp = Army.hp[kind - 10];
+			mp = Army.mp[kind - 10];
+			attack = Army.attack[kind - 10];
+			defense = Army.defense[kind - 10];
+			magicAttack = Army.magicAttack[kind - 10];
+			magicDefense = Army.magicDefense[kind - 10];
+			speed = Army.speed[kind - 10];
 			baseAttack = attack;
 			baseDefense = defense;
 			baseMagicAttack = magicAttack;
 			baseMagicDefense = magicDefense;
 			baseSpeed = speed;
-			progress = Army.progress[kind - 10];
+			progress = Army.exp[kind - 10];
 			bonusSpeed = Army.bonusSpeed[kind - 10];
 		}
 		else
@@ -324,7 +324,7 @@ public class Actor
 			int offset = 0;
 			for (byte i = 0; i < slotTotal; i++)
 			{
-				if (Army.cardTable[0][i] != -1)
+				if (Army.skills[0][i] != -1)
 				{
 					skills[i] = (byte) (offset + i);
 					filled++;
@@ -344,7 +344,7 @@ public class Actor
 			int offset = 8;
 			for (byte i = 0; i < slotTotal; i++)
 			{
-				if (Army.cardTable[1][i] != -1)
+				if (Army.skills[1][i] != -1)
 				{
 					skills[i] = (byte) (offset + i);
 					filled++;
@@ -364,7 +364,7 @@ public class Actor
 			int offset = 16;
 			for (byte i = 0; i < slotTotal; i++)
 			{
-				if (Army.cardTable[2][i] != -1)
+				if (Army.skills[2][i] != -1)
 				{
 					skills[i] = (byte) (offset + i);
 					filled++;
@@ -384,7 +384,7 @@ public class Actor
 			int offset = 24;
 			for (byte i = 0; i < slotTotal; i++)
 			{
-				if (Army.cardTable[3][i] != -1)
+				if (Army.skills[3][i] != -1)
 				{
 					skills[i] = (byte) (offset + i);
 					filled++;

@@ -10,125 +10,125 @@ public class Army {
     public static final byte CARD_THREE = 3;
 
     public static int[] slotIndex;
-    public static short[] startValues;
-    public static byte cardCount;
-    public static byte[] cardSlots;
-    public static byte[] cardLevels;
-    public static int[] progress;
-    public static short[] currentHp;
-    public static short[] baseHp;
-    public static short[] currentAtk;
-    public static short[] baseAtk;
+    public static short[] heroKinds;
+    public static byte partySize;
+    public static byte[] party;
+    public static byte[] heroLevels;
+    public static int[] exp;
+    public static short[] hp;
     public static short[] maxHp;
-    public static short[] maxAtk;
+    public static short[] mp;
+    public static short[] maxMp;
+    public static short[] attack;
+    public static short[] defense;
+    public static short[] magicAttack;
+    public static short[] magicDefense;
     public static short[] speed;
-    public static short[] range;
-    public static short[] cost;
-    public static short[] cooldown;
-    public static short[] currentCooldown;
-    public static short[] bonusAtk;
-    public static short[] bonusDef;
-    public static short[] bonusHp;
+    public static short[] baseAttack;
+    public static short[] baseDefense;
+    public static short[] baseMagicAttack;
+    public static short[] baseMagicDefense;
+    public static short[] baseSpeed;
     public static short[] bonusSpeed;
-    public static byte[][] cardTable;
+    public static byte[][] skills;
     public static byte activeCard;
     public static short[][] equipment;
-    public static int timer;
-    public static boolean[] unitReady;
-    public static short troopCount;
-    public static Card[] troops;
+    public static int money;
+    public static boolean[] leveledUp;
+    public static short itemCount;
+    public static Card[] items;
     public static int selectedIndex;
     public static short[] rank = new short[MAX_CARDS];
     public static short[] skillPoints = new short[MAX_CARDS];
     public static short[][] skillLevels = new short[MAX_CARDS][4];
     public static int[] records;
     public static int recordCount;
-    // Unlock thresholds per slot -- the card level at which each cardTable entry unlocks
-    private static final byte[][] unlockThresholds = {
+    // Unlock levels per hero -- the hero level at which each skills entry unlocks
+    private static final byte[][] skillUnlockLevels = {
         {1, 8, 17},
         {1, 15, 24},
         {1, 8, 15},
         {1, 1, 1}
     };
 
-    private static final short MAX_TIME_A = 999;
-    private static final short MAX_TIME_B = 999;
+    private static final short MAX_ATTACK = 999;
+    private static final short MAX_DEFENSE = 999;
 
-    private static final short MAX_TIME_C = 999;
+    private static final short MAX_MAGIC_ATTACK = 999;
 
-    private static final short MAX_TIME_D = 999;
+    private static final short MAX_MAGIC_DEFENSE = 999;
 
-    private static final short MAX_TIME_E = 999;
+    private static final short MAX_SPEED = 999;
 
     public static void init() {
-        troops = null;
+        items = null;
         slotIndex = new int[10];
-        startValues = new short[MAX_CARDS];
+        heroKinds = new short[MAX_CARDS];
 
         for (int i = 0; i < MAX_CARDS; i++) {
             if (i < 4) {
-                startValues[i] = (short) (10 + i);
+                heroKinds[i] = (short) (10 + i);
             } else {
-                startValues[i] = -1;
+                heroKinds[i] = -1;
             }
         }
 
-        cardSlots = new byte[MAX_CARDS];
+        party = new byte[MAX_CARDS];
 
-        for (byte ci = 0; ci < cardSlots.length; ci++) {
+        for (byte ci = 0; ci < party.length; ci++) {
             if (ci == 0) {
-                cardSlots[ci] = CARD_NONE;
+                party[ci] = CARD_NONE;
             } else {
-                cardSlots[ci] = -1;
+                party[ci] = -1;
             }
         }
 
-        cardLevels = new byte[MAX_CARDS];
-        progress = new int[MAX_CARDS];
-        currentHp = new short[MAX_CARDS];
-        baseHp = new short[MAX_CARDS];
-        currentAtk = new short[MAX_CARDS];
-        baseAtk = new short[MAX_CARDS];
+        heroLevels = new byte[MAX_CARDS];
+        exp = new int[MAX_CARDS];
+        hp = new short[MAX_CARDS];
         maxHp = new short[MAX_CARDS];
-        maxAtk = new short[MAX_CARDS];
+        mp = new short[MAX_CARDS];
+        maxMp = new short[MAX_CARDS];
+        attack = new short[MAX_CARDS];
+        defense = new short[MAX_CARDS];
+        magicAttack = new short[MAX_CARDS];
+        magicDefense = new short[MAX_CARDS];
         speed = new short[MAX_CARDS];
-        range = new short[MAX_CARDS];
-        cost = new short[MAX_CARDS];
-        cooldown = new short[MAX_CARDS];
-        currentCooldown = new short[MAX_CARDS];
-        bonusAtk = new short[MAX_CARDS];
-        bonusDef = new short[MAX_CARDS];
-        bonusHp = new short[MAX_CARDS];
+        baseAttack = new short[MAX_CARDS];
+        baseDefense = new short[MAX_CARDS];
+        baseMagicAttack = new short[MAX_CARDS];
+        baseMagicDefense = new short[MAX_CARDS];
+        baseSpeed = new short[MAX_CARDS];
         bonusSpeed = new short[MAX_CARDS];
-        cardTable = new byte[MAX_CARDS][3];
+        skills = new byte[MAX_CARDS][3];
         equipment = new short[MAX_CARDS][MAX_CARDS];
 
         for (int i = 3; i >= 0; i--) {
             equipment[i] = new short[MAX_CARDS];
         }
 
-        unitReady = new boolean[MAX_CARDS];
+        leveledUp = new boolean[MAX_CARDS];
     }
 
     public static void release() {
-        troops = null;
+        items = null;
         slotIndex = null;
-        cardLevels = null;
-        progress = null;
-        currentHp = null;
-        baseHp = null;
+        heroLevels = null;
+        exp = null;
+        hp = null;
+        maxHp = null;
         equipment = null;
-        unitReady = null;
+        leveledUp = null;
     }
 
     public static void startGame() {
-        cardCount = CARD_ONE;
-        timer = 1500;
-        troopCount = 0;
-        addTroop(new Card((short) 28, (byte) 1));
-        addTroop(new Card((short) 0, (byte) 10));
-        addTroop(new Card((short) 3, (byte) 5));
-        addTroop(new Card((short) 14, (byte) 3));
+        partySize = CARD_ONE;
+        money = 1500;
+        itemCount = 0;
+        addItem(new Card((short) 28, (byte) 1));
+        addItem(new Card((short) 0, (byte) 10));
+        addItem(new Card((short) 3, (byte) 5));
+        addItem(new Card((short) 14, (byte) 3));
         selectedIndex = 0;
 
         for (int i = slotIndex.length - 1; i >= 0; i--) {
@@ -136,23 +136,23 @@ public class Army {
         }
 
         for (byte ci = 3; ci >= 0; ci--) {
-            progress[ci] = 0;
+            exp[ci] = 0;
 
             for (int card_row = 0; card_row < 3; card_row++) {
                 if (ci != 2) {
                     if (ci == 3) {
                         if (card_row < 3) {
-                            cardTable[ci][card_row] = (byte) card_row;
+                            skills[ci][card_row] = (byte) card_row;
                         } else {
-                            cardTable[ci][card_row] = -1;
+                            skills[ci][card_row] = -1;
                         }
                     } else if (card_row == 0) {
-                        cardTable[ci][card_row] = (byte) card_row;
+                        skills[ci][card_row] = (byte) card_row;
                     } else {
-                        cardTable[ci][card_row] = -1;
+                        skills[ci][card_row] = -1;
                     }
                 } else {
-                    cardTable[ci][card_row] = (byte) card_row;
+                    skills[ci][card_row] = (byte) card_row;
                 }
             }
 
@@ -161,229 +161,229 @@ public class Army {
             }
 
             if (ci == 0) {
-                cardLevels[ci] = 54;
-                baseHp[ci] = 615;
-                baseAtk[ci] = 392;
-                cooldown[ci] = 60;
-                currentCooldown[ci] = 57;
-                bonusAtk[ci] = 32;
-                bonusDef[ci] = 50;
-                bonusHp[ci] = 22;
+                heroLevels[ci] = 54;
+                maxHp[ci] = 615;
+                maxMp[ci] = 392;
+                baseAttack[ci] = 60;
+                baseDefense[ci] = 57;
+                baseMagicAttack[ci] = 32;
+                baseMagicDefense[ci] = 50;
+                baseSpeed[ci] = 22;
             } else if (ci == 1) {
-                cardLevels[ci] = 1;
-                baseHp[ci] = 45;
-                baseAtk[ci] = 40;
-                cooldown[ci] = 14;
-                currentCooldown[ci] = 15;
-                bonusAtk[ci] = 20;
-                bonusDef[ci] = 20;
-                bonusHp[ci] = 12;
+                heroLevels[ci] = 1;
+                maxHp[ci] = 45;
+                maxMp[ci] = 40;
+                baseAttack[ci] = 14;
+                baseDefense[ci] = 15;
+                baseMagicAttack[ci] = 20;
+                baseMagicDefense[ci] = 20;
+                baseSpeed[ci] = 12;
             } else if (ci == 2) {
-                cardLevels[ci] = 1;
-                baseHp[ci] = 48;
-                baseAtk[ci] = 45;
-                cooldown[ci] = 16;
-                currentCooldown[ci] = 15;
-                bonusAtk[ci] = 22;
-                bonusDef[ci] = 18;
-                bonusHp[ci] = 10;
+                heroLevels[ci] = 1;
+                maxHp[ci] = 48;
+                maxMp[ci] = 45;
+                baseAttack[ci] = 16;
+                baseDefense[ci] = 15;
+                baseMagicAttack[ci] = 22;
+                baseMagicDefense[ci] = 18;
+                baseSpeed[ci] = 10;
             } else if (ci == 3) {
-                cardLevels[ci] = 45;
-                baseHp[ci] = 500;
-                baseAtk[ci] = 360;
-                cooldown[ci] = 50;
-                currentCooldown[ci] = 46;
-                bonusAtk[ci] = 35;
-                bonusDef[ci] = 48;
-                bonusHp[ci] = 25;
+                heroLevels[ci] = 45;
+                maxHp[ci] = 500;
+                maxMp[ci] = 360;
+                baseAttack[ci] = 50;
+                baseDefense[ci] = 46;
+                baseMagicAttack[ci] = 35;
+                baseMagicDefense[ci] = 48;
+                baseSpeed[ci] = 25;
             }
 
             recalcStats(ci);
-            unitReady[ci] = false;
-            currentHp[ci] = baseHp[ci];
-            currentAtk[ci] = baseAtk[ci];
+            leveledUp[ci] = false;
+            hp[ci] = maxHp[ci];
+            mp[ci] = maxMp[ci];
         }
     }
 
     public static void recalcStats(byte slot) {
-        // maxHp = cooldown + type power + summed stat 0
-        maxHp[slot] = (short) Math.min(cooldown[slot] + GameData.powerOfHero(slot) + GameData.sumStatsOfHero(slot)[0], MAX_TIME_A);
-        // maxAtk = current cooldown + base stat 0 + summed stat 2
-        maxAtk[slot] = (short) Math.min(currentCooldown[slot] + GameData.statsOfHero(slot)[0] + GameData.sumStatsOfHero(slot)[2], MAX_TIME_B);
-        // speed = atk bonus + summed stat 1
-        speed[slot] = (short) Math.min(bonusAtk[slot] + GameData.sumStatsOfHero(slot)[1], MAX_TIME_C);
-        // range = def bonus + base stat 1 + summed stat 3
-        range[slot] = (short) Math.min(bonusDef[slot] + GameData.statsOfHero(slot)[1] + GameData.sumStatsOfHero(slot)[3], MAX_TIME_D);
-        // cost = hp bonus + summed extra value
-        cost[slot] = (short) Math.min(bonusHp[slot] + GameData.sumExtra(slot), MAX_TIME_E);
+        // attack = baseAttack + hero power + summed stat 0
+        attack[slot] = (short) Math.min(baseAttack[slot] + GameData.powerOfHero(slot) + GameData.sumStatsOfHero(slot)[0], MAX_ATTACK);
+        // defense = baseDefense + base stat 0 + summed stat 2
+        defense[slot] = (short) Math.min(baseDefense[slot] + GameData.statsOfHero(slot)[0] + GameData.sumStatsOfHero(slot)[2], MAX_DEFENSE);
+        // magicAttack = baseMagicAttack + summed stat 1
+        magicAttack[slot] = (short) Math.min(baseMagicAttack[slot] + GameData.sumStatsOfHero(slot)[1], MAX_MAGIC_ATTACK);
+        // magicDefense = baseMagicDefense + base stat 1 + summed stat 3
+        magicDefense[slot] = (short) Math.min(baseMagicDefense[slot] + GameData.statsOfHero(slot)[1] + GameData.sumStatsOfHero(slot)[3], MAX_MAGIC_DEFENSE);
+        // speed = baseSpeed + summed extra value
+        speed[slot] = (short) Math.min(baseSpeed[slot] + GameData.sumExtra(slot), MAX_SPEED);
         bonusSpeed[slot] = 0;
         activeCard = -1;
     }
 
-    public static void advanceTurn(byte slot) {
+    public static void gainLevels(byte slot) {
         int maxLevel = 99;
 
-        if (cardLevels[slot] >= maxLevel) {
+        if (heroLevels[slot] >= maxLevel) {
             return;
         }
 
         int levelCost = GameData.expForLevel(slot);
-        boolean leveledUp = false;
+        boolean levelGained = false;
 
-        // Use accumulated progress to level up as many times as possible
-        while (progress[slot] >= levelCost && cardLevels[slot] < maxLevel) {
-            progress[slot] -= levelCost;
-            cardLevels[slot]++;
+        // Use accumulated exp to level up as many times as possible
+        while (exp[slot] >= levelCost && heroLevels[slot] < maxLevel) {
+            exp[slot] -= levelCost;
+            heroLevels[slot]++;
 
-            if (cardLevels[slot] == maxLevel) {
-                progress[slot] = 0;
-                leveledUp = true;
+            if (heroLevels[slot] == maxLevel) {
+                exp[slot] = 0;
+                levelGained = true;
                 break;
             }
 
             levelCost = GameData.expForLevel(slot);
-            leveledUp = true;
+            levelGained = true;
         }
 
-        if (leveledUp) {
+        if (levelGained) {
             // First step: grow the unit's base stats
-            growUnit(slot);
+            growHero(slot);
             // Second step: recalculate final stats
             recalcStats(slot);
-            unitReady[slot] = true;
-            // Third: check if any card bonuses should now unlock
-            unlockCards(slot);
+            leveledUp[slot] = true;
+            // Third: check if any skills should now unlock
+            unlockSkills(slot);
         }
     }
 
-    private static void growUnit(byte slot) {
+    private static void growHero(byte slot) {
         switch (slot) {
             case CARD_NONE:
-                // Increase base HP by a fixed amount plus a random bonus
-                baseHp[slot] += 12 + Util.randomBelow(7);
-                // Increase base attack
-                baseAtk[slot] += 5 + Util.randomBelow(4);
-                currentHp[slot] = baseHp[slot];
-                currentAtk[slot] = baseAtk[slot];
+                // Increase max HP by a fixed amount plus a random bonus
+                maxHp[slot] += 12 + Util.randomBelow(7);
+                // Increase max MP
+                maxMp[slot] += 5 + Util.randomBelow(4);
+                hp[slot] = maxHp[slot];
+                mp[slot] = maxMp[slot];
 
-                // 95% chance of increasing cooldown stat
+                // 95% chance of increasing base attack
                 if (Util.randomBelow(100) < 95) {
-                    cooldown[slot]++;
+                    baseAttack[slot]++;
                 }
 
-                // 95% chance of increasing current cooldown
+                // 95% chance of increasing base defense
                 if (Util.randomBelow(100) < 95) {
-                    currentCooldown[slot]++;
+                    baseDefense[slot]++;
                 }
 
-                // 30% chance of increasing attack bonus
+                // 30% chance of increasing base magic attack
                 if (Util.randomBelow(100) < 30) {
-                    bonusAtk[slot]++;
+                    baseMagicAttack[slot]++;
                 }
 
-                // 45% chance of increasing defense bonus
+                // 45% chance of increasing base magic defense
                 if (Util.randomBelow(100) < 45) {
-                    bonusDef[slot]++;
+                    baseMagicDefense[slot]++;
                 }
 
-                // Every 5th level also increases HP bonus
-                if (cardLevels[slot] % 5 == 0) {
-                    bonusHp[slot]++;
+                // Every 5th level also increases base speed
+                if (heroLevels[slot] % 5 == 0) {
+                    baseSpeed[slot]++;
                 }
 
                 break;
 
             case CARD_ONE:
-                baseHp[slot] += 8 + Util.randomBelow(6);
-                baseAtk[slot] += 9 + Util.randomBelow(14);
-                currentHp[slot] = baseHp[slot];
-                currentAtk[slot] = baseAtk[slot];
+                maxHp[slot] += 8 + Util.randomBelow(6);
+                maxMp[slot] += 9 + Util.randomBelow(14);
+                hp[slot] = maxHp[slot];
+                mp[slot] = maxMp[slot];
 
-                // 50% chance of cooldown increase
+                // 50% chance of base attack increase
                 if (Util.randomBelow(100) < 50) {
-                    cooldown[slot]++;
+                    baseAttack[slot]++;
                 }
 
-                // 80% chance of current cooldown increase
+                // 80% chance of base defense increase
                 if (Util.randomBelow(100) < 80) {
-                    currentCooldown[slot]++;
+                    baseDefense[slot]++;
                 }
 
-                // 70% chance of attack bonus increase
+                // 70% chance of base magic attack increase
                 if (Util.randomBelow(100) < 70) {
-                    bonusAtk[slot]++;
+                    baseMagicAttack[slot]++;
                 }
 
-                // 95% chance of defense bonus increase
+                // 95% chance of base magic defense increase
                 if (Util.randomBelow(100) < 95) {
-                    bonusDef[slot]++;
+                    baseMagicDefense[slot]++;
                 }
 
-                if (cardLevels[slot] % 5 == 0) {
-                    bonusHp[slot]++;
+                if (heroLevels[slot] % 5 == 0) {
+                    baseSpeed[slot]++;
                 }
 
                 break;
 
             case CARD_TWO:
-                baseHp[slot] += 9 + Util.randomBelow(4);
-                baseAtk[slot] += 10 + Util.randomBelow(6);
-                currentHp[slot] = baseHp[slot];
-                currentAtk[slot] = baseAtk[slot];
+                maxHp[slot] += 9 + Util.randomBelow(4);
+                maxMp[slot] += 10 + Util.randomBelow(6);
+                hp[slot] = maxHp[slot];
+                mp[slot] = maxMp[slot];
 
-                // 40% chance of cooldown increase
+                // 40% chance of base attack increase
                 if (Util.randomBelow(100) < 40) {
-                    cooldown[slot]++;
+                    baseAttack[slot]++;
                 }
 
-                // 80% chance of current cooldown increase
+                // 80% chance of base defense increase
                 if (Util.randomBelow(100) < 80) {
-                    currentCooldown[slot]++;
+                    baseDefense[slot]++;
                 }
 
-                // 80% chance of attack bonus
+                // 80% chance of base magic attack increase
                 if (Util.randomBelow(100) < 80) {
-                    bonusAtk[slot]++;
+                    baseMagicAttack[slot]++;
                 }
 
-                // 90% chance of defense bonus
+                // 90% chance of base magic defense increase
                 if (Util.randomBelow(100) < 90) {
-                    bonusDef[slot]++;
+                    baseMagicDefense[slot]++;
                 }
 
-                if (cardLevels[slot] % 5 == 0) {
-                    bonusHp[slot]++;
+                if (heroLevels[slot] % 5 == 0) {
+                    baseSpeed[slot]++;
                 }
 
                 break;
 
             case CARD_THREE:
-                baseHp[slot] += 10 + Util.randomBelow(8);
-                baseAtk[slot] += 7 + Util.randomBelow(4);
-                currentHp[slot] = baseHp[slot];
-                currentAtk[slot] = baseAtk[slot];
+                maxHp[slot] += 10 + Util.randomBelow(8);
+                maxMp[slot] += 7 + Util.randomBelow(4);
+                hp[slot] = maxHp[slot];
+                mp[slot] = maxMp[slot];
 
-                // 80% chance of cooldown increase
+                // 80% chance of base attack increase
                 if (Util.randomBelow(100) < 80) {
-                    cooldown[slot]++;
+                    baseAttack[slot]++;
                 }
 
-                // 90% chance of current cooldown increase
+                // 90% chance of base defense increase
                 if (Util.randomBelow(100) < 90) {
-                    currentCooldown[slot]++;
+                    baseDefense[slot]++;
                 }
 
-                // 50% chance of attack bonus
+                // 50% chance of base magic attack increase
                 if (Util.randomBelow(100) < 50) {
-                    bonusAtk[slot]++;
+                    baseMagicAttack[slot]++;
                 }
 
                 if (Util.randomBelow(100) < 65) {
-                    bonusDef[slot]++;
+                    baseMagicDefense[slot]++;
                 }
 
-                if (cardLevels[slot] % 3 == 0) {
-                    bonusHp[slot]++;
+                if (heroLevels[slot] % 3 == 0) {
+                    baseSpeed[slot]++;
                 }
 
             default:
@@ -391,81 +391,81 @@ public class Army {
         }
     }
 
-    private static void unlockCards(byte slot) {
+    private static void unlockSkills(byte slot) {
         boolean found = false;
 
-        // Check each unlock threshold for this slot and unlock matching card entries
-        for (int i = 0; i < unlockThresholds[slot].length; i++) {
+        // Check each unlock level for this hero and unlock matching skill entries
+        for (int i = 0; i < skillUnlockLevels[slot].length; i++) {
             // Only process valid threshold entries (not -1 placeholder)
-            if (unlockThresholds[slot][i] != -1) {
-                if (cardLevels[slot] > unlockThresholds[slot][i] - 1) {
-                    if (cardTable[slot][i] == -1) {
-                        cardTable[slot][i] = (byte) i;
+            if (skillUnlockLevels[slot][i] != -1) {
+                if (heroLevels[slot] > skillUnlockLevels[slot][i] - 1) {
+                    if (skills[slot][i] == -1) {
+                        skills[slot][i] = (byte) i;
                     }
                 }
             }
         }
     }
 
-    public static void addTroop(Card card) {
+    public static void addItem(Card card) {
         int index;
 
-        if (troops == null) {
-            // No troops yet -- initialize array with only this card
-            troops = new Card[1];
-            troops[0] = new Card(card.rank, card.level);
+        if (items == null) {
+            // No items yet -- initialize array with only this card
+            items = new Card[1];
+            items[0] = new Card(card.rank, card.level);
         } else {
             // Look for an existing matching entry
-            int found = Util.binarySearch(troops, card);
+            int found = Util.binarySearch(items, card);
 
             if (found < 0) {
                 // Not found -- insert a new sorted entry
-                Card[] newTroops = new Card[troops.length + 1];
+                Card[] newTroops = new Card[items.length + 1];
                 index = 0;
 
                 // Find insertion position maintaining sort order
-                for (; index < troops.length; index++) {
-                    if (Card.compare(troops[index], card) < 0) {
+                for (; index < items.length; index++) {
+                    if (Card.compare(items[index], card) < 0) {
                         newTroops[index] = new Card(card.rank, card.level);
                         break;
                     }
 
                     // Copy existing element
-                    newTroops[index] = troops[index];
+                    newTroops[index] = items[index];
                 }
 
                 // Remember insertion position
                 int tpos = index;
 
                 // Place it
-                if (index < troops.length) {
+                if (index < items.length) {
                     // Already inserted above; just shift the remaining elements
-                    for (; index < troops.length; index++) {
-                        newTroops[index + 1] = troops[index];
+                    for (; index < items.length; index++) {
+                        newTroops[index + 1] = items[index];
                     }
                 } else {
                     // Append at end
                     newTroops[index] = new Card(card.rank, card.level);
                 }
 
-                troops = newTroops;
+                items = newTroops;
                 newTroops = null;
             } else {
                 // Found existing entry -- add level (capped at 99)
-                troops[found].level = (byte) Math.min(troops[found].level + card.level, 99);
+                items[found].level = (byte) Math.min(items[found].level + card.level, 99);
             }
         }
 
-        troopCount = (short) troops.length;
+        itemCount = (short) items.length;
     }
 
-    public static boolean removeTroop(Card card, int levels) {
-        if (troops != null) {
+    public static boolean removeItem(Card card, int levels) {
+        if (items != null) {
             // Scan backward to find the card by type
             int found;
 
-            for (found = troops.length - 1; found >= 0; found--) {
-                if (Card.compare(card, troops[found]) == 0) {
+            for (found = items.length - 1; found >= 0; found--) {
+                if (Card.compare(card, items[found]) == 0) {
                     break;
                 }
             }
@@ -474,29 +474,29 @@ public class Army {
                 return false;
             }
 
-            if (levels >= troops[found].level) {
+            if (levels >= items[found].level) {
                 // Remove entirely
-                if (troopCount <= 1) {
-                    // Was the only troop -- set to empty
-                    troopCount = 0;
-                    troops = null;
+                if (itemCount <= 1) {
+                    // Was the only item -- set to empty
+                    itemCount = 0;
+                    items = null;
                 } else {
                     // Remove this entry and shift left
-                    troopCount--;
-                    Card[] newTroops = new Card[troopCount];
+                    itemCount--;
+                    Card[] newTroops = new Card[itemCount];
                     int i;
 
                     // Copy elements before the hole
                     for (i = 0; i < found; i++) {
-                        newTroops[i] = troops[i];
+                        newTroops[i] = items[i];
                     }
 
                     // Shift elements after the hole left by one
-                    for (; i < troopCount; i++) {
-                        newTroops[i] = troops[i + 1];
+                    for (; i < itemCount; i++) {
+                        newTroops[i] = items[i + 1];
                     }
 
-                    troops = newTroops;
+                    items = newTroops;
                     newTroops = null;
                 }
 
@@ -504,18 +504,18 @@ public class Army {
             }
 
             // Only reduce level, do not remove the card
-            troops[found].level = (byte) Math.max(0, troops[found].level - levels);
+            items[found].level = (byte) Math.max(0, items[found].level - levels);
         }
 
         return false;
     }
 
-    public static void addCard(byte card) {
+    public static void addHero(byte card) {
         boolean found = false;
 
         // Scan from high to low to see if card is already owned
-        for (int i = cardSlots.length - 1; i >= 0; i--) {
-            if (cardSlots[i] == card) {
+        for (int i = party.length - 1; i >= 0; i--) {
+            if (party[i] == card) {
                 found = true;
                 break;
             }
@@ -523,24 +523,24 @@ public class Army {
 
         if (!found) {
             // Insert into first empty slot
-            for (int i = 0; i < cardSlots.length; i++) {
-                if (cardSlots[i] == -1) {
-                    cardSlots[i] = card;
+            for (int i = 0; i < party.length; i++) {
+                if (party[i] == -1) {
+                    party[i] = card;
                     break;
                 }
             }
 
-            cardCount++;
+            partySize++;
         }
     }
 
-    public static void removeCard(byte card) {
+    public static void removeHero(byte card) {
         boolean found = false;
         int index;
 
         // Scan backward to find the card
-        for (index = cardSlots.length - 1; index >= 0; index--) {
-            if (cardSlots[index] == card) {
+        for (index = party.length - 1; index >= 0; index--) {
+            if (party[index] == card) {
                 found = true;
                 break;
             }
@@ -548,22 +548,22 @@ public class Army {
 
         if (found) {
             // Shift elements left to fill the hole
-            for (; index < cardSlots.length - 1; index++) {
-                cardSlots[index] = cardSlots[index + 1];
+            for (; index < party.length - 1; index++) {
+                party[index] = party[index + 1];
             }
 
             // Place -1 (empty) into the last slot
-            cardSlots[cardSlots.length - 1] = -1;
+            party[party.length - 1] = -1;
 
             // Move any entry above 3 to the last position
-            for (int i = 0; i < cardSlots.length - 1; i++) {
-                if (cardSlots[i] > CARD_THREE) {
-                    cardSlots[cardSlots.length - 1] = cardSlots[i];
-                    cardSlots[i] = -1;
+            for (int i = 0; i < party.length - 1; i++) {
+                if (party[i] > CARD_THREE) {
+                    party[party.length - 1] = party[i];
+                    party[i] = -1;
                 }
             }
 
-            cardCount--;
+            partySize--;
         }
     }
 

@@ -73,16 +73,16 @@ public class BattleScene {
         int count = 0;
         GameScene.stageDone = true;
         this.levelUps = null;
-        for(int i = 0; i < Army.unitReady.length; ++i) {
-            Army.unitReady[i] = false;
+        for(int i = 0; i < Army.leveledUp.length; ++i) {
+            Army.leveledUp[i] = false;
         }
         this.autoFight = false;
         this.escaped = false;
         GameCanvas.countdown = 0;
-        if (Army.cardCount > 3) {
+        if (Army.partySize > 3) {
             roleCount = 3;
         } else {
-            roleCount = Army.cardCount;
+            roleCount = Army.partySize;
         }
         enemyCount = this.game.enemyCount;
         if (this.mainLoader == null) {
@@ -93,8 +93,8 @@ public class BattleScene {
         this.itemSprites = this.game.extraActors;
         this.loadIds = new short[roleCount + enemyCount];
         for(short slot = 0; slot < 3; ++slot) {
-            if (Army.cardSlots[slot] > -1 && Army.cardSlots[slot] <= 3) {
-                this.loadIds[count++] = Army.startValues[Army.cardSlots[slot]];
+            if (Army.party[slot] > -1 && Army.party[slot] <= 3) {
+                this.loadIds[count++] = Army.heroKinds[Army.party[slot]];
             }
         }
         for(short i = 0; i < enemyCount; ++i) {
@@ -984,7 +984,7 @@ public class BattleScene {
                 }
                 if (this.roles[this.activeRole].actionType == 6) {
                     this.targetCursor = 0;
-                    Army.removeTroop(this.roles[this.activeRole].item, 1);
+                    Army.removeItem(this.roles[this.activeRole].item, 1);
                 }
                 break;
             case 8:
@@ -1139,14 +1139,14 @@ public class BattleScene {
             this.effectFrames = 0;
             this.nextState = 1;
             byte slot = 0;
-            for(byte i = 0; i < Army.cardSlots.length; ++i) {
-                if (Army.cardSlots[i] == this.roles[this.activeRole].kind - 10) {
+            for(byte i = 0; i < Army.party.length; ++i) {
+                if (Army.party[i] == this.roles[this.activeRole].kind - 10) {
                     slot = i;
                 }
             }
-            if ((Army.equipment[Army.cardSlots[slot]][0] == 28 || Army.equipment[Army.cardSlots[slot]][0] == 55 || Army.equipment[Army.cardSlots[slot]][0] == 30
-                    || Army.equipment[Army.cardSlots[slot]][0] == 39 || Army.equipment[Army.cardSlots[slot]][0] == 76 || Army.equipment[Army.cardSlots[slot]][0] == 41
-                    || Army.equipment[Army.cardSlots[slot]][0] == 62 || Army.equipment[Army.cardSlots[slot]][0] == 65) && this.roles[this.activeRole].hits[0]) {
+            if ((Army.equipment[Army.party[slot]][0] == 28 || Army.equipment[Army.party[slot]][0] == 55 || Army.equipment[Army.party[slot]][0] == 30
+                    || Army.equipment[Army.party[slot]][0] == 39 || Army.equipment[Army.party[slot]][0] == 76 || Army.equipment[Army.party[slot]][0] == 41
+                    || Army.equipment[Army.party[slot]][0] == 62 || Army.equipment[Army.party[slot]][0] == 65) && this.roles[this.activeRole].hits[0]) {
                 this.knockBack(true);
             }
             this.resetActor(this.activeRole, true);
@@ -1417,7 +1417,7 @@ public class BattleScene {
                             this.knockBack(true);
                         }
                         if (this.roles[this.activeRole].skillId == 26) {
-                            Army.timer -= 3000;
+                            Army.money -= 3000;
                         }
                     }
                     this.loadState = 1;
@@ -1964,12 +1964,12 @@ public class BattleScene {
                 if (this.roles[this.activeRole].skills[this.skillCursor] != -1) {
                     this.roles[this.activeRole].skillId = this.roles[this.activeRole].skills[this.skillCursor];
                     this.loadSkillStats(this.activeRole, this.roles[this.activeRole].skillId);
-                    if (this.roles[this.activeRole].mp >= this.roles[this.activeRole].mpCost && (this.roles[this.activeRole].skillId != 26 || Army.timer >= 3000)) {
+                    if (this.roles[this.activeRole].mp >= this.roles[this.activeRole].mpCost && (this.roles[this.activeRole].skillId != 26 || Army.money >= 3000)) {
                         this.skillCursor = 0;
                         this.nextState = 3;
                         break;
                     }
-                    if (this.roles[this.activeRole].skillId == 26 && Army.timer < 3000) {
+                    if (this.roles[this.activeRole].skillId == 26 && Army.money < 3000) {
                         this.game.menuPanel.onKey(5);
                         break;
                     }
@@ -2463,29 +2463,29 @@ public class BattleScene {
             }
             int average = expTotal / enemyCount;
             for(int i = 0; i < 4; ++i) {
-                if (Army.cardSlots[i] > -1 && Army.cardSlots[i] <= 3 && Army.currentHp[Army.cardSlots[i]] > 0) {
-                    short gain = (short)((average * 40 / Army.cardLevels[Army.cardSlots[i]] + 16 * (average / Army.cardLevels[Army.cardSlots[i]]) / 5) * enemyCount);
+                if (Army.party[i] > -1 && Army.party[i] <= 3 && Army.hp[Army.party[i]] > 0) {
+                    short gain = (short)((average * 40 / Army.heroLevels[Army.party[i]] + 16 * (average / Army.heroLevels[Army.party[i]]) / 5) * enemyCount);
                     if (gain <= 0) {
                         gain = (short)(Config.minExp * enemyCount);
                     }
                     if (this.enemies[0].isBoss) {
                         gain = 1000;
                     }
-                    if (Army.equipment[Army.cardSlots[i]][2] == 127 || Army.equipment[Army.cardSlots[i]][3] == 127) {
+                    if (Army.equipment[Army.party[i]][2] == 127 || Army.equipment[Army.party[i]][3] == 127) {
                         gain = (short)(gain * 120 / 100);
                     }
-                    if (Army.cardLevels[Army.cardSlots[i]] < 99) {
-                        Army.progress[Army.cardSlots[i]] += gain;
+                    if (Army.heroLevels[Army.party[i]] < 99) {
+                        Army.exp[Army.party[i]] += gain;
                     }
-                    this.expGains[Army.cardSlots[i]] = gain;
-                    Army.advanceTurn(Army.cardSlots[i]);
-                    if (Army.unitReady[Army.cardSlots[i]]) {
-                        this.levelUps = Util.appendByte(this.levelUps, Army.cardSlots[i]);
+                    this.expGains[Army.party[i]] = gain;
+                    Army.gainLevels(Army.party[i]);
+                    if (Army.leveledUp[Army.party[i]]) {
+                        this.levelUps = Util.appendByte(this.levelUps, Army.party[i]);
                     }
                 }
             }
             this.totalGold = (short)(average * 20 + (average * 20 / 5 + 1));
-            Army.timer += this.totalGold;
+            Army.money += this.totalGold;
         }
         this.panelW = this.boxW - 16;
         GameCanvas.countdown = 0;
@@ -2496,9 +2496,9 @@ public class BattleScene {
         } else if (this.won) {
             this.panelH = Math.min(this.boxH - (GameCanvas.lineHeight << 1), GameCanvas.lineHeight * 8);
             for(int i = 0; i < 4; ++i) {
-                if (Army.cardSlots[i] > -1 && Army.cardSlots[i] <= 3) {
-                    summary = new StringBuffer().append(summary).append(GameText.CHARACTER_NAMES[Army.startValues[Army.cardSlots[i]] - 10]).append("%n%")
-                            .append(GameText.BATTLE_RESULTS[1]).append(this.expGains[Army.cardSlots[i]]).append("%n%").toString();
+                if (Army.party[i] > -1 && Army.party[i] <= 3) {
+                    summary = new StringBuffer().append(summary).append(GameText.CHARACTER_NAMES[Army.heroKinds[Army.party[i]] - 10]).append("%n%")
+                            .append(GameText.BATTLE_RESULTS[1]).append(this.expGains[Army.party[i]]).append("%n%").toString();
                 }
             }
             if (this.totalGold > 0) {
@@ -2517,7 +2517,7 @@ public class BattleScene {
                             itemText = new StringBuffer().append(itemText).append("\uff0c").toString();
                         }
                     }
-                    Army.addTroop(this.dropItems[i]);
+                    Army.addItem(this.dropItems[i]);
                 }
                 summary = new StringBuffer().append(summary).append("%n%").append(GameText.TASK_MESSAGES[0]).append(itemText).toString();
             }
@@ -3141,12 +3141,12 @@ public class BattleScene {
     private void applyTurnRegen() {
         byte slot = 0;
         if (this.roles[this.activeRole].isAlive()) {
-            for(byte i = 0; i < Army.cardSlots.length; ++i) {
-                if (Army.cardSlots[i] == this.roles[this.activeRole].kind - 10) {
+            for(byte i = 0; i < Army.party.length; ++i) {
+                if (Army.party[i] == this.roles[this.activeRole].kind - 10) {
                     slot = i;
                 }
             }
-            if (Army.equipment[Army.cardSlots[slot]][2] == 113 || Army.equipment[Army.cardSlots[slot]][3] == 113) {
+            if (Army.equipment[Army.party[slot]][2] == 113 || Army.equipment[Army.party[slot]][3] == 113) {
                 if (this.roles[this.activeRole].maxHp * 5 / 100 <= 0) {
                     ++this.roles[this.activeRole].hp;
                 } else {
@@ -3156,7 +3156,7 @@ public class BattleScene {
                     this.roles[this.activeRole].hp = this.roles[this.activeRole].maxHp;
                 }
             }
-            if (Army.equipment[Army.cardSlots[slot]][2] == 114 || Army.equipment[Army.cardSlots[slot]][3] == 114) {
+            if (Army.equipment[Army.party[slot]][2] == 114 || Army.equipment[Army.party[slot]][3] == 114) {
                 if (this.roles[this.activeRole].maxMp * 5 / 100 <= 0) {
                     ++this.roles[this.activeRole].mp;
                 } else {
@@ -3166,7 +3166,7 @@ public class BattleScene {
                     this.roles[this.activeRole].mp = this.roles[this.activeRole].maxMp;
                 }
             }
-            if (Army.equipment[Army.cardSlots[slot]][2] == 115 || Army.equipment[Army.cardSlots[slot]][3] == 115) {
+            if (Army.equipment[Army.party[slot]][2] == 115 || Army.equipment[Army.party[slot]][3] == 115) {
                 if (this.roles[this.activeRole].maxHp * 8 / 100 <= 0) {
                     ++this.roles[this.activeRole].hp;
                 } else {
@@ -3176,7 +3176,7 @@ public class BattleScene {
                     this.roles[this.activeRole].hp = this.roles[this.activeRole].maxHp;
                 }
             }
-            if (Army.equipment[Army.cardSlots[slot]][2] == 116 || Army.equipment[Army.cardSlots[slot]][3] == 116) {
+            if (Army.equipment[Army.party[slot]][2] == 116 || Army.equipment[Army.party[slot]][3] == 116) {
                 if (this.roles[this.activeRole].maxMp * 8 / 100 <= 0) {
                     ++this.roles[this.activeRole].mp;
                 } else {
@@ -3186,7 +3186,7 @@ public class BattleScene {
                     this.roles[this.activeRole].mp = this.roles[this.activeRole].maxMp;
                 }
             }
-            if (Army.equipment[Army.cardSlots[slot]][2] == 117 || Army.equipment[Army.cardSlots[slot]][3] == 117) {
+            if (Army.equipment[Army.party[slot]][2] == 117 || Army.equipment[Army.party[slot]][3] == 117) {
                 if (this.roles[this.activeRole].maxHp * 10 / 100 <= 0) {
                     ++this.roles[this.activeRole].hp;
                 } else {
@@ -3349,8 +3349,8 @@ public class BattleScene {
     private void saveStatus() {
         for(int i = 0; i < roleCount; ++i) {
             if (this.roles[i].kind >= 10 && this.roles[i].kind <= 13) {
-                Army.currentHp[this.roles[i].kind - 10] = this.roles[i].hp;
-                Army.currentAtk[this.roles[i].kind - 10] = this.roles[i].mp;
+                Army.hp[this.roles[i].kind - 10] = this.roles[i].hp;
+                Army.mp[this.roles[i].kind - 10] = this.roles[i].mp;
             }
         }
     }
@@ -3950,17 +3950,17 @@ public class BattleScene {
     private void pickAutoAction(int index) {
         int action = 0;
         this.activeRole = index;
-        if (this.roles[index].hp < this.roles[index].maxHp * 30 / 100 && Army.troopCount > 1) {
+        if (this.roles[index].hp < this.roles[index].maxHp * 30 / 100 && Army.itemCount > 1) {
             int found = -1;
-            for(int i = 0; i < Army.troops.length; ++i) {
-                if (Army.troops[i].rank == 0 || Army.troops[i].rank == 1 || Army.troops[i].rank == 2 || Army.troops[i].rank == 13) {
+            for(int i = 0; i < Army.items.length; ++i) {
+                if (Army.items[i].rank == 0 || Army.items[i].rank == 1 || Army.items[i].rank == 2 || Army.items[i].rank == 13) {
                     found = i;
                     break;
                 }
             }
             if (found != -1) {
                 action = 2;
-                this.roles[index].item = Army.troops[found];
+                this.roles[index].item = Army.items[found];
             }
         }
         if (action != 2) {
@@ -3996,7 +3996,7 @@ public class BattleScene {
             this.roles[index].waitSpeed = 170;
             this.roles[index].targetIndex = (byte)index;
             this.roles[index].targetMode = 1;
-            Army.removeTroop(this.roles[index].item, 1);
+            Army.removeItem(this.roles[index].item, 1);
         }
         this.roles[index].ready = true;
     }

@@ -1298,11 +1298,11 @@ public class GameCanvas
     }
 
     for (int i = 3; i >= 0; i--) {
-      slotData[(base + 9 + i)] = ((byte)(Army.timer >>> (i << 3) & 0xFF));
+      slotData[(base + 9 + i)] = ((byte)(Army.money >>> (i << 3) & 0xFF));
     }
 
     for (int i = 3; i >= 0; i--) {
-      slotData[(base + 14 + i)] = Army.cardSlots[i];
+      slotData[(base + 14 + i)] = Army.party[i];
     }
 
     saveStore.writeRecord(2, slotData);

@@ -2487,17 +2487,17 @@ public final class GameData {
                 break;
             }
             case 2: {
-                Army.timer += 20000;
+                Army.money += 20000;
                 break;
             }
             case 3: {
-                for (int x = 0; x < Army.cardCount; ++x) {
+                for (int x = 0; x < Army.partySize; ++x) {
                     for (int y = 0; y < 3; ++y) {
-                        if (Army.cardSlots[x] != -1) {
-                            int slot = Army.cardSlots[x];
-                            int progress = Army.progress[slot];
-                            Army.progress[slot] = progress + 1000;
-                            Army.advanceTurn((byte) slot);
+                        if (Army.party[x] != -1) {
+                            int slot = Army.party[x];
+                            int progress = Army.exp[slot];
+                            Army.exp[slot] = progress + 1000;
+                            Army.gainLevels((byte) slot);
                         }
                     }
                 }
@@ -2508,12 +2508,12 @@ public final class GameData {
                 break;
             }
             case 5: {
-                Army.timer += 5000;
+                Army.money += 5000;
                 break;
             }
             case 6: {
-                Army.addTroop(new Card((short) 2, (byte) 2));
-                Army.addTroop(new Card((short) 5, (byte) 2));
+                Army.addItem(new Card((short) 2, (byte) 2));
+                Army.addItem(new Card((short) 5, (byte) 2));
                 break;
             }
         }

@@ -421,21 +421,21 @@ public class GameMenuScreen {
 	}
 
 	private void addHeroRows() {
-		startList(Army.cardCount);
-		for (int i = 0; i < Army.cardCount; i++) {
-			int h = Army.cardSlots[i];
+		startList(Army.partySize);
+		for (int i = 0; i < Army.partySize; i++) {
+			int h = Army.party[i];
 			rowIds[i] = h;
 			rowNames[i] = GameText.PARTY_MEMBER_NAMES[h];
 			if (page == 5 && step == 0 || page == 4 && slot >= 3 && slot <= 5) {
-				rowValues[i] = "MP " + Army.currentAtk[h] + "/" + Army.baseAtk[h];
+				rowValues[i] = "MP " + Army.mp[h] + "/" + Army.maxMp[h];
 			} else {
-				rowValues[i] = "HP " + Army.currentHp[h] + "/" + Army.baseHp[h];
+				rowValues[i] = "HP " + Army.hp[h] + "/" + Army.maxHp[h];
 			}
 		}
 	}
 
 	private int troopCount() {
-		return Army.troops == null ? 0 : Army.troops.length;
+		return Army.items == null ? 0 : Army.items.length;
 	}
 
 	private void buildList() {
@@ -463,15 +463,15 @@ public class GameMenuScreen {
 				}
 			} else {
 				for (int i = 0; i < troopCount(); i++) {
-					if (Army.troops[i].tier == 0 && Army.troops[i].rank < 18) {
+					if (Army.items[i].tier == 0 && Army.items[i].rank < 18) {
 						n++;
 					}
 				}
 				startList(n);
 				n = 0;
 				for (int i = 0; i < troopCount(); i++) {
-					if (Army.troops[i].tier == 0 && Army.troops[i].rank < 18) {
-						addCardRow(n++, Army.troops[i], GameText.QUANTITY_PREFIX + Army.troops[i].level);
+					if (Army.items[i].tier == 0 && Army.items[i].rank < 18) {
+						addCardRow(n++, Army.items[i], GameText.QUANTITY_PREFIX + Army.items[i].level);
 					}
 				}
 			}
@@ -496,7 +496,7 @@ public class GameMenuScreen {
 					n++;
 				}
 				for (int i = 0; i < troopCount(); i++) {
-					if (fits(Army.troops[i], hero, slot)) {
+					if (fits(Army.items[i], hero, slot)) {
 						n++;
 					}
 				}
@@ -506,8 +506,8 @@ public class GameMenuScreen {
 					rowNames[n++] = GameText.ITEM_ACTIONS[8];
 				}
 				for (int i = 0; i < troopCount(); i++) {
-					if (fits(Army.troops[i], hero, slot)) {
-						addCardRow(n++, Army.troops[i], GameText.QUANTITY_PREFIX + Army.troops[i].level);
+					if (fits(Army.items[i], hero, slot)) {
+						addCardRow(n++, Army.items[i], GameText.QUANTITY_PREFIX + Army.items[i].level);
 					}
 				}
 			}
@@ -516,7 +516,7 @@ public class GameMenuScreen {
 			if (step == 0) {
 				startList(troopCount());
 				for (int i = 0; i < troopCount(); i++) {
-					addCardRow(i, Army.troops[i], GameText.QUANTITY_PREFIX + Army.troops[i].level);
+					addCardRow(i, Army.items[i], GameText.QUANTITY_PREFIX + Army.items[i].level);
 				}
 			} else {
 				addHeroRows();
@@ -527,7 +527,7 @@ public class GameMenuScreen {
 				startList(3);
 				for (int i = 0; i < 3; i++) {
 					rowNames[i] = GameText.MAGIC_SKILL_NAMES[caster][i];
-					if (Army.cardTable[caster][i] == -1) {
+					if (Army.skills[caster][i] == -1) {
 						rowIds[i] = -1;
 						rowEnabled[i] = false;
 					} else {
@@ -555,7 +555,7 @@ public class GameMenuScreen {
 		case 10:
 			startList(troopCount());
 			for (int i = 0; i < troopCount(); i++) {
-				addCardRow(i, Army.troops[i], "" + GameData.sellPriceOf(Army.troops[i]));
+				addCardRow(i, Army.items[i], "" + GameData.sellPriceOf(Army.items[i]));
 			}
 			break;
 		case 12:
@@ -606,8 +606,8 @@ public class GameMenuScreen {
 
 	private Card itemCard() {
 		for (int i = 0; i < troopCount(); i++) {
-			if (Army.troops[i].rank == slot) {
-				return Army.troops[i];
+			if (Army.items[i].rank == slot) {
+				return Army.items[i];
 			}
 		}
 		return null;
@@ -615,11 +615,11 @@ public class GameMenuScreen {
 
 	private short[] heroStats(int h) {
 		short[] stats = new short[5];
-		stats[0] = Army.maxHp[h];
-		stats[1] = Army.speed[h];
-		stats[2] = Army.maxAtk[h];
-		stats[3] = Army.range[h];
-		stats[4] = Army.cost[h];
+		stats[0] = Army.attack[h];
+		stats[1] = Army.magicAttack[h];
+		stats[2] = Army.defense[h];
+		stats[3] = Army.magicDefense[h];
+		stats[4] = Army.speed[h];
 		return stats;
 	}
 
@@ -662,59 +662,59 @@ public class GameMenuScreen {
 
 	void equip(int h, int s, Card card) {
 		short old = Army.equipment[h][s];
-		Army.removeTroop(card, 1);
+		Army.removeItem(card, 1);
 		if (old != -1) {
-			Army.addTroop(new Card(old, (byte) 1));
+			Army.addItem(new Card(old, (byte) 1));
 		}
 		Army.equipment[h][s] = card.rank;
 		Army.recalcStats((byte) h);
 	}
 
 	void unequip(int h, int s) {
-		Army.addTroop(new Card(Army.equipment[h][s], (byte) 1));
+		Army.addItem(new Card(Army.equipment[h][s], (byte) 1));
 		Army.equipment[h][s] = -1;
 		Army.recalcStats((byte) h);
 	}
 
 	boolean useOn(int h, Card card) {
-		short hp = Army.currentHp[h];
-		short mp = Army.currentAtk[h];
-		short maxHp = Army.baseHp[h];
+		short hp = Army.hp[h];
+		short mp = Army.mp[h];
+		short maxHp = Army.maxHp[h];
 		scene.useItem((byte) h, card);
-		if (hp == Army.currentHp[h] && mp == Army.currentAtk[h] && maxHp == Army.baseHp[h]) {
+		if (hp == Army.hp[h] && mp == Army.mp[h] && maxHp == Army.maxHp[h]) {
 			return false;
 		}
-		Army.removeTroop(card, 1);
+		Army.removeItem(card, 1);
 		return true;
 	}
 
 	boolean buy(Card card, int count) {
 		int total = GameData.priceOf(card) * count;
-		if (Army.timer < total) {
+		if (Army.money < total) {
 			return false;
 		}
-		Army.timer -= total;
-		Army.addTroop(new Card(card.rank, (byte) count));
+		Army.money -= total;
+		Army.addItem(new Card(card.rank, (byte) count));
 		return true;
 	}
 
 	void sell(Card card, int count) {
-		Army.timer += GameData.sellPriceOf(card) * count;
-		Army.removeTroop(card, count);
+		Army.money += GameData.sellPriceOf(card) * count;
+		Army.removeItem(card, count);
 	}
 
 	private int owned(short rank) {
 		for (int i = 0; i < troopCount(); i++) {
-			if (Army.troops[i].rank == rank) {
-				return Army.troops[i].level;
+			if (Army.items[i].rank == rank) {
+				return Army.items[i].level;
 			}
 		}
 		return 0;
 	}
 
 	private int partyIndex(int h) {
-		for (int i = 0; i < Army.cardCount; i++) {
-			if (Army.cardSlots[i] == h) {
+		for (int i = 0; i < Army.partySize; i++) {
+			if (Army.party[i] == h) {
 				return i;
 			}
 		}
@@ -731,11 +731,11 @@ public class GameMenuScreen {
 		case 10:
 			switch (rowIds[selection]) {
 			case 0:
-				hero = Army.cardSlots[0];
+				hero = Army.party[0];
 				setPage(2);
 				break;
 			case 1:
-				hero = Army.cardSlots[0];
+				hero = Army.party[0];
 				setPage(3);
 				break;
 			case 2:
@@ -788,7 +788,7 @@ public class GameMenuScreen {
 				}
 				if (role.mp < GameData.mpCostOf((byte) rowIds[selection])) {
 					showMessage(GameText.MAGIC_NOT_ENOUGH);
-				} else if (rowIds[selection] == 26 && Army.timer < 3000) {
+				} else if (rowIds[selection] == 26 && Army.money < 3000) {
 					showMessage(GameText.MONEY_NOT_ENOUGH);
 				}
 				break;
@@ -826,11 +826,11 @@ public class GameMenuScreen {
 		switch (key) {
 		case 4:
 		case 2:
-			hero = Army.cardSlots[(partyIndex(hero) + Army.cardCount - 1) % Army.cardCount];
+			hero = Army.party[(partyIndex(hero) + Army.partySize - 1) % Army.partySize];
 			break;
 		case 6:
 		case 8:
-			hero = Army.cardSlots[(partyIndex(hero) + 1) % Army.cardCount];
+			hero = Army.party[(partyIndex(hero) + 1) % Army.partySize];
 			break;
 		case 5:
 		case 10:
@@ -846,11 +846,11 @@ public class GameMenuScreen {
 		if (step == 0) {
 			switch (key) {
 			case 4:
-				hero = Army.cardSlots[(partyIndex(hero) + Army.cardCount - 1) % Army.cardCount];
+				hero = Army.party[(partyIndex(hero) + Army.partySize - 1) % Army.partySize];
 				buildList();
 				break;
 			case 6:
-				hero = Army.cardSlots[(partyIndex(hero) + 1) % Army.cardCount];
+				hero = Army.party[(partyIndex(hero) + 1) % Army.partySize];
 				buildList();
 				break;
 			case 2:
@@ -929,9 +929,9 @@ public class GameMenuScreen {
 					scrollStart = 0;
 					buildList();
 				} else if (card.tier == 2 || card.tier == 3 || card.tier == 4) {
-					for (int i = 0; i < Army.cardCount; i++) {
-						if (GameData.canEquip(card, Army.cardSlots[i])) {
-							hero = Army.cardSlots[i];
+					for (int i = 0; i < Army.partySize; i++) {
+						if (GameData.canEquip(card, Army.party[i])) {
+							hero = Army.party[i];
 							slot = slotFor(card, hero);
 							page = 3;
 							step = 1;
@@ -1014,7 +1014,7 @@ public class GameMenuScreen {
 				skill = rowIds[selection];
 				if (skill < 8 || skill > 10) {
 					showMessage(GameText.ONLY_IN_BATTLE);
-				} else if (Army.currentAtk[caster] < GameData.mpCostOf((byte) skill)) {
+				} else if (Army.mp[caster] < GameData.mpCostOf((byte) skill)) {
 					showMessage(GameText.MAGIC_NOT_ENOUGH);
 				} else if (skill == 9) {
 					scene.castSkill((byte) caster, (byte) skill, (byte) caster);
@@ -1026,7 +1026,7 @@ public class GameMenuScreen {
 					buildList();
 				}
 			} else {
-				if (Army.currentAtk[caster] < GameData.mpCostOf((byte) skill)) {
+				if (Army.mp[caster] < GameData.mpCostOf((byte) skill)) {
 					showMessage(GameText.MAGIC_NOT_ENOUGH);
 					break;
 				}
@@ -1281,7 +1281,7 @@ public class GameMenuScreen {
 		g.setClip(0, 0, 176, 208);
 		g.setColor(5841434);
 		g.drawString(GameText.PARTY_MEMBER_NAMES[hero], 88, y + GameCanvas.textBaseline, 17);
-		if (Army.cardCount > 1) {
+		if (Army.partySize > 1) {
 			Util.drawArrowButton(g, 88 - 40, y + 5, 5, 9, 3, 5841434, 11172176);
 			Util.drawArrowButton(g, 88 + 35, y + 5, 5, 9, 1, 5841434, 11172176);
 		}
@@ -1301,18 +1301,18 @@ public class GameMenuScreen {
 		String[] labels = new String[9];
 		String[] values = new String[9];
 		labels[0] = "Lv";
-		values[0] = Army.cardLevels[hero] + GameText.LEVEL_SUFFIX;
+		values[0] = Army.heroLevels[hero] + GameText.LEVEL_SUFFIX;
 		labels[1] = GameText.STAT_NAMES[0];
-		values[1] = Army.currentHp[hero] + "/" + Army.baseHp[hero];
+		values[1] = Army.hp[hero] + "/" + Army.maxHp[hero];
 		labels[2] = GameText.STAT_NAMES[1];
-		values[2] = Army.currentAtk[hero] + "/" + Army.baseAtk[hero];
+		values[2] = Army.mp[hero] + "/" + Army.maxMp[hero];
 		short[] stats = heroStats(hero);
 		for (int i = 0; i < 5; i++) {
 			labels[3 + i] = GameText.STAT_NAMES[2 + i];
 			values[3 + i] = "" + stats[i];
 		}
 		labels[8] = "EXP";
-		values[8] = Army.progress[hero] + "/" + GameData.expForLevel((byte) hero);
+		values[8] = Army.exp[hero] + "/" + GameData.expForLevel((byte) hero);
 		for (int i = 0; i < labels.length; i++) {
 			g.drawString(labels[i], x, y + line * i, 20);
 			g.drawString(values[i], x + infoWidth - (GameCanvas.padding << 1), y + line * i, 24);
@@ -1443,7 +1443,7 @@ public class GameMenuScreen {
 		if (!GameCanvas.inGame) {
 			return;
 		}
-		String gold = "" + Army.timer;
+		String gold = "" + Army.money;
 		int goldX = 88 - (GameCanvas.smallFont.stringWidth(gold) >> 1);
 		if (GameCanvas.moneyIconId > -1 && ImageCache.images[GameCanvas.moneyIconId] != null) {
 			g.drawImage(ImageCache.images[GameCanvas.moneyIconId], goldX - 2, y, 40);

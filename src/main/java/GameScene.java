@@ -1339,13 +1339,13 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							if (stageId == 25) {
-								if (Army.timer < 1000) {
+								if (Army.money < 1000) {
 									GameCanvas.countdown = 1;
 									menuPanel.openPopup(130, GameCanvas.lineHeight << 1, (byte) 0);
 									menuPanel.setPopupText("\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1");
 									return;
 								}
-								Army.timer -= 1000;
+								Army.money -= 1000;
 								if (UnitSlots.canAdvance(menuPanel.questId)) {
 									acceptQuest(menuPanel.questId);
 								}
@@ -1894,7 +1894,7 @@ public final class GameScene {
 	private void enterSleep() {
 		GameCanvas.textPanel.setSize(156, 168);
 		GameCanvas.textPanel.setTextColor(16777215);
-		if (Army.timer < GameData.lodgingPriceOf(stageId)) {
+		if (Army.money < GameData.lodgingPriceOf(stageId)) {
 			GameCanvas.timer = 0;
 			GameCanvas.sleepResult = 0;
 			GameCanvas.textPanel.setText("\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1");
@@ -1969,10 +1969,10 @@ public final class GameScene {
 				if (sleepDone) {
 					if (GameCanvas.sleepResult == 1) {
 						for (int i = 0; i < 4; i++) {
-							Army.currentHp[i] = Army.baseHp[i];
-							Army.currentAtk[i] = Army.baseAtk[i];
+							Army.hp[i] = Army.maxHp[i];
+							Army.mp[i] = Army.maxMp[i];
 						}
-						Army.timer -= GameData.lodgingPriceOf(stageId);
+						Army.money -= GameData.lodgingPriceOf(stageId);
 						sleepDone = false;
 						waiting = true;
 						GameCanvas.timer = -7;
@@ -2579,7 +2579,7 @@ public final class GameScene {
 			} else {
 				level.actors[second].action = 0;
 				int gold = encounterGold();
-				Army.timer += gold;
+				Army.money += gold;
 				messageLines[0] = new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(" ").append(gold)
 						.append("\u91d1").toString();
 				messageCount = 1;
@@ -2981,17 +2981,17 @@ public final class GameScene {
 			state = 53;
 			break;
 		case -42:
-			Army.progress[item.target] = 0;
-			Army.cardLevels[item.target] = (byte) GameTables.heroStats[item.operand][0];
-			Army.baseHp[item.target] = GameTables.heroStats[item.operand][1];
-			Army.baseAtk[item.target] = GameTables.heroStats[item.operand][2];
-			Army.currentHp[item.target] = Army.baseHp[item.target];
-			Army.currentAtk[item.target] = Army.baseAtk[item.target];
-			Army.cooldown[item.target] = GameTables.heroStats[item.operand][3];
-			Army.currentCooldown[item.target] = GameTables.heroStats[item.operand][4];
-			Army.bonusAtk[item.target] = GameTables.heroStats[item.operand][5];
-			Army.bonusDef[item.target] = GameTables.heroStats[item.operand][6];
-			Army.bonusHp[item.target] = GameTables.heroStats[item.operand][7];
+			Army.exp[item.target] = 0;
+			Army.heroLevels[item.target] = (byte) GameTables.heroStats[item.operand][0];
+			Army.maxHp[item.target] = GameTables.heroStats[item.operand][1];
+			Army.maxMp[item.target] = GameTables.heroStats[item.operand][2];
+			Army.hp[item.target] = Army.maxHp[item.target];
+			Army.mp[item.target] = Army.maxMp[item.target];
+			Army.baseAttack[item.target] = GameTables.heroStats[item.operand][3];
+			Army.baseDefense[item.target] = GameTables.heroStats[item.operand][4];
+			Army.baseMagicAttack[item.target] = GameTables.heroStats[item.operand][5];
+			Army.baseMagicDefense[item.target] = GameTables.heroStats[item.operand][6];
+			Army.baseSpeed[item.target] = GameTables.heroStats[item.operand][7];
 			Army.recalcStats((byte) item.target);
 			for (int i = 1; i < 3; i++) {
 				Army.equipment[item.target][i] = -1;
@@ -3020,17 +3020,17 @@ public final class GameScene {
 			}
 			break;
 		case -39:
-			Army.addTroop(new Card(item.target, (byte) item.operand));
+			Army.addItem(new Card(item.target, (byte) item.operand));
 			showToast(new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(GameText.itemName(item.target)).toString());
 			break;
 		case -38:
-			Army.timer += item.operand;
+			Army.money += item.operand;
 			break;
 		case -37:
-			Army.removeCard((byte) item.operand);
+			Army.removeHero((byte) item.operand);
 			break;
 		case -36:
-			Army.addCard((byte) item.operand);
+			Army.addHero((byte) item.operand);
 			break;
 		case -35:
 			asideText = GameText.CACHED_TEXT[GameData.talkScripts[item.operand][0][1]];
@@ -3042,14 +3042,14 @@ public final class GameScene {
 			break;
 		case -24:
 			{
-				Army.addTroop(new Card(item.target, (byte) item.operand));
+				Army.addItem(new Card(item.target, (byte) item.operand));
 				break;
 			}
 		case -23:
 			{
 				setAction(level.playerIndex, (byte) 2);
 				Card reward = GameData.itemFor(stageId, item.operand);
-				Army.addTroop(reward);
+				Army.addItem(reward);
 				messageLines[0] = new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(reward.level)
 						.append("\u4e2a").append(GameText.itemName(reward.rank)).toString();
 				messageCount = 1;
@@ -3493,7 +3493,7 @@ public final class GameScene {
 	}
 
 	public static void saveGame(int slot) {
-		byte[] data = new byte[265 + Army.troopCount * 3 + 20 + 4 + Army.recordCount * 4];
+		byte[] data = new byte[265 + Army.itemCount * 3 + 20 + 4 + Army.recordCount * 4];
 		int pos = 0;
 		data[pos++] = stageId;
 		for (int i = 18; i >= 0; i--) {
@@ -3502,33 +3502,33 @@ public final class GameScene {
 		for (int i = 89; i >= 0; i--) {
 			data[pos++] = UnitSlots.slotFlags[i];
 		}
-		data[pos++] = Army.cardCount;
+		data[pos++] = Army.partySize;
 		for (int i = 3; i >= 0; i--) {
 			Util.writeShort(Army.rank[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.currentHp[i], data, pos);
+			Util.writeShort(Army.hp[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.baseHp[i], data, pos);
+			Util.writeShort(Army.maxHp[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.currentAtk[i], data, pos);
+			Util.writeShort(Army.mp[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.baseAtk[i], data, pos);
+			Util.writeShort(Army.maxMp[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.cooldown[i], data, pos);
+			Util.writeShort(Army.baseAttack[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.currentCooldown[i], data, pos);
+			Util.writeShort(Army.baseDefense[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.bonusAtk[i], data, pos);
+			Util.writeShort(Army.baseMagicAttack[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.bonusDef[i], data, pos);
+			Util.writeShort(Army.baseMagicDefense[i], data, pos);
 			pos += 2;
-			Util.writeShort(Army.bonusHp[i], data, pos);
+			Util.writeShort(Army.baseSpeed[i], data, pos);
 			pos += 2;
 			Util.writeShort(Army.skillPoints[i], data, pos);
 			pos += 2;
-			Util.writeInt(Army.progress[i], data, pos);
+			Util.writeInt(Army.exp[i], data, pos);
 			pos += 4;
-			data[pos++] = Army.cardLevels[i];
+			data[pos++] = Army.heroLevels[i];
 			for (int j = 3; j >= 0; j--) {
 				data[pos++] = (byte) Army.equipment[i][j];
 			}
@@ -3542,16 +3542,16 @@ public final class GameScene {
 		Util.writeInt(level.actors[level.playerIndex].y, data, pos);
 		pos += 4;
 		for (int i = 3; i >= 0; i--) {
-			data[pos++] = Army.cardSlots[i];
+			data[pos++] = Army.party[i];
 		}
-		Util.writeInt(Army.timer, data, pos);
+		Util.writeInt(Army.money, data, pos);
 		pos += 4;
-		Util.writeShort(Army.troopCount, data, pos);
+		Util.writeShort(Army.itemCount, data, pos);
 		pos += 2;
-		for (int i = Army.troopCount - 1; i >= 0; i--) {
-			Util.writeShort(Army.troops[i].rank, data, pos);
+		for (int i = Army.itemCount - 1; i >= 0; i--) {
+			Util.writeShort(Army.items[i].rank, data, pos);
 			pos += 2;
-			data[pos++] = Army.troops[i].level;
+			data[pos++] = Army.items[i].level;
 		}
 		Util.writeInt(Army.recordCount, data, pos);
 		pos += 4;
@@ -3575,46 +3575,46 @@ public final class GameScene {
 		for (int i = 89; i >= 0; i--) {
 			UnitSlots.slotFlags[i] = data[pos++];
 		}
-		Army.cardCount = data[pos++];
+		Army.partySize = data[pos++];
 		Army.rank = new short[4];
-		Army.currentHp = new short[4];
-		Army.baseHp = new short[4];
-		Army.currentAtk = new short[4];
-		Army.baseAtk = new short[4];
-		Army.cooldown = new short[4];
-		Army.currentCooldown = new short[4];
-		Army.bonusHp = new short[4];
+		Army.hp = new short[4];
+		Army.maxHp = new short[4];
+		Army.mp = new short[4];
+		Army.maxMp = new short[4];
+		Army.baseAttack = new short[4];
+		Army.baseDefense = new short[4];
+		Army.baseSpeed = new short[4];
 		Army.skillPoints = new short[4];
-		Army.progress = new int[4];
+		Army.exp = new int[4];
 		Army.equipment = new short[4][4];
 		Army.skillLevels = new short[4][4];
-		Army.cardSlots = new byte[4];
+		Army.party = new byte[4];
 		for (int i = 3; i >= 0; i--) {
 			Army.rank[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.currentHp[i] = Util.readShort(data, pos);
+			Army.hp[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.baseHp[i] = Util.readShort(data, pos);
+			Army.maxHp[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.currentAtk[i] = Util.readShort(data, pos);
+			Army.mp[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.baseAtk[i] = Util.readShort(data, pos);
+			Army.maxMp[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.cooldown[i] = Util.readShort(data, pos);
+			Army.baseAttack[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.currentCooldown[i] = Util.readShort(data, pos);
+			Army.baseDefense[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.bonusAtk[i] = Util.readShort(data, pos);
+			Army.baseMagicAttack[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.bonusDef[i] = Util.readShort(data, pos);
+			Army.baseMagicDefense[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.bonusHp[i] = Util.readShort(data, pos);
+			Army.baseSpeed[i] = Util.readShort(data, pos);
 			pos += 2;
 			Army.skillPoints[i] = Util.readShort(data, pos);
 			pos += 2;
-			Army.progress[i] = Util.readInt(data, pos);
+			Army.exp[i] = Util.readInt(data, pos);
 			pos += 4;
-			Army.cardLevels[i] = data[pos++];
+			Army.heroLevels[i] = data[pos++];
 			for (int j = 3; j >= 0; j--) {
 				Army.equipment[i][j] = data[pos++];
 			}
@@ -3628,20 +3628,20 @@ public final class GameScene {
 		savedY = Util.readInt(data, pos);
 		pos += 4;
 		for (int i = 3; i >= 0; i--) {
-			Army.cardSlots[i] = data[pos++];
+			Army.party[i] = data[pos++];
 		}
-		Army.timer = Util.readInt(data, pos);
+		Army.money = Util.readInt(data, pos);
 		pos += 4;
-		Army.troopCount = Util.readShort(data, pos);
+		Army.itemCount = Util.readShort(data, pos);
 		pos += 2;
-		if (Army.troopCount > 0) {
-			Army.troops = null;
-			Army.troops = new Card[Army.troopCount];
-			for (int i = Army.troopCount - 1; i >= 0; i--) {
+		if (Army.itemCount > 0) {
+			Army.items = null;
+			Army.items = new Card[Army.itemCount];
+			for (int i = Army.itemCount - 1; i >= 0; i--) {
 				short id = Util.readShort(data, pos);
 				pos += 2;
 				byte count = data[pos++];
-				Army.troops[i] = new Card(id, count);
+				Army.items[i] = new Card(id, count);
 			}
 		}
 		Army.recordCount = Util.readInt(data, pos);
@@ -3662,11 +3662,11 @@ public final class GameScene {
 	}
 
 	public void restore(int hero, int amount, boolean toHp, boolean needAlive) {
-		if (needAlive && Army.currentHp[hero] > 0 || !needAlive) {
+		if (needAlive && Army.hp[hero] > 0 || !needAlive) {
 			if (toHp) {
-				Army.currentHp[hero] = (short) Math.max(0, Math.min(Army.baseHp[hero], Army.currentHp[hero] + amount));
+				Army.hp[hero] = (short) Math.max(0, Math.min(Army.maxHp[hero], Army.hp[hero] + amount));
 			} else {
-				Army.currentAtk[hero] = (short) Math.max(0, Math.min(Army.baseAtk[hero], Army.currentAtk[hero] + amount));
+				Army.mp[hero] = (short) Math.max(0, Math.min(Army.maxMp[hero], Army.mp[hero] + amount));
 			}
 		}
 	}
@@ -3674,25 +3674,25 @@ public final class GameScene {
 	public void addStat(int hero, byte stat, int amount) {
 		switch (stat) {
 		case 0:
-			Army.cooldown[hero] += amount;
+			Army.baseAttack[hero] += amount;
 			break;
 		case 1:
-			Army.bonusAtk[hero] += amount;
+			Army.baseMagicAttack[hero] += amount;
 			break;
 		case 2:
-			Army.currentCooldown[hero] += amount;
+			Army.baseDefense[hero] += amount;
 			break;
 		case 3:
-			Army.bonusDef[hero] += amount;
+			Army.baseMagicDefense[hero] += amount;
 			break;
 		case 4:
-			Army.bonusHp[hero] += amount;
+			Army.baseSpeed[hero] += amount;
 			break;
 		case 6:
-			Army.baseHp[hero] += amount;
+			Army.maxHp[hero] += amount;
 			break;
 		case 7:
-			Army.baseAtk[hero] += amount;
+			Army.maxMp[hero] += amount;
 			break;
 		default:
 			break;
@@ -3703,30 +3703,30 @@ public final class GameScene {
 	public void useItem(byte hero, Card item) {
 		switch (item.rank) {
 		case 0:
-			restore(hero, Army.baseHp[hero] * 30 / 100, true, true);
+			restore(hero, Army.maxHp[hero] * 30 / 100, true, true);
 			break;
 		case 1:
-			restore(hero, Army.baseHp[hero] * 60 / 100, true, true);
+			restore(hero, Army.maxHp[hero] * 60 / 100, true, true);
 			break;
 		case 2:
-			restore(hero, Army.baseHp[hero], true, true);
+			restore(hero, Army.maxHp[hero], true, true);
 			break;
 		case 3:
-			restore(hero, Army.baseAtk[hero] * 30 / 100, false, true);
+			restore(hero, Army.maxMp[hero] * 30 / 100, false, true);
 			break;
 		case 4:
-			restore(hero, Army.baseAtk[hero] * 60 / 100, false, true);
+			restore(hero, Army.maxMp[hero] * 60 / 100, false, true);
 			break;
 		case 5:
-			restore(hero, Army.baseAtk[hero], false, true);
+			restore(hero, Army.maxMp[hero], false, true);
 			break;
 		case 13:
-			restore(hero, Army.baseHp[hero], true, true);
-			restore(hero, Army.baseAtk[hero], false, true);
+			restore(hero, Army.maxHp[hero], true, true);
+			restore(hero, Army.maxMp[hero], false, true);
 			break;
 		case 14:
-			restore(hero, Army.baseHp[hero] * 50 / 100, true, false);
-			restore(hero, Army.baseAtk[hero] * 50 / 100, false, false);
+			restore(hero, Army.maxHp[hero] * 50 / 100, true, false);
+			restore(hero, Army.maxMp[hero] * 50 / 100, false, false);
 			break;
 		case 25:
 			addStat(hero, (byte) 6, 50);
@@ -3746,22 +3746,22 @@ public final class GameScene {
 		byte cost = GameData.mpCostOf(skill);
 		switch (skill) {
 		case 8:
-			restore(target, Army.baseHp[target] * 60 / 100 + Army.speed[caster], true, true);
+			restore(target, Army.maxHp[target] * 60 / 100 + Army.magicAttack[caster], true, true);
 			break;
 		case 9:
-			for (int i = 0; i < Army.cardCount; i++) {
-				restore(Army.cardSlots[i], Army.baseHp[Army.cardSlots[i]] * 30 / 100 + Army.speed[Army.cardSlots[i]], true,
+			for (int i = 0; i < Army.partySize; i++) {
+				restore(Army.party[i], Army.maxHp[Army.party[i]] * 30 / 100 + Army.magicAttack[Army.party[i]], true,
 						true);
 			}
 			break;
 		case 10:
-			restore(target, Army.baseHp[target] * 50 / 100, true, false);
-			restore(target, Army.baseAtk[target] * 50 / 100, false, false);
+			restore(target, Army.maxHp[target] * 50 / 100, true, false);
+			restore(target, Army.maxMp[target] * 50 / 100, false, false);
 			break;
 		default:
 			break;
 		}
-		Army.currentAtk[caster] -= cost;
+		Army.mp[caster] -= cost;
 	}
 
 	private void enterSmsShop() {
@@ -4106,7 +4106,7 @@ public final class GameScene {
 	private boolean allLevelsMax() {
 		boolean all = true;
 		for (short i = 0; i <= 3; i++) {
-			if (Army.cardLevels[i] < 99) {
+			if (Army.heroLevels[i] < 99) {
 				all = false;
 			}
 		}

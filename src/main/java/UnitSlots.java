@@ -71,7 +71,7 @@ public class UnitSlots {
 
         // Check neighbor requirements
         if (slots[slotIdx].rightNeighbors != null) {
-            if (Army.troops == null) {
+            if (Army.items == null) {
                 return false;
             }
 
@@ -81,9 +81,9 @@ public class UnitSlots {
                 for (int ni = slots[slotIdx].rightNeighbors.length - 1; ni >= 0; ni--) {
                     boolean found = false;
 
-                    for (int ti = Army.troops.length - 1; ti >= 0; ti--) {
-                        if (Card.compare(Army.troops[ti], slots[slotIdx].rightNeighbors[ni]) == 0) {
-                            if (Army.troops[ti].level < slots[slotIdx].rightNeighbors[ni].level) {
+                    for (int ti = Army.items.length - 1; ti >= 0; ti--) {
+                        if (Card.compare(Army.items[ti], slots[slotIdx].rightNeighbors[ni]) == 0) {
+                            if (Army.items[ti].level < slots[slotIdx].rightNeighbors[ni].level) {
                                 return false;
                             }
                             found = true;
@@ -99,9 +99,9 @@ public class UnitSlots {
             } else {
                 // Melee: ANY single matching neighbor is enough
                 for (int ni = slots[slotIdx].rightNeighbors.length - 1; ni >= 0; ni--) {
-                    for (int ti = Army.troops.length - 1; ti >= 0; ti--) {
-                        if (Card.compare(Army.troops[ti], slots[slotIdx].rightNeighbors[ni]) == 0
-                                && Army.troops[ti].level >= slots[slotIdx].rightNeighbors[ni].level) {
+                    for (int ti = Army.items.length - 1; ti >= 0; ti--) {
+                        if (Card.compare(Army.items[ti], slots[slotIdx].rightNeighbors[ni]) == 0
+                                && Army.items[ti].level >= slots[slotIdx].rightNeighbors[ni].level) {
                             return true;
                         }
                     }

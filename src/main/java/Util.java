@@ -114,12 +114,12 @@ public final class Util {
 
 
 	public static void sortTroops() {
-		for (int i = 0; i < Army.troops.length - 1; i++) {
-			for (int j = i + 1; j < Army.troops.length; j++) {
-				if (Card.compare(Army.troops[i], Army.troops[j]) < 0) {
-					Card item = Army.troops[i];
-					Army.troops[i] = Army.troops[j];
-					Army.troops[j] = item;
+		for (int i = 0; i < Army.items.length - 1; i++) {
+			for (int j = i + 1; j < Army.items.length; j++) {
+				if (Card.compare(Army.items[i], Army.items[j]) < 0) {
+					Card item = Army.items[i];
+					Army.items[i] = Army.items[j];
+					Army.items[j] = item;
 				}
 			}
 		}

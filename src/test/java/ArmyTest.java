@@ -18,9 +18,9 @@ public class ArmyTest {
     }
 
     private static Card item(int id) {
-        for (int i = 0; i < Army.troopCount; i++) {
-            if (Army.troops[i].rank == id) {
-                return Army.troops[i];
+        for (int i = 0; i < Army.itemCount; i++) {
+            if (Army.items[i].rank == id) {
+                return Army.items[i];
             }
         }
         return null;
@@ -28,53 +28,53 @@ public class ArmyTest {
 
     @Test
     public void itemsOfOneKindStackUpTo99() {
-        short kinds = Army.troopCount;
-        Army.addTroop(new Card((short) 0, (byte) 95));
-        assertEquals(kinds, Army.troopCount);
+        short kinds = Army.itemCount;
+        Army.addItem(new Card((short) 0, (byte) 95));
+        assertEquals(kinds, Army.itemCount);
         assertEquals(99, item(0).level);
     }
 
     @Test
     public void usingTheLastOfAnItemRemovesItsEntry() {
-        short kinds = Army.troopCount;
-        assertFalse(Army.removeTroop(new Card((short) 3, (byte) 1), 4));
+        short kinds = Army.itemCount;
+        assertFalse(Army.removeItem(new Card((short) 3, (byte) 1), 4));
         assertEquals(1, item(3).level);
-        assertTrue(Army.removeTroop(new Card((short) 3, (byte) 1), 1));
-        assertEquals(kinds - 1, Army.troopCount);
+        assertTrue(Army.removeItem(new Card((short) 3, (byte) 1), 1));
+        assertEquals(kinds - 1, Army.itemCount);
         assertEquals(null, item(3));
     }
 
     @Test
     public void aHeroJoinsOnceAndTheOthersCloseUpWhenOneLeaves() {
-        Army.addCard((byte) 1);
-        Army.addCard((byte) 2);
-        Army.addCard((byte) 1);
-        assertEquals(3, Army.cardCount);
-        Army.removeCard((byte) 0);
-        assertEquals(2, Army.cardCount);
-        assertArrayEquals(new byte[] {1, 2, -1, -1}, Army.cardSlots);
+        Army.addHero((byte) 1);
+        Army.addHero((byte) 2);
+        Army.addHero((byte) 1);
+        assertEquals(3, Army.partySize);
+        Army.removeHero((byte) 0);
+        assertEquals(2, Army.partySize);
+        assertArrayEquals(new byte[] {1, 2, -1, -1}, Army.party);
     }
 
     @Test
     public void levellingUpGrowsTheHeroAndUnlocksSkills() {
-        short hp = Army.baseHp[1];
-        Army.progress[1] = 14 * 1000 + 5;
-        Army.advanceTurn((byte) 1);
-        assertEquals(15, Army.cardLevels[1]);
-        assertEquals(5, Army.progress[1]);
-        assertTrue(Army.unitReady[1]);
-        assertTrue(Army.baseHp[1] > hp);
-        assertEquals(Army.baseHp[1], Army.currentHp[1]);
-        assertEquals(1, Army.cardTable[1][1]);
-        assertEquals(-1, Army.cardTable[1][2]);
+        short hp = Army.maxHp[1];
+        Army.exp[1] = 14 * 1000 + 5;
+        Army.gainLevels((byte) 1);
+        assertEquals(15, Army.heroLevels[1]);
+        assertEquals(5, Army.exp[1]);
+        assertTrue(Army.leveledUp[1]);
+        assertTrue(Army.maxHp[1] > hp);
+        assertEquals(Army.maxHp[1], Army.hp[1]);
+        assertEquals(1, Army.skills[1][1]);
+        assertEquals(-1, Army.skills[1][2]);
 
-        Army.cardLevels[1] = 98;                 // the last level up grows the hero too
-        Army.unitReady[1] = false;
-        hp = Army.baseHp[1];
-        Army.progress[1] = 1000;
-        Army.advanceTurn((byte) 1);
-        assertEquals(99, Army.cardLevels[1]);
-        assertTrue(Army.unitReady[1]);
-        assertTrue(Army.baseHp[1] > hp);
+        Army.heroLevels[1] = 98;                 // the last level up grows the hero too
+        Army.leveledUp[1] = false;
+        hp = Army.maxHp[1];
+        Army.exp[1] = 1000;
+        Army.gainLevels((byte) 1);
+        assertEquals(99, Army.heroLevels[1]);
+        assertTrue(Army.leveledUp[1]);
+        assertTrue(Army.maxHp[1] > hp);
     }
 }

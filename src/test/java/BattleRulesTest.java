@@ -106,7 +106,7 @@ public class BattleRulesTest {
         key(5);
         runUntilState(13);
         assertTrue(battle.roles[0].isAlive());
-        assertEquals(1500, Army.timer);
+        assertEquals(1500, Army.money);
     }
 
     @Test
@@ -123,17 +123,17 @@ public class BattleRulesTest {
 
     @Test
     public void victoryPaysGoldExperienceAndDropsAndLevelsUp() throws Exception {
-        Army.addCard((byte) 1);
-        Army.progress[1] = 900;
+        Army.addHero((byte) 1);
+        Army.exp[1] = 900;
         start(26);
         int level = enemy(0).level;
         runUntilState(2);
         attack();
         runUntilState(13);
-        assertEquals(1500 + level * 24 + 1, Army.timer);
-        assertEquals(2, Army.cardLevels[1]);
-        assertTrue(Army.unitReady[1]);
-        assertEquals(900 + level * 40 + 16 * level / 5 - 1000, Army.progress[1]);
+        assertEquals(1500 + level * 24 + 1, Army.money);
+        assertEquals(2, Army.heroLevels[1]);
+        assertTrue(Army.leveledUp[1]);
+        assertEquals(900 + level * 40 + 16 * level / 5 - 1000, Army.exp[1]);
         assertEquals(10 + 1, Play.count(0));                 // 26's drop, rolled in: one more 草药
     }
 
@@ -162,8 +162,8 @@ public class BattleRulesTest {
 
     @Test
     public void iceRainFreezesTheEnemiesItHits() throws Exception {
-        Army.addCard((byte) 2);
-        Army.removeCard((byte) 0);
+        Army.addHero((byte) 2);
+        Army.removeHero((byte) 0);
         start(26);
         runUntilState(2);
         key(6);
@@ -181,8 +181,8 @@ public class BattleRulesTest {
 
     @Test
     public void moneyRainNeedsThreeThousandGold() {
-        Army.addCard((byte) 3);
-        Army.removeCard((byte) 0);
+        Army.addHero((byte) 3);
+        Army.removeHero((byte) 0);
         start(26);
         runUntilState(2);
         key(6);
@@ -190,7 +190,7 @@ public class BattleRulesTest {
         scene.menuPanel.selection = 2;
         key(5);
         assertEquals(10, battle.state);
-        Army.timer = 3000;
+        Army.money = 3000;
         key(5);
         assertEquals(3, battle.state);
     }

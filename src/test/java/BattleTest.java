@@ -41,12 +41,12 @@ public class BattleTest {
 
     @Test
     public void aMonsterMetOnTheMapIsWonByAutoFightAndALaterOneIsFoughtAgain() throws Exception {
-        Army.baseHp[0] = Army.currentHp[0] = 999;           // the hero outlasts the enemies
-        int gold = Army.timer;
+        Army.maxHp[0] = Army.hp[0] = 999;           // the hero outlasts the enemies
+        int gold = Army.money;
         meetMonster(15);
         play.press('3');                                    // 按3进入自动攻击模式
         play.until(() -> battle().state == 13);             // 获得经验 / 获得金钱
-        assertTrue(Army.timer > gold);
+        assertTrue(Army.money > gold);
         play.until(() -> GameCanvas.countdown == 0);
         play.press(Play.FIRE);
         play.until(() -> Play.scene().prevState == 41);
@@ -59,7 +59,7 @@ public class BattleTest {
     @Test
     public void aCutScenesBattleIsFoughtAndTheSceneGoesOnAfterTheVictory() throws Exception {
         UnitSlots.slots[5].slotState = 1;                    // 7's quest taken: its cut-scene starts east of x 120
-        Army.baseHp[0] = Army.currentHp[0] = 999;
+        Army.maxHp[0] = Army.hp[0] = 999;
         play.enter(7, 0);
         play.walk(Play.RIGHT, () -> Play.scene().prevState != 41);
         boolean fought = false;
@@ -81,7 +81,7 @@ public class BattleTest {
     @Test
     public void aLostBattleOffersTheReviveUnpaidThenTheTitleAndANewGameFightsAgain() throws Exception {
         meetMonster(15);
-        Army.currentHp[0] = 1;
+        Army.hp[0] = 1;
         battle().roles[0].hp = 1;
         play.until(() -> {                                  // defend each turn until the enemies win
             if (battle().state == 2) {
@@ -111,6 +111,6 @@ public class BattleTest {
         play.newGame();
         Play.pastTheVillageCutScenes();
         meetMonster(15);
-        assertEquals(Army.baseHp[0], battle().roles[0].hp);
+        assertEquals(Army.maxHp[0], battle().roles[0].hp);
     }
 }

@@ -172,10 +172,10 @@ public class GameCanvasTest {
         Play.pastTheVillageCutScenes();
         UnitSlots.slots[7].slotState = 2;                    // a quest taken
         UnitSlots.slotFlags[31] = 1;                         // a chest opened
-        Army.addCard((byte) 1);                              // a second hero in the party
+        Army.addHero((byte) 1);                              // a second hero in the party
         play.enter(3, 0);
         play.walkTo(60, 120);
-        Army.timer = 4321;
+        Army.money = 4321;
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
                 Army.equipment[i][j] = (short) (30 + 4 * i + j);
@@ -194,7 +194,7 @@ public class GameCanvasTest {
 
         UnitSlots.initUnitSlots();                           // what a new start of the phone would hold
         Army.startGame();
-        Army.addTroop(new Card((short) 0, (byte) 5));        // 草药 10 -> 15
+        Army.addItem(new Card((short) 0, (byte) 5));        // 草药 10 -> 15
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
                 Army.equipment[i][j] = -1;
@@ -208,14 +208,14 @@ public class GameCanvasTest {
 
         assertEquals(60, Play.player().x);
         assertEquals(120, Play.player().y);
-        assertEquals(4321, Army.timer);
+        assertEquals(4321, Army.money);
         assertEquals(10, Play.count(0));
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
                 assertEquals(30 + 4 * i + j, Army.equipment[i][j]);
             }
         }
-        assertEquals(2, Army.cardCount);
+        assertEquals(2, Army.partySize);
         assertEquals(2, UnitSlots.slots[7].slotState);
         assertEquals(1, UnitSlots.slotFlags[31]);
     }

@@ -36,9 +36,9 @@ public class GameMenuScreenTest {
     }
 
     private static int count(int rank) {
-        for (int i = 0; Army.troops != null && i < Army.troops.length; i++) {
-            if (Army.troops[i].rank == rank) {
-                return Army.troops[i].level;
+        for (int i = 0; Army.items != null && i < Army.items.length; i++) {
+            if (Army.items[i].rank == rank) {
+                return Army.items[i].level;
             }
         }
         return 0;
@@ -46,7 +46,7 @@ public class GameMenuScreenTest {
 
     /** Moves the list cursor (key 8) onto the bag item of that rank. */
     private void selectItem(int rank) {
-        while (Army.troops[menu.selection].rank != rank) {
+        while (Army.items[menu.selection].rank != rank) {
             keys(8);
         }
     }
@@ -54,25 +54,25 @@ public class GameMenuScreenTest {
     @Test
     public void equippingAWeaponRaisesAttackAndTakesItFromTheBag() {
         open(0);
-        short attack = Army.maxHp[0];
+        short attack = Army.attack[0];
         keys(8, 5, 5, 5);                       // 武器装备, weapon slot, 铁剑
 
         assertEquals(28, Army.equipment[0][0]);
-        assertEquals(attack + 5, Army.maxHp[0]);
+        assertEquals(attack + 5, Army.attack[0]);
         assertEquals(0, count(28));
     }
 
     @Test
     public void unequippingAsksFirstThenPutsTheWeaponBack() {
         open(0);
-        short attack = Army.maxHp[0];
+        short attack = Army.attack[0];
         keys(8, 5, 5, 5);                       // equip 铁剑
         keys(5, 5);                             // weapon slot, 卸下: the confirm popup opens
         assertEquals(28, Army.equipment[0][0]);
         keys(5);                                // 是
 
         assertEquals(-1, Army.equipment[0][0]);
-        assertEquals(attack, Army.maxHp[0]);
+        assertEquals(attack, Army.attack[0]);
         assertEquals(1, count(28));
     }
 
@@ -82,18 +82,18 @@ public class GameMenuScreenTest {
         open(9);
         keys(5, 6, 5);                          // 草药, quantity 2, buy
 
-        assertEquals(900, Army.timer);
+        assertEquals(900, Army.money);
         assertEquals(12, count(0));
     }
 
     @Test
     public void buyingWithTooLittleGoldChangesNothing() {
         GameScene.dialogId = 0;
-        Army.timer = 100;
+        Army.money = 100;
         open(9);
         keys(5, 5);
 
-        assertEquals(100, Army.timer);
+        assertEquals(100, Army.money);
         assertEquals(10, count(0));
     }
 
@@ -103,19 +103,19 @@ public class GameMenuScreenTest {
         selectItem(3);                          // 法力碎片 x5, bought for 300
         keys(5, 6, 6, 6, 6, 5);                 // all five
 
-        assertEquals(1500 + 5 * 150, Army.timer);
+        assertEquals(1500 + 5 * 150, Army.money);
         assertEquals(0, count(3));
     }
 
     @Test
     public void usingAHerbHealsTheHeroAndUsesOneUp() {
-        Army.currentHp[0] = 100;
+        Army.hp[0] = 100;
         open(0);
         keys(8, 8, 5);                          // 道具物品
         selectItem(0);
         keys(5, 5);                             // 草药 on 姬云
 
-        assertEquals(100 + Army.baseHp[0] * 30 / 100, Army.currentHp[0]);
+        assertEquals(100 + Army.maxHp[0] * 30 / 100, Army.hp[0]);
         assertEquals(9, count(0));
     }
 
@@ -125,19 +125,19 @@ public class GameMenuScreenTest {
         selectItem(0);
         keys(5, 5);                             // 草药 on a hero at full health
 
-        assertEquals(Army.baseHp[0], Army.currentHp[0]);
+        assertEquals(Army.maxHp[0], Army.hp[0]);
         assertEquals(10, count(0));
     }
 
     @Test
     public void aHealingSkillOutsideBattleCostsItsMp() {
-        Army.addCard((byte) 1);                 // 柳月 joins, 回复术 unlocked
-        Army.currentHp[0] = 100;
+        Army.addHero((byte) 1);                 // 柳月 joins, 回复术 unlocked
+        Army.hp[0] = 100;
         open(5);
         keys(8, 5, 5, 5);                       // caster 柳月, 回复术, on 姬云
 
-        assertEquals(Army.baseAtk[1] - GameData.mpCostOf((byte) 8), Army.currentAtk[1]);
-        assertEquals(Math.min(Army.baseHp[0], 100 + Army.baseHp[0] * 60 / 100 + Army.speed[1]), Army.currentHp[0]);
+        assertEquals(Army.maxMp[1] - GameData.mpCostOf((byte) 8), Army.mp[1]);
+        assertEquals(Math.min(Army.maxHp[0], 100 + Army.maxHp[0] * 60 / 100 + Army.magicAttack[1]), Army.hp[0]);
     }
 
     @Test
@@ -152,7 +152,7 @@ public class GameMenuScreenTest {
         menu.page = 1;
         scene.state = 50;
         scene.updateState();
-        while (menu.selection < 3 && Army.troops[menu.selection].rank != 0) {
+        while (menu.selection < 3 && Army.items[menu.selection].rank != 0) {
             keys(8);
         }
         keys(5);

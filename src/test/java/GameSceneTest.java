@@ -108,32 +108,32 @@ public class GameSceneTest {
 
     @Test
     public void theInnTakesItsPriceAndRestoresTheParty() throws Exception {
-        Army.currentHp[0] = 1;
-        Army.currentAtk[0] = 0;
+        Army.hp[0] = 1;
+        Army.mp[0] = 0;
         visitInn();
         play.press(Play.FIRE);                               // 300金,住宿吗？
         play.until(() -> GameCanvas.timer == 0);             // the fade to the night
         play.frame();
         play.press(Play.FIRE);                               // 睡的很好。
 
-        assertEquals(1500 - 300, Army.timer);
-        assertEquals(Army.baseHp[0], Army.currentHp[0]);
-        assertEquals(Army.baseAtk[0], Army.currentAtk[0]);
+        assertEquals(1500 - 300, Army.money);
+        assertEquals(Army.maxHp[0], Army.hp[0]);
+        assertEquals(Army.maxMp[0], Army.mp[0]);
         play.until(() -> state() == 41);
     }
 
     @Test
     public void withTooLittleGoldTheInnOffersTheGoldPackAndRestoresNothing() throws Exception {
-        Army.timer = 299;
-        Army.currentHp[0] = 1;
+        Army.money = 299;
+        Army.hp[0] = 1;
         visitInn();
         play.press(Play.FIRE);                               // 没有足够的金钱
         play.until(() -> play.display.getCurrent() == play.canvas.deviceInfo);
         play.canvas.deviceInfo.keyPressed(Play.RIGHT_SOFT);  // 取消
         play.until(() -> play.display.getCurrent() == play.canvas);
 
-        assertEquals(299, Army.timer);
-        assertEquals(1, Army.currentHp[0]);
+        assertEquals(299, Army.money);
+        assertEquals(1, Army.hp[0]);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class GameSceneTest {
         play.press(Play.FIRE);                               // 草药, 300
         play.press(Play.RIGHT);                              // 2 of them
         play.press(Play.FIRE);
-        assertEquals(1500 - 600, Army.timer);
+        assertEquals(1500 - 600, Army.money);
         assertEquals(12, Play.count(0));
         play.press(Play.RIGHT_SOFT);
         play.until(() -> state() == 49 && GameCanvas.timer == 0);   // back to the keeper's services
@@ -161,7 +161,7 @@ public class GameSceneTest {
         assertEquals(10, Play.scene().menuPanel.page);
         play.press(Play.FIRE);                               // the first in the bag: 草药
         play.press(Play.FIRE);                               // one
-        assertEquals(900 + 150, Army.timer);
+        assertEquals(900 + 150, Army.money);
         assertEquals(11, Play.count(0));
     }
 

@@ -112,9 +112,9 @@ public class Play {
 
     /** How many of the item the bag holds. */
     static int count(int rank) {
-        for (int i = 0; i < Army.troopCount; i++) {
-            if (Army.troops[i].rank == rank) {
-                return Army.troops[i].level;
+        for (int i = 0; i < Army.itemCount; i++) {
+            if (Army.items[i].rank == rank) {
+                return Army.items[i].level;
             }
         }
         return 0;

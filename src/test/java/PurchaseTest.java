@@ -50,7 +50,7 @@ public class PurchaseTest {
 
         assertFalse(dialog.checkSendAccepted(0));
         assertEquals(0, GameCanvas.settingsData[1]);
-        assertEquals(1500, Army.timer);
+        assertEquals(1500, Army.money);
     }
 
     @Test
