@@ -1183,12 +1183,12 @@ public final class GameData {
                     case 41:
                         return 6;
                     case 45:
-                        if (UnitSlots.slots[5].slotState == 4) {
+                        if (UnitSlots.quests[5].state == 4) {
                             return 8;
                         }
                         return 7;
                     case 35:
-                        if (UnitSlots.slots[6].slotState == 4) {
+                        if (UnitSlots.quests[6].state == 4) {
                             return 9;
                         }
                         return -1;
@@ -1203,28 +1203,28 @@ public final class GameData {
                     case 41:
                         return 8;
                     case 45:
-                        if (UnitSlots.slots[10].slotState == 4) {
+                        if (UnitSlots.quests[10].state == 4) {
                             return 11;
                         }
-                        if (UnitSlots.slots[7].slotState == 4) {
+                        if (UnitSlots.quests[7].state == 4) {
                             return 10;
                         }
                         return -1;
                     case 46:
-                        if (UnitSlots.slots[7].slotState == 1) {
+                        if (UnitSlots.quests[7].state == 1) {
                             return 12;
                         }
-                        if (UnitSlots.slots[7].slotState == 4 && UnitSlots.slots[8].slotState == 4 && UnitSlots.slots[10].slotState == 4) {
+                        if (UnitSlots.quests[7].state == 4 && UnitSlots.quests[8].state == 4 && UnitSlots.quests[10].state == 4) {
 
                             return 14;
                         }
-                        if (UnitSlots.slots[7].slotState == 4 && UnitSlots.slots[8].slotState == 4) {
+                        if (UnitSlots.quests[7].state == 4 && UnitSlots.quests[8].state == 4) {
 
                             return 13;
                         }
                         return -1;
                     case 47:
-                        if (UnitSlots.slots[10].slotState == 4) {
+                        if (UnitSlots.quests[10].state == 4) {
                             return 9;
                         }
                         return -1;
@@ -1244,15 +1244,15 @@ public final class GameData {
                 switch (npc) {
                     case 40:
                     case 39:
-                        if (UnitSlots.canAdvance(20)) {
+                        if (UnitSlots.canTake(20)) {
                             options[count++] = 20;
                         }
-                        if (UnitSlots.canAdvance(21)) {
+                        if (UnitSlots.canTake(21)) {
                             options[count++] = 21;
                         }
                         break;
                     case 41:
-                        if (UnitSlots.canAdvance(19)) {
+                        if (UnitSlots.canTake(19)) {
                             options[count++] = 19;
                         }
                         break;
@@ -1268,15 +1268,15 @@ public final class GameData {
                 switch (npc) {
                     case 40:
                     case 39:
-                        if (UnitSlots.canAdvance(20)) {
+                        if (UnitSlots.canTake(20)) {
                             options[count++] = 20;
                         }
-                        if (UnitSlots.canAdvance(21)) {
+                        if (UnitSlots.canTake(21)) {
                             options[count++] = 21;
                         }
                         break;
                     case 41:
-                        if (UnitSlots.canAdvance(19)) {
+                        if (UnitSlots.canTake(19)) {
                             options[count++] = 19;
                         }
                         break;

@@ -559,7 +559,7 @@ public class GameMenuScreen {
 			}
 			break;
 		case 12:
-			Card[] choices = UnitSlots.slots[questId].slotTargets;
+			Card[] choices = UnitSlots.quests[questId].rewardChoices;
 			startList(choices == null ? 0 : choices.length);
 			for (int i = 0; i < listCount; i++) {
 				addCardRow(i, choices[i], GameText.QUANTITY_PREFIX + choices[i].level);
@@ -1159,9 +1159,9 @@ public class GameMenuScreen {
 			break;
 		case 5:
 		case 10:
-			if (UnitSlots.canAdvance(questId)) {
+			if (UnitSlots.canTake(questId)) {
 				scene.acceptQuest(questId);
-			} else if (UnitSlots.slots[questId].slotState != 4 && UnitSlots.canAttack(questId)) {
+			} else if (UnitSlots.quests[questId].state != 4 && UnitSlots.canComplete(questId)) {
 				scene.finishQuest(questId, listCount > 0 ? selection : -1);
 			}
 			close();
@@ -1323,29 +1323,29 @@ public class GameMenuScreen {
 		int x = infoX + GameCanvas.padding;
 		int y = listTop;
 		int line = GameCanvas.fontHeight + 2;
-		UnitSlots.Slot quest = UnitSlots.slots[questId];
+		UnitSlots.Slot quest = UnitSlots.quests[questId];
 		g.setColor(5841434);
 		g.drawString(GameText.TASK_PROGRESS_LABEL, x, y, 20);
-		if (quest.slotState == 4 || UnitSlots.canAttack(questId)) {
+		if (quest.state == 4 || UnitSlots.canComplete(questId)) {
 			g.drawString(GameText.FINISH, x + infoWidth - (GameCanvas.padding << 1), y, 24);
 		}
 		y += line;
-		if (quest.rightNeighbors != null) {
+		if (quest.requiredItems != null) {
 			g.drawString(GameText.REQUIRED_LABEL, x, y, 20);
 			y += line;
-			for (int i = 0; i < quest.rightNeighbors.length; i++) {
-				g.drawString(GameText.itemName(quest.rightNeighbors[i].rank), x + GameCanvas.padding, y, 20);
-				g.drawString(GameText.QUANTITY_LABEL + owned(quest.rightNeighbors[i].rank) + "/"
-						+ quest.rightNeighbors[i].level, x + infoWidth - (GameCanvas.padding << 1), y, 24);
+			for (int i = 0; i < quest.requiredItems.length; i++) {
+				g.drawString(GameText.itemName(quest.requiredItems[i].rank), x + GameCanvas.padding, y, 20);
+				g.drawString(GameText.QUANTITY_LABEL + owned(quest.requiredItems[i].rank) + "/"
+						+ quest.requiredItems[i].level, x + infoWidth - (GameCanvas.padding << 1), y, 24);
 				y += line;
 			}
 		}
-		if (quest.leftNeighbors != null) {
+		if (quest.rewardItems != null) {
 			g.drawString(GameText.ITEM_REWARD_LABEL, x, y, 20);
 			y += line;
-			for (int i = 0; i < quest.leftNeighbors.length; i++) {
-				g.drawString(GameText.itemName(quest.leftNeighbors[i].rank) + " " + GameText.QUANTITY_PREFIX
-						+ quest.leftNeighbors[i].level, x + GameCanvas.padding, y, 20);
+			for (int i = 0; i < quest.rewardItems.length; i++) {
+				g.drawString(GameText.itemName(quest.rewardItems[i].rank) + " " + GameText.QUANTITY_PREFIX
+						+ quest.rewardItems[i].level, x + GameCanvas.padding, y, 20);
 				y += line;
 			}
 		}

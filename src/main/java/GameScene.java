@@ -1128,11 +1128,11 @@ public final class GameScene {
 			if (lastState == 49) {
 				if (taskIndex == 0) {
 					state = 41;
-				} else if (UnitSlots.slots[selectedTask].slotState == 1) {
+				} else if (UnitSlots.quests[selectedTask].state == 1) {
 					state = 41;
 					state = 50;
-				} else if (UnitSlots.slots[selectedTask].slotState == 3) {
-					if (UnitSlots.slots[selectedTask].slotTimer == 0) {
+				} else if (UnitSlots.quests[selectedTask].state == 3) {
+					if (UnitSlots.quests[selectedTask].slotTimer == 0) {
 						state = 41;
 						finishQuest(selectedTask, -1);
 					} else {
@@ -1346,7 +1346,7 @@ public final class GameScene {
 									return;
 								}
 								Army.money -= 1000;
-								if (UnitSlots.canAdvance(menuPanel.questId)) {
+								if (UnitSlots.canTake(menuPanel.questId)) {
 									acceptQuest(menuPanel.questId);
 								}
 								TaskScheduler.runScript(101);
@@ -1354,7 +1354,7 @@ public final class GameScene {
 							break;
 						case 1:
 							if (stageId == 25) {
-								UnitSlots.slots[24].slotState = 4;
+								UnitSlots.quests[24].state = 4;
 							}
 							break;
 						default:
@@ -1365,23 +1365,23 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							if (stageId == 31) {
-								if (UnitSlots.slots[42].slotState == 4) {
-									if (UnitSlots.canAdvance(49)) {
+								if (UnitSlots.quests[42].state == 4) {
+									if (UnitSlots.canTake(49)) {
 										acceptQuest(49);
-									} else if (UnitSlots.canAdvance(48)) {
+									} else if (UnitSlots.canTake(48)) {
 										acceptQuest(48);
-									} else if (UnitSlots.canAdvance(47)) {
+									} else if (UnitSlots.canTake(47)) {
 										acceptQuest(47);
 									}
-								} else if (UnitSlots.slots[34].slotState == 4) {
-									if (UnitSlots.canAdvance(41)) {
+								} else if (UnitSlots.quests[34].state == 4) {
+									if (UnitSlots.canTake(41)) {
 										acceptQuest(41);
-									} else if (UnitSlots.canAdvance(40)) {
+									} else if (UnitSlots.canTake(40)) {
 										acceptQuest(40);
-									} else if (UnitSlots.canAdvance(39)) {
+									} else if (UnitSlots.canTake(39)) {
 										acceptQuest(39);
 									}
-								} else if (UnitSlots.canAdvance(menuPanel.questId)) {
+								} else if (UnitSlots.canTake(menuPanel.questId)) {
 									acceptQuest(menuPanel.questId);
 									TaskScheduler.runScript(101);
 								}
@@ -1389,24 +1389,24 @@ public final class GameScene {
 							break;
 						case 1:
 							if (stageId == 31) {
-								if (UnitSlots.slots[42].slotState == 4) {
-									if (UnitSlots.slots[47].slotState == 3) {
-										UnitSlots.slots[48].slotState = 4;
-									} else if (UnitSlots.slots[48].slotState == 3) {
-										UnitSlots.slots[49].slotState = 4;
+								if (UnitSlots.quests[42].state == 4) {
+									if (UnitSlots.quests[47].state == 3) {
+										UnitSlots.quests[48].state = 4;
+									} else if (UnitSlots.quests[48].state == 3) {
+										UnitSlots.quests[49].state = 4;
 									} else {
-										UnitSlots.slots[47].slotState = 4;
+										UnitSlots.quests[47].state = 4;
 									}
-								} else if (UnitSlots.slots[34].slotState == 4) {
-									if (UnitSlots.slots[40].slotState == 3) {
-										UnitSlots.slots[41].slotState = 4;
-									} else if (UnitSlots.slots[39].slotState == 3) {
-										UnitSlots.slots[40].slotState = 4;
+								} else if (UnitSlots.quests[34].state == 4) {
+									if (UnitSlots.quests[40].state == 3) {
+										UnitSlots.quests[41].state = 4;
+									} else if (UnitSlots.quests[39].state == 3) {
+										UnitSlots.quests[40].state = 4;
 									} else {
-										UnitSlots.slots[39].slotState = 4;
+										UnitSlots.quests[39].state = 4;
 									}
 								} else {
-									UnitSlots.slots[25].slotState = 4;
+									UnitSlots.quests[25].state = 4;
 								}
 							}
 							break;
@@ -1417,14 +1417,14 @@ public final class GameScene {
 					case 2:
 						switch (choiceIndex) {
 						case 0:
-							if (UnitSlots.canAdvance(menuPanel.questId)) {
+							if (UnitSlots.canTake(menuPanel.questId)) {
 								finishQuest(menuPanel.questId, -1);
 								TaskScheduler.runScript(113);
 							}
 							break;
 						case 1:
-							UnitSlots.slots[26].slotState = 4;
-							UnitSlots.slots[27].slotState = 4;
+							UnitSlots.quests[26].state = 4;
+							UnitSlots.quests[27].state = 4;
 							break;
 						default:
 							break;
@@ -1433,13 +1433,13 @@ public final class GameScene {
 					case 3:
 						switch (choiceIndex) {
 						case 0:
-							if (UnitSlots.canAdvance(menuPanel.questId)) {
+							if (UnitSlots.canTake(menuPanel.questId)) {
 								acceptQuest(menuPanel.questId);
 								TaskScheduler.runScript(115);
 							}
 							break;
 						case 1:
-							UnitSlots.slots[27].slotState = 4;
+							UnitSlots.quests[27].state = 4;
 							break;
 						default:
 							break;
@@ -1451,7 +1451,7 @@ public final class GameScene {
 							TaskScheduler.runScript(110);
 							break;
 						case 1:
-							UnitSlots.slots[27].slotState = 4;
+							UnitSlots.quests[27].state = 4;
 							break;
 						default:
 							break;
@@ -1460,7 +1460,7 @@ public final class GameScene {
 					case 5:
 						switch (choiceIndex) {
 						case 0:
-							if (UnitSlots.canAdvance(42)) {
+							if (UnitSlots.canTake(42)) {
 								TaskScheduler.runScript(181);
 								acceptQuest(42);
 								break;
@@ -1469,11 +1469,11 @@ public final class GameScene {
 							acceptQuest(34);
 							break;
 						case 1:
-							if (UnitSlots.slots[41].slotState == 4) {
-								UnitSlots.slots[42].slotState = 4;
+							if (UnitSlots.quests[41].state == 4) {
+								UnitSlots.quests[42].state = 4;
 								break;
 							}
-							UnitSlots.slots[34].slotState = 4;
+							UnitSlots.quests[34].state = 4;
 							break;
 						default:
 							break;
@@ -1483,7 +1483,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 1:
 							TaskScheduler.runScript(163);
-							UnitSlots.slots[35].slotState = 4;
+							UnitSlots.quests[35].state = 4;
 							break;
 						default:
 							break;
@@ -1493,7 +1493,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							TaskScheduler.runScript(101);
-							UnitSlots.slots[36].slotState = 4;
+							UnitSlots.quests[36].state = 4;
 							break;
 						default:
 							break;
@@ -1503,7 +1503,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							TaskScheduler.runScript(104);
-							UnitSlots.slots[37].slotState = 4;
+							UnitSlots.quests[37].state = 4;
 							break;
 						default:
 							break;
@@ -1513,7 +1513,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 2:
 							TaskScheduler.runScript(107);
-							UnitSlots.slots[38].slotState = 4;
+							UnitSlots.quests[38].state = 4;
 							break;
 						default:
 							break;
@@ -1523,7 +1523,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 1:
 							TaskScheduler.runScript(183);
-							UnitSlots.slots[43].slotState = 4;
+							UnitSlots.quests[43].state = 4;
 							break;
 						default:
 							break;
@@ -1533,7 +1533,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							TaskScheduler.runScript(101);
-							UnitSlots.slots[44].slotState = 4;
+							UnitSlots.quests[44].state = 4;
 							break;
 						default:
 							break;
@@ -1543,7 +1543,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 1:
 							TaskScheduler.runScript(104);
-							UnitSlots.slots[45].slotState = 4;
+							UnitSlots.quests[45].state = 4;
 							break;
 						default:
 							break;
@@ -1553,7 +1553,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 1:
 							TaskScheduler.runScript(107);
-							UnitSlots.slots[46].slotState = 4;
+							UnitSlots.quests[46].state = 4;
 							break;
 						default:
 							break;
@@ -1653,8 +1653,8 @@ public final class GameScene {
 		}
 		for (int i = 1; i < taskList[0]; i++) {
 			labels[0] = GameText.SHOP_MENU_OPTIONS[taskList[i] - 19];
-			if (UnitSlots.slots[taskList[i]].slotState == 2 && UnitSlots.canAttack(taskList[i])
-					|| UnitSlots.slots[taskList[i]].slotState == 3) {
+			if (UnitSlots.quests[taskList[i]].state == 2 && UnitSlots.canComplete(taskList[i])
+					|| UnitSlots.quests[taskList[i]].state == 3) {
 				labels[0] = new StringBuffer().append(labels[0]).append("(\u5b8c\u6210)").toString();
 			}
 			GameCanvas.itemList.addItem(i, labels);
@@ -1742,12 +1742,12 @@ public final class GameScene {
 				openService(selectedTask);
 				break;
 			}
-			if (selectedTask == 20 && UnitSlots.slots[UnitSlots.slots[selectedTask].nextSlot].slotState != 0) {
-				finishQuest(UnitSlots.slots[selectedTask].nextSlot, -1);
+			if (selectedTask == 20 && UnitSlots.quests[UnitSlots.quests[selectedTask].prerequisite].state != 0) {
+				finishQuest(UnitSlots.quests[selectedTask].prerequisite, -1);
 			}
-			if (UnitSlots.slots[selectedTask].slotState != 0
-					&& (UnitSlots.slots[selectedTask].slotState == 2 && UnitSlots.canAttack(selectedTask)
-							|| UnitSlots.slots[selectedTask].slotState == 3)
+			if (UnitSlots.quests[selectedTask].state != 0
+					&& (UnitSlots.quests[selectedTask].state == 2 && UnitSlots.canComplete(selectedTask)
+							|| UnitSlots.quests[selectedTask].state == 3)
 					&& selectedTask != 25 && selectedTask != 41 && selectedTask != 49) {
 				finishQuest(selectedTask, -1);
 			}
@@ -2534,15 +2534,15 @@ public final class GameScene {
 							}
 							if (levelId == 10) {
 								if (level.actors[second].kind == 159) {
-									if (UnitSlots.slots[7].slotState == 1 && UnitSlots.slots[6].slotState == 4) {
+									if (UnitSlots.quests[7].state == 1 && UnitSlots.quests[6].state == 4) {
 										TaskScheduler.runScript(100);
 									}
 								} else if (level.actors[second].kind == 160) {
-									if (UnitSlots.slots[8].slotState == 1 && UnitSlots.slots[7].slotState == 4) {
+									if (UnitSlots.quests[8].state == 1 && UnitSlots.quests[7].state == 4) {
 										TaskScheduler.runScript(110);
 									}
-								} else if (level.actors[second].kind == 158 && UnitSlots.slots[10].slotState == 1
-										&& UnitSlots.slots[9].slotState == 4) {
+								} else if (level.actors[second].kind == 158 && UnitSlots.quests[10].state == 1
+										&& UnitSlots.quests[9].state == 4) {
 									TaskScheduler.runScript(114);
 								}
 							}
@@ -2928,14 +2928,14 @@ public final class GameScene {
 			if (actionPressed) {
 				blinkTimer = 0;
 				setAction(level.playerIndex, (byte) 2);
-				if (UnitSlots.slots[trigger >>> 3].slotState == 4) {
+				if (UnitSlots.quests[trigger >>> 3].state == 4) {
 					return true;
 				}
 				return false;
 			}
 			return false;
 		}
-		if (UnitSlots.slots[trigger >>> 3].slotState == 4) {
+		if (UnitSlots.quests[trigger >>> 3].state == 4) {
 			return true;
 		}
 		return false;
@@ -3115,7 +3115,7 @@ public final class GameScene {
 			}
 			break;
 		case -17:
-			UnitSlots.slotFlags[item.operand] = 1;
+			UnitSlots.eventFlags[item.operand] = 1;
 			break;
 		case -16:
 			{
@@ -3225,7 +3225,7 @@ public final class GameScene {
 			return;
 		default:
 			if (item.opcode > 0 && item.opcode < 19) {
-				UnitSlots.slots[item.opcode].slotState = 4;
+				UnitSlots.quests[item.opcode].state = 4;
 				refreshQuests();
 			}
 			break;
@@ -3487,8 +3487,8 @@ public final class GameScene {
 	}
 
 	public void checkQuestActor(Actor actor) {
-		if (UnitSlots.slots[21].slotState == 2 && actor.typeId == 31) {
-			UnitSlots.slots[21].slotState = 4;
+		if (UnitSlots.quests[21].state == 2 && actor.typeId == 31) {
+			UnitSlots.quests[21].state = 4;
 		}
 	}
 
@@ -3497,10 +3497,10 @@ public final class GameScene {
 		int pos = 0;
 		data[pos++] = stageId;
 		for (int i = 18; i >= 0; i--) {
-			data[pos++] = UnitSlots.slots[i].slotState;
+			data[pos++] = UnitSlots.quests[i].state;
 		}
 		for (int i = 89; i >= 0; i--) {
-			data[pos++] = UnitSlots.slotFlags[i];
+			data[pos++] = UnitSlots.eventFlags[i];
 		}
 		data[pos++] = Army.partySize;
 		for (int i = 3; i >= 0; i--) {
@@ -3570,10 +3570,10 @@ public final class GameScene {
 		int pos = 0;
 		levelId = data[pos++];
 		for (int i = 18; i >= 0; i--) {
-			UnitSlots.slots[i].slotState = data[pos++];
+			UnitSlots.quests[i].state = data[pos++];
 		}
 		for (int i = 89; i >= 0; i--) {
-			UnitSlots.slotFlags[i] = data[pos++];
+			UnitSlots.eventFlags[i] = data[pos++];
 		}
 		Army.partySize = data[pos++];
 		Army.rank = new short[4];
@@ -3653,11 +3653,11 @@ public final class GameScene {
 	}
 
 	public void checkQuestItems(Card[] items) {
-		if (UnitSlots.canAttackFrom(21, items)) {
-			UnitSlots.slots[21].slotState = 3;
+		if (UnitSlots.canCompleteWith(21, items)) {
+			UnitSlots.quests[21].state = 3;
 		}
-		if (UnitSlots.canAttackFrom(25, items)) {
-			UnitSlots.slots[25].slotState = 3;
+		if (UnitSlots.canCompleteWith(25, items)) {
+			UnitSlots.quests[25].state = 3;
 		}
 	}
 
@@ -4080,7 +4080,7 @@ public final class GameScene {
 			if (idx == 1 && GameCanvas.settingsData[2] == 1) {
 				enabled = false;
 			}
-			if (idx == 3 && (allLevelsMax() || UnitSlots.slots[2].slotState == 1)) {
+			if (idx == 3 && (allLevelsMax() || UnitSlots.quests[2].state == 1)) {
 				enabled = false;
 			}
 			if (idx == 4 && GameCanvas.settingsData[3] == 1) {

@@ -71,7 +71,7 @@ public class TaskScheduler {
                                 actStack[1][cursor] = 0;
                             }
                         }
-                    } else if (UnitSlots.slots[entries[actStack[0][cursor]].trigger >>> 3].slotState == 4) {
+                    } else if (UnitSlots.quests[entries[actStack[0][cursor]].trigger >>> 3].state == 4) {
                         gameScene.runAffair(
                             entries[actStack[0][cursor]],
                             gameScene.resolveTarget(entries[actStack[0][cursor]], -1, -1),
@@ -104,8 +104,8 @@ public class TaskScheduler {
                 if (entries[actStack[0][cursor]].opcode == -15 || entries[actStack[0][cursor]].opcode == -13 ||
                     entries[actStack[0][cursor]].opcode == -11 || entries[actStack[0][cursor]].opcode == -16 ||
                     entries[actStack[0][cursor]].opcode == -22 || entries[actStack[0][cursor]].opcode == -19) {
-                    if (UnitSlots.slots[
-                       entries[actStack[0][cursor]].trigger >>> 3].slotState == 4) {
+                    if (UnitSlots.quests[
+                       entries[actStack[0][cursor]].trigger >>> 3].state == 4) {
                         gameScene.runAffair(entries[actStack[0][cursor]],
                                               gameScene.resolveTarget(entries[actStack[0][cursor]],
                                                                   -1, -1),
@@ -178,7 +178,7 @@ public class TaskScheduler {
             if (entries[idx].group == parentId &&
                 entries[idx].opcode != -1) {
                 if (entries[idx].opcode == -6) {
-                    if (UnitSlots.slots[entries[idx].trigger >>> 3].slotState == 4) {
+                    if (UnitSlots.quests[entries[idx].trigger >>> 3].state == 4) {
                         if (entries[idx].operand != -1) {
                             hasNext = activateChildren(entries[idx].operand);
                         }

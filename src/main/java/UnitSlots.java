@@ -4,36 +4,36 @@ public class UnitSlots {
     public static final int SLOT_LIMIT = 10;
     public static final int SLOT_TOTAL = 90;
 
-    // Slot states
+    // Quest states
     public static final byte STATE_NONE = 0;
-    public static final byte STATE_READY = 1;
-    public static final byte STATE_BUSY = 2;
+    public static final byte STATE_OPEN = 1;
+    public static final byte STATE_TAKEN = 2;
     public static final byte STATE_DONE = 3;
-    public static final byte STATE_BLOCKED = 4;
+    public static final byte STATE_FINISHED = 4;
 
-    // Slot kinds
-    public static final byte KIND_MELEE = 0;
-    public static final byte KIND_RANGED = 1;
+    // Requirement kinds
+    public static final byte KIND_ANY = 0;
+    public static final byte KIND_ALL = 1;
     public static final byte KIND_SIEGE = 2;
     public static final byte KIND_SUPPORT = 3;
 
-    // Flag values
+    // Event flag values
     public static final byte FLAG_NONE = 0;
     public static final byte FLAG_ACTIVE = 1;
 
-    // The slot array, 29 entries
-    public static Slot[] slots = new Slot[29];
+    // The quest array, 29 entries
+    public static Slot[] quests = new Slot[29];
 
-    // Flag array, 90 entries
-    public static byte[] slotFlags = new byte[90];
+    // Event flag array, 90 entries
+    public static byte[] eventFlags = new byte[90];
 
     public static void initUnitSlots() {
-        for (int idx = 0; idx < slots.length; idx++) {
-            slots[idx] = new Slot();
+        for (int idx = 0; idx < quests.length; idx++) {
+            quests[idx] = new Slot();
         }
 
         for (int idx = 0; idx < SLOT_TOTAL; idx++) {
-            slotFlags[idx] = FLAG_NONE;
+            eventFlags[idx] = FLAG_NONE;
         }
 
         initSlotLinks();
@@ -43,47 +43,47 @@ public class UnitSlots {
     public static void resetUnitSlots() {
     }
 
-    public static boolean canAdvance(int slotIdx) {
-        if (slots[slotIdx].slotState != STATE_READY || slots[slotIdx].slotState == STATE_NONE) {
+    public static boolean canTake(int slotIdx) {
+        if (quests[slotIdx].state != STATE_OPEN || quests[slotIdx].state == STATE_NONE) {
             return false;
         }
 
-        // If there is a next slot and it is not blocked, this slot cannot attack yet
-        if (slots[slotIdx].nextSlot != -1
-                && slots[slots[slotIdx].nextSlot].slotState != STATE_BLOCKED) {
+        // If there is a prerequisite quest and it is not finished, this quest cannot be taken yet
+        if (quests[slotIdx].prerequisite != -1
+                && quests[quests[slotIdx].prerequisite].state != STATE_FINISHED) {
             return false;
         }
 
         return true;
     }
 
-    public static boolean canAttack(int slotIdx) {
-        // Cannot attack if blocked or empty
-        if (slots[slotIdx].slotState == STATE_BLOCKED || slots[slotIdx].slotState == STATE_NONE) {
+    public static boolean canComplete(int slotIdx) {
+        // Cannot complete if finished or empty
+        if (quests[slotIdx].state == STATE_FINISHED || quests[slotIdx].state == STATE_NONE) {
             return false;
         }
 
-        // If there is a next slot that is not blocked, cannot attack yet
-        if (slots[slotIdx].nextSlot != -1
-                && slots[slots[slotIdx].nextSlot].slotState != STATE_BLOCKED) {
+        // If there is a prerequisite quest that is not finished, cannot complete yet
+        if (quests[slotIdx].prerequisite != -1
+                && quests[quests[slotIdx].prerequisite].state != STATE_FINISHED) {
             return false;
         }
 
-        // Check neighbor requirements
-        if (slots[slotIdx].rightNeighbors != null) {
+        // Check the required items
+        if (quests[slotIdx].requiredItems != null) {
             if (Army.items == null) {
                 return false;
             }
 
-            // Melee units need ANY matching neighbor; others need ALL
-            if (slots[slotIdx].slotKind != KIND_MELEE) {
-                // All neighbors must be present
-                for (int ni = slots[slotIdx].rightNeighbors.length - 1; ni >= 0; ni--) {
+            // KIND_ANY quests need ANY one required item; others need ALL
+            if (quests[slotIdx].requirementKind != KIND_ANY) {
+                // All required items must be held
+                for (int ni = quests[slotIdx].requiredItems.length - 1; ni >= 0; ni--) {
                     boolean found = false;
 
                     for (int ti = Army.items.length - 1; ti >= 0; ti--) {
-                        if (Card.compare(Army.items[ti], slots[slotIdx].rightNeighbors[ni]) == 0) {
-                            if (Army.items[ti].level < slots[slotIdx].rightNeighbors[ni].level) {
+                        if (Card.compare(Army.items[ti], quests[slotIdx].requiredItems[ni]) == 0) {
+                            if (Army.items[ti].level < quests[slotIdx].requiredItems[ni].level) {
                                 return false;
                             }
                             found = true;
@@ -97,11 +97,11 @@ public class UnitSlots {
                 }
                 return true;
             } else {
-                // Melee: ANY single matching neighbor is enough
-                for (int ni = slots[slotIdx].rightNeighbors.length - 1; ni >= 0; ni--) {
+                // KIND_ANY: ANY single required item is enough
+                for (int ni = quests[slotIdx].requiredItems.length - 1; ni >= 0; ni--) {
                     for (int ti = Army.items.length - 1; ti >= 0; ti--) {
-                        if (Card.compare(Army.items[ti], slots[slotIdx].rightNeighbors[ni]) == 0
-                                && Army.items[ti].level >= slots[slotIdx].rightNeighbors[ni].level) {
+                        if (Card.compare(Army.items[ti], quests[slotIdx].requiredItems[ni]) == 0
+                                && Army.items[ti].level >= quests[slotIdx].requiredItems[ni].level) {
                             return true;
                         }
                     }
@@ -109,52 +109,52 @@ public class UnitSlots {
             }
         }
 
-        // Otherwise it can attack only in DONE state
-        if (slots[slotIdx].slotState == STATE_DONE) {
+        // Otherwise it can be completed only in DONE state
+        if (quests[slotIdx].state == STATE_DONE) {
             return true;
         }
 
         return false;
     }
 
-    // Marks slot 0 as blocked
+    // Marks quest 0 as finished
     private static void initFirstSlot() {
-        slots[0].slotState = STATE_BLOCKED;
+        quests[0].state = STATE_FINISHED;
     }
 
-    // Sets the count of slots 19..28 to -1
+    // Sets the count of quests 19..28 to -1
     private static void initSlotLinks() {
         for (int idx = SLOT_LIMIT - 1; idx >= 0; idx--) {
-            slots[FIRST_SLOT_OFFSET + idx + 0].slotCount = -1;
+            quests[FIRST_SLOT_OFFSET + idx + 0].slotCount = -1;
         }
     }
 
-    public static boolean canAttackFrom(int slotIdx, Card[] candidates) {
-        // Cannot attack if blocked
-        if (slots[slotIdx].slotState == STATE_BLOCKED) {
+    public static boolean canCompleteWith(int slotIdx, Card[] candidates) {
+        // Cannot complete if finished
+        if (quests[slotIdx].state == STATE_FINISHED) {
             return false;
         }
 
-        // If there is a next slot that is not blocked, cannot attack yet
-        if (slots[slotIdx].nextSlot != -1
-                && slots[slots[slotIdx].nextSlot].slotState != STATE_BLOCKED) {
+        // If there is a prerequisite quest that is not finished, cannot complete yet
+        if (quests[slotIdx].prerequisite != -1
+                && quests[quests[slotIdx].prerequisite].state != STATE_FINISHED) {
             return false;
         }
 
-        // Check neighbor requirements against the provided candidate card set
-        if (slots[slotIdx].rightNeighbors != null) {
+        // Check the required items against the provided candidate item set
+        if (quests[slotIdx].requiredItems != null) {
             if (candidates == null) {
                 return false;
             }
 
-            // Melee units need ANY matching neighbor; others need ALL
-            if (slots[slotIdx].slotKind != KIND_MELEE) {
-                for (int ni = slots[slotIdx].rightNeighbors.length - 1; ni >= 0; ni--) {
+            // KIND_ANY quests need ANY one required item; others need ALL
+            if (quests[slotIdx].requirementKind != KIND_ANY) {
+                for (int ni = quests[slotIdx].requiredItems.length - 1; ni >= 0; ni--) {
                     boolean found = false;
 
                     for (int ti = candidates.length - 1; ti >= 0; ti--) {
-                        if (Card.compare(candidates[ti], slots[slotIdx].rightNeighbors[ni]) == 0) {
-                            if (candidates[ti].level < slots[slotIdx].rightNeighbors[ni].level) {
+                        if (Card.compare(candidates[ti], quests[slotIdx].requiredItems[ni]) == 0) {
+                            if (candidates[ti].level < quests[slotIdx].requiredItems[ni].level) {
                                 return false;
                             }
                             found = true;
@@ -168,11 +168,11 @@ public class UnitSlots {
                 }
                 return true;
             } else {
-                // Melee: ANY single matching neighbor is enough
-                for (int ni = slots[slotIdx].rightNeighbors.length - 1; ni >= 0; ni--) {
+                // KIND_ANY: ANY single required item is enough
+                for (int ni = quests[slotIdx].requiredItems.length - 1; ni >= 0; ni--) {
                     for (int ti = candidates.length - 1; ti >= 0; ti--) {
-                        if (Card.compare(candidates[ti], slots[slotIdx].rightNeighbors[ni]) == 0
-                                && candidates[ti].level >= slots[slotIdx].rightNeighbors[ni].level) {
+                        if (Card.compare(candidates[ti], quests[slotIdx].requiredItems[ni]) == 0
+                                && candidates[ti].level >= quests[slotIdx].requiredItems[ni].level) {
                             return true;
                         }
                     }
@@ -180,7 +180,7 @@ public class UnitSlots {
             }
         }
 
-        if (slots[slotIdx].slotState == STATE_DONE) {
+        if (quests[slotIdx].state == STATE_DONE) {
             return true;
         }
 
@@ -188,27 +188,27 @@ public class UnitSlots {
     }
 
     public static class Slot {
-        public short nextSlot;
+        public short prerequisite;
         public short slotLevel;
         public byte slotCount;
-        public byte slotState;
-        public Card[] leftNeighbors;
-        public Card[] rightNeighbors;
+        public byte state;
+        public Card[] rewardItems;
+        public Card[] requiredItems;
         public byte slotFlag;
         public int slotCost;
         public int slotTimer;
-        public Card[] slotTargets;
-        public byte slotKind;
+        public Card[] rewardChoices;
+        public byte requirementKind;
 
         public Slot() {
-            nextSlot = -1;
+            prerequisite = -1;
             slotLevel = 1;
             slotCount = 1;
-            slotState = 1;
+            state = 1;
             slotFlag = FLAG_NONE;
             slotCost = 0;
             slotTimer = 0;
-            slotKind = KIND_RANGED;
+            requirementKind = KIND_ALL;
         }
     }
 }

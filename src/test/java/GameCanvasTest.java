@@ -170,8 +170,8 @@ public class GameCanvasTest {
         play.toMenu();
         play.newGame();
         Play.pastTheVillageCutScenes();
-        UnitSlots.slots[7].slotState = 2;                    // a quest taken
-        UnitSlots.slotFlags[31] = 1;                         // a chest opened
+        UnitSlots.quests[7].state = 2;                    // a quest taken
+        UnitSlots.eventFlags[31] = 1;                         // a chest opened
         Army.addHero((byte) 1);                              // a second hero in the party
         play.enter(3, 0);
         play.walkTo(60, 120);
@@ -216,7 +216,7 @@ public class GameCanvasTest {
             }
         }
         assertEquals(2, Army.partySize);
-        assertEquals(2, UnitSlots.slots[7].slotState);
-        assertEquals(1, UnitSlots.slotFlags[31]);
+        assertEquals(2, UnitSlots.quests[7].state);
+        assertEquals(1, UnitSlots.eventFlags[31]);
     }
 }

@@ -182,7 +182,7 @@ public class GameSceneTest {
         play.press(Play.FIRE);
         play.until(() -> state() == 55);                     // 得到了…
         assertEquals(had + reward.level, Play.count(reward.rank));
-        assertEquals(1, UnitSlots.slotFlags[31]);
+        assertEquals(1, UnitSlots.eventFlags[31]);
         play.press(Play.FIRE);
         assertEquals(41, state());
 

@@ -87,7 +87,7 @@ public class Play {
     /** Quests 1..6 finished, as after the village cut-scenes. */
     static void pastTheVillageCutScenes() {
         for (int q = 1; q <= 6; q++) {
-            UnitSlots.slots[q].slotState = 4;
+            UnitSlots.quests[q].state = 4;
         }
     }
 

@@ -32,19 +32,19 @@ public class SceneSchedulerTest {
         entry(2, -6, 3, 4).trigger = 3 << 3;    // quest 3 finished ? group 3 : group 4
         entry(3, -17, 6, -1);
         entry(4, -17, 7, -1);
-        UnitSlots.slots[3].slotState = UnitSlots.STATE_BLOCKED;
+        UnitSlots.quests[3].state = UnitSlots.STATE_FINISHED;
 
         assertFalse(TaskScheduler.checkPending());
         TaskScheduler.tick();
-        assertEquals(1, UnitSlots.slotFlags[5]);
+        assertEquals(1, UnitSlots.eventFlags[5]);
         TaskScheduler.tick();
         assertEquals(46, scene.state);
-        assertEquals(0, UnitSlots.slotFlags[6]);
+        assertEquals(0, UnitSlots.eventFlags[6]);
 
         TaskScheduler.advanceTo(scene.pendingIndex); // the talk ends (leaveTalk)
         TaskScheduler.tick();
-        assertEquals(1, UnitSlots.slotFlags[6]);
-        assertEquals(0, UnitSlots.slotFlags[7]);
+        assertEquals(1, UnitSlots.eventFlags[6]);
+        assertEquals(0, UnitSlots.eventFlags[7]);
     }
 
     @Test

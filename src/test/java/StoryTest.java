@@ -75,7 +75,7 @@ public class StoryTest {
         assertEquals(3, GameScene.stageId);
         assertEquals(3, GameScene.levelId);                  // the exit's level 4 taken back
         for (int quest : new int[] {17, 18, 1, 2}) {         // the intro, 10's and 1's and 2's cut-scenes ran to their ends
-            assertEquals("quest " + quest, 4, UnitSlots.slots[quest].slotState);
+            assertEquals("quest " + quest, 4, UnitSlots.quests[quest].state);
         }
 
         play.press(Play.DOWN);                               // 返回游戏

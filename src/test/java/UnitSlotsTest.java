@@ -13,32 +13,32 @@ public class UnitSlotsTest {
 
     @Test
     public void aQuestGoesFromOpenToAcceptedToDoneToFinished() {
-        assertEquals(UnitSlots.STATE_BLOCKED, UnitSlots.slots[0].slotState); // quest 0 gates unconditioned scripts
-        assertTrue(UnitSlots.canAdvance(5));
-        assertFalse(UnitSlots.canAttack(5));
-        UnitSlots.slots[5].slotState = UnitSlots.STATE_BUSY;
-        assertFalse(UnitSlots.canAdvance(5));
-        assertFalse(UnitSlots.canAttack(5));
-        UnitSlots.slots[5].slotState = UnitSlots.STATE_DONE;
-        assertTrue(UnitSlots.canAttack(5));                                    // shown as "(完成)"
-        UnitSlots.slots[5].slotState = UnitSlots.STATE_BLOCKED;
-        assertFalse(UnitSlots.canAttack(5));
+        assertEquals(UnitSlots.STATE_FINISHED, UnitSlots.quests[0].state); // quest 0 gates unconditioned scripts
+        assertTrue(UnitSlots.canTake(5));
+        assertFalse(UnitSlots.canComplete(5));
+        UnitSlots.quests[5].state = UnitSlots.STATE_TAKEN;
+        assertFalse(UnitSlots.canTake(5));
+        assertFalse(UnitSlots.canComplete(5));
+        UnitSlots.quests[5].state = UnitSlots.STATE_DONE;
+        assertTrue(UnitSlots.canComplete(5));                                    // shown as "(完成)"
+        UnitSlots.quests[5].state = UnitSlots.STATE_FINISHED;
+        assertFalse(UnitSlots.canComplete(5));
     }
 
     @Test
     public void aQuestWithAPrerequisiteIsReadyOnlyOnceThatOneIsFinished() {
-        UnitSlots.slots[6].nextSlot = 5;
-        assertFalse(UnitSlots.canAdvance(6));
-        UnitSlots.slots[5].slotState = UnitSlots.STATE_BLOCKED;
-        assertTrue(UnitSlots.canAdvance(6));
+        UnitSlots.quests[6].prerequisite = 5;
+        assertFalse(UnitSlots.canTake(6));
+        UnitSlots.quests[5].state = UnitSlots.STATE_FINISHED;
+        assertTrue(UnitSlots.canTake(6));
     }
 
     @Test
     public void aNewGameClearsQuestsAndFlags() {
-        UnitSlots.slots[3].slotState = UnitSlots.STATE_BLOCKED;
-        UnitSlots.slotFlags[36] = 1;
+        UnitSlots.quests[3].state = UnitSlots.STATE_FINISHED;
+        UnitSlots.eventFlags[36] = 1;
         UnitSlots.initUnitSlots();
-        assertEquals(UnitSlots.STATE_READY, UnitSlots.slots[3].slotState);
-        assertEquals(0, UnitSlots.slotFlags[36]);
+        assertEquals(UnitSlots.STATE_OPEN, UnitSlots.quests[3].state);
+        assertEquals(0, UnitSlots.eventFlags[36]);
     }
 }
