@@ -413,25 +413,25 @@ public class Army {
         if (items == null) {
             // No items yet -- initialize array with only this card
             items = new Card[1];
-            items[0] = new Card(card.rank, card.level);
+            items[0] = new Card(card.id, card.count);
         } else {
             // Look for an existing matching entry
             int found = Util.binarySearch(items, card);
 
             if (found < 0) {
                 // Not found -- insert a new sorted entry
-                Card[] newTroops = new Card[items.length + 1];
+                Card[] newItems = new Card[items.length + 1];
                 index = 0;
 
                 // Find insertion position maintaining sort order
                 for (; index < items.length; index++) {
                     if (Card.compare(items[index], card) < 0) {
-                        newTroops[index] = new Card(card.rank, card.level);
+                        newItems[index] = new Card(card.id, card.count);
                         break;
                     }
 
                     // Copy existing element
-                    newTroops[index] = items[index];
+                    newItems[index] = items[index];
                 }
 
                 // Remember insertion position
@@ -441,25 +441,25 @@ public class Army {
                 if (index < items.length) {
                     // Already inserted above; just shift the remaining elements
                     for (; index < items.length; index++) {
-                        newTroops[index + 1] = items[index];
+                        newItems[index + 1] = items[index];
                     }
                 } else {
                     // Append at end
-                    newTroops[index] = new Card(card.rank, card.level);
+                    newItems[index] = new Card(card.id, card.count);
                 }
 
-                items = newTroops;
-                newTroops = null;
+                items = newItems;
+                newItems = null;
             } else {
-                // Found existing entry -- add level (capped at 99)
-                items[found].level = (byte) Math.min(items[found].level + card.level, 99);
+                // Found existing entry -- add count (capped at 99)
+                items[found].count = (byte) Math.min(items[found].count + card.count, 99);
             }
         }
 
         itemCount = (short) items.length;
     }
 
-    public static boolean removeItem(Card card, int levels) {
+    public static boolean removeItem(Card card, int amount) {
         if (items != null) {
             // Scan backward to find the card by type
             int found;
@@ -474,7 +474,7 @@ public class Army {
                 return false;
             }
 
-            if (levels >= items[found].level) {
+            if (amount >= items[found].count) {
                 // Remove entirely
                 if (itemCount <= 1) {
                     // Was the only item -- set to empty
@@ -483,28 +483,28 @@ public class Army {
                 } else {
                     // Remove this entry and shift left
                     itemCount--;
-                    Card[] newTroops = new Card[itemCount];
+                    Card[] newItems = new Card[itemCount];
                     int i;
 
                     // Copy elements before the hole
                     for (i = 0; i < found; i++) {
-                        newTroops[i] = items[i];
+                        newItems[i] = items[i];
                     }
 
                     // Shift elements after the hole left by one
                     for (; i < itemCount; i++) {
-                        newTroops[i] = items[i + 1];
+                        newItems[i] = items[i + 1];
                     }
 
-                    items = newTroops;
-                    newTroops = null;
+                    items = newItems;
+                    newItems = null;
                 }
 
                 return true;
             }
 
-            // Only reduce level, do not remove the card
-            items[found].level = (byte) Math.max(0, items[found].level - levels);
+            // Only reduce count, do not remove the card
+            items[found].count = (byte) Math.max(0, items[found].count - amount);
         }
 
         return false;

@@ -2128,7 +2128,7 @@ public class BattleScene {
     private void paintItemValues(Graphics g) {
         int clipW = 50;
         int clipH = 50;
-        short itemId = this.roles[this.activeRole].item.rank;
+        short itemId = this.roles[this.activeRole].item.id;
         if (effectActive) {
             if (itemId == 0) {
                 int textX = this.roles[this.roles[this.activeRole].targetIndex].x - 20;
@@ -2450,7 +2450,7 @@ public class BattleScene {
                             for(int k = this.dropItems.length - 1; k >= 0; --k) {
                                 if (Card.compare(this.dropItems[k], this.enemyDrops[j]) == 0) {
                                     merged = 1;
-                                    this.dropItems[k].adjust(this.enemyDrops[j].level);
+                                    this.dropItems[k].adjust(this.enemyDrops[j].count);
                                     break;
                                 }
                             }
@@ -2506,10 +2506,10 @@ public class BattleScene {
             }
             if (this.dropItems != null) {
                 for(int i = 0; i < this.dropItems.length; ++i) {
-                    if (this.dropItems[i].level > 1 && this.dropItems.length > 1) {
-                        itemText = new StringBuffer().append(itemText).append(this.dropItems[i].level).append("\u4e2a").toString();
+                    if (this.dropItems[i].count > 1 && this.dropItems.length > 1) {
+                        itemText = new StringBuffer().append(itemText).append(this.dropItems[i].count).append("\u4e2a").toString();
                     }
-                    itemText = new StringBuffer().append(itemText).append(GameText.itemName(this.dropItems[i].rank)).toString();
+                    itemText = new StringBuffer().append(itemText).append(GameText.itemName(this.dropItems[i].id)).toString();
                     if (this.dropItems.length > 1) {
                         if (i == this.dropItems.length - 2) {
                             itemText = new StringBuffer().append(itemText).append("\u548c").toString();
@@ -3263,7 +3263,7 @@ public class BattleScene {
 
     private byte itemSkill(Actor actor, Card item) {
         int skill = 0;
-        short itemId = item.rank;
+        short itemId = item.id;
         if (item != null) {
             if (itemId <= 5) {
                 skill = 8;
@@ -3283,7 +3283,7 @@ public class BattleScene {
     }
 
     private void applyItem(byte target, Card item) {
-        short itemId = item.rank;
+        short itemId = item.id;
         System.out.println(new StringBuffer().append("currentItemName = ").append(itemId).toString());
         switch(itemId) {
             case 0:
@@ -3953,7 +3953,7 @@ public class BattleScene {
         if (this.roles[index].hp < this.roles[index].maxHp * 30 / 100 && Army.itemCount > 1) {
             int found = -1;
             for(int i = 0; i < Army.items.length; ++i) {
-                if (Army.items[i].rank == 0 || Army.items[i].rank == 1 || Army.items[i].rank == 2 || Army.items[i].rank == 13) {
+                if (Army.items[i].id == 0 || Army.items[i].id == 1 || Army.items[i].id == 2 || Army.items[i].id == 13) {
                     found = i;
                     break;
                 }

@@ -1,41 +1,41 @@
 public class Card
 {
 
-    public short rank;
+    public short id;
     public byte tier;
-    public byte level;
+    public byte count;
     public byte subTier;
     public byte slot;
 
-    public Card(short pRank, byte pLevel) {
-        rank = pRank;
-        level = pLevel;
+    public Card(short pId, byte pCount) {
+        id = pId;
+        count = pCount;
         computeTier();
         computeSlot();
     }
 
     public void computeTier() {
-        if(rank < 26)
+        if(id < 26)
         {
             tier = 0;
-            if(rank < 15)
+            if(id < 15)
                 subTier = 0;
             else
-            if(rank < 18)
+            if(id < 18)
                 subTier = 1;
             else
                 subTier = 2;
         } else
-        if(rank < 77)
+        if(id < 77)
             tier = 2;
         else
-        if(rank < 104)
+        if(id < 104)
             tier = 3;
         else
-        if(rank < 128)
+        if(id < 128)
             tier = 4;
         else
-        if(rank < 202)
+        if(id < 202)
             tier = 1;
         else
             tier = 5;
@@ -45,13 +45,13 @@ public class Card
         if(tier != 2)
             slot = -1;
         else
-        if(rank >= 26 && rank < 40)
+        if(id >= 26 && id < 40)
             slot = 0;
         else
-        if(rank >= 40 && rank < 53)
+        if(id >= 40 && id < 53)
             slot = 1;
         else
-        if(rank >= 53 && rank < 66)
+        if(id >= 53 && id < 66)
             slot = 2;
         else
             slot = 3;
@@ -60,9 +60,9 @@ public class Card
     public static byte compare(Card c1, Card c2) {
         if(c1 != null && c2 != null)
         {
-            if(c1.rank > c2.rank)
+            if(c1.id > c2.id)
                 return -1;
-            return (byte)(c1.rank >= c2.rank ? 0 : 1);
+            return (byte)(c1.id >= c2.id ? 0 : 1);
         }
         if(c1 == null && c2 != null)
             return -1;
@@ -71,8 +71,8 @@ public class Card
 
     public void adjust(int delta) {
         if(delta >= 0)
-            level = (byte)Math.min(99, level + delta);
+            count = (byte)Math.min(99, count + delta);
         else
-            level = (byte)Math.max(0, level + delta);
+            count = (byte)Math.max(0, count + delta);
     }
 }

@@ -113,8 +113,8 @@ public final class GameData {
 
                     // stack onto an existing drop of the same kind, else grow the array
                     for (dropIndex = drops - 1; dropIndex >= 0; --dropIndex) {
-                        if (cards[dropIndex].rank == emptyTable[tableScene][rank][0]) {
-                            cards[dropIndex].level += level;
+                        if (cards[dropIndex].id == emptyTable[tableScene][rank][0]) {
+                            cards[dropIndex].count += level;
                             break;
                         }
                     }
@@ -397,7 +397,7 @@ public final class GameData {
 
     public static int priceOf(Card card) {
         int price = 0;
-        switch (card.rank) {
+        switch (card.id) {
             case 0:
                 price = 300;
                 break;
@@ -558,7 +558,7 @@ public final class GameData {
         int price = 0;
         if (card.tier == 0 || card.tier == 4) {
             if (card.subTier == 2) {
-                if (card.rank == 25) {
+                if (card.id == 25) {
                     price += 10000;
                 } else {
                     price += 5000;
@@ -578,7 +578,7 @@ public final class GameData {
         if (card == null) {
             return 0;
         }
-        switch (card.rank) {
+        switch (card.id) {
             case 28:
                 return 5;
             case 30:
@@ -627,7 +627,7 @@ public final class GameData {
         if (card == null) {
             return 0;
         }
-        switch (card.rank) {
+        switch (card.id) {
             case 122:
                 return 10;
         }
@@ -654,7 +654,7 @@ public final class GameData {
         if (card == null) {
             return values;
         }
-        switch (card.rank) {
+        switch (card.id) {
             case 77:
                 values[0] = 2;
                 values[1] = 2;
@@ -727,7 +727,7 @@ public final class GameData {
         if (card == null || card.tier != 4) {
             return values;
         }
-        switch (card.rank) {
+        switch (card.id) {
             case 104:
                 values[2] = 2;
                 break;
@@ -1585,7 +1585,7 @@ public final class GameData {
             description += "%n%";
         }
         if (card.tier != 3) {
-            description += GameText.itemEffect(card.rank);
+            description += GameText.itemEffect(card.id);
         }
         return description;
     }
@@ -1887,7 +1887,7 @@ public final class GameData {
     public static boolean canEquip(Card card, byte hero) {
         boolean fits = true;
         byte tier = card.tier;
-        short rank = card.rank;
+        short rank = card.id;
 
         switch (tier) {
             case 2: {

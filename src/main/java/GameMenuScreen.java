@@ -416,7 +416,7 @@ public class GameMenuScreen {
 
 	private void addCardRow(int i, Card card, String value) {
 		rowCards[i] = card;
-		rowNames[i] = GameText.itemName(card.rank);
+		rowNames[i] = GameText.itemName(card.id);
 		rowValues[i] = value;
 	}
 
@@ -463,15 +463,15 @@ public class GameMenuScreen {
 				}
 			} else {
 				for (int i = 0; i < troopCount(); i++) {
-					if (Army.items[i].tier == 0 && Army.items[i].rank < 18) {
+					if (Army.items[i].tier == 0 && Army.items[i].id < 18) {
 						n++;
 					}
 				}
 				startList(n);
 				n = 0;
 				for (int i = 0; i < troopCount(); i++) {
-					if (Army.items[i].tier == 0 && Army.items[i].rank < 18) {
-						addCardRow(n++, Army.items[i], GameText.QUANTITY_PREFIX + Army.items[i].level);
+					if (Army.items[i].tier == 0 && Army.items[i].id < 18) {
+						addCardRow(n++, Army.items[i], GameText.QUANTITY_PREFIX + Army.items[i].count);
 					}
 				}
 			}
@@ -507,7 +507,7 @@ public class GameMenuScreen {
 				}
 				for (int i = 0; i < troopCount(); i++) {
 					if (fits(Army.items[i], hero, slot)) {
-						addCardRow(n++, Army.items[i], GameText.QUANTITY_PREFIX + Army.items[i].level);
+						addCardRow(n++, Army.items[i], GameText.QUANTITY_PREFIX + Army.items[i].count);
 					}
 				}
 			}
@@ -516,7 +516,7 @@ public class GameMenuScreen {
 			if (step == 0) {
 				startList(troopCount());
 				for (int i = 0; i < troopCount(); i++) {
-					addCardRow(i, Army.items[i], GameText.QUANTITY_PREFIX + Army.items[i].level);
+					addCardRow(i, Army.items[i], GameText.QUANTITY_PREFIX + Army.items[i].count);
 				}
 			} else {
 				addHeroRows();
@@ -562,7 +562,7 @@ public class GameMenuScreen {
 			Card[] choices = UnitSlots.quests[questId].rewardChoices;
 			startList(choices == null ? 0 : choices.length);
 			for (int i = 0; i < listCount; i++) {
-				addCardRow(i, choices[i], GameText.QUANTITY_PREFIX + choices[i].level);
+				addCardRow(i, choices[i], GameText.QUANTITY_PREFIX + choices[i].count);
 			}
 			break;
 		default:
@@ -587,7 +587,7 @@ public class GameMenuScreen {
 			if (step == 0 && Army.equipment[hero][selection] != -1) {
 				text = GameData.describe(new Card(Army.equipment[hero][selection], (byte) 1));
 			} else if (step == 1 && listCount > 0) {
-				text = statChanges(hero, slot, card == null ? -1 : card.rank);
+				text = statChanges(hero, slot, card == null ? -1 : card.id);
 			}
 		} else if (page == 4 && step == 1) {
 			text = GameData.describe(itemCard());
@@ -606,7 +606,7 @@ public class GameMenuScreen {
 
 	private Card itemCard() {
 		for (int i = 0; i < troopCount(); i++) {
-			if (Army.items[i].rank == slot) {
+			if (Army.items[i].id == slot) {
 				return Army.items[i];
 			}
 		}
@@ -666,7 +666,7 @@ public class GameMenuScreen {
 		if (old != -1) {
 			Army.addItem(new Card(old, (byte) 1));
 		}
-		Army.equipment[h][s] = card.rank;
+		Army.equipment[h][s] = card.id;
 		Army.recalcStats((byte) h);
 	}
 
@@ -694,7 +694,7 @@ public class GameMenuScreen {
 			return false;
 		}
 		Army.money -= total;
-		Army.addItem(new Card(card.rank, (byte) count));
+		Army.addItem(new Card(card.id, (byte) count));
 		return true;
 	}
 
@@ -705,8 +705,8 @@ public class GameMenuScreen {
 
 	private int owned(short rank) {
 		for (int i = 0; i < troopCount(); i++) {
-			if (Army.items[i].rank == rank) {
-				return Army.items[i].level;
+			if (Army.items[i].id == rank) {
+				return Army.items[i].count;
 			}
 		}
 		return 0;
@@ -923,7 +923,7 @@ public class GameMenuScreen {
 						showMessage(GameText.ONLY_IN_BATTLE);
 						break;
 					}
-					slot = card.rank;
+					slot = card.id;
 					step = 1;
 					selection = 0;
 					scrollStart = 0;
@@ -981,7 +981,7 @@ public class GameMenuScreen {
 			step = 0;
 			buildList();
 			for (int i = 0; i < listCount; i++) {
-				if (rowCards[i].rank == slot) {
+				if (rowCards[i].id == slot) {
 					selection = i;
 				}
 			}
@@ -1100,7 +1100,7 @@ public class GameMenuScreen {
 				if (listCount == 0) {
 					break;
 				}
-				if (page == 9 && owned(rowCards[selection].rank) >= 99) {
+				if (page == 9 && owned(rowCards[selection].id) >= 99) {
 					showMessage(GameText.MAX_ITEMS_REACHED);
 					break;
 				}
@@ -1116,7 +1116,7 @@ public class GameMenuScreen {
 			return;
 		}
 		Card card = rowCards[selection];
-		int max = page == 9 ? 99 - owned(card.rank) : card.level;
+		int max = page == 9 ? 99 - owned(card.id) : card.count;
 		switch (key) {
 		case 2:
 		case 6:
@@ -1334,9 +1334,9 @@ public class GameMenuScreen {
 			g.drawString(GameText.REQUIRED_LABEL, x, y, 20);
 			y += line;
 			for (int i = 0; i < quest.requiredItems.length; i++) {
-				g.drawString(GameText.itemName(quest.requiredItems[i].rank), x + GameCanvas.padding, y, 20);
-				g.drawString(GameText.QUANTITY_LABEL + owned(quest.requiredItems[i].rank) + "/"
-						+ quest.requiredItems[i].level, x + infoWidth - (GameCanvas.padding << 1), y, 24);
+				g.drawString(GameText.itemName(quest.requiredItems[i].id), x + GameCanvas.padding, y, 20);
+				g.drawString(GameText.QUANTITY_LABEL + owned(quest.requiredItems[i].id) + "/"
+						+ quest.requiredItems[i].count, x + infoWidth - (GameCanvas.padding << 1), y, 24);
 				y += line;
 			}
 		}
@@ -1344,8 +1344,8 @@ public class GameMenuScreen {
 			g.drawString(GameText.ITEM_REWARD_LABEL, x, y, 20);
 			y += line;
 			for (int i = 0; i < quest.rewardItems.length; i++) {
-				g.drawString(GameText.itemName(quest.rewardItems[i].rank) + " " + GameText.QUANTITY_PREFIX
-						+ quest.rewardItems[i].level, x + GameCanvas.padding, y, 20);
+				g.drawString(GameText.itemName(quest.rewardItems[i].id) + " " + GameText.QUANTITY_PREFIX
+						+ quest.rewardItems[i].count, x + GameCanvas.padding, y, 20);
 				y += line;
 			}
 		}

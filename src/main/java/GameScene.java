@@ -3050,8 +3050,8 @@ public final class GameScene {
 				setAction(level.playerIndex, (byte) 2);
 				Card reward = GameData.itemFor(stageId, item.operand);
 				Army.addItem(reward);
-				messageLines[0] = new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(reward.level)
-						.append("\u4e2a").append(GameText.itemName(reward.rank)).toString();
+				messageLines[0] = new StringBuffer().append(GameText.TASK_MESSAGES[0]).append(reward.count)
+						.append("\u4e2a").append(GameText.itemName(reward.id)).toString();
 				messageCount = 1;
 				state = 55;
 				break;
@@ -3549,9 +3549,9 @@ public final class GameScene {
 		Util.writeShort(Army.itemCount, data, pos);
 		pos += 2;
 		for (int i = Army.itemCount - 1; i >= 0; i--) {
-			Util.writeShort(Army.items[i].rank, data, pos);
+			Util.writeShort(Army.items[i].id, data, pos);
 			pos += 2;
-			data[pos++] = Army.items[i].level;
+			data[pos++] = Army.items[i].count;
 		}
 		Util.writeInt(Army.recordCount, data, pos);
 		pos += 4;
@@ -3701,7 +3701,7 @@ public final class GameScene {
 	}
 
 	public void useItem(byte hero, Card item) {
-		switch (item.rank) {
+		switch (item.id) {
 		case 0:
 			restore(hero, Army.maxHp[hero] * 30 / 100, true, true);
 			break;

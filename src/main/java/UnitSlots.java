@@ -83,7 +83,7 @@ public class UnitSlots {
 
                     for (int ti = Army.items.length - 1; ti >= 0; ti--) {
                         if (Card.compare(Army.items[ti], quests[slotIdx].requiredItems[ni]) == 0) {
-                            if (Army.items[ti].level < quests[slotIdx].requiredItems[ni].level) {
+                            if (Army.items[ti].count < quests[slotIdx].requiredItems[ni].count) {
                                 return false;
                             }
                             found = true;
@@ -101,7 +101,7 @@ public class UnitSlots {
                 for (int ni = quests[slotIdx].requiredItems.length - 1; ni >= 0; ni--) {
                     for (int ti = Army.items.length - 1; ti >= 0; ti--) {
                         if (Card.compare(Army.items[ti], quests[slotIdx].requiredItems[ni]) == 0
-                                && Army.items[ti].level >= quests[slotIdx].requiredItems[ni].level) {
+                                && Army.items[ti].count >= quests[slotIdx].requiredItems[ni].count) {
                             return true;
                         }
                     }
@@ -154,7 +154,7 @@ public class UnitSlots {
 
                     for (int ti = candidates.length - 1; ti >= 0; ti--) {
                         if (Card.compare(candidates[ti], quests[slotIdx].requiredItems[ni]) == 0) {
-                            if (candidates[ti].level < quests[slotIdx].requiredItems[ni].level) {
+                            if (candidates[ti].count < quests[slotIdx].requiredItems[ni].count) {
                                 return false;
                             }
                             found = true;
@@ -172,7 +172,7 @@ public class UnitSlots {
                 for (int ni = quests[slotIdx].requiredItems.length - 1; ni >= 0; ni--) {
                     for (int ti = candidates.length - 1; ti >= 0; ti--) {
                         if (Card.compare(candidates[ti], quests[slotIdx].requiredItems[ni]) == 0
-                                && candidates[ti].level >= quests[slotIdx].requiredItems[ni].level) {
+                                && candidates[ti].count >= quests[slotIdx].requiredItems[ni].count) {
                             return true;
                         }
                     }

@@ -19,7 +19,7 @@ public class ArmyTest {
 
     private static Card item(int id) {
         for (int i = 0; i < Army.itemCount; i++) {
-            if (Army.items[i].rank == id) {
+            if (Army.items[i].id == id) {
                 return Army.items[i];
             }
         }
@@ -31,14 +31,14 @@ public class ArmyTest {
         short kinds = Army.itemCount;
         Army.addItem(new Card((short) 0, (byte) 95));
         assertEquals(kinds, Army.itemCount);
-        assertEquals(99, item(0).level);
+        assertEquals(99, item(0).count);
     }
 
     @Test
     public void usingTheLastOfAnItemRemovesItsEntry() {
         short kinds = Army.itemCount;
         assertFalse(Army.removeItem(new Card((short) 3, (byte) 1), 4));
-        assertEquals(1, item(3).level);
+        assertEquals(1, item(3).count);
         assertTrue(Army.removeItem(new Card((short) 3, (byte) 1), 1));
         assertEquals(kinds - 1, Army.itemCount);
         assertEquals(null, item(3));

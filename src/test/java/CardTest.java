@@ -33,9 +33,9 @@ public class CardTest {
     public void countStaysBetweenZeroAnd99() {
         Card card = new Card((short) 1, (byte) 98);
         card.adjust(5);
-        assertEquals(99, card.level);
+        assertEquals(99, card.count);
         card.adjust(-120);
-        assertEquals(0, card.level);
+        assertEquals(0, card.count);
     }
 
     @Test

@@ -37,8 +37,8 @@ public class GameMenuScreenTest {
 
     private static int count(int rank) {
         for (int i = 0; Army.items != null && i < Army.items.length; i++) {
-            if (Army.items[i].rank == rank) {
-                return Army.items[i].level;
+            if (Army.items[i].id == rank) {
+                return Army.items[i].count;
             }
         }
         return 0;
@@ -46,7 +46,7 @@ public class GameMenuScreenTest {
 
     /** Moves the list cursor (key 8) onto the bag item of that rank. */
     private void selectItem(int rank) {
-        while (Army.items[menu.selection].rank != rank) {
+        while (Army.items[menu.selection].id != rank) {
             keys(8);
         }
     }
@@ -152,12 +152,12 @@ public class GameMenuScreenTest {
         menu.page = 1;
         scene.state = 50;
         scene.updateState();
-        while (menu.selection < 3 && Army.items[menu.selection].rank != 0) {
+        while (menu.selection < 3 && Army.items[menu.selection].id != 0) {
             keys(8);
         }
         keys(5);
 
-        assertEquals(0, battle.roles[0].item.rank);
+        assertEquals(0, battle.roles[0].item.id);
         assertEquals(1, battle.roles[0].targetMode);   // a heal chooses a hero
         assertEquals(3, battle.nextState);
         assertEquals(42, scene.state);

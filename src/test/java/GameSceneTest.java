@@ -169,7 +169,7 @@ public class GameSceneTest {
     public void aChestGivesItsItemOnceAndStandsOpenWhenTheLevelIsLoadedAgain() throws Exception {
         play.enter(3, 0);                                    // chest 200 (group 30, flag 31) in the south-west corner
         Card reward = GameData.itemFor(3, 200);
-        int had = Play.count(reward.rank);
+        int had = Play.count(reward.id);
         Effect chest = null;
         for (int i = 0; i < GameScene.level.actorCount; i++) {
             Effect e = GameScene.level.actors[i];
@@ -181,7 +181,7 @@ public class GameSceneTest {
         play.walkTo(chest.x, chest.y);
         play.press(Play.FIRE);
         play.until(() -> state() == 55);                     // 得到了…
-        assertEquals(had + reward.level, Play.count(reward.rank));
+        assertEquals(had + reward.count, Play.count(reward.id));
         assertEquals(1, UnitSlots.eventFlags[31]);
         play.press(Play.FIRE);
         assertEquals(41, state());
@@ -193,7 +193,7 @@ public class GameSceneTest {
             play.frame();
         }
         assertEquals(41, state());
-        assertEquals(had + reward.level, Play.count(reward.rank));
+        assertEquals(had + reward.count, Play.count(reward.id));
 
         int x = chest.x, y = chest.y;
         play.enter(3, 0);                                    // the level loaded again: the chest stands open

@@ -113,8 +113,8 @@ public class Play {
     /** How many of the item the bag holds. */
     static int count(int rank) {
         for (int i = 0; i < Army.itemCount; i++) {
-            if (Army.items[i].rank == rank) {
-                return Army.items[i].level;
+            if (Army.items[i].id == rank) {
+                return Army.items[i].count;
             }
         }
         return 0;
