@@ -1,13 +1,13 @@
 public class Army {
     public static final byte MAX_TROOPS = 4;
-    public static final byte MAX_CARDS = 4;
+    public static final byte MAX_HEROES = 4;
 
     public static final byte CARD_SPECIAL = 3;
 
-    public static final byte CARD_NONE = 0;
-    public static final byte CARD_ONE = 1;
-    public static final byte CARD_TWO = 2;
-    public static final byte CARD_THREE = 3;
+    public static final byte HERO_0 = 0;
+    public static final byte HERO_1 = 1;
+    public static final byte HERO_2 = 2;
+    public static final byte HERO_3 = 3;
 
     public static int[] slotIndex;
     public static short[] heroKinds;
@@ -38,9 +38,9 @@ public class Army {
     public static short itemCount;
     public static Card[] items;
     public static int selectedIndex;
-    public static short[] rank = new short[MAX_CARDS];
-    public static short[] skillPoints = new short[MAX_CARDS];
-    public static short[][] skillLevels = new short[MAX_CARDS][4];
+    public static short[] rank = new short[MAX_HEROES];
+    public static short[] skillPoints = new short[MAX_HEROES];
+    public static short[][] skillLevels = new short[MAX_HEROES][4];
     public static int[] records;
     public static int recordCount;
     // Unlock levels per hero -- the hero level at which each skills entry unlocks
@@ -63,9 +63,9 @@ public class Army {
     public static void init() {
         items = null;
         slotIndex = new int[10];
-        heroKinds = new short[MAX_CARDS];
+        heroKinds = new short[MAX_HEROES];
 
-        for (int i = 0; i < MAX_CARDS; i++) {
+        for (int i = 0; i < MAX_HEROES; i++) {
             if (i < 4) {
                 heroKinds[i] = (short) (10 + i);
             } else {
@@ -73,41 +73,41 @@ public class Army {
             }
         }
 
-        party = new byte[MAX_CARDS];
+        party = new byte[MAX_HEROES];
 
         for (byte ci = 0; ci < party.length; ci++) {
             if (ci == 0) {
-                party[ci] = CARD_NONE;
+                party[ci] = HERO_0;
             } else {
                 party[ci] = -1;
             }
         }
 
-        heroLevels = new byte[MAX_CARDS];
-        exp = new int[MAX_CARDS];
-        hp = new short[MAX_CARDS];
-        maxHp = new short[MAX_CARDS];
-        mp = new short[MAX_CARDS];
-        maxMp = new short[MAX_CARDS];
-        attack = new short[MAX_CARDS];
-        defense = new short[MAX_CARDS];
-        magicAttack = new short[MAX_CARDS];
-        magicDefense = new short[MAX_CARDS];
-        speed = new short[MAX_CARDS];
-        baseAttack = new short[MAX_CARDS];
-        baseDefense = new short[MAX_CARDS];
-        baseMagicAttack = new short[MAX_CARDS];
-        baseMagicDefense = new short[MAX_CARDS];
-        baseSpeed = new short[MAX_CARDS];
-        bonusSpeed = new short[MAX_CARDS];
-        skills = new byte[MAX_CARDS][3];
-        equipment = new short[MAX_CARDS][MAX_CARDS];
+        heroLevels = new byte[MAX_HEROES];
+        exp = new int[MAX_HEROES];
+        hp = new short[MAX_HEROES];
+        maxHp = new short[MAX_HEROES];
+        mp = new short[MAX_HEROES];
+        maxMp = new short[MAX_HEROES];
+        attack = new short[MAX_HEROES];
+        defense = new short[MAX_HEROES];
+        magicAttack = new short[MAX_HEROES];
+        magicDefense = new short[MAX_HEROES];
+        speed = new short[MAX_HEROES];
+        baseAttack = new short[MAX_HEROES];
+        baseDefense = new short[MAX_HEROES];
+        baseMagicAttack = new short[MAX_HEROES];
+        baseMagicDefense = new short[MAX_HEROES];
+        baseSpeed = new short[MAX_HEROES];
+        bonusSpeed = new short[MAX_HEROES];
+        skills = new byte[MAX_HEROES][3];
+        equipment = new short[MAX_HEROES][MAX_HEROES];
 
         for (int i = 3; i >= 0; i--) {
-            equipment[i] = new short[MAX_CARDS];
+            equipment[i] = new short[MAX_HEROES];
         }
 
-        leveledUp = new boolean[MAX_CARDS];
+        leveledUp = new boolean[MAX_HEROES];
     }
 
     public static void release() {
@@ -122,7 +122,7 @@ public class Army {
     }
 
     public static void startGame() {
-        partySize = CARD_ONE;
+        partySize = 1;
         money = 1500;
         itemCount = 0;
         addItem(new Card((short) 28, (byte) 1));
@@ -205,185 +205,185 @@ public class Army {
         }
     }
 
-    public static void recalcStats(byte slot) {
+    public static void recalcStats(byte hero) {
         // attack = baseAttack + hero power + summed stat 0
-        attack[slot] = (short) Math.min(baseAttack[slot] + GameData.powerOfHero(slot) + GameData.sumStatsOfHero(slot)[0], MAX_ATTACK);
+        attack[hero] = (short) Math.min(baseAttack[hero] + GameData.powerOfHero(hero) + GameData.sumStatsOfHero(hero)[0], MAX_ATTACK);
         // defense = baseDefense + base stat 0 + summed stat 2
-        defense[slot] = (short) Math.min(baseDefense[slot] + GameData.statsOfHero(slot)[0] + GameData.sumStatsOfHero(slot)[2], MAX_DEFENSE);
+        defense[hero] = (short) Math.min(baseDefense[hero] + GameData.statsOfHero(hero)[0] + GameData.sumStatsOfHero(hero)[2], MAX_DEFENSE);
         // magicAttack = baseMagicAttack + summed stat 1
-        magicAttack[slot] = (short) Math.min(baseMagicAttack[slot] + GameData.sumStatsOfHero(slot)[1], MAX_MAGIC_ATTACK);
+        magicAttack[hero] = (short) Math.min(baseMagicAttack[hero] + GameData.sumStatsOfHero(hero)[1], MAX_MAGIC_ATTACK);
         // magicDefense = baseMagicDefense + base stat 1 + summed stat 3
-        magicDefense[slot] = (short) Math.min(baseMagicDefense[slot] + GameData.statsOfHero(slot)[1] + GameData.sumStatsOfHero(slot)[3], MAX_MAGIC_DEFENSE);
+        magicDefense[hero] = (short) Math.min(baseMagicDefense[hero] + GameData.statsOfHero(hero)[1] + GameData.sumStatsOfHero(hero)[3], MAX_MAGIC_DEFENSE);
         // speed = baseSpeed + summed extra value
-        speed[slot] = (short) Math.min(baseSpeed[slot] + GameData.sumExtra(slot), MAX_SPEED);
-        bonusSpeed[slot] = 0;
+        speed[hero] = (short) Math.min(baseSpeed[hero] + GameData.sumExtra(hero), MAX_SPEED);
+        bonusSpeed[hero] = 0;
         activeCard = -1;
     }
 
-    public static void gainLevels(byte slot) {
+    public static void gainLevels(byte hero) {
         int maxLevel = 99;
 
-        if (heroLevels[slot] >= maxLevel) {
+        if (heroLevels[hero] >= maxLevel) {
             return;
         }
 
-        int levelCost = GameData.expForLevel(slot);
+        int levelCost = GameData.expForLevel(hero);
         boolean levelGained = false;
 
         // Use accumulated exp to level up as many times as possible
-        while (exp[slot] >= levelCost && heroLevels[slot] < maxLevel) {
-            exp[slot] -= levelCost;
-            heroLevels[slot]++;
+        while (exp[hero] >= levelCost && heroLevels[hero] < maxLevel) {
+            exp[hero] -= levelCost;
+            heroLevels[hero]++;
 
-            if (heroLevels[slot] == maxLevel) {
-                exp[slot] = 0;
+            if (heroLevels[hero] == maxLevel) {
+                exp[hero] = 0;
                 levelGained = true;
                 break;
             }
 
-            levelCost = GameData.expForLevel(slot);
+            levelCost = GameData.expForLevel(hero);
             levelGained = true;
         }
 
         if (levelGained) {
             // First step: grow the unit's base stats
-            growHero(slot);
+            growHero(hero);
             // Second step: recalculate final stats
-            recalcStats(slot);
-            leveledUp[slot] = true;
+            recalcStats(hero);
+            leveledUp[hero] = true;
             // Third: check if any skills should now unlock
-            unlockSkills(slot);
+            unlockSkills(hero);
         }
     }
 
-    private static void growHero(byte slot) {
-        switch (slot) {
-            case CARD_NONE:
+    private static void growHero(byte hero) {
+        switch (hero) {
+            case HERO_0:
                 // Increase max HP by a fixed amount plus a random bonus
-                maxHp[slot] += 12 + Util.randomBelow(7);
+                maxHp[hero] += 12 + Util.randomBelow(7);
                 // Increase max MP
-                maxMp[slot] += 5 + Util.randomBelow(4);
-                hp[slot] = maxHp[slot];
-                mp[slot] = maxMp[slot];
+                maxMp[hero] += 5 + Util.randomBelow(4);
+                hp[hero] = maxHp[hero];
+                mp[hero] = maxMp[hero];
 
                 // 95% chance of increasing base attack
                 if (Util.randomBelow(100) < 95) {
-                    baseAttack[slot]++;
+                    baseAttack[hero]++;
                 }
 
                 // 95% chance of increasing base defense
                 if (Util.randomBelow(100) < 95) {
-                    baseDefense[slot]++;
+                    baseDefense[hero]++;
                 }
 
                 // 30% chance of increasing base magic attack
                 if (Util.randomBelow(100) < 30) {
-                    baseMagicAttack[slot]++;
+                    baseMagicAttack[hero]++;
                 }
 
                 // 45% chance of increasing base magic defense
                 if (Util.randomBelow(100) < 45) {
-                    baseMagicDefense[slot]++;
+                    baseMagicDefense[hero]++;
                 }
 
                 // Every 5th level also increases base speed
-                if (heroLevels[slot] % 5 == 0) {
-                    baseSpeed[slot]++;
+                if (heroLevels[hero] % 5 == 0) {
+                    baseSpeed[hero]++;
                 }
 
                 break;
 
-            case CARD_ONE:
-                maxHp[slot] += 8 + Util.randomBelow(6);
-                maxMp[slot] += 9 + Util.randomBelow(14);
-                hp[slot] = maxHp[slot];
-                mp[slot] = maxMp[slot];
+            case HERO_1:
+                maxHp[hero] += 8 + Util.randomBelow(6);
+                maxMp[hero] += 9 + Util.randomBelow(14);
+                hp[hero] = maxHp[hero];
+                mp[hero] = maxMp[hero];
 
                 // 50% chance of base attack increase
                 if (Util.randomBelow(100) < 50) {
-                    baseAttack[slot]++;
+                    baseAttack[hero]++;
                 }
 
                 // 80% chance of base defense increase
                 if (Util.randomBelow(100) < 80) {
-                    baseDefense[slot]++;
+                    baseDefense[hero]++;
                 }
 
                 // 70% chance of base magic attack increase
                 if (Util.randomBelow(100) < 70) {
-                    baseMagicAttack[slot]++;
+                    baseMagicAttack[hero]++;
                 }
 
                 // 95% chance of base magic defense increase
                 if (Util.randomBelow(100) < 95) {
-                    baseMagicDefense[slot]++;
+                    baseMagicDefense[hero]++;
                 }
 
-                if (heroLevels[slot] % 5 == 0) {
-                    baseSpeed[slot]++;
+                if (heroLevels[hero] % 5 == 0) {
+                    baseSpeed[hero]++;
                 }
 
                 break;
 
-            case CARD_TWO:
-                maxHp[slot] += 9 + Util.randomBelow(4);
-                maxMp[slot] += 10 + Util.randomBelow(6);
-                hp[slot] = maxHp[slot];
-                mp[slot] = maxMp[slot];
+            case HERO_2:
+                maxHp[hero] += 9 + Util.randomBelow(4);
+                maxMp[hero] += 10 + Util.randomBelow(6);
+                hp[hero] = maxHp[hero];
+                mp[hero] = maxMp[hero];
 
                 // 40% chance of base attack increase
                 if (Util.randomBelow(100) < 40) {
-                    baseAttack[slot]++;
+                    baseAttack[hero]++;
                 }
 
                 // 80% chance of base defense increase
                 if (Util.randomBelow(100) < 80) {
-                    baseDefense[slot]++;
+                    baseDefense[hero]++;
                 }
 
                 // 80% chance of base magic attack increase
                 if (Util.randomBelow(100) < 80) {
-                    baseMagicAttack[slot]++;
+                    baseMagicAttack[hero]++;
                 }
 
                 // 90% chance of base magic defense increase
                 if (Util.randomBelow(100) < 90) {
-                    baseMagicDefense[slot]++;
+                    baseMagicDefense[hero]++;
                 }
 
-                if (heroLevels[slot] % 5 == 0) {
-                    baseSpeed[slot]++;
+                if (heroLevels[hero] % 5 == 0) {
+                    baseSpeed[hero]++;
                 }
 
                 break;
 
-            case CARD_THREE:
-                maxHp[slot] += 10 + Util.randomBelow(8);
-                maxMp[slot] += 7 + Util.randomBelow(4);
-                hp[slot] = maxHp[slot];
-                mp[slot] = maxMp[slot];
+            case HERO_3:
+                maxHp[hero] += 10 + Util.randomBelow(8);
+                maxMp[hero] += 7 + Util.randomBelow(4);
+                hp[hero] = maxHp[hero];
+                mp[hero] = maxMp[hero];
 
                 // 80% chance of base attack increase
                 if (Util.randomBelow(100) < 80) {
-                    baseAttack[slot]++;
+                    baseAttack[hero]++;
                 }
 
                 // 90% chance of base defense increase
                 if (Util.randomBelow(100) < 90) {
-                    baseDefense[slot]++;
+                    baseDefense[hero]++;
                 }
 
                 // 50% chance of base magic attack increase
                 if (Util.randomBelow(100) < 50) {
-                    baseMagicAttack[slot]++;
+                    baseMagicAttack[hero]++;
                 }
 
                 if (Util.randomBelow(100) < 65) {
-                    baseMagicDefense[slot]++;
+                    baseMagicDefense[hero]++;
                 }
 
-                if (heroLevels[slot] % 3 == 0) {
-                    baseSpeed[slot]++;
+                if (heroLevels[hero] % 3 == 0) {
+                    baseSpeed[hero]++;
                 }
 
             default:
@@ -391,16 +391,16 @@ public class Army {
         }
     }
 
-    private static void unlockSkills(byte slot) {
+    private static void unlockSkills(byte hero) {
         boolean found = false;
 
         // Check each unlock level for this hero and unlock matching skill entries
-        for (int i = 0; i < skillUnlockLevels[slot].length; i++) {
+        for (int i = 0; i < skillUnlockLevels[hero].length; i++) {
             // Only process valid threshold entries (not -1 placeholder)
-            if (skillUnlockLevels[slot][i] != -1) {
-                if (heroLevels[slot] > skillUnlockLevels[slot][i] - 1) {
-                    if (skills[slot][i] == -1) {
-                        skills[slot][i] = (byte) i;
+            if (skillUnlockLevels[hero][i] != -1) {
+                if (heroLevels[hero] > skillUnlockLevels[hero][i] - 1) {
+                    if (skills[hero][i] == -1) {
+                        skills[hero][i] = (byte) i;
                     }
                 }
             }
@@ -557,7 +557,7 @@ public class Army {
 
             // Move any entry above 3 to the last position
             for (int i = 0; i < party.length - 1; i++) {
-                if (party[i] > CARD_THREE) {
+                if (party[i] > HERO_3) {
                     party[party.length - 1] = party[i];
                     party[i] = -1;
                 }

@@ -29,8 +29,8 @@ public class PositionTween {
         this.setFrame(5);
     }
 
-    public void follow(int itemIdx) {
-        this.index = itemIdx;
+    public void follow(int actorIndex) {
+        this.index = actorIndex;
         this.targetX = Math.min(Math.max(level.actors[this.index].x - 88, minX), this.maxX);
         this.targetY = Math.min(Math.max(level.actors[this.index].y - 104, minY), this.maxY);
         this.flags = 0;
