@@ -254,7 +254,7 @@ public class BattleScene {
         if (!bothSidesAlive && this.state != 13 && !this.skipTurn) {
             if (!roleAlive) {
                 this.escaped = true;
-                if (this.enemies[0].kind == 21 && UnitSlots.quests[18].state == 1) {
+                if (this.enemies[0].kind == 21 && UnitSlots.quests[18].state == UnitSlots.STATE_OPEN) {
                     this.escaped = false;
                     this.won = false;
                     for(int i = 0; i < this.roles.length; ++i) {
@@ -423,7 +423,7 @@ public class BattleScene {
                 this.paintItemValues(g);
                 break;
             case 13:
-                if (this.enemies[0].kind == 21 && UnitSlots.quests[3].state == 1) {
+                if (this.enemies[0].kind == 21 && UnitSlots.quests[3].state == UnitSlots.STATE_OPEN) {
                     break;
                 }
                 this.paintResult(g);

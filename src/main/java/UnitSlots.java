@@ -2,7 +2,7 @@ public class UnitSlots {
     public static final int STATE_EMPTY = 0;
     public static final int FIRST_SLOT_OFFSET = 19;
     public static final int SLOT_LIMIT = 10;
-    public static final int SLOT_TOTAL = 90;
+    public static final int EVENT_FLAG_COUNT = 90;
 
     // Quest states
     public static final byte STATE_NONE = 0;
@@ -25,14 +25,14 @@ public class UnitSlots {
     public static Slot[] quests = new Slot[29];
 
     // Event flag array, 90 entries
-    public static byte[] eventFlags = new byte[90];
+    public static byte[] eventFlags = new byte[EVENT_FLAG_COUNT];
 
     public static void initUnitSlots() {
         for (int idx = 0; idx < quests.length; idx++) {
             quests[idx] = new Slot();
         }
 
-        for (int idx = 0; idx < SLOT_TOTAL; idx++) {
+        for (int idx = 0; idx < EVENT_FLAG_COUNT; idx++) {
             eventFlags[idx] = FLAG_NONE;
         }
 
@@ -204,7 +204,7 @@ public class UnitSlots {
             prerequisite = -1;
             slotLevel = 1;
             slotCount = 1;
-            state = 1;
+            state = STATE_OPEN;
             slotFlag = FLAG_NONE;
             slotCost = 0;
             slotTimer = 0;
