@@ -1183,12 +1183,12 @@ public final class GameData {
                     case 41:
                         return 6;
                     case 45:
-                        if (UnitSlots.quests[5].state == 4) {
+                        if (UnitSlots.quests[5].state == UnitSlots.STATE_FINISHED) {
                             return 8;
                         }
                         return 7;
                     case 35:
-                        if (UnitSlots.quests[6].state == 4) {
+                        if (UnitSlots.quests[6].state == UnitSlots.STATE_FINISHED) {
                             return 9;
                         }
                         return -1;
@@ -1203,28 +1203,28 @@ public final class GameData {
                     case 41:
                         return 8;
                     case 45:
-                        if (UnitSlots.quests[10].state == 4) {
+                        if (UnitSlots.quests[10].state == UnitSlots.STATE_FINISHED) {
                             return 11;
                         }
-                        if (UnitSlots.quests[7].state == 4) {
+                        if (UnitSlots.quests[7].state == UnitSlots.STATE_FINISHED) {
                             return 10;
                         }
                         return -1;
                     case 46:
-                        if (UnitSlots.quests[7].state == 1) {
+                        if (UnitSlots.quests[7].state == UnitSlots.STATE_OPEN) {
                             return 12;
                         }
-                        if (UnitSlots.quests[7].state == 4 && UnitSlots.quests[8].state == 4 && UnitSlots.quests[10].state == 4) {
+                        if (UnitSlots.quests[7].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[8].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[10].state == UnitSlots.STATE_FINISHED) {
 
                             return 14;
                         }
-                        if (UnitSlots.quests[7].state == 4 && UnitSlots.quests[8].state == 4) {
+                        if (UnitSlots.quests[7].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[8].state == UnitSlots.STATE_FINISHED) {
 
                             return 13;
                         }
                         return -1;
                     case 47:
-                        if (UnitSlots.quests[10].state == 4) {
+                        if (UnitSlots.quests[10].state == UnitSlots.STATE_FINISHED) {
                             return 9;
                         }
                         return -1;

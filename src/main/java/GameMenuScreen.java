@@ -1161,7 +1161,7 @@ public class GameMenuScreen {
 		case 10:
 			if (UnitSlots.canTake(questId)) {
 				scene.acceptQuest(questId);
-			} else if (UnitSlots.quests[questId].state != 4 && UnitSlots.canComplete(questId)) {
+			} else if (UnitSlots.quests[questId].state != UnitSlots.STATE_FINISHED && UnitSlots.canComplete(questId)) {
 				scene.finishQuest(questId, listCount > 0 ? selection : -1);
 			}
 			close();
@@ -1326,7 +1326,7 @@ public class GameMenuScreen {
 		UnitSlots.Slot quest = UnitSlots.quests[questId];
 		g.setColor(5841434);
 		g.drawString(GameText.TASK_PROGRESS_LABEL, x, y, 20);
-		if (quest.state == 4 || UnitSlots.canComplete(questId)) {
+		if (quest.state == UnitSlots.STATE_FINISHED || UnitSlots.canComplete(questId)) {
 			g.drawString(GameText.FINISH, x + infoWidth - (GameCanvas.padding << 1), y, 24);
 		}
 		y += line;

@@ -1128,10 +1128,10 @@ public final class GameScene {
 			if (lastState == 49) {
 				if (taskIndex == 0) {
 					state = 41;
-				} else if (UnitSlots.quests[selectedTask].state == 1) {
+				} else if (UnitSlots.quests[selectedTask].state == UnitSlots.STATE_OPEN) {
 					state = 41;
 					state = 50;
-				} else if (UnitSlots.quests[selectedTask].state == 3) {
+				} else if (UnitSlots.quests[selectedTask].state == UnitSlots.STATE_DONE) {
 					if (UnitSlots.quests[selectedTask].slotTimer == 0) {
 						state = 41;
 						finishQuest(selectedTask, -1);
@@ -1354,7 +1354,7 @@ public final class GameScene {
 							break;
 						case 1:
 							if (stageId == 25) {
-								UnitSlots.quests[24].state = 4;
+								UnitSlots.quests[24].state = UnitSlots.STATE_FINISHED;
 							}
 							break;
 						default:
@@ -1365,7 +1365,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							if (stageId == 31) {
-								if (UnitSlots.quests[42].state == 4) {
+								if (UnitSlots.quests[42].state == UnitSlots.STATE_FINISHED) {
 									if (UnitSlots.canTake(49)) {
 										acceptQuest(49);
 									} else if (UnitSlots.canTake(48)) {
@@ -1373,7 +1373,7 @@ public final class GameScene {
 									} else if (UnitSlots.canTake(47)) {
 										acceptQuest(47);
 									}
-								} else if (UnitSlots.quests[34].state == 4) {
+								} else if (UnitSlots.quests[34].state == UnitSlots.STATE_FINISHED) {
 									if (UnitSlots.canTake(41)) {
 										acceptQuest(41);
 									} else if (UnitSlots.canTake(40)) {
@@ -1389,24 +1389,24 @@ public final class GameScene {
 							break;
 						case 1:
 							if (stageId == 31) {
-								if (UnitSlots.quests[42].state == 4) {
-									if (UnitSlots.quests[47].state == 3) {
-										UnitSlots.quests[48].state = 4;
-									} else if (UnitSlots.quests[48].state == 3) {
-										UnitSlots.quests[49].state = 4;
+								if (UnitSlots.quests[42].state == UnitSlots.STATE_FINISHED) {
+									if (UnitSlots.quests[47].state == UnitSlots.STATE_DONE) {
+										UnitSlots.quests[48].state = UnitSlots.STATE_FINISHED;
+									} else if (UnitSlots.quests[48].state == UnitSlots.STATE_DONE) {
+										UnitSlots.quests[49].state = UnitSlots.STATE_FINISHED;
 									} else {
-										UnitSlots.quests[47].state = 4;
+										UnitSlots.quests[47].state = UnitSlots.STATE_FINISHED;
 									}
-								} else if (UnitSlots.quests[34].state == 4) {
-									if (UnitSlots.quests[40].state == 3) {
-										UnitSlots.quests[41].state = 4;
-									} else if (UnitSlots.quests[39].state == 3) {
-										UnitSlots.quests[40].state = 4;
+								} else if (UnitSlots.quests[34].state == UnitSlots.STATE_FINISHED) {
+									if (UnitSlots.quests[40].state == UnitSlots.STATE_DONE) {
+										UnitSlots.quests[41].state = UnitSlots.STATE_FINISHED;
+									} else if (UnitSlots.quests[39].state == UnitSlots.STATE_DONE) {
+										UnitSlots.quests[40].state = UnitSlots.STATE_FINISHED;
 									} else {
-										UnitSlots.quests[39].state = 4;
+										UnitSlots.quests[39].state = UnitSlots.STATE_FINISHED;
 									}
 								} else {
-									UnitSlots.quests[25].state = 4;
+									UnitSlots.quests[25].state = UnitSlots.STATE_FINISHED;
 								}
 							}
 							break;
@@ -1423,8 +1423,8 @@ public final class GameScene {
 							}
 							break;
 						case 1:
-							UnitSlots.quests[26].state = 4;
-							UnitSlots.quests[27].state = 4;
+							UnitSlots.quests[26].state = UnitSlots.STATE_FINISHED;
+							UnitSlots.quests[27].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1439,7 +1439,7 @@ public final class GameScene {
 							}
 							break;
 						case 1:
-							UnitSlots.quests[27].state = 4;
+							UnitSlots.quests[27].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1451,7 +1451,7 @@ public final class GameScene {
 							TaskScheduler.runScript(110);
 							break;
 						case 1:
-							UnitSlots.quests[27].state = 4;
+							UnitSlots.quests[27].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1469,11 +1469,11 @@ public final class GameScene {
 							acceptQuest(34);
 							break;
 						case 1:
-							if (UnitSlots.quests[41].state == 4) {
-								UnitSlots.quests[42].state = 4;
+							if (UnitSlots.quests[41].state == UnitSlots.STATE_FINISHED) {
+								UnitSlots.quests[42].state = UnitSlots.STATE_FINISHED;
 								break;
 							}
-							UnitSlots.quests[34].state = 4;
+							UnitSlots.quests[34].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1483,7 +1483,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 1:
 							TaskScheduler.runScript(163);
-							UnitSlots.quests[35].state = 4;
+							UnitSlots.quests[35].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1493,7 +1493,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							TaskScheduler.runScript(101);
-							UnitSlots.quests[36].state = 4;
+							UnitSlots.quests[36].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1503,7 +1503,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							TaskScheduler.runScript(104);
-							UnitSlots.quests[37].state = 4;
+							UnitSlots.quests[37].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1513,7 +1513,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 2:
 							TaskScheduler.runScript(107);
-							UnitSlots.quests[38].state = 4;
+							UnitSlots.quests[38].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1523,7 +1523,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 1:
 							TaskScheduler.runScript(183);
-							UnitSlots.quests[43].state = 4;
+							UnitSlots.quests[43].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1533,7 +1533,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 0:
 							TaskScheduler.runScript(101);
-							UnitSlots.quests[44].state = 4;
+							UnitSlots.quests[44].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1543,7 +1543,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 1:
 							TaskScheduler.runScript(104);
-							UnitSlots.quests[45].state = 4;
+							UnitSlots.quests[45].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1553,7 +1553,7 @@ public final class GameScene {
 						switch (choiceIndex) {
 						case 1:
 							TaskScheduler.runScript(107);
-							UnitSlots.quests[46].state = 4;
+							UnitSlots.quests[46].state = UnitSlots.STATE_FINISHED;
 							break;
 						default:
 							break;
@@ -1653,8 +1653,8 @@ public final class GameScene {
 		}
 		for (int i = 1; i < taskList[0]; i++) {
 			labels[0] = GameText.SHOP_MENU_OPTIONS[taskList[i] - 19];
-			if (UnitSlots.quests[taskList[i]].state == 2 && UnitSlots.canComplete(taskList[i])
-					|| UnitSlots.quests[taskList[i]].state == 3) {
+			if (UnitSlots.quests[taskList[i]].state == UnitSlots.STATE_TAKEN && UnitSlots.canComplete(taskList[i])
+					|| UnitSlots.quests[taskList[i]].state == UnitSlots.STATE_DONE) {
 				labels[0] = new StringBuffer().append(labels[0]).append("(\u5b8c\u6210)").toString();
 			}
 			GameCanvas.itemList.addItem(i, labels);
@@ -1742,12 +1742,12 @@ public final class GameScene {
 				openService(selectedTask);
 				break;
 			}
-			if (selectedTask == 20 && UnitSlots.quests[UnitSlots.quests[selectedTask].prerequisite].state != 0) {
+			if (selectedTask == 20 && UnitSlots.quests[UnitSlots.quests[selectedTask].prerequisite].state != UnitSlots.STATE_NONE) {
 				finishQuest(UnitSlots.quests[selectedTask].prerequisite, -1);
 			}
-			if (UnitSlots.quests[selectedTask].state != 0
-					&& (UnitSlots.quests[selectedTask].state == 2 && UnitSlots.canComplete(selectedTask)
-							|| UnitSlots.quests[selectedTask].state == 3)
+			if (UnitSlots.quests[selectedTask].state != UnitSlots.STATE_NONE
+					&& (UnitSlots.quests[selectedTask].state == UnitSlots.STATE_TAKEN && UnitSlots.canComplete(selectedTask)
+							|| UnitSlots.quests[selectedTask].state == UnitSlots.STATE_DONE)
 					&& selectedTask != 25 && selectedTask != 41 && selectedTask != 49) {
 				finishQuest(selectedTask, -1);
 			}
@@ -2534,15 +2534,15 @@ public final class GameScene {
 							}
 							if (levelId == 10) {
 								if (level.actors[second].kind == 159) {
-									if (UnitSlots.quests[7].state == 1 && UnitSlots.quests[6].state == 4) {
+									if (UnitSlots.quests[7].state == UnitSlots.STATE_OPEN && UnitSlots.quests[6].state == UnitSlots.STATE_FINISHED) {
 										TaskScheduler.runScript(100);
 									}
 								} else if (level.actors[second].kind == 160) {
-									if (UnitSlots.quests[8].state == 1 && UnitSlots.quests[7].state == 4) {
+									if (UnitSlots.quests[8].state == UnitSlots.STATE_OPEN && UnitSlots.quests[7].state == UnitSlots.STATE_FINISHED) {
 										TaskScheduler.runScript(110);
 									}
-								} else if (level.actors[second].kind == 158 && UnitSlots.quests[10].state == 1
-										&& UnitSlots.quests[9].state == 4) {
+								} else if (level.actors[second].kind == 158 && UnitSlots.quests[10].state == UnitSlots.STATE_OPEN
+										&& UnitSlots.quests[9].state == UnitSlots.STATE_FINISHED) {
 									TaskScheduler.runScript(114);
 								}
 							}
@@ -2928,14 +2928,14 @@ public final class GameScene {
 			if (actionPressed) {
 				blinkTimer = 0;
 				setAction(level.playerIndex, (byte) 2);
-				if (UnitSlots.quests[trigger >>> 3].state == 4) {
+				if (UnitSlots.quests[trigger >>> 3].state == UnitSlots.STATE_FINISHED) {
 					return true;
 				}
 				return false;
 			}
 			return false;
 		}
-		if (UnitSlots.quests[trigger >>> 3].state == 4) {
+		if (UnitSlots.quests[trigger >>> 3].state == UnitSlots.STATE_FINISHED) {
 			return true;
 		}
 		return false;
@@ -3225,7 +3225,7 @@ public final class GameScene {
 			return;
 		default:
 			if (item.opcode > 0 && item.opcode < 19) {
-				UnitSlots.quests[item.opcode].state = 4;
+				UnitSlots.quests[item.opcode].state = UnitSlots.STATE_FINISHED;
 				refreshQuests();
 			}
 			break;
@@ -3487,8 +3487,8 @@ public final class GameScene {
 	}
 
 	public void checkQuestActor(Actor actor) {
-		if (UnitSlots.quests[21].state == 2 && actor.typeId == 31) {
-			UnitSlots.quests[21].state = 4;
+		if (UnitSlots.quests[21].state == UnitSlots.STATE_TAKEN && actor.typeId == 31) {
+			UnitSlots.quests[21].state = UnitSlots.STATE_FINISHED;
 		}
 	}
 
@@ -3654,10 +3654,10 @@ public final class GameScene {
 
 	public void checkQuestItems(Card[] items) {
 		if (UnitSlots.canCompleteWith(21, items)) {
-			UnitSlots.quests[21].state = 3;
+			UnitSlots.quests[21].state = UnitSlots.STATE_DONE;
 		}
 		if (UnitSlots.canCompleteWith(25, items)) {
-			UnitSlots.quests[25].state = 3;
+			UnitSlots.quests[25].state = UnitSlots.STATE_DONE;
 		}
 	}
 

@@ -125,7 +125,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildLevel1() {
-        if (UnitSlots.quests[1].state == 1) {
+        if (UnitSlots.quests[1].state == UnitSlots.STATE_OPEN) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
             newEntity.opcode = -4;
@@ -396,7 +396,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildLevel2() {
-        if (UnitSlots.quests[2].state == 4 && UnitSlots.quests[13].state == 4 && UnitSlots.quests[14].state == 4 && UnitSlots.quests[15].state == 4 && UnitSlots.quests[16].state == 1) {
+        if (UnitSlots.quests[2].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[13].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[14].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[15].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[16].state == UnitSlots.STATE_OPEN) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
             newEntity.opcode = -4;
@@ -489,7 +489,7 @@ public final class ScriptBuilder {
             newEntity16.opcode = -2;
             TaskScheduler.addTask(newEntity16);
         }
-        if (UnitSlots.quests[2].state == 4 && UnitSlots.quests[13].state == 4 && UnitSlots.quests[14].state == 1) {
+        if (UnitSlots.quests[2].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[13].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[14].state == UnitSlots.STATE_OPEN) {
             Entity newEntity17 = new Entity();
             newEntity17.group = 0;
             newEntity17.opcode = -4;
@@ -648,7 +648,7 @@ public final class ScriptBuilder {
             newEntity43.operand = 2;
             TaskScheduler.addTask(newEntity43);
         }
-        if (UnitSlots.quests[2].state == 1) {
+        if (UnitSlots.quests[2].state == UnitSlots.STATE_OPEN) {
             Entity newEntity44 = new Entity();
             newEntity44.group = 0;
             newEntity44.opcode = -4;
@@ -695,7 +695,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildLevel4() {
-        if (UnitSlots.quests[6].state == 1) {
+        if (UnitSlots.quests[6].state == UnitSlots.STATE_OPEN) {
             Entity newEntity = new Entity();
             newEntity.group = 200;
             newEntity.opcode = -4;
@@ -717,7 +717,7 @@ public final class ScriptBuilder {
             newEntity4.opcode = -5;
             TaskScheduler.addTask(newEntity4);
         }
-        if (UnitSlots.quests[4].state == 4 && UnitSlots.quests[5].state == 4 && UnitSlots.quests[6].state == 1) {
+        if (UnitSlots.quests[4].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[5].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[6].state == UnitSlots.STATE_OPEN) {
             Entity newEntity5 = new Entity();
             newEntity5.group = 0;
             newEntity5.opcode = -4;
@@ -847,7 +847,7 @@ public final class ScriptBuilder {
             newEntity26.opcode = -5;
             TaskScheduler.addTask(newEntity26);
         }
-        if (UnitSlots.quests[4].state == 1) {
+        if (UnitSlots.quests[4].state == UnitSlots.STATE_OPEN) {
             Entity newEntity27 = new Entity();
             newEntity27.group = 0;
             newEntity27.opcode = -4;
@@ -968,7 +968,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildLevel7() {
-        if (UnitSlots.quests[5].state == 1) {
+        if (UnitSlots.quests[5].state == UnitSlots.STATE_OPEN) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
             newEntity.opcode = -15;
@@ -976,7 +976,7 @@ public final class ScriptBuilder {
             newEntity.operand = 2;
             TaskScheduler.addTask(newEntity);
         }
-        if (UnitSlots.quests[5].state == 1) {
+        if (UnitSlots.quests[5].state == UnitSlots.STATE_OPEN) {
             Entity newEntity2 = new Entity();
             newEntity2.group = 100;
             newEntity2.opcode = -4;
@@ -1128,7 +1128,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildLevel10() {
-        if (UnitSlots.quests[10].state == 1) {
+        if (UnitSlots.quests[10].state == UnitSlots.STATE_OPEN) {
             Entity newEntity = new Entity();
             newEntity.group = 200;
             newEntity.opcode = -4;
@@ -1150,7 +1150,7 @@ public final class ScriptBuilder {
             newEntity4.opcode = -5;
             TaskScheduler.addTask(newEntity4);
         }
-        if (UnitSlots.quests[9].state == 4) {
+        if (UnitSlots.quests[9].state == UnitSlots.STATE_FINISHED) {
             Entity newEntity5 = new Entity();
             newEntity5.group = 0;
             newEntity5.opcode = -15;
@@ -1158,7 +1158,7 @@ public final class ScriptBuilder {
             newEntity5.operand = 2;
             TaskScheduler.addTask(newEntity5);
         }
-        if (UnitSlots.quests[7].state == 1) {
+        if (UnitSlots.quests[7].state == UnitSlots.STATE_OPEN) {
             Entity newEntity6 = new Entity();
             newEntity6.group = 100;
             newEntity6.opcode = -4;
@@ -1198,7 +1198,7 @@ public final class ScriptBuilder {
             newEntity12.opcode = -5;
             TaskScheduler.addTask(newEntity12);
         }
-        if (UnitSlots.quests[8].state == 1) {
+        if (UnitSlots.quests[8].state == UnitSlots.STATE_OPEN) {
             Entity newEntity13 = new Entity();
             newEntity13.group = 110;
             newEntity13.nextGroup = 111;
@@ -1231,7 +1231,7 @@ public final class ScriptBuilder {
             newEntity18.opcode = -5;
             TaskScheduler.addTask(newEntity18);
         }
-        if (UnitSlots.quests[10].state == 1) {
+        if (UnitSlots.quests[10].state == UnitSlots.STATE_OPEN) {
             Entity newEntity19 = new Entity();
             newEntity19.group = 114;
             newEntity19.opcode = -4;
@@ -1290,7 +1290,7 @@ public final class ScriptBuilder {
             newEntity28.opcode = -5;
             TaskScheduler.addTask(newEntity28);
         }
-        if (UnitSlots.quests[18].state == 1) {
+        if (UnitSlots.quests[18].state == UnitSlots.STATE_OPEN) {
             Entity newEntity29 = new Entity();
             newEntity29.group = 0;
             newEntity29.nextGroup = 42;
@@ -1333,7 +1333,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildLevel13() {
-        if (UnitSlots.quests[8].state == 4 && UnitSlots.quests[9].state == 1) {
+        if (UnitSlots.quests[8].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[9].state == UnitSlots.STATE_OPEN) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
             newEntity.opcode = -15;
@@ -1347,7 +1347,7 @@ public final class ScriptBuilder {
             newEntity2.operand = 2;
             TaskScheduler.addTask(newEntity2);
         }
-        if (UnitSlots.quests[9].state == 1 && UnitSlots.quests[8].state == 4) {
+        if (UnitSlots.quests[9].state == UnitSlots.STATE_OPEN && UnitSlots.quests[8].state == UnitSlots.STATE_FINISHED) {
             Entity newEntity3 = new Entity();
             newEntity3.group = 0;
             newEntity3.opcode = -4;
@@ -1506,7 +1506,7 @@ public final class ScriptBuilder {
     private static void buildLevel16() {
         addSteps(200, 300, 30, 49);
         addSteps(201, 301, 40, 50);
-        if (UnitSlots.quests[18].state == 4 && UnitSlots.quests[11].state == 1) {
+        if (UnitSlots.quests[18].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[11].state == UnitSlots.STATE_OPEN) {
             Entity newEntity = new Entity();
             newEntity.group = 200;
             newEntity.opcode = -4;
@@ -1529,7 +1529,7 @@ public final class ScriptBuilder {
             newEntity4.opcode = -5;
             TaskScheduler.addTask(newEntity4);
         }
-        if (UnitSlots.quests[18].state == 1) {
+        if (UnitSlots.quests[18].state == UnitSlots.STATE_OPEN) {
             Entity newEntity5 = new Entity();
             newEntity5.group = 100;
             newEntity5.nextGroup = 221;
@@ -1552,7 +1552,7 @@ public final class ScriptBuilder {
             newEntity8.opcode = -5;
             TaskScheduler.addTask(newEntity8);
         }
-        if (UnitSlots.quests[18].state == 1) {
+        if (UnitSlots.quests[18].state == UnitSlots.STATE_OPEN) {
             Entity newEntity9 = new Entity();
             newEntity9.group = 200;
             newEntity9.nextGroup = 207;
@@ -1575,7 +1575,7 @@ public final class ScriptBuilder {
             newEntity12.opcode = -5;
             TaskScheduler.addTask(newEntity12);
         }
-        if (UnitSlots.quests[17].state == 1) {
+        if (UnitSlots.quests[17].state == UnitSlots.STATE_OPEN) {
             Entity newEntity13 = new Entity();
             newEntity13.group = 0;
             newEntity13.opcode = -4;
@@ -1679,7 +1679,7 @@ public final class ScriptBuilder {
     private static void buildLevel17() {
         addSteps(200, 300, 30, 51);
         addSteps(201, 301, 40, 52);
-        if (UnitSlots.quests[18].state == 1) {
+        if (UnitSlots.quests[18].state == UnitSlots.STATE_OPEN) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
             newEntity.nextGroup = 1;
@@ -1701,7 +1701,7 @@ public final class ScriptBuilder {
     }
 
     private static void buildLevel18() {
-        if (UnitSlots.quests[13].state == 1) {
+        if (UnitSlots.quests[13].state == UnitSlots.STATE_OPEN) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
             newEntity.opcode = -22;
@@ -1721,7 +1721,7 @@ public final class ScriptBuilder {
             newEntity3.operand = 2;
             TaskScheduler.addTask(newEntity3);
         }
-        if (UnitSlots.quests[11].state == 4 && UnitSlots.quests[12].state == 4 && UnitSlots.quests[13].state == 4 && UnitSlots.quests[14].state == 4 && UnitSlots.quests[15].state == 1) {
+        if (UnitSlots.quests[11].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[12].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[13].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[14].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[15].state == UnitSlots.STATE_OPEN) {
             Entity newEntity4 = new Entity();
             newEntity4.group = 0;
             newEntity4.opcode = -4;
@@ -1841,7 +1841,7 @@ public final class ScriptBuilder {
             newEntity23.operand = 2;
             TaskScheduler.addTask(newEntity23);
         }
-        if (UnitSlots.quests[11].state == 4 && UnitSlots.quests[12].state == 4 && UnitSlots.quests[13].state == 1) {
+        if (UnitSlots.quests[11].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[12].state == UnitSlots.STATE_FINISHED && UnitSlots.quests[13].state == UnitSlots.STATE_OPEN) {
             Entity newEntity24 = new Entity();
             newEntity24.group = 0;
             newEntity24.opcode = -4;
@@ -2016,7 +2016,7 @@ public final class ScriptBuilder {
             newEntity52.operand = 2;
             TaskScheduler.addTask(newEntity52);
         }
-        if (UnitSlots.quests[11].state == 1) {
+        if (UnitSlots.quests[11].state == UnitSlots.STATE_OPEN) {
             Entity newEntity53 = new Entity();
             newEntity53.group = 0;
             newEntity53.opcode = -4;
@@ -2137,7 +2137,7 @@ public final class ScriptBuilder {
     private static void buildLevel23() {
         addSteps(200, 300, 30, 62);
         addSteps(201, 301, 40, 63);
-        if (UnitSlots.quests[12].state == 1) {
+        if (UnitSlots.quests[12].state == UnitSlots.STATE_OPEN) {
             Entity newEntity = new Entity();
             newEntity.group = 0;
             newEntity.opcode = -4;
