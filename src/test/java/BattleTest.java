@@ -58,12 +58,12 @@ public class BattleTest {
 
     @Test
     public void aCutScenesBattleIsFoughtAndTheSceneGoesOnAfterTheVictory() throws Exception {
-        UnitSlots.quests[5].state = 1;                    // 7's quest taken: its cut-scene starts east of x 120
+        UnitSlots.quests[5].state = UnitSlots.STATE_OPEN;    // 7's quest open: its cut-scene starts east of x 120
         Army.maxHp[0] = Army.hp[0] = 999;
         play.enter(7, 0);
         play.walk(Play.RIGHT, () -> Play.scene().prevState != 41);
         boolean fought = false;
-        for (int f = 0; f < 3000 && UnitSlots.quests[5].state != 4; f++) {
+        for (int f = 0; f < 3000 && UnitSlots.quests[5].state != UnitSlots.STATE_FINISHED; f++) {
             if (Play.scene().prevState == 42 && battle().state == 2) {
                 fought = true;
                 assertEquals(88, Play.scene().enemyKinds[0]);    // the scene's enemy
@@ -75,7 +75,7 @@ public class BattleTest {
             }
         }
         assertTrue(fought);
-        assertEquals(4, UnitSlots.quests[5].state);      // the scene ran on to its end
+        assertEquals(UnitSlots.STATE_FINISHED, UnitSlots.quests[5].state);    // the scene ran on to its end
     }
 
     @Test

@@ -170,7 +170,7 @@ public class GameCanvasTest {
         play.toMenu();
         play.newGame();
         Play.pastTheVillageCutScenes();
-        UnitSlots.quests[7].state = 2;                    // a quest taken
+        UnitSlots.quests[7].state = UnitSlots.STATE_TAKEN;    // a quest taken
         UnitSlots.eventFlags[31] = 1;                         // a chest opened
         Army.addHero((byte) 1);                              // a second hero in the party
         play.enter(3, 0);
@@ -216,7 +216,7 @@ public class GameCanvasTest {
             }
         }
         assertEquals(2, Army.partySize);
-        assertEquals(2, UnitSlots.quests[7].state);
+        assertEquals(UnitSlots.STATE_TAKEN, UnitSlots.quests[7].state);
         assertEquals(1, UnitSlots.eventFlags[31]);
     }
 }

@@ -87,7 +87,7 @@ public class Play {
     /** Quests 1..6 finished, as after the village cut-scenes. */
     static void pastTheVillageCutScenes() {
         for (int q = 1; q <= 6; q++) {
-            UnitSlots.quests[q].state = 4;
+            UnitSlots.quests[q].state = UnitSlots.STATE_FINISHED;
         }
     }
 
