@@ -62,9 +62,9 @@ public final class GameScene {
 
 	public int stepIndex;
 
-	public int[] taskList;
+	public int[] talkOptions;
 
-	public int taskIndex;
+	public int optionIndex;
 
 	public int unusedAe;
 
@@ -72,7 +72,7 @@ public final class GameScene {
 
 	public short npcId;
 
-	public int selectedTask;
+	public int selectedOption;
 
 	public int scrollAmount;
 
@@ -295,12 +295,12 @@ public final class GameScene {
 		mapKind = 8;
 		messageText = null;
 		actionPressed = false;
-		taskList = null;
-		taskIndex = 0;
+		talkOptions = null;
+		optionIndex = 0;
 		unusedAe = 0;
 		talkTarget = 0;
 		npcId = 0;
-		selectedTask = 0;
+		selectedOption = 0;
 		scrollAmount = 0;
 		panelWidth = 144;
 		panelHeight = 104 - (GameCanvas.lineHeight << 1);
@@ -1112,12 +1112,12 @@ public final class GameScene {
 			if (pendingIndex > -1 && pendingIndex < 60) {
 				TaskScheduler.advanceTo(pendingIndex);
 			}
-			taskList = GameData.optionsFor(stageId, npcId);
-			if (taskList[0] != 1 && taskList[taskIndex] >= 0 && taskList[taskIndex] < 19) {
-				selectedTask = taskList[taskIndex];
+			talkOptions = GameData.optionsFor(stageId, npcId);
+			if (talkOptions[0] != 1 && talkOptions[optionIndex] >= 0 && talkOptions[optionIndex] < 19) {
+				selectedOption = talkOptions[optionIndex];
 				taskPending = false;
 				menuPanel.scrollStart = 0;
-				menuPanel.questId = (short) selectedTask;
+				menuPanel.questId = (short) selectedOption;
 				state = 50;
 				menuPanel.page = 12;
 				menuPanel.open();
@@ -1126,15 +1126,15 @@ public final class GameScene {
 			}
 		} else if (lastState != 47 && lastState != 41 && lastState != 42) {
 			if (lastState == 49) {
-				if (taskIndex == 0) {
+				if (optionIndex == 0) {
 					state = 41;
-				} else if (UnitSlots.quests[selectedTask].state == UnitSlots.STATE_OPEN) {
+				} else if (UnitSlots.quests[selectedOption].state == UnitSlots.STATE_OPEN) {
 					state = 41;
 					state = 50;
-				} else if (UnitSlots.quests[selectedTask].state == UnitSlots.STATE_DONE) {
-					if (UnitSlots.quests[selectedTask].slotTimer == 0) {
+				} else if (UnitSlots.quests[selectedOption].state == UnitSlots.STATE_DONE) {
+					if (UnitSlots.quests[selectedOption].slotTimer == 0) {
 						state = 41;
-						finishQuest(selectedTask, -1);
+						finishQuest(selectedOption, -1);
 					} else {
 						state = 41;
 						state = 50;
@@ -1630,31 +1630,31 @@ public final class GameScene {
 	private void enterTaskSelect() {
 		System.out.println("-----------InitTaskSelect------------");
 		if (prevState == 50) {
-			taskList = GameData.optionsFor(stageId, npcId);
+			talkOptions = GameData.optionsFor(stageId, npcId);
 		} else {
-			taskIndex = 0;
+			optionIndex = 0;
 		}
 		String[] labels = new String[1];
 		columnWidths = new int[1];
 		columnWidths[0] = 120 - (GameCanvas.padding << 1);
-		GameCanvas.itemList.setup(120, taskList[0] * GameCanvas.lineHeight, GameCanvas.smallFont, columnWidths[0],
+		GameCanvas.itemList.setup(120, talkOptions[0] * GameCanvas.lineHeight, GameCanvas.smallFont, columnWidths[0],
 				GameCanvas.lineHeight, 0, columnWidths);
 		if (level.actors[talkTarget].kind == 101) {
 			talkMode = 1;
-			selectedTask = taskList[taskIndex + 1];
+			selectedOption = talkOptions[optionIndex + 1];
 		} else {
 			talkMode = 0;
-			selectedTask = -1;
+			selectedOption = -1;
 			labels[0] = "\u5bf9\u8bdd";
 			GameCanvas.itemList.addItem(0, labels);
 		}
 		if (talkMode == 0) {
-			selectedTask = taskList[taskIndex];
+			selectedOption = talkOptions[optionIndex];
 		}
-		for (int i = 1; i < taskList[0]; i++) {
-			labels[0] = GameText.SHOP_MENU_OPTIONS[taskList[i] - 19];
-			if (UnitSlots.quests[taskList[i]].state == UnitSlots.STATE_TAKEN && UnitSlots.canComplete(taskList[i])
-					|| UnitSlots.quests[taskList[i]].state == UnitSlots.STATE_DONE) {
+		for (int i = 1; i < talkOptions[0]; i++) {
+			labels[0] = GameText.SHOP_MENU_OPTIONS[talkOptions[i] - 19];
+			if (UnitSlots.quests[talkOptions[i]].state == UnitSlots.STATE_TAKEN && UnitSlots.canComplete(talkOptions[i])
+					|| UnitSlots.quests[talkOptions[i]].state == UnitSlots.STATE_DONE) {
 				labels[0] = new StringBuffer().append(labels[0]).append("(\u5b8c\u6210)").toString();
 			}
 			GameCanvas.itemList.addItem(i, labels);
@@ -1688,12 +1688,12 @@ public final class GameScene {
 		g.setFont(GameCanvas.smallFont);
 		Util.drawPanel(g, left, top, width, height, 1, 2);
 		int rowTop = top + 10;
-		Util.drawTwoToneBox(g, left + 2, rowTop + 2 + GameCanvas.lineHeight * taskIndex, width - 4,
+		Util.drawTwoToneBox(g, left + 2, rowTop + 2 + GameCanvas.lineHeight * optionIndex, width - 4,
 				GameCanvas.lineHeight - 4, 14443264, 14443264, 1, 2);
 		g.setColor(16777215);
 		for (int row = 0; row < GameCanvas.itemList.itemCount; row++) {
 			boolean selected;
-			if (row == taskIndex) {
+			if (row == optionIndex) {
 				selected = true;
 			} else {
 				selected = false;
@@ -1715,21 +1715,21 @@ public final class GameScene {
 		}
 		switch (key) {
 		case 2:
-			taskIndex = (taskIndex + (GameCanvas.itemList.itemCount - 1)) % GameCanvas.itemList.itemCount;
+			optionIndex = (optionIndex + (GameCanvas.itemList.itemCount - 1)) % GameCanvas.itemList.itemCount;
 			if (talkMode == 0) {
-				if (taskIndex > 0) {
-					selectedTask = taskList[taskIndex];
+				if (optionIndex > 0) {
+					selectedOption = talkOptions[optionIndex];
 					break;
 				}
-				selectedTask = -1;
+				selectedOption = -1;
 				break;
 			}
 			if (talkMode == 1) {
-				selectedTask = taskList[taskIndex + 1];
+				selectedOption = talkOptions[optionIndex + 1];
 			}
 			break;
 		case 5:
-			if (talkMode == 0 && taskIndex == 0) {
+			if (talkMode == 0 && optionIndex == 0) {
 				talkId = GameData.buildingCode(stageId, npcId);
 				if (talkId > -1) {
 					pendingIndex = -1;
@@ -1738,18 +1738,18 @@ public final class GameScene {
 				}
 				break;
 			}
-			if (selectedTask >= 19) {
-				openService(selectedTask);
+			if (selectedOption >= 19) {
+				openService(selectedOption);
 				break;
 			}
-			if (selectedTask == 20 && UnitSlots.quests[UnitSlots.quests[selectedTask].prerequisite].state != UnitSlots.STATE_NONE) {
-				finishQuest(UnitSlots.quests[selectedTask].prerequisite, -1);
+			if (selectedOption == 20 && UnitSlots.quests[UnitSlots.quests[selectedOption].prerequisite].state != UnitSlots.STATE_NONE) {
+				finishQuest(UnitSlots.quests[selectedOption].prerequisite, -1);
 			}
-			if (UnitSlots.quests[selectedTask].state != UnitSlots.STATE_NONE
-					&& (UnitSlots.quests[selectedTask].state == UnitSlots.STATE_TAKEN && UnitSlots.canComplete(selectedTask)
-							|| UnitSlots.quests[selectedTask].state == UnitSlots.STATE_DONE)
-					&& selectedTask != 25 && selectedTask != 41 && selectedTask != 49) {
-				finishQuest(selectedTask, -1);
+			if (UnitSlots.quests[selectedOption].state != UnitSlots.STATE_NONE
+					&& (UnitSlots.quests[selectedOption].state == UnitSlots.STATE_TAKEN && UnitSlots.canComplete(selectedOption)
+							|| UnitSlots.quests[selectedOption].state == UnitSlots.STATE_DONE)
+					&& selectedOption != 25 && selectedOption != 41 && selectedOption != 49) {
+				finishQuest(selectedOption, -1);
 			}
 			taskPending = true;
 			talkId = GameData.buildingCode(stageId, npcId);
@@ -1761,17 +1761,17 @@ public final class GameScene {
 			state = 41;
 			break;
 		case 8:
-			taskIndex = (taskIndex + 1) % GameCanvas.itemList.itemCount;
+			optionIndex = (optionIndex + 1) % GameCanvas.itemList.itemCount;
 			if (talkMode == 0) {
-				if (taskIndex > 0) {
-					selectedTask = taskList[taskIndex];
+				if (optionIndex > 0) {
+					selectedOption = talkOptions[optionIndex];
 					break;
 				}
-				selectedTask = -1;
+				selectedOption = -1;
 				break;
 			}
 			if (talkMode == 1) {
-				selectedTask = taskList[taskIndex + 1];
+				selectedOption = talkOptions[optionIndex + 1];
 			}
 			break;
 		case 11:
@@ -3096,8 +3096,8 @@ public final class GameScene {
 			}
 			talkTarget = ownerIndex;
 			dialogId = GameData.groupIndex(levelId, npcId);
-			taskList = GameData.optionsFor(stageId, npcId);
-			if (taskList[0] == 1) {
+			talkOptions = GameData.optionsFor(stageId, npcId);
+			if (talkOptions[0] == 1) {
 				talkId = GameData.buildingCode(stageId, npcId);
 				if (talkId > -1) {
 					pendingIndex = -1;

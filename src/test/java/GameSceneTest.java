@@ -102,8 +102,8 @@ public class GameSceneTest {
         play.frame();
         assertEquals(49, state());
         play.press(Play.UP);                                 // 买 -> up to the last row, 返回
-        assertEquals(2, Play.scene().taskIndex);
-        assertEquals(22, Play.scene().selectedTask);
+        assertEquals(2, Play.scene().optionIndex);
+        assertEquals(22, Play.scene().selectedOption);
     }
 
     @Test
