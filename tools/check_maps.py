@@ -19,7 +19,7 @@ import sys
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')
 JAVA = os.path.join(ROOT, 'src', 'main', 'java')
 HOOKS = {10: {100, 110, 114}}          # GameScene.handleContact starts these groups for the level-10 NPCs
-FIELDS = {'unusedTry': 'grp', 'itemSlot': 'op', 'taskList': 'tgt', 'visibleCount': 'val', 'smsBottom': 'next'}
+FIELDS = {'group': 'grp', 'opcode': 'op', 'target': 'tgt', 'operand': 'val', 'nextGroup': 'next'}
 
 
 def read_sce(path):
@@ -54,7 +54,7 @@ def read_sce(path):
 def script_entries():
     src = open(os.path.join(JAVA, 'ScriptBuilder.java'), encoding='utf-8').read()
     stages = {}
-    for m in re.finditer(r'void buildCase(\d+)\(\) \{(.*?)\n    \}', src, re.S):
+    for m in re.finditer(r'void buildLevel(\d+)\(\) \{(.*?)\n    \}', src, re.S):
         entries, cur = [], None
         for s in (line.strip() for line in m.group(2).split('\n')):
             chest = re.match(r'addSteps\((\d+), (\d+), (\d+), (\d+)\);', s)
@@ -85,7 +85,7 @@ def main():
     maps = {n: read_sce(os.path.join(res, '%d.sce' % n)) for n in range(1, 24)}
     stages = script_entries()
     gd = open(os.path.join(JAVA, 'GameData.java'), encoding='utf-8').read()
-    choices = gd[gd.index('short[] unitChoices('):]
+    choices = gd[gd.index('short[] enemyKindsFor('):]
     choices = choices[:choices.index('\n    }\n')]
     enemy_levels = set(map(int, re.findall(r'case (\d+):', choices)))
     cfg = open(os.path.join(JAVA, 'Config.java'), encoding='utf-8').read()
