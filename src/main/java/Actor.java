@@ -168,7 +168,7 @@ public class Actor
 
 	public byte seq;
 
-	public int progress;
+	public int exp;
 
 	public byte skillId;
 
@@ -268,7 +268,7 @@ public class Actor
 			baseMagicAttack = magicAttack;
 			baseMagicDefense = magicDefense;
 			baseSpeed = speed;
-			progress = Army.exp[kind - 10];
+			exp = Army.exp[kind - 10];
 			bonusSpeed = Army.bonusSpeed[kind - 10];
 		}
 		else

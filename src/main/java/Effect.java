@@ -147,7 +147,7 @@ public class Effect
 		else
 		{
 			this.animId = animations.indexOfId(kind);
-			// nothing of this map is loaded yet: the state's animation loads even if it is 0
+			// nothing of these animations is loaded yet: the state's animation loads even if it is 0
 			this.currentAnim = -1;
 			syncState();
 		}

@@ -195,7 +195,7 @@ public final class GameData {
         return cards;
     }
     
-    // entry: {rank, level, chance in percent}
+    // entry: {item id, count, chance in percent}
     private static Card rollEntry(short[] entry) {
         int roll = Util.randomBelow(100);
         Card card = null;

@@ -44,9 +44,9 @@ public class GameMenuScreenTest {
         return 0;
     }
 
-    /** Moves the list cursor (key 8) onto the bag item of that rank. */
-    private void selectItem(int rank) {
-        while (Army.items[menu.selection].id != rank) {
+    /** Moves the list cursor (key 8) onto the bag item of that id. */
+    private void selectItem(int id) {
+        while (Army.items[menu.selection].id != id) {
             keys(8);
         }
     }
